@@ -1,0 +1,247 @@
+package com.huawei.support.icscbb.hwics.common.icspid.parse;
+
+import com.alibaba.fastjson2.JSON;
+import com.huawei.support.icscbb.hwics.common.icspid.dto.IcsPidDo;
+import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
+import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
+import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Stack;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Builds one IcsPidDo per pid element directly under pids. Results accumulate in icsPidList and
+ * are never cleared, so use a new handler for each document.
+ */
+public class SaxIcsPid extends DefaultHandler {
+    private static final CommonLogger LOG = CommonLoggerFactory.getLogger(SaxIcsPid.class);
+
+    private IcsPidDo icsPidDo;
+    private Map<String, String> propertyMap;
+    private Map<String, Set<String>> tagMap;
+    private Set<String> tagsMetanameidSet;
+    private Set<String> tagsMetavalueidSet;
+    private Set<Map<String, String>> relationSet;
+    private final List<IcsPidDo> icsPidList = new ArrayList<>();
+    private final Stack<String> nodeNameStack = new Stack<>();
+
+    /**
+     * StartElement
+     */
+    @Override
+    public void startElement(String uri, String name, String nodeName, Attributes atts) {
+        switch (nodeName) {
+            case "pid":
+                setPid(atts);
+                break;
+            case "propertys":
+                propertyMap = new LinkedHashMap<>();
+                break;
+            case "property":
+                setProperty(atts);
+                break;
+            case "tags":
+                tagMap = new LinkedHashMap<>();
+                tagsMetanameidSet = new LinkedHashSet<>();
+                tagsMetavalueidSet = new LinkedHashSet<>();
+                break;
+            case "tag":
+                setTag(atts);
+                break;
+            case "relations":
+                relationSet = new LinkedHashSet<>();
+                break;
+            case "relation":
+                setRelation(atts);
+                break;
+            default:
+                break;
+        }
+        // The push comes after the switch so that peek() inside the set methods returns the parent
+        // element. Moving it earlier makes every parent check fail.
+        nodeNameStack.add(nodeName);
+    }
+
+    @Override
+    public void endElement(String uri, String name, String nodeName) {
+        // Popping first makes peek() return the parent, which setPidEnd checks against "pids".
+        nodeNameStack.pop();
+        switch (nodeName) {
+            case "pid":
+                setPidEnd();
+                break;
+            case "propertys":
+                setPropertys();
+                break;
+            case "tags":
+                setTags();
+                break;
+            case "relations":
+                setRelations();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void endDocument() {
+    }
+
+    private void setPid(Attributes atts) {
+        if (!"pids".equals(nodeNameStack.peek())) {
+            return;
+        }
+        String pidId = atts.getValue("id");
+        // A missing or empty id leaves icsPidDo null. Its property, tag and relation children are
+        // then logged and skipped.
+        if (pidId == null || pidId.length() <= 0) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "setPid error. pidId: " + pidId);
+            return;
+        }
+        icsPidDo = new IcsPidDo();
+        icsPidDo.setPidId(pidId);
+        icsPidDo.setPidName(atts.getValue("name"));
+    }
+
+    private void setProperty(Attributes atts) {
+        if (!"propertys".equals(nodeNameStack.peek())) {
+            return;
+        }
+        if (icsPidDo == null || propertyMap == null) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "setProperty error. icsPidDo: " + icsPidDo + ", propertyMap:" + propertyMap);
+            return;
+        }
+        String key = atts.getValue("key");
+        String value = atts.getValue("value");
+        if (key == null || value == null) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "setProperty error. key: " + key + ", value:" + value);
+            return;
+        }
+
+        // A duplicate key keeps its first position but takes the later value.
+        propertyMap.put(key, value);
+    }
+
+    private void setTag(Attributes atts) {
+        if (!"tags".equals(nodeNameStack.peek())) {
+            return;
+        }
+        if (icsPidDo == null || tagMap == null) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "SetTag error. icsPidDo or tagMap is null.");
+            return;
+        }
+        String metanameid = atts.getValue("metanameid");
+        String valueid = atts.getValue("valueid");
+        if (metanameid == null || valueid == null) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "SetTag error. key: {0}, value:{1}", new Object[] {metanameid, valueid});
+            return;
+        }
+        setTagAttrs(metanameid, valueid);
+    }
+
+    private void setRelation(Attributes atts) {
+        if (!"relations".equals(nodeNameStack.peek())) {
+            return;
+        }
+        if (icsPidDo == null || relationSet == null) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "SetTag error. icsPidDo or relationList is null.");
+            return;
+        }
+        // All four keys are always present, with a null value for any missing attribute. The set
+        // drops a relation whose four values equal an earlier one.
+        Map<String, String> relationAttsMap = new LinkedHashMap<>();
+        String value = atts.getValue("pid_id");
+        relationAttsMap.put("pid_id", value);
+        value = atts.getValue("projectid");
+        relationAttsMap.put("projectid", value);
+        value = atts.getValue("url");
+        relationAttsMap.put("url", value);
+        value = atts.getValue("name");
+        relationAttsMap.put("name", value);
+        relationSet.add(relationAttsMap);
+    }
+
+    private void setPidEnd() {
+        if (!"pids".equals(nodeNameStack.peek()) || icsPidDo == null) {
+            return;
+        }
+        // A pid reaches the list only at its end tag. An unclosed pid is never added.
+        icsPidDo.setbUse(true);
+        icsPidList.add(icsPidDo);
+        icsPidDo = null;
+    }
+
+    private void setPropertys() {
+        if (icsPidDo == null || propertyMap == null) {
+            return;
+        }
+        // The result is a JSON object of key to value, in document order.
+        String propertiesJson = JSON.toJSONString(propertyMap);
+        icsPidDo.setPropertysJson(propertiesJson);
+        propertyMap = null;
+    }
+
+    /**
+     * Tags (a,1), (a,2), (b,1) give tagsJson {"a":["1","2"],"b":["1"]}, tagsMetanameid ["a","b"]
+     * and tagsValueid ["1","2"].
+     */
+    private void setTags() {
+        if (icsPidDo == null) {
+            return;
+        }
+        if (tagMap != null) {
+            String tagsJson = JSON.toJSONString(tagMap);
+            icsPidDo.setTagsJson(tagsJson);
+            tagMap = null;
+        }
+        if (tagsMetanameidSet != null) {
+            String tagsMetanameid = JSON.toJSONString(tagsMetanameidSet);
+            icsPidDo.setTagsMetanameid(tagsMetanameid);
+            tagsMetanameidSet = null;
+        }
+        if (tagsMetavalueidSet != null) {
+            String tagsValueid = JSON.toJSONString(tagsMetavalueidSet);
+            icsPidDo.setTagsValueid(tagsValueid);
+            tagsMetavalueidSet = null;
+        }
+    }
+
+    private void setRelations() {
+        if (icsPidDo == null || relationSet == null) {
+            return;
+        }
+        String relationsJson = JSON.toJSONString(relationSet);
+        icsPidDo.setRelationsJson(relationsJson);
+        relationSet = null;
+    }
+
+    /**
+     * GetIcsPidList
+     *
+     * @return List<IcsPidDo>
+     */
+    public List<IcsPidDo> getIcsPidList() {
+        // This is the handler's own list, not a copy.
+        return icsPidList;
+    }
+
+    /**
+     * Relies on setTag having checked tagMap. The two sets are created alongside it at the tags
+     * start tag.
+     */
+    private void setTagAttrs(String metaNameId, String valueId) {
+        Set<String> valueIdSet = tagMap.computeIfAbsent(metaNameId, value -> new LinkedHashSet<>());
+        valueIdSet.add(valueId);
+        tagsMetanameidSet.add(metaNameId);
+        tagsMetavalueidSet.add(valueId);
+    }
+}

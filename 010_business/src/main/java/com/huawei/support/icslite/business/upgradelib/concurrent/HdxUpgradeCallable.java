@@ -1,0 +1,30 @@
+package com.huawei.support.icslite.business.upgradelib.concurrent;
+
+import com.huawei.support.icslite.business.upgradelib.entity.dto.UpgradeThreadParameterDto;
+import com.huawei.support.icslite.business.upgradelibcommon.dto.CompareLibDto;
+import com.huawei.support.icslite.business.upgradelibcommon.util.SeriesLibUtils;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 升级线程
+ *
+ *
+ */
+public class HdxUpgradeCallable extends UpgradeThreadAbstract {
+
+    public HdxUpgradeCallable(UpgradeThreadParameterDto upgradeThreadParameterDto, boolean isNeedUpgradePercent) {
+        super(upgradeThreadParameterDto,isNeedUpgradePercent);
+    }
+
+    /**
+     * Groups the online libraries by series with the HDX rule of SeriesLibUtils. Boolean.FALSE is
+     * passed as the second argument, the same value the ICS variant passes.
+     */
+    @Override
+    public Map<String, List<CompareLibDto>> serialString(List<CompareLibDto> onlineLibs) {
+        return SeriesLibUtils.serialHdxString(onlineLibs, Boolean.FALSE);
+    }
+
+}

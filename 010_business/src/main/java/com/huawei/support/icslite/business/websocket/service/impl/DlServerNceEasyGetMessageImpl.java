@@ -1,0 +1,16 @@
+package com.huawei.support.icslite.business.websocket.service.impl;
+
+import com.huawei.support.icslite.business.websocket.service.WebsocketMessageService;
+import com.huawei.support.icslite.business.websocket.service.dto.WebsocketMessageDto;
+
+/**
+ * NCE EasyGet 获取websocket版本
+ */
+public class DlServerNceEasyGetMessageImpl implements WebsocketMessageService {
+    private static final String DL_SERVER_NCEEASYGET_VERSION = "10000";
+
+    @Override
+    public WebsocketMessageDto process(String message) {
+        return new WebsocketMessageDto("support_websocket_nceeasyget_server_version", DL_SERVER_NCEEASYGET_VERSION);
+    }
+}

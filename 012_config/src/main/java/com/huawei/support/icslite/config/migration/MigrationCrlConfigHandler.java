@@ -1,0 +1,46 @@
+package com.huawei.support.icslite.config.migration;
+
+import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
+import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
+import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+
+import org.apache.commons.lang3.ObjectUtils;
+
+/**
+ * Moves crlConfig.properties from the userdata component into crl.* keys.
+ */
+public class MigrationCrlConfigHandler extends MigrationHandlerTemplate {
+    private static final CommonLogger LOGGER = CommonLoggerFactory.getLogger(MigrationCrlConfigHandler.class);
+
+    private static final String OLD_KEY_CRL_UPDATESTATUS = "updateStatus";
+    private static final String OLD_KEY_CRL_VERSION = "version";
+    private static final String OLD_KEY_CRL_LASTMODIFY_DATE = "lastModifyDate";
+    private static final String OLD_KEY_CRL_AUTO_UPGRADE = "autoUpgrade";
+    private static final String OLD_KEY_CRL_DOWNLOADURL = "downloadUrl";
+    private static final String OLD_KEY_CRL_DOWNLOAD_SAVEPATH = "path";
+
+    public MigrationCrlConfigHandler() {
+        this.oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath("userdata",
+                "crlConfig.properties");
+    }
+
+    @Override
+    protected void convertOldConfigKeys() {
+        // This covers both a missing file, where oldConfigProps stays null, and a file with no
+        // entries.
+        if (ObjectUtils.isEmpty(oldConfigProps)) {
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "Migration old config error. oldConfigProps empty.");
+            return;
+        }
+
+        // Each old key maps to one new key, for example "downloadUrl" becomes "crl.download.Url".
+        // Absent or blank old values are skipped.
+        convertSingleKey(OLD_KEY_CRL_UPDATESTATUS, "crl.updateStatus");
+        convertSingleKey(OLD_KEY_CRL_VERSION, "crl.version");
+        convertSingleKey(OLD_KEY_CRL_LASTMODIFY_DATE, "crl.lastModifyDate");
+        convertSingleKey(OLD_KEY_CRL_AUTO_UPGRADE, "crl.autoUpgrade");
+        convertSingleKey(OLD_KEY_CRL_DOWNLOADURL, "crl.download.Url");
+        convertSingleKey(OLD_KEY_CRL_DOWNLOAD_SAVEPATH, "crl.download.savepath");
+    }
+}

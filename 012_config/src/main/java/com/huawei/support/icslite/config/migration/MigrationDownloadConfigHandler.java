@@ -1,0 +1,41 @@
+package com.huawei.support.icslite.config.migration;
+
+import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
+import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
+import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+
+import org.apache.commons.lang3.ObjectUtils;
+
+/**
+ * Moves downloadConfig.properties from the userdata component into download.* keys.
+ */
+public class MigrationDownloadConfigHandler extends MigrationHandlerTemplate {
+    private static final CommonLogger LOGGER = CommonLoggerFactory.getLogger(MigrationDownloadConfigHandler.class);
+
+    private static final String OLD_DOWNLOAD_KEY_NUMBER = "number";
+    private static final String OLD_DOWNLOAD_KEY_PATH = "path";
+    private static final String OLD_DOWNLOAD_KEY_SPEED = "speed";
+    private static final String OLD_DOWNLOAD_KEY_SPEEDTYPE = "speedtype";
+
+    MigrationDownloadConfigHandler() {
+        oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath("userdata",
+                "downloadConfig.properties");
+    }
+
+    @Override
+    protected void convertOldConfigKeys() {
+        // Null when the old file is missing, empty when it has no entries. Either way nothing is
+        // converted.
+        if (ObjectUtils.isEmpty(oldConfigProps)) {
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "Migration old config error. oldConfigProps empty.");
+            return;
+        }
+        // Example: "number" becomes "download.max.concurrency.number". Old keys that are absent
+        // are skipped.
+        convertSingleKey(OLD_DOWNLOAD_KEY_NUMBER, "download.max.concurrency.number");
+        convertSingleKey(OLD_DOWNLOAD_KEY_PATH, "download.file.savepath");
+        convertSingleKey(OLD_DOWNLOAD_KEY_SPEED, "download.max.speed");
+        convertSingleKey(OLD_DOWNLOAD_KEY_SPEEDTYPE, "download.speed.type");
+    }
+}

@@ -1,0 +1,33 @@
+package com.huawei.support.icslite.config.migration;
+
+import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
+import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
+import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+
+import org.apache.commons.lang3.ObjectUtils;
+
+/**
+ * Moves networkConfig.properties from the userdata component into system.network.status.
+ */
+public class MigrationNetWorkConfigHandler extends MigrationHandlerTemplate {
+    private static final CommonLogger LOGGER = CommonLoggerFactory.getLogger(MigrationNetWorkConfigHandler.class);
+
+    private static final String OLD_SYSTEM_KEY_NETWORK_STATUS = "networkStatus";
+
+    MigrationNetWorkConfigHandler() {
+        oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath("userdata",
+                "networkConfig.properties");
+    }
+
+    @Override
+    protected void convertOldConfigKeys() {
+        // Null when the file is missing, empty when it has no entries. Nothing is converted.
+        if (ObjectUtils.isEmpty(oldConfigProps)) {
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "Migration old config error. oldConfigProps empty.");
+            return;
+        }
+
+        convertSingleKey(OLD_SYSTEM_KEY_NETWORK_STATUS, "system.network.status");
+    }
+}
