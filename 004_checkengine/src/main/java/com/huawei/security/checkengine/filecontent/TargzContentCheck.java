@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.util.Properties;
 import java.util.zip.GZIPInputStream;
 
-import org.apache.commons.compress.archivers.ArchiveException;
 import org.apache.commons.compress.archivers.ArchiveInputStream;
 import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -66,7 +65,7 @@ public class TargzContentCheck implements FileContentCheckInterface {
                     LOG.error("[WSF-CheckEngine] The tar.gz file is empty.");
                     throw new NotCheckContentException("Reading tar.gz file content failed.");
                 }
-            } catch (IOException | ArchiveException e) {
+            } catch (IOException e) {
                 LOG.error("[WSF-CheckEngine] Failed to read the tar.gz file for checking.");
                 throw new NotCheckContentException("Reading tar.gz file content failed.", e);
             } finally {

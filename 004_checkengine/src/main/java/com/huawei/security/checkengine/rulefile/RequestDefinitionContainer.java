@@ -300,12 +300,12 @@ public class RequestDefinitionContainer extends BaseDefinitionContainer {
         }
 
         if (KEY_ZIPCONTENT_PATH_MAX_LEN.equals(propertyName)) {
-            requestDefinition.setZippedFilenameMaxLen(RequestDefinitionContainer.parsePositiveInt(property));
+            requestDefinition.setZippedPathMaxLen(RequestDefinitionContainer.parsePositiveInt(property));
             return true;
         }
 
         if (KEY_ZIPCONTENT_PATH_MAX_DEPTH.equals(propertyName)) {
-            requestDefinition.setZippedFilenameMaxLen(RequestDefinitionContainer.parsePositiveInt(property));
+            requestDefinition.setZippedPathMaxDepth(RequestDefinitionContainer.parsePositiveInt(property));
             return true;
         }
 

@@ -48,9 +48,10 @@ public class Luhn {
 
     /*check*/
     public static boolean checkLuhn(String inData) {
-        // True only when inData's own computed check digit is 0. It is false for blank or
-        // non-digit input.
-        return 0 == getLuhn(inData);
+        // True when the last digit is the check digit of the digits before it. It is false for
+        // blank, one-digit or non-digit input.
+        return inData != null && inData.length() > 1
+                && getLuhn(inData.substring(0, inData.length() - 1)) == inData.charAt(inData.length() - 1) - '0';
     }
 
     /*add*/

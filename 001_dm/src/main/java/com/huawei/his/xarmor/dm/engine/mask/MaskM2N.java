@@ -14,7 +14,7 @@ import lombok.EqualsAndHashCode;
 public class MaskM2N extends AbstractDesensitizationAlgorithm<String, String, MaskM2N.MaskM2NAlgorithmConfig> {
 
     public MaskM2N() {
-        super(AlgorithmCategory.RANDOM, "遮盖m至n");
+        super(AlgorithmCategory.MASK, "遮盖m至n");
     }
 
 

@@ -123,6 +123,7 @@ public class DMService {
             assembleStrategyRule(strategyRules, "customFieldRule", customFieldRule, "0");
         }
         if (!globalStaticRuleSwitches) {
+            compileStrategyPattern(dataMaskStrategy);
             return dataMaskStrategy;
         }
         StaticRule[] staticRules = StaticRule.values();

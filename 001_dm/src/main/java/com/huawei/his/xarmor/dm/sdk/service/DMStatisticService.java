@@ -52,7 +52,7 @@ public class DMStatisticService {
 
     static {
         // The first upload runs one full interval after class load, then repeats every interval.
-        Timer timer = new Timer();
+        Timer timer = new Timer(true);
         timer.schedule(new ScheduleTask(), DISTANCE_TIME, DISTANCE_TIME);
     }
 

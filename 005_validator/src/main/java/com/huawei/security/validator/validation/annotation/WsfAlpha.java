@@ -1,0 +1,29 @@
+package com.huawei.security.validator.validation.annotation;
+
+import com.huawei.security.validator.validation.validators.WsfAlphaValidator;
+
+import jakarta.validation.Constraint;
+import jakarta.validation.Payload;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The value holds letters only.
+ */
+@Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+@Constraint(validatedBy = WsfAlphaValidator.class)
+public @interface WsfAlpha {
+    String message() default "{WsfAlpha}";
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
+
+    boolean required() default true;
+}

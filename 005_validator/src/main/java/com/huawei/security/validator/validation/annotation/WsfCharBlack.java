@@ -1,0 +1,31 @@
+package com.huawei.security.validator.validation.annotation;
+
+import com.huawei.security.validator.validation.validators.WsfBlackValidator;
+
+import jakarta.validation.Constraint;
+import jakarta.validation.Payload;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The value holds none of the characters the rule names.
+ */
+@Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+@Constraint(validatedBy = WsfBlackValidator.class)
+public @interface WsfCharBlack {
+    String message() default "{WsfCharBlack}";
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
+
+    boolean required() default true;
+
+    String rule();
+}

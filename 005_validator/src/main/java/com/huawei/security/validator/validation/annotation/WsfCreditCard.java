@@ -1,0 +1,29 @@
+package com.huawei.security.validator.validation.annotation;
+
+import com.huawei.security.validator.validation.validators.WsfCreditCardValidator;
+
+import jakarta.validation.Constraint;
+import jakarta.validation.Payload;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The value is a credit card number.
+ */
+@Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+@Constraint(validatedBy = WsfCreditCardValidator.class)
+public @interface WsfCreditCard {
+    String message() default "{WsfCreditCard}";
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
+
+    boolean required() default true;
+}

@@ -1,0 +1,33 @@
+package com.huawei.security.validator.validation.annotation;
+
+import com.huawei.security.validator.validation.validators.WsfRangeValidator;
+
+import jakarta.validation.Constraint;
+import jakarta.validation.Payload;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The value is a number from min to max.
+ */
+@Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+@Constraint(validatedBy = WsfRangeValidator.class)
+public @interface WsfRange {
+    String message() default "{WsfRange}";
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
+
+    boolean required() default true;
+
+    String min();
+
+    String max();
+}
