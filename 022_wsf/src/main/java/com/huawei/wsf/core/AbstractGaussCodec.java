@@ -28,4 +28,22 @@ public class AbstractGaussCodec extends AbstractCharacterCodec{
 	public Character decodeCharacter(PushbackString input) {
 		return decodeCharacterForDataBase(input);
 	}
+
+	/**
+	 * Decodes a doubled single quote ('') to one quote; anything else is left unread and gives null.
+	 */
+	protected Character decodeCharacterForDataBase(PushbackString input) {
+		input.mark();
+		Character first = input.next();
+		if (first == null || first.charValue() != '\'') {
+			input.reset();
+			return null;
+		}
+		Character second = input.next();
+		if (second == null || second.charValue() != '\'') {
+			input.reset();
+			return null;
+		}
+		return '\'';
+	}
 }

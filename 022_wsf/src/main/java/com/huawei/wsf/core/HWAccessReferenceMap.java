@@ -1,6 +1,7 @@
 package com.huawei.wsf.core;
 
 import org.owasp.esapi.AccessReferenceMap;
+import org.owasp.esapi.errors.AccessControlException;
 import org.owasp.esapi.reference.RandomAccessReferenceMap;
 
 public class HWAccessReferenceMap {
@@ -54,7 +55,11 @@ public class HWAccessReferenceMap {
             setAccessReferenceMap(new RandomAccessReferenceMap());
         }
 
-        return getAccessReferenceMap().removeDirectReference(object);
+        try {
+            return getAccessReferenceMap().removeDirectReference(object);
+        } catch (AccessControlException e) {
+            return null;
+        }
     }
 
     /**
@@ -67,7 +72,12 @@ public class HWAccessReferenceMap {
         if (getAccessReferenceMap() == null) {
             setAccessReferenceMap(new RandomAccessReferenceMap());
         }
-        return getAccessReferenceMap().getDirectReference(key);
+        try {
+            return getAccessReferenceMap().getDirectReference(key);
+        } catch (AccessControlException e) {
+            // An unknown key resolves to null.
+            return null;
+        }
     }
 
     /**

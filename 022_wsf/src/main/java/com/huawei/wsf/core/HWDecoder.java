@@ -1,6 +1,8 @@
 package com.huawei.wsf.core;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.errors.EncodingException;
@@ -20,7 +22,8 @@ public final class HWDecoder {
      * 
      */
     public static String decodeForHTML(final String input) {
-        // Delegates to the ESAPI encoder configured at runtime, as does every method here.
+        // Delegates to the ESAPI encoder configured at runtime, as does every method here but the
+        // charset form of decodeFromURL.
         return ESAPI.encoder().decodeForHTML(input);
     }
 
@@ -46,7 +49,16 @@ public final class HWDecoder {
      * @throws EncodingException EncodingException
      */
     public static String decodeFromURL(final String input, String charsetName) throws EncodingException {
-        return ESAPI.encoder().decodeFromURL(input, charsetName);
+        if (input == null) {
+            return null;
+        }
+        try {
+            return URLDecoder.decode(input, charsetName);
+        } catch (UnsupportedEncodingException e) {
+            throw new EncodingException("Decoding failure", "Character encoding not supported: " + charsetName, e);
+        } catch (IllegalArgumentException e) {
+            throw new EncodingException("Decoding failure", "Problem URL decoding input", e);
+        }
     }
 
     /**

@@ -2,6 +2,8 @@ package com.huawei.wsf.core;
 
 import com.huawei.wsf.util.EmptyUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -46,8 +48,8 @@ public final class HWEncoder {
      * 
      */
     public static String encodeForHTML(String input) {
-        // Every encodeFor method delegates to the ESAPI encoder configured at runtime, so the
-        // output depends on that configuration.
+        // Every encodeFor method but the charset form of encodeForURL delegates to the ESAPI
+        // encoder configured at runtime, so the output depends on that configuration.
         return ESAPI.encoder().encodeForHTML(input);
     }
 
@@ -208,7 +210,11 @@ public final class HWEncoder {
      * @throws EncodingException EncodingException
      */
     public static String encodeForURL(String input, String charsetName) throws EncodingException {
-        return ESAPI.encoder().encodeForURL(input, charsetName);
+        try {
+            return input == null ? null : URLEncoder.encode(input, charsetName);
+        } catch (UnsupportedEncodingException e) {
+            throw new EncodingException("Encoding failure", "Character encoding not supported: " + charsetName, e);
+        }
     }
 
     /**

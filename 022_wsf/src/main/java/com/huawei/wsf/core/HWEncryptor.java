@@ -21,6 +21,7 @@ import org.owasp.esapi.crypto.SealSpec;
 import org.owasp.esapi.crypto.VerifySignatureSpec;
 import org.owasp.esapi.errors.EncryptionException;
 import org.owasp.esapi.errors.IntegrityException;
+import org.owasp.esapi.reference.crypto.KeyedEncryptor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -75,7 +76,7 @@ public final class HWEncryptor {
      */
     public static String hash(String plaintext, String salt, String algorithm, int iterations)
             throws EncryptionException {
-        return ESAPI.encryptor().hash(plaintext, salt, algorithm, iterations);
+        return KeyedEncryptor.getInstance().hash(plaintext, salt, algorithm, iterations);
     }
 
     /**
@@ -87,7 +88,7 @@ public final class HWEncryptor {
      * 
      */
     public static byte[] hash(HashSpec hashPojo) throws EncryptionException {
-        return ESAPI.encryptor().hash(hashPojo);
+        return KeyedEncryptor.getInstance().hash(hashPojo);
     }
 
     /**
@@ -268,7 +269,7 @@ public final class HWEncryptor {
      * 
      */
     public static CipherText encrypt(SecretKey key, PlainText plain, String xform) throws EncryptionException {
-        return ESAPI.encryptor().encrypt(key, plain, xform);
+        return KeyedEncryptor.getInstance().encrypt(key, plain, xform);
     }
 
     /**
@@ -301,9 +302,9 @@ public final class HWEncryptor {
      * 
      */
     public static String sign(String data, PrivateKey prvKey) throws EncryptionException {
-        // Signing, sealing and verification all delegate to the ESAPI encryptor. The verify
+        // Signing, sealing and verification all delegate to the keyed ESAPI encryptor. The verify
         // methods return a boolean and declare no checked exceptions.
-        return ESAPI.encryptor().sign(data, prvKey);
+        return KeyedEncryptor.getInstance().sign(data, prvKey);
     }
 
     /**
@@ -316,7 +317,7 @@ public final class HWEncryptor {
      * 
      */
     public static byte[] sign(byte[] data, PrivateKey prvKey) throws EncryptionException {
-        return ESAPI.encryptor().sign(data, prvKey);
+        return KeyedEncryptor.getInstance().sign(data, prvKey);
     }
 
     /**
@@ -330,7 +331,7 @@ public final class HWEncryptor {
      * 
      */
     public static String sign(String data, PrivateKey prvKey, String signAlgorithm) throws EncryptionException {
-        return ESAPI.encryptor().sign(data, prvKey, signAlgorithm);
+        return KeyedEncryptor.getInstance().sign(data, prvKey, signAlgorithm);
     }
 
     /**
@@ -344,7 +345,7 @@ public final class HWEncryptor {
      * 
      */
     public static byte[] sign(byte[] data, PrivateKey prvKey, String signAlgorithm) throws EncryptionException {
-        return ESAPI.encryptor().sign(data, prvKey, signAlgorithm);
+        return KeyedEncryptor.getInstance().sign(data, prvKey, signAlgorithm);
     }
 
     /**
@@ -357,7 +358,7 @@ public final class HWEncryptor {
      * 
      */
     public static boolean verifySignature(String signature, String data, PublicKey pubKey) {
-        return ESAPI.encryptor().verifySignature(signature, data, pubKey);
+        return KeyedEncryptor.getInstance().verifySignature(signature, data, pubKey);
     }
 
     /**
@@ -371,7 +372,7 @@ public final class HWEncryptor {
      * 
      */
     public static boolean verifySignature(String signature, String data, PublicKey pubKey, String signAlgorithm) {
-        return ESAPI.encryptor().verifySignature(signature, data, pubKey, signAlgorithm);
+        return KeyedEncryptor.getInstance().verifySignature(signature, data, pubKey, signAlgorithm);
     }
 
     /**
@@ -382,7 +383,7 @@ public final class HWEncryptor {
      * 
      */
     public static boolean verifySignature(VerifySignatureSpec verifySignaturePojo) {
-        return ESAPI.encryptor().verifySignature(verifySignaturePojo);
+        return KeyedEncryptor.getInstance().verifySignature(verifySignaturePojo);
     }
 
     /**
@@ -400,7 +401,7 @@ public final class HWEncryptor {
             throws IntegrityException {
         // unseal and verifySeal need the matching public key and the same secret key to read this
         // value back.
-        return ESAPI.encryptor().seal(data, expiration, signPrvKey, key);
+        return KeyedEncryptor.getInstance().seal(data, expiration, signPrvKey, key);
     }
 
     /**
@@ -412,7 +413,7 @@ public final class HWEncryptor {
      * 
      */
     public static byte[] seal(SealSpec sealPojo) throws IntegrityException {
-        return ESAPI.encryptor().seal(sealPojo);
+        return KeyedEncryptor.getInstance().seal(sealPojo);
     }
 
     /**
@@ -426,7 +427,7 @@ public final class HWEncryptor {
      * 
      */
     public static String unseal(String seal, PublicKey signPubKey, SecretKey key) throws EncryptionException {
-        return ESAPI.encryptor().unseal(seal, signPubKey, key);
+        return KeyedEncryptor.getInstance().unseal(seal, signPubKey, key);
     }
 
     /**
@@ -440,7 +441,7 @@ public final class HWEncryptor {
      * 
      */
     public static byte[] unseal(byte[] seal, PublicKey signPubKey, SecretKey key) throws EncryptionException {
-        return ESAPI.encryptor().unseal(seal, signPubKey, key);
+        return KeyedEncryptor.getInstance().unseal(seal, signPubKey, key);
     }
 
     /**
@@ -453,7 +454,7 @@ public final class HWEncryptor {
      * 
      */
     public static boolean verifySeal(String seal, PublicKey signPubKey, SecretKey key) {
-        return ESAPI.encryptor().verifySeal(seal, signPubKey, key);
+        return KeyedEncryptor.getInstance().verifySeal(seal, signPubKey, key);
     }
 
     /**
@@ -466,6 +467,6 @@ public final class HWEncryptor {
      * 
      */
     public static boolean verifySeal(byte[] seal, PublicKey signPubKey, SecretKey key) {
-        return ESAPI.encryptor().verifySeal(seal, signPubKey, key);
+        return KeyedEncryptor.getInstance().verifySeal(seal, signPubKey, key);
     }
 }

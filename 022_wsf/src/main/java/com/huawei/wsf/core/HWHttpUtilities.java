@@ -13,6 +13,7 @@ import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.errors.AccessControlException;
 import org.owasp.esapi.errors.AuthenticationException;
 import org.owasp.esapi.errors.EncryptionException;
+import org.owasp.esapi.reference.KeyedHTTPUtilities;
 
 /**
  * HTTP请求合规校验
@@ -93,7 +94,7 @@ public final class HWHttpUtilities {
      * 
      */
     public static String decryptHiddenField(String encrypted, SecretKey key) {
-        return ESAPI.httpUtilities().decryptHiddenField(encrypted, key);
+        return KeyedHTTPUtilities.getInstance().decryptHiddenField(encrypted, key);
     }
 
     /**
@@ -106,7 +107,7 @@ public final class HWHttpUtilities {
      * 
      */
     public static String encryptHiddenField(String value, SecretKey key) throws EncryptionException {
-        return ESAPI.httpUtilities().encryptHiddenField(value, key);
+        return KeyedHTTPUtilities.getInstance().encryptHiddenField(value, key);
     }
 
     /***
@@ -118,7 +119,7 @@ public final class HWHttpUtilities {
      */
     public static String encryptQueryString(String queryString, SecretKey key) throws EncryptionException {
         // Pairs with decryptQueryString, which needs the same key to read the result.
-        return ESAPI.httpUtilities().encryptQueryString(queryString, key);
+        return KeyedHTTPUtilities.getInstance().encryptQueryString(queryString, key);
     }
 
     /***
@@ -130,7 +131,7 @@ public final class HWHttpUtilities {
      */
     public static Map<String, String> decryptQueryString(String encryptedQuery, SecretKey key)
             throws EncryptionException {
-        return ESAPI.httpUtilities().decryptQueryString(encryptedQuery, key);
+        return KeyedHTTPUtilities.getInstance().decryptQueryString(encryptedQuery, key);
     }
 
     /**
@@ -145,7 +146,7 @@ public final class HWHttpUtilities {
     public static Map<String, String> decryptStateFromCookie(HttpServletRequest request, SecretKey key)
             throws EncryptionException {
         // Pairs with encryptStateInCookie; both sides must use the same secret key.
-        return ESAPI.httpUtilities().decryptStateFromCookie(request, key);
+        return KeyedHTTPUtilities.getInstance().decryptStateFromCookie(request, key);
     }
 
     /**
@@ -159,7 +160,7 @@ public final class HWHttpUtilities {
      */
     public static void encryptStateInCookie(HttpServletResponse response, Map<String, String> cleartext, SecretKey key)
             throws EncryptionException {
-        ESAPI.httpUtilities().encryptStateInCookie(response, cleartext, key);
+        KeyedHTTPUtilities.getInstance().encryptStateInCookie(response, cleartext, key);
     }
 
     /**

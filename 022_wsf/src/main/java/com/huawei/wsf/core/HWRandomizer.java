@@ -2,6 +2,7 @@ package com.huawei.wsf.core;
 
 import org.owasp.esapi.ESAPI;
 import org.owasp.esapi.Randomizer;
+import org.owasp.esapi.errors.EncryptionException;
 
 /**
  * 随机管理器
@@ -84,7 +85,11 @@ public final class HWRandomizer {
      * @return Random GUID
      */
     public static String getRandomGUID() {
-        return getRandomizer().getRandomGUID();
+        try {
+            return getRandomizer().getRandomGUID();
+        } catch (EncryptionException e) {
+            throw new IllegalStateException("Can't create a random GUID.", e);
+        }
     }
 	
 	/**

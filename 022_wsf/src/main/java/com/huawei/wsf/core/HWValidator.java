@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.owasp.esapi.ESAPI;
+import org.owasp.esapi.errors.ConfigurationException;
 import org.owasp.esapi.errors.IntrusionException;
 import org.owasp.esapi.errors.ValidationException;
 import org.slf4j.Logger;
@@ -128,7 +129,8 @@ public final class HWValidator {
             return Optional.empty();
         }
         try {
-            return Optional.ofNullable(ESAPI.validator().getValidSafeHTML("", inputString, Integer.MAX_VALUE, false, isCanonicalize));
+            String input = isCanonicalize ? ESAPI.encoder().canonicalize(inputString) : inputString;
+            return Optional.ofNullable(ESAPI.validator().getValidSafeHTML("", input, Integer.MAX_VALUE, false));
         } catch (ValidationException e) {
             return Optional.empty();
         }
@@ -177,9 +179,16 @@ public final class HWValidator {
     public static boolean isValidDirectoryPath(String input, File parent, boolean needExistDir) {
         boolean isValid;
         try {
-            ESAPI.validator().getValidDirectoryPath("", input, parent, false, needExistDir);
-            isValid = true;
-        } catch (ValidationException e) {
+            if (needExistDir || input == null || new File(input).exists()) {
+                ESAPI.validator().getValidDirectoryPath("", input, parent, false);
+                isValid = true;
+            } else {
+                // A directory yet to be made: its path must be canonical and inside parent.
+                String canonical = new File(input).getCanonicalPath();
+                isValid = canonical.equals(input) && canonical.startsWith(parent.getCanonicalPath())
+                    && ESAPI.validator().isValidInput("", input, "DirectoryName", 255, false);
+            }
+        } catch (ValidationException | IOException e) {
             isValid = false;
         }
         return isValid;
@@ -283,7 +292,13 @@ public final class HWValidator {
      * @return isSafeFileType
      */
     public static boolean isSafeFileTypeForUpload(BufferedInputStream is) {
-        String types = ESAPI.securityConfiguration().getPropertyValue("ESAPI.FileUpLoadAllowedTypeCode");
+        String types;
+        try {
+            types = ESAPI.securityConfiguration().getStringProp("ESAPI.FileUpLoadAllowedTypeCode");
+        } catch (ConfigurationException e) {
+            // No configured type codes: nothing is allowed.
+            types = null;
+        }
         return isSafeFileTypeForUpload(is, types);
     }
 

@@ -76,6 +76,11 @@ public interface CommonConstants {
     String LOCAL_COPYRIGHT_TXT = File.separator + "conf" + File.separator + COPYRIGHT_JSON_NAME;
 
     /**
+     * The JSON path of the privacy policy.
+     */
+    String LOCAL_PRIVACY_POLICY_TXT = File.separator + "conf" + File.separator + "privacyPolicy.json";
+
+    /**
      * Version publication time
      */
     String PUBLISH_TIME = "publishTime";
@@ -86,6 +91,20 @@ public interface CommonConstants {
     String APP_DOCUMENT_DIR_SETTING = File.separator
         + USERDATA_DIR
         + File.separator + "documentSetting.xml";
+
+    /**
+     * Path of the file that records the backup download directories.
+     */
+    String APP_BACKUP_DOWNLOAD_DIR_SETTING = File.separator
+        + USERDATA_DIR
+        + File.separator + "backupDownloadDirSetting.xml";
+
+    /**
+     * Path of the file that records the search keywords history.
+     */
+    String APP_SEARCH_KEY_RECORDS_PATH = File.separator
+        + USERDATA_DIR
+        + File.separator + "searchKeyRecords.json";
 
     /**
      * Language environment variables

@@ -83,6 +83,14 @@ public interface IcsCommonService {
     String getDefaultResPath();
 
     /**
+     * Obtains the default download path of the application.
+     *
+     * @param appName application name
+     * @return String
+     */
+    String getDefaultDownloadPath(String appName);
+
+    /**
      * Starts the ics lite application.
      */
     void startApp();

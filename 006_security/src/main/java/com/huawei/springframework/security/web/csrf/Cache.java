@@ -312,7 +312,11 @@ public class Cache<K, V> {
 				} else {
 					rst += MemorySizes.POINTER_SIZE;
 
-					declaredField.setAccessible(true);
+					// Fields of JDK classes are closed to reflection since Java 9: they count only as
+					// their pointer.
+					if (!declaredField.trySetAccessible()) {
+						continue;
+					}
 					Object doneObject = null;
 					try {
 						doneObject = declaredField.get(paramObject);

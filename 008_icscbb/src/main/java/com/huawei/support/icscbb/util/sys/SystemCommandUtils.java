@@ -351,6 +351,37 @@ public class SystemCommandUtils {
         return messages;
     }
 
+    /**
+     * get command process
+     *
+     * @param commands commands
+     * @return process
+     * @throws IOException IO exception
+     */
+    public static Process getProcess(List<String> commands)
+            throws IOException {
+        // Streams are not read here. The caller must drain stdout and stderr, or the child may
+        // block once a pipe buffer fills.
+        ProcessBuilder processBuilder = new ProcessBuilder();
+        processBuilder.command(commands);
+        return processBuilder.start();
+    }
+
+    /**
+     * return result
+     *
+     * @param process process
+     * @return list msg
+     */
+    public static List<String> getReturnList(Process process) {
+        List<String> streamMessageList = getStreamMessageList(process.getInputStream());
+        String errMsg = String.join("", getStreamMessageList(process.getErrorStream()));
+        if (StringUtils.isNotBlank(errMsg)) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "Process error. msg:{0}", errMsg);
+        }
+        return streamMessageList;
+    }
+
     private static Process startProcess(List<String> commands, Map<String, String> environments) throws IOException {
         ProcessBuilder processBuilder = new ProcessBuilder();
         String[] command = commands.toArray(new String[0]);

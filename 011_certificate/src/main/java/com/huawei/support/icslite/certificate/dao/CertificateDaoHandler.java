@@ -10,6 +10,7 @@ import com.huawei.support.icslite.certificate.mapper.CertificateMapper;
 
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
+import java.util.List;
 
 import org.apache.ibatis.exceptions.PersistenceException;
 import org.mybatis.spring.MyBatisSystemException;
@@ -82,5 +83,19 @@ public enum CertificateDaoHandler {
         // The caller's object is stamped before the insert, even if the insert then fails.
         certificateDo.setLastModifyTime(DateUtils.formatDateToString(new Date(), DATE_TIME_FORMATTER));
         return CERTIFICATE_MAPPER.addCertificate(certificateDo) == 1;
+    }
+
+    /**
+     * Deletes every row; mapper exceptions reach the caller.
+     */
+    public void deleteAll() {
+        CERTIFICATE_MAPPER.deleteAll();
+    }
+
+    /**
+     * The whole list goes to the mapper in one call.
+     */
+    public int addBatch(List<CertificateDo> list) {
+        return CERTIFICATE_MAPPER.addBatch(list);
     }
 }

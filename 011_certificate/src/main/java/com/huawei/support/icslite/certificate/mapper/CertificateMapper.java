@@ -2,6 +2,8 @@ package com.huawei.support.icslite.certificate.mapper;
 
 import com.huawei.support.icslite.certificate.dto.CertificateDo;
 
+import java.util.List;
+
 import org.springframework.stereotype.Repository;
 
 /**
@@ -36,4 +38,17 @@ public interface CertificateMapper {
      * @return 返回受影响的行数
      */
     int addCertificate(CertificateDo certificateDo);
+
+    /**
+     * 删除全部certificates
+     */
+    void deleteAll();
+
+    /**
+     * 批量插入
+     *
+     * @param list certificates
+     * @return 插入的行数
+     */
+    int addBatch(List<CertificateDo> list);
 }

@@ -2,6 +2,8 @@ package com.huawei.support.icslite.certificate.service;
 
 import com.huawei.support.icslite.certificate.dto.CertificateDo;
 
+import java.util.List;
+
 /**
  * 证书服务接口
  */
@@ -33,4 +35,17 @@ public interface CertificateService {
      * @return 返回是否插入成功的标识
      */
     boolean addCertificate(CertificateDo certificateDo);
+
+    /**
+     * 删除全部certificates
+     */
+    void deleteAll();
+
+    /**
+     * 批量插入
+     *
+     * @param list certificates
+     * @return 插入的行数
+     */
+    int addBatch(List<CertificateDo> list);
 }

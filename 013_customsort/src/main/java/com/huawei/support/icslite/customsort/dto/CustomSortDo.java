@@ -38,6 +38,11 @@ public class CustomSortDo {
     private String productName = "";
     private String lang = "";
     private String indexProgress = "";
+    private String path = "";
+    private String fileSize = "";
+    private String projectId = "";
+    private String libId = "";
+    private int fileNums;
 
     public boolean isbUpdate() {
         return bUpdate;
@@ -193,5 +198,45 @@ public class CustomSortDo {
 
     public void setIndexProgress(final String indexProgress) {
         this.indexProgress = indexProgress;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(final String path) {
+        this.path = path;
+    }
+
+    public String getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(final String fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public String getProjectId() {
+        return projectId;
+    }
+
+    public void setProjectId(final String projectId) {
+        this.projectId = projectId;
+    }
+
+    public String getLibId() {
+        return libId;
+    }
+
+    public void setLibId(final String libId) {
+        this.libId = libId;
+    }
+
+    public int getFileNums() {
+        return fileNums;
+    }
+
+    public void setFileNums(final int fileNums) {
+        this.fileNums = fileNums;
     }
 }

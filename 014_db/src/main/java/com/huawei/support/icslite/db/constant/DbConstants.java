@@ -54,6 +54,11 @@ public interface DbConstants {
     public static final String DERBY_DB_PATH =
             IcsCommonServiceHandler.getInstance().getAppRootDir() + File.separator + DERBY_DB_NAME;
     /**
+     * 备份目录下的DB路径
+     */
+    public static final String BACKUP_PATH = IcsCommonServiceHandler.getInstance().getAppRootDir() + File.separator
+            + BACKUP_DICTORY_NAME + File.separator + DERBY_DB_NAME;
+    /**
      * DB驱动
      */
     public static final String DB_DRIVER = "org.apache.derby.jdbc.EmbeddedDriver";
@@ -63,4 +68,8 @@ public interface DbConstants {
     public static final String DB_HISTORY_URL =
             "jdbc:derby:%s" + DERBY_DB_NAME + ";create=false;dataEncryption=true;encryptionAlgorithm=AES/OFB/NoPadding"
                     + ";encryptionKeyLength=256;bootPassword=%s";
+    /**
+     * 未加密DB地址，%s为DB所在目录（以分隔符结尾）
+     */
+    public static final String DB_URL = "jdbc:derby:%s" + DERBY_DB_NAME + ";create=false";
 }

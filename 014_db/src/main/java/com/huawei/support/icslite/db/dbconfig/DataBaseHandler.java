@@ -13,7 +13,9 @@ import com.huawei.support.icslite.db.constant.DbConstants;
 
 import java.io.File;
 import java.io.IOException;
+import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Locale;
 
@@ -50,20 +52,22 @@ public class DataBaseHandler implements DbConstants {
 
     /**
      * The Derby log property is set first, ahead of any database use in this method.
+     *
+     * @param isVersionUpdate whether the software version differs from the one the tables were built for
      */
-    public void initDb() {
+    public void initDb(boolean isVersionUpdate) {
         setDerbyLogFilePath();
         // No separator is inserted between the program data path and the language value, so the
         // data path has to supply its own trailing separator.
         dataBaseInfoFile = FileUtils.getFile(IcsCommonServiceHandler.getInstance().getSysProgramDataPath()
                 + ConfigServiceHandler.getInstance().get("system.lang") + File.separator
                 + DATA_BASE_INFO_FILE);
-        String migrated = ConfigServiceHandler.getInstance().getFromFile("system.old.encryptData.migrated");
+        String migrated = ConfigServiceHandler.getInstance().getFromFile("system.old.derby.data.migrated");
 
-        // The migrated flag must be exactly "true" (case-sensitive, and null counts as not
-        // migrated). Otherwise an existing database is backed up and deleted before the session
-        // factory is built.
-        if (!StringUtils.equals("true", migrated) && FileUtils.getFile(DERBY_DB_PATH).exists()) {
+        // On a version update whose old data is not migrated yet (the flag must be exactly "true"),
+        // an existing database is backed up and deleted before the session factory is built, so
+        // MigrationBroker can copy the backup into the new tables.
+        if (isVersionUpdate && !StringUtils.equals("true", migrated) && FileUtils.getFile(DERBY_DB_PATH).exists()) {
             deleteDb();
         }
         SqlSessionFactorySingleton.INSTANCE
@@ -153,9 +157,8 @@ public class DataBaseHandler implements DbConstants {
             return false;
         }
         boolean isValid = false;
-        try {
-            SqlSessionFactory sqlSessionFactory = SqlSessionFactorySingleton.INSTANCE.getSqlSessionFactory();
-            SqlSession sqlSession = sqlSessionFactory.openSession();
+        SqlSessionFactory sqlSessionFactory = SqlSessionFactorySingleton.INSTANCE.getSqlSessionFactory();
+        try (SqlSession sqlSession = sqlSessionFactory.openSession()) {
             Connection connection = sqlSession.getConnection();
             isValid = connection.isValid(CONNECTION_DB_TIME_OUT);
         } catch (PersistenceException | SQLException e) {
@@ -191,6 +194,55 @@ public class DataBaseHandler implements DbConstants {
         } catch (IOException e) {
             OperationLogUtils.INSTANCE.failOperationLog("DELETE", MODULE,
                     String.format(Locale.ENGLISH, "the %s delete fail", DERBY_DB_NAME), e);
+        }
+    }
+
+    /**
+     * 数据库正常时，在线备份到backup文件夹（backup/icslitedb）
+     */
+    public void backupNormalDb() {
+        if (!isNormalDb()) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "The icslitedb is abnormal, skip the backup.");
+            return;
+        }
+        String backupPath =
+                IcsCommonServiceHandler.getInstance().getAppRootDir() + File.separator + BACKUP_DICTORY_NAME;
+        // Derby copies the open database consistently; a former backup is replaced only once the
+        // new copy is complete.
+        try (SqlSession sqlSession = SqlSessionFactorySingleton.INSTANCE.getSqlSessionFactory().openSession();
+             CallableStatement statement = sqlSession.getConnection()
+                     .prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)")) {
+            statement.setString(1, backupPath);
+            statement.execute();
+            OperationLogUtils.INSTANCE.successOperationLog("CREATE", MODULE, "the icslitedb backup successfully");
+        } catch (PersistenceException | SQLException e) {
+            OperationLogUtils.INSTANCE.failOperationLog("CREATE", MODULE, "the icslitedb backup fail", e);
+        }
+    }
+
+    /**
+     * 数据库异常时，关闭数据库并删除，有备份时用backup中的备份恢复
+     */
+    public void recoverDb() {
+        try {
+            DriverManager.getConnection("jdbc:derby:" + DERBY_DB_PATH + ";shutdown=true").close();
+        } catch (SQLException e) {
+            // Derby reports a completed shutdown, or a database that was never booted, as an exception.
+            CodeCCUtils.INSTANCE.infoLog(LOG, "shutdown icslitedb: {0}", e.getSQLState());
+        }
+        File dbFile = FileUtils.getFile(DERBY_DB_PATH);
+        File backupDbFile = FileUtils.getFile(BACKUP_PATH);
+        try {
+            FileUtils.deleteDirectory(dbFile);
+            if (backupDbFile.exists()) {
+                FileUtils.copyDirectory(backupDbFile, dbFile);
+            }
+            OperationLogUtils.INSTANCE.successOperationLog("RECOVER", MODULE,
+                    String.format(Locale.ENGLISH, "the %s recovered, backup used: %s", DERBY_DB_NAME,
+                            backupDbFile.exists()));
+        } catch (IOException e) {
+            OperationLogUtils.INSTANCE.failOperationLog("RECOVER", MODULE,
+                    String.format(Locale.ENGLISH, "the %s recover fail", DERBY_DB_NAME), e);
         }
     }
 

@@ -34,6 +34,21 @@ public class DbConnectionUtil implements DbConstants {
         // For example, icsDirLog "/logs/" gives "jdbc:derby:/logs/icslitedb;...", so icsDirLog
         // must end with a separator.
         String hisDbUrl = String.format(Locale.ENGLISH, DB_HISTORY_URL, icsDirLog, bootPassword);
+        return getConnection(hisDbUrl, user, password);
+    }
+
+    /**
+     * 获取未加密数据库连接
+     *
+     * @param user 用户名（即默认模式）
+     * @param dbDir 数据库所在目录，以分隔符结尾
+     * @return Connection，打开失败时为null
+     */
+    public static Connection buildConnection(String user, String dbDir) {
+        return getConnection(String.format(Locale.ENGLISH, DB_URL, dbDir), user, "");
+    }
+
+    private static Connection getConnection(String hisDbUrl, String user, String password) {
         try {
             // A failure to load the driver is only logged, and the connection is still attempted.
             Class.forName(DB_DRIVER).newInstance();

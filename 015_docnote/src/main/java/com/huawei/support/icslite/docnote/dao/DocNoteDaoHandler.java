@@ -205,4 +205,18 @@ public class DocNoteDaoHandler {
     public int delBatch(List<String> remarkIds) {
         return DOC_NOTE_MAPPER.delBatch(remarkIds);
     }
+
+    /**
+     * Deletes every row; mapper exceptions reach the caller.
+     */
+    public void deleteAll() {
+        DOC_NOTE_MAPPER.deleteAll();
+    }
+
+    /**
+     * The whole list goes to the mapper in one call.
+     */
+    public int addBatch(List<DocNoteDo> list) {
+        return DOC_NOTE_MAPPER.addBatch(list);
+    }
 }

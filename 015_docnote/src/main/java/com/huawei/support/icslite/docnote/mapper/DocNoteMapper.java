@@ -144,4 +144,17 @@ public interface DocNoteMapper {
      * Handles one note per call. The service's insertOrUpdateDocNotes takes a whole list.
      */
     void insertOrUpdateDocNote(DocNoteDo docNoteDo);
+
+    /**
+     * 删除全部notes
+     */
+    void deleteAll();
+
+    /**
+     * 批量插入
+     *
+     * @param list notes
+     * @return 插入的行数
+     */
+    int addBatch(List<DocNoteDo> list);
 }

@@ -137,4 +137,17 @@ public interface DocNoteService {
      * Looks notes up by the same remark IDs that del and delBatch accept.
      */
     List<DocNoteDo> getDocNotesByRemarkIds(List<String> remarkIds);
+
+    /**
+     * 删除全部notes
+     */
+    void deleteAll();
+
+    /**
+     * 批量插入
+     *
+     * @param list notes
+     * @return 插入的行数
+     */
+    int addBatch(List<DocNoteDo> list);
 }

@@ -116,4 +116,18 @@ public class FavoritesDaoHandler {
     public List<FavoritesDo> getFavoritesByProdName(String prodName) {
         return FAVORITES_MAPPER.getFavoritesByProdName(prodName);
     }
+
+    /**
+     * Deletes every row; mapper exceptions reach the caller.
+     */
+    public void deleteAll() {
+        FAVORITES_MAPPER.deleteAll();
+    }
+
+    /**
+     * The whole list goes to the mapper in one call.
+     */
+    public int addBatch(List<FavoritesDo> list) {
+        return FAVORITES_MAPPER.addBatch(list);
+    }
 }

@@ -82,4 +82,17 @@ public interface FavoritesService {
      * @return latest favorite count
      */
     int updateLatestFavorite(FavoritesDo favoritesDo);
+
+    /**
+     * 删除全部favorites
+     */
+    void deleteAll();
+
+    /**
+     * 批量插入
+     *
+     * @param list favorites
+     * @return 插入的行数
+     */
+    int addBatch(List<FavoritesDo> list);
 }

@@ -78,6 +78,27 @@ public enum I18nResources {
 	}
 
 	/**
+	 * 初始化升级器的资源文件包 messages/res_&lt;locale&gt;<br/>
+	 *
+	 * @param lang 语言
+	 */
+	public void initResourceBundle(String lang) {
+		Locale locale = new Locale.Builder().setLanguage(I18nConstants.I18LANG_ZH)
+				.setRegion(I18nConstants.I18_LOCAL_LANG_CN).build();
+
+		// A blank language selects en_US like an exact "en"; any other value keeps zh_CN.
+		if (StringUtils.isBlank(lang) || I18nConstants.I18LANG_EN.equals(lang)) {
+			locale = new Locale.Builder().setLanguage(I18nConstants.I18LANG_EN)
+					.setRegion(I18nConstants.I18_LOCAL_LANG_US).build();
+		}
+		try {
+			resourceBundle = ResourceBundle.getBundle(RES_PATH_ROOT + "res", locale);
+		} catch (MissingResourceException e) {
+			CodeCCUtils.INSTANCE.errorLog(LOG, "Exception---when getting resourcebundle");
+		}
+	}
+
+	/**
 	 * 通过key获取相关值
 	 * 
 	 * @param resKey 关键字

@@ -47,6 +47,21 @@ public class UpgradeInfoDto {
     private boolean autoUpgrade;
 
     /**
+     * 升级提示标题
+     */
+    private String upgradeTipTitle;
+
+    /**
+     * 升级提示宽度
+     */
+    private int upgradeTipWidth;
+
+    /**
+     * 升级提示高度
+     */
+    private int upgradeTipHeight;
+
+    /**
      * isChanged
      * 
      * @return isChanged
@@ -193,5 +208,29 @@ public class UpgradeInfoDto {
      */
     public void setAutoUpgrade(final boolean autoUpgrade) {
         this.autoUpgrade = autoUpgrade;
+    }
+
+    public String getUpgradeTipTitle() {
+        return upgradeTipTitle;
+    }
+
+    public void setUpgradeTipTitle(final String upgradeTipTitle) {
+        this.upgradeTipTitle = upgradeTipTitle;
+    }
+
+    public int getUpgradeTipWidth() {
+        return upgradeTipWidth;
+    }
+
+    public void setUpgradeTipWidth(final int upgradeTipWidth) {
+        this.upgradeTipWidth = upgradeTipWidth;
+    }
+
+    public int getUpgradeTipHeight() {
+        return upgradeTipHeight;
+    }
+
+    public void setUpgradeTipHeight(final int upgradeTipHeight) {
+        this.upgradeTipHeight = upgradeTipHeight;
     }
 }

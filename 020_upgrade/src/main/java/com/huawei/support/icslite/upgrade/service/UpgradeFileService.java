@@ -16,7 +16,7 @@ public interface UpgradeFileService {
      * @param jsonPath jsonPath
      * @return JSONObject
      */
-    JSONObject getJsonData(String jsonPath);
+    JSONObject getLocalJsonData(String jsonPath);
 
     /**
      * downloadUpgradeFile

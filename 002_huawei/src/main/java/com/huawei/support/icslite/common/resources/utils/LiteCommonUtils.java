@@ -17,6 +17,8 @@ import java.text.DecimalFormat;
 
 import javax.swing.JOptionPane;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Common Processing class
  *
@@ -53,6 +55,16 @@ public class LiteCommonUtils {
      * @param openUrl openUrl
      */
     public static void openHtml(String openUrl) {
+        openHtml(openUrl, I18nResources.INSTANCE.getValueByKey(SYSTEM_DEFAULT_BROWSER_TIP_CONTENT));
+    }
+
+    /**
+     * Open the HTML file; when no browser opens it, the tip is shown (a blank tip is only logged).
+     *
+     * @param openUrl openUrl
+     * @param tipContent tip shown when the browser cannot be opened
+     */
+    public static void openHtml(String openUrl, String tipContent) {
         try {
             // IOException covers a missing default browser. URISyntaxException covers a malformed
             // openUrl.
@@ -60,13 +72,24 @@ public class LiteCommonUtils {
         } catch (IOException | URISyntaxException ignore) {
             // The dialog has no parent and blocks, so the error is logged only after the user
             // dismisses it.
-            JOptionPane.showMessageDialog(
-                null, new MessageWithLink(
-                    I18nResources.INSTANCE.getValueByKey(SYSTEM_DEFAULT_BROWSER_TIP_CONTENT)),
-                I18nResources.INSTANCE.getValueByKey(SYSTEM_DEFAULT_BROWSER_TIP_TITLE),
-                JOptionPane.WARNING_MESSAGE);
+            if (StringUtils.isNotBlank(tipContent)) {
+                JOptionPane.showMessageDialog(null, new MessageWithLink(tipContent),
+                    I18nResources.INSTANCE.getValueByKey(SYSTEM_DEFAULT_BROWSER_TIP_TITLE),
+                    JOptionPane.WARNING_MESSAGE);
+            }
             CodeCCUtils.INSTANCE.errorLog(LOG, "Open web request or html failed.", ignore);
         }
+    }
+
+    /**
+     * Removes the leading and trailing special whitespace (no-break, full-width, zero-width
+     * no-break) that a path printed by Startup.exe may carry and that trim() keeps.
+     *
+     * @param filePath path printed by Startup.exe
+     * @return path without the surrounding whitespace
+     */
+    public static String handlerStartUpExeSpecialWhitespace(String filePath) {
+        return filePath.replaceAll("^[\\s\\p{Z}\\uFEFF]+|[\\s\\p{Z}\\uFEFF]+$", "");
     }
 
     /**

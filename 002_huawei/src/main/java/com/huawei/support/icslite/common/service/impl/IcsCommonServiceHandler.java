@@ -204,6 +204,13 @@ public class IcsCommonServiceHandler implements IcsCommonService {
     }
 
     @Override
+    public String getDefaultDownloadPath(String appName) {
+        // One download directory per application name under userdata\temp\download.
+        return getComponentFilePath(CommonConstants.USERDATA_DIR,
+            "temp" + File.separator + "download" + File.separator + appName);
+    }
+
+    @Override
     public void startApp() {
         List<String> commands = new ArrayList<>();
         // Same path as getStartupExePath; keep the two in step.

@@ -137,6 +137,19 @@ public class CodeCCUtilsImpl implements CodeCCUtils {
     }
 
     /**
+     * warn日志, 不带堆栈
+     *
+     * @param logger
+     *            日志类
+     * @param msg
+     *            日志信息
+     */
+    @Override
+    public void warnLog(Logger logger, String msg) {
+        LogUtilAdpter.log(LogLevel.WARN, logger, msg, null);
+    }
+
+    /**
      * debug日志, 不带堆栈
      *
      * @param slf4jLogger

@@ -47,7 +47,6 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      * @param description
      *            操作描述
      */
-    @Override
     public void successOperationLog(String module, String operationType, String description) {
         // "SUCCESS" fills the logLevel parameter only as a tag inside the text. The entry itself
         // is always written at INFO.
@@ -92,6 +91,23 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
     }
 
     /**
+     * 成功操作日志，detailMsg填入description的{0}
+     *
+     * @param module
+     *            模块名
+     * @param operationType
+     *            操作类型
+     * @param description
+     *            操作描述
+     * @param detailMsg
+     *            详细信息
+     */
+    @Override
+    public void successOperationLog(String module, String operationType, String description, String detailMsg) {
+        commonLog(module, "SUCCESS", operationType, MessageFormat.format(description, detailMsg), null);
+    }
+
+    /**
      * 失败操作日志
      *
      * @param module
@@ -101,7 +117,6 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      * @param description
      *            操作描述
      */
-    @Override
     public void failOperationLog(String module, String operationType, String description) {
         commonLog(module, "FAIL", operationType, description, null);
     }
@@ -119,6 +134,23 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
     @Override
     public void failOperationLog(String module, String operationType, String description, Throwable throwable) {
         commonLog(module, "FAIL", operationType, description, throwable);
+    }
+
+    /**
+     * 失败操作日志，detailErrorMsg填入description的{0}
+     *
+     * @param module
+     *            模块名
+     * @param operationType
+     *            操作类型
+     * @param description
+     *            操作描述
+     * @param detailErrorMsg
+     *            详细错误信息
+     */
+    @Override
+    public void failOperationLog(String module, String operationType, String description, String detailErrorMsg) {
+        commonLog(module, "FAIL", operationType, MessageFormat.format(description, detailErrorMsg), null);
     }
 
     /**
@@ -501,6 +533,36 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
     @Override
     public void warnLog(CommonLogger logger, String msg, Throwable t) {
         LogUtilAdpter.log(LogLevel.WARN, logger.getLogger(), msg, t);
+    }
+
+    /**
+     * warn日志, 不带堆栈
+     *
+     * @param logger
+     *            日志类
+     * @param format
+     *            日志信息
+     * @param parameters
+     *            格式化参数
+     */
+    @Override
+    public void warnLog(CommonLogger logger, String format, Object... parameters) {
+        LogUtilAdpter.log(LogLevel.WARN, logger.getLogger(), MessageFormat.format(format, parameters), null);
+    }
+
+    /**
+     * error日志, 带堆栈
+     *
+     * @param logger
+     *            日志类
+     * @param msg
+     *            日志信息
+     * @param t
+     *            异常
+     */
+    @Override
+    public void errorLog(CommonLogger logger, String msg, Throwable t) {
+        LogUtilAdpter.log(LogLevel.ERROR, logger.getLogger(), msg, t);
     }
 
     /**

@@ -30,6 +30,10 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
     }
 
     @Override
+    public void failOperationLog(String module, String operationType, String description, String detailErrorMsg) {
+        commonLog(module, operationType, "FAIL", MessageFormat.format(description, detailErrorMsg), null);
+    }
+
     public void failOperationLog(String module, String operationType, String description) {
         commonLog(module, operationType, "FAIL", description, null);
     }
@@ -58,6 +62,10 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
     }
 
     @Override
+    public void successOperationLog(String module, String operationType, String description, String detailMsg) {
+        commonLog(module, operationType, "SUCCESS", MessageFormat.format(description, detailMsg), null);
+    }
+
     public void successOperationLog(String module, String operationType, String description) {
         commonLog(module, operationType, "SUCCESS", description, null);
     }

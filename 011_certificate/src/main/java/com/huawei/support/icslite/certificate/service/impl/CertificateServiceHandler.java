@@ -4,6 +4,8 @@ import com.huawei.support.icslite.certificate.dao.CertificateDaoHandler;
 import com.huawei.support.icslite.certificate.dto.CertificateDo;
 import com.huawei.support.icslite.certificate.service.CertificateService;
 
+import java.util.List;
+
 /**
  * 证书服务实现
  */
@@ -51,4 +53,13 @@ public class CertificateServiceHandler implements CertificateService {
         private static final CertificateServiceHandler INSTANCE = new CertificateServiceHandler();
     }
 
+    @Override
+    public void deleteAll() {
+        CertificateDaoHandler.INSTANCE.deleteAll();
+    }
+
+    @Override
+    public int addBatch(List<CertificateDo> list) {
+        return CertificateDaoHandler.INSTANCE.addBatch(list);
+    }
 }

@@ -136,4 +136,14 @@ public class DocNoteServiceHandler implements DocNoteService {
     public List<DocNoteDo> getDocNotesByRemarkIds(List<String> remarkIds) {
         return DocNoteDaoHandler.getInstance().getDocNotesByRemarkIds(remarkIds);
     }
+
+    @Override
+    public void deleteAll() {
+        DocNoteDaoHandler.getInstance().deleteAll();
+    }
+
+    @Override
+    public int addBatch(List<DocNoteDo> list) {
+        return DocNoteDaoHandler.getInstance().addBatch(list);
+    }
 }

@@ -80,4 +80,14 @@ public class FavoritesServiceHandler implements FavoritesService {
     public int updateLatestFavorite(FavoritesDo favoritesDo) {
         return FavoritesDaoHandler.getInstance().updateLatestFavorite(favoritesDo);
     }
+
+    @Override
+    public void deleteAll() {
+        FavoritesDaoHandler.getInstance().deleteAll();
+    }
+
+    @Override
+    public int addBatch(List<FavoritesDo> list) {
+        return FavoritesDaoHandler.getInstance().addBatch(list);
+    }
 }

@@ -63,7 +63,7 @@ public class UpgradeFileServiceHandler implements UpgradeFileService {
      * @return JSONObject
      */
     @Override
-    public JSONObject getJsonData(String jsonPath) {
+    public JSONObject getLocalJsonData(String jsonPath) {
         // Returns null when the file is blank, unreadable or not a JSON object. Callers test with
         // MapUtils.isEmpty, which treats null as empty.
         JSONObject jsonData = null;
@@ -182,7 +182,7 @@ public class UpgradeFileServiceHandler implements UpgradeFileService {
      */
     public String getServerVersion(){
         // 服务器版本信息 无需网络支持
-        JSONObject clientUpgradeJson = getJsonData(CommonConstants.SERVER_UPGRADE_PATH);
+        JSONObject clientUpgradeJson = getLocalJsonData(CommonConstants.SERVER_UPGRADE_PATH);
         if (MapUtils.isEmpty(clientUpgradeJson)) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Low version and the server software information is empty.");
             return "";
@@ -203,7 +203,7 @@ public class UpgradeFileServiceHandler implements UpgradeFileService {
         String appVersion = IcsCommonServiceHandler.getInstance().getAppVersion();
 
         // 服务器版本信息 无需网络支持
-        JSONObject clientUpgradeJson = getJsonData(CommonConstants.SERVER_UPGRADE_PATH);
+        JSONObject clientUpgradeJson = getLocalJsonData(CommonConstants.SERVER_UPGRADE_PATH);
         if (MapUtils.isEmpty(clientUpgradeJson)) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "The server software information is empty.");
             // An empty map, not null, so callers can test it without a null check.

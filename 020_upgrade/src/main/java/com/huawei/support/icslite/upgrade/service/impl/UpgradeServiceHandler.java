@@ -147,12 +147,15 @@ public class UpgradeServiceHandler implements UpgradeService {
             CodeCCUtils.INSTANCE.infoLog(LOG, "Check upgrade info and current version is low version.");
         }
         JSONObject jsonObject = UpgradeFileServiceHandler.getInstance()
-            .getJsonData(CommonConstants.SERVER_UPGRADE_PATH);
+            .getLocalJsonData(CommonConstants.SERVER_UPGRADE_PATH);
         if (MapUtils.isNotEmpty(jsonObject)) {
             String softVersion = jsonObject.getString("clientVersion");
             upgradeInfoDto.setNextVersion(softVersion);
             String releaseNote = jsonObject.getString("clientReleaseNotesHtml");
             upgradeInfoDto.setReleaseNote(releaseNote);
+            upgradeInfoDto.setUpgradeTipTitle(jsonObject.getString("upgradeTipTitle"));
+            upgradeInfoDto.setUpgradeTipWidth(jsonObject.getIntValue("upgradeTipWidth"));
+            upgradeInfoDto.setUpgradeTipHeight(jsonObject.getIntValue("upgradeTipHeight"));
             String autoUpgrade = jsonObject.getString("autoUpgrade");
             // autoUpgrade defaults to true when the value is absent or blank. Any other value
             // except "1", for example "0", turns it off.
@@ -198,7 +201,7 @@ public class UpgradeServiceHandler implements UpgradeService {
             }
             return downLoadState;
         }
-        boolean isChanged = checkUpgraderVersion();
+        boolean isChanged = isUpgraderChange();
         // When the versions match, the downloaded liteUpgraderBak.json is dropped and "20" is
         // reported.
         if (!isChanged) {
@@ -220,6 +223,18 @@ public class UpgradeServiceHandler implements UpgradeService {
                     isDel);
         }
         return downLoadState;
+    }
+
+    /**
+     * 下载服务器端升级器信息文件liteUpgraderBak.json
+     *
+     * @param httpClient 代理信息
+     * @param liteUpgraderUrl 升级器信息文件地址
+     * @return 是否下载成功
+     */
+    public boolean updateUpgraderDefinitionFile(HttpClientDto httpClient, String liteUpgraderUrl) {
+        return UpgradeAtomConstants.UPGRADE_STATE_SUCCESS.equals(
+            UpgradeFileServiceHandler.getInstance().downloadLiteUpgraderFile(httpClient, liteUpgraderUrl));
     }
 
     @Override
@@ -320,7 +335,7 @@ public class UpgradeServiceHandler implements UpgradeService {
      *
      * @return 比较结果 true:升级器有变化，false：无更新
      */
-    private boolean checkUpgraderVersion() {
+    public boolean isUpgraderChange() {
         File oldUpgraderInfoFile = FileUtils.getFile(IcsCommonServiceHandler.getInstance().getAppRootDir() +
                 UPGRADE_DIRECTORY + "liteUpgrader.json");
         // 返回true，上级直接更新
@@ -360,7 +375,7 @@ public class UpgradeServiceHandler implements UpgradeService {
         // This returns "" when the file is missing or empty, and null when the JSON lacks
         // "upgraderVersion".
         String upgraderVersion = "";
-        JSONObject liteUpgraderData = UpgradeFileServiceHandler.getInstance().getJsonData(path);
+        JSONObject liteUpgraderData = UpgradeFileServiceHandler.getInstance().getLocalJsonData(path);
         if (MapUtils.isNotEmpty(liteUpgraderData)) {
             upgraderVersion = liteUpgraderData.getString("upgraderVersion");
         }
@@ -446,7 +461,7 @@ public class UpgradeServiceHandler implements UpgradeService {
      */
     private String upgraderDownloadProcess(HttpClientDto httpClientDto, String downloadDomainUrl) {
         JSONObject liteUpgraderBakData = UpgradeFileServiceHandler.getInstance()
-            .getJsonData(UPGRADE_DIRECTORY + "liteUpgraderBak.json");
+            .getLocalJsonData(UPGRADE_DIRECTORY + "liteUpgraderBak.json");
         String upgraderDownLoadUrl = null;
         String upgraderIntegrityCode = null;
         if (MapUtils.isNotEmpty(liteUpgraderBakData)) {

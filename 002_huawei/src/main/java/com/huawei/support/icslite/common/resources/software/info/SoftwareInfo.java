@@ -52,6 +52,8 @@ public class SoftwareInfo {
             upgradeDto.setSoftVersion(getAttrValue(element, CommonConstants.SOFTWARE_TAG_VERSION));
             upgradeDto.setPublishTime(getAttrValue(element, CommonConstants.SOFTWARE_TAG_PUBLISHTIME));
             upgradeDto.setSoftDesc(getAttrValue(element, CommonConstants.SOFTWARE_TAG_DESC));
+            upgradeDto.setEndTime(getAttrValue(element, "endTime"));
+            upgradeDto.setLastCountYear(getAttrValue(element, "lastCountYear"));
             break;
         }
         return upgradeDto;

@@ -1,0 +1,32 @@
+package com.huawei.wsf.redos;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+
+import com.huawei.wsf.redos.processor.RegexConvert;
+
+import java.util.Collections;
+import java.util.regex.PatternSyntaxException;
+
+import org.junit.jupiter.api.Test;
+
+class RegexConvertTest {
+    @Test
+    void quantifierBindsToLastCharacterWithItsBounds() {
+        assertThat(new RegexConvert("ab{2,3}c").convert(0).counts()).containsExactlyInAnyOrder(4, 5);
+        assertThat(new RegexConvert("ab+?").convert(0).counts()).contains(2, 46).doesNotContain(1);
+    }
+
+    @Test
+    void unboundedRepeatOfGroupIsCutAtRepetitionSize() {
+        assertThat(new RegexConvert("(ab)*").convert(0).counts()).contains(0, 2, 90);
+        assertThat(Collections.max(new RegexConvert("x{3,}").convert(0).counts())).isEqualTo(45);
+    }
+
+    @Test
+    void malformedRepetitionIsSyntaxError() {
+        assertThatThrownBy(() -> new RegexConvert("a{2").convert(0)).isInstanceOf(PatternSyntaxException.class);
+        assertThatThrownBy(() -> new RegexConvert("a{x}").convert(0)).isInstanceOf(PatternSyntaxException.class);
+        assertThatThrownBy(() -> new RegexConvert("*a").convert(0)).isInstanceOf(PatternSyntaxException.class);
+    }
+}
