@@ -1,19 +1,54 @@
 package com.huawei.support.icslite;
 
+import com.huawei.support.icscbb.hwics.common.navi.util.SpringContextUtil;
+import com.huawei.support.icslite.business.resources.init.ResourceInit;
+import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
+import com.huawei.support.icslite.controller.search.AdvSearchController;
+import com.huawei.support.icslite.controller.search.GlobalSearchController;
+import com.huawei.support.icslite.controller.search.HdxSearchSuggestController;
+import com.huawei.support.icslite.controller.search.IcsSearchSuggestController;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import org.springframework.boot.SpringApplication;
-import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.SpringBootConfiguration;
+import org.springframework.boot.autoconfigure.AutoConfigurationExcludeFilter;
+import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 import org.springframework.boot.autoconfigure.security.servlet.SecurityAutoConfiguration;
 import org.springframework.boot.autoconfigure.security.servlet.UserDetailsServiceAutoConfiguration;
+import org.springframework.boot.context.TypeExcludeFilter;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.FilterType;
+import org.springframework.context.annotation.Import;
 
 /**
- * Starts the program: Spring Boot with its embedded web server on loopback, context path /icslite
- * (application.properties), scanning com.huawei.support.icslite.
+ * Starts the program: the resources first (config, i18n, database, schedules), since singletons read
+ * them when their classes load; then Spring Boot with its embedded web server on the configured
+ * address and port, context path /icslite (application.properties), scanning com.huawei.support.icslite.
+ * The search controllers without a granulation tag, which the aspect refuses and whose paths
+ * SearchController serves, stay out of the scan.
  */
-@SpringBootApplication(exclude = {DataSourceAutoConfiguration.class, SecurityAutoConfiguration.class,
+@SpringBootConfiguration
+@EnableAutoConfiguration(exclude = {DataSourceAutoConfiguration.class, SecurityAutoConfiguration.class,
     UserDetailsServiceAutoConfiguration.class})
+@ComponentScan(excludeFilters = {
+    @ComponentScan.Filter(type = FilterType.CUSTOM, classes = TypeExcludeFilter.class),
+    @ComponentScan.Filter(type = FilterType.CUSTOM, classes = AutoConfigurationExcludeFilter.class),
+    @ComponentScan.Filter(type = FilterType.ASSIGNABLE_TYPE, classes = {AdvSearchController.class,
+        GlobalSearchController.class, HdxSearchSuggestController.class, IcsSearchSuggestController.class})})
+@Import(SpringContextUtil.class)
 public class IcsliteApplication {
     public static void main(String[] args) {
-        SpringApplication.run(IcsliteApplication.class, args);
+        ResourceInit.INSTANCE.init();
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("server.port", ConfigServiceHandler.getInstance().get("system.http.port"));
+        properties.put("server.address", ConfigServiceHandler.getInstance().get("system.open.httpIpInfo"));
+        SpringApplication application = new SpringApplication(IcsliteApplication.class);
+        application.setDefaultProperties(properties);
+        // a desktop program: its tips and upgrader are windows
+        application.setHeadless(false);
+        application.run(args);
     }
 }

@@ -2,7 +2,7 @@ package com.huawei.support.icscbb.util.db;
 
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.session.SqlSessionFactory;
-import org.apache.ibatis.session.SqlSessionManager;
+import org.mybatis.spring.SqlSessionTemplate;
 
 /**
  * DB内存操作工具类
@@ -24,8 +24,9 @@ public class DbMapperUtils {
         if (sqlSessionFactory == null) {
             return null;
         }
-        // A new SqlSessionManager is built on every call; no session is kept or reused here.
-        SqlSession sqlSession = SqlSessionManager.newInstance(sqlSessionFactory);
+        // Each mapper call runs in a session of its own and is committed; the template turns
+        // MyBatis errors into the Spring data-access exceptions the DAO handlers catch.
+        SqlSession sqlSession = new SqlSessionTemplate(sqlSessionFactory);
         return sqlSession.getMapper(className);
     }
 }

@@ -28,6 +28,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Strings;
+import org.apache.commons.lang3.SystemUtils;
 import org.owasp.esapi.codecs.WindowsCodec;
 import org.springframework.lang.Nullable;
 
@@ -38,12 +39,13 @@ import org.springframework.lang.Nullable;
 public class SystemCommandUtils {
 
     /**
-     * Classpath entry separator for Windows, used by both getProcessArgs overloads.
+     * Classpath entry separator for Windows, used by both getProcessArgs overloads on Windows.
      */
     public static final String SEPARATOR_WINDOWS = ";";
 
     /**
-     * Classpath entry separator for Linux, used by getLinuxProcessArgs.
+     * Classpath entry separator for Linux, used by getLinuxProcessArgs, and by getProcessArgs off
+     * Windows.
      */
     public static final String SEPARATOR_LINUX = ":";
 
@@ -179,7 +181,8 @@ public class SystemCommandUtils {
 
     /**
      * Builds "<javaHome>/bin/<processName> -cp <classpath> <main class> [args]". The classpath
-     * always uses the Windows separator here. A null class gives an empty list.
+     * uses the Windows separator on Windows and the Linux one elsewhere. A null class gives an
+     * empty list.
      */
     public static List<String> getProcessArgs(Class processMainClass, String javaHome, String processName,
         List<String> args, List<String> excludePath) {
@@ -191,7 +194,8 @@ public class SystemCommandUtils {
         List<String> commands = new ArrayList<>();
         commands.add(javaBin);
         commands.add("-cp");
-        commands.add(getClassPath(getCurrentClassPath(processMainClass), excludePath, SEPARATOR_WINDOWS));
+        commands.add(getClassPath(getCurrentClassPath(processMainClass), excludePath,
+            SystemUtils.IS_OS_WINDOWS ? SEPARATOR_WINDOWS : SEPARATOR_LINUX));
         commands.add(processMainClass.getName());
 
         if (CollectionUtils.isNotEmpty(args)) {
@@ -203,7 +207,7 @@ public class SystemCommandUtils {
 
     /**
      * Same layout with JVM options placed before -cp. jvmOptions must not be null, because addAll
-     * would throw. Uses the Windows separator.
+     * would throw. Uses the Windows separator on Windows and the Linux one elsewhere.
      */
     public static List<String> getProcessArgs(Class processMainClass, String javaExe, List<String> jvmOptions,
         List<String> args, List<String> excludePath) {
@@ -215,7 +219,8 @@ public class SystemCommandUtils {
         processCommands.addAll(jvmOptions);
         // cp
         processCommands.add("-cp");
-        processCommands.add(getClassPath(getCurrentClassPath(processMainClass), excludePath, SEPARATOR_WINDOWS));
+        processCommands.add(getClassPath(getCurrentClassPath(processMainClass), excludePath,
+            SystemUtils.IS_OS_WINDOWS ? SEPARATOR_WINDOWS : SEPARATOR_LINUX));
         processCommands.add(processMainClass.getName());
 
         if (CollectionUtils.isNotEmpty(args)) {
@@ -374,7 +379,9 @@ public class SystemCommandUtils {
      * @return list msg
      */
     public static List<String> getReturnList(Process process) {
-        List<String> streamMessageList = getStreamMessageList(process.getInputStream());
+        // Standard output is read to its end here; the pooled read could return the list before
+        // it is filled.
+        List<String> streamMessageList = getMessageFromInputStream(process.getInputStream());
         String errMsg = String.join("", getStreamMessageList(process.getErrorStream()));
         if (StringUtils.isNotBlank(errMsg)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Process error. msg:{0}", errMsg);

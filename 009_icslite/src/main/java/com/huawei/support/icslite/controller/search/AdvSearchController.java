@@ -34,7 +34,7 @@ public class AdvSearchController {
         // The range is wrapped with the SUCCESS code; the handler result is not checked here.
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(),
                 ResultCode.SUCCESS.getReusltCode(),
-                AdvSearchBusinessHandler.getInstance().getSearchRange());
+                AdvSearchBusinessHandler.getInstance().getSearchRange(null));
     }
 
     /**

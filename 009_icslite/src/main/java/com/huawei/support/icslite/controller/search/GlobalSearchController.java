@@ -3,6 +3,7 @@ package com.huawei.support.icslite.controller.search;
 import com.huawei.support.icscbb.util.response.ResultCode;
 import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icslite.business.search.dto.SearchQuery;
+import com.huawei.support.icslite.business.search.helper.IndexHelper;
 import com.huawei.support.icslite.business.search.dto.SearchResultDto;
 import com.huawei.support.icslite.business.search.dto.SearchTopicDto;
 import com.huawei.support.icslite.business.search.service.GlobalSearchBusiness;
@@ -53,7 +54,8 @@ public class GlobalSearchController {
         }
 
         // This line is reached only after the check above has passed.
-        SearchResultDto<SearchTopicDto> searchResults = GlobalSearchBusinessHandler.getInstance().getSearchResult(searchQuery);
+        SearchResultDto<SearchTopicDto> searchResults = GlobalSearchBusinessHandler.getInstance()
+            .getSearchResult(searchQuery, IndexHelper.getInstance().getDocIdsByType(searchQuery.getType()));
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(),
                 ResultCode.SUCCESS.getReusltCode(), searchResults);
     }

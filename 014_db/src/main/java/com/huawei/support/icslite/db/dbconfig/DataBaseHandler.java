@@ -70,8 +70,10 @@ public class DataBaseHandler implements DbConstants {
         if (isVersionUpdate && !StringUtils.equals("true", migrated) && FileUtils.getFile(DERBY_DB_PATH).exists()) {
             deleteDb();
         }
-        SqlSessionFactorySingleton.INSTANCE
-                .buildSqlSessionFactory("spring/mybatis_config.xml", "", "", "", ICS_LOG_DIR);
+        // The configuration opens the database in the folder passed last, which must be the one
+        // DERBY_DB_PATH names.
+        SqlSessionFactorySingleton.INSTANCE.buildSqlSessionFactory("spring/mybatis_config.xml", "", "", "",
+                IcsCommonServiceHandler.getInstance().getAppRootDir() + File.separator);
     }
 
     /**

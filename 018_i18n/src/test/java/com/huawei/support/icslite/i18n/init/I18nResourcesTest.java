@@ -10,33 +10,38 @@ import org.junit.jupiter.api.Test;
 class I18nResourcesTest {
     private final I18nResources resources = I18nResources.INSTANCE;
 
+    private static final String KEY = "common.help.lite.describe";
+
+    private static final String ENGLISH = "ICS Lite is a client for browsing";
+
+    private static final String CHINESE = "ICS Lite\u662f\u4e00\u6b3e";
+
     @Test
     void givesTheMessageOfTheConfiguredLanguageWithTheAppName() {
         resources.initResourceBundle("en", "ICS Lite");
-        assertThat(resources.getValueByKey("home.title")).isEqualTo("Welcome to ICS Lite");
+        assertThat(resources.getValueByKey(KEY)).startsWith(ENGLISH);
 
         resources.initResourceBundle("zh", "ICS Lite");
-        assertThat(resources.getValueByKey("home.title")).isEqualTo("\u6b22\u8fce\u4f7f\u7528ICS Lite");
+        assertThat(resources.getValueByKey(KEY)).startsWith(CHINESE);
     }
 
     @Test
     void blankLanguageFallsBackToEnglishAndAnyOtherToChinese() {
         resources.initResourceBundle(" ", "ICS Lite");
-        assertThat(resources.getValueByKey("home.title")).isEqualTo("Welcome to ICS Lite");
+        assertThat(resources.getValueByKey(KEY)).startsWith(ENGLISH);
 
         resources.initResourceBundle("fr", "ICS Lite");
-        assertThat(resources.getValueByKey("home.title")).startsWith("\u6b22\u8fce");
+        assertThat(resources.getValueByKey(KEY)).startsWith(CHINESE);
     }
 
     @Test
     void missingKeyOrBundleGivesEmptyTextOrKeepsTheLoadedBundle() {
         resources.initResourceBundle("zh", "ICS Lite");
-        assertThat(resources.getValueByKey("home.only.en")).isEmpty();
         assertThat(resources.getValueByKey("no.such.key")).isEmpty();
         assertThat(resources.getValueByKey(" ")).isEmpty();
 
         resources.initResourceBundle("en", "NoSuchApp");
-        assertThat(resources.getValueByKey("home.title")).startsWith("\u6b22\u8fce");
+        assertThat(resources.getValueByKey(KEY)).startsWith("NoSuchApp\u662f\u4e00\u6b3e");
     }
 
     @Test

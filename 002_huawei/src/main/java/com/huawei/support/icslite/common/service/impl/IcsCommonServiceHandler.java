@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.SystemUtils;
 
 /**
  * IcsCommonServiceHandler
@@ -310,9 +311,11 @@ public class IcsCommonServiceHandler implements IcsCommonService {
      */
     public List<String> getStartUpgraderCommand(String exePath, String jarPath) {
         List<String> commands = new ArrayList<>();
-        commands.add("\"" + exePath + "\"");
+        // Quotes are for the Windows command line; elsewhere each argument reaches the program as is.
+        String quote = SystemUtils.IS_OS_WINDOWS ? "\"" : "";
+        commands.add(quote + exePath + quote);
         commands.add("-jar");
-        commands.add("\"" + jarPath + "\"");
+        commands.add(quote + jarPath + quote);
         return commands;
     }
 

@@ -45,9 +45,10 @@ public class Dpapi4j {
 
     private static synchronized void init() {
         // If os.name is missing, the case-insensitive contains returns false, so the OS counts as
-        // unsupported. For example, "Windows 10" matches.
+        // unsupported. For example, "Windows 10" matches; on Linux the Crypt32/Kernel32 stand-ins
+        // (stubs/native) serve the same calls.
         String osName = System.getProperty("os.name");
-        isWindowsOs = Strings.CI.contains(osName, "windows");
+        isWindowsOs = Strings.CI.contains(osName, "windows") || Strings.CI.contains(osName, "linux");
     }
 
     /**

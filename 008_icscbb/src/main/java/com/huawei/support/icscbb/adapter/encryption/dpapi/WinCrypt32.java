@@ -1,12 +1,17 @@
 package com.huawei.support.icscbb.adapter.encryption.dpapi;
 
+import com.sun.jna.Function;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
+import com.sun.jna.Platform;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 import com.sun.jna.ptr.PointerByReference;
 import com.sun.jna.win32.StdCallLibrary;
 import com.sun.jna.win32.W32APIOptions;
+import com.sun.jna.win32.W32APITypeMapper;
+
+import java.util.Map;
 
 /**
  * Interface mapping for the Win32 Crypt32 API.
@@ -15,9 +20,12 @@ import com.sun.jna.win32.W32APIOptions;
 public interface WinCrypt32 extends StdCallLibrary {
     /**
      * The library is loaded when the interface is first initialized. If it cannot be loaded,
-     * UnsatisfiedLinkError is thrown.
+     * UnsatisfiedLinkError is thrown. Off Windows (the stand-in in stubs/native) the calls use the C
+     * calling convention, since JNA knows stdcall on Windows only.
      */
-    WinCrypt32 INSTANCE = Native.load("Crypt32", WinCrypt32.class, W32APIOptions.UNICODE_OPTIONS);
+    WinCrypt32 INSTANCE = Native.load("Crypt32", WinCrypt32.class,
+        Platform.isWindows() ? W32APIOptions.UNICODE_OPTIONS
+        : Map.of(OPTION_TYPE_MAPPER, W32APITypeMapper.UNICODE, OPTION_CALLING_CONVENTION, Function.C_CONVENTION));
 
     boolean CryptProtectData(DataBLOB pDataIn, String szDataDescr, DataBLOB pOptionalEntropy, Pointer pvReserved,
         Pointer pPromptStruct, int dwFlags, DataBLOB pDataOut);

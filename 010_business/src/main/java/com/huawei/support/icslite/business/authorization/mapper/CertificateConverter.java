@@ -1,7 +1,7 @@
 package com.huawei.support.icslite.business.authorization.mapper;
 
 import com.alibaba.excel.util.StringUtils;
-import com.huawei.support.ics.common.adapter.encryption.service.factory.DataSecurityHandlerFactory;
+import com.huawei.support.icscbb.adapter.encryption.factory.DataSecurityHandlerFactory;
 import com.huawei.support.icslite.business.authorization.dto.CertificateDto;
 import com.huawei.support.icslite.certificate.dto.CertificateDo;
 

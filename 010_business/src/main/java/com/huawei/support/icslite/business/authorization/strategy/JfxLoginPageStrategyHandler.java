@@ -80,6 +80,8 @@ public class JfxLoginPageStrategyHandler implements LoginPageStrategy {
     static {
         MANAGER.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(MANAGER);
+        // The web view's HTTP/2 loader (JavaFX 18+) ignores the HttpsURLConnection defaults start() sets.
+        System.setProperty("com.sun.webkit.useHTTP2Loader", "false");
     }
 
     private JfxLoginPageStrategyHandler(){
@@ -277,7 +279,7 @@ public class JfxLoginPageStrategyHandler implements LoginPageStrategy {
         primaryStage.centerOnScreen();
         primaryStage.setAlwaysOnTop(true);
         primaryStage.getIcons().add(new Image(JfxLoginPageStrategyHandler.class.getClassLoader()
-                .getResourceAsStream("/pic/login_logo.png")));
+                .getResourceAsStream("pic/login_logo.png")));
     }
 
     private void addEvent(String redirectUrl, Stage primaryStage, WebEngine webEngine) {

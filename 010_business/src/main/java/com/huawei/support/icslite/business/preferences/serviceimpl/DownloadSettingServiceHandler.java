@@ -83,7 +83,8 @@ public class DownloadSettingServiceHandler implements DownloadSettingService {
         String downloadSpeedType = ConfigServiceHandler.getInstance()
             .getOrSetDefault("download.control.speed.type", "0");
 
-        return new DownloadSettingDto(downloadPath, concurrencyNum, downloadSpeed, downloadSpeedType);
+        return new DownloadSettingDto().setPath(downloadPath).setNumber(concurrencyNum).setSpeed(downloadSpeed)
+            .setSpeedType(downloadSpeedType);
     }
 
     /**

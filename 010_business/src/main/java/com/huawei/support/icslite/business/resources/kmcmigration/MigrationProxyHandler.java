@@ -1,14 +1,13 @@
 package com.huawei.support.icslite.business.resources.kmcmigration;
 
-import com.huawei.support.ics.common.adapter.encryption.service.factory.DataSecurityHandlerFactory;
-import com.huawei.support.ics.common.adapter.encryption.service.util.EncryptionUtils;
+import com.huawei.support.icscbb.adapter.encryption.factory.DataSecurityHandlerFactory;
+import com.huawei.support.icscbb.adapter.encryption.util.EncryptionUtils;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icslite.business.common.serviceimpl.ProxyServiceHandler;
 
 import java.nio.charset.StandardCharsets;
-import java.security.PrivilegedActionException;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang3.StringUtils;
@@ -54,7 +53,7 @@ public class MigrationProxyHandler extends KmcMigrationService<String> {
 		// migration.
 		try {
 			EncryptionUtils.clearString(oldData);
-		} catch (PrivilegedActionException e) {
+		} catch (NoSuchFieldException | IllegalAccessException e) {
 			CodeCCUtils.INSTANCE.errorLog(log,"migrationOldData.EncryptionUtils.clearString Fail", e);
 		}
 		if (!isUpdate) {

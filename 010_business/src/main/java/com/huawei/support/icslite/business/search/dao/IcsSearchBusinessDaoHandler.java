@@ -315,7 +315,7 @@ public enum IcsSearchBusinessDaoHandler {
         // Only the doc id is changed. The same searchDoc instance is returned whether or not a
         // newer record exists.
         if (!StringUtils.equals(docId, icsContentDo.getDocId())) {
-            searchDoc.addField("s_docid", icsContentDo.getDocId());
+            searchDoc.addField("s_docid", new String[] {icsContentDo.getDocId()});
         }
         return searchDoc;
     }

@@ -89,7 +89,7 @@ public class HdxSearchSuggestBusinessHander implements HdxSearchSuggestBusiness 
             return suggestList;
         }
         // 取缓存
-        List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(docId);
+        List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(docId, "hdx");
         // This method never fills the cache. Suggestions appear only after getCacheSuggest has
         // built the cache for docId.
         if (CollectionUtils.isEmpty(cacheSuggestList)) {
@@ -294,7 +294,7 @@ public class HdxSearchSuggestBusinessHander implements HdxSearchSuggestBusiness 
         }
 
         // 判空 整个类的缓存
-        List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(docId);
+        List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(docId, "hdx");
         // A library whose cache is still empty, for example one with no suggest.txt, is read and
         // built again on every call.
         if (CollectionUtils.isNotEmpty(cacheSuggestList)) {
@@ -303,7 +303,7 @@ public class HdxSearchSuggestBusinessHander implements HdxSearchSuggestBusiness 
 
         List<HdxSearchSuggestWordDto> suggestWordDtoList =  getSuggestWordFromFileToCache(hdxContentDo);
         // 调用dao
-        SearchSuggestBusinessDaoHandler.getInstance().addCache(docId, suggestWordDtoList);
+        SearchSuggestBusinessDaoHandler.getInstance().addCache(docId, "hdx", suggestWordDtoList);
     }
 
     /**
@@ -322,7 +322,7 @@ public class HdxSearchSuggestBusinessHander implements HdxSearchSuggestBusiness 
         // The cache of this library is removed whatever its type. For type "2" the caches of the
         // base libraries that extend it, and of their mend libraries, must also go, because those
         // caches hold merged words from this library.
-        SearchSuggestBusinessDaoHandler.getInstance().deleteCache(docId);
+        SearchSuggestBusinessDaoHandler.getInstance().deleteCache(docId, "hdx");
 
         if (StringUtils.equals("2", libType)) {
             // 变更的库是关联库的时候 更新关联库下面的基线库和修补库的缓存
@@ -360,14 +360,14 @@ public class HdxSearchSuggestBusinessHander implements HdxSearchSuggestBusiness 
         }
         for (HdxContentDo baseDo : baseLibs) {
             // 删除基础库的缓存
-            SearchSuggestBusinessDaoHandler.getInstance().deleteCache(baseDo.getDocId());
+            SearchSuggestBusinessDaoHandler.getInstance().deleteCache(baseDo.getDocId(), "hdx");
             // 删除修补库的缓存
             List<HdxContentDo> mendList = HdxContentPoolServiceHandler.getInstance().getMendList(baseDo);
             if(CollectionUtils.isEmpty(mendList)){
                 continue;
             }
             for (HdxContentDo mendDo : mendList) {
-                SearchSuggestBusinessDaoHandler.getInstance().deleteCache(mendDo.getDocId());
+                SearchSuggestBusinessDaoHandler.getInstance().deleteCache(mendDo.getDocId(), "hdx");
             }
         }
     }

@@ -120,10 +120,10 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
     private List<String> getAllCacheSuggestWords(String key, String inputWord, List<String> pidSuggestList, int num) {
         // On a miss, the full list is built and stored for later calls. The match below still uses
         // the list that was read before the build.
-        List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(key);
+        List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(key, "ics");
         if (CollectionUtils.isEmpty(cacheSuggestList)) {
             List<IcsSearchSuggestWordDto> suggestWordDtoList = getAllSuggestWords(key);
-            SearchSuggestBusinessDaoHandler.getInstance().addCache(key, suggestWordDtoList);
+            SearchSuggestBusinessDaoHandler.getInstance().addCache(key, "ics", suggestWordDtoList);
         }
         return SearchSuggestBusinessDaoHandler.getInstance().
             getResultOfMatch(inputWord, cacheSuggestList, pidSuggestList, num);
@@ -138,7 +138,7 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
      * @return 快速搜索词
      */
     private List<String> getPidCacheSuggestWords(String docId, String key, String inputWord) {
-        List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(key);
+        List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(key, "ics");
         List<String> suggestWordList = SearchSuggestBusinessDaoHandler.getInstance()
             .getResultOfMatch(inputWord, cacheSuggestList, new ArrayList<>(),
                 SUGGEST_MAX_NUMBER);
@@ -159,11 +159,10 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
      * @param pidId    章节id
      * @param reDocId  关联图书的主词库
      */
-    @Override
     public void getCacheSuggest(String docId, String pidId, String reDocId) {
         String realDocId = StringUtils.defaultIfBlank(reDocId, docId);
         String cacheKey = StringUtils.isBlank(pidId) ? realDocId : realDocId + pidId;
-        List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(cacheKey);
+        List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(cacheKey, "ics");
         // Only a non-empty cached list counts as a hit. An empty result is rebuilt on every call.
         if (CollectionUtils.isNotEmpty(cacheSuggestList)) {
             return;
@@ -175,7 +174,12 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
             searchSuggestWordDtoList = getPidData(pidId, docId, reDocId).
                     stream().distinct().collect(Collectors.toList());
         }
-        SearchSuggestBusinessDaoHandler.getInstance().addCache(cacheKey, searchSuggestWordDtoList);
+        SearchSuggestBusinessDaoHandler.getInstance().addCache(cacheKey, "ics", searchSuggestWordDtoList);
+    }
+
+    @Override
+    public void initCacheSuggest(String docId, String pidId, String reDocId) {
+        getCacheSuggest(docId, pidId, reDocId);
     }
 
     /**
@@ -497,7 +501,7 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
         }
         // The document key is deleted first, then its chapter keys, then the keys of each main
         // document that relates to it.
-        SearchSuggestBusinessDaoHandler.getInstance().deleteCache(docId);
+        SearchSuggestBusinessDaoHandler.getInstance().deleteCache(docId, "ics");
         deleteCachedPids(docId, icsContentDo);
         List<String> mainDocIdList = IcsVersionRelationPoolServiceHandler.getInstance().getMainDocIdList(docId);
         if (CollectionUtils.isEmpty(mainDocIdList)) {
@@ -506,7 +510,7 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
         for (String mainDocId : mainDocIdList) {
             // The main document's key is deleted even when that document's content is missing.
             // Only its chapter keys are skipped.
-            SearchSuggestBusinessDaoHandler.getInstance().deleteCache(mainDocId);
+            SearchSuggestBusinessDaoHandler.getInstance().deleteCache(mainDocId, "ics");
             IcsContentDo referenceContentDo = IcsContentPoolServiceHandler.getInstance().get(mainDocId);
             if (referenceContentDo == null) {
                 continue;
@@ -523,6 +527,6 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
         Map<String, Set<String>> allPIds = getAllPIds(docId, docNaviDtos);
         // Deletes the key built from owning document id + pid id for every pid found under the
         // navigation.
-        allPIds.forEach((key, value) -> value.forEach(item -> SearchSuggestBusinessDaoHandler.getInstance().deleteCache(key + item)));
+        allPIds.forEach((key, value) -> value.forEach(item -> SearchSuggestBusinessDaoHandler.getInstance().deleteCache(key + item, "ics")));
     }
 }

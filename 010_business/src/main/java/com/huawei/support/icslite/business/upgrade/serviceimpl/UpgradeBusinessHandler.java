@@ -1,6 +1,6 @@
 package com.huawei.support.icslite.business.upgrade.serviceimpl;
 
-import com.alibaba.fastjson2.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.google.common.eventbus.AsyncEventBus;
 import com.google.common.eventbus.Subscribe;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;

@@ -30,7 +30,7 @@ public class VerifyPgpFileProcessor implements Processor {
                 new Object[]{downloadSingleTaskDto.getFileName()});
 
         // Verify the PGP file after download
-        DownloadFileServiceHandler.getInstance().verifyFile(downloadSingleTaskDto, false);
+        DownloadFileServiceHandler.getInstance().verifyFile(downloadSingleTaskDto);
 
         // Reports that the task was handled. The result of verifyFile is not looked at.
         return true;

@@ -11,6 +11,7 @@ import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.pool.BasePool;
 import com.huawei.support.icslite.business.customsort.service.impl.CustomSortBusinessHandler;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
+import com.huawei.support.icslite.business.libmanage.dependency.LibManageDependency;
 import com.huawei.support.icslite.business.libmanage.service.HdxManageService;
 import com.huawei.support.icslite.business.libmanage.task.builder.HdxLibManageService;
 
@@ -133,7 +134,8 @@ public class HdxLibManageServiceHandler extends BasePool<HdxContentDo> implement
             super.addPool(filePath, hdxContentDo);
             // Collected so the caller saves all new entries in one updateHdx call.
             hdxContentList.add(hdxContentDo);
-            CustomSortBusinessHandler.getInstance().addLibData(hdxContentDo, hdxContentDo.getType());
+            CustomSortBusinessHandler.getInstance().addLibData(hdxContentDo, hdxContentDo.getType(),
+                LibManageDependency.getInstance().getOldDocId(hdxContentDo.getPath()));
         } else {
             // A placeholder with only path, state and error is pooled so the path shows as Load
             // error. It never enters the list.
@@ -203,7 +205,8 @@ public class HdxLibManageServiceHandler extends BasePool<HdxContentDo> implement
             if (!isDoubleClick) {
                 hdxContentList.add(hdxContentDo);
             }
-            CustomSortBusinessHandler.getInstance().addLibData(hdxContentDo, hdxContentDo.getType());
+            CustomSortBusinessHandler.getInstance().addLibData(hdxContentDo, hdxContentDo.getType(),
+                LibManageDependency.getInstance().getOldDocId(hdxContentDo.getPath()));
             return Optional.of(hdxContentDo);
         } else {
             CodeCCUtils.INSTANCE.errorLog(LOG, "addHdx: add(f) is null, file: {0} ", f.getName());

@@ -11,6 +11,7 @@ import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.pool.BasePool;
 import com.huawei.support.icslite.business.customsort.service.impl.CustomSortBusinessHandler;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
+import com.huawei.support.icslite.business.libmanage.dependency.LibManageDependency;
 import com.huawei.support.icslite.business.libmanage.service.IcsManageService;
 import com.huawei.support.icslite.business.libmanage.task.builder.IcsLibManageService;
 
@@ -169,7 +170,8 @@ public class IcsLibManageServiceHandler extends BasePool<IcsContentDo> implement
             checkUpdateVersionrelation(icsContentDo);
             super.addPool(filePathStr, icsContentDo);
             // 自定义排序
-            CustomSortBusinessHandler.getInstance().addLibData(icsContentDo, icsContentDo.getType());
+            CustomSortBusinessHandler.getInstance().addLibData(icsContentDo, icsContentDo.getType(),
+                LibManageDependency.getInstance().getOldDocId(icsContentDo.getPath()));
         } else {
             // A placeholder with only path, state and error is pooled so the path shows as Load
             // error.

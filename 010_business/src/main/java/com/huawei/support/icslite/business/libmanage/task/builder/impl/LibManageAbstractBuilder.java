@@ -38,7 +38,8 @@ public abstract class LibManageAbstractBuilder implements LibManageBuilder {
 
     @Override
     public void updateLibData() {
-        libManageService.updateLibData();
+        hdxManageService.initPool();
+        icsManageService.initPool();
     }
 
     @Override

@@ -1,0 +1,29 @@
+package com.huawei.support.icscbb.hwics.common.icsversionrelation.dto;
+
+import com.huawei.support.icscbb.util.libentity.dto.IcsBaseDo;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * ICS版本关系组对象
+ */
+@Getter
+@Setter
+public class IcsVersionRelationGroupDo extends IcsBaseDo {
+    private int id;
+
+    /**
+     * 关系资料的项目ID
+     */
+    private String relationProjectid;
+
+    private String name;
+
+    private String version;
+
+    public IcsVersionRelationGroupDo() {
+        super();
+        this.bUse = true;
+    }
+}

@@ -1,0 +1,110 @@
+package com.huawei.support.icscbb.hwics.common.navi;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.huawei.support.icscbb.dbtest.DerbyFixture;
+import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicDaoHandler;
+import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicMetaDaoHandler;
+import com.huawei.support.icscbb.hwics.common.navi.dto.IcsNaviStatusDo;
+import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicDo;
+import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicMetaDo;
+import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicPageDto;
+import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicRelationDo;
+import com.huawei.support.icscbb.hwics.common.navi.mapper.IcsNaviTopicMapper;
+import com.huawei.support.icscbb.hwics.common.navi.mapper.IcsNaviTopicMetaMapper;
+import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviStatusServiceHandler;
+import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviTopicMetaServiceHandler;
+import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviTopicRelationServiceHandler;
+import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviTopicServiceHandler;
+import com.huawei.support.icscbb.hwics.common.navi.service.impl.NaviInitServiceHandler;
+import com.huawei.support.icscbb.util.db.DbMapperUtils;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * ICS navigation in the database: PID build states, the navigation tree topics, the topic metas
+ * and the topic relations a library load writes, read back the way the navigation pages ask.
+ */
+class IcsNaviDbTest {
+    private static final String DOC = "navi-doc";
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        DerbyFixture.start();
+        NaviInitServiceHandler.getInstance().createNaviTb();
+    }
+
+    private static <T extends IcsTopicMetaDo> T topic(T topic, String topicId, String url) {
+        topic.setDocId(DOC);
+        topic.setTopicId(topicId);
+        topic.setName("Topic " + topicId);
+        topic.setTopicUrl(url);
+        topic.setTagsJson("{\"t\":1}");
+        topic.setCtime(new Date());
+        return topic;
+    }
+
+    @Test
+    void pidStatesAreAddedUpdatedAndListed() {
+        IcsNaviStatusServiceHandler handler = IcsNaviStatusServiceHandler.getInstance();
+        IcsNaviStatusDo first = new IcsNaviStatusDo();
+        first.setDocId(DOC);
+        first.setPidId("pid-1");
+        first.setStatus("101");
+        IcsNaviStatusDo second = new IcsNaviStatusDo();
+        second.setDocId(DOC);
+        second.setPidId("pid-2");
+        second.setStatus("201");
+        handler.addList(List.of(first, second));
+
+        first.setStatus("300");
+        handler.updateStatus(first);
+
+        assertThat(handler.getPidByDocId(DOC, "pid-1").getStatus()).isEqualTo("300");
+        assertThat(handler.getUnfinishedDoc()).extracting(IcsNaviStatusDo::getPidId).contains("pid-2")
+            .doesNotContain("pid-1");
+        assertThat(handler.getDocIdsByStatus(List.of("300"))).contains(DOC);
+        assertThat(handler.getDocStatusByDocId(DOC)).hasSize(2);
+    }
+
+    @Test
+    void treeMetasAndRelationsOfALoadAreReadBack() {
+        IcsTopicDo child = topic(new IcsTopicDo(), "t-1", "a/t1.html");
+        child.setPidId("pid-1");
+        child.setPosition("0.1");
+        IcsTopicDo pidNode = topic(new IcsTopicDo(), "t-2", "a/t2.html");
+        pidNode.setPidId("pid-1");
+        pidNode.setTopicPidId("pid-9");
+        IcsNaviTopicServiceHandler.getInstance().init(List.of(child, pidNode));
+        IcsNaviTopicMetaServiceHandler metas = IcsNaviTopicMetaServiceHandler.getInstance();
+        metas.init(List.of(topic(new IcsTopicMetaDo(), "t-1", "a/t1.html"),
+            topic(new IcsTopicMetaDo(), "t-2", "a/t2.html"), topic(new IcsTopicMetaDo(), "t-3", "a/t3.html")));
+        IcsTopicRelationDo relation = new IcsTopicRelationDo();
+        relation.setDocId(DOC);
+        relation.setTopicId("t-1");
+        relation.setRelationTopicId("t-3");
+        IcsNaviTopicRelationServiceHandler.getInstance().init(List.of(relation));
+
+        IcsNaviTopicMapper topics = DbMapperUtils.getMapper(IcsNaviTopicMapper.class);
+        assertThat(IcsNaviTopicDaoHandler.getTopicIds(topics, DOC, "pid-1")).containsExactly("t-1", "t-2");
+        assertThat(IcsNaviTopicServiceHandler.getInstance().getTopicPids(DOC, "pid-1"))
+            .extracting(IcsTopicDo::getTopicPidId).containsExactly("pid-9");
+        assertThat(IcsNaviTopicDaoHandler.getOneTopicInNaviByTopicId(topics, DOC, "pid-1", "t-1").getPosition())
+            .isEqualTo("0.1");
+
+        IcsTopicPageDto page = metas.getTopicMetasByPage(DOC, 2, 2);
+        assertThat(page.getDatas()).extracting(IcsTopicMetaDo::getTopicId).containsExactly("t-3");
+        assertThat(metas.getTopicByTopicUrl(DOC, "a/t3.html").getTagsJson()).isEqualTo("{\"t\":1}");
+        IcsNaviTopicMetaMapper metaMapper = DbMapperUtils.getMapper(IcsNaviTopicMetaMapper.class);
+        assertThat(IcsNaviTopicMetaDaoHandler.getTopicDoByTopicUrl(metaMapper, DOC, "a/t1.html").getPidId())
+            .isEqualTo("pid-1");
+        assertThat(IcsNaviTopicMetaDaoHandler.getTopicByReTopic(metaMapper, DOC, "t-1", "t-3").getTopicId())
+            .isEqualTo("t-1");
+        assertThat(IcsNaviTopicRelationServiceHandler.getInstance().getRelationsByTopicId(DOC, "t-1"))
+            .extracting(IcsTopicRelationDo::getRelationTopicId).containsExactly("t-3");
+    }
+}

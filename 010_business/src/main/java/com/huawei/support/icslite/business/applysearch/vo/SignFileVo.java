@@ -1,0 +1,19 @@
+package com.huawei.support.icslite.business.applysearch.vo;
+
+import lombok.Data;
+
+/**
+ * 签名文件（asc、p7s）
+ */
+@Data
+public class SignFileVo {
+    /**
+     * 文件名称
+     */
+    private String fileName;
+
+    /**
+     * 下载链接
+     */
+    private String downloadUrl;
+}

@@ -1,0 +1,48 @@
+package com.huawei.support.icslite.business.softwaresearch;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.huawei.support.icslite.business.common.SupportSiteFixture;
+import com.huawei.support.icslite.business.common.serviceimpl.CertificateBusinessHandler;
+import com.huawei.support.icslite.business.softwaresearch.dto.SoftwareBaseSearchDto;
+import com.huawei.support.icslite.business.softwaresearch.service.impl.SoftwareSearchBusinessHandler;
+import com.huawei.support.icslite.business.softwaresearch.vo.FileInfoVo;
+import com.huawei.support.icslite.business.softwaresearch.vo.FileVo;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The software search walks the stand-in's software tree: product line, product, version, software files
+ * with their signatures.
+ */
+class SoftwareSearchStandInTest {
+    @Test
+    void softwareOfAVersionIsListedWithItsSignatures() throws Exception {
+        SupportSiteFixture.start();
+        Path version = SupportSiteFixture.data().resolve("software/Routers/RouterX/V100R001");
+        SupportSiteFixture.write(version.resolve("routerx-fw.zip"), "firmware");
+        SupportSiteFixture.write(version.resolve("routerx-fw.zip.p7s"), "signature");
+        // sign-in's certificate step: the site's switch says no client certificate is issued
+        assertThat(CertificateBusinessHandler.getInstance().issueCertificate()).isTrue();
+        SoftwareSearchBusinessHandler handler = SoftwareSearchBusinessHandler.getInstance();
+
+        assertThat(handler.getProductLine("1")).extracting("productLineId").containsExactly("Routers");
+        assertThat(handler.getVersion("RouterX", "RouterX").getData()).extracting("versionName")
+                .containsExactly("V100R001");
+        SoftwareBaseSearchDto search = new SoftwareBaseSearchDto();
+        search.setDomain("1");
+        search.setProductLineId("Routers");
+        search.setProductId("RouterX");
+        search.setVersionId("V100R001");
+        FileInfoVo software = handler.getSoftware(search);
+
+        assertThat(software.getData()).singleElement().satisfies((FileVo file) -> {
+            assertThat(file.getFileName()).isEqualTo("routerx-fw.zip");
+            assertThat(file.getP7s().getDownloadUrl()).endsWith("/download/software/Routers/RouterX/V100R001/"
+                    + "routerx-fw.zip?partNo=x002");
+            assertThat(file.getAsc()).isNull();
+        });
+    }
+}

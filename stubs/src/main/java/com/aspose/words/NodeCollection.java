@@ -1,0 +1,26 @@
+// Stand-in for Aspose.Words for Java (not served anywhere reachable): a live-at-call-time list of nodes of one kind.
+package com.aspose.words;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class NodeCollection implements Iterable<Node> {
+    private final List<Node> nodes;
+
+    NodeCollection(List<Node> nodes) {
+        this.nodes = nodes;
+    }
+
+    public int getCount() {
+        return nodes.size();
+    }
+
+    public Node get(int index) {
+        return nodes.get(index);
+    }
+
+    @Override
+    public Iterator<Node> iterator() {
+        return nodes.iterator();
+    }
+}
