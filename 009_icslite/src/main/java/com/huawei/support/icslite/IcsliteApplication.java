@@ -16,6 +16,7 @@ import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.AutoConfigurationExcludeFilter;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
+import org.springframework.boot.autoconfigure.web.servlet.error.ErrorMvcAutoConfiguration;
 import org.springframework.boot.autoconfigure.security.servlet.SecurityAutoConfiguration;
 import org.springframework.boot.autoconfigure.security.servlet.UserDetailsServiceAutoConfiguration;
 import org.springframework.boot.context.TypeExcludeFilter;
@@ -27,12 +28,13 @@ import org.springframework.context.annotation.Import;
  * Starts the program: the resources first (config, i18n, database, schedules), since singletons read
  * them when their classes load; then Spring Boot with its embedded web server on the configured
  * address and port, context path /icslite (application.properties), scanning com.huawei.support.icslite.
+ * Errors keep the status the program sends (CsrfFilter's 477) instead of Spring Boot's error page.
  * The search controllers without a granulation tag, which the aspect refuses and whose paths
  * SearchController serves, stay out of the scan.
  */
 @SpringBootConfiguration
 @EnableAutoConfiguration(exclude = {DataSourceAutoConfiguration.class, SecurityAutoConfiguration.class,
-    UserDetailsServiceAutoConfiguration.class})
+    UserDetailsServiceAutoConfiguration.class, ErrorMvcAutoConfiguration.class})
 @ComponentScan(excludeFilters = {
     @ComponentScan.Filter(type = FilterType.CUSTOM, classes = TypeExcludeFilter.class),
     @ComponentScan.Filter(type = FilterType.CUSTOM, classes = AutoConfigurationExcludeFilter.class),

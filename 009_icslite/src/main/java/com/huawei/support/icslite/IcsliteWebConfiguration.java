@@ -11,6 +11,8 @@ import com.huawei.support.icslite.filter.LongTimeOfflineFilter;
 import com.huawei.support.icslite.filter.LowVersionFilter;
 import com.huawei.support.icslite.filter.NetworkSwitchFilter;
 import com.huawei.support.icslite.filter.PrivacyFilter;
+import com.huawei.support.icslite.listener.DlWebSocketHandler;
+import com.huawei.support.icslite.listener.WebSocketMessageHandler;
 
 import jakarta.servlet.Filter;
 import jakarta.servlet.ServletContext;
@@ -98,6 +100,8 @@ public class IcsliteWebConfiguration implements WebMvcConfigurer {
 
     @Bean
     public ServerEndpointExporter serverEndpointExporter() {
-        return new ServerEndpointExporter();
+        ServerEndpointExporter exporter = new ServerEndpointExporter();
+        exporter.setAnnotatedEndpointClasses(WebSocketMessageHandler.class, DlWebSocketHandler.class);
+        return exporter;
     }
 }
