@@ -20,7 +20,7 @@ import com.huawei.support.icscbb.util.http.exception.DownloadException;
 import com.huawei.support.icscbb.util.http.exception.NetWorkSwitchException;
 import com.huawei.support.icslite.business.authorization.dto.CertificateDto;
 import com.huawei.support.icslite.business.authorization.dto.CertificateRequestDto;
-import com.huawei.support.icslite.business.authorization.dto.CertificateStatus;
+import com.huawei.support.icslite.business.common.dto.CertificateStatus;
 import com.huawei.support.icslite.business.authorization.dto.GenerateCsrDto;
 import com.huawei.support.icslite.business.authorization.mapper.CertificateConverter;
 import com.huawei.support.icslite.business.authorization.service.CertificateBusiness;
