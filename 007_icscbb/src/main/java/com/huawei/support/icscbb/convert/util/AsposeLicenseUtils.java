@@ -36,7 +36,12 @@ public class AsposeLicenseUtils {
      */
     private static String getLicenseContent() {
         String content = StringUtils.EMPTY;
-        try (InputStream in = AsposeLicenseUtils.class.getClassLoader().getResourceAsStream(ASPOSE_LICENSE_PATH);
+        InputStream licenseTemplate = AsposeLicenseUtils.class.getClassLoader().getResourceAsStream(ASPOSE_LICENSE_PATH);
+        if (licenseTemplate == null) {
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "Read Aspose License file error: no license template.");
+            return content;
+        }
+        try (InputStream in = licenseTemplate;
              BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             content = bufferedReader.lines().collect(Collectors.joining(System.lineSeparator()));
         } catch (IOException e) {

@@ -263,8 +263,9 @@ public class DownloadRefreshServiceHandler implements DownloadRefreshService {
         long fileSize = downloadSingleTaskDto.getFileSize();
         int hit = downloadSingleTaskDto.getDownloadDir().indexOf(":");
         // This keeps the directory text up to and including the first colon, e.g. "D:\dl" gives
-        // "D:".
-        String diskChar = downloadSingleTaskDto.getDownloadDir().substring(0, hit + 1);
+        // "D:"; a directory without a drive letter is measured itself.
+        String diskChar = hit < 0 ? downloadSingleTaskDto.getDownloadDir()
+            : downloadSingleTaskDto.getDownloadDir().substring(0, hit + 1);
         long freeDiskSpace = DownloadManangeUtils.getFreeDisk(diskChar);
         // Free space equal to the file size counts as not enough. Only a strict surplus passes.
         return freeDiskSpace - fileSize > 0;

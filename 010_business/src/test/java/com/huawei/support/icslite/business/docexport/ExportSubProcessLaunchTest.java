@@ -1,0 +1,126 @@
+package com.huawei.support.icslite.business.docexport;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.alibaba.fastjson2.JSON;
+import com.huawei.support.icscbb.convert.dto.HtmlConvertDto;
+import com.huawei.support.icscbb.convert.dto.HtmlDocumentDto;
+import com.huawei.support.icscbb.convert.util.ProgressPropertyUtils;
+import com.huawei.support.icscbb.util.sys.SystemCommandUtils;
+import com.huawei.support.icslite.business.docexport.helper.ExportProcessHelper;
+import com.huawei.support.icslite.business.docexport.process.ExportSubProcess;
+import com.huawei.support.icslite.business.index.process.helper.ProcessHelper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The export sub-process started as ExportTask starts it: the command of
+ * SystemCommandUtils.getProcessArgs with the jre/bin/icslite_export.exe launcher of the layout
+ * (009_icslite/src/main/approot), the convert task as JSON on its standard input, the saved file and
+ * the progress file as the parent reads them.
+ */
+class ExportSubProcessLaunchTest {
+    @TempDir
+    Path tempDir;
+
+    /** The jars ExportTask leaves off the sub-process class path. */
+    private abstract static class Launch extends ExportProcessHelper {
+        static final List<String> EXCLUDES = EXCLUDE_JAR_LIST;
+    }
+
+    @AfterEach
+    void removeClassPathLinks() throws IOException {
+        Path lib = tempDir.resolve("app/tomcat/webapps/icslite/WEB-INF/lib");
+        if (Files.isDirectory(lib)) {
+            try (Stream<Path> links = Files.list(lib)) {
+                for (Path link : (Iterable<Path>) links::iterator) {
+                    Files.delete(link);
+                }
+            }
+        }
+    }
+
+    /**
+     * jre/bin/icslite_export.exe, and WEB-INF/classes (empty) beside WEB-INF/lib holding the
+     * program's class path; the sub-process class as its class loader sees it.
+     */
+    private Class<?> layOutApp(Path appRoot) throws Exception {
+        Path bin = Files.createDirectories(appRoot.resolve("jre/bin"));
+        Path launcher = Paths.get(System.getProperty("basedir", "."),
+            "009_icslite/src/main/approot/jre/bin/icslite_export.exe");
+        Files.copy(launcher, bin.resolve("icslite_export.exe"));
+        assertThat(bin.resolve("icslite_export.exe").toFile().setExecutable(true)).isTrue();
+        Path webInf = appRoot.resolve("tomcat/webapps/icslite/WEB-INF");
+        Path classes = Files.createDirectories(webInf.resolve("classes"));
+        Path lib = Files.createDirectories(webInf.resolve("lib"));
+        List<URL> urls = new ArrayList<>();
+        urls.add(classes.toUri().toURL());
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            Path path = Paths.get(entry);
+            if (path.getFileName().toString().equals("test-classes") || !Files.exists(path)) {
+                continue;
+            }
+            String name = Files.isDirectory(path) ? "icslite.jar" : path.getFileName().toString();
+            Files.createSymbolicLink(lib.resolve(name), path.toAbsolutePath());
+            urls.add(path.toUri().toURL());
+        }
+        ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+        return Class.forName(ExportSubProcess.class.getName(), false, loader);
+    }
+
+    @Test
+    void exportSubProcessSavesTheTopicsAsPdf() throws Exception {
+        Path pkg = tempDir.resolve("lib.hdx");
+        try (OutputStream out = Files.newOutputStream(pkg); ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("resources/en/intro.html"));
+            zip.write(("<html><head><title>Intro</title></head><body><h1>Intro</h1>"
+                + "<p>Fit the flamingo bracket.</p></body></html>").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        Path temp = Files.createDirectories(tempDir.resolve("convert"));
+        String progressFile = temp + "/progress.properties";
+        Path saveFile = tempDir.resolve("Router Guide.pdf");
+        HtmlConvertDto dto = new HtmlConvertDto().setZipFilePath(pkg.toString()).setTempDirectory(temp + "/")
+            .setSaveFileName(saveFile.toString()).setLang("en").setTaskType("pid").setFileName("Router Guide")
+            .setProductName("Router").setProductVersion("V1").setIssueDate("2026-01-01")
+            .setDocumentDtoList(Collections.singletonList(
+                new HtmlDocumentDto(pkg.toString(), "1", "Intro", "resources/en/intro.html")));
+        assertThat(ProgressPropertyUtils.initConvertProgressProperty(progressFile, "1")).isTrue();
+        Class<?> subProcess = layOutApp(tempDir.resolve("app"));
+
+        String exe = tempDir.resolve("app/jre/bin/icslite_export.exe").toString();
+        List<String> cmdList = SystemCommandUtils.getProcessArgs(subProcess, exe, List.of("-Xmx512m"),
+            new ArrayList<>(), Launch.EXCLUDES);
+        Process process = new ProcessBuilder(cmdList).redirectErrorStream(true)
+            .redirectOutput(tempDir.resolve("out.log").toFile()).start();
+        ProcessHelper.writeArg(process, JSON.toJSONString(dto));
+
+        assertThat(SystemCommandUtils.waitFor(process, 3, TimeUnit.MINUTES)).isZero();
+        assertThat(ProgressPropertyUtils.getConvertProgressByProperty(progressFile, "successFlag")).isEqualTo("1");
+        try (PDDocument pdf = Loader.loadPDF(saveFile.toFile())) {
+            assertThat(new PDFTextStripper().getText(pdf)).contains("Router Guide", "Fit the flamingo bracket.");
+        }
+    }
+}
