@@ -1,0 +1,43 @@
+package com.huawei.support.icslite.business.ics;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.huawei.support.icslite.business.ics.navi.dto.query.IcsTopicQuery;
+import com.huawei.support.icslite.business.ics.navi.service.impl.IcsNaviBusinessHandler;
+import com.huawei.support.icslite.business.libmanage.LibraryFixture;
+import com.huawei.support.icslite.business.libmanage.dto.LibLoadDto;
+import com.huawei.support.icslite.business.libmanage.dto.LibResponseDto;
+import com.huawei.support.icslite.business.libmanage.serviceimpl.LibManageServiceHandler;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A loaded ICS package: listed on the home page, its navigation tree and a topic as
+ * IcsNaviViewController and IcsTopicViewController call IcsNaviBusinessHandler.
+ */
+class IcsReadJobTest {
+    private static String docId;
+
+    @BeforeAll
+    static void loadLibrary() throws Exception {
+        assertThat(LibraryFixture.load(LibraryFixture.ics(LibraryFixture.start().resolve("libs"), "PRJ1", "flamingo")))
+            .extracting(LibLoadDto::getLibLoadStatus).containsExactly("0-2");
+        LibResponseDto lib = LibManageServiceHandler.getInstance().getAllLibForBuilderIcsRelation("", "").get(0);
+        assertThat(lib.getLibName()).isEqualTo("Router Docs");
+        docId = lib.getDocId();
+    }
+
+    @Test
+    void navigationTreeAndTopicOfThePidOpen() throws Exception {
+        IcsTopicQuery query = new IcsTopicQuery().setDocId(docId).setPidId("pid1");
+        assertThat(IcsNaviBusinessHandler.getInstance().getAll(query)).contains("Intro");
+
+        try (InputStream topic = IcsNaviBusinessHandler.getInstance().topicSourceView(docId, "resources/en/intro.html")) {
+            assertThat(new String(topic.readAllBytes(), StandardCharsets.UTF_8)).contains("flamingo");
+        }
+    }
+}
