@@ -1,6 +1,7 @@
 #!/bin/sh
-# Builds the Linux stand-ins for Crypt32.dll and Kernel32.dll into the folder given as $1:
-# libKernel32.so and libCrypt32.so (the names JNA looks for under Native.load("Kernel32"/"Crypt32")).
+# Builds the Linux stand-ins for Crypt32.dll, Kernel32.dll, Shell32.dll and User32.dll into the folder
+# given as $1: libKernel32.so, libCrypt32.so, libshell32.so and libuser32.so (the names JNA looks for
+# under Native.load("Kernel32"/"Crypt32"/"shell32"/"user32")).
 set -e
 out=${1:?output folder}
 src=$(cd "$(dirname "$0")" && pwd)
@@ -8,3 +9,5 @@ mkdir -p "$out"
 gcc -shared -fPIC -O2 -Wall -Wextra -o "$out/libKernel32.so" -Wl,-soname,libKernel32.so "$src/kernel32.c"
 gcc -shared -fPIC -O2 -Wall -Wextra -o "$out/libCrypt32.so" -Wl,-soname,libCrypt32.so "$src/crypt32.c" \
     -L"$out" -lKernel32 -lcrypto -Wl,-rpath,'$ORIGIN'
+gcc -shared -fPIC -O2 -Wall -Wextra -o "$out/libshell32.so" -Wl,-soname,libshell32.so "$src/shell32.c"
+gcc -shared -fPIC -O2 -Wall -Wextra -o "$out/libuser32.so" -Wl,-soname,libuser32.so "$src/user32.c"

@@ -1,8 +1,10 @@
-// Stand-in for the support website's server certificate: a key pair and self-signed certificate made when the stand-in starts.
+// Stand-in for the support website's server certificate: a key pair and self-signed certificate made when the stand-in starts; it also signs the client certificates that the sign-in stand-in issues.
 package stubs.supportsite;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,7 +27,12 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 
 /**
  * Makes the server's TLS identity for the host names it answers, and can write the certificate as a
@@ -81,6 +88,43 @@ final class SiteTls {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(factory.getKeyManagers(), null, null);
         return context;
+    }
+
+    /**
+     * Issues a client certificate for a certificate request, signed with the server's key: the request's subject
+     * and public key, valid for a year.
+     *
+     * @param csrPem the PEM certificate request
+     * @return the PEM certificate
+     * @throws IOException the request can't be read
+     * @throws GeneralSecurityException the request's signature is wrong or the certificate can't be made
+     */
+    String issue(String csrPem) throws IOException, GeneralSecurityException {
+        Object request;
+        try (PEMParser parser = new PEMParser(new StringReader(csrPem))) {
+            request = parser.readObject();
+        }
+        if (!(request instanceof PKCS10CertificationRequest)) {
+            throw new IOException("not a certificate request");
+        }
+        JcaPKCS10CertificationRequest csr = new JcaPKCS10CertificationRequest((PKCS10CertificationRequest) request);
+        try {
+            if (!csr.isSignatureValid(new JcaContentVerifierProviderBuilder().build(csr.getPublicKey()))) {
+                throw new GeneralSecurityException("the request's signature is wrong");
+            }
+            long now = System.currentTimeMillis();
+            X509Certificate issued = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                    certificate, new BigInteger(64, new SecureRandom()), new Date(now - 60_000L),
+                    new Date(now + 365L * 24 * 60 * 60 * 1000), csr.getSubject(), csr.getPublicKey())
+                    .build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
+            StringWriter pem = new StringWriter();
+            try (JcaPEMWriter writer = new JcaPEMWriter(pem)) {
+                writer.writeObject(issued);
+            }
+            return pem.toString();
+        } catch (org.bouncycastle.operator.OperatorCreationException | org.bouncycastle.pkcs.PKCSException e) {
+            throw new GeneralSecurityException(e);
+        }
     }
 
     void writeTrustStore(Path file) throws GeneralSecurityException, IOException {

@@ -35,7 +35,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The server answers every host name of the url data (they all resolve to 127.0.0.1) on one port; the
+ * The server answers every host name of the url data (they all resolve to 127.0.0.1) on one port (and on 443
+ * where it may bind it, for the connection checks that call a bare domain); the
  * paths below are the values of the url data keys (009_icslite/src/main/approot/upgrade/urlData.json):
  * <ul>
  * <li>GET /support/urldata (UrlUpgrade): {code,data} with data the url data file of the folder, its
@@ -63,6 +64,9 @@ import java.util.regex.Pattern;
  * appends the body to reports/{name}.log; GET /support/report/uem/canapply (UemReportCanApply): true;</li>
  * <li>GET /support/aspose/license (asposeLicense): aspose/license.xml; GET /support/pilot/control
  * (icslite.pilot.urldata.url): pilot/control.txt;</li>
+ * <li>POST /houp/certificate/issue, /renew (icslite.houp.issue/renew.certificate.url): a client certificate for
+ * the request certReqFile of the body, with its subject and key, signed with the server's key, answered as
+ * {"result":{"certContent":...}};</li>
  * <li>/houp/software/** (icslite.houp.softwarelist.*.url, icslite.houp.version.properties.url): the software
  * catalogue of software/ ({@link SoftwareCatalogue}), answered as {"result":...}, and /houp/apply/list, /file
  * (icslite.houp.apply.*.url): no applications; POST /support/software/versions (QuerySoftSelectVersionList):
@@ -95,9 +99,12 @@ public final class SupportSiteStub implements AutoCloseable {
 
     private final SoftwareCatalogue software;
 
-    private SupportSiteStub(HttpsServer server, Path data) {
+    private final SiteTls tls;
+
+    private SupportSiteStub(HttpsServer server, Path data, SiteTls tls) {
         this.server = server;
         this.data = data;
+        this.tls = tls;
         this.catalogue = new LibraryCatalogue(data.resolve("libraries"));
         this.software = new SoftwareCatalogue(data.resolve("software"));
     }
@@ -122,29 +129,43 @@ public final class SupportSiteStub implements AutoCloseable {
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls.serverContext()));
         server.setExecutor(Executors.newFixedThreadPool(8));
-        SupportSiteStub stub = new SupportSiteStub(server, data);
+        SupportSiteStub stub = new SupportSiteStub(server, data, tls);
         server.createContext("/", stub::handle);
         server.start();
         return stub;
     }
 
     /**
-     * Starts the stand-in: {@code <data folder> [port] [host name suffix] [trust store file]}, defaults 8443,
-     * ".site.test" and none.
+     * Starts the stand-in: {@code <data folder> [ports] [host name suffix] [trust store file]}, defaults 8443,
+     * ".site.test" and none. Ports are separated by commas; every port after the first (443, where the code calls
+     * a bare domain) is also listened on when it can be bound.
      *
      * @param args arguments
      * @throws Exception start failure
      */
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("usage: SupportSiteStub <data folder> [port] [host name suffix] [trust store file]");
+            System.err.println("usage: SupportSiteStub <data folder> [port,...] [host name suffix] [trust store file]");
             System.exit(2);
         }
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8443;
+        String[] ports = (args.length > 1 ? args[1] : "8443").split(",");
         String suffix = args.length > 2 ? args[2] : ".site.test";
         Path trustStore = args.length > 3 ? Paths.get(args[3]) : null;
-        SupportSiteStub stub = start(Paths.get(args[0]), port, hostNames(suffix), trustStore);
+        SupportSiteStub stub = start(Paths.get(args[0]), Integer.parseInt(ports[0]), hostNames(suffix), trustStore);
         System.out.println("support site stand-in on https://127.0.0.1:" + stub.port());
+        for (int i = 1; i < ports.length; i++) {
+            try {
+                HttpsServer extra = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                        Integer.parseInt(ports[i])), 0);
+                extra.setHttpsConfigurator(stub.server.getHttpsConfigurator());
+                extra.setExecutor(stub.server.getExecutor());
+                extra.createContext("/", stub::handle);
+                extra.start();
+                System.out.println("support site stand-in also on https://127.0.0.1:" + ports[i]);
+            } catch (IOException e) {
+                System.out.println("support site stand-in: port " + ports[i] + " can't be bound: " + e.getMessage());
+            }
+        }
     }
 
     /**
@@ -179,6 +200,8 @@ public final class SupportSiteStub implements AutoCloseable {
             Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/uniportal") || path.startsWith("/support/user/")) {
                 signIn.handle(exchange, path, query, readBody(exchange));
+            } else if (path.startsWith("/houp/certificate/")) {
+                certificate(exchange);
             } else if (path.startsWith("/houp/")) {
                 houp(exchange, path, query);
             } else if (path.startsWith("/download/")) {
@@ -302,6 +325,15 @@ public final class SupportSiteStub implements AutoCloseable {
         answer.put("code", 0);
         answer.put("result", result);
         sendJson(exchange, 200, answer);
+    }
+
+    private void certificate(HttpExchange exchange) throws IOException {
+        String request = bodyParams(readBody(exchange)).getOrDefault("certReqFile", "");
+        try {
+            sendJson(exchange, 200, Map.of("code", 0, "result", Map.of("certContent", tls.issue(request))));
+        } catch (IOException | GeneralSecurityException e) {
+            sendJson(exchange, 400, error("no valid certificate request: " + e.getMessage()));
+        }
     }
 
     private void urlData(HttpExchange exchange) throws IOException {

@@ -61,7 +61,7 @@ public final class SupportSiteFixture {
         write(data.resolve("urlData.json"), urlData);
         write(root.resolve("conf/icsLiteDefaultConfig.properties"), "system.lang=en\n"
                 + "server.domain.suffix=" + SUFFIX + "\nsystem.network.status=1\n"
-                + "system.cert.verify.switch.status=0\nremote.control.certificate=1\ngranulation.name=ICS Lite\n");
+                + "system.cert.verify.switch.status=0\ngranulation.name=ICS Lite\n");
         write(root.resolve("conf/softwareVersion.xml"),
                 "<softwares><software name=\"reader\" version=\"1.0\" publishTime=\"2026-01-01\"/></softwares>\n");
         Files.createDirectories(root.resolve("userdata"));

@@ -7,6 +7,7 @@ import com.huawei.support.icslite.business.common.SupportSiteFixture;
 import com.huawei.support.icslite.business.download.service.impl.DownloadSingleServiceHandler;
 import com.huawei.support.icslite.business.downloadmanage.dto.DownloadResponseDto;
 import com.huawei.support.icslite.business.downloadmanage.service.impl.DownloadManageServiceHandler;
+import com.huawei.support.icslite.business.downloadmanage.thread.DownloadTaskManageThread;
 import com.huawei.support.icslite.controller.download.DownloadManageController;
 import com.huawei.support.icslite.controller.preferences.DownloadConfigController;
 import com.huawei.support.icslite.dto.RequestDownloadOperateDto;
@@ -29,8 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Download tasks through the download manager's controller, fetched from the outside-hosts stand-in:
- * created, listed, paused (held by a speed limit long enough to be paused), resumed and removed; and a task
- * whose file the site lacks.
+ * created, listed, paused (held by a speed limit long enough to be paused), resumed, its folder opened and
+ * removed; and a task whose file the site lacks.
  */
 class DownloadTaskJobTest {
     private static int port;
@@ -43,8 +44,9 @@ class DownloadTaskJobTest {
         DerbyFixture.start();
         port = SupportSiteFixture.start().port();
         DownloadManageServiceHandler.getInstance().createTb();
-        // the manager threads, as the program's start runs them
-        DownloadManageServiceHandler.getInstance().init();
+        // the task manager thread, as the program's start runs it; the CPU monitor it also starts stays off here:
+        // it holds every download while the machine's load is above 70 %, which a busy build machine keeps up
+        DownloadTaskManageThread.getInstance().start();
     }
 
     @Test
@@ -74,6 +76,8 @@ class DownloadTaskJobTest {
         controller.startTask(operate(taskId, "1"));
         await(() -> controller.getTaskList("2", 1, "10", "", "").getData().get("totalCount").equals(1));
         assertThat(dir.resolve("tools.bin")).hasSameBinaryContentAs(served);
+        // its folder is shown through Windows' shell (the stand-ins of stubs/native and explorer.exe)
+        assertThat(controller.openDir(taskId, "0").getData()).isTrue();
 
         controller.deleteDataTask(operate(taskId, "2"));
         assertThat(controller.getTaskList("3", 1, "10", "", "").getData().get("totalCount")).isEqualTo(1);

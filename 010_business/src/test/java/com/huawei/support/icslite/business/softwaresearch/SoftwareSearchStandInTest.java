@@ -2,20 +2,24 @@ package com.huawei.support.icslite.business.softwaresearch;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.huawei.support.icscbb.dbtest.DerbyFixture;
 import com.huawei.support.icslite.business.common.SupportSiteFixture;
 import com.huawei.support.icslite.business.common.serviceimpl.CertificateBusinessHandler;
+import com.huawei.support.icslite.business.common.util.CertificateUtils;
 import com.huawei.support.icslite.business.softwaresearch.dto.SoftwareBaseSearchDto;
 import com.huawei.support.icslite.business.softwaresearch.service.impl.SoftwareSearchBusinessHandler;
 import com.huawei.support.icslite.business.softwaresearch.vo.FileInfoVo;
 import com.huawei.support.icslite.business.softwaresearch.vo.FileVo;
+import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
 
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The software search walks the stand-in's software tree: product line, product, version, software files
- * with their signatures.
+ * After the stand-in issues this client's certificate, the software search walks its software tree: product
+ * line, product, version, software files with their signatures.
  */
 class SoftwareSearchStandInTest {
     @Test
@@ -24,8 +28,16 @@ class SoftwareSearchStandInTest {
         Path version = SupportSiteFixture.data().resolve("software/Routers/RouterX/V100R001");
         SupportSiteFixture.write(version.resolve("routerx-fw.zip"), "firmware");
         SupportSiteFixture.write(version.resolve("routerx-fw.zip.p7s"), "signature");
-        // sign-in's certificate step: the site's switch says no client certificate is issued
+        // sign-in's certificate step: a client certificate for this client's id (the installer's clientMark.txt)
+        DerbyFixture.start();
+        CertificateBusinessHandler.getInstance().createTb();
+        SupportSiteFixture.write(Paths.get(IcsCommonServiceHandler.getInstance().getSysProgramDataPath(), "en",
+                "clientMark.txt"), "client-7");
         assertThat(CertificateBusinessHandler.getInstance().issueCertificate()).isTrue();
+        assertThat(CertificateBusinessHandler.getInstance().getIssueCertificateStatus()).isEqualTo("00");
+        assertThat(CertificateUtils.getX509ByCert(CertificateBusinessHandler.getInstance().getCertificateDto()
+                .getCertificate())).get().extracting(c -> c.getSubjectX500Principal().getName()).asString()
+                .contains("CN=client-7");
         SoftwareSearchBusinessHandler handler = SoftwareSearchBusinessHandler.getInstance();
 
         assertThat(handler.getProductLine("1")).extracting("productLineId").containsExactly("Routers");

@@ -5,18 +5,25 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.sun.jna.Callback;
+import com.sun.jna.Function;
+import com.sun.jna.Library;
 import com.sun.jna.Native;
+import com.sun.jna.Platform;
 import com.sun.jna.Pointer;
 import com.sun.jna.platform.win32.Shell32;
 import com.sun.jna.platform.win32.User32;
 import com.sun.jna.platform.win32.WinDef;
 import com.sun.jna.win32.StdCallLibrary;
+import com.sun.jna.win32.W32APIFunctionMapper;
 import com.sun.jna.win32.W32APIOptions;
+import com.sun.jna.win32.W32APITypeMapper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -43,12 +50,31 @@ public class WindowsFolderOpener {
      * starts.
      */
     private static final int SLEEP_TIMEOUT = 3;
+    /**
+     * Off Windows (the stand-ins in stubs/native) the calls use the C calling convention, since JNA
+     * knows stdcall on Windows only.
+     */
+    private static final Map<String, Object> W32_OPTIONS = Platform.isWindows() ? W32APIOptions.DEFAULT_OPTIONS
+        : Map.of(Library.OPTION_TYPE_MAPPER, W32APITypeMapper.UNICODE, Library.OPTION_FUNCTION_MAPPER,
+            W32APIFunctionMapper.UNICODE, Library.OPTION_CALLING_CONVENTION, Function.C_CONVENTION);
+
     // 扩展User32接口
     private interface CustomUser32 extends StdCallLibrary {
         /**
          * Loaded once from user32. The A-suffixed functions return window titles as ANSI bytes.
          */
-        CustomUser32 INSTANCE = Native.load("user32", CustomUser32.class, W32APIOptions.DEFAULT_OPTIONS);
+        CustomUser32 INSTANCE = Native.load("user32", CustomUser32.class, W32_OPTIONS);
+
+        /**
+         * A plain callback: 64-bit Windows has one calling convention, and JNA takes no stdcall
+         * callback elsewhere.
+         */
+        interface EnumProc extends Callback {
+            boolean callback(WinDef.HWND hWnd, Pointer data);
+        }
+
+        boolean EnumWindows(EnumProc lpEnumFunc, Pointer data);
+
         int GetWindowTextA(WinDef.HWND hWnd, byte[] lpString, int nMaxCount);
         int GetWindowTextLengthA(WinDef.HWND hWnd);
     }
@@ -79,7 +105,7 @@ public class WindowsFolderOpener {
         // holder and the copied final name.
         AtomicReference<WinDef.HWND> result = new AtomicReference<>();
         String finalTargetDirName = targetDirName;
-        User32.INSTANCE.EnumWindows((hWnd, userData) -> {
+        CustomUser32.INSTANCE.EnumWindows((hWnd, userData) -> {
             if (checkVisible && !User32.INSTANCE.IsWindowVisible(hWnd)) {
                 return true; // 继续枚举
             }
@@ -129,11 +155,12 @@ public class WindowsFolderOpener {
     private static boolean openExplorer(File file){
         String windowsPath = IcsFileUtils.getCanonicalPath(file);
         WinDef.INT_PTR result;
+        Shell32 shell32 = Native.load("shell32", Shell32.class, W32_OPTIONS);
         if (file.isFile()) {
-             result = Shell32.INSTANCE.ShellExecute(null, "open", "explorer",
+             result = shell32.ShellExecute(null, "open", "explorer",
                     "/select,\"" + windowsPath + "\"", null, 1);
         } else {
-            result = Shell32.INSTANCE.ShellExecute(null, "open", "\"" + windowsPath + "\"",
+            result = shell32.ShellExecute(null, "open", "\"" + windowsPath + "\"",
                     "", "", 1);
         }
         // ShellExecute returns a value above 32 on success. A value of 32 or less is an error
