@@ -87,6 +87,13 @@ class PreferencesJobTest {
     }
 
     @Test
+    void systemProxyIsTakenFromTheUsersSettings() {
+        // the user's proxy on this machine (https_proxy, set by the build), as Windows' winhttp reports it
+        assertThat(controller.getWindowsProxy().getData()).extracting("address", "port")
+                .containsExactly("proxy" + SupportSiteFixture.SUFFIX, "3128");
+    }
+
+    @Test
     void networkAndCertificateSwitchesAreSaved() {
         try {
             controller.networkOperate("0");
