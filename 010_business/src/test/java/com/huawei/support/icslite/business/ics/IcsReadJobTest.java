@@ -8,6 +8,10 @@ import com.huawei.support.icslite.business.libmanage.LibraryFixture;
 import com.huawei.support.icslite.business.libmanage.dto.LibLoadDto;
 import com.huawei.support.icslite.business.libmanage.dto.LibResponseDto;
 import com.huawei.support.icslite.business.libmanage.serviceimpl.LibManageServiceHandler;
+import com.huawei.support.icslite.business.search.dto.IcsSearchQuery;
+import com.huawei.support.icslite.business.search.dto.IcsSearchTopicDto;
+import com.huawei.support.icslite.business.search.dto.SearchResultDto;
+import com.huawei.support.icslite.business.search.serviceimpl.IcsSearchBusinessHandler;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A loaded ICS package: listed on the home page, its navigation tree and a topic as
- * IcsNaviViewController and IcsTopicViewController call IcsNaviBusinessHandler.
+ * IcsNaviViewController and IcsTopicViewController call IcsNaviBusinessHandler; a word searched inside it
+ * as SearchController calls IcsSearchBusinessHandler.
  */
 class IcsReadJobTest {
     private static String docId;
@@ -39,5 +44,22 @@ class IcsReadJobTest {
         try (InputStream topic = IcsNaviBusinessHandler.getInstance().topicSourceView(docId, "resources/en/intro.html")) {
             assertThat(new String(topic.readAllBytes(), StandardCharsets.UTF_8)).contains("flamingo");
         }
+    }
+
+    private static SearchResultDto<IcsSearchTopicDto> search(String word) {
+        IcsSearchQuery query = new IcsSearchQuery();
+        query.setDocid(docId);
+        query.setKeyword(word);
+        query.setPageindex(1);
+        query.setPagesize(10);
+        query.setFirstpagesize(10);
+        return IcsSearchBusinessHandler.getInstance().getSearchResult(query);
+    }
+
+    @Test
+    void searchInTheDocumentFindsItsTopic() {
+        assertThat(search("flamingo").getResultSet()).singleElement()
+            .extracting(IcsSearchTopicDto::getTopicId, IcsSearchTopicDto::getPluginId).containsExactly("t1", "pid1");
+        assertThat(search("wombatcable").getResultSet()).isEmpty();
     }
 }

@@ -120,7 +120,8 @@ public final class LibraryFixture {
     }
 
     /**
-     * An ICS package: profile and metadata under resources/infocenter_service/, one pid with one topic.
+     * An ICS package: profile and metadata under resources/infocenter_service/, one pid with one topic; the
+     * pid is listed in the doc navigation, which the index takes its pids from.
      */
     public static Path ics(Path dir, String projectId, String word) throws Exception {
         String meta = "resources/infocenter_service/metadata/";
@@ -135,7 +136,8 @@ public final class LibraryFixture {
         entries.put(meta + "meta_value_list.xml", xml + "<metavalues><metavalue valueid=\"v1\" value=\"R1\" "
             + "parent=\"\" metanameid=\"m1\" priority=\"1\"/></metavalues>");
         entries.put(meta + "docnav.xml", xml + "<docNav id=\"nav1\" type=\"Product\"><filters><filter "
-            + "metanameid=\"m1\" name=\"Model\" metavalueidlist=\"v1\"/></filters></docNav>");
+            + "metanameid=\"m1\" name=\"Model\" metavalueidlist=\"v1\"/></filters>"
+            + "<navItem value=\"Manuals\"><doc id=\"pid1\"/></navItem></docNav>");
         entries.put(meta + "pid_meta.xml", xml + "<pids><pid id=\"pid1\" name=\"Router Manual\">"
             + "<property key=\"Model\" value=\"R1\"/></pid></pids>");
         entries.put(meta + "topic_meta.xml", xml + "<topics><topic id=\"t1\" name=\"Intro\">"
