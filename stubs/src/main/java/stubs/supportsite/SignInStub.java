@@ -26,7 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * permission info; POST /support/user/activate (...apply.activeaccount.url): true; GET
  * /support/user/upgradeinfo (icslite.carrier.user.upgrade.info): a plain user; GET
  * /support/user/certificateswitch (icslite.houp.certificate.switch): "false", no client certificate is
- * issued.</li>
+ * needed (asked only where config remote.control.certificate is 1; otherwise the program asks
+ * SupportSiteStub's /houp/certificate/issue for one).</li>
  * </ul>
  */
 final class SignInStub {

@@ -2,6 +2,7 @@ package com.huawei.support.icslite;
 
 import com.huawei.support.icscbb.hwics.common.navi.util.SpringContextUtil;
 import com.huawei.support.icslite.business.resources.init.ResourceInit;
+import com.huawei.support.icslite.config.init.ConfigInitHandler;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 import com.huawei.support.icslite.controller.search.AdvSearchController;
 import com.huawei.support.icslite.controller.search.GlobalSearchController;
@@ -25,9 +26,9 @@ import org.springframework.context.annotation.FilterType;
 import org.springframework.context.annotation.Import;
 
 /**
- * Starts the program: the resources first (config, i18n, database, schedules), since singletons read
- * them when their classes load; then Spring Boot with its embedded web server on the configured
- * address and port, context path /icslite (application.properties), scanning com.huawei.support.icslite.
+ * Starts the program: Spring Boot with its embedded web server on the configured address and port, context
+ * path /icslite (application.properties), scanning com.huawei.support.icslite; the resources (config, i18n,
+ * database, schedules) start first in its refresh, since singletons read them when their classes load.
  * Errors keep the status the program sends (CsrfFilter's 477) instead of Spring Boot's error page.
  * The search controllers without a granulation tag, which the aspect refuses and whose paths
  * SearchController serves, stay out of the scan.
@@ -43,7 +44,8 @@ import org.springframework.context.annotation.Import;
 @Import(SpringContextUtil.class)
 public class IcsliteApplication {
     public static void main(String[] args) {
-        ResourceInit.INSTANCE.init();
+        // the address and port come from the settings (the resources' start reads them again)
+        ConfigInitHandler.getInstance().init();
         Map<String, Object> properties = new HashMap<>();
         properties.put("server.port", ConfigServiceHandler.getInstance().get("system.http.port"));
         properties.put("server.address", ConfigServiceHandler.getInstance().get("system.open.httpIpInfo"));
@@ -51,6 +53,12 @@ public class IcsliteApplication {
         application.setDefaultProperties(properties);
         // a desktop program: its tips and upgrader are windows
         application.setHeadless(false);
+        // The resources start once the context can hand out beans by name (their asynchronous part and the
+        // schedules look some up through SpringContextUtil) and before any bean or the web server is made.
+        application.addInitializers(context -> context.addBeanFactoryPostProcessor(beanFactory -> {
+            new SpringContextUtil().setApplicationContext(context);
+            ResourceInit.INSTANCE.init();
+        }));
         application.run(args);
     }
 }

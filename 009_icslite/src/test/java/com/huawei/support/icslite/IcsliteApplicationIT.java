@@ -24,7 +24,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Starts the program with the start command of its layout (<appRoot>/startup.sh, laid out by the
- * build) and talks to it on loopback: its filters, the granulation aspect and a websocket endpoint.
+ * build) and talks to it on loopback: its start's schedules, its filters, the granulation aspect and a
+ * websocket endpoint.
  */
 class IcsliteApplicationIT {
     private static final HttpClient CLIENT = HttpClient.newHttpClient();
@@ -99,6 +100,13 @@ class IcsliteApplicationIT {
         // SoftwareSearchHedsController is tagged for "XLite" only; the program is "ICS Lite".
         assertThat(post("softwaresearch/document/documenttype", "{\"productName\":\"p\",\"versionName\":\"v\"}", token)).isEqualTo(500);
         assertThat(Files.readString(log.toPath())).contains("Controller is not accessible!");
+    }
+
+    @Test
+    void startsItsSchedulesOnceTheBeansTheyLookUpCanBeHad() throws Exception {
+        // the one-shot upgrade check runs at once and looks its business bean up by name
+        assertThat(Files.readString(log.toPath())).contains("Networking is not enabled.")
+            .doesNotContain("schedule UpgradeInfoSchedule failed");
     }
 
     @Test
