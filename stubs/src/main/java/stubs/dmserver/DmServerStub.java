@@ -15,11 +15,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,8 +28,8 @@ import java.util.regex.Pattern;
  * <li>GET /v1/projects/{project}/strategys/strategyids/{id} and /v1/projects/{project}/strategys/{id}: the
  * strategy {id} of the file as {"data":{"attributes":{...}}}, 404 when the file has none, 401 without an
  * issued token in the Authorization header;</li>
- * <li>POST /v1/projects/{project}/{datamask-statistic|statistic-logs|operation-logs|error-logs}: accepts and
- * keeps the uploaded statistics and logs.</li>
+ * <li>POST /v1/projects/{project}/{datamask-statistic|statistic-logs|operation-logs|error-logs}: accepts them and
+ * answers {} (the uploads are not kept).</li>
  * </ul>
  * The strategies file is one JSON object: strategy id to strategy (strategyId, name, strategyRules with name,
  * algorithm as a JSON string and matchingRule with matchType "0" for field names or "1" for a regex).
@@ -50,8 +48,6 @@ public final class DmServerStub implements AutoCloseable {
     private final JsonNode strategies;
 
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
-
-    private final List<String> uploads = new CopyOnWriteArrayList<>();
 
     private DmServerStub(HttpServer server, JsonNode strategies) {
         this.server = server;
@@ -85,13 +81,6 @@ public final class DmServerStub implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /**
-     * @return the bodies of the statistics and logs uploaded so far, each prefixed with its path
-     */
-    public List<String> uploads() {
-        return uploads;
-    }
-
     @Override
     public void close() {
         server.stop(0);
@@ -123,7 +112,6 @@ public final class DmServerStub implements AutoCloseable {
                 return;
             }
             if ("POST".equals(method) && UPLOAD_PATH.matcher(path).matches()) {
-                uploads.add(path + " " + body);
                 send(exchange, 200, "{}");
                 return;
             }

@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 /**
  * Paths (values of the oauth.* and icslite.support.user.* url data keys):
  * <ul>
@@ -70,7 +72,7 @@ final class SignInStub {
         if (!"POST".equals(exchange.getRequestMethod())) {
             String page = "<html><body><form method=\"post\" action=\"/uniportal/login\">"
                     + "<input name=\"account\"/><input type=\"hidden\" name=\"deviceId\" value=\""
-                    + escape(query.getOrDefault("deviceId", "")) + "\"/><button type=\"submit\">Sign in</button>"
+                    + StringEscapeUtils.escapeHtml4(query.getOrDefault("deviceId", "")) + "\"/><button type=\"submit\">Sign in</button>"
                     + "</form></body></html>";
             SupportSiteStub.send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             return;
@@ -126,9 +128,5 @@ final class SignInStub {
         info.put("endTime", "");
         info.put("noRemind", "1");
         SupportSiteStub.sendJson(exchange, 200, SupportSiteStub.ok(info));
-    }
-
-    private static String escape(String value) {
-        return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 }

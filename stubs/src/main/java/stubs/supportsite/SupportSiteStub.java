@@ -34,6 +34,8 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 /**
  * The server answers every host name of the url data (they all resolve to 127.0.0.1) on one port (and on 443
  * where it may bind it, for the connection checks that call a bare domain); the
@@ -300,17 +302,13 @@ public final class SupportSiteStub implements AutoCloseable {
      * The pages a topic view links to (document path, feedback, reading partner): the library they name.
      */
     private void libraryPage(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
-        StringBuilder page = new StringBuilder("<html><body><h1>").append(escapeHtml(path)).append("</h1><dl>");
+        StringBuilder page = new StringBuilder("<html><body><h1>").append(StringEscapeUtils.escapeHtml4(path)).append("</h1><dl>");
         for (Map.Entry<String, String> entry : libraryInfo(query).entrySet()) {
-            page.append("<dt>").append(escapeHtml(entry.getKey())).append("</dt><dd>")
-                    .append(escapeHtml(entry.getValue())).append("</dd>");
+            page.append("<dt>").append(StringEscapeUtils.escapeHtml4(entry.getKey())).append("</dt><dd>")
+                    .append(StringEscapeUtils.escapeHtml4(entry.getValue())).append("</dd>");
         }
         page.append("</dl></body></html>");
         send(exchange, 200, "text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String escapeHtml(String value) {
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private void houp(HttpExchange exchange, String path, Map<String, String> query) throws IOException {

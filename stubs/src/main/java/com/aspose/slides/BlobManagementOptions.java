@@ -2,14 +2,9 @@
 package com.aspose.slides;
 
 public class BlobManagementOptions {
-    private int presentationLockingBehavior;
-    private boolean temporaryFilesAllowed;
-
     public void setPresentationLockingBehavior(int value) {
-        this.presentationLockingBehavior = value;
     }
 
     public void setTemporaryFilesAllowed(boolean value) {
-        this.temporaryFilesAllowed = value;
     }
 }

@@ -24,7 +24,6 @@ import org.jsoup.nodes.Entities;
 
 public class Presentation {
     private final SlideShow<?, ?> slideShow;
-    private final LoadOptions loadOptions;
 
     public Presentation(InputStream stream, LoadOptions loadOptions) {
         try {
@@ -32,7 +31,6 @@ public class Presentation {
         } catch (IOException e) {
             throw new IllegalArgumentException("Cannot read the presentation.", e);
         }
-        this.loadOptions = loadOptions;
     }
 
     public ISlideCollection getSlides() {

@@ -2,7 +2,6 @@
 package com.aspose.words;
 
 public final class BreakType {
-    public static final int PARAGRAPH_BREAK = 0;
     public static final int PAGE_BREAK = 1;
     public static final int SECTION_BREAK_NEW_PAGE = 3;
 

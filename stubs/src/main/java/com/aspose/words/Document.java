@@ -29,10 +29,6 @@ public class Document {
         return sections;
     }
 
-    public Section getFirstSection() {
-        return sections.items.get(0);
-    }
-
     public Section getLastSection() {
         return sections.items.get(sections.items.size() - 1);
     }
@@ -54,13 +50,8 @@ public class Document {
 
     private static void collect(List<Paragraph> paragraphs, int nodeType, List<Node> found) {
         for (Paragraph paragraph : paragraphs) {
-            if (nodeType == NodeType.PARAGRAPH) {
-                found.add(paragraph);
-                continue;
-            }
             for (Node child : paragraph.children) {
-                if (nodeType == NodeType.RUN && child instanceof Run
-                        || nodeType == NodeType.SHAPE && child instanceof Shape) {
+                if (nodeType == NodeType.RUN && child instanceof Run) {
                     found.add(child);
                 }
             }
@@ -71,43 +62,28 @@ public class Document {
         // The table of contents is built from the headings when the document is saved.
     }
 
-    public void save(String fileName, int saveFormat) throws Exception {
-        save(fileName, SaveOptions.createSaveOptions(saveFormat));
-    }
-
-    public void save(String fileName) throws Exception {
-        String lower = fileName.toLowerCase(java.util.Locale.ROOT);
-        int format = lower.endsWith(".pdf") ? SaveFormat.PDF
-                : lower.endsWith(".docx") ? SaveFormat.DOCX
-                : lower.endsWith(".doc") ? SaveFormat.DOC : SaveFormat.HTML;
-        save(fileName, format);
-    }
-
     public void save(String fileName, SaveOptions saveOptions) throws Exception {
         File file = new File(fileName);
         File parent = file.getAbsoluteFile().getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             throw new IOException("Cannot create folder " + parent);
         }
-        try (OutputStream out = new FileOutputStream(file)) {
-            save(out, saveOptions);
-        }
-    }
-
-    public void save(OutputStream out, SaveOptions saveOptions) throws Exception {
         int format = saveOptions == null ? SaveFormat.HTML : saveOptions.getSaveFormat();
-        if (format == SaveFormat.PDF) {
-            BookmarksOutlineLevelCollection levels = saveOptions instanceof PdfSaveOptions
-                    ? ((PdfSaveOptions) saveOptions).getOutlineOptions().getBookmarksOutlineLevels()
-                    : new BookmarksOutlineLevelCollection();
-            new PdfWriter(this, levels).write(out);
-        } else if (format == SaveFormat.DOCX) {
-            DocxWriter.write(this, out);
-        } else if (format == SaveFormat.HTML) {
-            HtmlWriter.write(this, out);
-        } else {
+        if (format == SaveFormat.DOC) {
             // Apache POI writes no binary .doc files.
             throw new UnsupportedOperationException("The stand-in cannot write the .doc format.");
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (format == SaveFormat.PDF) {
+                BookmarksOutlineLevelCollection levels = saveOptions instanceof PdfSaveOptions
+                        ? ((PdfSaveOptions) saveOptions).getOutlineOptions().getBookmarksOutlineLevels()
+                        : new BookmarksOutlineLevelCollection();
+                new PdfWriter(this, levels).write(out);
+            } else if (format == SaveFormat.DOCX) {
+                DocxWriter.write(this, out);
+            } else {
+                HtmlWriter.write(this, out);
+            }
         }
     }
 

@@ -56,11 +56,6 @@ public class DocumentBuilder {
         cursor.appendChild(run);
     }
 
-    public void writeln(String text) {
-        Paragraph paragraph = insertParagraph();
-        paragraph.appendChild(new Run(document, text, font.copy()));
-    }
-
     public void insertBreak(int breakType) {
         if (breakType == BreakType.SECTION_BREAK_NEW_PAGE) {
             Section old = section;
@@ -70,10 +65,8 @@ public class DocumentBuilder {
             section = next;
             container = next.body;
             cursor = next.addParagraph();
-        } else if (breakType == BreakType.PAGE_BREAK) {
-            insertParagraph().pageBreakBefore = true;
         } else {
-            insertParagraph();
+            insertParagraph().pageBreakBefore = true;
         }
     }
 
@@ -147,9 +140,5 @@ public class DocumentBuilder {
         if (name != null && name.equals(pendingBookmark)) {
             pendingBookmark = null;
         }
-    }
-
-    Document document() {
-        return document;
     }
 }

@@ -12,8 +12,4 @@ public class HeaderFooter extends Node {
         this.document = document;
         this.headerFooterType = headerFooterType;
     }
-
-    public int getHeaderFooterType() {
-        return headerFooterType;
-    }
 }

@@ -113,7 +113,7 @@ class HtmlImporter {
     private void addRun(Paragraph paragraph, String text, boolean bold, String link) {
         Font font = builder.getFont().copy();
         font.setBold(font.getBold() || bold);
-        Run run = new Run(builder.document(), text, font);
+        Run run = new Run(builder.getDocument(), text, font);
         run.hyperlink = link;
         paragraph.appendChild(run);
     }
@@ -137,7 +137,7 @@ class HtmlImporter {
             }
             double width = length(img.attr("width"), image.getWidth());
             double height = length(img.attr("height"), image.getHeight());
-            paragraph.appendChild(new Shape(builder.document(), bytes, width, height));
+            paragraph.appendChild(new Shape(builder.getDocument(), bytes, width, height));
         } catch (Exception e) {
             // An unreadable image is left out, as a browser shows nothing for it.
         }

@@ -11,14 +11,6 @@ public class NodeCollection implements Iterable<Node> {
         this.nodes = nodes;
     }
 
-    public int getCount() {
-        return nodes.size();
-    }
-
-    public Node get(int index) {
-        return nodes.get(index);
-    }
-
     @Override
     public Iterator<Node> iterator() {
         return nodes.iterator();

@@ -2,9 +2,7 @@
 package com.aspose.words;
 
 public final class NodeType {
-    public static final int PARAGRAPH = 8;
     public static final int RUN = 21;
-    public static final int SHAPE = 18;
 
     private NodeType() {
     }

@@ -1,9 +1,8 @@
-// Stand-in for Aspose.Words for Java (not served anywhere reachable): save options base: format and memory flag.
+// Stand-in for Aspose.Words for Java (not served anywhere reachable): save options base: format (the memory flag has no effect).
 package com.aspose.words;
 
 public abstract class SaveOptions {
     private int saveFormat;
-    private boolean memoryOptimization;
 
     public static SaveOptions createSaveOptions(int saveFormat) {
         SaveOptions options;
@@ -26,11 +25,6 @@ public abstract class SaveOptions {
         this.saveFormat = saveFormat;
     }
 
-    public boolean getMemoryOptimization() {
-        return memoryOptimization;
-    }
-
     public void setMemoryOptimization(boolean memoryOptimization) {
-        this.memoryOptimization = memoryOptimization;
     }
 }

@@ -12,10 +12,6 @@ public class SectionCollection implements Iterable<Section> {
         return items.size();
     }
 
-    public Section get(int index) {
-        return items.get(index);
-    }
-
     @Override
     public Iterator<Section> iterator() {
         return new ArrayList<>(items).iterator();

@@ -8,17 +8,12 @@ public class Shape extends Node {
     boolean floating;
     double left;
     double top;
-    private boolean behindText;
 
     Shape(Document document, byte[] imageBytes, double width, double height) {
         this.document = document;
         this.imageBytes = imageBytes;
         this.width = width;
         this.height = height;
-    }
-
-    public double getWidth() {
-        return width;
     }
 
     /**
@@ -33,15 +28,6 @@ public class Shape extends Node {
         this.width = width;
     }
 
-    public double getHeight() {
-        return height;
-    }
-
-    public boolean getBehindText() {
-        return behindText;
-    }
-
     public void setBehindText(boolean behindText) {
-        this.behindText = behindText;
     }
 }

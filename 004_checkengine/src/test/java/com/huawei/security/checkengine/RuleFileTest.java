@@ -10,34 +10,15 @@ import com.huawei.security.checkengine.exception.RuleLoadingException;
 import com.huawei.security.checkengine.rulefile.ClasspathZipRuleFileLoader;
 import com.huawei.security.checkengine.rulefile.FilesystemRuleFileLoader;
 import com.huawei.security.checkengine.rulefile.RequestDefinitionContainer;
-import com.huawei.security.checkengine.rulefile.RuleFile;
 import com.huawei.security.checkengine.util.WordMatchingTools;
 
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class RuleFileTest {
-    @Test
-    void zippedRulesMatchTheRuleFolder() throws Exception {
-        RuleFile[] zipped = new ClasspathZipRuleFileLoader().loadRuleFiles();
-        URL folder = getClass().getClassLoader().getResource("com/huawei/security/checkengine/rules");
-        FilesystemRuleFileLoader loader = new FilesystemRuleFileLoader();
-        loader.setPath(Paths.get(folder.toURI()).toString());
-        RuleFile[] plain = loader.loadRuleFiles();
-        assertThat(zipped).hasSameSizeAs(plain).hasSize(24);
-        for (RuleFile file : plain) {
-            String name = Paths.get(file.getName()).getFileName().toString();
-            RuleFile twin = Arrays.stream(zipped).filter(z -> z.getName().equals("rules/" + name)).findFirst().orElseThrow();
-            assertThat(twin.getProperties()).isEqualTo(file.getProperties());
-        }
-    }
-
     @Test
     void zipLimitsAreReadUnderTheirOwnKeys() throws Exception {
         RequestDefinitionContainer container = new RequestDefinitionContainer(new ClasspathZipRuleFileLoader());

@@ -72,10 +72,6 @@ public final class TreeNode implements Serializable {
         wordEnd = true;
     }
 
-    public boolean isWordEnd() {
-        return wordEnd;
-    }
-
     public TreeNode getBrother() {
         return brother;
     }

@@ -13,10 +13,6 @@ public abstract class AbstractBasedFileRuleFileLoader implements RuleFileLoader 
 
     protected String path;
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
     }

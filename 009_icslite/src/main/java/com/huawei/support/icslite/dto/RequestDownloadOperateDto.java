@@ -6,7 +6,6 @@ import jakarta.validation.constraints.Pattern;
 import java.util.List;
 
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 import org.hibernate.validator.constraints.Length;
 
@@ -14,7 +13,6 @@ import org.hibernate.validator.constraints.Length;
  * 下载任务操作（暂停、开始、删除、恢复、重新开始）
  */
 @Data
-@NoArgsConstructor
 public class RequestDownloadOperateDto {
     /**
      * 为"1"时操作该分类下的全部任务，否则只操作所给任务

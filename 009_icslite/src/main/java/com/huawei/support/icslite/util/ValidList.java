@@ -16,12 +16,4 @@ public class ValidList<E> implements List<E> {
     @Valid
     @Delegate
     private List<E> list = new ArrayList<>();
-
-    public List<E> getList() {
-        return list;
-    }
-
-    public void setList(List<E> list) {
-        this.list = list;
-    }
 }

@@ -1,11 +1,10 @@
 package com.huawei.support.icslite.resources;
 
-import com.huawei.support.icscbb.adapter.storage.resource.PathResourceInitHandler;
+import com.huawei.support.icslite.config.AppRootFixture;
 import com.huawei.support.icslite.config.init.ConfigInitHandler;
 import com.huawei.support.icslite.i18n.init.I18nResources;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -23,13 +22,10 @@ public final class ShippedAppRoot {
 
     public static synchronized Path start() throws IOException, ReflectiveOperationException {
         if (root == null) {
-            root = Files.createTempDirectory("icslite-shipped");
+            root = AppRootFixture.appRoot();
             FileUtils.copyDirectory(Path.of(System.getProperty("basedir", ".."), "009_icslite/src/main/approot")
                 .toFile(), root.toFile());
             Files.createDirectories(root.resolve("userdata"));
-            Field field = PathResourceInitHandler.class.getDeclaredField("appRootDir");
-            field.setAccessible(true);
-            field.set(PathResourceInitHandler.getInstance(), root.toString());
             ConfigInitHandler.getInstance().init();
             I18nResources.INSTANCE.initResourceBundle("en", "ICS Lite");
         }

@@ -10,13 +10,13 @@ import java.nio.file.Path;
 /**
  * Points the application root (read once by IcsCommonServiceHandler) at one temporary folder per test run.
  */
-final class AppRootFixture {
+public final class AppRootFixture {
     private static Path root;
 
     private AppRootFixture() {
     }
 
-    static synchronized Path appRoot() throws IOException, ReflectiveOperationException {
+    public static synchronized Path appRoot() throws IOException, ReflectiveOperationException {
         if (root == null) {
             root = Files.createTempDirectory("icslite-root");
             Field field = PathResourceInitHandler.class.getDeclaredField("appRootDir");

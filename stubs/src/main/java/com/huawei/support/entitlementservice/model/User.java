@@ -24,20 +24,12 @@ public class User {
         return sysUserId;
     }
 
-    public void setSysUserId(String sysUserId) {
-        this.sysUserId = sysUserId;
-    }
-
     public List<Role> getAllRoles() {
         return allRoles;
     }
 
     public void setAllRoles(List<Role> allRoles) {
         this.allRoles = allRoles;
-    }
-
-    public List<Group> getGroups() {
-        return groups;
     }
 
     public void setGroups(List<Group> groups) {

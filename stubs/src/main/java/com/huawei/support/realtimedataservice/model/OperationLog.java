@@ -104,10 +104,6 @@ public class OperationLog {
         this.status = status;
     }
 
-    public String getSystemType() {
-        return systemType;
-    }
-
     public void setSystemType(String systemType) {
         this.systemType = systemType;
     }

@@ -131,9 +131,6 @@ public class WordDocumentUtils {
      */
     public static void setCompleteStyle(String fileName, Document document, DocumentBuilder builder,
             boolean isSettingTocLinkStyle) {
-        if (document == null || builder == null) {
-            return;
-        }
         builder.moveToDocumentEnd();
         StyleUtils.setTocStyle(document, isSettingTocLinkStyle);
         document.updateFields();
@@ -148,9 +145,6 @@ public class WordDocumentUtils {
      * @param document the document
      */
     public static void replaceSymbolFontForPdf(Document document) {
-        if (document == null) {
-            return;
-        }
         for (Node node : document.getChildNodes(NodeType.RUN, true)) {
             Run run = (Run) node;
             String text = run.getText();

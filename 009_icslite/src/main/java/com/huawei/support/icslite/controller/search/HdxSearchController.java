@@ -3,7 +3,6 @@ package com.huawei.support.icslite.controller.search;
 import com.huawei.support.icscbb.util.response.ResultCode;
 import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icslite.business.search.dto.HdxSearchQuery;
-import com.huawei.support.icslite.business.search.dto.SearchFilterQuery;
 import com.huawei.support.icslite.business.search.dto.HdxSearchTopicDto;
 import com.huawei.support.icslite.business.search.dto.SearchResultDto;
 import com.huawei.support.icslite.business.search.dto.SearchSortCommonDto;
@@ -92,9 +91,7 @@ public class HdxSearchController {
             @NotBlank @Pattern(regexp = "^HDX[\\w\\.\\(\\)\\-\\, ]{1,97}$") String docid) {
         // docid must start with uppercase "HDX" followed by 1 to 97 allowed characters. That gives
         // 4 to 100 characters in total, matching the 100 limit used in advanced search.
-        SearchFilterQuery searchFilterQuery = new SearchFilterQuery();
-        searchFilterQuery.setDocid(docid);
-        String html = HdxSearchBusinessHandler.getInstance().getFilterHtmlPieces(searchFilterQuery);
+        String html = HdxSearchBusinessHandler.getInstance().getFilterHtmlPieces(docid);
         return ServiceResponse.getSuccResponse(html);
     }
 

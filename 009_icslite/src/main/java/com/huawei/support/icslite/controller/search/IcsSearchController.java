@@ -7,7 +7,6 @@ import com.huawei.support.icscbb.util.response.ResultCode;
 import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icslite.business.search.dto.IcsSearchContentDto;
 import com.huawei.support.icslite.business.search.dto.IcsSearchQuery;
-import com.huawei.support.icslite.business.search.dto.SearchFilterQuery;
 import com.huawei.support.icslite.business.search.dto.SearchSortCommonDto;
 import com.huawei.support.icslite.business.search.service.IcsSearchBusiness;
 import com.huawei.support.icslite.business.search.serviceimpl.IcsSearchBusinessHandler;
@@ -191,9 +190,7 @@ public class IcsSearchController {
     @ResponseBody
     public ServiceResponse<String> getIcsFilterHtml(@NotBlank @Pattern(regexp = "^ICS[\\w\\.\\(\\)\\- ]{1,47}$") String docid) {
         // docid has passed the same pattern as in search before it reaches the handler.
-        SearchFilterQuery searchFilterQuery = new SearchFilterQuery();
-        searchFilterQuery.setDocid(docid);
-        String html = IcsSearchBusinessHandler.getInstance().getFilterHtmlPieces(searchFilterQuery);
+        String html = IcsSearchBusinessHandler.getInstance().getIcsFilterHtmlPieces(docid);
         return ServiceResponse.getSuccResponse(html);
     }
 

@@ -1,15 +1,14 @@
 package com.huawei.support.icslite.business.common;
 
-import com.huawei.support.icscbb.adapter.storage.resource.PathResourceInitHandler;
 import com.huawei.support.icscbb.hwics.common.navi.util.SpringContextUtil;
 import com.huawei.support.icslite.business.authorization.service.UniportalAuthorizationBusiness;
 import com.huawei.support.icslite.business.authorization.serviceimpl.UniportalAuthorizationBusinessHandler;
+import com.huawei.support.icslite.config.AppRootFixture;
 import com.huawei.support.icslite.config.init.ConfigInitHandler;
 import com.huawei.support.icslite.i18n.init.I18nResources;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,13 +42,10 @@ public final class SupportSiteFixture {
         if (stub != null) {
             return stub;
         }
-        root = Files.createTempDirectory("icslite-root");
+        root = AppRootFixture.appRoot();
         Path hosts = root.resolve("hosts");
         Files.writeString(hosts, "127.0.0.1 " + String.join(" ", SupportSiteStub.hostNames(SUFFIX)) + "\n");
         System.setProperty("jdk.net.hosts.file", hosts.toString());
-        Field field = PathResourceInitHandler.class.getDeclaredField("appRootDir");
-        field.setAccessible(true);
-        field.set(PathResourceInitHandler.getInstance(), root.toString());
 
         data = root.resolve("site");
         Files.createDirectories(data.resolve("libraries"));

@@ -9,22 +9,18 @@ import com.huawei.support.icscbb.convert.util.ProgressPropertyUtils;
 import com.huawei.support.icscbb.util.sys.SystemCommandUtils;
 import com.huawei.support.icslite.business.docexport.helper.ExportProcessHelper;
 import com.huawei.support.icslite.business.docexport.process.ExportSubProcess;
+import com.huawei.support.icslite.business.index.common.SubProcessLayout;
 import com.huawei.support.icslite.business.index.process.helper.ProcessHelper;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -52,42 +48,7 @@ class ExportSubProcessLaunchTest {
 
     @AfterEach
     void removeClassPathLinks() throws IOException {
-        Path lib = tempDir.resolve("app/tomcat/webapps/icslite/WEB-INF/lib");
-        if (Files.isDirectory(lib)) {
-            try (Stream<Path> links = Files.list(lib)) {
-                for (Path link : (Iterable<Path>) links::iterator) {
-                    Files.delete(link);
-                }
-            }
-        }
-    }
-
-    /**
-     * jre/bin/icslite_export.exe, and WEB-INF/classes (empty) beside WEB-INF/lib holding the
-     * program's class path; the sub-process class as its class loader sees it.
-     */
-    private Class<?> layOutApp(Path appRoot) throws Exception {
-        Path bin = Files.createDirectories(appRoot.resolve("jre/bin"));
-        Path launcher = Paths.get(System.getProperty("basedir", "."),
-            "009_icslite/src/main/approot/jre/bin/icslite_export.exe");
-        Files.copy(launcher, bin.resolve("icslite_export.exe"));
-        assertThat(bin.resolve("icslite_export.exe").toFile().setExecutable(true)).isTrue();
-        Path webInf = appRoot.resolve("tomcat/webapps/icslite/WEB-INF");
-        Path classes = Files.createDirectories(webInf.resolve("classes"));
-        Path lib = Files.createDirectories(webInf.resolve("lib"));
-        List<URL> urls = new ArrayList<>();
-        urls.add(classes.toUri().toURL());
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            Path path = Paths.get(entry);
-            if (path.getFileName().toString().equals("test-classes") || !Files.exists(path)) {
-                continue;
-            }
-            String name = Files.isDirectory(path) ? "icslite.jar" : path.getFileName().toString();
-            Files.createSymbolicLink(lib.resolve(name), path.toAbsolutePath());
-            urls.add(path.toUri().toURL());
-        }
-        ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
-        return Class.forName(ExportSubProcess.class.getName(), false, loader);
+        SubProcessLayout.removeLinks(tempDir.resolve("app"));
     }
 
     @Test
@@ -108,7 +69,8 @@ class ExportSubProcessLaunchTest {
             .setDocumentDtoList(Collections.singletonList(
                 new HtmlDocumentDto(pkg.toString(), "1", "Intro", "resources/en/intro.html")));
         assertThat(ProgressPropertyUtils.initConvertProgressProperty(progressFile, "1")).isTrue();
-        Class<?> subProcess = layOutApp(tempDir.resolve("app"));
+        Class<?> subProcess = SubProcessLayout.layOut(tempDir.resolve("app"), "icslite_export.exe",
+            ExportSubProcess.class);
 
         String exe = tempDir.resolve("app/jre/bin/icslite_export.exe").toString();
         List<String> cmdList = SystemCommandUtils.getProcessArgs(subProcess, exe, List.of("-Xmx512m"),

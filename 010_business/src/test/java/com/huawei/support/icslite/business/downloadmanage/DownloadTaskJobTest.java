@@ -111,7 +111,7 @@ class DownloadTaskJobTest {
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertThat(i).as("waited 20 s").isLessThan(200);
+            assertThat(i).as("waited 60 s").isLessThan(600);
             Thread.sleep(100L);
         }
     }

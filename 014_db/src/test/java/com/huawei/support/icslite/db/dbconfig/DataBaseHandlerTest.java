@@ -3,6 +3,7 @@ package com.huawei.support.icslite.db.dbconfig;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.huawei.support.icscbb.util.db.SqlSessionFactorySingleton;
+import com.huawei.support.icslite.config.AppRootFixture;
 
 import java.io.File;
 import java.nio.file.Path;

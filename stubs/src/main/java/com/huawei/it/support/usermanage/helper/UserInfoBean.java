@@ -11,8 +11,4 @@ public class UserInfoBean implements Serializable {
     public String getUid() {
         return uid;
     }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
 }

@@ -1,26 +1,15 @@
-// Stand-in for the company's cbb IO utility: closes resources and ignores failures.
+// Stand-in for the company's cbb IO utility: closes resources and ignores failures (commons-io).
 package com.huawei.support.cbb.util.io;
 
 import java.io.Closeable;
-import java.io.IOException;
+
+import org.apache.commons.io.IOUtils;
 
 public final class IoCloseUtil {
     private IoCloseUtil() {
     }
 
     public static void closeQuietly(Closeable... closeables) {
-        if (closeables == null) {
-            return;
-        }
-        for (Closeable closeable : closeables) {
-            if (closeable == null) {
-                continue;
-            }
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                // closed quietly by contract
-            }
-        }
+        IOUtils.closeQuietly(closeables);
     }
 }

@@ -11,9 +11,6 @@ public class DMResponse {
 
     private String body;
 
-    public DMResponse() {
-    }
-
     public DMResponse(int statusCode, String body) {
         this.statusCode = statusCode;
         this.body = body;

@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.commonsearch.index.config;
 
 import com.huawei.support.icscbb.commonsearch.index.entity.IndexConfigDo;
+import com.huawei.support.icscbb.commonsearch.lucene.index.constant.IndexConstants;
 
 import java.util.Optional;
 
@@ -11,8 +12,6 @@ import org.apache.commons.lang3.Strings;
  */
 public class IndexConfigHandler {
     private static final String SYSTEM_EXPERIENCE_MODE = "1";
-
-    private static final int MAX_THREAD_NUM = 16;
 
     private IndexConfigHandler() {
     }
@@ -36,6 +35,6 @@ public class IndexConfigHandler {
         if (Strings.CS.equals(indexConfigDo.getMode(), SYSTEM_EXPERIENCE_MODE)) {
             threadNum = Runtime.getRuntime().availableProcessors();
         }
-        return Math.min(threadNum, MAX_THREAD_NUM);
+        return Math.min(threadNum, IndexConstants.MAX_THREAD_NUM);
     }
 }

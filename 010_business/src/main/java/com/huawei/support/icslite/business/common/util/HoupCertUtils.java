@@ -9,20 +9,17 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
-import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+
+import org.apache.commons.lang3.RandomStringUtils;
 
 /**
  * 客户端证书：检查、生成内存密钥库
  */
 public final class HoupCertUtils {
-    private static final String RANDOM_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-
     private static final String KEY_ALIAS = "client";
-
-    private static final SecureRandom SECURE_RANDOM = new SecureRandom();
 
     private HoupCertUtils() {
     }
@@ -46,11 +43,7 @@ public final class HoupCertUtils {
      * @return 随机串
      */
     public static String getRandomString(int length) {
-        StringBuilder builder = new StringBuilder(length);
-        for (int i = 0; i < length; i++) {
-            builder.append(RANDOM_CHARS.charAt(SECURE_RANDOM.nextInt(RANDOM_CHARS.length())));
-        }
-        return builder.toString();
+        return RandomStringUtils.secure().nextAlphanumeric(length);
     }
 
     /**

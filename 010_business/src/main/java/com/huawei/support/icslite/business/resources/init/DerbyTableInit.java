@@ -20,6 +20,7 @@ import com.huawei.support.icslite.business.preferences.serviceimpl.PreferencesSe
 import com.huawei.support.icslite.business.resources.kmcmigration.KmcMigrationBroker;
 import com.huawei.support.icslite.business.softwaremanage.service.impl.SoftwareManageDirBusinessHandler;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 import com.huawei.support.icslite.download.service.impl.SoftwareManageFileServiceHandler;
 
 import java.io.File;
@@ -89,8 +90,9 @@ public enum DerbyTableInit {
         KmcMigrationBroker.getInstance().execute();
 
         // 索引升级
-        IcsIndexBusinessHandler.getInstance().upgradeIndex();
-        HdxIndexBusinessHandler.getInstance().upgradeIndex();
+        String hisIndexV = ConfigServiceHandler.getInstance().get("system.his.version");
+        IcsIndexBusinessHandler.getInstance().upgradeIndex(hisIndexV);
+        HdxIndexBusinessHandler.getInstance().upgradeIndex(hisIndexV);
 
         // The version flag is written last, so if an earlier step throws, the flag stays unchanged
         // and the whole sequence runs again on the next start. The write is asynchronous, so this

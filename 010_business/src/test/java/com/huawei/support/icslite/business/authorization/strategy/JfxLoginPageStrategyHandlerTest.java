@@ -2,11 +2,10 @@ package com.huawei.support.icslite.business.authorization.strategy;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.huawei.support.icscbb.adapter.storage.resource.PathResourceInitHandler;
 import com.huawei.support.icslite.business.authorization.dto.AuthoUrlDto;
+import com.huawei.support.icslite.config.AppRootFixture;
 import com.huawei.support.icslite.config.init.ConfigInitHandler;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,10 +32,7 @@ class JfxLoginPageStrategyHandlerTest {
     @Test
     void signInWindowOpensOnTheSignInPage() throws Exception {
         assertThat(System.getenv("DISPLAY")).as("DISPLAY (the sign-in window opens: run under Xvfb)").isNotBlank();
-        Path root = Files.createTempDirectory("icslite-signin");
-        Field field = PathResourceInitHandler.class.getDeclaredField("appRootDir");
-        field.setAccessible(true);
-        field.set(PathResourceInitHandler.getInstance(), root.toString());
+        Path root = AppRootFixture.appRoot();
         Files.createDirectories(root.resolve("userdata"));
         // the stand-in's certificate is one the run makes: the code's own certificate switch lets it pass
         Files.writeString(root.resolve("userdata/icsLiteConfig.properties"),

@@ -16,12 +16,9 @@ import com.huawei.support.icslite.business.index.process.helper.ProcessHelper;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -29,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
-import java.util.stream.Stream;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
@@ -49,43 +45,7 @@ class IndexSubProcessLaunchTest {
 
     @AfterEach
     void removeClassPathLinks() throws IOException {
-        Path lib = tempDir.resolve("app/tomcat/webapps/icslite/WEB-INF/lib");
-        if (Files.isDirectory(lib)) {
-            try (Stream<Path> links = Files.list(lib)) {
-                for (Path link : (Iterable<Path>) links::iterator) {
-                    Files.delete(link);
-                }
-            }
-        }
-    }
-
-    /**
-     * A small layout like <appRoot>: jre/bin/icslite_index, and WEB-INF/classes (empty) beside
-     * WEB-INF/lib holding the program's class path; the sub-process class as its class loader sees it.
-     */
-    private Class<?> layOutApp(Path appRoot) throws Exception {
-        Path bin = Files.createDirectories(appRoot.resolve("jre/bin"));
-        Path launcher =
-            Paths.get(System.getProperty("basedir", "."), "009_icslite/src/main/approot/jre/bin/icslite_index");
-        Files.copy(launcher, bin.resolve("icslite_index"));
-        assertThat(bin.resolve("icslite_index").toFile().setExecutable(true)).isTrue();
-        Path webInf = appRoot.resolve("tomcat/webapps/icslite/WEB-INF");
-        Path classes = Files.createDirectories(webInf.resolve("classes"));
-        Path lib = Files.createDirectories(webInf.resolve("lib"));
-        List<URL> urls = new ArrayList<>();
-        urls.add(classes.toUri().toURL());
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            Path path = Paths.get(entry);
-            if (path.getFileName().toString().equals("test-classes") || !Files.exists(path)) {
-                continue;
-            }
-            // The program's own classes stand where its jar would.
-            String name = Files.isDirectory(path) ? "icslite.jar" : path.getFileName().toString();
-            Files.createSymbolicLink(lib.resolve(name), path.toAbsolutePath());
-            urls.add(path.toUri().toURL());
-        }
-        ClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
-        return Class.forName(IcsIndexSubProcess.class.getName(), false, loader);
+        SubProcessLayout.removeLinks(tempDir.resolve("app"));
     }
 
     private static Path zip(Path file, Map<String, String> entries) throws Exception {
@@ -126,7 +86,7 @@ class IndexSubProcessLaunchTest {
         lib.setDocId("D1").setLibId("P1").setLibV("V1").setPath(pkg.toString()).setIndexDir(indexRoot.toString())
             .setIndexLang("en").setLanguage("en").setIndexConfigDo(new IndexConfigDo());
         Path appRoot = tempDir.resolve("app");
-        Class<?> subProcess = layOutApp(appRoot);
+        Class<?> subProcess = SubProcessLayout.layOut(appRoot, "icslite_index", IcsIndexSubProcess.class);
 
         String javaBin = appRoot.resolve("jre") + File.separator + "bin" + File.separator + "icslite_index";
         List<String> cmdList = SystemCommandUtils.getProcessArgs(subProcess, javaBin,

@@ -2,7 +2,6 @@ package com.huawei.support.icslite.business.resources.migration;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.huawei.support.icscbb.adapter.storage.resource.PathResourceInitHandler;
 import com.huawei.support.icscbb.util.db.SqlSessionFactorySingleton;
 import com.huawei.support.icslite.business.libloadprocess.dao.LibLoadProcessDaoHandler;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDo;
@@ -10,6 +9,7 @@ import com.huawei.support.icslite.business.libloadprocess.mapper.LibLoadProcessM
 import com.huawei.support.icslite.certificate.dao.CertificateDaoHandler;
 import com.huawei.support.icslite.certificate.dto.CertificateDo;
 import com.huawei.support.icslite.certificate.mapper.CertificateMapper;
+import com.huawei.support.icslite.config.AppRootFixture;
 import com.huawei.support.icslite.config.init.ConfigInitHandler;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 import com.huawei.support.icslite.customsort.dto.CustomSortDo;
@@ -44,7 +44,6 @@ import com.huawei.support.icslite.virtualfolder.mapper.VirtualFolderOfficeCacheM
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,10 +72,7 @@ class MigrationBrokerTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        root = Files.createTempDirectory("migration-root");
-        Field field = PathResourceInitHandler.class.getDeclaredField("appRootDir");
-        field.setAccessible(true);
-        field.set(PathResourceInitHandler.getInstance(), root.toString());
+        root = AppRootFixture.appRoot();
         Files.createDirectories(root.resolve("conf"));
         Files.createDirectories(root.resolve("userdata"));
         Files.write(root.resolve("conf/icsLiteDefaultConfig.properties"),

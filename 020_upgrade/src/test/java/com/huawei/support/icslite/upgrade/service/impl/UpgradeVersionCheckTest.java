@@ -2,6 +2,8 @@ package com.huawei.support.icslite.upgrade.service.impl;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.huawei.support.icslite.config.AppRootFixture;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;

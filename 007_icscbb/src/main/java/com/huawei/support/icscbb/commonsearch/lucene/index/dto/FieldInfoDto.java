@@ -17,19 +17,17 @@ public class FieldInfoDto {
 
     private String fieldValue;
 
-    private boolean isStored = true;
-
     public FieldInfoDto(String fieldName, String fieldValue) {
         this.fieldName = fieldName;
         this.fieldValue = fieldValue;
     }
 
     /**
-     * Whether the value is stored in the index besides being indexed.
+     * Every value is stored in the index besides being indexed.
      *
      * @return Field.Store
      */
     public Field.Store store() {
-        return isStored ? Field.Store.YES : Field.Store.NO;
+        return Field.Store.YES;
     }
 }
