@@ -1,6 +1,8 @@
 package com.huawei.support.icslite;
 
 import com.huawei.support.icscbb.hwics.common.navi.util.SpringContextUtil;
+import com.huawei.support.icscbb.icsspringvalidate.exception.handler.lite.GlobalExceptionHandler;
+import com.huawei.support.icscbb.security.controller.ICSErrorPageController;
 import com.huawei.support.icslite.business.resources.init.ResourceInit;
 import com.huawei.support.icslite.config.init.ConfigInitHandler;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
@@ -31,7 +33,8 @@ import org.springframework.context.annotation.Import;
  * database, schedules) start first in its refresh, since singletons read them when their classes load.
  * Errors keep the status the program sends (CsrfFilter's 477) instead of Spring Boot's error page.
  * The search controllers without a granulation tag, which the aspect refuses and whose paths
- * SearchController serves, stay out of the scan.
+ * SearchController serves, stay out of the scan. The desktop program's exception handler and error pages of
+ * 008 lie outside the scan and are imported.
  */
 @SpringBootConfiguration
 @EnableAutoConfiguration(exclude = {DataSourceAutoConfiguration.class, SecurityAutoConfiguration.class,
@@ -41,7 +44,7 @@ import org.springframework.context.annotation.Import;
     @ComponentScan.Filter(type = FilterType.CUSTOM, classes = AutoConfigurationExcludeFilter.class),
     @ComponentScan.Filter(type = FilterType.ASSIGNABLE_TYPE, classes = {AdvSearchController.class,
         GlobalSearchController.class, HdxSearchSuggestController.class, IcsSearchSuggestController.class})})
-@Import(SpringContextUtil.class)
+@Import({SpringContextUtil.class, GlobalExceptionHandler.class, ICSErrorPageController.class})
 public class IcsliteApplication {
     public static void main(String[] args) {
         // the address and port come from the settings (the resources' start reads them again)
