@@ -57,6 +57,16 @@ class HdxContentDbTest {
     }
 
     @Test
+    void rowsPooledAtAStartAreInUse() {
+        // The start's check of the old libraries deletes each pooled row that is not in use.
+        assertThat(pool.add(hdx("hdx-4", "LIB-D"))).isTrue();
+
+        pool.initPool();
+
+        assertThat(pool.get("hdx-4").isbUse()).isTrue();
+    }
+
+    @Test
     void secondStartKeepsTheTableAndItsRows() {
         assertThat(pool.add(hdx("hdx-3", "LIB-C"))).isTrue();
 

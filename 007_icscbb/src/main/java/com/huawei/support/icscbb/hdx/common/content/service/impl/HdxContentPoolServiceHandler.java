@@ -119,7 +119,8 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
      */
     public void initPool() {
         // Rows are loaded in pages of 1000 using ceiling division, e.g. 2500 rows give 3 pages at
-        // offsets 0, 1000 and 2000; 0 rows run no query.
+        // offsets 0, 1000 and 2000; 0 rows run no query. Every loaded row is marked in use, as
+        // the ICS pool does.
         CodeCCUtils.INSTANCE.debugLog(LOG, "InitPool");
         // hdx文件个数
         final int hdxSize = HdxContentDaoHandler.getInstance().hdxSize(HDX_CONTENT_MAPPER);
@@ -129,7 +130,10 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
         IntStream.range(0, (hdxSize + stepIndex - 1) / stepIndex)
             .map(i -> i * stepIndex)
             .forEach(hdxMinIndex -> HdxContentDaoHandler.getInstance()
-                .getAll(HDX_CONTENT_MAPPER, hdxMinIndex, stepIndex).forEach(this::addToPools));
+                .getAll(HDX_CONTENT_MAPPER, hdxMinIndex, stepIndex).forEach(hdx -> {
+                    hdx.setbUse(true);
+                    addToPools(hdx);
+                }));
     }
 
     /**
