@@ -45,6 +45,22 @@ class LibLoadJobTest {
     }
 
     @Test
+    void deletedPickedPackageStaysDeletedAfterARescan() throws Exception {
+        Path pkg = LibraryFixture.hdx(dir, "PICKED", "V1", "word");
+        LibraryFixture.load(pkg);
+        // Once loaded, the picked file is kept for the next scans.
+        String path = LibraryFixture.canonical(pkg);
+        LibManageServiceHandler handler = LibManageServiceHandler.getInstance();
+        LibraryFixture.waitFor(() -> handler.getLibFilesMultiPath().contains(path), 60);
+
+        assertThat(handler.delByDocIds(List.of("HDXPICKED_V1_en"))).isEmpty();
+        handler.reInit();
+        LibraryFixture.waitFor(() -> !handler.isLibManageTaskUsing(), 60);
+
+        assertThat(handler.getFileName("HDXPICKED_V1_en")).isEmpty();
+    }
+
+    @Test
     void secondLoadOfTheSamePackageAddsNothing() throws Exception {
         Path pkg = LibraryFixture.hdx(dir, "TWICE", "V1", "word");
         LibraryFixture.load(pkg);

@@ -16,12 +16,14 @@ import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
 import com.huawei.support.icslite.business.libcompare.service.impl.LibCompareBusinessHandler;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDto;
+import com.huawei.support.icslite.business.libloadprocess.utils.LibLoadProcessUtils;
 import com.huawei.support.icslite.business.libmanage.constant.LibManageContants;
 import com.huawei.support.icslite.business.libmanage.dependency.LibManageDependency;
 import com.huawei.support.icslite.business.libmanage.dto.LibResponseDto;
 import com.huawei.support.icslite.business.libmanage.mapper.LibResponseConverter;
 import com.huawei.support.icslite.business.libmanage.service.HdxManageService;
 import com.huawei.support.icslite.business.libmanage.utils.LibManageProcessUtils;
+import com.huawei.support.icslite.business.preferences.serviceimpl.DocumentSettingServiceHandler;
 import com.huawei.support.icslite.business.search.serviceimpl.HdxSearchSuggestBusinessHandler;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
 import com.huawei.support.icslite.docnote.dto.DocNoteDo;
@@ -379,6 +381,11 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
         // record and its related entries from the pool.
         final String hdxContentPath = hdxContentDo.getPath();
         boolean isLocalLibFileDeleted = LibManageProcessUtils.isLocalLibFileDeleted("HDX", hdxContentPath);
+        // A library loaded by picking its file (load type "2") leaves the picked files, so the
+        // next scan does not load it again.
+        if (StringUtils.equals(LibLoadProcessUtils.getLibLoadType("HDX", hdxContentPath), "2")) {
+            DocumentSettingServiceHandler.getInstance().deleteLibFilesSetting(hdxContentPath);
+        }
         boolean isContainMultiLibPath = LibManageStrategyEnum.getStrategy(docId)
             .map(stragy -> stragy.isContainMultiLibPath(docId))
             .orElse(true);

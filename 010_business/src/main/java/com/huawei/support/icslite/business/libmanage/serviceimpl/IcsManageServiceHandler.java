@@ -27,12 +27,14 @@ import com.huawei.support.icslite.business.ics.content.dto.IcsContentDto;
 import com.huawei.support.icslite.business.ics.content.dto.mapper.IcsContentDtoConverter;
 import com.huawei.support.icslite.business.libcompare.service.impl.LibCompareBusinessHandler;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDto;
+import com.huawei.support.icslite.business.libloadprocess.utils.LibLoadProcessUtils;
 import com.huawei.support.icslite.business.libmanage.constant.LibManageContants;
 import com.huawei.support.icslite.business.libmanage.dependency.LibManageDependency;
 import com.huawei.support.icslite.business.libmanage.dto.LibResponseDto;
 import com.huawei.support.icslite.business.libmanage.mapper.LibResponseConverter;
 import com.huawei.support.icslite.business.libmanage.service.IcsManageService;
 import com.huawei.support.icslite.business.libmanage.utils.LibManageProcessUtils;
+import com.huawei.support.icslite.business.preferences.serviceimpl.DocumentSettingServiceHandler;
 import com.huawei.support.icslite.business.search.serviceimpl.IcsSearchSuggestBusinessHandler;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
 import com.huawei.support.icslite.docnote.dto.DocNoteDo;
@@ -564,6 +566,11 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
         }
         String icsContentPath = delIcsLib.getPath();
         boolean isLocalLibFileDeleted = LibManageProcessUtils.isLocalLibFileDeleted("ICS", icsContentPath);
+        // A library loaded by picking its file (load type "2") leaves the picked files, so the
+        // next scan does not load it again.
+        if (StringUtils.equals(LibLoadProcessUtils.getLibLoadType("ICS", icsContentPath), "2")) {
+            DocumentSettingServiceHandler.getInstance().deleteLibFilesSetting(icsContentPath);
+        }
         // If no strategy exists for the docId, this defaults to true, so the local file is
         // deleted.
         boolean isContainMultiLibPath = LibManageStrategyEnum.getStrategy(docId).map(
