@@ -112,9 +112,10 @@ public interface CommonConstants {
     String ICSLITE_ENV_LANG = "lang";
 
     /**
-     * File name after the last backslash, without the characters |><?*":/
+     * File name after the last backslash, without the characters |><?*":/; or an absolute path of
+     * this machine (leading slash) without the characters |><?*":\
      */
-    Pattern PATH_PATTERN = Pattern.compile("\\\\([^|><?*\":\\/]*)?$");
+    Pattern PATH_PATTERN = Pattern.compile("\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$");
 
     /**
      * Maximum length of a path name

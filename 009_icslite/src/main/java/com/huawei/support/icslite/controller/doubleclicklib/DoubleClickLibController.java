@@ -62,7 +62,8 @@ public class DoubleClickLibController {
     private static final long LOAD_LIB_TIME_OUT = 150000000000L;
     private static final String HOME_PAGE_URL = "/icslite";
     private static final String DOUBLE_CLICK_PAGE_URL = "/icslite/doubleclick/libloadpage";
-    private static final Pattern DOUBLE_PATH_PATTERN = Pattern.compile("\\\\([^|><?*\":\\/]*)?(\\.([Hh][Dd][Xx])|([Hh][Ww][Ii][Cc][Ss]))$");
+    private static final Pattern DOUBLE_PATH_PATTERN = Pattern.compile("\\\\([^|><?*\":\\/]*)?(\\.([Hh][Dd][Xx])|([Hh][Ww][Ii][Cc][Ss]))$"
+        + "|^/([^|><?*\":\\\\]*)?(\\.([Hh][Dd][Xx])|([Hh][Ww][Ii][Cc][Ss]))$");
     private final ReentrantLock lock = new ReentrantLock();
     private final Condition condition = lock.newCondition();
     private final AsyncEventBus eventBus = EventBusUtils.INSTANCE.getEventBus();

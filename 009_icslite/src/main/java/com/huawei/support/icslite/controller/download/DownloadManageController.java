@@ -88,9 +88,9 @@ public class DownloadManageController {
     private static final String APPLICATION_JSON = "application/json";
 
     /**
-     * Windows 盘符路径格式
+     * Windows 盘符路径格式, or an absolute path of this machine
      */
-    private static final String DOWNLOAD_PATH_MODE = "^[A-z]:\\\\([^|><?*\":\\/]*)?$";
+    private static final String DOWNLOAD_PATH_MODE = "^[A-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$";
 
     private static final List<String> I18N_LIST = Arrays.asList(
         StringUtils.split(I18nResources.INSTANCE.getValueByKey("download.export.head"), ","));

@@ -45,8 +45,8 @@ import org.springframework.web.bind.annotation.RestController;
 public class DownloadConfigController {
     private static final CommonLogger log = CommonLoggerFactory.getLogger(DownloadConfigController.class);
 
-    //Windows本地路径正则表达式
-    private static final String DOWNLOAD_DIR_REG = "^[A-z]:\\\\([^|><?*\":\\/]*)?$";
+    // A Windows drive path, or an absolute path of this machine
+    private static final String DOWNLOAD_DIR_REG = "^[A-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$";
 
     // Static flag, so the first-start speed check in speedControlByService runs once per loaded
     // class, not once per request. No code here resets it.
@@ -90,7 +90,8 @@ public class DownloadConfigController {
         // The match runs on the trimmed value, while the 150-character limit applies to the raw
         // body. The pattern needs a drive letter, a colon and a backslash, followed by names
         // without |, >, <, ?, *, double quote, colon or slash. Backslashes may repeat, so
-        // D:\docs\ics matches, while D: and D:\a:b fail.
+        // D:\docs\ics matches, while D: and D:\a:b fail. Or a leading slash followed by names
+        // without those characters or a backslash, so /home/docs matches and docs/ics fails.
         Pattern pattern = Pattern.compile(DOWNLOAD_DIR_REG);
         Matcher matcher = pattern.matcher(saveDir);
         if (!matcher.find()) {

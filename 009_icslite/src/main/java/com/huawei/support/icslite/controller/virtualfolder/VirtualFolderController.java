@@ -265,11 +265,10 @@ public class VirtualFolderController {
     // Drops the first 10 characters, the length of "resources/". For example,
     // "resources/img/a.png" becomes "img/a.png".
     requestFilePath = requestFilePath.substring("resources/".length());
-    // URL slashes become backslashes, and a separator is put in front, so "img/a.png" turns into
-    // "\img\a.png" on Windows. The replacement "\\\\" is a regex replacement string that yields
-    // one backslash.
+    // URL slashes become separators of this machine, and a separator is put in front, so
+    // "img/a.png" turns into "\img\a.png" on Windows.
     String filePath =
-        File.separator + requestFilePath.replaceAll(URL_SEPARATOR, "\\\\");
+        File.separator + requestFilePath.replace(URL_SEPARATOR, File.separator);
     // Turns the sequence "<&#39;" back into a single quote before the path is checked and opened.
     filePath = filePath.replaceAll("<&#39;", "'");
     VirtualFolderDto virtualFolderDto = VirtualFolderBusinessHandler.getInstance()

@@ -3,13 +3,13 @@ package com.huawei.support.icslite.business.preferences;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
-import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icslite.business.common.SupportSiteFixture;
 import com.huawei.support.icslite.business.preferences.dto.BackupDownloadPathDto;
 import com.huawei.support.icslite.business.preferences.dto.BackupDownloadResponseDto;
 import com.huawei.support.icslite.business.preferences.dto.DownloadSettingDto;
 import com.huawei.support.icslite.business.preferences.serviceimpl.DlLimitRateServiceHandler;
 import com.huawei.support.icslite.business.preferences.serviceimpl.PreferencesServiceHandler;
+import com.huawei.support.icslite.common.constant.CommonConstants;
 import com.huawei.support.icslite.config.init.ConfigInitHandler;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 import com.huawei.support.icslite.controller.preferences.DownloadConfigController;
@@ -18,6 +18,7 @@ import com.huawei.wsf.core.HWEncoder;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,7 +38,7 @@ class DownloadSettingsJobTest {
 
     @Test
     void settingsAreSavedAndReadBackAfterAReload(@TempDir Path dir) throws Exception {
-        // what savedldir.do does once its rule for the folder (a drive path) has passed
+        // what savedldir.do does once its rule for the folder has passed
         BackupDownloadResponseDto saved = PreferencesServiceHandler.getInstance().saveDownloadDir(dir.toString());
         assertThat(saved.getErrorCode()).isNull();
         ConfigServiceHandler.getInstance().set("download.file.savepath", saved.getPath());
@@ -99,10 +100,15 @@ class DownloadSettingsJobTest {
     }
 
     @Test
-    void folderThatIsNoDrivePathIsRefusedByTheController() {
-        ServiceResponse<BackupDownloadResponseDto> answer = controller.saveDlDir("/data/downloads");
-
-        assertThat(answer.getData().getErrorCode()).isEqualTo("30001");
-        assertThat(answer.getData().getErrorMsg()).isNotBlank();
+    void pathRulesTakeAbsolutePathsOfThisMachineAndDrivePathsOnly(@TempDir Path dir) {
+        // savedldir.do answers 30001 for a folder its rule refuses, 30002 for a missing one
+        String missing = dir.resolve("missing").toString();
+        assertThat(Stream.of(missing, "D:\\downloads", "downloads/docs", "../downloads")
+            .map(path -> controller.saveDlDir(path).getData().getErrorCode()))
+            .containsExactly("30002", "30002", "30001", "30001");
+        // the rule of the library storage paths
+        assertThat(Stream.of(missing, "D:\\libraries", "libraries/docs", "../libraries")
+            .map(path -> CommonConstants.PATH_PATTERN.matcher(path).find()))
+            .containsExactly(true, true, false, false);
     }
 }

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.SystemUtils;
 
@@ -179,9 +180,11 @@ public class IcsCommonServiceHandler implements IcsCommonService {
      */
     public boolean isExistDisk(String path) {
         int diskSeparator = path.indexOf(":");
-        // Keeps the text up to and including the first colon, so "D:\docs\a" checks "D:". Without
-        // a colon the checked path is empty, and a null path throws.
-        String diskChar = path.substring(0, diskSeparator + 1);
+        // Keeps the text up to and including the first colon, so "D:\docs\a" checks "D:". An
+        // absolute path without a colon checks its root, so "/docs/a" checks "/". Otherwise the
+        // checked path is empty, and a null path throws.
+        String diskChar = diskSeparator < 0 && FileUtils.getFile(path).isAbsolute() ? FilenameUtils.getPrefix(path)
+            : path.substring(0, diskSeparator + 1);
         File file = FileUtils.getFile(diskChar);
         return file.exists();
     }

@@ -16,9 +16,11 @@ import com.huawei.support.icslite.business.virtualfolder.service.impl.VirtualFol
 import com.huawei.support.icslite.i18n.init.I18nResources;
 import com.huawei.wsf.core.HWEncoder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -147,10 +149,10 @@ public class IndexHelper {
             return indexDirs.stream().map(indexDir -> indexRootDir + indexDir).collect(Collectors.toList());
         }
         return indexDirs.stream().filter(indexDir -> {
-            // The regex "\\\\" matches one literal backslash. For example, "\lib\D1\idx" splits
-            // into "", "lib", "D1", "idx", so "D1" is checked. Paths without backslashes give a
+            // Split on the separator of this machine. For example, "\lib\D1\idx" on Windows splits
+            // into "", "lib", "D1", "idx", so "D1" is checked. Paths without separators give a
             // single segment and are dropped.
-            final String[] items = indexDir.split("\\\\");
+            final String[] items = indexDir.split(Pattern.quote(File.separator));
             // 仅保留第三段路径在检索范围内的索引目录
             if (items.length > 2) {
                 return docRangeList.contains(items[2]);
