@@ -47,12 +47,12 @@ public class SoftwareManageDirController {
     public ServiceResponse<SoftwareManageDirDto> addDir(@RequestBody @Length(max = 150,
         message = "The path length is not standard.")
     @Pattern(
-        regexp = "^[A-z]:\\\\([^|><?*\":\\/]*)?$") final String path) {
+        regexp = "^[A-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$") final String path) {
         // The log entry is written before any check, so it is recorded even when the request is
         // rejected below.
         OperationLogUtils.INSTANCE.successOperationLog(MODULE_ICSLITE_SOFT_MANAGE_DIR, "add", "User has add dir");
         // By this point the path has passed the length limit of 150 and the drive-letter pattern,
-        // for example "D:\packages".
+        // for example "D:\packages", or is an absolute path of this machine, such as "/srv/packages".
         File directory = FileUtils.getFile(path);
         // isDirectory() is false both for a path that does not exist and for a regular file, so
         // both cases return the same "invalid" message.
