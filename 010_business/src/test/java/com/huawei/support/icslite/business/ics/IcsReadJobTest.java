@@ -2,6 +2,7 @@ package com.huawei.support.icslite.business.ics;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.huawei.support.icslite.business.ics.navi.dto.IcsTopicDto;
 import com.huawei.support.icslite.business.ics.navi.dto.query.IcsTopicQuery;
 import com.huawei.support.icslite.business.ics.navi.service.impl.IcsNaviBusinessHandler;
 import com.huawei.support.icslite.business.libmanage.LibraryFixture;
@@ -12,6 +13,7 @@ import com.huawei.support.icslite.business.search.dto.IcsSearchQuery;
 import com.huawei.support.icslite.business.search.dto.IcsSearchTopicDto;
 import com.huawei.support.icslite.business.search.dto.SearchResultDto;
 import com.huawei.support.icslite.business.search.serviceimpl.IcsSearchBusinessHandler;
+import com.huawei.support.icslite.business.search.serviceimpl.IcsSearchSuggestBusinessHandler;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -22,7 +24,7 @@ import org.junit.jupiter.api.Test;
 /**
  * A loaded ICS package: listed on the home page, its navigation tree and a topic as
  * IcsNaviViewController and IcsTopicViewController call IcsNaviBusinessHandler; a word searched inside it
- * as SearchController calls IcsSearchBusinessHandler.
+ * and its suggestions as SearchController calls IcsSearchBusinessHandler and IcsSearchSuggestBusinessHandler.
  */
 class IcsReadJobTest {
     private static String docId;
@@ -40,6 +42,9 @@ class IcsReadJobTest {
     void navigationTreeAndTopicOfThePidOpen() throws Exception {
         IcsTopicQuery query = new IcsTopicQuery().setDocId(docId).setPidId("pid1");
         assertThat(IcsNaviBusinessHandler.getInstance().getAll(query)).contains("Intro");
+        assertThat(IcsNaviBusinessHandler.getInstance().getTopicFromNavi(
+            new IcsTopicQuery().setDocId(docId).setTopicUrl("en/intro.html")))
+            .extracting(IcsTopicDto::getTopicId, IcsTopicDto::getPidId).containsExactly("t1", "pid1");
 
         try (InputStream topic = IcsNaviBusinessHandler.getInstance().topicSourceView(docId, "resources/en/intro.html")) {
             assertThat(new String(topic.readAllBytes(), StandardCharsets.UTF_8)).contains("flamingo");
@@ -54,6 +59,12 @@ class IcsReadJobTest {
         query.setPagesize(10);
         query.setFirstpagesize(10);
         return IcsSearchBusinessHandler.getInstance().getSearchResult(query);
+    }
+
+    @Test
+    void firstSuggestCallWithoutACachedListFindsTheWordsOfThePackage() {
+        assertThat(IcsSearchSuggestBusinessHandler.getInstance().getSearchSuggestWords(docId, "", "flam", ""))
+            .containsExactly("flamingo bracket");
     }
 
     @Test

@@ -121,7 +121,7 @@ public final class LibraryFixture {
 
     /**
      * An ICS package: profile and metadata under resources/infocenter_service/, one pid with one topic; the
-     * pid is listed in the doc navigation, which the index takes its pids from.
+     * pid is listed in the doc navigation, which the index takes its pids from; one suggest word.
      */
     public static Path ics(Path dir, String projectId, String word) throws Exception {
         String meta = "resources/infocenter_service/metadata/";
@@ -142,6 +142,7 @@ public final class LibraryFixture {
             + "<property key=\"Model\" value=\"R1\"/></pid></pids>");
         entries.put(meta + "topic_meta.xml", xml + "<topics><topic id=\"t1\" name=\"Intro\">"
             + "<content url=\"en/intro.html\"/></topic></topics>");
+        entries.put("resources/infocenter_service/conf/suggest.txt", word + " bracket 3 [pid1]\n");
         entries.put("resources/infocenter_service/map/pid1.xml",
             xml + "<topics><topic id=\"t1\" name=\"Intro\"/></topics>");
         entries.put("resources/en/intro.html", TestPackages.html("Intro", "Attach the " + word + " bracket."));

@@ -118,12 +118,12 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
      * @return 快速搜索词
      */
     private List<String> getAllCacheSuggestWords(String key, String inputWord, List<String> pidSuggestList, int num) {
-        // On a miss, the full list is built and stored for later calls. The match below still uses
-        // the list that was read before the build.
+        // On a miss, the full list is built and stored for later calls, and the match uses it.
         List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(key, "ics");
         if (CollectionUtils.isEmpty(cacheSuggestList)) {
             List<IcsSearchSuggestWordDto> suggestWordDtoList = getAllSuggestWords(key);
             SearchSuggestBusinessDaoHandler.getInstance().addCache(key, "ics", suggestWordDtoList);
+            cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(key, "ics");
         }
         return SearchSuggestBusinessDaoHandler.getInstance().
             getResultOfMatch(inputWord, cacheSuggestList, pidSuggestList, num);

@@ -111,7 +111,7 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
             // 更新到缓存中
 
             SearchSuggestBusinessDaoHandler.getInstance().addCache(docId, "ics", suggestWordDtoList);
-
+            cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(docId, "ics");
         }
         // 将输入的词进行匹配
         return SearchSuggestBusinessDaoHandler.getInstance()
