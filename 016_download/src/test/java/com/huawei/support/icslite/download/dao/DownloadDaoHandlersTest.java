@@ -91,6 +91,8 @@ class DownloadDaoHandlersTest {
         type.setTypeValue("linux");
         assertThat(SoftManagerTypeDaoHandler.INSTANCE.updateSoftType(type)).isEqualTo(1);
         assertThat(SoftManagerTypeDaoHandler.INSTANCE.getSoftTypeByTaskId("t9").getTypeValue()).isEqualTo("linux");
+        assertThat(files.getFilesByDirId(dirId)).singleElement().extracting(SoftwareManageFileDo::getTypeValue)
+            .isEqualTo("linux");
 
         SoftwareManageDirDaoHandler.INSTANCE.deleteFileByDirId(Collections.singletonList(dirId));
         assertThat(files.getFilesByDirId(dirId)).isEmpty();
