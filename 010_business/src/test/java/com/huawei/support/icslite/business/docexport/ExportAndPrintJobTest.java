@@ -67,6 +67,13 @@ class ExportAndPrintJobTest {
     }
 
     @Test
+    void progressPollAfterAPrintCancelReportsTheCancel() {
+        PrintServiceHandler.getInstance().cancelPrint();
+
+        assertThat(PrintServiceHandler.getInstance().getPrintProgress()).containsEntry("cancelPrint", true);
+    }
+
+    @Test
     void unknownDocumentsAreRefusedBeforeTheLicence() {
         ExportResultDto saved = ExportServiceHandler.getInstance().savePage(doc("HDXnone_V1_en",
             root.resolve("none.docx").toString()), "HDX", null);

@@ -288,6 +288,7 @@ public class PrintServiceHandler extends PrintServiceHelper implements PrintServ
 
     @Override
     public void cancelPrint() {
+        isCancel = true;
         eventBus.post(PrintPageConstants.CANCEL_PRINT_PREFIX);
         fullyDelConvert();
     }
