@@ -54,6 +54,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
@@ -204,12 +205,15 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
             Process openDiskProcess = openDiskProcessBuilder.start();
 
             // 读取子进程的输出
-            COMMON_THREAD_POOL.execute(
+            Future<?> outputReader = COMMON_THREAD_POOL.submit(
                 getDataFromInputStream(stringBuilder, openDiskProcess.getInputStream(), false));
-            COMMON_THREAD_POOL.execute(
+            Future<?> errorReader = COMMON_THREAD_POOL.submit(
                 getDataFromInputStream(errorStringBuilder, openDiskProcess.getErrorStream(), true));
 
             int retCode = openDiskProcess.waitFor();
+            // The output is read only once its readers have reached the end of the streams.
+            outputReader.get();
+            errorReader.get();
             if (retCode != 0) {
                 CodeCCUtils.INSTANCE.errorLog(log, "The process of choose directory exception,error msg: {0}",
                     new Object[]{stringBuilder.toString()});

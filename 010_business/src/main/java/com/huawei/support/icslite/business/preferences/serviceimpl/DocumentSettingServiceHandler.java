@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
@@ -399,14 +400,17 @@ public class DocumentSettingServiceHandler implements DocumentSettingService {
             Process process = processBuilder.start();
             // Output and error streams are drained on pool threads while this thread waits.
             // Otherwise the child could block on a full pipe and waitFor would never return.
-            COMMON_THREAD_POOL.execute(getDataFromInputStream(stringBuilder,
+            Future<?> outputReader = COMMON_THREAD_POOL.submit(getDataFromInputStream(stringBuilder,
                     process.getInputStream(),
                     false));
-            COMMON_THREAD_POOL.execute(getDataFromInputStream(errorStringBuilder,
+            Future<?> errorReader = COMMON_THREAD_POOL.submit(getDataFromInputStream(errorStringBuilder,
                     process.getErrorStream(),
                     true));
 
             int retCode = process.waitFor();
+            // The buffers are read only once their readers have reached the end of the streams.
+            outputReader.get();
+            errorReader.get();
             if (retCode != 0) {
                 // A non-zero exit is only logged. Whatever was collected on stdout is still
                 // returned.
