@@ -100,6 +100,8 @@ public class FollowProductServiceHandler implements FollowProductService {
         // Computed once and shared by every node in this run.
         String downloadBaseUrl = UrlDataServiceHandler.getInstance().getDomainByScene("DOWNLOAD.NGINX") + UrlDataServiceHandler.getInstance().getUrlFromKey("icslite.support.download.url");
         String savePath = ConfigServiceHandler.getInstance().get("download.file.savepath");
+        // The pages are downloaded into the save folder, which a fresh install does not have yet.
+        FileUtils.getFile(savePath).mkdirs();
 
         docNodes.forEach(docNode -> processDocumentUpdate(docNode, nodeIdToProductIdMap, downloadBaseUrl, savePath));
     }
