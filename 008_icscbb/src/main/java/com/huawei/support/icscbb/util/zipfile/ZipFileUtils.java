@@ -13,9 +13,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.EnumSet;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
@@ -350,6 +356,11 @@ public class ZipFileUtils {
                     if (!FileUtils.getFile(validPath).setLastModified(entry.getTime())) {
                         CodeCCUtils.INSTANCE.infoLog(LOGGER, "Files keep self lastModified time fail when unzip.");
                     }
+                    // An entry made on Unix keeps its mode, so launchers keep their run bit.
+                    if ((entry.getUnixMode() & 0777) != 0
+                        && FileSystems.getDefault().supportedFileAttributeViews().contains("posix")) {
+                        Files.setPosixFilePermissions(Paths.get(validPath), toPermissions(entry.getUnixMode()));
+                    }
                 }
             }
         }
@@ -357,6 +368,17 @@ public class ZipFileUtils {
         return true;
     }
 
+
+    private static Set<PosixFilePermission> toPermissions(int unixMode) {
+        // PosixFilePermission lists owner, group and others' read, write and execute from 0400 down.
+        Set<PosixFilePermission> permissions = EnumSet.noneOf(PosixFilePermission.class);
+        for (PosixFilePermission permission : PosixFilePermission.values()) {
+            if ((unixMode & (0400 >> permission.ordinal())) != 0) {
+                permissions.add(permission);
+            }
+        }
+        return permissions;
+    }
 
     /**
      * doUnzip
