@@ -322,12 +322,18 @@ final class PdfWriter {
                         first[0] = ttf;
                     }
                 });
-                return first[0] == null ? null : PDType0Font.load(pdf, first[0], true);
+                return first[0] == null ? null : usable(PDType0Font.load(pdf, first[0], true));
             }
-            return PDType0Font.load(pdf, file);
+            return usable(PDType0Font.load(pdf, file));
         } catch (IOException | RuntimeException e) {
             return null;
         }
+    }
+
+    // A font without basic Latin (a CJK fallback font) can't show the '?' that stands for what it lacks.
+    private static PDFont usable(PDFont font) throws IOException {
+        font.encode("?");
+        return font;
     }
 
     private void writeOutline() {
