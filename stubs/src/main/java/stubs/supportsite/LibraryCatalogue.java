@@ -3,6 +3,8 @@ package stubs.supportsite;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -15,6 +17,7 @@ import java.util.TreeSet;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -26,11 +29,20 @@ import org.w3c.dom.NodeList;
 /**
  * Reads the packages of one folder on every request. A package is a zip holding a profile.xml: at the root
  * for .hdx (libId, libVersion, libName, productType, productVersion, issueDate, language, libType), under
- * resources/infocenter_service/ for .hwics (the same leaf elements, projectId for the project). Files of other
- * kinds in the folder are not listed but are served as downloads.
+ * resources/infocenter_service/ for .hwics (productname, productversion, projectid, resourcelibname,
+ * resourcelibversion, issuedate, language, libid). Files of other kinds in the folder are not listed but are
+ * served as downloads. A package is offered for download as {@code <file>.zip}, a zip holding it at its root
+ * (the document's place), made in the folder library-zips beside this one.
  */
 final class LibraryCatalogue {
     private static final String HWICS_PROFILE = "resources/infocenter_service/profile.xml";
+
+    /**
+     * The .hwics profile's names of the .hdx profile's elements.
+     */
+    private static final Map<String, String> HWICS_KEYS = Map.of("productType", "productname", "productVersion",
+            "productversion", "projectId", "projectid", "libId", "libid", "libName", "resourcelibname", "libVersion",
+            "resourcelibversion", "issueDate", "issuedate");
 
     private final Path folder;
 
@@ -46,16 +58,19 @@ final class LibraryCatalogue {
      * One package: its file and the leaf elements of its profile.xml.
      */
     record Library(Path file, String type, Map<String, String> profile) {
+        /**
+         * A profile value by its .hdx profile name.
+         */
         String get(String key) {
-            return profile.getOrDefault(key, "");
+            return profile.getOrDefault("hwics".equals(type) ? HWICS_KEYS.getOrDefault(key, key) : key, "");
         }
 
         String productName() {
-            return get("productType").isEmpty() ? get("productName") : get("productType");
+            return get("productType");
         }
 
         String projectId() {
-            return get("projectId").isEmpty() ? get("projectid") : get("projectId");
+            return get("projectId");
         }
     }
 
@@ -134,10 +149,11 @@ final class LibraryCatalogue {
     }
 
     /**
-     * The documents of a product (and version, when given) in the answer shape of the document query.
+     * The documents of a product (and version, when given) in the answer shape of the document query, with the
+     * platform types the program compares ("HDX", "hwics").
      *
-     * @param downloadBase base URL of the download service, the file name and the document part number are
-     *        appended
+     * @param downloadBase base URL of the download service, the zip's name, the document part number, mid and
+     *        nid are appended
      */
     List<Map<String, Object>> documents(String productName, String productVersion, String lang, String downloadBase)
             throws IOException {
@@ -166,10 +182,11 @@ final class LibraryCatalogue {
             doc.put("customerName", lib.get("customerName"));
             doc.put("autoUpdateToMe", lib.get("autoUpdateToMe"));
             doc.put("autoUpdateFromMe", lib.get("autoUpdateFromMe"));
-            doc.put("size", String.valueOf(Files.size(lib.file())));
-            doc.put("filePath", fileName);
-            doc.put("downloadUrl", downloadBase + fileName + "?partNo=4001");
-            doc.put("type", lib.type());
+            doc.put("packageSize", String.valueOf(Files.size(lib.file())));
+            doc.put("place", fileName);
+            doc.put("docDownloadUrl", downloadBase + URLEncoder.encode(fileName, StandardCharsets.UTF_8)
+                    + ".zip?partNo=4001&mid=sup_doc&nid=" + URLEncoder.encode(fileName, StandardCharsets.UTF_8));
+            doc.put("libPlatFormType", "hdx".equals(lib.type()) ? "HDX" : "hwics");
             docs.add(doc);
         }
         return docs;
@@ -190,11 +207,32 @@ final class LibraryCatalogue {
     }
 
     /**
-     * A file of the folder by name, null when the name leaves the folder or no such file exists.
+     * A file of the folder by name, or the zip of a package ({@code <package>.zip}), null when the name leaves
+     * the folder or no such file exists.
      */
-    Path file(String name) {
+    synchronized Path file(String name) throws IOException {
         Path file = folder.resolve(name).normalize();
-        return file.startsWith(folder.normalize()) && Files.isRegularFile(file) ? file : null;
+        if (!file.startsWith(folder.normalize())) {
+            return null;
+        }
+        if (Files.isRegularFile(file)) {
+            return file;
+        }
+        Path pkg = file.resolveSibling(file.getFileName().toString().replaceFirst("\\.zip$", ""));
+        String pkgName = pkg.getFileName().toString().toLowerCase(Locale.ROOT);
+        if (!name.endsWith(".zip") || !Files.isRegularFile(pkg) || !(pkgName.endsWith(".hdx") || pkgName.endsWith(".hwics"))) {
+            return null;
+        }
+        Path zip = folder.resolveSibling("library-zips").resolve(name);
+        if (!Files.isRegularFile(zip) || Files.getLastModifiedTime(zip).compareTo(Files.getLastModifiedTime(pkg)) < 0) {
+            Files.createDirectories(zip.getParent());
+            try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+                out.putNextEntry(new ZipEntry(pkg.getFileName().toString()));
+                Files.copy(pkg, out);
+                out.closeEntry();
+            }
+        }
+        return zip;
     }
 
     private static boolean isBlank(String value) {

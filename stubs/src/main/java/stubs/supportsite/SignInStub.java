@@ -17,10 +17,10 @@ import org.apache.commons.text.StringEscapeUtils;
  * Paths (values of the oauth.* and icslite.support.user.* url data keys):
  * <ul>
  * <li>GET /uniportal/login?lang=&amp;version=&amp;deviceId= (oauth.cs.authorizemtokenurl): a sign-in form;
- * POST /uniportal/login (account): issues an mtoken and hands it to the program's page connector
- * ({@code window.external.intoProgram(base64 of {"mtoken":...})});</li>
+ * POST /uniportal/login (account): issues an mtoken and, once the page has loaded, hands it to the program's
+ * page connector ({@code window.external.intoProgram(base64 of {"mtoken":...})});</li>
  * <li>POST /uniportal/token (oauth.cs.authorizetokenurl, body mtoken, deviceId, clientIp, version): the token
- * and ssouuid of an issued mtoken, else code -1 with msg IDC-03-00015 (mtoken invalid);</li>
+ * ({"token":{...,"hwsso_uniportal":...},"userinfo":{...}}) and ssouuid of an issued mtoken, else code -1 with msg IDC-03-00015 (mtoken invalid);</li>
  * <li>POST /uniportal/logout (oauth.cs.authorizecslogouturl): ends the sessions of the account;</li>
  * <li>/uniportal (oauth.cs.uniportalurl.suffix) and /uniportal/sso/** (oauth.ssomanagementurl,
  * oauth.cs.ssomanagementurl, oauth.ssocookieurl): a page and empty answers;</li>
@@ -87,8 +87,11 @@ final class SignInStub {
             result = "{\"mtoken\":\"" + mtoken + "\"}";
         }
         String encoded = Base64.getEncoder().encodeToString(result.getBytes(StandardCharsets.UTF_8));
-        String page = "<html><body><script>if (window.external && window.external.intoProgram) {"
-                + "window.external.intoProgram('" + encoded + "');}</script>"
+        // the program sets window.external once the document has loaded: hand the answer on after that
+        String page = "<html><body><script>function hand(tries) {"
+                + "if (window.external && window.external.intoProgram) {window.external.intoProgram('" + encoded + "');}"
+                + " else if (tries > 0) {setTimeout(function () {hand(tries - 1);}, 100);}}"
+                + " window.addEventListener('load', function () {hand(100);});</script>"
                 + "<p id=\"result\">" + encoded + "</p></body></html>";
         SupportSiteStub.send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
@@ -103,7 +106,7 @@ final class SignInStub {
         tokenPart.put("uid", account);
         tokenPart.put("hwssotinter3", UUID.randomUUID().toString());
         tokenPart.put("authmethod", "password");
-        tokenPart.put("hwssoUniportal", UUID.randomUUID().toString());
+        tokenPart.put("hwsso_uniportal", UUID.randomUUID().toString());
         tokenPart.put("suid", account);
         Map<String, Object> userInfo = new LinkedHashMap<>();
         userInfo.put("uid", account);
@@ -113,7 +116,7 @@ final class SignInStub {
         userInfo.put("displayNameEn", account);
         Map<String, Object> token = new LinkedHashMap<>();
         token.put("token", tokenPart);
-        token.put("userInfo", userInfo);
+        token.put("userinfo", userInfo);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("token", token);
         data.put("ssouuid", UUID.randomUUID().toString());

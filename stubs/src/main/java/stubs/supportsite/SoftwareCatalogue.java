@@ -23,7 +23,8 @@ import java.util.stream.Stream;
  * ({@code <file>.asc} and {@code <file>.p7s} beside a file are its signatures), {@code docs/<type>/} holds its
  * documents by type and an optional {@code version.properties} its properties (versionFor, versionType,
  * versionDesc, reclaimTime). Folder names are the ids and names; the program's ids may carry a "PBI1-" or
- * "PBI2-" prefix. Answers are {"result": ...}.
+ * "PBI2-" prefix. A software file's download URL carries mid=sup_sw and its nid (its path in the folder).
+ * Answers are {"result": ...}.
  */
 final class SoftwareCatalogue {
     private final Path folder;
@@ -37,7 +38,7 @@ final class SoftwareCatalogue {
             case "/houp/software/productline" -> named(dirs(folder), "productLineId", "productLineName");
             case "/houp/software/product" -> named(dirs(folder.resolve(id(params.get("productLineId")))),
                     "productId", "productName");
-            case "/houp/software/version" -> versions(id(params.get("productId")));
+            case "/houp/software/version" -> versions(id(params.get("productId")), id(params.get("productName")));
             case "/houp/software/software" -> software(text(body, "productLineId"), text(body, "productId"),
                     text(body, "versionId"), downloadBase);
             case "/houp/software/apply" -> "";
@@ -114,9 +115,16 @@ final class SoftwareCatalogue {
         return product == null || versionId.isEmpty() ? null : product.resolve(versionId);
     }
 
-    private Map<String, Object> versions(String productId) throws IOException {
+    /**
+     * The versions of a product: by its id, or (as the program asks with a granulation name) by product line
+     * name and product name.
+     */
+    private Map<String, Object> versions(String productId, String productName) throws IOException {
         List<Map<String, Object>> data = new ArrayList<>();
         Path product = productDir(productId);
+        if (product == null && !productId.isEmpty() && !productName.isEmpty()) {
+            product = folder.resolve(productId).resolve(productName);
+        }
         for (Path version : product == null ? List.<Path>of() : dirs(product)) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("versionId", version.getFileName().toString());
@@ -150,8 +158,10 @@ final class SoftwareCatalogue {
         Path version = versionDir(lineId, productId, versionId);
         List<Map<String, Object>> data = new ArrayList<>();
         for (Path file : version == null ? List.<Path>of() : files(version)) {
-            Map<String, Object> item = fileItem(file, downloadBase, "3001");
-            item.put("nid", folder.relativize(file).toString().replace('\\', '/'));
+            String nid = folder.relativize(file).toString().replace('\\', '/');
+            Map<String, Object> item = fileItem(file, downloadBase, "3001&mid=sup_sw&nid="
+                    + URLEncoder.encode(nid, StandardCharsets.UTF_8));
+            item.put("nid", nid);
             item.put("asc", signature(file, ".asc", downloadBase, "x001"));
             item.put("p7s", signature(file, ".p7s", downloadBase, "x002"));
             data.add(item);

@@ -47,10 +47,12 @@ import org.apache.commons.text.StringEscapeUtils;
  * GET /support/upgrade/upgrader (LiteUpgrader_64): upgrade/liteUpgrader.json; GET /download/upgrade/{file}:
  * the packages of upgrade/; POST /support/upgrade/rolematch (UpgradeRoleMatch): whether the systemType is
  * one of upgrade/roles.txt (every one when the file is missing);</li>
- * <li>GET /support/catalogue/prodnames, /prodversions, /docinfos, POST /offline, /officedocs: the online
- * catalogue of the packages of libraries/ ({@link LibraryCatalogue}); GET or HEAD /download/library/{file}:
- * the files of libraries/ (packages and documents) with byte ranges, ?partNo=x002 their .p7s signature and
- * ?partNo=4x001 (any [digit]x001 or x001) their .asc signature;</li>
+ * <li>GET /support/catalogue/prodnames, /prodversions, /docinfos (its data the document list as JSON text),
+ * POST /offline (docId, isOffline), /officedocs (filtered on docName; docName, fileType, docDownloadUrl): the
+ * online catalogue of the packages of libraries/ ({@link LibraryCatalogue}); GET or HEAD
+ * /download/library/{file}: the files of libraries/ (packages and documents, and {package}.zip) with byte
+ * ranges, ?partNo=x002 their .p7s signature and ?partNo=4x001 (any [digit]x001 or x001) their .asc
+ * signature; every download carries the SHA256 header, the digest of the file served;</li>
  * <li>GET /download/crl/libsign.zip (crlUrl.v2): crl/libsign.zip;</li>
  * <li>GET /support/offline/count (OfflineDownloadCountData) and /support/offline/list?size=
  * (OfflineDownloadListData): the number and the first entries of offline/tasks.json, the download tasks queued
@@ -87,6 +89,8 @@ public final class SupportSiteStub implements AutoCloseable {
     static final ObjectMapper MAPPER = new ObjectMapper();
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+
+    private static final Map<String, String> SHA256 = new java.util.concurrent.ConcurrentHashMap<>();
 
     private static final DateTimeFormatter CRL_VERSION = DateTimeFormatter.ofPattern("yyyyMMdd")
             .withZone(ZoneOffset.ofHours(8));
@@ -232,8 +236,8 @@ public final class SupportSiteStub implements AutoCloseable {
             case "/support/catalogue/prodversions" -> sendJson(exchange, 200,
                     ok(catalogue.productVersions(query.getOrDefault("prodname", ""), query.get("prodver"))));
             case "/support/catalogue/docinfos" -> sendJson(exchange, 200,
-                    ok(catalogue.documents(query.getOrDefault("prodname", ""), query.get("prodver"),
-                            query.get("lang"), downloadBase(exchange, "library"))));
+                    ok(MAPPER.writeValueAsString(catalogue.documents(query.getOrDefault("prodname", ""),
+                            query.get("prodver"), query.get("lang"), downloadBase(exchange, "library")))));
             case "/support/catalogue/offline" -> offline(exchange, body);
             case "/support/catalogue/officedocs" -> officeDocs(exchange, body);
             case "/support/readingpartner/map" -> sendJson(exchange, 200, ok(libraryInfo(query)));
@@ -366,7 +370,7 @@ public final class SupportSiteStub implements AutoCloseable {
         for (JsonNode query : queries) {
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("docId", query.path("docId").asText());
-            answer.put("offline", catalogue.isOffline(query.path("resType").asText(), query.path("libId").asText(),
+            answer.put("isOffline", catalogue.isOffline(query.path("resType").asText(), query.path("libId").asText(),
                     query.path("lang").asText()));
             answers.add(answer);
         }
@@ -375,7 +379,7 @@ public final class SupportSiteStub implements AutoCloseable {
 
     private void officeDocs(HttpExchange exchange, String body) throws IOException {
         Map<String, String> params = bodyParams(body);
-        String key = params.getOrDefault("keyword", params.getOrDefault("keyWord", "")).toLowerCase(java.util.Locale.ROOT);
+        String key = params.getOrDefault("docName", "").toLowerCase(java.util.Locale.ROOT);
         List<Map<String, Object>> docs = new ArrayList<>();
         Map<String, Integer> types = new LinkedHashMap<>();
         if (Files.isDirectory(catalogue.folder())) {
@@ -388,10 +392,9 @@ public final class SupportSiteStub implements AutoCloseable {
                     }
                     String fileType = "FT-" + officeType(ext);
                     Map<String, Object> doc = new LinkedHashMap<>();
-                    doc.put("title", name);
+                    doc.put("docName", name);
                     doc.put("fileType", fileType);
-                    doc.put("size", String.valueOf(Files.size(file)));
-                    doc.put("downloadUrl", downloadBase(exchange, "library") + name);
+                    doc.put("docDownloadUrl", downloadBase(exchange, "library") + URLEncoder.encode(name, StandardCharsets.UTF_8));
                     docs.add(doc);
                     types.merge(fileType, 1, Integer::sum);
                 }
@@ -588,6 +591,7 @@ public final class SupportSiteStub implements AutoCloseable {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
         }
         long length = end - start + 1;
+        exchange.getResponseHeaders().set("SHA256", sha256(file));
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\""
@@ -610,6 +614,29 @@ public final class SupportSiteStub implements AutoCloseable {
                 out.write(buffer, 0, read);
                 left -= read;
             }
+        }
+    }
+
+    /**
+     * The SHA-256 digest of a file in hex, kept while the file's size and time stay.
+     */
+    private static String sha256(Path file) throws IOException {
+        String key = file + "|" + Files.size(file) + "|" + Files.getLastModifiedTime(file).toMillis();
+        String known = SHA256.get(key);
+        if (known != null) {
+            return known;
+        }
+        try (InputStream in = Files.newInputStream(file)) {
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+            byte[] buffer = new byte[32768];
+            for (int read = in.read(buffer); read >= 0; read = in.read(buffer)) {
+                digest.update(buffer, 0, read);
+            }
+            String hex = java.util.HexFormat.of().formatHex(digest.digest());
+            SHA256.put(key, hex);
+            return hex;
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

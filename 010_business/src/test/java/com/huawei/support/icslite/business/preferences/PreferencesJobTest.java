@@ -135,6 +135,19 @@ class PreferencesJobTest {
         assertThat(downloads).isEmptyDirectory();
     }
 
+    @Test
+    void foldersAndFilesArePickedThroughTheLauncher() throws Exception {
+        // the launcher's stand-in in the application root, with the path the user picks
+        Path picked = Files.createDirectories(SupportSiteFixture.root().resolve("picked"));
+        Path launcher = SupportSiteFixture.root().resolve("Startup.exe");
+        Files.writeString(launcher, "#!/bin/sh\nSTARTUP_PICK_PATH='" + picked + "' exec '" + Paths.get(
+                System.getProperty("basedir", "."), "stubs/bin/Startup.exe").toAbsolutePath() + "' \"$@\"\n");
+        assertThat(launcher.toFile().setExecutable(true)).isTrue();
+
+        assertThat(controller.chooseDirectory().getData()).isEqualTo(picked.toString());
+        assertThat(controller.chooseFile().getData()).isEqualTo(picked.toString());
+    }
+
     private static RequestNetworkProxyDto proxy(String type, String password) {
         RequestNetworkProxyDto dto = new RequestNetworkProxyDto();
         dto.setType(type);
