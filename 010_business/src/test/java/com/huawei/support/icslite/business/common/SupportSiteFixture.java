@@ -95,14 +95,29 @@ public final class SupportSiteFixture {
      */
     public static Path hdxPackage(String fileName, String libId, String product, String version, String lang)
             throws IOException {
-        String profile = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><profile><libId>" + libId
+        return libraryPackage(fileName, "profile.xml", "<libId>" + libId
                 + "</libId><libVersion>01</libVersion><libName>" + product + " guide</libName><productType>" + product
                 + "</productType><productVersion>" + version + "</productVersion><issueDate>2026-01-01</issueDate>"
-                + "<language>" + lang + "</language><libType>0</libType></profile>";
+                + "<language>" + lang + "</language><libType>0</libType>");
+    }
+
+    /**
+     * Writes a library package (.hwics) with its profile into the stand-in's library folder.
+     */
+    public static Path hwicsPackage(String fileName, String projectId, String product, String version, String lang)
+            throws IOException {
+        return libraryPackage(fileName, "resources/infocenter_service/profile.xml", "<productname>" + product
+                + "</productname><productversion>" + version + "</productversion><projectid>" + projectId
+                + "</projectid><resourcelibname>" + product + " docs</resourcelibname><resourcelibversion>02"
+                + "</resourcelibversion><issuedate>2026-02-01</issuedate><language>" + lang + "</language>");
+    }
+
+    private static Path libraryPackage(String fileName, String profileEntry, String profile) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("profile.xml"));
-            zip.write(profile.getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry(profileEntry));
+            zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><profile>" + profile + "</profile>")
+                    .getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
         Path file = data.resolve("libraries").resolve(fileName);

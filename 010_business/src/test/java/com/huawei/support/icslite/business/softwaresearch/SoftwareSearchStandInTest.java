@@ -6,11 +6,13 @@ import com.huawei.support.icscbb.dbtest.DerbyFixture;
 import com.huawei.support.icslite.business.common.SupportSiteFixture;
 import com.huawei.support.icslite.business.common.serviceimpl.CertificateBusinessHandler;
 import com.huawei.support.icslite.business.common.util.CertificateUtils;
+import com.huawei.support.icslite.business.download.util.DownloadSingleUtils;
 import com.huawei.support.icslite.business.softwaresearch.dto.SoftwareBaseSearchDto;
 import com.huawei.support.icslite.business.softwaresearch.service.impl.SoftwareSearchBusinessHandler;
 import com.huawei.support.icslite.business.softwaresearch.vo.FileInfoVo;
 import com.huawei.support.icslite.business.softwaresearch.vo.FileVo;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+import com.huawei.support.icslite.controller.softwaresearch.SoftwareSearchController;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -19,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * After the stand-in issues this client's certificate, the software search walks its software tree: product
- * line, product, version, software files with their signatures.
+ * line, product, version, software files with their signatures and download links.
  */
 class SoftwareSearchStandInTest {
     @Test
@@ -41,8 +43,9 @@ class SoftwareSearchStandInTest {
         SoftwareSearchBusinessHandler handler = SoftwareSearchBusinessHandler.getInstance();
 
         assertThat(handler.getProductLine("1")).extracting("productLineId").containsExactly("Routers");
-        assertThat(handler.getVersion("RouterX", "RouterX").getData()).extracting("versionName")
-                .containsExactly("V100R001");
+        // with the shipped granulation name the page's lookup goes by product line name and product name
+        assertThat(new SoftwareSearchController().getVersion("PBI1-RouterX", "RouterX", "Routers").getData().getData())
+                .extracting("versionName").containsExactly("V100R001");
         SoftwareBaseSearchDto search = new SoftwareBaseSearchDto();
         search.setDomain("1");
         search.setProductLineId("Routers");
@@ -52,6 +55,9 @@ class SoftwareSearchStandInTest {
 
         assertThat(software.getData()).singleElement().satisfies((FileVo file) -> {
             assertThat(file.getFileName()).isEqualTo("routerx-fw.zip");
+            // a software download, whose verify-error report names its mid and nid
+            assertThat(DownloadSingleUtils.getSourceType(file.getDownloadUrl(), "5")).isEqualTo("sw");
+            assertThat(DownloadSingleUtils.NID_PATTERN.matcher(file.getDownloadUrl()).find()).isTrue();
             assertThat(file.getP7s().getDownloadUrl()).endsWith("/download/software/Routers/RouterX/V100R001/"
                     + "routerx-fw.zip?partNo=x002");
             assertThat(file.getAsc()).isNull();
