@@ -220,7 +220,8 @@ final class LibraryCatalogue {
         }
         Path pkg = file.resolveSibling(file.getFileName().toString().replaceFirst("\\.zip$", ""));
         String pkgName = pkg.getFileName().toString().toLowerCase(Locale.ROOT);
-        if (!name.endsWith(".zip") || !Files.isRegularFile(pkg) || !(pkgName.endsWith(".hdx") || pkgName.endsWith(".hwics"))) {
+        if (!name.endsWith(".zip") || !Files.isRegularFile(pkg)
+                || !(pkgName.endsWith(".hdx") || pkgName.endsWith(".hwics"))) {
             return null;
         }
         Path zip = folder.resolveSibling("library-zips").resolve(name);

@@ -20,7 +20,8 @@ import org.apache.commons.text.StringEscapeUtils;
  * POST /uniportal/login (account): issues an mtoken and, once the page has loaded, hands it to the program's
  * page connector ({@code window.external.intoProgram(base64 of {"mtoken":...})});</li>
  * <li>POST /uniportal/token (oauth.cs.authorizetokenurl, body mtoken, deviceId, clientIp, version): the token
- * ({"token":{...,"hwsso_uniportal":...},"userinfo":{...}}) and ssouuid of an issued mtoken, else code -1 with msg IDC-03-00015 (mtoken invalid);</li>
+ * ({"token":{...,"hwsso_uniportal":...},"userinfo":{...}}) and ssouuid of an issued mtoken, else code -1 with
+ * msg IDC-03-00015 (mtoken invalid);</li>
  * <li>POST /uniportal/logout (oauth.cs.authorizecslogouturl): ends the sessions of the account;</li>
  * <li>/uniportal (oauth.cs.uniportalurl.suffix) and /uniportal/sso/** (oauth.ssomanagementurl,
  * oauth.cs.ssomanagementurl, oauth.ssocookieurl): a page and empty answers;</li>
@@ -89,7 +90,8 @@ final class SignInStub {
         String encoded = Base64.getEncoder().encodeToString(result.getBytes(StandardCharsets.UTF_8));
         // the program sets window.external once the document has loaded: hand the answer on after that
         String page = "<html><body><script>function hand(tries) {"
-                + "if (window.external && window.external.intoProgram) {window.external.intoProgram('" + encoded + "');}"
+                + "if (window.external && window.external.intoProgram) {"
+                + "window.external.intoProgram('" + encoded + "');}"
                 + " else if (tries > 0) {setTimeout(function () {hand(tries - 1);}, 100);}}"
                 + " window.addEventListener('load', function () {hand(100);});</script>"
                 + "<p id=\"result\">" + encoded + "</p></body></html>";

@@ -394,7 +394,8 @@ public final class SupportSiteStub implements AutoCloseable {
                     Map<String, Object> doc = new LinkedHashMap<>();
                     doc.put("docName", name);
                     doc.put("fileType", fileType);
-                    doc.put("docDownloadUrl", downloadBase(exchange, "library") + URLEncoder.encode(name, StandardCharsets.UTF_8));
+                    doc.put("docDownloadUrl", downloadBase(exchange, "library")
+                            + URLEncoder.encode(name, StandardCharsets.UTF_8));
                     docs.add(doc);
                     types.merge(fileType, 1, Integer::sum);
                 }

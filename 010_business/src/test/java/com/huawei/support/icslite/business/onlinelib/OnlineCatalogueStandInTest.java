@@ -95,7 +95,8 @@ class OnlineCatalogueStandInTest {
         query.setPageSize(10);
 
         assertThat(handler.getOfficeDocuments(query).getRows())
-                .extracting(OfficeDocInfoDto::getDocName, OfficeDocInfoDto::getFileType, OfficeDocInfoDto::getDownloadUrl)
+                .extracting(OfficeDocInfoDto::getDocName, OfficeDocInfoDto::getFileType,
+                        OfficeDocInfoDto::getDownloadUrl)
                 .containsExactly(tuple("routerx-install.pdf", "pdf", "https://download" + SupportSiteFixture.SUFFIX
                         + ":" + SupportSiteFixture.start().port() + "/download/library/routerx-install.pdf"));
     }
