@@ -23,7 +23,8 @@ import java.util.stream.Stream;
  * ({@code <file>.asc} and {@code <file>.p7s} beside a file are its signatures), {@code docs/<type>/} holds its
  * documents by type and an optional {@code version.properties} its properties (versionFor, versionType,
  * versionDesc, reclaimTime). Folder names are the ids and names; the program's ids may carry a "PBI1-" or
- * "PBI2-" prefix. A software file's download URL carries mid=sup_sw and its nid (its path in the folder).
+ * "PBI2-" prefix. A software file's download URL carries mid=sup_sw and its nid (its path in the folder), a
+ * document's mid=sup_doc.
  * Answers are {"result": ...}.
  */
 final class SoftwareCatalogue {
@@ -183,7 +184,7 @@ final class SoftwareCatalogue {
                 continue;
             }
             for (Path file : files(type)) {
-                Map<String, Object> item = fileItem(file, downloadBase, "4001");
+                Map<String, Object> item = fileItem(file, downloadBase, "4001&mid=sup_doc");
                 Map<String, Object> asc = signature(file, ".asc", downloadBase, "4x001");
                 if (asc != null) {
                     item.put("ascFileName", asc.get("fileName"));

@@ -64,7 +64,13 @@ class IcsReadJobTest {
     @Test
     void firstSuggestCallWithoutACachedListFindsTheWordsOfThePackage() {
         assertThat(IcsSearchSuggestBusinessHandler.getInstance().getSearchSuggestWords(docId, "", "flam", ""))
-            .containsExactly("flamingo bracket");
+            .containsExactly("flamingo cable", "flamingo bracket");
+    }
+
+    @Test
+    void firstSuggestCallInAChapterPutsTheChapterWordsFirst() {
+        assertThat(IcsSearchSuggestBusinessHandler.getInstance().getSearchSuggestWords(docId, "", "flam", "pid1"))
+            .containsExactly("flamingo bracket", "flamingo cable");
     }
 
     @Test

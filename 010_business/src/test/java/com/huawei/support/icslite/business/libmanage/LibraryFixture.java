@@ -142,7 +142,8 @@ public final class LibraryFixture {
             + "<property key=\"Model\" value=\"R1\"/></pid></pids>");
         entries.put(meta + "topic_meta.xml", xml + "<topics><topic id=\"t1\" name=\"Intro\">"
             + "<content url=\"en/intro.html\"/></topic></topics>");
-        entries.put("resources/infocenter_service/conf/suggest.txt", word + " bracket 3 [pid1]\n");
+        entries.put("resources/infocenter_service/conf/suggest.txt", word + " bracket 3 [pid1]\n"
+            + word + " cable 9\n");
         entries.put("resources/infocenter_service/map/pid1.xml",
             xml + "<topics><topic id=\"t1\" name=\"Intro\"/></topics>");
         entries.put("resources/en/intro.html", TestPackages.html("Intro", "Attach the " + word + " bracket."));

@@ -49,6 +49,7 @@ class OnlineCatalogueStandInTest {
         SupportSiteFixture.hdxPackage("routerx-v2.hdx", "L101", "Router X", "V200R001", "en");
         SupportSiteFixture.hwicsPackage("routerx.hwics", "P100", "Router X", "V300R001", "en");
         SupportSiteFixture.hdxPackage("switchy.hdx", "L200", "Switch Y", "V1", "en");
+        loaded("HDXL100_01_en", "L100");
     }
 
     @Test
@@ -67,6 +68,9 @@ class OnlineCatalogueStandInTest {
         assertThat(libs).extracting(LibInfoDto::getType, LibInfoDto::getLibVersion, LibInfoDto::getFilePath)
                 .containsExactlyInAnyOrder(tuple("HDX", "01", "/routerx-v1.hdx"), tuple("HDX", "01", "/routerx-v2.hdx"),
                         tuple("hwics", "02", "/routerx.hwics"));
+        // the loaded library is marked as present and not as newer than itself
+        assertThat(libs).extracting(LibInfoDto::getLibId, LibInfoDto::getExistence, LibInfoDto::getHigherVerThanLocalVer)
+                .contains(tuple("L100", "1", null), tuple("L101", "0", "high"));
         LibInfoDto v1 = libs.stream().filter(lib -> "L100".equals(lib.getLibId())).findFirst().orElseThrow();
         assertThat(v1.getSize()).isEqualTo(LiteCommonUtils.fileUnitExchange(Files.size(routerV1)));
         // fetched as the download manager does: a document package, loaded from the zip at the library's place
@@ -103,7 +107,6 @@ class OnlineCatalogueStandInTest {
 
     @Test
     void offlineFlagFollowsWhatTheSiteOffers() {
-        loaded("HDXL100_01_en", "L100");
         loaded("HDXL999_01_en", "L999");
 
         assertThat(handler.getDocOfflineInfos(new ArrayList<>(List.of("HDXL100_01_en", "HDXL999_01_en"))))

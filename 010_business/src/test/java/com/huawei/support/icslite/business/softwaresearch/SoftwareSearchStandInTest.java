@@ -8,6 +8,7 @@ import com.huawei.support.icslite.business.common.serviceimpl.CertificateBusines
 import com.huawei.support.icslite.business.common.util.CertificateUtils;
 import com.huawei.support.icslite.business.download.util.DownloadSingleUtils;
 import com.huawei.support.icslite.business.softwaresearch.dto.SoftwareBaseSearchDto;
+import com.huawei.support.icslite.business.softwaresearch.dto.SoftwareDocumentSearchDto;
 import com.huawei.support.icslite.business.softwaresearch.service.impl.SoftwareSearchBusinessHandler;
 import com.huawei.support.icslite.business.softwaresearch.vo.FileInfoVo;
 import com.huawei.support.icslite.business.softwaresearch.vo.FileVo;
@@ -21,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * After the stand-in issues this client's certificate, the software search walks its software tree: product
- * line, product, version, software files with their signatures and download links.
+ * line, product, version, software files with their signatures and download links, and its documents.
  */
 class SoftwareSearchStandInTest {
     @Test
@@ -30,6 +31,7 @@ class SoftwareSearchStandInTest {
         Path version = SupportSiteFixture.data().resolve("software/Routers/RouterX/V100R001");
         SupportSiteFixture.write(version.resolve("routerx-fw.zip"), "firmware");
         SupportSiteFixture.write(version.resolve("routerx-fw.zip.p7s"), "signature");
+        SupportSiteFixture.write(version.resolve("docs/Manuals/routerx-guide.pdf"), "%PDF-1.4");
         // sign-in's certificate step: a client certificate for this client's id (the installer's clientMark.txt)
         DerbyFixture.start();
         CertificateBusinessHandler.getInstance().createTb();
@@ -62,5 +64,13 @@ class SoftwareSearchStandInTest {
                     + "routerx-fw.zip?partNo=x002");
             assertThat(file.getAsc()).isNull();
         });
+        // a document of the version takes the software documents' chain when downloaded from this search
+        SoftwareDocumentSearchDto documents = new SoftwareDocumentSearchDto();
+        documents.setProductLineId("Routers");
+        documents.setProductId("RouterX");
+        documents.setVersionId("V100R001");
+        documents.setDocumentTypeKey("Manuals");
+        assertThat(handler.getDocumentFiles(documents).getData()).singleElement().extracting(doc ->
+                DownloadSingleUtils.getSourceType(doc.getDownloadUrl(), "5")).isEqualTo("sw_doc");
     }
 }

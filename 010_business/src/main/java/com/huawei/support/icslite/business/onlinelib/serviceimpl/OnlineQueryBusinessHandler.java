@@ -528,20 +528,20 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
     }
 
     /**
-     * Only the exact types "hdx" and "hwics" are checked; any other type counts as not present
-     * locally. hdx matches on libId, version and lang, and hwics also on project id and issue
-     * date.
+     * Only the types "hdx" and "hwics", in any case, are checked; any other type counts as not
+     * present locally. hdx matches on libId, version and lang, and hwics also on project id and
+     * issue date.
      */
     private boolean isLocalExist(LibInfoDto libInfoDto) {
         boolean isExist = false;
-        if (StringUtils.equals(libInfoDto.getType(), "hdx")) {
+        if (StringUtils.equalsIgnoreCase(libInfoDto.getType(), "hdx")) {
             HdxContentDo hdxContentDo = new HdxContentDo();
             hdxContentDo.setLibId(libInfoDto.getLibId());
             hdxContentDo.setLibV(libInfoDto.getLibVersion());
             hdxContentDo.setLang(libInfoDto.getLang());
             isExist = HdxManageServiceHandler.getInstance().findHdx(hdxContentDo);
         }
-        if (StringUtils.equals(libInfoDto.getType(), "hwics")) {
+        if (StringUtils.equalsIgnoreCase(libInfoDto.getType(), "hwics")) {
             IcsContentDo icsContentDo = new IcsContentDo();
             icsContentDo.setProjectid(libInfoDto.getProjectId());
             icsContentDo.setLibV(libInfoDto.getLibVersion());
@@ -588,7 +588,7 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
     /**
      * Builds the grouping key. hwics gives name_libId (or libName when libId is blank)_lang_hwics;
      * hdx gives name_version_lang[_libId]_hdx, for example "P_V1_en_hdx" when libId is blank. Any
-     * other type gives name_type. The type match here ignores case, unlike isLocalExist.
+     * other type gives name_type. The type match here ignores case, as in isLocalExist.
      */
     private String getProductKey(LibInfoDto libInfoDto) {
         StringJoiner stringJoiner = new StringJoiner("_");

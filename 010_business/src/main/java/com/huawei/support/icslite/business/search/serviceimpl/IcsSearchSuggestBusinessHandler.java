@@ -145,7 +145,7 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
 
             // 更新到缓存中
             SearchSuggestBusinessDaoHandler.getInstance().addCache(cacheKey, "ics", suggestWordDtoList);
-
+            cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(cacheKey, "ics");
         }
 
         // 将输入的词进行匹配

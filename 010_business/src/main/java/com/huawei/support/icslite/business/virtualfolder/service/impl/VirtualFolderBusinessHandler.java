@@ -67,9 +67,11 @@ public class VirtualFolderBusinessHandler implements VirtualFolderBusiness {
     @Override
     public String getVfPath() {
         // The default is the app root's disk plus ":\ICSLite_otherdoc", so disk name D gives
-        // D:\ICSLite_otherdoc.
-        return ConfigServiceHandler.getInstance().getOrSetDefault("vf.file.savepath",
-                FileResourceUtils.getDiskName(IcsCommonServiceHandler.getInstance().getAppRootDir()) + ":\\ICSLite_otherdoc");
+        // D:\ICSLite_otherdoc; an app root without a drive letter gives ICSLite_otherdoc under it.
+        String appRootDir = IcsCommonServiceHandler.getInstance().getAppRootDir();
+        String diskName = FileResourceUtils.getDiskName(appRootDir);
+        return ConfigServiceHandler.getInstance().getOrSetDefault("vf.file.savepath", StringUtils.isEmpty(diskName)
+                ? new File(appRootDir, "ICSLite_otherdoc").getAbsolutePath() : diskName + ":\\ICSLite_otherdoc");
     }
 
     @Override
