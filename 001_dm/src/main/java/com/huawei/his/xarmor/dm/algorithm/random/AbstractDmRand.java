@@ -327,17 +327,17 @@ public abstract class AbstractDmRand {
     public String getNextIMEI(String prefixStr, boolean hasChecksum) {
         int totalLen = 15;
         if (prefixStr == null) {
-            return hasChecksum ? Luhn.addLuhn(getNextDigital(totalLen))
+            return hasChecksum ? Luhn.addLuhn(getNextDigital(totalLen - 1))
                     : getNextDigital(totalLen);
         }
         int prefixLen = prefixStr.length();
         // A prefix of 14 or more characters gives an empty string. Otherwise prefix plus random
-        // digits come to 15 characters before any Luhn.addLuhn.
+        // digits come to 15 characters, or to 14 before Luhn.addLuhn appends the check digit.
         if (totalLen <= prefixLen + 1) {
             return "";
         }
         return hasChecksum
-                ? Luhn.addLuhn(prefixStr.concat(getNextDigital(totalLen - prefixLen)))
+                ? Luhn.addLuhn(prefixStr.concat(getNextDigital(totalLen - prefixLen - 1)))
                 : prefixStr.concat(getNextDigital(totalLen - prefixLen));
     }
 
@@ -443,7 +443,8 @@ public abstract class AbstractDmRand {
         }
         if (bits > 0) {
             int bound = ((1 << bits) & 0xff);
-            rndBytes[16 - num - 1] = (byte) getNextInt(bound);
+            rndBytes[16 - num - 1] = (byte) ((rndBytes[16 - num - 1] & ~(bound - 1) & 0xff)
+                    | getNextInt(bound));
         }
 
         return IpUtil.bytesToStr(rndBytes);
@@ -467,7 +468,7 @@ public abstract class AbstractDmRand {
             getNextBytes(rndBytes);
             // Keep the first byte below the first byte of the bound
             if ((rndBytes[0] & 0xff) > (boundBytes[0] & 0xff)) {
-                rndBytes[0] = (byte) getNextInt((rndBytes[0] & 0xff));
+                rndBytes[0] = (byte) getNextInt((boundBytes[0] & 0xff) + 1);
             }
             retVal = new BigInteger(rndBytes);
         }
