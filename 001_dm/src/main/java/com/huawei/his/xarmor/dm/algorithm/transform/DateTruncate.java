@@ -46,6 +46,7 @@ public class DateTruncate {
                 cal.set(year, month, day, 0, 0, 0);
                 break;
         }
+        cal.set(Calendar.MILLISECOND, 0);
 
         return cal.getTime();
     }
