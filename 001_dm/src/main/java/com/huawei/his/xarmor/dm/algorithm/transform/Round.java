@@ -28,10 +28,10 @@ public class Round {
     public static long roundTensPlace(double aDouble) {
         long roundedInt = Math.round(aDouble);
 
-        if ((roundedInt % TEN) < 5) {
-            return (roundedInt / TEN) * TEN;
+        if (Math.floorMod(roundedInt, (long) TEN) < 5) {
+            return Math.floorDiv(roundedInt, (long) TEN) * TEN;
         } else {
-            return (roundedInt / TEN) * TEN + TEN;
+            return Math.floorDiv(roundedInt, (long) TEN) * TEN + TEN;
         }
     }
 
@@ -41,30 +41,30 @@ public class Round {
     public static long roundHundredsPlace(double aDouble) {
         long roundedInt = Math.round(aDouble);
 
-        if ((roundedInt % HUNDREDS) < 50) {
-            return (roundedInt / HUNDREDS) * HUNDREDS;
+        if (Math.floorMod(roundedInt, (long) HUNDREDS) < 50) {
+            return Math.floorDiv(roundedInt, (long) HUNDREDS) * HUNDREDS;
         } else {
-            return (roundedInt / HUNDREDS) * HUNDREDS + HUNDREDS;
+            return Math.floorDiv(roundedInt, (long) HUNDREDS) * HUNDREDS + HUNDREDS;
         }
     }
 
     public static long roundThousandsPlace(double aDouble) {
         long roundedInt = Math.round(aDouble);
 
-        if ((roundedInt % THOUSANDS) < 500) {
-            return (roundedInt / THOUSANDS) * THOUSANDS;
+        if (Math.floorMod(roundedInt, (long) THOUSANDS) < 500) {
+            return Math.floorDiv(roundedInt, (long) THOUSANDS) * THOUSANDS;
         } else {
-            return (roundedInt / THOUSANDS) * THOUSANDS + THOUSANDS;
+            return Math.floorDiv(roundedInt, (long) THOUSANDS) * THOUSANDS + THOUSANDS;
         }
     }
 
     public static long roundTenThousandsPlace(double aDouble) {
         long roundedInt = Math.round(aDouble);
 
-        if ((roundedInt % TEN_THOUSANDS) < 5000) {
-            return (roundedInt / TEN_THOUSANDS) * TEN_THOUSANDS;
+        if (Math.floorMod(roundedInt, (long) TEN_THOUSANDS) < 5000) {
+            return Math.floorDiv(roundedInt, (long) TEN_THOUSANDS) * TEN_THOUSANDS;
         } else {
-            return (roundedInt / TEN_THOUSANDS) * TEN_THOUSANDS + TEN_THOUSANDS;
+            return Math.floorDiv(roundedInt, (long) TEN_THOUSANDS) * TEN_THOUSANDS + TEN_THOUSANDS;
         }
     }
 }
