@@ -152,7 +152,10 @@ public class IpUtil {
         if (strIpv6.startsWith(":")) {
             strIpv6 = strIpv6.substring(1);
         }
-        String[] groupsIpv6 = strIpv6.split(":");
+        if (strIpv6.endsWith(":")) {
+            strIpv6 = strIpv6.substring(0, strIpv6.length() - 1);
+        }
+        String[] groupsIpv6 = strIpv6.split(":", -1);
         int temp;
         byte[] temp1;
         for (int num = groupsIpv6.length - 1; num > -1; num--) {
