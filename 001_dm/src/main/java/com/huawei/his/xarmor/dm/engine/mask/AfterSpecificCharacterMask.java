@@ -21,7 +21,9 @@ public class AfterSpecificCharacterMask extends AbstractDesensitizationAlgorithm
 
     @Override
     protected void doVerifyConfig(AfterSpecificCharacterMaskAlgorithmConfig config) {
-        assert (Objects.nonNull(config.getPlaceholder()));
+        if (Objects.isNull(config) || config.getPlaceholder() == '\u0000') {
+            throw new IllegalArgumentException("placeholder must be set");
+        }
     }
 
     @Override
