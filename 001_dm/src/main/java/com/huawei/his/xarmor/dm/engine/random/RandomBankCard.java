@@ -32,10 +32,11 @@ public class RandomBankCard extends AbstractDesensitizationAlgorithm<String, Str
                 config.setPrefixCard(null);
             }
         }
+        prefix = config.getPrefixCard();
         int size = config.getSize();
         // Size must exceed the prefix length, so a 4-character prefix with size 4 is reset to 18;
         // any size below 1 is reset too.
-        if (size < 1 || (prefix != null && size <= prefix.length())) {
+        if (size < 1 || (prefix != null && size <= prefix.trim().length())) {
             config.setSize(18);
         }
     }
