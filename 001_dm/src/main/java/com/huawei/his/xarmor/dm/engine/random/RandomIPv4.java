@@ -46,14 +46,6 @@ public class RandomIPv4 extends AbstractDesensitizationAlgorithm<String, String,
         }
     }
 
-    /**
-     * On any failure the original value is returned unchanged rather than a generated address.
-     */
-    @Override
-    protected String handleException(String value, RandomIPv4AlgorithmConfig config, Exception e) {
-        return value;
-    }
-
     @Override
     protected String doDesensitize(String message, RandomIPv4AlgorithmConfig config) {
         return DM_SRAND.getNextIPv4(config.getBeginIp(), config.getEndIp(), config.getBit());
