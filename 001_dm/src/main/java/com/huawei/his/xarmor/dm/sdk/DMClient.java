@@ -438,7 +438,7 @@ public final class DMClient implements IDMClient {
             }
         } catch (Exception exception) {
             // A failed keyword lookup is only logged, and the entry is kept.
-            LOGGER.error("getKeywordMap is error");
+            LOGGER.error("getKeywordMap is error", exception);
         }
     }
 
