@@ -154,16 +154,17 @@ public class DmSdkClient {
      * @param headerList
      */
     private void setHeader(List<String> dataHeader, Map<String, StrategyRule> map, Map<Integer, StrategyRule> indexMap, ArrayList<String> headerList) {
-        for (String header : dataHeader) {
+        for (int i = 0; i < dataHeader.size(); i++) {
+            String header = dataHeader.get(i);
             if (map.containsKey(header)) {
-                indexMap.put(dataHeader.indexOf(header), map.get(header));
+                indexMap.put(i, map.get(header));
             } else {
                 // A rule field can list several column names separated by commas. For example,
                 // "phone,mobile" covers both headers "phone" and "mobile". An exact match on the
                 // whole field is tried first.
                 Optional<String> keyOptional = getContainsDataMaskHeadKey(header, map);
                 if (keyOptional.isPresent()) {
-                    indexMap.put(dataHeader.indexOf(header), map.get(keyOptional.get()));
+                    indexMap.put(i, map.get(keyOptional.get()));
                 } else {
                     headerList.add(header);
                 }
