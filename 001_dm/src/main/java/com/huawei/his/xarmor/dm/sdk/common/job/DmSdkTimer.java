@@ -50,11 +50,15 @@ public class DmSdkTimer {
                 @Override
                 public void run() {
                     LOGGER.info("DmSdkTimer uploadDataMaskStateData begin ...");
-                    // Skips the upload when nothing was counted since the last run. Clearing
-                    // afterwards starts a new counting window.
-                    if (map.size() > 0) {
-                        DmSdkDataMaskStrategyService.uploadDataMaskStatisticData(map);
+                    // Skips the upload when nothing was counted since the last run. Taking a copy
+                    // and clearing under the class lock starts a new counting window.
+                    Map<Object, DataMaskStatistic> batch;
+                    synchronized (DmSdkTimer.class) {
+                        batch = new ConcurrentHashMap<>(map);
                         map.clear();
+                    }
+                    if (batch.size() > 0) {
+                        DmSdkDataMaskStrategyService.uploadDataMaskStatisticData(batch);
                     }
                     LOGGER.info("DmSdkTimer uploadDataMaskStateData end ...");
                 }
