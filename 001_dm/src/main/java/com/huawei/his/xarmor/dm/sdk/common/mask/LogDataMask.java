@@ -238,9 +238,9 @@ public final class LogDataMask extends AbstractDataMask<TextIdentify, String> {
                 countLen += multiByte.length;
             }
             System.arraycopy(lin, lineStart, lineBytes, countLen, lin.length - lineStart);
-            // Resume at the later of the old container end and the end of the last replacement, so
+            // Resume at the container end in the rewritten line, shifted by the change in length, so
             // masked output is not scanned for keys again.
-            return new LineAndIndex(lineBytes, Math.max(multiLen, countLen));
+            return new LineAndIndex(lineBytes, multiLen + countLen - lineStart);
         });
     }
 
@@ -495,7 +495,7 @@ public final class LogDataMask extends AbstractDataMask<TextIdentify, String> {
                 countLen += multiByte.length;
             }
             System.arraycopy(lin, lineStart, lineBytes, countLen, lin.length - lineStart);
-            return new LineAndIndex(lineBytes, Math.max(multiLen, countLen));
+            return new LineAndIndex(lineBytes, multiLen + countLen - lineStart);
         });
     }
 
