@@ -53,6 +53,8 @@ public class FilterThrowConfigUtil {
 
             if (null != prop) {
                 value = prop.getProperty(key, defValue);
+            } else {
+                value = defValue;
             }
 
             // When neither source gives a non-empty value and defValue is null or empty, the key
