@@ -36,15 +36,16 @@ public class DMLogMessageFactory extends AbstractMessageFactory {
 
     @Override
     public Message newMessage(String messagePattern, Object... params) {
-        // Without parameters the pattern is returned as is and skips the masking steps below.
+        // Without parameters the pattern is masked as a plain line.
         if (params == null || params.length == 0) {
-            return new SimpleMessage(messagePattern);
+            return newMessageBase(messagePattern);
         }
         // Parameters are substituted before masking, so the values they put into the line are
         // masked too.
         String logLine = ParameterizedMessage.format(messagePattern, params);
         Message message = newMessageBase(logLine);
-        return new ParameterizedMessage(message.toString(), params);
+        Throwable throwable = new ParameterizedMessage(messagePattern, params).getThrowable();
+        return new ParameterizedMessage("{}", new Object[] {message.getFormattedMessage()}, throwable);
     }
 
     private Message newMessageBase(CharSequence message) {
