@@ -72,7 +72,11 @@ public class DMLoggerWrapper {
         // full, the logging thread writes the message itself, so messages are not dropped but that
         // caller waits.
         LOG_THREAD_POOL = new ThreadPoolExecutor(processors, 2 * processors, 30, TimeUnit.SECONDS,
-                new ArrayBlockingQueue<>(1 << 10), new ThreadPoolExecutor.CallerRunsPolicy());
+                new ArrayBlockingQueue<>(1 << 10), runnable -> {
+                    Thread thread = new Thread(runnable);
+                    thread.setDaemon(true);
+                    return thread;
+                }, new ThreadPoolExecutor.CallerRunsPolicy());
         // shutdownNow interrupts the workers and discards queued messages that have not been
         // written yet.
         Runtime.getRuntime().addShutdownHook(new Thread(LOG_THREAD_POOL::shutdownNow));
