@@ -66,7 +66,9 @@ public final class DMFileIdentifyService {
         try (BufferedReader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             int offset = 0;
             String line;
-            while ((line = reader.readLine()) != null) {
+            String rawLine;
+            while ((rawLine = readRawLine(reader)) != null) {
+                line = StringUtils.stripEnd(rawLine, "\r\n");
                 if (StringUtils.isNotBlank(line)) {
                     List<TextIdentify> identifies = DataMaskFactory
                             .getTextInstance(strategyId, Constant.MAX_DATA_LENGTH).identify(line);
@@ -76,11 +78,33 @@ public final class DMFileIdentifyService {
                     }
                     entity.addAllIdentify(identifies);
                 }
-                offset += line.length() + 1;
+                offset += rawLine.length();
             }
         } catch (IOException exception) {
             throw new DMFileIdentifyException("dm sdk read file " + file.getName() + " failed", exception);
         }
         result.add(entity);
+    }
+
+    private static String readRawLine(BufferedReader reader) throws IOException {
+        StringBuilder builder = new StringBuilder();
+        int ch;
+        while ((ch = reader.read()) != -1) {
+            builder.append((char) ch);
+            if (ch == '\n') {
+                break;
+            }
+            if (ch == '\r') {
+                reader.mark(1);
+                int next = reader.read();
+                if (next == '\n') {
+                    builder.append('\n');
+                } else if (next != -1) {
+                    reader.reset();
+                }
+                break;
+            }
+        }
+        return builder.length() == 0 ? null : builder.toString();
     }
 }
