@@ -34,7 +34,7 @@ public class ContextFeatureExtractionTask extends AbstractProcessingTask {
      * 候选特征串：至少8个字母、数字或符号
      */
     private static final Pattern SPECIAL_PATTERN
-            = Pattern.compile("[a-zA-Z0-9!@#$%^&*()_+\\[\\]-~='\"{}:.<>|\\/?]{8,}");
+            = Pattern.compile("[a-zA-Z0-9!@#$%^&*()_+\\[\\]\\-~='\"{}:.<>|\\/?]{8,}");
 
     /**
      * 构造函数
