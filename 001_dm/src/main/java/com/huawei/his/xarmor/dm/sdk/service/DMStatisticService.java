@@ -64,22 +64,26 @@ public class DMStatisticService {
     }
 
     /**
-     * Sends all pending statistics and then clears the map whether or not the upload succeeded, so
-     * failed batches are not retried.
+     * Removes all pending statistics from the map and then sends them, whether or not the upload
+     * succeeds, so failed batches are not retried.
      */
     public static void doUploadLog() {
         if (POST_MAP.size() == 0) {
             return;
         }
-        Collection<DataMaskStatistic> uploadList = POST_MAP.values();
+        Collection<DataMaskStatistic> uploadList = new ArrayList<>();
+        for (String key : POST_MAP.keySet()) {
+            DataMaskStatistic removed = POST_MAP.remove(key);
+            if (removed != null) {
+                uploadList.add(removed);
+            }
+        }
         try {
             LOGGER.debug("DMStatisticService uploadToServer begin...");
             uploadToServer(uploadList);
             LOGGER.debug("DMStatisticService uploadToServer end size : {}", uploadList.size());
         } catch (DmSdkRuntimeException | IOException | CancellationException exc) {
             LOGGER.error("Failed to report logs." + exc.getMessage());
-        } finally {
-            POST_MAP.clear();
         }
     }
 
