@@ -27,7 +27,7 @@ public class InitialScreeningService extends SensitiveDataHandler {
             // throws.
             String text = data.getText().substring(inputData.getStartIndex(), inputData.getEndIndex());
             Collection<Emit> emitList = TrieCacheUtils.getTrie(data.getIdentifyStrategyId())
-                .parseText(text.toUpperCase(Locale.ROOT));
+                .parseText(toUpperSameLength(text));
             List<DataIdentifyEntity> identifyList = new ArrayList<>();
             for (Emit emit : emitList) {
                 String ruleName = (String) TrieCacheUtils.getMap(data.getIdentifyStrategyId()).get(emit.getKeyword());
@@ -52,6 +52,18 @@ public class InitialScreeningService extends SensitiveDataHandler {
             list.getIdentifyList().addAll(identifyList);
         }
         return processNext(data, list);
+    }
+
+    private static String toUpperSameLength(String text) {
+        String upper = text.toUpperCase(Locale.ROOT);
+        if (upper.length() == text.length()) {
+            return upper;
+        }
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toUpperCase(chars[i]);
+        }
+        return new String(chars);
     }
 
 }
