@@ -22,6 +22,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -36,7 +37,6 @@ import org.apache.hc.client5.http.ssl.DefaultHostnameVerifier;
 import org.apache.hc.client5.http.ssl.HttpsSupport;
 import org.apache.hc.client5.http.ssl.NoopHostnameVerifier;
 import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
-import org.apache.hc.client5.http.ssl.TrustSelfSignedStrategy;
 import org.apache.hc.core5.http.config.Registry;
 import org.apache.hc.core5.http.config.RegistryBuilder;
 import org.apache.hc.core5.ssl.SSLContextBuilder;
@@ -91,7 +91,7 @@ public class ConnectionManagerUtils {
             KeyStore trustStore = KeyStore.getInstance("jks");
             trustStore.load(null, null);
             handlerImportCertificates(trustStore);
-            SSLContext sslContext = sslContextBuilder.loadTrustMaterial(trustStore, new TrustSelfSignedStrategy()).build();
+            SSLContext sslContext = sslContextBuilder.loadTrustMaterial(trustStore, null).build();
             return new SSLConnectionSocketFactory(sslContext, new DefaultHostnameVerifier());
         } else {
             return new SSLConnectionSocketFactory(sslContextBuilder.build(),
@@ -136,7 +136,13 @@ public class ConnectionManagerUtils {
             if (cerStream == null || cerStream.available() <= 0) {
                 throw new IllegalArgumentException("\u975e\u6cd5\u53c2\u6570:The file size is empty.");
             }
-            trustStore.load(cerStream, trustJks.toCharArray());
+            KeyStore jksStore = KeyStore.getInstance("jks");
+            jksStore.load(cerStream, trustJks.toCharArray());
+            for (String alias : Collections.list(jksStore.aliases())) {
+                if (jksStore.getCertificate(alias) != null) {
+                    trustStore.setCertificateEntry(alias, jksStore.getCertificate(alias));
+                }
+            }
         } catch (Exception exception) {
             LOGGER.error("httpClientService exception:", exception);
             throw new IllegalArgumentException("httpClientService handlerFileByJks exception");
@@ -178,6 +184,7 @@ public class ConnectionManagerUtils {
             }
         } catch (Exception exception) {
             LOGGER.error("fileToBytes exception:", exception);
+            throw new IllegalArgumentException("fileToBytes exception", exception);
         }
         return buffer;
     }
