@@ -190,7 +190,7 @@ public class LogSanitizeUtils {
         while (index < bytes.length) {
             // ASCII bytes are never replaced, so only lead bytes with the high bit set are
             // decoded.
-            if ((bytes[index] & 0x80) != 0x80) {
+            if ((bytes[index] & 0x80) != 0x80 || getWidth(bytes[index]) < 0) {
                 index++;
                 continue;
             }
@@ -198,7 +198,7 @@ public class LogSanitizeUtils {
             char ch = (char) result[0];
             int width = result[1];
             if (width > 0) {
-                if (replaceCharMap.containsKey(ch)) {
+                if (width < 4 && replaceCharMap.containsKey(ch)) {
                     byte[] replaceChar = replaceCharMap.get(ch);
                     // replaceCh may return a new array, so the loop continues on the returned
                     // reference. Callers must use the return value.
