@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -35,7 +36,7 @@ public class TrieCacheUtils {
 
     static {
         // At most 10 strategies are cached. Evicting a trie leaves its keyword map in place, and
-        // the next load clears and refills that map.
+        // the next load replaces that map.
         trieCache = CacheBuilder.newBuilder().maximumSize(10L).recordStats()
                 .concurrencyLevel(Runtime.getRuntime().availableProcessors())
                 .build(new CacheLoader<String, Trie>() {
@@ -46,7 +47,7 @@ public class TrieCacheUtils {
                 });
         // map must be assigned here. Static initializers run in textual order, so giving its later
         // declaration an initializer would overwrite this one.
-        map = new HashMap<>(32);
+        map = new ConcurrentHashMap<>(32);
     }
 
     /**
@@ -71,11 +72,7 @@ public class TrieCacheUtils {
             throw new DmSdkException("loadTrie is error.");
         }
         final Trie trie = new Trie();
-        map.putIfAbsent(dataMaskStrategyId, new HashMap<>());
-        Map<String, String> curMap = map.get(dataMaskStrategyId);
-        if (curMap != null && !curMap.isEmpty()) {
-            curMap.clear();
-        }
+        Map<String, String> curMap = new HashMap<>();
         for (StrategyRule strategyRule : dataMaskStrategy.getStrategyRules()) {
             MatchingRule matchingRule = strategyRule.getMatchingRule();
             // Rules whose identify type is "1" are excluded from the trie.
@@ -97,6 +94,7 @@ public class TrieCacheUtils {
                 trie.addAllKeyword(items);
             }
         }
+        map.put(dataMaskStrategyId, curMap);
         return trie;
     }
 
