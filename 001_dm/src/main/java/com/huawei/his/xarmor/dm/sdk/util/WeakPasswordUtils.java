@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -51,7 +52,7 @@ public class WeakPasswordUtils {
                 });
         // Like TrieCacheUtils, this relies on static blocks running before the later map
         // declaration, which has no initializer.
-        map = new HashMap<>(32);
+        map = new ConcurrentHashMap<>(32);
     }
 
     /**
@@ -79,13 +80,9 @@ public class WeakPasswordUtils {
             throw new DmSdkException("loadTrie is error.");
         }
         final Trie trie = new Trie();
-        // Keyword-to-rule maps are stored per cache key, and a reload clears the old entries
-        // first.
-        map.putIfAbsent(dataMaskStrategyId, new HashMap<>());
-        Map<String, String> curMap = map.get(dataMaskStrategyId);
-        if (curMap != null && !curMap.isEmpty()) {
-            curMap.clear();
-        }
+        // Keyword-to-rule maps are stored per cache key, and a reload replaces the old entries
+        // once the new map is built.
+        Map<String, String> curMap = new HashMap<>();
         for (StrategyRule strategyRule : dataMaskStrategy.getStrategyRules()) {
             MatchingRule matchingRule = strategyRule.getMatchingRule();
             if ((null != matchingRule) && !"1".equalsIgnoreCase(matchingRule.getIdentifyType())) {
@@ -106,6 +103,7 @@ public class WeakPasswordUtils {
                 trie.addAllKeyword(items);
             }
         }
+        map.put(dataMaskStrategyId, curMap);
         return trie;
     }
 
