@@ -8,6 +8,7 @@ import com.huawei.support.icslite.common.resources.messages.MessageWithLink;
 import com.huawei.support.icslite.i18n.init.I18nResources;
 
 import java.awt.Desktop;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -138,15 +139,15 @@ public class LiteCommonUtils {
                 // Draining a child process's output keeps the process from blocking once its pipe
                 // buffer fills.
                 byte[] bytes = new byte[BYTES_LENGTH];
-                StringBuilder sbInfo = new StringBuilder();
+                ByteArrayOutputStream sbInfo = new ByteArrayOutputStream();
 
                 int readLength;
                 // All output is held in memory until end of stream and then logged once at debug
                 // level.
                 while ((readLength = inputStream.read(bytes)) != NUM_NOT_EXISTS) {
-                    sbInfo.append(new String(bytes, 0, readLength, StandardCharsets.UTF_8));
+                    sbInfo.write(bytes, 0, readLength);
                 }
-                CodeCCUtils.INSTANCE.debugLog(LOG, sbInfo.toString());
+                CodeCCUtils.INSTANCE.debugLog(LOG, new String(sbInfo.toByteArray(), StandardCharsets.UTF_8));
             } catch (IOException ignore) {
                 // On a read failure the output collected so far is not logged.
                 CodeCCUtils.INSTANCE.errorLog(LOG, "Obtain data failed.", ignore);
