@@ -22,8 +22,8 @@ public class WinRegistryUtil {
     private static final CommonLogger LOGGER = CommonLoggerFactory.getLogger(WinRegistryUtil.class);
 
     /**
-     * Label searched for in the /ve query output. Lines are matched by prefix, so output using a
-     * different label gives an empty result.
+     * Label searched for in the /ve query output. Lines are matched by prefix; when no value is found
+     * under it, the value line is picked by its type instead.
      */
     private static final String DEFAULT_KEY_NAME = "(默认)";
 
@@ -36,6 +36,8 @@ public class WinRegistryUtil {
     private static final String MODIFY_VALUE_CMD_STRS = "reg add %s /v %s /t %s /d %s";
 
     private static final String MODIFY_DEFAULT_VALUE_CMD_STRS = "reg add %s /ve /t %s /d %s /f";
+
+    private static final String UPDATE_VALUE_CMD_STRS = "reg add %s /v %s /t %s /d %s /f";
 
     private static final String DELETE_VALUE_CMD_STRS = "reg delete %s /v %s /f";
 
@@ -111,7 +113,18 @@ public class WinRegistryUtil {
     }
 
     private static String getDefaultRunValue(String valueType, List<String> cmdRetRunStr) {
-        return getRunValue(DEFAULT_KEY_NAME, valueType, cmdRetRunStr);
+        String retRunValue = getRunValue(DEFAULT_KEY_NAME, valueType, cmdRetRunStr);
+        if (!retRunValue.isEmpty() || CollectionUtils.isEmpty(cmdRetRunStr)) {
+            return retRunValue;
+        }
+        String typeToken = SPACE_STR + valueType.toUpperCase(Locale.ENGLISH);
+        for (String item : cmdRetRunStr) {
+            int typeIndex = item.indexOf(typeToken);
+            if (typeIndex >= 0 && !item.startsWith("HKEY_")) {
+                return item.substring(typeIndex + typeToken.length()).trim();
+            }
+        }
+        return retRunValue;
     }
 
     /**
@@ -121,13 +134,22 @@ public class WinRegistryUtil {
      * @param keyValueName keyValueName, the value name which user wants to modify
      * @param valueType valueType, ok REG_SZ other
      * @param keyValueContent keyValueContent, the value content which user wants to modify
+     * @return boolean If the operation succeeded,return true else return false
      */
-    public static void updateWinRegistry(String registryPath, String keyValueName, String valueType,
+    public static boolean updateWinRegistry(String registryPath, String keyValueName, String valueType,
             String keyValueContent) {
-        // The add template has no /f, so the value is deleted first and the add never meets an
-        // existing one. The delete result is ignored, so a missing value does not block the add.
-        deleteWinRegistry(registryPath, keyValueName);
-        modifyWinRegistry(registryPath, keyValueName, valueType, keyValueContent);
+        // /f overwrites an existing value in one step, so a failed add leaves the old value in place.
+        List<String> commandStrsToLists = getCommandStrsToLists(UPDATE_VALUE_CMD_STRS, registryPath, keyValueName,
+            valueType, keyValueContent);
+        boolean isCheckCmdRunResult = checkCmdRunResult(regCommandInDos(commandStrsToLists));
+        if (isCheckCmdRunResult) {
+            SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL,
+                "Success to updateWinRegistry keyValueName : {0}", keyValueName);
+        } else {
+            SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL,
+                "Failed to updateWinRegistry keyValueName : {0}", keyValueName);
+        }
+        return isCheckCmdRunResult;
     }
 
     /**

@@ -25,7 +25,7 @@ class WinRegistryUtilTest {
             RegistryConstants.REGISTY_TYPE, "1")).isTrue();
         assertThat(WinRegistryUtil.queryWinRegistryValueContent(key, RegistryConstants.IS_ALLOWED_AUTO_RUN,
             RegistryConstants.REGISTY_TYPE)).isEqualTo("1");
-        // Without /f an existing value is not overwritten; updateWinRegistry deletes it first.
+        // Without /f an existing value is not overwritten; updateWinRegistry adds with /f.
         assertThat(WinRegistryUtil.modifyWinRegistry(key, RegistryConstants.IS_ALLOWED_AUTO_RUN,
             RegistryConstants.REGISTY_TYPE, "0")).isFalse();
         WinRegistryUtil.updateWinRegistry(key, RegistryConstants.IS_ALLOWED_AUTO_RUN, RegistryConstants.REGISTY_TYPE,
