@@ -144,7 +144,7 @@ public class UpgradeProgressBar {
     /**
      *  进度值
      */
-    private static int progress;
+    private static volatile int progress;
 
     static {
         // Resolved once when the class loads, relative to the classpath root.
