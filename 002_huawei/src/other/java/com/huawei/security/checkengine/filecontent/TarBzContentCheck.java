@@ -6,6 +6,7 @@ import com.huawei.security.checkengine.exception.NotCheckContentException;
 import com.huawei.security.checkengine.util.FileContentCheckUtil;
 import com.huawei.security.checkengine.util.ZipCheckParameter;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -52,7 +53,12 @@ public class TarBzContentCheck implements FileContentCheckInterface {
         // convert bzip stream to tar stream.
         try (
                 BZip2CompressorInputStream bzip =
-                        new BZip2CompressorInputStream(fileContent);
+                        new BZip2CompressorInputStream(new FilterInputStream(fileContent) {
+                            @Override
+                            public void close() {
+                                // The caller's stream is closed in the finally block only when requested.
+                            }
+                        });
                 TarArchiveInputStream input =
                         new TarArchiveInputStream(bzip, "GBK")) {
             ArchiveEntry entry = null;
