@@ -49,7 +49,8 @@ public class TarContentCheck implements FileContentCheckInterface {
         }
         ZipCheckParameter checkParameter = new ZipCheckParameter(overrideProps, checkRule);
         // Entry names are decoded as GBK before being checked.
-        try (TarArchiveInputStream input = new TarArchiveInputStream(fileContent, "GBK");) {
+        try {
+            TarArchiveInputStream input = new TarArchiveInputStream(fileContent, "GBK");
             ArchiveEntry entry = null;
             // Stays false when no entry is found, so an empty tar or an input that is not tar is
             // rejected instead of passing.
