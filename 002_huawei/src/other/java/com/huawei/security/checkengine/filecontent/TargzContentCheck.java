@@ -6,6 +6,7 @@ import com.huawei.security.checkengine.exception.NotCheckContentException;
 import com.huawei.security.checkengine.util.FileContentCheckUtil;
 import com.huawei.security.checkengine.util.ZipCheckParameter;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -54,7 +55,7 @@ public class TargzContentCheck implements FileContentCheckInterface {
         // All tar.gz checks in the process run one at a time, because each one reads into the
         // shared dataBuffer.
         synchronized (LOCK) {
-            try (GZIPInputStream gzipInput = new GZIPInputStream(fileContent);
+            try (GZIPInputStream gzipInput = new GZIPInputStream(shieldStream(fileContent, shouldCloseStream));
                 ArchiveInputStream inputStream = factory.createArchiveInputStream("tar", gzipInput)) {
                 if (inputStream instanceof TarArchiveInputStream) {
                     input = (TarArchiveInputStream) inputStream;
@@ -106,6 +107,17 @@ public class TargzContentCheck implements FileContentCheckInterface {
         }
 
         return isTargz;
+    }
+
+    private static InputStream shieldStream(InputStream in, boolean shouldCloseStream) {
+        if (shouldCloseStream) {
+            return in;
+        }
+        return new FilterInputStream(in) {
+            @Override
+            public void close() {
+            }
+        };
     }
 
     private void closeResource(InputStream fileContent, boolean shouldCloseStream) {
