@@ -115,17 +115,18 @@ public class ZipContentCheck implements FileContentCheckInterface {
             }
         } catch (IOException e) {
             LOG.error("Read zip entry error IOException.");
+            throw new MultipartCheckException("Checking zip file size failed.");
         }
         return size;
     }
 
     /**
-     * The total limit is exclusive, while the per-entry limit in getZipEntrySize is inclusive.
-     * With maxSize 100, a single 100-byte file passes getZipEntrySize but fails here.
+     * The total limit is inclusive, like the per-entry limit in getZipEntrySize. With maxSize 100,
+     * a total of 100 bytes passes.
      */
     private void checkUncompressedSize(long size, long maxSize, long realSize, long markSize)
         throws MultipartCheckException {
-        if (size >= maxSize) {
+        if (size > maxSize) {
             LOG.error("[WSF-CheckEngine] File being unzipped is too big, the max size is: " + maxSize);
             throw new MultipartCheckException("Checking zip file size failed.");
         }
