@@ -129,9 +129,9 @@ public class DefaultUserDefinedProcess implements JsonParseInterface {
             // parent "P" and key "b" give "P@#9#%*@b".
             completeKeyStr += "@#9#%*@" + key;
             traverseJsonData(object, dataMap, completeKeyStr);
-            // Cuts back at the last separator so the next sibling starts from the parent path
-            // again, e.g. "P@#9#%*@b" becomes "P".
-            completeKeyStr = completeKeyStr.substring(0, completeKeyStr.lastIndexOf("@#9#%*@"));
+            // Resets to the parent path so the next sibling starts from it again, e.g.
+            // "P@#9#%*@b" becomes "P".
+            completeKeyStr = completeKey;
         }
     }
 
