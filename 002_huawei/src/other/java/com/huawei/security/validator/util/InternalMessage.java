@@ -59,7 +59,7 @@ public final class InternalMessage {
         Locale locale = localeValue;
         if (locale == null) {
             LOG.debug("[WSF-ParamValidate] The request language is empty, localeValue is null.");
-            locale = new Locale("zh_CN");
+            locale = Locale.CHINA;
         }
 
         try {
@@ -170,7 +170,8 @@ public final class InternalMessage {
             }
             if (resourceBundle.containsKey(key)) {
                 String resource = resourceBundle.getString(key);
-                MessageFormat format = new MessageFormat(resource, localeValue);
+                MessageFormat format = new MessageFormat(resource,
+                    localeValue == null ? Locale.getDefault(Locale.Category.FORMAT) : localeValue);
                 message = format.format(params);
             }
         } else {
