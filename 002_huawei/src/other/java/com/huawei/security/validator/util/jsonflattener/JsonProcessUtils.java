@@ -119,10 +119,6 @@ public final class JsonProcessUtils {
                         + " Missing key :{}.", LogUtils.cleanLog(relationKeyList.toString()));
                 throw new ParseRequestDataException("JSON data consistency check failed.");
             }
-            // Restores the full set so the next sibling, such as the next array element, must
-            // again carry every required key. This happens only when the level matched.
-            listKey.clear();
-            listKey.addAll(convertedNeedCheckParamList);
         }
     }
 
@@ -130,7 +126,8 @@ public final class JsonProcessUtils {
                                                          HashSet<String> remainNeedCheckParamList) {
         List<String> relationKeyList = new ArrayList<>();
         for (String remainKey : remainNeedCheckParamList) {
-            if (remainKey.startsWith(completeKey)) {
+            if (completeKey.isEmpty() || remainKey.equals(completeKey)
+                    || remainKey.startsWith(completeKey + ".")) {
                 relationKeyList.add(remainKey);
             }
         }
@@ -151,10 +148,27 @@ public final class JsonProcessUtils {
             JsonIterator<? extends Map.Entry<String, ?>> iterator = JsonIterator.getIteratorInstance(
                     val.asObject());
             elementIter.add(iterator);
+            restoreRequiredKeys(listKey, elementIter, flattenedMap.get("needCheckParam#@#"));
         } else if (val.isArray() && val.asArray().iterator().hasNext()) {
             elementIter.add(JsonIterator.getIteratorInstance(val.asArray()));
         } else {
             fillsResultMap(val, listKey, elementIter, flattenedMap);
+        }
+    }
+
+    /**
+     * Restores the required keys of the object just opened, those at its level under its path, so
+     * that each object at that path, such as each array element, must carry them again.
+     */
+    private static void restoreRequiredKeys(HashSet<String> listKey, ArrayDeque<JsonIterator<?>> elementIter,
+                                            List<String> listKeyResp) {
+        String completeKey = composeKey(elementIter);
+        String level = "#@#" + elementIter.size();
+        for (String needCheckParam : listKeyResp) {
+            String key = needCheckParam.substring(0, needCheckParam.indexOf("#@#"));
+            if (needCheckParam.endsWith(level) && (completeKey.isEmpty() || key.startsWith(completeKey + "."))) {
+                listKey.add(key);
+            }
         }
     }
 
