@@ -47,7 +47,7 @@ public class DefaultJsonChecker implements JsonChecker {
         LinkedList<Boolean> validObject = new LinkedList<>();
         LinkedList<Character> dq = new LinkedList<>();
         long count =
-            count(jsonStr.replaceAll("[\\s|null]", "")
+            count(jsonStr.replaceAll("\\s|(?<!\\\\)null", "")
                 .toCharArray(), validObject, dq);
         if (!dq.isEmpty()) {
             return -1L;
