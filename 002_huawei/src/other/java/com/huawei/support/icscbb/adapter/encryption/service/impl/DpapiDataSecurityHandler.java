@@ -10,6 +10,7 @@ import com.huawei.support.icscbb.adapter.encryption.util.HmacSha256Utils;
 import com.huawei.support.icscbb.log.common.service.SecurityLogUtils;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.PrivilegedActionException;
 
 import org.apache.commons.codec.binary.Base64;
@@ -136,8 +137,9 @@ public class DpapiDataSecurityHandler implements DataSecurity {
     public boolean isHmacVerify(int domainId, byte[] plainText, byte[] hmacData) {
         String hmacDataStr = Base64.encodeBase64String(hmacData);
         // Recomputed with the currently stored key, so tags made before a key refresh fail.
-        byte[] mac = HmacSha256Utils.generateMac(plainText, getMacGenerator());
-        boolean result = StringUtils.equals(hmacDataStr, Base64.encodeBase64String(mac));
+        String macGenerator = getMacGenerator();
+        byte[] mac = HmacSha256Utils.generateMac(plainText, macGenerator);
+        boolean result = StringUtils.isNotEmpty(macGenerator) && MessageDigest.isEqual(hmacData, mac);
         // 清空明文、密文
         try {
             // All three inputs are cleared whether or not verification passed.
