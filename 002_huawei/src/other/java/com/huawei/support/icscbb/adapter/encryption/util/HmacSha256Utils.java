@@ -44,15 +44,15 @@ public class HmacSha256Utils {
             return encrypt;
         }
 
-        //macGenerator为空或者长度不足，验证失败
-        if (macGenerator.length() < MAC_LENGTH) {
+        //加密文件长度不足，验证失败
+        if (cipherKeyWithMac.length() < MAC_LENGTH) {
             return encrypt;
         }
 
         //验证入参加密文件，获取MAC标签
         String mac = cipherKeyWithMac.substring(0, MAC_LENGTH);
         // The first 44 characters are the tag: HMAC-SHA256 gives 32 bytes, and Base64 of 32 bytes
-        // is 11 groups of 4 = 44 characters. Input shorter than 44 makes substring throw.
+        // is 11 groups of 4 = 44 characters. Input shorter than 44 is rejected above.
         String encryptStr = cipherKeyWithMac.substring(MAC_LENGTH);
         String generateMac = generateMac(encryptStr, macGenerator);
      
