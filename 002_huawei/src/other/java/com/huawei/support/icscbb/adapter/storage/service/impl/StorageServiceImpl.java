@@ -74,6 +74,7 @@ public class StorageServiceImpl implements StorageService {
             backupData(file.getCanonicalPath(), "add");
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "nas write failed, filePath = " + wholePath, e);
+            return StringUtils.EMPTY;
         } finally {
             // The caller's stream is closed here once validation has passed. On the early returns
             // above, it is left open.
@@ -303,14 +304,14 @@ public class StorageServiceImpl implements StorageService {
     }
 
     /**
-     * Always false on Windows. Elsewhere it is true only when the path contains ".." and also
-     * starts with resources/infocenter_service followed by "/" or "\".
+     * Always false on Windows. Elsewhere it is true only when the path starts with
+     * resources/infocenter_service followed by "/" or "\".
      */
     private boolean isIllegalPath(String inZipPath, Matcher matcher) {
         // 判断操作系统是不是 windows
         boolean isWindows =
                 System.getProperty("os.name").toLowerCase(Locale.ENGLISH).contains("windows");
-        return isWindows ? false : StringUtils.contains(inZipPath, ILLEGAL_CHAR) && matcher.find();
+        return isWindows ? false : matcher.find();
     }
 
     /**
