@@ -92,7 +92,7 @@ public class LogUtils {
             // "TITLE" stays "title" instead of gaining a dotless i.
             operationTypeStr = operationTypeStr.toLowerCase(Locale.ENGLISH);
         }
-        if (operationTypeStr.length() > LENGTH_LIMIT) {
+        if (StringUtils.length(operationTypeStr) > LENGTH_LIMIT) {
             // Keeps the first 50 characters. A 60-char type becomes 50 chars, and exactly 50 is
             // kept as is.
             operationTypeStr = operationTypeStr.substring(INDEX_ZERO, LENGTH_LIMIT);
@@ -129,12 +129,12 @@ public class LogUtils {
         if (StringUtils.isNotBlank(moduleIdStr)) {
             moduleIdStr = moduleIdStr.toLowerCase(Locale.ROOT);
         }
-        if (moduleIdStr.length() > LENGTH_LIMIT) {
+        if (StringUtils.length(moduleIdStr) > LENGTH_LIMIT) {
             // Values longer than 50 keep their first 49 characters. A 51-char id becomes 49 chars,
             // and exactly 50 is kept.
             moduleIdStr = moduleIdStr.substring(INDEX_ZERO, INDEX_FORTY_NINE);
         }
-        if (moduleTypeStr.length() > LENGTH_LIMIT) {
+        if (StringUtils.length(moduleTypeStr) > LENGTH_LIMIT) {
             moduleTypeStr = moduleTypeStr.substring(INDEX_ZERO, INDEX_FORTY_NINE);
         }
         // 构建logInfo
@@ -161,7 +161,7 @@ public class LogUtils {
         if (StringUtils.isNotBlank(operationTypeStr)) {
             operationTypeStr = operationTypeStr.toLowerCase(Locale.ROOT);
         }
-        if (operationTypeStr.length() > LENGTH_LIMIT) {
+        if (StringUtils.length(operationTypeStr) > LENGTH_LIMIT) {
             // Same cut as setLogInfoDto. A type longer than 50 keeps its first 49 characters,
             // unlike setOperationLog, which keeps 50.
             operationTypeStr = operationTypeStr.substring(INDEX_ZERO, INDEX_FORTY_NINE);
