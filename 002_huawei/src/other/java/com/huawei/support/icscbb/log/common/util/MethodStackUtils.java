@@ -19,7 +19,7 @@ public class MethodStackUtils {
      */
     private static final int GRAND_FATHER_METHOD_DEEP = 3;
 
-    private static final int CURRENT_METHOD_DEEP = 2;
+    private static final int CURRENT_METHOD_DEEP = 3;
 
     private static final int CURRENT_ERROR_DEEP = -1;
 
