@@ -160,7 +160,7 @@ public class LogUtilAdpter {
                 .replace('\t', '_')
                 .replace("%0b", "_")
                 .replace("%0B", "_")
-                .replace("\\v", "_")
+                .replace('\013', '_')
                 .replace("%0c", "_")
                 .replace("%0C", "_")
                 .replace('\f', '_')
