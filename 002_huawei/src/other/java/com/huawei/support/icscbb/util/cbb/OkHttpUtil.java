@@ -99,21 +99,22 @@ public class OkHttpUtil {
                 builder = builder.addHeader(header.getKey(), header.getValue());
             }
         }
-        // A DELETE with a non-blank body is sent with the POST method. A blank body gives a plain
-        // DELETE.
+        // A DELETE with a non-blank body carries that body. A blank body gives a plain DELETE.
         if (Method.DELETE.equals(httpMethod)) {
             if (StringUtils.isNotBlank(bodyContent)) {
                 RequestBody requestBody = RequestBody.Companion.create(bodyContent, MEDIA_TYPE);
-                builder = builder.post(requestBody);
+                builder = builder.delete(requestBody);
             } else {
                 builder = builder.delete();
             }
         } else {
-            // A blank body becomes null. OkHttp's method() refuses a null body for POST and PUT
-            // and refuses any body for GET and HEAD.
+            // A blank body becomes null, or an empty body for POST and PUT, since OkHttp's method()
+            // refuses a null body for POST and PUT and refuses any body for GET and HEAD.
             RequestBody requestBody = null;
             if (StringUtils.isNotBlank(bodyContent)) {
                 requestBody = RequestBody.Companion.create(bodyContent, MEDIA_TYPE);
+            } else if (Method.POST.equals(httpMethod) || Method.PUT.equals(httpMethod)) {
+                requestBody = RequestBody.Companion.create("", MEDIA_TYPE);
             }
             // The enum constant name is used verbatim as the HTTP method token, so httpMethod must
             // not be null.
@@ -198,8 +199,10 @@ public class OkHttpUtil {
         @Override
         public Request authenticate(Route route, Response response) {
             // header() replaces any existing Authorization header rather than adding a second one.
-            // Because a request is always returned, each 401 leads to a retry with the same
-            // credentials.
+            // A request that already carried these credentials is not retried.
+            if (credential.equals(response.request().header("Authorization"))) {
+                return null;
+            }
             return response.request().newBuilder().header("Authorization", credential).build();
         }
     }
