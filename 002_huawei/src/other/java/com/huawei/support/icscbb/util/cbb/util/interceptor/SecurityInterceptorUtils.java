@@ -234,7 +234,9 @@ public class SecurityInterceptorUtils implements HandlerInterceptor {
         // String elements are encoded in place, so the caller's own list is modified.
         if (StringUtils.equals("java.lang.String", valueClassName)) {
             for (int i = 0; i < valueList.size(); i++) {
-                valueList.set(i, HWEncoder.encodeForHTML((String) valueList.get(i)));
+                if (valueList.get(i) instanceof String) {
+                    valueList.set(i, HWEncoder.encodeForHTML((String) valueList.get(i)));
+                }
             }
             return valueList;
         }
