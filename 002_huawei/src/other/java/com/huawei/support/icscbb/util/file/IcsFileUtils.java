@@ -184,7 +184,7 @@ public class IcsFileUtils {
      */
     public static void writeFileContent(String strFilename, String strBuffer) {
         File file = FileUtils.getFile(strFilename);
-        String parent = file.getParent();
+        String parent = file.getAbsoluteFile().getParent();
         File parentFile = FileUtils.getFile(parent);
         // A failed mkdirs returns silently; callers cannot tell the write did not happen.
         if (!parentFile.exists()) {
@@ -297,7 +297,8 @@ public class IcsFileUtils {
                 return isDelete;
             }
             String parentPath = getCanonicalPath(parentFile);
-            if (StringUtils.isBlank(appPath) || !StringUtils.startsWith(parentPath, appPath)) {
+            if (StringUtils.isBlank(appPath) || !StringUtils.startsWith(parentPath + File.separator,
+                    StringUtils.appendIfMissing(appPath, File.separator))) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "not app dir, not handle.");
                 return isDelete;
             }
@@ -380,7 +381,7 @@ public class IcsFileUtils {
             }
 
             for (String prefix : SECURE_DIR) {
-                if (canonicalPath.startsWith(prefix)) {
+                if (canonicalPath.equals(prefix) || canonicalPath.startsWith(prefix + File.separator)) {
                     return true;
                 }
             }
@@ -418,7 +419,8 @@ public class IcsFileUtils {
         if (isWindows()) {
             return true;
         }
-        if (canonicalPath.startsWith(secureDir)) {
+        if (StringUtils.startsWith(canonicalPath + File.separator,
+                StringUtils.appendIfMissing(secureDir, File.separator))) {
             return true;
         }
         return false;
@@ -538,14 +540,13 @@ public class IcsFileUtils {
             return bytes;
         }
         try (FileChannel channel = FileChannel.open(path, StandardOpenOption.READ)) {
-            // The buffer is always len bytes. A short read leaves trailing zeros, so the array can
-            // hold fewer valid bytes than its length. A negative len throws
+            // Only the bytes actually read are returned. A negative len throws
             // IllegalArgumentException, which is not caught.
             ByteBuffer buffer = ByteBuffer.allocate(len);
             if (channel != null) {
                 numRead = channel.read(buffer, start);
                 if (numRead != -1) {
-                    bytes = buffer.array();
+                    bytes = Arrays.copyOf(buffer.array(), numRead);
                 }
             }
         } catch (IOException e) {
