@@ -498,9 +498,10 @@ public class NetWorkUtil {
         // without sending the file.
         headers.put(HEAD_RANGE,
                 String.format(Locale.ENGLISH, HEAD_RANGE_VALUE, 0, 0));
-        httpClient.newBuilder()
-                .headers(headers);
-        try (Response response = assembleDataAndGetResponse(httpClient, false)) {
+        HttpClientDto rangeClient = httpClient.newBuilder()
+                .headers(headers)
+                .build();
+        try (Response response = assembleDataAndGetResponse(rangeClient, false)) {
             if (response == null) {
                 return size;
             }
@@ -515,7 +516,7 @@ public class NetWorkUtil {
                 sizeStr = contentRange.substring(contentRange.indexOf("/") + 1);
             }
             size = StringUtils.isBlank(sizeStr) ? size : Long.parseLong(sizeStr);
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "AssembleDataAndGetResponse fail.", e);
         }
         return size;
@@ -528,11 +529,13 @@ public class NetWorkUtil {
      * @return 仅返回文件名"名称.后缀"
      */
     public static String getDownloadName(HttpClientDto httpClient) {
-        httpClient.getHeaders()
-                .put(HEAD_RANGE,
-                        String.format(Locale.ENGLISH, HEAD_RANGE_VALUE, 0, 0));
+        Map<String, String> headers = Optional.ofNullable(httpClient.getHeaders())
+                .orElse(new HashMap<>());
+        headers.put(HEAD_RANGE,
+                String.format(Locale.ENGLISH, HEAD_RANGE_VALUE, 0, 0));
         // Sends a HEAD request with Range 0-0 and parses Content-Disposition from the reply.
-        String fileName = getHeadValueByName(HEAD_CONTENT_DISPOSITION, httpClient);
+        String fileName = getHeadValueByName(HEAD_CONTENT_DISPOSITION,
+                httpClient.newBuilder().headers(headers).build());
         return processFileName(fileName);
     }
 
