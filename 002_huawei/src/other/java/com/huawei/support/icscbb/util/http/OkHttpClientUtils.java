@@ -207,7 +207,14 @@ public class OkHttpClientUtils {
         if (null == httpClient) {
             return Boolean.FALSE;
         }
-        Request.Builder builder = new Request.Builder().url(httpClientDto.getUrl());
+        Request.Builder builder;
+        try {
+            builder = new Request.Builder().url(httpClientDto.getUrl());
+        } catch (IllegalArgumentException exception) {
+            listener.downloadFailed();
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "The download http request url is Illegal.");
+            return Boolean.FALSE;
+        }
         //添加请求头
         Map<String, String> mapHeaders = httpClientDto.getHeaders();
         if (MapUtils.isNotEmpty(mapHeaders)) {
@@ -216,6 +223,11 @@ public class OkHttpClientUtils {
         }
         Request request = builder.build();
         try (Response response = httpClient.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                listener.downloadFailed();
+                CodeCCUtils.INSTANCE.errorLog(LOGGER, "The download http response is not successful.");
+                return Boolean.FALSE;
+            }
             if (!downloadProcess(saveDir, listener, fileName, response)) {
                 return Boolean.FALSE;
             }
@@ -282,7 +294,7 @@ public class OkHttpClientUtils {
      * @return 百分比进度
      */
     private static int getProcess(long sum, long total) {
-        if (total == 0) {
+        if (total <= 0) {
             return 0;
         }
         return BigDecimal.valueOf(sum)
