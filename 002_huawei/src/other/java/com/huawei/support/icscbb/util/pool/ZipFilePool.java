@@ -73,7 +73,11 @@ public class ZipFilePool {
                         // Evicting the least recently used entry keeps at most MAX (100) archives
                         // open. The evicted one is closed, not just dropped.
                         if (ZIP_FILE_POOL.size() > MAX) {
-                            removeAndClose(ZIP_FILE_POOL.entrySet().iterator().next().getKey());
+                            String eldestKey;
+                            synchronized (ZIP_FILE_POOL) {
+                                eldestKey = ZIP_FILE_POOL.keySet().iterator().next();
+                            }
+                            removeAndClose(eldestKey);
                         }
                     } catch (IOException e) {
                         // On failure nothing is cached and the lookup below returns null.
