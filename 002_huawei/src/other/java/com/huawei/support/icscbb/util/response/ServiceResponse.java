@@ -209,7 +209,7 @@ public class ServiceResponse<T> {
      * @param diyMessage customer defined message
      * @param response   httpServletResponse
      * @param <T>        response
-     * @return illegal parameter response
+     * @return system error response
      */
     public static <T> ServiceResponse<T> getSystemError(
             String diyMessage,
@@ -217,7 +217,7 @@ public class ServiceResponse<T> {
         if (response != null) {
             response.setStatus(HttpStatusCode.HTTP_STATUS_CODE_500.getCode());
         }
-        return new ServiceResponse<>(diyMessage, ResultCode.ILLEGAL_PARAMETER.getReusltCode());
+        return new ServiceResponse<>(diyMessage, ResultCode.ERROR.getReusltCode());
     }
 
     /**
