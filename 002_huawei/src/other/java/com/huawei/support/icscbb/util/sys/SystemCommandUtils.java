@@ -18,6 +18,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -67,9 +69,13 @@ public class SystemCommandUtils {
             Process process = run.exec(filterString);
             // Both streams are drained on pool threads before waitFor, so the child cannot stall
             // on a full output pipe while this thread waits.
-            List<String> resultList = getStreamMessageList(process.getInputStream());
-            List<String> errorList = getStreamMessageList(process.getErrorStream());
+            List<String> resultList = new ArrayList<>();
+            List<String> errorList = new ArrayList<>();
+            Future<?> resultTask = readStream(process.getInputStream(), resultList);
+            Future<?> errorTask = readStream(process.getErrorStream(), errorList);
             int returnState = process.waitFor();
+            awaitStream(resultTask);
+            awaitStream(errorTask);
             if (CollectionUtils.isNotEmpty(resultList)) {
                 CodeCCUtils.INSTANCE.infoLog(LOG, "Process already start. msg:{0}", resultList);
             }
@@ -88,6 +94,7 @@ public class SystemCommandUtils {
             resultList.removeIf(String::isEmpty);
             return String.join(System.lineSeparator(), resultList);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             CodeCCUtils.INSTANCE.errorLog(LOG, "Exec cmd occur InterruptedException error. ", e);
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Exec cmd occur io error. ", e);
@@ -116,15 +123,21 @@ public class SystemCommandUtils {
             throws IOException, InterruptedException {
         ProcessBuilder builder = new ProcessBuilder(getProcessArgs(klass, javaHome, processName, args, excludePath));
         Process process = builder.start();
-        String message = getStreamMessage(process.getInputStream());
+        List<String> messages = new ArrayList<>();
+        List<String> errMessages = new ArrayList<>();
+        Future<?> messageTask = readStream(process.getInputStream(), messages);
+        Future<?> errTask = readStream(process.getErrorStream(), errMessages);
+        int returnState = process.waitFor();
+        awaitStream(messageTask);
+        awaitStream(errTask);
+        String message = String.join("", messages);
         if (StringUtils.isNotBlank(message)) {
             CodeCCUtils.INSTANCE.infoLog(LOG, "Process already start. msg:{0}", message);
         }
-        String errMsg = getStreamMessage(process.getErrorStream());
+        String errMsg = String.join("", errMessages);
         if (StringUtils.isNotBlank(errMsg)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Process error. msg:{0}", errMsg);
         }
-        int returnState = waitFor(process);
         // A non-zero exit is only logged; the captured stdout text is returned either way.
         if (returnState != SUCCESS_EXIT) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "The cmd process exception end. param maybe invalid.");
@@ -159,14 +172,8 @@ public class SystemCommandUtils {
             // The process is not waited for; the caller owns it and its exit.
             process = processBuilder.start();
 
-            String inputMsg = getStreamMessage(process.getInputStream());
-            if (StringUtils.isNotBlank(inputMsg)) {
-                CodeCCUtils.INSTANCE.infoLog(LOG, "Process already start. msg:{0}", inputMsg);
-            }
-            String errMsg = getStreamMessage(process.getErrorStream());
-            if (StringUtils.isNotBlank(errMsg)) {
-                CodeCCUtils.INSTANCE.errorLog(LOG, "Process error. msg:{0}", errMsg);
-            }
+            logStreamMessage(process.getInputStream(), false);
+            logStreamMessage(process.getErrorStream(), true);
         } catch (Exception e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Process start error.", e);
         }
@@ -272,16 +279,23 @@ public class SystemCommandUtils {
      * @throws InterruptedException interrupted exception
      */
     public static int waitFor(Process process) throws InterruptedException {
-        String inputMsg = getStreamMessage(process.getInputStream());
+        List<String> inputMessages = new ArrayList<>();
+        List<String> errMessages = new ArrayList<>();
+        Future<?> inputTask = readStream(process.getInputStream(), inputMessages);
+        Future<?> errTask = readStream(process.getErrorStream(), errMessages);
+        int returnState = process.waitFor();
+        awaitStream(inputTask);
+        awaitStream(errTask);
+        String inputMsg = String.join("", inputMessages);
         if (StringUtils.isNotBlank(inputMsg)) {
             CodeCCUtils.INSTANCE.infoLog(LOG, "Process already start. msg:{0}", inputMsg);
         }
-        String errMsg = getStreamMessage(process.getErrorStream());
+        String errMsg = String.join("", errMessages);
         if (StringUtils.isNotBlank(errMsg)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Process error. msg:{0}", errMsg);
         }
 
-        return process.waitFor();
+        return returnState;
     }
 
     /**
@@ -294,14 +308,8 @@ public class SystemCommandUtils {
      * @throws InterruptedException interrupted exception
      */
     public static int waitFor(Process process, long timeout, TimeUnit unit) throws InterruptedException {
-        String inputMsg = getStreamMessage(process.getInputStream());
-        if (StringUtils.isNotBlank(inputMsg)) {
-            CodeCCUtils.INSTANCE.infoLog(LOG, "Process already start. msg:{0}", inputMsg);
-        }
-        String errMsg = getStreamMessage(process.getErrorStream());
-        if (StringUtils.isNotBlank(errMsg)) {
-            CodeCCUtils.INSTANCE.errorLog(LOG, "Process error. msg:{0}", errMsg);
-        }
+        logStreamMessage(process.getInputStream(), false);
+        logStreamMessage(process.getErrorStream(), true);
 
         // A true result only means the process ended in time; its exit code is not checked. On
         // timeout the process keeps running.
@@ -330,7 +338,7 @@ public class SystemCommandUtils {
             return classPath;
         }
         // When lib has files, the result holds only those entries, not the classes directory. Each
-        // entry ends with ';', including the last.
+        // entry ends with the path separator, including the last.
         StringBuilder stringBuilder = new StringBuilder();
         for (File file : fileList) {
             String fileName = file.getName();
@@ -344,21 +352,28 @@ public class SystemCommandUtils {
             }
             if (!exist) {
                 String canonicalPath = IcsFileUtils.getCanonicalPath(file);
-                stringBuilder.append(canonicalPath).append(";");
+                stringBuilder.append(canonicalPath).append(File.pathSeparator);
             }
         }
         return stringBuilder.toString();
     }
 
-    /**
-     * get stream message
-     *
-     * @param inputStream stream
-     * @return get stream message
-     */
-    private static String getStreamMessage(InputStream inputStream) {
-        List<String> messages = getStreamMessageList(inputStream);
-        return String.join("", messages);
+    // reads the stream on a pool thread and logs its text once the stream ends
+    private static void logStreamMessage(InputStream inputStream, boolean isError) {
+        ThreadPoolExecutor threadPoolExecutor = ThreadPoolFactory.getThreadPool("processThreadPool", 5, 600, 30, 10);
+        threadPoolExecutor.execute(() -> {
+            List<String> messages = new ArrayList<>();
+            getMessageRunnable(inputStream, messages);
+            String message = String.join("", messages);
+            if (StringUtils.isBlank(message)) {
+                return;
+            }
+            if (isError) {
+                CodeCCUtils.INSTANCE.errorLog(LOG, "Process error. msg:{0}", message);
+            } else {
+                CodeCCUtils.INSTANCE.infoLog(LOG, "Process already start. msg:{0}", message);
+            }
+        });
     }
 
     // reads the stream on a pool thread; the returned list is filled asynchronously
@@ -367,6 +382,20 @@ public class SystemCommandUtils {
         ThreadPoolExecutor threadPoolExecutor = ThreadPoolFactory.getThreadPool("processThreadPool", 5, 600, 30, 10);
         threadPoolExecutor.execute(() -> getMessageRunnable(inputStream, messages));
         return messages;
+    }
+
+    // reads the stream into messages on a pool thread; the returned task ends when reading ends
+    private static Future<?> readStream(InputStream inputStream, List<String> messages) {
+        ThreadPoolExecutor threadPoolExecutor = ThreadPoolFactory.getThreadPool("processThreadPool", 5, 600, 30, 10);
+        return threadPoolExecutor.submit(() -> getMessageRunnable(inputStream, messages));
+    }
+
+    private static void awaitStream(Future<?> task) throws InterruptedException {
+        try {
+            task.get();
+        } catch (ExecutionException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "[awaitStream]stream read error.", e);
+        }
     }
 
     private static void getMessageRunnable(InputStream inputStream, List<String> messages) {
@@ -418,10 +447,7 @@ public class SystemCommandUtils {
     public static List<String> getReturnList(Process process) {
         // The returned list is still being filled by a pool thread when this method returns.
         List<String> streamMessageList = getStreamMessageList(process.getInputStream());
-        String errMsg = getStreamMessage(process.getErrorStream());
-        if (StringUtils.isNotBlank(errMsg)) {
-            CodeCCUtils.INSTANCE.errorLog(LOG, "Process error. msg:{0}", errMsg);
-        }
+        logStreamMessage(process.getErrorStream(), true);
         return streamMessageList;
     }
 }
