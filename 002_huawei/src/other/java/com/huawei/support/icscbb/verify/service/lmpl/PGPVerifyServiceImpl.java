@@ -15,6 +15,7 @@ import java.security.Security;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -37,7 +38,7 @@ import org.bouncycastle.openpgp.operator.jcajce.JcaPGPContentVerifierBuilderProv
 public class PGPVerifyServiceImpl implements PGPVerifyService {
     private static final CommonLogger LOG = CommonLoggerFactory.getLogger(PGPVerifyServiceImpl.class);
 
-    private Map<Long, PGPPublicKey> PGP_PUBLIC_KEY_MAP = new HashMap<>();
+    private Map<Long, PGPPublicKey> PGP_PUBLIC_KEY_MAP = new ConcurrentHashMap<>();
 
     private PGPVerifyServiceImpl(){
     }
