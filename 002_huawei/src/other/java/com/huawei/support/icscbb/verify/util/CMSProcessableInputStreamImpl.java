@@ -41,19 +41,26 @@ public class CMSProcessableInputStreamImpl implements CMSProcessable {
      */
     private long pipeLimitedOffset(InputStream inStr, long startIndex, long endIndex, OutputStream outStr)
             throws IOException, CMSException {
-        // The valid index range is 0 to available()-1, inclusive. For an empty stream maxEndIndex
-        // is 0, so start 0 and end 0 pass this check, but nothing is read and write then throws.
-        long length = inStr.available();
-        long maxEndIndex = (length == 0) ? 0 : (length - 1);
-        if (startIndex > endIndex || startIndex < 0 || endIndex > maxEndIndex) {
+        // An end index past the end of the stream is caught by the length check in write.
+        if (startIndex > endIndex || startIndex < 0) {
             throw new CMSException("index of input stream invalid, pls check startIndex and endIndex");
         }
         long total = 0;
         byte[] buffer = new byte[BUFFER_SIZE];
         // The end index is inclusive. For example, start 10 and end 19 copy 10 bytes.
         long limit = endIndex - startIndex + 1;
-        long skipLen = inStr.skip(startIndex);
-        // A short skip is rejected, not retried.
+        long skipLen = 0;
+        // A short skip is retried until the start index or the end of the stream is reached.
+        while (skipLen < startIndex) {
+            long skipped = inStr.skip(startIndex - skipLen);
+            if (skipped <= 0) {
+                if (inStr.read() == -1) {
+                    break;
+                }
+                skipped = 1;
+            }
+            skipLen += skipped;
+        }
         if (skipLen != startIndex) {
             throw new CMSException("src input stream skip startIndex length error");
         }
@@ -71,11 +78,13 @@ public class CMSProcessableInputStreamImpl implements CMSProcessable {
             outStr.write(buffer, 0, numRead); // 将数据写入输出流
         }
         // 读取到-1表示读取完成
-        if ((numRead = inStr.read(buffer, 0, (int)(limit - total))) == -1) {
-            return total;
+        while (total < limit) {
+            if ((numRead = inStr.read(buffer, 0, (int)(limit - total))) == -1) {
+                return total;
+            }
+            outStr.write(buffer, 0, numRead);
+            total += numRead;
         }
-        outStr.write(buffer, 0, numRead);
-        total += numRead;
         return total;
     }
 
