@@ -171,7 +171,9 @@ public class CMSVerify {
      */
     public void reSet() {
         certCtx.reset();
-        conf.cleanUp();
+        if (conf != null) {
+            conf.cleanUp();
+        }
         checkTsaSignatureCrl = true;
     }
 
