@@ -403,7 +403,7 @@ public final class FileToX509 {
         return remain;
     }
 
-    private static X509Certificate generateCrt(InputStream ins)
+    private static synchronized X509Certificate generateCrt(InputStream ins)
             throws CertificateException, NoSuchProviderException, AnnotatedException {
         Certificate crlCert = getCrtFactory().generateCertificate(ins);
         if (!(crlCert instanceof X509Certificate)) {
@@ -412,7 +412,7 @@ public final class FileToX509 {
         return (X509Certificate) crlCert;
     }
 
-    private static X509CRL generateCRL(InputStream ins)
+    private static synchronized X509CRL generateCRL(InputStream ins)
             throws NoSuchProviderException, AnnotatedException, CRLException, CertificateException {
         CRL crl = getCrtFactory().generateCRL(ins);
         if (!(crl instanceof X509CRL)) {
