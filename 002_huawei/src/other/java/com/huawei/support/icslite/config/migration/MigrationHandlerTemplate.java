@@ -43,7 +43,8 @@ public abstract class MigrationHandlerTemplate {
         File configFile = FileUtils.getFile(oldConfigFilePath);
         if (!configFile.exists()) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Migration old config error. old configFile not exist.");
-            // A missing file leaves oldConfigProps as it was, and the later steps still run.
+            // A missing file leaves oldConfigProps empty, and the later steps still run.
+            oldConfigProps = new Properties();
             return;
         }
         oldConfigProps = PropertiesUtils.getPropertiesByFile(configFile);
