@@ -59,11 +59,12 @@ public abstract class AbstractEngine {
     RequestDefinitionContainer requestDefinitionContainer =
         new RequestDefinitionContainer(ruleFileLoader);
     requestDefinitionContainer.parseDefinitions();
-    definitionMap = requestDefinitionContainer.getDefinitionMap();
-    if (definitionMap == null) {
+    Map<String, BaseDefinitionClass> loadedMap = requestDefinitionContainer.getDefinitionMap();
+    if (loadedMap == null) {
       LOG.error("[WSF-CheckEngine] Failed to init rule file map from the path.");
       throw new RuleLoadingException("Init rule file map failed.");
     }
+    definitionMap = loadedMap;
   }
 
   /**
