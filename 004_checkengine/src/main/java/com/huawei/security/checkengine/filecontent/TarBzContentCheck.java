@@ -6,6 +6,7 @@ import com.huawei.security.checkengine.exception.NotCheckContentException;
 import com.huawei.security.checkengine.util.FileContentCheckUtil;
 import com.huawei.security.checkengine.util.ZipCheckParameter;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -56,7 +57,12 @@ public class TarBzContentCheck implements FileContentCheckInterface {
 
         // The data is bzip2-decompressed, then parsed as tar; both streams close in reverse order
         // on exit.
-        try (BZip2CompressorInputStream bzip = new BZip2CompressorInputStream(fileContent);
+        try (BZip2CompressorInputStream bzip = new BZip2CompressorInputStream(new FilterInputStream(fileContent) {
+                @Override
+                public void close() {
+                    // The caller's stream is closed only in the finally block, when requested.
+                }
+            });
             TarArchiveInputStream input = new TarArchiveInputStream(bzip, tarEncoding)) {
             ArchiveEntry entry = null;
             boolean isTarBz = false;
