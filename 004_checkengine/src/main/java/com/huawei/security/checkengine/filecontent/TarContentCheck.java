@@ -50,8 +50,9 @@ public class TarContentCheck implements FileContentCheckInterface {
         // Charset for entry names; GBK when wsf.upload.tarEncoding is unset.
         String tarEncoding = System.getProperty("wsf.upload.tarEncoding") == null ? "GBK" : System.getProperty("wsf.upload.tarEncoding");
 
-        // Closing the tar stream here precedes the optional close of fileContent in finally.
-        try (TarArchiveInputStream input = new TarArchiveInputStream(fileContent, tarEncoding)) {
+        // The tar stream is not closed here; fileContent is closed in finally only when requested.
+        TarArchiveInputStream input = new TarArchiveInputStream(fileContent, tarEncoding);
+        try {
             ArchiveEntry entry = null;
             boolean isTar = false;
             int fileNum = 0;
