@@ -182,6 +182,7 @@ public class ZipContentCheck implements FileContentCheckInterface {
             }
         } catch (IOException e) {
             LOG.error("Read zip entry error IOException.");
+            throw new MultipartCheckException("Checking zip file size failed.");
         }
         return size;
     }
@@ -198,7 +199,7 @@ public class ZipContentCheck implements FileContentCheckInterface {
     private void checkUncompressedSize(long size, long maxSize, long realSize, long markSize)
         throws MultipartCheckException {
         // size is the running total over all entries, so this limit covers the whole archive.
-        if (size >= maxSize) {
+        if (size > maxSize) {
             LOG.error("[WSF-CheckEngine] File being unzipped is too big, the max size is: " + maxSize);
             throw new MultipartCheckException("Checking zip file size failed.");
         }
