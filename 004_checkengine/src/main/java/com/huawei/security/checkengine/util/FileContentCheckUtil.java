@@ -162,12 +162,13 @@ public final class FileContentCheckUtil {
             }
 
             File tempPathFile = getFile(temp);
+            String path;
 
             // 获取临时目录的规范路径
             try {
                 // The canonical path is taken before the directory check, so a path that resolves
                 // but is not a directory still fails below.
-                validateTempPath = tempPathFile.getCanonicalPath();
+                path = tempPathFile.getCanonicalPath();
             } catch (IOException ex) {
                 validateTempPath = null;
                 LOG.error("[WSF-CheckEngine] Failed to get temporary dir path." +
@@ -186,8 +187,8 @@ public final class FileContentCheckUtil {
             // Unless -DtempDirCheck=true, the canonical path must end with temp, Temp, tmp or Tmp.
             // For example "/var/tmp" passes and "/data/work" fails.
             if (!"true".equals(tempDirCheck)) {
-                if (!(validateTempPath.endsWith(TEMP_DIR1) || validateTempPath.endsWith(TEMP_DIR2)
-                        || validateTempPath.endsWith(TMP_DIR1) || validateTempPath.endsWith(TMP_DIR2))) {
+                if (!(path.endsWith(TEMP_DIR1) || path.endsWith(TEMP_DIR2)
+                        || path.endsWith(TMP_DIR1) || path.endsWith(TMP_DIR2))) {
                     validateTempPath = null;
                     LOG.error("[WSF-CheckEngine] Failed to get temporary dir path.," +
                             " make sure java.io.tmpdir specified temp directory end with tmp|Tmp|temp|Temp name.");
@@ -195,6 +196,7 @@ public final class FileContentCheckUtil {
                     throw new MultipartCheckException(NO_TEMPORARY_PATH_STR);
                 }
             }
+            validateTempPath = path;
         }
         return validateTempPath;
     }
