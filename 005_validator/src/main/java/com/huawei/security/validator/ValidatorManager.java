@@ -170,11 +170,11 @@ public class ValidatorManager {
                         && matcher.match(requestMappingInfo.getPatterns()[0], uri);
             } else if (ruleSize > SINGLE_RULE_SIZE) {
                 // With two or more rules for the same URI and method, content type selects among
-                // them. A true contentTypeSwitch skips the whitelist, letting every method and
+                // them. A false contentTypeSwitch skips the whitelist, letting every method and
                 // pattern match through.
                 isLoad = requestMappingInfo.matchesRequestMethod(method)
                         && matcher.match(requestMappingInfo.getPatterns()[0], uri)
-                        && (contentTypeSwitch || isContentTypeInWhiteList(contentType, requestMappingInfo.getDataPattern(), fileConfig));
+                        && (!contentTypeSwitch || isContentTypeInWhiteList(contentType, requestMappingInfo.getDataPattern(), fileConfig));
             } else {
                 LOG.info("[WSF-ParamValidate] WSF configuration is not match with the request.");
             }
