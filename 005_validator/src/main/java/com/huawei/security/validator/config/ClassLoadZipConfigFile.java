@@ -156,11 +156,11 @@ public class ClassLoadZipConfigFile extends AbstractRuleFileLoad {
         // remaining entries.
         BufferedReader reader = new BufferedReader(new InputStreamReader(zin, CHARSET));
         LineIterator lineIte = new LineIterator(reader);
-        // Lines are joined with no separator, so "<a>\n<b/>" becomes "<a><b/>". Line breaks inside
-        // text or attribute values are lost.
+        // Each line is followed by a line break, so line breaks between attributes and inside text
+        // values are kept.
         while (lineIte.hasNext()) {
             String tempString = lineIte.next();
-            sb.append(tempString);
+            sb.append(tempString).append('\n');
         }
         // The joined text is encoded as UTF-8 and parsed from memory, so the parser never reads or
         // closes zin.
