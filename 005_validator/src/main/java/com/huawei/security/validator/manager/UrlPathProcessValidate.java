@@ -123,6 +123,10 @@ public class UrlPathProcessValidate extends AbstractProcessValidate {
             // An unknown charset name in the configuration becomes a ValidateException.
             LOG.error("[WSF-ParamValidate] The url param charset is invalid, please check you config.");
             throw new ValidateException();
+        } catch (IllegalArgumentException ex) {
+            // A value that is not valid Base64 also becomes a ValidateException.
+            LOG.error("[WSF-ParamValidate] The url param value is not valid Base64.");
+            throw new ValidateException();
         }
         return urlTempValue;
     }
