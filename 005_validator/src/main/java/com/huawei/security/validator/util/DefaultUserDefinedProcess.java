@@ -119,7 +119,7 @@ public class DefaultUserDefinedProcess implements JsonParseInterface {
             traverseJsonData(object, dataMap, completeKeyStr);
             // Cuts back to the parent path after each child, so sibling keys do not pile up, e.g.
             // "p@#9#%*@a" becomes "p".
-            completeKeyStr = completeKeyStr.substring(0, completeKeyStr.lastIndexOf("@#9#%*@"));
+            completeKeyStr = completeKey;
         }
     }
 
