@@ -78,7 +78,7 @@ public class IPUtil {
                 // Scanning stops at the first '%', so characters after it are never checked.
                 percentLocation = i;
                 break;
-            } else if (Character.digit(chs[i], BUFFER_SIZE) == -1) {
+            } else if (chs[i] > 'f' || Character.digit(chs[i], BUFFER_SIZE) == -1) {
                 return false;
             }
         }
@@ -199,7 +199,7 @@ public class IPUtil {
         for (char ch : chs) {
             // Only digits are accepted, which keeps out a leading '+' or '-' that Integer.parseInt
             // would otherwise take.
-            if (!Character.isDigit(ch)) {
+            if (ch < '0' || ch > '9') {
                 throw new NumberFormatException();
             }
         }
