@@ -43,7 +43,7 @@ public final class InternalMessage {
      * 描述:系统默认使用语言。 .
      *
      */
-    private static final Locale DEFAULT_LOCALE = new Locale("zh_CN");
+    private static final Locale DEFAULT_LOCALE = new Locale("zh", "CN");
 
     /**
      * 描述:定义成员变量关联i18n国际化资源文件对象变量.
