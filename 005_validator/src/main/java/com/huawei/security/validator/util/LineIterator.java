@@ -72,7 +72,9 @@ public class LineIterator implements Closeable {
                 // On a read failure the reader is closed first, and any close failure is attached
                 // to the IOException as suppressed; afterwards hasNext returns false.
                 LineIterator.closeQuietly(this, exception::addSuppressed);
-                throw new NullReaderException("readLine occur error");
+                NullReaderException readException = new NullReaderException("readLine occur error");
+                readException.initCause(exception);
+                throw readException;
             }
         }
     }
