@@ -42,7 +42,8 @@ public final class LogUtils {
             String firstPart = xmlStr.substring(0, xmlStr.indexOf(doctypeContent));
             String secondPart = xmlStr.substring(xmlStr.indexOf(doctypeContent) + doctypeContent.length());
             // The +3 skips the "]]>" marker itself.
-            secondPart = secondPart.substring(secondPart.indexOf("]]>") + 3);
+            int endIndex = secondPart.indexOf("]]>");
+            secondPart = endIndex < 0 ? secondPart : secondPart.substring(endIndex + 3);
             xmlStr = firstPart + secondPart;
         }
         return xmlStr;
