@@ -142,7 +142,7 @@ public class XMLProcessUtil {
         return valueList;
     }
 
-    private static Optional<NodeList> xPathEvaluate(
+    private static synchronized Optional<NodeList> xPathEvaluate(
         org.w3c.dom.Document parse, Map<String, String> map, String paramName)
         throws ParseRequestDataException {
         Object evaluate;
