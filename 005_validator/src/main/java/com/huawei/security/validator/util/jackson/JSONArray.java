@@ -149,9 +149,6 @@ public class JSONArray extends ArrayList<Object> {
         if (object == null || getClass() != object.getClass()) {
             return false;
         }
-        if (!super.equals(object)) {
-            return false;
-        }
         JSONArray objects = (JSONArray) object;
         return elements.equals(objects.elements);
     }
