@@ -128,6 +128,22 @@ public class JSONObject implements Map<String, Object>, Serializable {
         }
     }
 
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Map)) {
+            return false;
+        }
+        return properties.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return properties.hashCode();
+    }
+
     /**
      * 清空属性
      */
