@@ -116,17 +116,13 @@ public final class JsonProcessUtils {
                         "Missing key :{}.", LogUtils.cleanLog(relationKeyList.toString()));
                 throw new ParseRequestDataException("JSON data consistency check failed.");
             }
-            // Restores every required key so the next container at this path, such as the next
-            // array element, is checked from scratch.
-            listKey.clear();
-            listKey.addAll(convertedNeedCheckParamList);
         }
     }
 
     private static List<String> getListFromDataMapRefKey(String completeKey, HashSet<String> remainNeedCheckParamList) {
         List<String> relationKeyList = new ArrayList<>();
         for (String remainKey : remainNeedCheckParamList) {
-            if (remainKey.startsWith(completeKey)) {
+            if (completeKey.isEmpty() || remainKey.equals(completeKey) || remainKey.startsWith(completeKey + ".")) {
                 relationKeyList.add(remainKey);
             }
         }
@@ -144,6 +140,7 @@ public final class JsonProcessUtils {
                     JsonIterator.getIteratorInstance(val.asObject());
             // 迭代器放入栈中
             elementIter.add(iterator);
+            restoreRequiredKeys(listKey, elementIter, flattenedMap.get("needCheckParam#@#"));
             return;
         }
         if (val.isArray() && val.asArray().iterator().hasNext()) {
@@ -152,6 +149,22 @@ public final class JsonProcessUtils {
             return;
         }
         fillsResultMap(val, listKey, elementIter, flattenedMap);
+    }
+
+    /**
+     * Restores the required keys of the object just opened, those at its level under its path, so
+     * that each object at that path, such as each array element, must carry them again.
+     */
+    private static void restoreRequiredKeys(HashSet<String> listKey, ArrayDeque<JsonIterator<?>> elementIter,
+                                            List<String> listKeyResp) {
+        String completeKey = composeKey(elementIter);
+        String level = "#@#" + elementIter.size();
+        for (String needCheckParam : listKeyResp) {
+            String key = needCheckParam.substring(0, needCheckParam.indexOf("#@#"));
+            if (needCheckParam.endsWith(level) && (completeKey.isEmpty() || key.startsWith(completeKey + "."))) {
+                listKey.add(key);
+            }
+        }
     }
 
     private static void fillsResultMap(JsonBaseCore<?> val, HashSet<String> listKey,
