@@ -70,8 +70,8 @@ public final class JsonValue implements JsonBaseCore<JsonValue> {
 
     @Override
     public int hashCode() {
-        // Like toString, throws NullPointerException when the value is a JSON null.
-        return this.fastJsonValue.hashCode();
+        // Returns 0 when the value is a JSON null, consistent with equals.
+        return Objects.hashCode(this.fastJsonValue);
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class JsonValue implements JsonBaseCore<JsonValue> {
 
     @Override
     public String toString() {
-        return fastJsonValue.toString();
+        return String.valueOf(fastJsonValue);
     }
 
     @Override
