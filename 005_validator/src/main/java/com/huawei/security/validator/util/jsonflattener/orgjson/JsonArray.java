@@ -172,7 +172,7 @@ public final class JsonArray implements JsonArrayCore<JsonValue> {
      */
     @Override
     public void set(int index, JsonBaseCore jsonValue) {
-        orgJsonArray.add(index, jsonValue.getSource());
+        orgJsonArray.set(index, jsonValue.getSource());
     }
 
     /**
