@@ -364,11 +364,14 @@ public class AnnotationV2Checker implements AnnotationChecker {
             // For a cascaded container, e.g. a List of pojos, the name counts as validated only
             // when checkContainerAnnotation returns true.
             if (pd.getConstrainedContainerElementTypes().size() > 0) {
+                Set<String> knownPojoSet = new HashSet<>(needValidPojoSet);
                 //递归校验list等
                 if (checkContainerAnnotation(pd.getConstrainedContainerElementTypes())) {
                     // 类型、注解、@Valid均符合条件，则该pd为正常校验字段，收集
                     fieldNames.add(pd.getPropertyName());
                 }
+                needValidPojoSet.stream().filter(name -> !knownPojoSet.contains(name))
+                    .forEach(needValidPojoList::push);
             } else {
                 //非jdk类的级联字段，收集
                 if (pd.getElementClass().getClassLoader() != null) {
