@@ -31,8 +31,8 @@ public class WsfCharacterWhiteValidator implements ConstraintValidator<WsfCharWh
     private String path;
 
     /**
-     * Set when the rule file cannot be read and cleared only in initialize. After one failed read,
-     * every later call on this instance fails even if the file becomes readable.
+     * Set when the rule file cannot be read and cleared before each read, so it reflects only the
+     * most recent read.
      */
     private boolean isReadFailed;
 
@@ -57,6 +57,7 @@ public class WsfCharacterWhiteValidator implements ConstraintValidator<WsfCharWh
 
         boolean validateResult = true;
         // The rule file is read again on every call.
+        isReadFailed = false;
         List<String> validatorRules = loadProperties(path);
         if (isReadFailed) {
             return false;
