@@ -35,7 +35,12 @@ public class WsfSameDomainValidator implements ConstraintValidator<WsfSameDomain
         String inputValue = String.valueOf(input);
 
         // 取得域名，比较是否合法
-        URI uri = URI.create(inputValue);
+        URI uri;
+        try {
+            uri = URI.create(inputValue);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
         // A relative or host-less URI gives a null host and fails.
         String uriHost = uri.getHost();
         if (uriHost != null) {
