@@ -48,10 +48,10 @@ public class InjectionAttackValidator implements Validator {
             return result;
         }
 
-        CheckInputDetail badData = null;
+        CheckInputDetail badData = setBadData(inputValidate, null);
         List<CheckTypeEnum> typeList = new ArrayList<>(10);
-        // With an empty rule map, both the check input and the type array passed to the engine
-        // stay null.
+        // With an empty rule map, the value is checked as a request parameter and the type array
+        // passed to the engine stays null.
         if (!EmptyUtils.isEmpty(validateRuleMap)) {
             String checkType = validateRuleMap.get(ATTRIBUTE_CHECK_TYPE);
             String dataType = validateRuleMap.get(ATTRIBUTE_DATA_TYPE);
