@@ -83,7 +83,7 @@ public class MinValidator implements Validator {
             inputDecimal = new BigDecimal(inputData);
         } catch (NumberFormatException e) {
             LOG.error("[WSF-ParamValidate] MIN_VALIDATOR validate fail, "
-                + "input value {} isn't digit.", LogUtils.cleanLog(configMin));
+                + "input value {} isn't digit.", LogUtils.cleanLog(inputData));
             ValidatorUtil.setErrorResult(result, errorKey, errorMessage, ValidatorEnum.MIN_VALIDATOR.name(),
                 configMin);
             return;
@@ -117,7 +117,7 @@ public class MinValidator implements Validator {
             inputValue = Long.parseLong(inputData);
         } catch (NumberFormatException e) {
             LOG.error("[WSF-ParamValidate] MIN_VALIDATOR validate fail, "
-                + "input value {} isn't digit.", LogUtils.cleanLog(configMin));
+                + "input value {} isn't digit.", LogUtils.cleanLog(inputData));
             ValidatorUtil.setErrorResult(result, errorKey, errorMessage, ValidatorEnum.MIN_VALIDATOR.name(),
                 configMin);
             return;
