@@ -39,7 +39,7 @@ public class EmptyObjectJsonChecker implements JsonChecker {
         // example, {"a":{},"b":[{}]} becomes {:{},:[{}]} and counts 2.
         String copyStr = jsonStr.replaceAll("\\s", "")
                 .replaceAll("\\\\\"", "")
-                .replaceAll("\".+?\"", "");
+                .replaceAll("\".*?\"", "");
         int start = 0;
         while (start < copyStr.length() && start + 1 < copyStr.length()) {
             if (copyStr.charAt(start) == '{' && copyStr.charAt(start + 1) == '}') {
