@@ -69,10 +69,24 @@ public class RequestMatcherHeaderCheckReader implements HeaderReader {
         while (headerValues.hasMoreElements()) {
             String headerValue = headerValues.nextElement();
             if (!sameDomain) {
+                if (valuePattern == null) {
+                    // Default pattern is the server name of the request.
+                    Pattern serverPattern = Pattern.compile(Pattern.quote(RequestUtils.getServerName(request)));
+                    if (blackListCheck == serverPattern.matcher(headerValue).matches()) {
+                        processHeaderCheckingFail(headerValue);
+                    }
+                    continue;
+                }
                 dealFailResult(headerValue);
                 continue;
             }
-            URI uri = URI.create(headerValue);
+            URI uri;
+            try {
+                uri = URI.create(headerValue);
+            } catch (IllegalArgumentException e) {
+                processHeaderCheckingFail(headerValue);
+                continue;
+            }
             String domain = uri.getHost();
             if (domain != null) {
                 // Keep only the last two "."-separated labels of the host.
