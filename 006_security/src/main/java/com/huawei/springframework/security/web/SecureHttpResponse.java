@@ -36,8 +36,13 @@ public final class SecureHttpResponse extends HttpServletResponseWrapper {
             throw new IOException("The redirect location is null.");
         }
 
-        // A malformed location makes URI.create throw IllegalArgumentException, not IOException.
-        URI   url    = URI.create(location);
+        // A malformed location makes URI.create throw IllegalArgumentException, reported here as IOException.
+        URI   url;
+        try {
+            url = URI.create(location);
+        } catch (IllegalArgumentException e) {
+            throw new IOException("The redirect location is malformed.", e);
+        }
         String domain = url.getHost();
 
         // Without a parsed host, the location is treated as a path on this site.
