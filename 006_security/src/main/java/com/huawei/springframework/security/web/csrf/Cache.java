@@ -74,14 +74,18 @@ public class Cache<K, V> {
 	public V put(K key, V value) throws OutOfLimitException {
 		// Either sizeOf may throw before anything is changed.
 		long memorySize = sizeOf(key) + sizeOf(value);
+		long oldSize = 0L;
+		if (internalMap.containsKey(key)) {
+			oldSize = sizeOf(key) + sizeOf(internalMap.get(key));
+		}
 
 		// The base reorganize always throws, so an overflowing put leaves the map unchanged. If an
 		// override returns normally, the put goes ahead without a second check.
-		if (generalCacheSize + memorySize > maxMemorySize) {
+		if (generalCacheSize - oldSize + memorySize > maxMemorySize) {
 			reorganize();
 		}
 
-		generalCacheSize += memorySize;
+		generalCacheSize += memorySize - oldSize;
 		return internalMap.put(key, value);
 	}
 
