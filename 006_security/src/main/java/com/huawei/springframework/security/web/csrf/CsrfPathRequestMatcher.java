@@ -8,6 +8,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Pattern;
 
@@ -155,7 +156,7 @@ public class CsrfPathRequestMatcher implements RequestMatcher {
                 if (csrfMap == null) {
                     // A new map is created only for the first method seen on this path. Later
                     // methods are added to the same map.
-                    csrfMap = new HashMap<>(10);
+                    csrfMap = new ConcurrentHashMap<>(10);
                 }
                 csrfMap.put(request.getMethod(), isCsrf);
                 try {
