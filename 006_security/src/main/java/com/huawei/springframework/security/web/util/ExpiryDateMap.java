@@ -105,6 +105,7 @@ public class ExpiryDateMap<K, V> extends ConcurrentHashMap<K, V> {
         }
         // putIfAbsent keeps the first deadline, so re-adding a live key never extends it. With
         // expiryTime 60000, a key added at time 1000 gets deadline 61000.
+        checkExpiryTime(key);
         expiryDateMap.putIfAbsent(key, expiryTime + System.currentTimeMillis());
         return super.putIfAbsent(key, value);
     }
@@ -117,7 +118,8 @@ public class ExpiryDateMap<K, V> extends ConcurrentHashMap<K, V> {
 
     @Override
     public int size() {
-        return entrySet().size();
+        entrySet();
+        return super.size();
     }
 
     @Override
@@ -144,10 +146,10 @@ public class ExpiryDateMap<K, V> extends ConcurrentHashMap<K, V> {
     }
 
     private boolean checkExpiryTime(Object key) {
-        if (!expiryDateMap.containsKey(key)) {
+        Long expiryTimeForKey = expiryDateMap.get(key);
+        if (expiryTimeForKey == null) {
             return Boolean.FALSE;
         }
-        long expiryTimeForKey = expiryDateMap.get(key);
         // The comparison is strict: with deadline 61000 the key is still live at 61000 and expired
         // at 61001.
         boolean flag = System.currentTimeMillis() > expiryTimeForKey;
