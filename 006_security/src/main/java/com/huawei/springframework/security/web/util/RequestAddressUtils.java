@@ -44,10 +44,10 @@ public class RequestAddressUtils {
 
         // 获取客户端地址
         String remoteIP = request.getRemoteAddr();
-        remoteIP = getMultistageReverseProxyIp(remoteIP);
+        remoteIP = getMultistageReverseProxyIp(remoteIP, ipGatewayList);
 
         // 查看请求头中是否有客户端地址
-        headerIP = getIpFormHeaderKey(request, currentHeader);
+        headerIP = getIpFormHeaderKey(request, currentHeader, ipGatewayList);
         // Forwarded headers are honoured only when a gateway list is configured and the remote
         // address matches it. Otherwise the socket address is used, even if such headers are
         // present.
@@ -95,25 +95,28 @@ public class RequestAddressUtils {
         }
     }
 
-    private static String getIpFormHeaderKey(HttpServletRequest request, List<String> currentHeader) {
+    private static String getIpFormHeaderKey(HttpServletRequest request, List<String> currentHeader,
+            List<String> ipGatewayList) {
         // 依次从请求头中取第一个非空且非unknown的地址
         String headerIP = null;
         for (String header : currentHeader) {
-            headerIP = request.getHeader(header);
-            if (!isUnKnow(headerIP)) {
-                headerIP = getMultistageReverseProxyIp(headerIP);
+            String headerValue = request.getHeader(header);
+            if (!isUnKnow(headerValue)) {
+                headerIP = getMultistageReverseProxyIp(headerValue, ipGatewayList);
                 break;
             }
         }
         return headerIP;
     }
 
-    private static String getMultistageReverseProxyIp(String inputIp) {
-        // 多级反向代理时，取第一个非空且非unknown的IP
+    private static String getMultistageReverseProxyIp(String inputIp, List<String> ipGatewayList) {
+        // 多级反向代理时，从后往前取第一个非空、非unknown且不是网关的IP；左侧的项由客户端填写
         if (inputIp != null && inputIp.contains(",")) {
             String[] ips = inputIp.trim().split(",");
-            for (String ip : ips) {
-                if (!isUnKnow(ip)) {
+            for (int i = ips.length - 1; i >= 0; i--) {
+                String ip = ips[i].trim();
+                if (!isUnKnow(ip) && (i == 0 || !IPFormatCheckUtil.checkIpFormat(ip)
+                        || !isGatewayIP(ip, ipGatewayList))) {
                     return ip;
                 }
             }
