@@ -88,17 +88,18 @@ public final class RequestUtils {
         // unchanged.
         if (urlNormalizeEnable && !EmptyUtils.isEmpty(url)) {
             try {
-                // Dot segments are resolved before percent-decoding, so encoded sequences are only
-                // decoded after normalization.
-                String secondaryNormalizeUrl = new URI(url).normalize().toString();
-                secondaryNormalizeUrl = URLDecoder.decode(secondaryNormalizeUrl, UTF_8);
+                // Percent-decoding is done before dot segments are resolved, so decoded sequences are
+                // also normalized.
+                String secondaryNormalizeUrl = URLDecoder.decode(url, UTF_8);
+                secondaryNormalizeUrl = new URI(secondaryNormalizeUrl).normalize().toString();
                 Matcher secondaryNormalizeMatcher = URL_CHAR_WHITELIST.matcher(secondaryNormalizeUrl);
                 if (secondaryNormalizeMatcher.find()) {
                     return secondaryNormalizeMatcher.group(0);
                 } else {
                     LOG.error("[WSF-Core] invalid path info, please check your request's information.");
                 }
-            } catch (URISyntaxException ex) {
+            } catch (URISyntaxException | IllegalArgumentException ex) {
+                // URLDecoder throws IllegalArgumentException for a stray "%", such as "/a/100%".
                 LOG.error("[WSF-Core] Failed to normalizeURL.");
             } catch (UnsupportedEncodingException ex) {
                 LOG.error("[WSF-Core] unsupported encoding.");
@@ -136,8 +137,10 @@ public final class RequestUtils {
      */
     public static String getServerPort(ServletRequest request) {
         int port = request.getServerPort();
-        // Ports 80 and 443 are omitted whatever the scheme, so https on 80 gives no port.
-        return port == 80 || port == 443 ? "" : ":" + port;
+        // Port 80 is omitted only for http and port 443 only for https.
+        String scheme = request.getScheme();
+        return ("http".equalsIgnoreCase(scheme) && port == 80)
+            || ("https".equalsIgnoreCase(scheme) && port == 443) ? "" : ":" + port;
     }
 
     /**
