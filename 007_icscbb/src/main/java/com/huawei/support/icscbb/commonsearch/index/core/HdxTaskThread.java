@@ -125,14 +125,15 @@ public class HdxTaskThread implements Runnable{
     */
     private void updateAndReleaseResources() {
         try {
-            // An empty docId is registered when hdxLibDo is missing. The permit is released only
-            // after the index and index info have been handed over.
+            // An empty docId is registered when hdxLibDo is missing. The permit is released after
+            // the index and index info have been handed over, even when that hand-over fails.
             hdxIndexManagerHandler.add(hdxLibDo == null ? "" : hdxLibDo.getDocId(), indexManager);
             indexInfoManagerHandler.update();
-            semaphoreHandler.release();
         } catch (Exception e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Hdx index info update fail, docId[{0}]", e,
                     hdxLibDo.getDocId());
+        } finally {
+            semaphoreHandler.release();
         }
     }
 
