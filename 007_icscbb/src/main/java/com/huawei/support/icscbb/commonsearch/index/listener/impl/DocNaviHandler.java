@@ -76,6 +76,11 @@ public class DocNaviHandler implements EventListener {
      */
     private final Stack<String> navPathStack = new Stack<>();
 
+    /**
+     * 记录每个已开始节点是否有处理器
+     */
+    private final Stack<Boolean> handledStack = new Stack<>();
+
     private String docNavName;
 
     private String docNavId;
@@ -161,6 +166,7 @@ public class DocNaviHandler implements EventListener {
             consumerKey += type;
         }
         BiConsumer<String, Attributes> biConsumer = nodeBiConsumerMap.get(consumerKey);
+        handledStack.push(biConsumer != null);
         // Elements without a handler push nothing onto navPathStack.
         if (biConsumer != null) {
             biConsumer.accept(name, attributes);
@@ -170,7 +176,8 @@ public class DocNaviHandler implements EventListener {
     @Override
     public void invokeAfter(String name, ParserContext parserContext) {
         // 节点结束时stack出栈
-        if (CollectionUtils.isNotEmpty(navPathStack)) {
+        boolean handled = !handledStack.isEmpty() && handledStack.pop();
+        if (handled && CollectionUtils.isNotEmpty(navPathStack)) {
             // Each handled element pushes exactly one entry, so its end tag removes its own level.
             navPathStack.pop();
         }
@@ -293,6 +300,7 @@ public class DocNaviHandler implements EventListener {
         String includeMetaValueIds = attributes.getValue("includemetavalueid");
         if (StringUtils.isBlank(includeMetaValueIds)) {
             CodeCCUtils.INSTANCE.warnLog(LOGGER, "Includemetavalueid is null.");
+            navPathStack.push("-1");
             return;
         }
         // 按元数据值获取对应文档
