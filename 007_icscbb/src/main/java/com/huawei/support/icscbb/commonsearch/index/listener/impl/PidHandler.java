@@ -251,7 +251,7 @@ public class PidHandler implements EventListener {
             stringBuilder.setLength(0);
             // The nested handler shares the same pathStack and topicPath objects, so referenced
             // topics continue this file's positions and name chain. currentIndex is passed by
-            // value.
+            // value and read back after the nested parse.
             PidHandler pidHandler =
                     new PidHandler()
                             .setPidMetaHandler(pidMetaHandler)
@@ -275,6 +275,7 @@ public class PidHandler implements EventListener {
                             .add("layer", parserContext.getIntValue("layer") + 1)
                             .add("parentPid", parserContext.getStringValue("parentPid"))
                             .add("inc", getIncrementFlag(metaExtDo.getDocId(), parserContext)));
+            currentIndex = pidHandler.currentIndex;
             return true;
         }
         return false;
