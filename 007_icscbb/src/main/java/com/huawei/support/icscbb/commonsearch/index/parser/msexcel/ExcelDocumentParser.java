@@ -31,10 +31,10 @@ public class ExcelDocumentParser implements DocumentParser {
     private static final CommonLogger LOGGER = CommonLoggerFactory.getLogger(ExcelDocumentParser.class);
 
     /**
-     * minInflateRatio设为0，关闭zip bomb压缩比检测
+     * minInflateRatio设为0.01，保留zip bomb压缩比检测
      */
     static {
-        ZipSecureFile.setMinInflateRatio(0);
+        ZipSecureFile.setMinInflateRatio(0.01d);
     }
 
     /**
@@ -128,13 +128,16 @@ public class ExcelDocumentParser implements DocumentParser {
     private Field getContentField(InputStream excelIs) {
         ExcelListener excelListener = new ExcelListener();
         ExcelReader excelReader = EasyExcel.read(excelIs, excelListener).excelType(excelTypeEnum).build();
-        List<ReadSheet> readSheetList = excelReader.excelExecutor().sheetList();
-        int num = Math.min(readSheetList.size(), SHEET_MAX_NUM);
-        for (int index = 0; index < num; index++) {
-            ReadSheet readSheet = EasyExcel.readSheet(index).build();
-            excelReader.read(readSheet);
+        try {
+            List<ReadSheet> readSheetList = excelReader.excelExecutor().sheetList();
+            int num = Math.min(readSheetList.size(), SHEET_MAX_NUM);
+            for (int index = 0; index < num; index++) {
+                ReadSheet readSheet = EasyExcel.readSheet(index).build();
+                excelReader.read(readSheet);
+            }
+        } finally {
+            excelReader.finish();
         }
-        excelReader.finish();
 
         String excelContent = String.join(" ", excelListener.getContentList());
         String excelContents = IndexUtils.replaceSpecialCharacter(excelContent);
