@@ -69,13 +69,12 @@ public class DocxDocumentParser implements DocumentParser {
         if (docxInputStream == null) {
             return null;
         }
-        try (XWPFDocument xwpfDocument = new XWPFDocument(docxInputStream)) {
-            List<XWPFHeader> xwpfHeaders = xwpfDocument.getHeaderList();
-            xwpfHeaders.forEach(XWPFHeaderFooter::clearHeaderFooter);
-            List<XWPFFooter> xwpfFooters = xwpfDocument.getFooterList();
-            xwpfFooters.forEach(XWPFHeaderFooter::clearHeaderFooter);
-            return new XWPFWordExtractor(xwpfDocument);
-        }
+        XWPFDocument xwpfDocument = new XWPFDocument(docxInputStream);
+        List<XWPFHeader> xwpfHeaders = xwpfDocument.getHeaderList();
+        xwpfHeaders.forEach(XWPFHeaderFooter::clearHeaderFooter);
+        List<XWPFFooter> xwpfFooters = xwpfDocument.getFooterList();
+        xwpfFooters.forEach(XWPFHeaderFooter::clearHeaderFooter);
+        return new XWPFWordExtractor(xwpfDocument);
     }
 
 }
