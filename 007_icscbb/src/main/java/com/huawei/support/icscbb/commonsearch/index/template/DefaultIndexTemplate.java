@@ -57,12 +57,16 @@ public abstract class DefaultIndexTemplate {
         // The pool and semaphore are built first so that later steps can use them. releaseRes
         // dereferences both.
         initCommonRes(threadNum);
-        initBloomFilter(libBaseDo);
-        initIndexManager(libBaseDo, threadNum);
-        createIndexVersionInfo(libBaseDo);
-        createIndex(libBaseDo);
-        // The result covers both the semaphore wait and whether any queued tasks were dropped.
-        boolean exit = releaseRes(threadNum);
+        boolean exit;
+        try {
+            initBloomFilter(libBaseDo);
+            initIndexManager(libBaseDo, threadNum);
+            createIndexVersionInfo(libBaseDo);
+            createIndex(libBaseDo);
+        } finally {
+            // The result covers both the semaphore wait and whether any queued tasks were dropped.
+            exit = releaseRes(threadNum);
+        }
         CodeCCUtils.INSTANCE.infoLog(LOGGER, "End process create index,the docId is {0}.", libBaseDo.getDocId());
         return exit;
 
