@@ -86,11 +86,12 @@ public class IndexInfoManagerHandler {
 
         // Init index writer.
         try {
-            // On failure indexManager stays null. close() checks for that.
+            // On failure the constructor throws, so no instance without an index writer is used.
             this.indexManager = new IndexManager(indexLang, indexRootDir, false);
         } catch (IndexException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,
                     "Init index writer error.", e);
+            throw new IllegalStateException("Init index writer error.", e);
         }
     }
 
