@@ -30,8 +30,8 @@ public class SemaphoreHandler {
     }
 
     /**
-     * Blocks until a permit is free. An interrupt is logged and the method returns without holding
-     * a permit.
+     * Blocks until a permit is free. An interrupt is logged, the permit is still obtained and the
+     * interrupt flag is restored.
      */
     public void acquire() {
         try {
@@ -39,6 +39,8 @@ public class SemaphoreHandler {
         } catch (InterruptedException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,
                     "Semaphore acquire error.", e);
+            this.semaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -60,7 +62,9 @@ public class SemaphoreHandler {
         }
 
         // 释放所有线程占用的信号量
-        this.semaphore.release(permits);
+        if (acquireResult) {
+            this.semaphore.release(permits);
+        }
         // false means the wait timed out or was interrupted.
         return acquireResult;
     }
