@@ -59,9 +59,13 @@ public class SimpleAnalyzerFactory {
 
     public boolean isStopWord(Analyzer analyzer, String word) {
         CharArraySet charArraySet = null;
-        // The word is looked up in a new StandardAnalyzer's stop set, not in the given analyzer's.
-        // Any other analyzer type, or null, yields false.
-        if (analyzer instanceof StopwordAnalyzerBase || analyzer instanceof SmartChineseAnalyzer || analyzer instanceof HanlpChineseAnalyzer) {
+        // The word is looked up in the given analyzer's stop set. A SmartChineseAnalyzer uses its default
+        // stop set, and a HanlpChineseAnalyzer a new StandardAnalyzer's. Any other analyzer type, or null, yields false.
+        if (analyzer instanceof StopwordAnalyzerBase) {
+            charArraySet = ((StopwordAnalyzerBase) analyzer).getStopwordSet();
+        } else if (analyzer instanceof SmartChineseAnalyzer) {
+            charArraySet = SmartChineseAnalyzer.getDefaultStopSet();
+        } else if (analyzer instanceof HanlpChineseAnalyzer) {
             try (Analyzer tempAnalyzer = new StandardAnalyzer()) {
                 StopwordAnalyzerBase stopwordAnalyzerBase = ((StopwordAnalyzerBase) tempAnalyzer);
                 charArraySet = stopwordAnalyzerBase.getStopwordSet();
