@@ -39,7 +39,7 @@ public class SearchConvert {
         String result = queryString;
         // indexOf > 0 means a tag at the very start of the string is not handled. The "OR" rewrite
         // runs first, so its parenthesised output is left alone by the "||" step below.
-        if (result.indexOf(STANDARD_OR_TAG) > 0) {
+        if (result.indexOf(SEARCH_OR_TAG) > 0) {
             result = handleStandardField(result);
         }
 
@@ -85,7 +85,7 @@ public class SearchConvert {
         String temp = result;
         temp = temp.replaceAll("\\+", "");
 
-        int id = temp.indexOf(standardOrTag);
+        int id = temp.indexOf(orType) >= 0 ? temp.indexOf(orType) + 1 : temp.indexOf(standardOrTag);
         StringBuilder strBuffer = new StringBuilder();
         strBuffer.append(LEFT_QUOTE);
 
