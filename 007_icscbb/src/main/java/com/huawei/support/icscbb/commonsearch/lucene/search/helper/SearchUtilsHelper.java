@@ -72,6 +72,7 @@ public class SearchUtilsHelper {
         if (Strings.CS.startsWith(query, "+")) {
             // 处理为标准的搜索表达式
             newQuery = newQuery.replaceAll("\\s{1,}", " +").trim();
+            newQuery = "+" + newQuery;
         }
 
         if (Strings.CS.startsWith(query, "-")) {
