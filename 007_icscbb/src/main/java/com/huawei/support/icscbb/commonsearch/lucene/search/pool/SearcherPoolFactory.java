@@ -79,8 +79,8 @@ public class SearcherPoolFactory {
         if (cacheSize <= 0 || expireTime <= 0) {
             searcherPool = SEARCHER_POOL_CONCURRENT_HASH_MAP.get("default");
         } else {
-            searcherPool = new SearcherPool(cacheSize, expireTime, checkUpdateFlag);
-            SEARCHER_POOL_CONCURRENT_HASH_MAP.put(type, searcherPool);
+            searcherPool = SEARCHER_POOL_CONCURRENT_HASH_MAP.computeIfAbsent(type,
+                key -> new SearcherPool(cacheSize, expireTime, checkUpdateFlag));
         }
 
         return searcherPool;
