@@ -28,11 +28,13 @@ import java.util.stream.Collectors;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.lucene.document.Document;
+import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.queryparser.classic.ParseException;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.SearcherManager;
 import org.apache.lucene.search.TopDocs;
+import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 
 public class SearchManagerBase {
@@ -145,8 +147,13 @@ public class SearchManagerBase {
             return;
         } else {
             try {
-                searcherManager.release(indexSearcher);
-                searcherManager.close();
+                Directory directory = ((DirectoryReader) indexSearcher.getIndexReader()).directory();
+                try {
+                    searcherManager.release(indexSearcher);
+                    searcherManager.close();
+                } finally {
+                    directory.close();
+                }
             } catch (IOException e) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "[closeSearcherMr]IOException", e);
                 throw new SearchException("searcherManager close error.");
