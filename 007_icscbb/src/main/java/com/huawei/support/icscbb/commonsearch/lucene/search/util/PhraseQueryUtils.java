@@ -88,7 +88,7 @@ public class PhraseQueryUtils {
                 continue;
             }
             // The quotes make each value one phrase through the analyzer. The values are ORed.
-            builder.add(queryParser.parse(QUOT_MARKS + value + QUOT_MARKS), Occur.SHOULD);
+            builder.add(queryParser.parse(QUOT_MARKS + QueryParser.escape(value) + QUOT_MARKS), Occur.SHOULD);
         }
 
         return builder.build();
