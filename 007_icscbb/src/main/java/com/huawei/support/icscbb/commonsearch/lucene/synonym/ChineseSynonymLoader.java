@@ -1,6 +1,9 @@
 package com.huawei.support.icscbb.commonsearch.lucene.synonym;
 
 import com.huawei.support.icscbb.commonsearch.lucene.tokenizer.HanlpChineseTokenizer;
+import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
+import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
+import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 
 import java.util.Collections;
@@ -29,6 +32,8 @@ public class ChineseSynonymLoader extends SynonymMapLoader {
 
     private static final int LRU_MAX_CAPACITY = 5;
 
+    private static final CommonLogger LOGGER = CommonLoggerFactory.getLogger(ChineseSynonymLoader.class);
+
     private CompletableFuture<SynonymMap> chineseSynonymMapFuture;
 
     private Map<String, SynonymMap> docSynonymMap;
@@ -56,8 +61,9 @@ public class ChineseSynonymLoader extends SynonymMapLoader {
                 return chineseSynonymMapFuture.get();
             }
             // get synonymMap from cache
-            if (docSynonymMap.containsKey(docPath)) {
-                return docSynonymMap.get(docPath);
+            SynonymMap cachedMap = docSynonymMap.get(docPath);
+            if (cachedMap != null) {
+                return cachedMap;
             }
             // get synonymMap from package
             SynonymMap synonymMap = getHexPackageSynonymMap(docPath, PACKAGE_SYNONYM_DICTIONARY,
@@ -70,7 +76,12 @@ public class ChineseSynonymLoader extends SynonymMapLoader {
             }
             // get default synonymMap
             return chineseSynonymMapFuture.get();
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "Interrupted while waiting for synonym map.", e);
+            return null;
+        } catch (ExecutionException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "Failed to load synonym map.", e);
             return null;
         }
     }
