@@ -1,6 +1,9 @@
 package com.huawei.support.icscbb.commonsearch.lucene.synonym;
 
 import com.huawei.support.icscbb.commonsearch.lucene.tokenizer.CustomLetterTokenizer;
+import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
+import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
+import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 
 import java.util.Collections;
@@ -31,6 +34,8 @@ public class EnglishSynonymLoader extends SynonymMapLoader {
 
     private static final int LRU_MAX_CAPACITY = 5;
 
+    private static final CommonLogger LOGGER = CommonLoggerFactory.getLogger(EnglishSynonymLoader.class);
+
     private CompletableFuture<SynonymMap> englishSynonymMapFuture;
 
     private Map<String, SynonymMap> docSynonymMap;
@@ -58,8 +63,9 @@ public class EnglishSynonymLoader extends SynonymMapLoader {
                 return englishSynonymMapFuture.get();
             }
             // get synonymMap from cache
-            if (docSynonymMap.containsKey(docPath)) {
-                return docSynonymMap.get(docPath);
+            SynonymMap cachedMap = docSynonymMap.get(docPath);
+            if (cachedMap != null) {
+                return cachedMap;
             }
 
             // get synonymMap from package
@@ -74,7 +80,12 @@ public class EnglishSynonymLoader extends SynonymMapLoader {
 
             // get default synonymMap
             return englishSynonymMapFuture.get();
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "Interrupted while waiting for synonym map.", e);
+            return null;
+        } catch (ExecutionException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "Failed to load synonym map.", e);
             return null;
         }
     }
