@@ -5,6 +5,7 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -69,10 +70,11 @@ abstract class SynonymMapLoader {
             if (inputStream == null) {
                 return null;
             }
-            parser.parse(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+            byte[] content = inputStream.readAllBytes();
+            parser.parse(new InputStreamReader(new ByteArrayInputStream(content), StandardCharsets.UTF_8));
             SynonymMap synonymMap = parser.build();
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "SynonymMapLoader load {0} bytes spend time: {1} ms",
-                    inputStream.available(), System.currentTimeMillis() - startTime);
+                    content.length, System.currentTimeMillis() - startTime);
             return synonymMap;
         } catch (IOException | ParseException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "SynonymMapLoader Exception:", e);
