@@ -54,10 +54,11 @@ public class HwicsSearchUtils {
         }
         // 语种
         String lang = libSearchParam.getLang();
-        // The default is written back to the parameter only. The local lang stays blank and is
-        // what gets passed on below.
+        // The default is written back to the parameter and is also the local lang that gets
+        // passed on below.
         if (StringUtils.isBlank(lang)) {
-            libSearchParam.setLang("zh");
+            lang = "zh";
+            libSearchParam.setLang(lang);
         }
         // 只做了一次对特殊字段字符去除，先不考虑用户设置字段多次输入的情况
         String searchKey = preHandleSearchField(libSearchParam);
