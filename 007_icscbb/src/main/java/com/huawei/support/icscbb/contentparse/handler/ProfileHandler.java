@@ -43,9 +43,10 @@ public class ProfileHandler extends IcsParseHandler {
             state = 21100003;
         }
 
-        // This check runs even after a parse failure. A blank project id or language then replaces
-        // 21100003 with 21100001.
-        if (StringUtils.isAnyBlank(contentDto.getProfileDto().getProjectId(), contentDto.getProfileDto().getLang())) {
+        // After a parse failure this check runs only on a profile stored before. A blank project id
+        // or language then replaces 21100003 with 21100001.
+        if (contentDto.getProfileDto() != null
+            && StringUtils.isAnyBlank(contentDto.getProfileDto().getProjectId(), contentDto.getProfileDto().getLang())) {
             state = 21100001;
         }
         return state;
