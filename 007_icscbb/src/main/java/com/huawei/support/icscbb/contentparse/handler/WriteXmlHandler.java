@@ -29,7 +29,6 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.compress.archivers.zip.ZipFile;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.CharUtils;
-import org.apache.commons.text.StringEscapeUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -179,7 +178,7 @@ public class WriteXmlHandler extends IcsParseHandler {
     }
 
     /**
-     * Returns the visible body text escaped for XML 1.1. Blank input, or a document without a
+     * Returns the visible body text; the transformer escapes it when writing. Blank input, or a document without a
      * body, gives "".
      */
     private String extractContent(String content) {
@@ -198,7 +197,7 @@ public class WriteXmlHandler extends IcsParseHandler {
         }
         Element body = doc.body();
         if(body != null) {
-            return StringUtils.defaultString(StringEscapeUtils.escapeXml11(body.text()));
+            return StringUtils.defaultString(body.text());
         }
         return "";
     }
