@@ -20,6 +20,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.pdfbox.io.RandomAccessRead;
 import org.apache.pdfbox.io.RandomAccessReadBuffer;
 import org.apache.pdfbox.pdfparser.PDFParser;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -83,7 +84,9 @@ public class TopicContentUtils {
             try (RandomAccessRead source = new RandomAccessReadBuffer(inputStream)) {
                 PDFParser pdfParser = new PDFParser(source);
                 PDFTextStripper textStripper = new PDFTextStripper();
-                return textStripper.getText(pdfParser.parse());
+                try (PDDocument document = pdfParser.parse()) {
+                    return textStripper.getText(document);
+                }
             } catch (IOException e) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "Failed to convert PDF to text, filePath {0}.", e, filePath);
             }
@@ -106,8 +109,14 @@ public class TopicContentUtils {
         String charset = StringUtils.defaultIfBlank(
                 getCharsets(topicBytes, zipFile, filePath),
                 StandardCharsets.UTF_8.name());
+        Charset decodeCharset;
+        try {
+            decodeCharset = Charset.forName(charset);
+        } catch (IllegalArgumentException e) {
+            decodeCharset = StandardCharsets.UTF_8;
+        }
         return ArrayUtils.isEmpty(topicBytes) ? "" : new String(
-                topicBytes, Charset.forName(charset));
+                topicBytes, decodeCharset);
     }
 
     /**
