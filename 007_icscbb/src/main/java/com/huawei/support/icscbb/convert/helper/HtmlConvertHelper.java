@@ -162,6 +162,9 @@ public class HtmlConvertHelper {
             ProgressPropertyUtils.updateFinishedNum(htmlHandleBaseDto.getProgressFileName());
             // Throttles after each document, once the progress count has been bumped.
             cpuSleep(htmlHandleBaseDto.getCpuSleepTime(), htmlHandleBaseDto.getCpuMaxThreshold());
+            if (Thread.interrupted()) {
+                throw new InterruptedException("Html convert interrupted.");
+            }
         }
         // The last argument is true unless the save name ends in ".html" (case-sensitive).
         WordDocumentUtils.setCompleteStyle(
@@ -186,7 +189,7 @@ public class HtmlConvertHelper {
 
     /**
      * Sleeps at most once per call and only when usage is strictly above the threshold.
-     * Interruption is only logged.
+     * Interruption is logged and the thread's interrupt flag is restored.
      */
     private static void cpuSleep(int cpuSleepTime, int cpuMaxThreshold) {
         if (getCpuUsage() <= cpuMaxThreshold) {
@@ -197,6 +200,7 @@ public class HtmlConvertHelper {
             TimeUnit.MILLISECONDS.sleep(cpuSleepTime);
         } catch (InterruptedException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER , "Convert Cpu Sleep error.", e);
+            Thread.currentThread().interrupt();
         }
     }
 }
