@@ -58,7 +58,8 @@ public class HtmlConvertMainHelper {
             handleHtmlPdfDto.setOutlineLevelCollection(saveOptionsDto.getOutlineLevels());
             return new HtmlConvertThread(countDownLatch, handleHtmlPdfDto);
         }
-        // Its fields are null, so run returns at once and this latch is never counted down.
+        // Its fields are null, so run returns at once; the latch is counted down here instead.
+        countDownLatch.countDown();
         return new HtmlConvertThread();
     }
 
