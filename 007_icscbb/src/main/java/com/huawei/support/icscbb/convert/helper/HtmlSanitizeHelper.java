@@ -268,7 +268,7 @@ public class HtmlSanitizeHelper {
             }
             // 获取切换后的文件
             int index = imgSrc.lastIndexOf(".");
-            String imgSuffix = imgSrc.substring(index);
+            String imgSuffix = index < 0 ? "" : imgSrc.substring(index);
             // If the last dot sits in a directory name, for example "a.b/c", the suffix contains a
             // separator. Rejecting it stops the suffix from adding a path to the output file name.
             if (StringUtils.containsAny(imgSuffix, '/', '\\')) {
