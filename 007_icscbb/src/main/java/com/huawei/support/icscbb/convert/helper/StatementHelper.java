@@ -102,6 +102,9 @@ public class StatementHelper {
     private static Properties getStatementProperties(String lang) {
         Properties prop = new Properties();
         String propPath = STATEMENT_PATH_MAP.get(lang);
+        if (propPath == null) {
+            return prop;
+        }
         ClassPathResource classPathResource = new ClassPathResource(propPath);
         // A UTF-8 reader is used because Properties.load with a raw stream reads ISO-8859-1, which
         // would garble the Chinese text.
