@@ -116,8 +116,8 @@ public class HdxContentDao implements HdxLibraryConstants {
      * @return HdxContentDo
      */
     public HdxContentDo del(String docId) {
-        // Returns the record read before deletion, or null if there was none. The delete is
-        // attempted either way.
+        // Returns the record read before deletion, or null if there was none or the delete
+        // failed. The delete is attempted either way.
         return HdxContentDaoHandler.getInstance().del(hdxContentMapper,docId);
     }
 

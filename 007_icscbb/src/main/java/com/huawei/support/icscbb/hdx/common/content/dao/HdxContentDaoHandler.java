@@ -254,13 +254,14 @@ public class HdxContentDaoHandler implements HdxLibraryConstants {
      */
     public HdxContentDo del(HdxContentMapper hdxContentMapper, String docId) {
         // Read before deleting so the removed record can be returned. Null means it was absent or
-        // the read failed.
+        // the read or the delete failed.
         HdxContentDo hdx = get(hdxContentMapper, docId);
         try {
             hdxContentMapper.del(docId);
         } catch (DataIntegrityViolationException | MyBatisSystemException | BadSqlGrammarException
                 | UncategorizedSQLException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Del error", e);
+            hdx = null;
         }
         return hdx;
     }
