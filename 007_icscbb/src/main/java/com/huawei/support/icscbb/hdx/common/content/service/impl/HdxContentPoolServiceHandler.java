@@ -541,7 +541,7 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
     public boolean setUpdate(final String docId, final boolean isUpdate) {
         // Returns true only when docId is non-blank and the entry is in the pool. The flag is set
         // in memory only and is not written to the database.
-        return HdxContentServiceHelper.safeCheck(docId, "DocId is empty.",
+        return Boolean.TRUE.equals(HdxContentServiceHelper.safeCheck(docId, "DocId is empty.",
             id -> {
                 final HdxContentDo hdxContentDo = (HdxContentDo) getPool(id);
                 return HdxContentServiceHelper.safeCheck(hdxContentDo, "HdxContentDo is null",
@@ -549,7 +549,7 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
                         hdx.setbUpdate(isUpdate);
                         return true;
                     }) != null;
-            }) != null;
+            }));
     }
 
     /**
