@@ -394,7 +394,7 @@ public class NaviParserUtils {
             // 获取topicUrl
             builder.topicUrl(el.attributeValue("url"));
             // 判断是否有子内容
-            builder.isParent(el.content().size() > 0 ? "true" : "false");
+            builder.isParent(el.elements().size() > 0 ? "true" : "false");
             // 获取子节点position
             builder.position(el.attributeValue("position"));
             // 获取子节点parentPosition
