@@ -312,17 +312,26 @@ public class SaxInitNavi extends DefaultHandler {
                 // The nested parser is given xmlSb as its buffer and the current num and preName,
                 // so its topics follow on from this parser's output.
                 SaxInitNavi saxParser = new SaxInitNavi(savePath, naviContentDo, naviAttributeDo);
-                SAXParserUtils.parseXml(is, saxParser);
-                lastTopic = saxParser.getLastTopic();
-                if (lastTopic != null) {
-                    num = StringUtils.isBlank(lastTopic.getPageNum()) ? num : new BigDecimal(lastTopic.getPageNum()).intValue();
-                    num++;
-                    tempPreTopic = lastTopic;
-                    preName = tempPreTopic.getName();
-                    // Cuts the last topic's position to this level, e.g. ".3" and "4.2" give ".4",
-                    // so the next expansion starts at "5".
-                    tempCurPos = getTempCurPos(tempCurPos, tempPreTopic.getPosition());
-                    tempPosition = getPositionUp(tempCurPos).substring(1);
+                try {
+                    SAXParserUtils.parseXml(is, saxParser);
+                } finally {
+                    // Closes topics left open when the nested document ends early.
+                    while (!saxParser.topicInfoStack.isEmpty()) {
+                        saxParser.topicInfoStack.pop();
+                        xmlSb.append(TOPICEND);
+                    }
+                    NaviAttributeDo parsedTopic = saxParser.getLastTopic();
+                    if (parsedTopic != null) {
+                        lastTopic = parsedTopic;
+                        num = StringUtils.isBlank(lastTopic.getPageNum()) ? num : new BigDecimal(lastTopic.getPageNum()).intValue();
+                        num++;
+                        tempPreTopic = lastTopic;
+                        preName = tempPreTopic.getName();
+                        // Cuts the last topic's position to this level, e.g. ".3" and "4.2" give ".4",
+                        // so the next expansion starts at "5".
+                        tempCurPos = getTempCurPos(tempCurPos, tempPreTopic.getPosition());
+                        tempPosition = getPositionUp(tempCurPos).substring(1);
+                    }
                 }
                 // CHECKSTYLE:OFF
             } catch (IOException | SAXException e) {
