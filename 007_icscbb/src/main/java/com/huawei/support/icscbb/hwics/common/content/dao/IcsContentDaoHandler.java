@@ -283,13 +283,14 @@ public class IcsContentDaoHandler implements IcsLibraryConstants {
             return true;
         }
 
-        // A failed query leaves the list empty, so an error is reported as "not found".
+        // A failed query is reported as "found", as with missing keys above.
         try {
             // 根据projectid、libV、lang和issueDate查找ics文档
             icsList.addAll(icsContentMapper.getByIcs(projectid, libV, lang, issueDate));
         } catch (DataIntegrityViolationException | MyBatisSystemException | BadSqlGrammarException
             | UncategorizedSQLException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "findIcs ERROR", e);
+            return true;
         }
 
         return icsList.size() > 0;
