@@ -126,13 +126,13 @@ public class IcsContentPoolServiceHandler extends LibEntityPool<IcsContentDo> im
     public boolean add(IcsContentDo icsContentDo) {
         // The database insert comes first; the pool gets the item only after the insert reports
         // success.
-        return IcsContentServiceHelper.safeCheck(icsContentDo, "Add ics is null.", (i) -> {
+        return Boolean.TRUE.equals(IcsContentServiceHelper.safeCheck(icsContentDo, "Add ics is null.", (i) -> {
             if (!IcsContentDaoHandler.getInstance().add(ICS_CONTENT_MAPPER, icsContentDo)) {
                 return false;
             }
             addPool(icsContentDo);
             return true;
-        }) != null;
+        }));
     }
 
     @Override
