@@ -182,6 +182,7 @@ public class IcsDocnavPoolServiceHandler extends BasePool<List<IcsDocnavDo>> imp
             return;
         }
         IcsDocnavDaoHandler.getInstance().updateFilterJson(docId, docnavId, filterJson, icsDocnavMapper);
+        super.delPool(docId);
     }
 
     private static final class IcsDocnavPoolServiceHandlerHolder {
