@@ -27,8 +27,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Strings;
 
 /**
- * Singleton that caches each docId's pid list in BasePool. Reads go through the pool. add writes
- * only to the DAO, and only del evicts a cached entry.
+ * Singleton that caches each docId's pid list in BasePool. Reads go through the pool. Writes go
+ * to the DAO, and add, del and delAll evict the cached entries they may change.
  */
 public class IcsPidPoolServiceHandler extends BasePool<List<IcsPidDo>> implements IcsPidService {
     /**
@@ -90,7 +90,9 @@ public class IcsPidPoolServiceHandler extends BasePool<List<IcsPidDo>> implement
 
     @Override
     public boolean add(List<IcsPidDo> icsPidList) {
-        return IcsPidDaoHandler.getInstance().add(ICS_PID_MAPPER, icsPidList);
+        boolean result = IcsPidDaoHandler.getInstance().add(ICS_PID_MAPPER, icsPidList);
+        evictDocIds(getAllDocId());
+        return result;
     }
 
     @Override
@@ -100,14 +102,24 @@ public class IcsPidPoolServiceHandler extends BasePool<List<IcsPidDo>> implement
             CodeCCUtils.INSTANCE.errorLog(LOG, "docId is null.");
             return false;
         }
-        // Evicted before the database delete so the next read reloads from the table.
+        // Evicted after the database delete so the next read reloads from the table.
+        boolean result = IcsPidDaoHandler.getInstance().del(ICS_PID_MAPPER, docId);
         super.delPool(docId);
-        return IcsPidDaoHandler.getInstance().del(ICS_PID_MAPPER, docId);
+        return result;
     }
 
     @Override
     public boolean delAll() {
-        return IcsPidDaoHandler.getInstance().delAll(ICS_PID_MAPPER);
+        Set<String> docIds = getAllDocId();
+        boolean result = IcsPidDaoHandler.getInstance().delAll(ICS_PID_MAPPER);
+        evictDocIds(docIds);
+        return result;
+    }
+
+    private void evictDocIds(Set<String> docIds) {
+        for (String docId : CollectionUtils.emptyIfNull(docIds)) {
+            super.delPool(docId);
+        }
     }
 
     @Override
