@@ -253,7 +253,7 @@ public class IcsVersionRelationGroupDaoHandler implements IcsVersionRelationCons
             // with the next row's.
             icsContentDtos.clear();
         }
-        docidSet.removeIf(set -> set.contains(docId));
+        docidSet.remove(docId);
         return docidSet;
     }
 
