@@ -84,8 +84,13 @@ public class IcsMetaNamePoolServiceHandler extends BasePool<List<IcsMetaNameDo>>
 
     @Override
     public boolean delAll() {
-        // Only the table is cleared here; delPool is not called.
-        return IcsMetaNameDaoHandler.getInstance().delAll(this.icsMetaNameMapper);
+        // The table is cleared, then every docId it held is evicted from the pool.
+        Set<String> docIds = getAllDocId();
+        boolean success = IcsMetaNameDaoHandler.getInstance().delAll(this.icsMetaNameMapper);
+        for (String docId : docIds) {
+            super.delPool(docId);
+        }
+        return success;
     }
 
     @Override
