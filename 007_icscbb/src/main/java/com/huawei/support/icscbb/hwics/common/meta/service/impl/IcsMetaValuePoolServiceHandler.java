@@ -85,8 +85,13 @@ public class IcsMetaValuePoolServiceHandler extends BasePool<List<IcsMetaValueDo
 
     @Override
     public boolean delAll() {
-        // Only the table is cleared here; delPool is not called.
-        return IcsMetaValueDaoHandler.getInstance().delAll(this.icsMetaValueMapper);
+        // The table is cleared, then every docId it held is evicted from the pool.
+        Set<String> docIds = getAllDocId();
+        boolean success = IcsMetaValueDaoHandler.getInstance().delAll(this.icsMetaValueMapper);
+        for (String docId : docIds) {
+            super.delPool(docId);
+        }
+        return success;
     }
 
     /**
