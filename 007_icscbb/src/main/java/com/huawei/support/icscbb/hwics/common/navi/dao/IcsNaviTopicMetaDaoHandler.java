@@ -76,6 +76,7 @@ public class IcsNaviTopicMetaDaoHandler {
             }
         } catch (DataIntegrityViolationException | MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "AddNaviTopicMetas error.", e);
+            throw e;
         }
     }
 

@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.Strings;
+import org.mybatis.spring.MyBatisSystemException;
+import org.springframework.dao.DataIntegrityViolationException;
 import org.xml.sax.SAXException;
 
 /**
@@ -122,7 +124,7 @@ class IcsNaviServiceCommonMethod {
             SAXParserUtils.parseXml(is, saxParser);
             // Success is set only after the whole file has been parsed without an exception.
             isSuccess = true;
-        } catch (SAXException | IOException e) {
+        } catch (SAXException | IOException | DataIntegrityViolationException | MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Error parserXml topic_meta.xml", e);
         }
         return isSuccess;
