@@ -469,6 +469,10 @@ public class SaxParserPid extends DefaultHandler {
 
             SAXParserUtils.parseXml(inputStream, saxParser);
             topicXmlInfoDo = saxParser.getLastTopic();
+            // A map without topics hands back the previous topic passed in; it is not a result.
+            if (topicXmlInfoDo == preTopicXmlInfoDo) {
+                topicXmlInfoDo = null;
+            }
             // Keeps sibling numbering going after the referenced topics, e.g. if the nested parse
             // ended with currentIndex 4, the next sibling here gets index 4.
             currentIndex = saxParser.currentIndex;
