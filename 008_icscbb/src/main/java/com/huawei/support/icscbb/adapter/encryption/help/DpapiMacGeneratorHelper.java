@@ -95,7 +95,7 @@ public class DpapiMacGeneratorHelper {
      * @return 加解密的明文秘钥
      * @throws DpapiException Win32 DPAPI exception
      */
-    public String getMacGenerator() throws DpapiException {
+    public synchronized String getMacGenerator() throws DpapiException {
         // An empty string means an unsupported OS or a missing DPAPI instance. No exception is
         // thrown in that case.
         if (!Dpapi4j.isOsSupported(dpapi)) {
