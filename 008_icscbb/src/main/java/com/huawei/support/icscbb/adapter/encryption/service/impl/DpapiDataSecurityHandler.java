@@ -10,10 +10,10 @@ import com.huawei.support.icscbb.adapter.encryption.util.HmacSha256Utils;
 import com.huawei.support.icscbb.log.common.service.SecurityLogUtils;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.Strings;
 
 /**
  * 
@@ -152,8 +152,8 @@ public class DpapiDataSecurityHandler implements DataSecurity {
      */
     @Override
     public byte[] hmac(int domainId, byte[] plaint) {
-        // The key is fetched on every call. If the helper throws, an empty key string is passed to
-        // generateMac.
+        // The key is fetched on every call. If the helper throws, an IllegalStateException is thrown
+        // and no MAC is computed.
         String macGenerator = getMacGenerator();
         byte[] generateMac = HmacSha256Utils.generateMac(plaint, macGenerator);
         // The caller's plaint is zeroed after the MAC is computed, so it cannot be reused.
@@ -167,6 +167,7 @@ public class DpapiDataSecurityHandler implements DataSecurity {
             macGenerator = DpapiMacGeneratorHelper.getInstance().getMacGenerator();
         } catch (DpapiException e) {
             SECURITY_LOGGER.securityLog("icscbb-adapter", "DpapiDataSecurityHandler.getMacGenerator exception.", e);
+            throw new IllegalStateException("MAC key unavailable", e);
         }
         return macGenerator;
     }
@@ -178,11 +179,11 @@ public class DpapiDataSecurityHandler implements DataSecurity {
      */
     @Override
     public boolean isHmacVerify(int domainId, byte[] plaint, byte[] hmac) {
-        // Both MACs are compared as case-sensitive Base64 strings. plaint and hmac are zeroed
-        // afterwards, even on a match.
+        // Both MACs are compared in constant time. plaint and hmac are zeroed afterwards, even on
+        // a match.
         String hmacBase64 = Base64.encodeBase64String(hmac);
         byte[] generateMac = HmacSha256Utils.generateMac(plaint, getMacGenerator());
-        boolean validateHmacResult = Strings.CS.equals(hmacBase64, Base64.encodeBase64String(generateMac));
+        boolean validateHmacResult = MessageDigest.isEqual(hmac, generateMac);
         try {
             EncryptionUtils.clearString(hmacBase64);
             EncryptionUtils.clearBytes(plaint);
