@@ -42,9 +42,9 @@ public class HmacSha256Utils {
             return encrypt;
         }
         
-        // Only the key string is checked against 44 characters. The "" return also covers a blank
+        // Only the protected text is checked against 44 characters. The "" return also covers a blank
         // input.
-        if (macGenerator.length() < MAC_LENGTH) {
+        if (cipherKeyWithMac.length() < MAC_LENGTH) {
             return encrypt;
         }
 
