@@ -74,8 +74,8 @@ public class StorageServiceImpl implements StorageService {
             backupData(file.getCanonicalPath(), "add");
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Nas write failed, filePath = {0}", e, wholePath);
-            // The path is returned even when the copy fails.
-            return wholePath;
+            // An empty path is returned when the copy fails.
+            return "";
 
         } finally {
             // The caller's stream is always closed here, whether the write succeeds or fails.
@@ -328,10 +328,9 @@ public class StorageServiceImpl implements StorageService {
     }
 
     private boolean isIllegalPath(String inZipPath, Matcher matcher) {
-        // The path counts as illegal only on non-Windows hosts, and only when it both contains
-        // ".." and matches KEY_PATH.
+        // The path counts as illegal only on non-Windows hosts, and only when it matches KEY_PATH.
         boolean isWindows = System.getProperty("os.name").toLowerCase(Locale.ENGLISH).contains("windows");
-        return !isWindows && Strings.CS.contains(inZipPath, ILLEGAL_CHAR) && matcher.find();
+        return !isWindows && matcher.find();
     }
 
     /**
