@@ -86,14 +86,14 @@ public class GlobalExceptionHandler {
         BindingResult bindingResult = exception.getBindingResult();
         for (ObjectError error : bindingResult.getAllErrors()) {
             // Get Object Name
-            String objectName = ((FieldError) error).getObjectName();
+            String objectName = error.getObjectName();
             // Get Field Name.
-            String file = ((FieldError) error).getField();
+            String file = error instanceof FieldError ? ((FieldError) error).getField() : null;
             // Get Error Messages.
-            String defaultMessage = ((FieldError) error).getDefaultMessage();
+            String defaultMessage = error.getDefaultMessage();
             // Object "user" with field "name" gives key "user.name". A second error on the same
-            // field replaces the first.
-            msg.put(objectName + "." + file, defaultMessage);
+            // field replaces the first. An object-level error uses the object name alone.
+            msg.put(file == null ? objectName : objectName + "." + file, defaultMessage);
         }
         return msg;
     }
