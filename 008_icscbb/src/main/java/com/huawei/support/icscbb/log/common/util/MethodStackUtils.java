@@ -20,7 +20,7 @@ public class MethodStackUtils {
      * helpers themselves, so each wrapper call in between shifts the target frame by one.
      */
     private static final int GRAND_FATHER_METHOD_DEEP = 3;
-    private static final int CURRENT_METHOD_DEEP = 2;
+    private static final int CURRENT_METHOD_DEEP = 3;
     /**
      * Returned on an invalid depth. StackTraceElement.getLineNumber can also return negatives when
      * the line is unknown.
