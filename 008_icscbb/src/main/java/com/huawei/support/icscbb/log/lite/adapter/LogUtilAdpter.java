@@ -141,8 +141,7 @@ public class LogUtilAdpter {
             return "the length of msg is greatter than " + MAX_MSG_LEN;
         }
         
-        // Raw control characters and their percent-encoded forms in both cases become '_'. "\\v"
-        // is the two-character text backslash-v, not a control character.
+        // Raw control characters and their percent-encoded forms in both cases become '_'.
         return message
                 .replace('\n', '_')
                 .replace('\r', '_')
@@ -154,7 +153,7 @@ public class LogUtilAdpter {
                 .replace('\t', '_')
                 .replace("%0b", "_")
                 .replace("%0B", "_")
-                .replace("\\v", "_")
+                .replace('\013', '_')
                 .replace("%0c", "_")
                 .replace("%0C", "_")
                 .replace('\f', '_')
