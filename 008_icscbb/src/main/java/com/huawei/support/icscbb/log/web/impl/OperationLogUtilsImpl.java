@@ -258,12 +258,12 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
         String methodName = MethodStackUtils.getAnyClassMethodName(4);
         int lineNumber = MethodStackUtils.getAnyMethodLineNumber(4);
 
-        // MessageFormat renders lineNumber with the default locale's grouping, so line 1234
-        // appears as "1,234" in an English locale, while getMessage prints "1234".
+        // lineNumber is passed as a string so MessageFormat prints it without the default
+        // locale's grouping, the same way getMessage prints it.
         String message =
             MessageFormat.format(
                 "[Operation log][line:{0}] [OperationType:{1}] [{2}] module: {3} methodName: {4} description: {5}",
-                lineNumber, operationType, result, module, methodName, description);
+                String.valueOf(lineNumber), operationType, result, module, methodName, description);
         LoggerUtils.infoLog(LOGGER, message, throwable);
     }
 
@@ -286,10 +286,10 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
         String operator = operationLog.getOperator();
 
         // This call sits one frame deeper than the one in the string commonLog (caller, public
-        // method, commonLog, getMessage) but uses the same depth 4. Wrapping or moving it changes
-        // which frame is reported.
-        String methodName = MethodStackUtils.getAnyClassMethodName(4);
-        int lineNumber = MethodStackUtils.getAnyMethodLineNumber(4);
+        // method, commonLog, getMessage), so it uses depth 5. Wrapping or moving it changes which
+        // frame is reported.
+        String methodName = MethodStackUtils.getAnyClassMethodName(5);
+        int lineNumber = MethodStackUtils.getAnyMethodLineNumber(5);
 
         String messagePattern = "[Operation log][%s %s %s][IP:%s,moduleType:%s,moduleId:%s,operationType:%s,"
             + "operationParam:%s,oldParam:%s,methodName:%s,lineNumber:%s]";
