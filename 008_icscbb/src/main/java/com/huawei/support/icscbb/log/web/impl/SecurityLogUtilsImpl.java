@@ -237,12 +237,12 @@ public class SecurityLogUtilsImpl implements SecurityLogUtils {
 
     /**
      * This is called one frame deeper than the string commonLog (caller, securityLog, commonLog,
-     * getMessage) with the same depth 4. Adding or removing a frame in this chain changes the
+     * getMessage), so it uses depth 5. Adding or removing a frame in this chain changes the
      * reported method.
      */
     private String getMessage(SecurityLogDto securityLogDto) {
-        String methodName = MethodStackUtils.getAnyClassMethodName(4);
-        int lineNumber = MethodStackUtils.getAnyMethodLineNumber(4);
+        String methodName = MethodStackUtils.getAnyClassMethodName(5);
+        int lineNumber = MethodStackUtils.getAnyMethodLineNumber(5);
         String event = securityLogDto.getEvent();
         String appId = securityLogDto.getAppId();
         String moduleName = securityLogDto.getModuleName();
