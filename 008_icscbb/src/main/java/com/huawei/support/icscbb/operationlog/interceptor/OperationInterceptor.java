@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.operationlog.interceptor;
 
 import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONException;
 import com.alibaba.fastjson2.JSONObject;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.common.util.HttpUtils;
@@ -80,9 +81,13 @@ public class OperationInterceptor implements HandlerInterceptor {
         ServiceResponse responseDataIns = null;
         // 先将接口响应体的字符串尝试转化为ServiceResponse类， 用于解析响应结果
         if (responseData instanceof String) {
-            // A String body is parsed as JSON. A null parse result means it cannot be read as a
+            // A String body is parsed as JSON. A null or failed parse result means it cannot be read as a
             // ServiceResponse, so nothing is logged.
-            responseDataIns = JSON.parseObject((String) responseData, ServiceResponse.class);
+            try {
+                responseDataIns = JSON.parseObject((String) responseData, ServiceResponse.class);
+            } catch (JSONException e) {
+                responseDataIns = null;
+            }
             if (responseDataIns == null) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "Controller response body is not ServiceResponse class type json");
                 return;
