@@ -80,17 +80,19 @@ public class OkHttpUtil {
         if (Method.DELETE.equals(httpMethod)) {
             if (StringUtils.isNotBlank(bodyContent)) {
                 RequestBody body = RequestBody.Companion.create(bodyContent, MEDIA_TYPE);
-                builder = builder.post(body);
+                builder = builder.delete(body);
             } else {
                 builder = builder.delete();
             }
         } else {
-            // A blank body becomes null. OkHttp's method() rejects a null body for POST and PUT
-            // and any body for GET and HEAD, so head() with content and post() or put() without it
-            // throw IllegalArgumentException.
+            // A blank body becomes null, or an empty body for POST and PUT. OkHttp's method() rejects
+            // a null body for POST and PUT and any body for GET and HEAD, so head() with content
+            // throws IllegalArgumentException.
             RequestBody body = null;
             if (StringUtils.isNotBlank(bodyContent)) {
                 body = RequestBody.Companion.create(bodyContent, MEDIA_TYPE);
+            } else if (Method.POST.equals(httpMethod) || Method.PUT.equals(httpMethod)) {
+                body = RequestBody.Companion.create("", MEDIA_TYPE);
             }
             // The verb is the enum constant name, e.g. "PUT".
             builder = builder.method(httpMethod.toString(), body);
@@ -157,6 +159,10 @@ public class OkHttpUtil {
 
         @Override
         public Request authenticate(Route route, Response response) {
+            // A request that already carried these credentials is not retried.
+            if (this.credential.equals(response.request().header("Authorization"))) {
+                return null;
+            }
             return response.request().newBuilder().header("Authorization", this.credential).build();
         }
     }
