@@ -225,9 +225,9 @@ public class SecurityInterceptorUtils implements HandlerInterceptor {
     }
 
     /**
-     * The first non-null element's class decides the treatment, and every element is assumed to
-     * share it. Empty or all-null lists return untouched; otherwise the list is changed in place
-     * via set().
+     * The first non-null element's class decides the treatment; with a String first, only the String
+     * elements are encoded. Empty or all-null lists return untouched; otherwise the list is changed
+     * in place via set().
      */
     private List<Object> encodeListForHtml(List<Object> valueList) {
         String valueClassName = StringUtils.EMPTY;
@@ -243,8 +243,9 @@ public class SecurityInterceptorUtils implements HandlerInterceptor {
         }
         if (Strings.CS.equals("java.lang.String", valueClassName)) {
             for (int i = 0; i < valueList.size(); i++) {
-                String modelListValue = (String) valueList.get(i);
-                valueList.set(i, HWEncoder.encodeForHTML(modelListValue));
+                if (valueList.get(i) instanceof String modelListValue) {
+                    valueList.set(i, HWEncoder.encodeForHTML(modelListValue));
+                }
             }
             return valueList;
         }
@@ -291,10 +292,10 @@ public class SecurityInterceptorUtils implements HandlerInterceptor {
                 for (Object valueObject : valueSet) {
                     newValueSet.add(encodeObjectForHtml(valueObject));
                 }
-                break;
+                return newValueSet;
             }
         }
-        return newValueSet;
+        return valueSet;
     }
 
     private void encodeModelMapObjectForHtml(ModelMap modelMap, String modelKey, Object modelValue) {
