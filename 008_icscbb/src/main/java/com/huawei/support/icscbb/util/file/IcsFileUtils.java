@@ -199,7 +199,7 @@ public class IcsFileUtils {
     public static void writeFileContent(String strFilename, String strBuffer) {
 
         File file = FileUtils.getFile(strFilename);
-        String parent = file.getParent();
+        String parent = file.getAbsoluteFile().getParent();
         File parentFile = FileUtils.getFile(parent);
         if (!parentFile.exists()) {
 
@@ -237,7 +237,8 @@ public class IcsFileUtils {
             String canonicalPath = file.getCanonicalPath();
             // The check compares plain strings, so targetDir must already be canonical. Example:
             // "/app/" with "../etc/x" resolves to "/etc/x", and null is returned.
-            if (canonicalPath.startsWith(targetDir) == true) {
+            if (Strings.CS.startsWith(canonicalPath + File.separator,
+                    Strings.CS.appendIfMissing(targetDir, File.separator))) {
                 result = canonicalPath;
             }
         } catch (IOException ex) {
@@ -332,7 +333,8 @@ public class IcsFileUtils {
 
             // 父目录不在项目目录内时不再处理
             if (StringUtils.isBlank(appPath) ||
-                    (Strings.CS.startsWith(parentPath, appPath) == false)) {
+                    (Strings.CS.startsWith(parentPath + File.separator,
+                            Strings.CS.appendIfMissing(appPath, File.separator)) == false)) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "Not app dir, not handle.");
                 return isDelete;
             }
@@ -423,7 +425,7 @@ public class IcsFileUtils {
             }
 
             for (String prefix : SECURE_DIR) {
-                if (canonicalPath.startsWith(prefix)) {
+                if (canonicalPath.equals(prefix) || canonicalPath.startsWith(prefix + File.separator)) {
                     return true;
                 }
             }
@@ -463,7 +465,8 @@ public class IcsFileUtils {
             return true;
         }
 
-        if (canonicalPath.startsWith(secureDir)) {
+        if (Strings.CS.startsWith(canonicalPath + File.separator,
+                Strings.CS.appendIfMissing(secureDir, File.separator))) {
             return true;
         }
 
@@ -597,7 +600,7 @@ public class IcsFileUtils {
                 return bytes;
             }
 
-            bytes = buffer.array();
+            bytes = Arrays.copyOf(buffer.array(), numRead);
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "get bytes fail.");
         }
