@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.util.helper;
 
 import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONException;
 import com.alibaba.fastjson2.JSONObject;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
@@ -178,7 +179,12 @@ public class NetWorkHelper {
             Objects.nonNull(response.body());
         if (isError) {
             String bodyStr = response.body().string();
-            Map<String, String> responseMap = JSONObject.parseObject(bodyStr, NetWorkConstants.MAP_TYPE_REFERENCE);
+            Map<String, String> responseMap;
+            try {
+                responseMap = JSONObject.parseObject(bodyStr, NetWorkConstants.MAP_TYPE_REFERENCE);
+            } catch (JSONException e) {
+                return false;
+            }
             return MapUtils.isNotEmpty(responseMap) && Strings.CS.equals(responseMap.get("errorCode"), "107");
         }
         return false;
