@@ -34,6 +34,7 @@ import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Strings;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.owasp.esapi.errors.EncodingException;
 import org.springframework.lang.Nullable;
 
@@ -140,7 +141,7 @@ public class NetWorkMainHelper {
             }
             String fileName = processFileName(headers.get("Content-Disposition"));
             httpHeader = new HttpHeaderDto()
-                    .setSize(StringUtils.isBlank(sizeStr) ? 0L : Long.parseLong(sizeStr))
+                    .setSize(NumberUtils.toLong(sizeStr))
                     .setFileName(fileName)
                     .setErrCode(errCode)
                     .setFragmentDownloadLink(isFragmentDownloadLink)
@@ -245,7 +246,7 @@ public class NetWorkMainHelper {
         if (StringUtils.isBlank(fileName)) {
             return name;
         }
-        String[] split = fileName.split(";");
+        String[] split = fileName.split(";(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
         String key = "filename=\"";
         // Takes the first part containing filename=" up to the last quote in that part. For
         // example, attachment; filename="a%20b.zip" gives "a b.zip" after URL decoding. A
