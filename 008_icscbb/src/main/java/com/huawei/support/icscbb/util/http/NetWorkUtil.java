@@ -257,8 +257,8 @@ public class NetWorkUtil {
         long size = 0L;
         Map<String, String> headers = Optional.ofNullable(httpClient.getHeaders()).orElse(new HashMap<>());
         headers.put("range", String.format(Locale.ENGLISH, "bytes=%s-%s", 0, 0));
-        httpClient.newBuilder().headers(headers);
-        try (Response response = NetWorkMainHelper.assembleDataAndGetResponse(httpClient, false)) {
+        HttpClientDto rangeClient = httpClient.newBuilder().headers(headers).build();
+        try (Response response = NetWorkMainHelper.assembleDataAndGetResponse(rangeClient, false)) {
             if (response == null) {
                 return size;
             }
@@ -271,7 +271,7 @@ public class NetWorkUtil {
                 sizeStr = response.header("Content-Length");
             }
             size = StringUtils.isBlank(sizeStr) ? size : Long.parseLong(sizeStr);
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,"AssembleDataAndGetResponse fail.", e);
         }
         return size;
@@ -285,8 +285,9 @@ public class NetWorkUtil {
      * @return 文件名称
      */
     public static String getDownloadName(HttpClientDto httpClient) {
-        httpClient.getHeaders().put("range", String.format(Locale.ENGLISH, "bytes=%s-%s", 0, 0));
-        String fileName = getHeadValueByName("Content-Disposition", httpClient);
+        Map<String, String> headers = Optional.ofNullable(httpClient.getHeaders()).orElse(new HashMap<>());
+        headers.put("range", String.format(Locale.ENGLISH, "bytes=%s-%s", 0, 0));
+        String fileName = getHeadValueByName("Content-Disposition", httpClient.newBuilder().headers(headers).build());
         return NetWorkMainHelper.processFileName(fileName);
     }
 
