@@ -201,7 +201,14 @@ public class OkHttpClientUtils {
         if (httpClient == null) {
             return Boolean.FALSE;
         }
-        Request.Builder builder = new Request.Builder().url(httpClientDto.getUrl());
+        Request.Builder builder;
+        try {
+            builder = new Request.Builder().url(httpClientDto.getUrl());
+        } catch (IllegalArgumentException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "Download url is illegal.");
+            downloadEntity.downloadFailed();
+            return Boolean.FALSE;
+        }
         Map<String, String> mapHeaders = httpClientDto.getHeaders();
         if (MapUtils.isNotEmpty(mapHeaders)) {
             Headers headers = generateHeaders(mapHeaders);
@@ -209,6 +216,11 @@ public class OkHttpClientUtils {
         }
         Request request = builder.build();
         try (Response response = httpClient.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                CodeCCUtils.INSTANCE.errorLog(LOGGER, "Download response status is not successful.");
+                downloadEntity.downloadFailed();
+                return Boolean.FALSE;
+            }
             if (!downloadProcess(saveDir, downloadEntity, fileName, response)) {
                 return Boolean.FALSE;
             }
@@ -270,7 +282,7 @@ public class OkHttpClientUtils {
      * @return 百分比
      */
     private static int getProcess(long sum, long total) {
-        if (total == 0) {
+        if (total <= 0) {
             return 0;
         }
         return BigDecimal.valueOf(sum)
