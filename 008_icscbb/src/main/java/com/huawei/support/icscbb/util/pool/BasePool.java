@@ -27,11 +27,13 @@ public abstract class BasePool<T> {
     protected T delfirstPool() {
         T object = null;
 
-        Iterator<String> iterator = objectMap.keySet().iterator();
-        if (iterator.hasNext()) {
-            String key = iterator.next();
+        synchronized (objectMap) {
+            Iterator<String> iterator = objectMap.keySet().iterator();
+            if (iterator.hasNext()) {
+                String key = iterator.next();
 
-            object = objectMap.remove(key);
+                object = objectMap.remove(key);
+            }
         }
         return object;
     }
