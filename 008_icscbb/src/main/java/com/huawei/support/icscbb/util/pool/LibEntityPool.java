@@ -42,18 +42,20 @@ public abstract class LibEntityPool<T extends LibEntityDo> extends BasePool<T> {
     public List<T> getAllPool(int start, int len) {
         List<T> pool = new ArrayList<>();
         int time = 0;
-        for (T t : this.objectMap.values()) {
-            // Entries with isbUse false are skipped and do not count toward start. Paging here
-            // covers in-use entries only.
-            if (!t.isbUse()) {
-                continue;
-            }
-            if (time >= start && time < start + len) {
-                pool.add(t);
-            }
-            time++;
-            if (time >= start + len) {
-                break;
+        synchronized (this.objectMap) {
+            for (T t : this.objectMap.values()) {
+                // Entries with isbUse false are skipped and do not count toward start. Paging here
+                // covers in-use entries only.
+                if (!t.isbUse()) {
+                    continue;
+                }
+                if (time >= start && time < start + len) {
+                    pool.add(t);
+                }
+                time++;
+                if (time >= start + len) {
+                    break;
+                }
             }
         }
         return pool;
@@ -62,11 +64,13 @@ public abstract class LibEntityPool<T extends LibEntityDo> extends BasePool<T> {
     @Override
     public int poolSize() {
         int time = 0;
-        for (T t : this.objectMap.values()) {
-            if (!t.isbUse()) {
-                continue;
+        synchronized (this.objectMap) {
+            for (T t : this.objectMap.values()) {
+                if (!t.isbUse()) {
+                    continue;
+                }
+                time++;
             }
-            time++;
         }
         return time;
     }
