@@ -81,7 +81,11 @@ public class ZipFilePool {
                 //当池中的数量超过100时，关闭一个连接
                 if (ZIP_FILE_POOL.size() > MAX_ZIP_FILE_POOL_SIZE) {
                     // Evicts the least recently used entry and closes its ZipFile.
-                    removeAndClose(ZIP_FILE_POOL.entrySet().iterator().next().getKey());
+                    String eldestKey;
+                    synchronized (ZIP_FILE_POOL) {
+                        eldestKey = ZIP_FILE_POOL.entrySet().iterator().next().getKey();
+                    }
+                    removeAndClose(eldestKey);
                 }
             } catch (IOException e) {
                 CodeCCUtils.INSTANCE.errorLog(LOG, "Create ZipFile error.", e);
