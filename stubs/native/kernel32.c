@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Windows Kernel32.dll functions that the program calls through JNA
- * (WinKernel32): LocalFree and GetLastError, plus SetLastError for libCrypt32.so.
- * Buffers handed out by libCrypt32.so come from malloc, so LocalFree is free.
+ * (WinKernel32): LocalFree, GlobalFree and GetLastError, plus SetLastError for libCrypt32.so.
+ * Buffers handed out by libCrypt32.so and libwinhttp.so come from malloc, so both frees are free.
  */
 #include <stdlib.h>
 
@@ -18,6 +18,12 @@ void SetLastError(unsigned int code)
 }
 
 void *LocalFree(void *mem)
+{
+    free(mem);
+    return NULL;
+}
+
+void *GlobalFree(void *mem)
 {
     free(mem);
     return NULL;

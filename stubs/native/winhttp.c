@@ -7,7 +7,7 @@
  * is, and without a port the scheme's default: 443 for https, 1080 for socks, else 80);
  * lpszProxyBypass is no_proxy (else NO_PROXY) with its commas turned into IE's ';' separators. Each
  * is NULL when unset or empty. lpszAutoConfigUrl is NULL and fAutoDetect FALSE: the environment has
- * no such settings. The strings are malloc'd (the caller frees them, GlobalFree on Windows) and
+ * no such settings. The strings are malloc'd (the caller frees them with GlobalFree) and
  * decoded from UTF-8 to wchar_t whatever the locale (a bad byte becomes U+FFFD).
  * Returns TRUE (1); FALSE (0) only when out of memory (or given no structure), with the strings NULL
  * (the last error is not set: the caller does not read it).

@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.util.proxy;
 
+import com.huawei.support.icscbb.adapter.encryption.dpapi.WinKernel32;
 import com.sun.jna.Function;
 import com.sun.jna.NativeLibrary;
 import com.sun.jna.Structure;
@@ -40,7 +41,7 @@ public class IeProxyUtils {
             return null;
         }
         // 若需要添加pac代理属性，请同时在IEProxyConfig类中添加相应字段
-        return new IeProxyConfig(winHttpCurrentUserIeProxyConfig.isAutoDetect,
+        IeProxyConfig ieProxyConfig = new IeProxyConfig(winHttpCurrentUserIeProxyConfig.isAutoDetect,
                 winHttpCurrentUserIeProxyConfig.lpszAutoConfigUrl != null
                         ? winHttpCurrentUserIeProxyConfig.lpszAutoConfigUrl.getValue()
                         : null,
@@ -50,6 +51,16 @@ public class IeProxyUtils {
                 winHttpCurrentUserIeProxyConfig.lpszProxyBypass != null
                         ? winHttpCurrentUserIeProxyConfig.lpszProxyBypass.getValue()
                         : null);
+        globalFree(winHttpCurrentUserIeProxyConfig.lpszAutoConfigUrl);
+        globalFree(winHttpCurrentUserIeProxyConfig.lpszProxy);
+        globalFree(winHttpCurrentUserIeProxyConfig.lpszProxyBypass);
+        return ieProxyConfig;
+    }
+
+    private static void globalFree(WTypes.LPWSTR str) {
+        if (str != null && str.getPointer() != null) {
+            WinKernel32.INSTANCE.GlobalFree(str.getPointer());
+        }
     }
 
     public static class WinHttpCurrentUserIeProxyConfig extends Structure {

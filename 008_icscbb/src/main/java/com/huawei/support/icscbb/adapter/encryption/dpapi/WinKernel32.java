@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Interface mapping for Win32 Kernel32 API.
- * Used for LocalFree and GetLastError methods.
+ * Used for LocalFree, GlobalFree and GetLastError methods.
  */
 public interface WinKernel32 extends StdCallLibrary {
 
@@ -26,6 +26,8 @@ public interface WinKernel32 extends StdCallLibrary {
         : Map.of(OPTION_TYPE_MAPPER, W32APITypeMapper.UNICODE, OPTION_CALLING_CONVENTION, Function.C_CONVENTION));
 
     Pointer LocalFree(Pointer hLocal);
+
+    Pointer GlobalFree(Pointer hMem);
 
     int GetLastError();
 }
