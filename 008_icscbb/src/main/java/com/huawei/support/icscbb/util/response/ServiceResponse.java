@@ -234,7 +234,7 @@ public class ServiceResponse<T> {
         if (response != null) {
             response.setStatus(HttpStatusCode.HTTP_STATUS_CODE_500.getCode());
         }
-        return new ServiceResponse<T>(diyMessage, ResultCode.ILLEGAL_PARAMETER.getReusltCode());
+        return new ServiceResponse<T>(diyMessage, ResultCode.ERROR.getReusltCode());
     }
 
     /**
