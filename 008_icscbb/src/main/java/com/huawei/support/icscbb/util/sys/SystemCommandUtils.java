@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -73,9 +75,10 @@ public class SystemCommandUtils {
         ProcessBuilder processBuilder = new ProcessBuilder(filterString);
         try {
             Process process = processBuilder.start();
-            List<String> resultList = getStreamMessageList(process.getInputStream());
-            List<String> errorList = getStreamMessageList(process.getErrorStream());
+            Future<List<String>> errorFuture = submitStreamRead(process.getErrorStream());
+            List<String> resultList = getMessageFromInputStream(process.getInputStream());
             int returnState = process.waitFor();
+            List<String> errorList = errorFuture.get();
             if (CollectionUtils.isNotEmpty(resultList)) {
                 CodeCCUtils.INSTANCE.infoLog(LOG, "Process already start. msg:{0}", resultList);
             }
@@ -91,7 +94,10 @@ public class SystemCommandUtils {
             resultList.removeIf(String::isEmpty);
             return String.join(System.lineSeparator(), resultList);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             CodeCCUtils.INSTANCE.errorLog(LOG, "Exec cmd occur InterruptedException error. ", e);
+        } catch (ExecutionException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "Exec cmd occur read error. ", e);
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Exec cmd occur io error. ", e);
         }
@@ -102,15 +108,10 @@ public class SystemCommandUtils {
      * The read runs on the shared "processThreadPool" (core 5, keep-alive 600 s, max 30, queue
      * 10). Whichever caller first asks for that name fixes these sizes.
      */
-    private static List<String> getStreamMessageList(InputStream inputStream) {
+    private static Future<List<String>> submitStreamRead(InputStream inputStream) {
         ThreadPoolExecutor threadPoolExecutor =
             ThreadPoolFactory.getThreadPool("processThreadPool", 5, 600, 30, 10);
-
-        List<String> messages = new ArrayList<>();
-        threadPoolExecutor.execute(() -> {
-            messages.addAll(getMessageFromInputStream(inputStream));
-        });
-        return messages;
+        return threadPoolExecutor.submit(() -> getMessageFromInputStream(inputStream));
     }
 
     /**
@@ -151,14 +152,22 @@ public class SystemCommandUtils {
             env.putAll(environments);
         }
         process = builder.start();
-        List<String> resultList = getStreamMessageList(process.getInputStream());
-        if (CollectionUtils.isNotEmpty(resultList)) {
-            CodeCCUtils.INSTANCE.infoLog(LOG, "Process already start. msg:{0}", resultList);
-        }
-        List<String> errorList = getStreamMessageList(process.getErrorStream());
-        if (CollectionUtils.isNotEmpty(errorList)) {
-            CodeCCUtils.INSTANCE.errorLog(LOG, "Process error. msg:{0}", errorList);
-        }
+        InputStream processInput = process.getInputStream();
+        InputStream processError = process.getErrorStream();
+        ThreadPoolExecutor threadPoolExecutor =
+            ThreadPoolFactory.getThreadPool("processThreadPool", 5, 600, 30, 10);
+        threadPoolExecutor.execute(() -> {
+            List<String> resultList = getMessageFromInputStream(processInput);
+            if (CollectionUtils.isNotEmpty(resultList)) {
+                CodeCCUtils.INSTANCE.infoLog(LOG, "Process already start. msg:{0}", resultList);
+            }
+        });
+        threadPoolExecutor.execute(() -> {
+            List<String> errorList = getMessageFromInputStream(processError);
+            if (CollectionUtils.isNotEmpty(errorList)) {
+                CodeCCUtils.INSTANCE.errorLog(LOG, "Process error. msg:{0}", errorList);
+            }
+        });
         return process;
     }
 
@@ -254,16 +263,23 @@ public class SystemCommandUtils {
     }
 
     /**
-     * Reads standard output to its end before the timed wait, so the timeout only starts once the
-     * process closes its output. Returns 0 if the process ends in time and 1 otherwise; it does
-     * not return the exit code.
+     * Reads standard output on a pool thread during the timed wait. Returns 0 if the process ends
+     * in time and 1 otherwise; it does not return the exit code.
      */
     public static int waitFor(Process process, long timeout, TimeUnit unit) throws InterruptedException {
-        String inputMsg = String.join("", getMessageFromInputStream(process.getInputStream()));
-        if (StringUtils.isNotBlank(inputMsg)) {
-            CodeCCUtils.INSTANCE.infoLog(LOG, "Process already start. msg:{0}", inputMsg);
+        Future<List<String>> inputFuture = submitStreamRead(process.getInputStream());
+        if (!process.waitFor(timeout, unit)) {
+            return FAIL_EXIT;
         }
-        return process.waitFor(timeout, unit) ? SUCCESS_EXIT : FAIL_EXIT;
+        try {
+            String inputMsg = String.join("", inputFuture.get());
+            if (StringUtils.isNotBlank(inputMsg)) {
+                CodeCCUtils.INSTANCE.infoLog(LOG, "Process already start. msg:{0}", inputMsg);
+            }
+        } catch (ExecutionException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "Get message from inputStream error.", e);
+        }
+        return SUCCESS_EXIT;
     }
 
     /**
@@ -322,16 +338,16 @@ public class SystemCommandUtils {
         }
         try {
             Process process = startProcess(commands, environments);
-            // Output is read to the end of the stream before the wait. A timed-out process is
+            // Output is read on a pool thread during the wait. A timed-out process is
             // killed, and the lines already collected are still returned.
-            List<String> streamMessageList = getMessageFromInputStream(process.getInputStream());
+            Future<List<String>> streamFuture = submitStreamRead(process.getInputStream());
 
             if (!process.waitFor(timeout, unit)) {
                 process.destroyForcibly();
                 CodeCCUtils.INSTANCE.errorLog(LOG, "Process timeout, destroyForcibly.");
             }
 
-            return streamMessageList;
+            return streamFuture.get();
         } catch (Exception e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Process start error.", e);
         }
@@ -379,10 +395,9 @@ public class SystemCommandUtils {
      * @return list msg
      */
     public static List<String> getReturnList(Process process) {
-        // Standard output is read to its end here; the pooled read could return the list before
-        // it is filled.
+        // Standard output and then standard error are read to their end here.
         List<String> streamMessageList = getMessageFromInputStream(process.getInputStream());
-        String errMsg = String.join("", getStreamMessageList(process.getErrorStream()));
+        String errMsg = String.join("", getMessageFromInputStream(process.getErrorStream()));
         if (StringUtils.isNotBlank(errMsg)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Process error. msg:{0}", errMsg);
         }
