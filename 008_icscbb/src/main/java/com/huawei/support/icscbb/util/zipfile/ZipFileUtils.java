@@ -269,7 +269,8 @@ public class ZipFileUtils {
 
         // .. 文件名称漏洞注入
         if (Strings.CS.contains(fileName, FILE_NAME_CROSS_DIEECTOR_LINUX) || Strings.CS.contains(fileName,
-                FILE_NAME_CROSS_DIEECTOR_WIN)) {
+                FILE_NAME_CROSS_DIEECTOR_WIN) || "..".equals(fileName)
+                || Strings.CS.endsWithAny(fileName, "/..", "\\..")) {
             return false;
         }
 
@@ -528,7 +529,7 @@ public class ZipFileUtils {
                 String entryName = preProcessEntryName(zipEntry.getName());
 
                 //只处理相对路径下的文件
-                if (!Strings.CS.startsWith(entryName, relativePath)) {
+                if (!isUnderRelativePath(entryName, relativePath)) {
                     continue;
                 }
 
@@ -577,6 +578,18 @@ public class ZipFileUtils {
         return tempEntryName;
     }
 
+    private static boolean isUnderRelativePath(String entryName, String relativePath) {
+        if (!Strings.CS.startsWith(entryName, relativePath)) {
+            return false;
+        }
+        if (entryName.length() == relativePath.length() || StringUtils.isEmpty(relativePath)
+                || Strings.CS.endsWithAny(relativePath, SEPARATOR, File.separator)) {
+            return true;
+        }
+        char next = entryName.charAt(relativePath.length());
+        return next == '/' || next == File.separatorChar;
+    }
+
     /**
      * 获得需要拷贝的目标文件（文件夹）路径
      *
@@ -596,7 +609,7 @@ public class ZipFileUtils {
     private static String getTargetUnzipPath(String destDirPath, String relativePath, String entryName) {
         // For entry "docs/img/x.png" with relativePath "docs", the result is destDirPath +
         // separator + "/img/x.png". File handles the doubled separator.
-        int lastIndex = Strings.CS.lastIndexOf(entryName, relativePath);
+        int lastIndex = Strings.CS.indexOf(entryName, relativePath);
         String srcZipRelativePath = StringUtils.substring(entryName, lastIndex + relativePath.length());
         return destDirPath + File.separator + srcZipRelativePath ;
     }
@@ -629,9 +642,9 @@ public class ZipFileUtils {
             buffOutputStream.flush();
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Unzip relative directory to destination directory error.", e);
+            return EOF;
         }
-        // On an IOException the error is logged and the bytes counted so far are returned. Only
-        // the size limit returns -1.
+        // On an IOException the error is logged and -1 is returned, as for the size limit.
         return counter;
     }
 
@@ -669,9 +682,8 @@ public class ZipFileUtils {
         if (canonicalPath.startsWith(validPath + File.separator)) {
             return canonicalPath;
         } else {
-            // This is unchecked, so it passes through beginToUnzip and the IOException catch in
-            // unZip.
-            throw new IllegalStateException("File is outside extraction target directory.");
+            // This is an IOException, so unZip catches it and returns false.
+            throw new IOException("File is outside extraction target directory.");
         }
     }
 
