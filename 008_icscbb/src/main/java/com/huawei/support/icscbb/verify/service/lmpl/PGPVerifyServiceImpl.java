@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.Security;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -42,7 +42,7 @@ public class PGPVerifyServiceImpl implements PGPVerifyService {
      * Shared by all calls and keyed by key ID. It is refilled on every verify, and the same IDs
      * overwrite their earlier entries.
      */
-    private static final Map<Long, PGPPublicKey> PGP_PUBLIC_KEY_MAP = new HashMap<>();
+    private static final Map<Long, PGPPublicKey> PGP_PUBLIC_KEY_MAP = new ConcurrentHashMap<>();
 
     private PGPVerifyServiceImpl() {
     }
