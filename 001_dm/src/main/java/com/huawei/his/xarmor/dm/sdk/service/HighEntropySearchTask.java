@@ -113,7 +113,7 @@ public class HighEntropySearchTask extends AbstractProcessingTask {
         // The text is upper-cased before matching, so a trie keyword containing lower-case letters
         // can never hit.
         Collection<Emit> emitList = TrieCacheUtils.getTrie(data.getIdentifyStrategyId())
-            .parseText(text.toUpperCase(Locale.ROOT));
+            .parseText(InitialScreeningService.toUpperSameLength(text));
         boolean flag = !emitList.isEmpty();
         if (flag || valuePosition.getShannonValue() < 4.5) {
             assembleNewValue(data, valuePosition, list, emitList);

@@ -54,7 +54,7 @@ public class InitialScreeningService extends SensitiveDataHandler {
         return processNext(data, list);
     }
 
-    private static String toUpperSameLength(String text) {
+    public static String toUpperSameLength(String text) {
         String upper = text.toUpperCase(Locale.ROOT);
         if (upper.length() == text.length()) {
             return upper;

@@ -11,7 +11,6 @@ import com.huawei.his.xarmor.dm.sdk.util.TrieCacheUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Locale;
 
 public class TextInitialService extends SensitiveDataHandler {
     /**
@@ -26,7 +25,7 @@ public class TextInitialService extends SensitiveDataHandler {
     public IdentifyMaskEntity<DataIdentifyEntity, String> processData(SensitiveDataStrategy data, IdentifyMaskEntity<DataIdentifyEntity, String> list) {
         for (InputData inputData : data.getData()) {
             String text = data.getText().substring(inputData.getStartIndex(), inputData.getEndIndex());
-            Collection<Emit> emitList = TrieCacheUtils.getTrie(data.getIdentifyStrategyId()).parseText(text.toUpperCase(Locale.ROOT));
+            Collection<Emit> emitList = TrieCacheUtils.getTrie(data.getIdentifyStrategyId()).parseText(InitialScreeningService.toUpperSameLength(text));
             List<DataIdentifyEntity> identifyList = new ArrayList<>();
             for (Emit emit: emitList) {
                 String ruleName = (String) TrieCacheUtils.getMap(data.getIdentifyStrategyId()).get(emit.getKeyword());

@@ -17,6 +17,7 @@ import com.huawei.his.xarmor.dm.sdk.enums.DataOperateTypeEnum;
 import com.huawei.his.xarmor.dm.sdk.exception.DmSdkException;
 import com.huawei.his.xarmor.dm.sdk.service.DMService;
 import com.huawei.his.xarmor.dm.sdk.service.DMStatisticService;
+import com.huawei.his.xarmor.dm.sdk.service.InitialScreeningService;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -127,9 +128,9 @@ public class WeakPasswordUtils {
     public static void process(String dataMaskStrategyId, String curValue, InputData inputData, List<DataIdentifyEntity> dataIdentifyList) {
         // Getting the trie first guarantees its map exists before getMap is called below.
         Trie trie = getTrie(dataMaskStrategyId);
-        // Uppercasing matches the uppercase keywords. Positions are indexes into the uppercased
-        // text, so they line up with curValue only where uppercasing keeps the length.
-        Collection<Emit> emitList = trie.parseText(curValue.toUpperCase(Locale.ROOT));
+        // Uppercasing matches the uppercase keywords and keeps the length, so positions index
+        // curValue too.
+        Collection<Emit> emitList = trie.parseText(InitialScreeningService.toUpperSameLength(curValue));
         for (Emit emit : emitList) {
             DataIdentifyEntity dataIdentify = new DataIdentifyEntity();
             // The trie and the map are built from the same items, so a rule name is found for
