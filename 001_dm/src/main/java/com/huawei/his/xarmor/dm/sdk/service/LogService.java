@@ -35,7 +35,11 @@ public class LogService {
     private static final ArrayBlockingQueue<DMLogEntity> QUEUE = new ArrayBlockingQueue<>(MAX_CACHE_SIZE);
 
     public static final ExecutorService LOGGING_THREAD_POOL =
-        new ThreadPoolExecutor(3, 6, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(50));
+        new ThreadPoolExecutor(3, 6, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(50), runnable -> {
+            Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            return thread;
+        });
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
