@@ -53,6 +53,13 @@ class AlgorithmRulesTest {
     }
 
     @Test
+    void randomIPv4WithAFailingConfigDoesNotReturnTheAddress() {
+        assertThat(run("10.0.0.1",
+                "{\"algorithm\":\"RandomIPv4\",\"beginIp\":\"192.168.1.9\",\"endIp\":\"192.168.1.0\",\"bit\":24}"))
+                .isNull();
+    }
+
+    @Test
     void digitRoundingRoundsAtTheChosenPlace() {
         assertThat(run("12345.6", "{\"algorithm\":\"DigitRounding\",\"scale\":1}")).isEqualTo(12346L);
         assertThat(run("12345.6", "{\"algorithm\":\"DigitRounding\",\"scale\":2}")).isEqualTo(12350L);
@@ -60,6 +67,11 @@ class AlgorithmRulesTest {
         // A scale outside 1..5 or a value that is no number gives 0.
         assertThat(run("12345.6", "{\"algorithm\":\"DigitRounding\",\"scale\":6}")).isEqualTo(0L);
         assertThat(run("n/a", "{\"algorithm\":\"DigitRounding\",\"scale\":1}")).isEqualTo(0L);
+    }
+
+    @Test
+    void digitRoundingRoundsNegativeValuesToTheNearerPlace() {
+        assertThat(run("-16", "{\"algorithm\":\"DigitRounding\",\"scale\":2}")).isEqualTo(-20L);
     }
 
     @Test
