@@ -88,6 +88,13 @@ class DMClientTest {
     }
 
     @Test
+    void masksFieldAfterAListWhoseValuesGotShorter() {
+        String masked = client.dataMaskLog("s-short", "token=[abcdefghij, klmnopqrst] password=abc123");
+
+        assertThat(masked).matches("token=\\[\\w{4}, \\w{4}\\] password=\\w{4}");
+    }
+
+    @Test
     void findsValueAfterSecretKeywordInText() throws Exception {
         IdentifyMaskEntity<DataIdentifyEntity, String> result = client.sensitiveDataIdentify("s-keywords",
                 "s-precise", "db password: Abc12345\nuser: tom, pwd=Xy9$kk77");
@@ -95,6 +102,16 @@ class DMClientTest {
         assertThat(result.getIdentifyList()).extracting(found -> found.getKeyInfo().getValue(),
                 found -> found.getValueInfo().getValue(), found -> found.getValueInfo().getPosition())
                 .containsExactly(tuple("password", "Abc12345", "13,20"), tuple("pwd", "Xy9$kk77", "37,44"));
+    }
+
+    @Test
+    void findsKeywordAfterALetterThatGrowsWhenUpperCased() throws Exception {
+        IdentifyMaskEntity<DataIdentifyEntity, String> result = client.sensitiveDataIdentify("s-keywords",
+                "s-precise", "straße password: Abc12345");
+
+        assertThat(result.getIdentifyList()).extracting(found -> found.getKeyInfo().getValue(),
+                found -> found.getKeyInfo().getPosition(), found -> found.getValueInfo().getValue())
+                .containsExactly(tuple("password", "7,14", "Abc12345"));
     }
 
     @Test
