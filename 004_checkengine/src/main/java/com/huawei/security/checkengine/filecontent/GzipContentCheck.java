@@ -6,6 +6,7 @@ import com.huawei.security.checkengine.exception.NotCheckContentException;
 import com.huawei.security.checkengine.util.FileContentCheckUtil;
 import com.huawei.security.checkengine.util.ZipCheckParameter;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -50,8 +51,14 @@ public class GzipContentCheck implements FileContentCheckInterface {
         // rejection of a missing name.
         boolean isSkip = "skip".equalsIgnoreCase(System.getProperty("wsf.gzip.filename.check.method"));
 
-        // Try with resource to close the io stream after used.
-        try (GzipCompressorInputStream gzipCompressorInput = new GzipCompressorInputStream(fileContent)) {
+        // Try with resource to close the gzip stream after used; fileContent is closed in finally
+        // only when closeInputStream says so.
+        try (GzipCompressorInputStream gzipCompressorInput = new GzipCompressorInputStream(
+            new FilterInputStream(fileContent) {
+                @Override
+                public void close() {
+                }
+            })) {
 
             ZipCheckParameter gzipParameter = new ZipCheckParameter(overrideProps, checkRule);
             boolean isDir = false;

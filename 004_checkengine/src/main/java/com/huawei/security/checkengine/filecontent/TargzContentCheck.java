@@ -6,6 +6,7 @@ import com.huawei.security.checkengine.exception.NotCheckContentException;
 import com.huawei.security.checkengine.util.FileContentCheckUtil;
 import com.huawei.security.checkengine.util.ZipCheckParameter;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -46,9 +47,13 @@ public class TargzContentCheck implements FileContentCheckInterface {
 
         // dataBuffer为共享的静态缓冲区，读取时需加锁
         synchronized (LOCK) {
-            // Entries are read from the GZIP layer. Closing these resources also closes
-            // fileContent, whatever shouldCloseStream says.
-            try (GZIPInputStream gzipInput = new GZIPInputStream(fileContent);
+            // Entries are read from the GZIP layer. Closing these resources leaves fileContent
+            // open; it is closed in finally only when shouldCloseStream says so.
+            try (GZIPInputStream gzipInput = new GZIPInputStream(new FilterInputStream(fileContent) {
+                    @Override
+                    public void close() {
+                    }
+                });
                  ArchiveInputStream inputStream = factory.createArchiveInputStream(ArchiveStreamFactory.TAR, gzipInput)) {
                 if (!(inputStream instanceof TarArchiveInputStream)) {
                     LOG.error("[WSF-CheckEngine] The input stream type is not tar.gz.");

@@ -4,6 +4,7 @@ import com.huawei.security.checkengine.bean.BadRequestDefinition;
 import com.huawei.security.checkengine.exception.MultipartCheckException;
 import com.huawei.security.checkengine.exception.NotCheckContentException;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -39,8 +40,13 @@ public class XMLContentCheck implements FileContentCheckInterface {
             throw new NotCheckContentException("Check engine can not check xml content in DTD " +
                     "permission environment");
         }
-        // The input is always decoded as UTF-8. Closing the reader also closes fileContent.
-        try (Reader reader = new InputStreamReader(fileContent, StandardCharsets.UTF_8) ) {
+        // The input is always decoded as UTF-8. Closing the reader leaves fileContent open; it is
+        // closed in finally only when closeInputStream says so.
+        try (Reader reader = new InputStreamReader(new FilterInputStream(fileContent) {
+                @Override
+                public void close() {
+                }
+            }, StandardCharsets.UTF_8)) {
             EngineSaxRead sax = new EngineSaxRead();
             sax.read(reader);
         } catch (DocumentException | IOException e) {
