@@ -4,6 +4,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -45,7 +46,8 @@ public class Cache<K, V> {
 			// Converts megabytes to bytes, so 2 becomes 2,097,152. The product is an int, so
 			// values must stay below 2048.
 			this.maxMemorySize = maxMemorySize * 1024 * 1024;
-			this.internalMap = new HashMap<K, V>(initialSize);
+			// Synchronized, since readers call get without the lock that writers hold.
+			this.internalMap = Collections.synchronizedMap(new HashMap<K, V>(initialSize));
 		} else {
 			throw new IllegalArgumentException("The max memory size or initial size must be positive number.");
 		}
