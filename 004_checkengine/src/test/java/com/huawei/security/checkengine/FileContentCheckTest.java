@@ -9,14 +9,18 @@ import com.huawei.security.checkengine.exception.MultipartCheckException;
 import com.huawei.security.checkengine.exception.NotCheckContentException;
 import com.huawei.security.checkengine.util.CheckTypeEnum;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.jupiter.api.Test;
 
 class FileContentCheckTest {
@@ -66,6 +70,32 @@ class FileContentCheckTest {
         override.setProperty("zipBombThresholdFileCount", "1");
         assertThatThrownBy(() -> engine().check(new ByteArrayInputStream(zip("a.txt", "b.txt")), ZIP, true, override))
             .isInstanceOf(MultipartCheckException.class);
+    }
+
+    @Test
+    void zipOfExactlyTheMaxSizePasses() throws Exception {
+        Properties override = new Properties();
+        override.setProperty("zipBombThresholdTotalSize", String.valueOf("content".length()));
+        assertThatCode(() -> engine().check(new ByteArrayInputStream(zip("a.txt")), ZIP, true, override))
+            .doesNotThrowAnyException();
+    }
+
+    @Test
+    void leavesStreamOpenWhenNotAskedToClose() throws Exception {
+        ByteArrayOutputStream tar = new ByteArrayOutputStream();
+        try (TarArchiveOutputStream tos = new TarArchiveOutputStream(tar)) {
+            TarArchiveEntry entry = new TarArchiveEntry("a.txt");
+            entry.setSize(7);
+            tos.putArchiveEntry(entry);
+            tos.write("content".getBytes(StandardCharsets.UTF_8));
+            tos.closeArchiveEntry();
+        }
+        InputStream tarIn = new BufferedInputStream(new ByteArrayInputStream(tar.toByteArray()));
+        engine().check(tarIn, new CheckTypeEnum[] {CheckTypeEnum.TAR}, false);
+        assertThatCode(tarIn::available).doesNotThrowAnyException();
+        InputStream xmlIn = new BufferedInputStream(new ByteArrayInputStream("<a/>".getBytes(StandardCharsets.UTF_8)));
+        engine().check(xmlIn, new CheckTypeEnum[] {CheckTypeEnum.XML}, false);
+        assertThatCode(xmlIn::available).doesNotThrowAnyException();
     }
 
     @Test
