@@ -53,6 +53,20 @@ class DosPrecautionFilterTest {
     }
 
     @Test
+    void gatewayHeaderSayingUnknownFallsBackToRemoteAddress() throws Exception {
+        MockFilterConfig config = new MockFilterConfig();
+        config.addInitParameter("ip_based_access_control", "true");
+        config.addInitParameter("ip_gateway_list", "10.0.0.1");
+        config.addInitParameter("header_values", "X-Real-IP");
+        DosPrecautionFilter filter = new DosPrecautionFilter();
+        filter.init(config);
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setRemoteAddr("10.0.0.1");
+        request.addHeader("X-Real-IP", "unknown");
+        assertThat(status(filter, request)).isEqualTo(200);
+    }
+
+    @Test
     void badHeaderListOrIpRangeFailsInit() {
         MockFilterConfig headers = new MockFilterConfig();
         headers.addInitParameter("ip_based_access_control", "true");
@@ -76,5 +90,19 @@ class DosPrecautionFilterTest {
         MockHttpServletRequest good = new MockHttpServletRequest();
         good.addHeader("User-Agent", "Mozilla/5.0");
         assertThat(status(filter, good)).isEqualTo(200);
+    }
+
+    @Test
+    void headerReaderWithoutPatternChecksAgainstServerName() throws Exception {
+        RequestMatcherHeaderCheckReader reader = new RequestMatcherHeaderCheckReader();
+        reader.setHeader("X-Forwarded-Host");
+        reader.setBlackListCheck(false);
+        HeaderReaderFilter filter = new HeaderReaderFilter(reader);
+        MockHttpServletRequest same = new MockHttpServletRequest();
+        same.addHeader("X-Forwarded-Host", "localhost");
+        assertThat(status(filter, same)).isEqualTo(200);
+        MockHttpServletRequest other = new MockHttpServletRequest();
+        other.addHeader("X-Forwarded-Host", "other.example");
+        assertThat(status(filter, other)).isEqualTo(403);
     }
 }
