@@ -130,7 +130,7 @@ public class FastJsonProcess implements JsonParseInterface {
             // to "p" so siblings start from the parent.
             completeKeyStr = completeKeyStr + "@#9#%*@" + key;
             traverseJsonData(object, dataMap, completeKeyStr);
-            completeKeyStr = completeKeyStr.substring(0, completeKeyStr.lastIndexOf("@#9#%*@"));
+            completeKeyStr = completeKey;
         }
         // Restores this object's depth after all children. This must stay paired with the
         // increment above, or later depth checks drift.

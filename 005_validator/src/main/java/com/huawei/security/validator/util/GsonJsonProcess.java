@@ -200,12 +200,12 @@ public class GsonJsonProcess implements JsonParseInterface {
             if (objValue instanceof JsonElement) {
                 value = (JsonElement) objValue;
             }
-            // The child key is the parent key plus separator plus key, and it is cut back to the
-            // last separator afterwards. With ck "" and key "a" the child sees "@#9#%*@a", and the
+            // The child key is the parent key plus separator plus key, and it is set back to the
+            // parent key afterwards. With ck "" and key "a" the child sees "@#9#%*@a", and the
             // next sibling starts again from "".
             completeKeyTmp += "@#9#%*@" + key;
             traverseJsonData(value, dataMap, completeKeyTmp);
-            completeKeyTmp = completeKeyTmp.substring(0, completeKeyTmp.lastIndexOf("@#9#%*@"));
+            completeKeyTmp = ck;
         }
         dataMap.put("deepIndex#@#",
                 Collections.singletonList(String.valueOf(Integer.parseInt(dataMap.get("deepIndex#@#").get(0)) - 1)));
@@ -226,7 +226,7 @@ public class GsonJsonProcess implements JsonParseInterface {
             JsonElement value = entry.getValue();
             completeKeyTmp += "@#9#%*@" + key;
             traverseJsonData(value, dataMap, completeKeyTmp);
-            completeKeyTmp = completeKeyTmp.substring(0, completeKeyTmp.lastIndexOf("@#9#%*@"));
+            completeKeyTmp = ck;
         }
 
         dataMap.put("deepIndex#@#",

@@ -153,7 +153,7 @@ public class JacksonJsonProcess implements JsonParseInterface {
             // "root@#9#%*@a", which then returns to "root".
             completeKeyTmp = completeKeyTmp + "@#9#%*@" + key;
             traverseJsonData(object, dataMap, completeKeyTmp);
-            completeKeyTmp = completeKeyTmp.substring(0, completeKeyTmp.lastIndexOf("@#9#%*@"));
+            completeKeyTmp = completeKey;
         }
 
         // 处理完当前深度的Json数据后，深度-1
