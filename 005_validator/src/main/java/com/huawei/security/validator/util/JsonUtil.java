@@ -307,7 +307,8 @@ public class JsonUtil {
         String completeKeyReplaced = convertToOriginalKey(completeKey);
         List<String> relationKeyList = new ArrayList<>();
         for (String remainKey : remainNeedCheckParams) {
-            if (remainKey.startsWith(completeKeyReplaced)) {
+            if (completeKeyReplaced.isEmpty() || remainKey.equals(completeKeyReplaced)
+                || remainKey.startsWith(completeKeyReplaced + ".")) {
                 relationKeyList.add(remainKey);
             }
         }
