@@ -154,7 +154,7 @@ public final class JsonValue implements JsonBaseCore<JsonValue> {
      */
     @Override
     public String toString() {
-        return orgJsonValue.toString();
+        return String.valueOf(orgJsonValue);
     }
 
     /**
