@@ -84,7 +84,7 @@ public class MaxValidator implements Validator {
             inputDecimal = new BigDecimal(inputData);
         } catch (NumberFormatException e) {
             LOG.error("[WSF-ParamValidate] MAX_VALIDATOR validate fail, input value {} isn't digit.",
-                LogUtils.cleanLog(maxConfig));
+                LogUtils.cleanLog(inputData));
             ValidatorUtil.setErrorResult(result, errorKey, errorMessage, ValidatorEnum.MAX_VALIDATOR.name(),
                 new String[] {maxConfig});
             return;
@@ -125,7 +125,7 @@ public class MaxValidator implements Validator {
             inputValue = Long.parseLong(inputData);
         } catch (NumberFormatException e) {
             LOG.error("[WSF-ParamValidate] MAX_VALIDATOR validate fail, input value {} isn't digit.",
-                LogUtils.cleanLog(maxConfig));
+                LogUtils.cleanLog(inputData));
             ValidatorUtil.setErrorResult(result, errorKey, errorMessage, ValidatorEnum.MAX_VALIDATOR.name(),
                 new String[] {maxConfig});
             return;
