@@ -9,8 +9,11 @@ import com.huawei.security.validator.exception.ParamValueValidateFailException;
 import com.huawei.security.validator.exception.ParseRequestDataException;
 import com.huawei.security.validator.exception.ValidateException;
 import com.huawei.security.validator.util.InternalMessage;
+import com.huawei.security.validator.util.JacksonJsonProcess;
+import com.huawei.security.validator.util.JacksonPerformanceProcess;
 import com.huawei.security.validator.util.JsonParseFactory;
 import com.huawei.security.validator.util.JsonParseInterface;
+import com.huawei.security.validator.util.JsonUtil;
 import com.huawei.security.validator.util.ValidateFailErrorUtil;
 import com.huawei.security.validator.util.WSFSaxRead;
 import com.huawei.security.validator.validators.MinValidator;
@@ -18,7 +21,9 @@ import com.huawei.security.validator.validators.ValidatorFactory;
 import com.huawei.security.validator.validators.XSSValidator;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.dom4j.DocumentException;
@@ -62,6 +67,23 @@ class ValidatorSupportTest {
         JsonParseInterface parser = JsonParseFactory.getJsonParser();
         assertThat(parser.isEmptyJson(parser.getJsonObject("{}"))).isTrue();
         assertThatThrownBy(() -> parser.getJsonObject("{\"a\":")).isInstanceOf(ParseRequestDataException.class);
+    }
+
+    private static Map<String, List<String>> traverse(JsonParseInterface parser, String json, String... required)
+        throws Exception {
+        Map<String, List<String>> dataMap = new HashMap<>();
+        JsonUtil.initCheckParamList(new ArrayList<>(List.of(required)), new ArrayList<>(), dataMap);
+        parser.traverseJsonData(parser.getJsonObject(json), dataMap, "");
+        return dataMap;
+    }
+
+    @Test
+    void requiredKeyThatPrefixesItsSiblingIsNotTakenAsMissing() throws Exception {
+        String json = "{\"a\":{\"x\":1},\"ab\":2}";
+        assertThat(traverse(new JacksonPerformanceProcess(), json, "a.x#@#2", "ab#@#1"))
+            .containsEntry("a.x", List.of("1")).containsEntry("ab", List.of("2"));
+        assertThat(traverse(new JacksonJsonProcess(), json, "ab#@#1", "a.x#@#2").get("checkResult#@#"))
+            .containsExactly("0");
     }
 
     @Test
