@@ -75,4 +75,11 @@ class AttackValidatorTest {
         rules.put("checktype", "directory_traversal");
         assertThat(validator.inputValidate("/a/../../etc/passwd", rules, "k", "m").isValidateResule()).isFalse();
     }
+
+    @Test
+    void injectionAttackValidatorWithoutRulesChecksTheValue() {
+        InjectionAttackValidator validator = new InjectionAttackValidator();
+        assertThat(validator.inputValidate("release notes", new HashMap<>(), "k", "m").isValidateResule()).isTrue();
+        assertThat(validator.inputValidate("1' or '1'='1", new HashMap<>(), "k", "m").isValidateResule()).isFalse();
+    }
 }
