@@ -86,7 +86,7 @@ public class IcsNaviTopicDaoHandler {
         int index = 1;
         List<IcsTopicDo> tempList;
         // A failing batch stops the rest. Batches already sent are not undone here, and the error
-        // is only logged.
+        // is logged and passed on.
         try {
             // Only full batches are sent here. The loop stops once at most 200 rows remain.
             while(listSize > SIZE * index) {
@@ -101,6 +101,7 @@ public class IcsNaviTopicDaoHandler {
             }
         } catch(DataIntegrityViolationException | MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "AddNaviTopics error.", e);
+            throw e;
         }
     }
 

@@ -57,6 +57,7 @@ public class IcsNaviTopicRelationDaoHandler {
             }
         } catch (DataIntegrityViolationException | MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(loger,"AddNaviTopicRelations error.", e);
+            throw e;
         }
     }
 

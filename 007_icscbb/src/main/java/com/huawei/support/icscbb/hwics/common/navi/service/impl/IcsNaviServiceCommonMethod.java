@@ -92,7 +92,7 @@ class IcsNaviServiceCommonMethod {
                 }
                 SAXParserNavi saxParser = new SAXParserNavi(profile, pidId, icsNaviTopicDao);
                 SAXParserUtils.parseXml(is, saxParser);
-            } catch (IOException | SAXException exception) {
+            } catch (IOException | SAXException | DataIntegrityViolationException | MyBatisSystemException exception) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "Error parserXml {0}.xml.", exception, pidId);
                 isSuccess = false;
             }
