@@ -147,11 +147,12 @@ public class IcsContentPoolServiceHandler extends LibEntityPool<IcsContentDo> im
 
     @Override
     public boolean del(String docId) {
-        // Removes the item from the pool before the database delete, so it leaves the pool even if
-        // the delete fails. A null result counts as false.
+        // Removes the item from the pool after the database delete, even if the delete fails. A
+        // null result counts as false.
         final Boolean result = IcsContentServiceHelper.safeCheck(docId, "docId is Empty.", (param) -> {
+            final boolean isDel = IcsContentDaoHandler.getInstance().del(ICS_CONTENT_MAPPER, param);
             this.delPool(docId);
-            return IcsContentDaoHandler.getInstance().del(ICS_CONTENT_MAPPER, param);
+            return isDel;
         });
         return result != null && result;
     }

@@ -126,15 +126,22 @@ public class IcsDocnavPoolServiceHandler extends BasePool<List<IcsDocnavDo>> imp
             CodeCCUtils.INSTANCE.errorLog(LOG, "DocId is null.");
             return false;
         }
-        // The pool entry is dropped before the rows are deleted; the return value reflects only
+        // The pool entry is dropped after the rows are deleted; the return value reflects only
         // the database delete.
+        boolean isDel = IcsDocnavDaoHandler.getInstance().del(docId, icsDocnavMapper);
         super.delPool(docId);
-        return IcsDocnavDaoHandler.getInstance().del(docId, icsDocnavMapper);
+        return isDel;
     }
 
     @Override
     public boolean delAll() {
-        return IcsDocnavDaoHandler.getInstance().delAll(icsDocnavMapper);
+        // The table is cleared, then every docId it held is evicted from the pool.
+        Set<String> docIds = getAllDocId();
+        boolean isDel = IcsDocnavDaoHandler.getInstance().delAll(icsDocnavMapper);
+        for (String docId : docIds) {
+            super.delPool(docId);
+        }
+        return isDel;
     }
 
     @Override

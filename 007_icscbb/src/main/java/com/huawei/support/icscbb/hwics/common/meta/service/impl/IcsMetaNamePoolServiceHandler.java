@@ -76,10 +76,11 @@ public class IcsMetaNamePoolServiceHandler extends BasePool<List<IcsMetaNameDo>>
             CodeCCUtils.INSTANCE.errorLog(LOG, "DocId is Empty.");
             return false;
         }
-        // The cached entry is evicted before the database delete, whatever that delete returns.
-        super.delPool(docId);
+        // The cached entry is evicted after the database delete, whatever that delete returns.
         // 删除数据
-        return IcsMetaNameDaoHandler.getInstance().del(docId, this.icsMetaNameMapper);
+        boolean success = IcsMetaNameDaoHandler.getInstance().del(docId, this.icsMetaNameMapper);
+        super.delPool(docId);
+        return success;
     }
 
     @Override

@@ -77,10 +77,11 @@ public class IcsMetaValuePoolServiceHandler extends BasePool<List<IcsMetaValueDo
             CodeCCUtils.INSTANCE.errorLog(LOG, "DocId is null.");
             return false;
         }
-        // Eviction happens before the database delete, whatever the delete returns.
-        super.delPool(docId);
+        // Eviction happens after the database delete, whatever the delete returns.
         // 删除数据
-        return IcsMetaValueDaoHandler.getInstance().del(docId, this.icsMetaValueMapper);
+        boolean success = IcsMetaValueDaoHandler.getInstance().del(docId, this.icsMetaValueMapper);
+        super.delPool(docId);
+        return success;
     }
 
     @Override
