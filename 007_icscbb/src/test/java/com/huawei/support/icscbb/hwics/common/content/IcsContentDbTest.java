@@ -69,4 +69,13 @@ class IcsContentDbTest {
         assertThat(pool.del("ics-2")).isTrue();
         assertThat(pool.findIcs(ics(null, "P-2", "2024-02"))).isFalse();
     }
+
+    @Test
+    void addThatStoresNoRowReportsFailure() {
+        // A library whose content check failed is not inserted, and the load rolls back on false.
+        IcsContentDo invalid = ics("ics-3", "P-3", "2024-03");
+        invalid.setFlag(false);
+
+        assertThat(pool.add(invalid)).isFalse();
+    }
 }
