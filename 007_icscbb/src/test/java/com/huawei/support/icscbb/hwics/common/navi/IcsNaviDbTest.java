@@ -2,6 +2,7 @@ package com.huawei.support.icscbb.hwics.common.navi;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.huawei.support.icscbb.commonsearch.TestPackages;
 import com.huawei.support.icscbb.dbtest.DerbyFixture;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicDaoHandler;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicMetaDaoHandler;
@@ -12,18 +13,28 @@ import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicPageDto;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicRelationDo;
 import com.huawei.support.icscbb.hwics.common.navi.mapper.IcsNaviTopicMapper;
 import com.huawei.support.icscbb.hwics.common.navi.mapper.IcsNaviTopicMetaMapper;
+import com.huawei.support.icscbb.hwics.common.navi.parse.SaxParserPid;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviStatusServiceHandler;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviTopicMetaServiceHandler;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviTopicRelationServiceHandler;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviTopicServiceHandler;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.NaviInitServiceHandler;
 import com.huawei.support.icscbb.util.db.DbMapperUtils;
+import com.huawei.support.icscbb.util.xml.sax.SAXParserUtils;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * ICS navigation in the database: PID build states, the navigation tree topics, the topic metas
@@ -106,5 +117,20 @@ class IcsNaviDbTest {
             .isEqualTo("t-1");
         assertThat(IcsNaviTopicRelationServiceHandler.getInstance().getRelationsByTopicId(DOC, "t-1"))
             .extracting(IcsTopicRelationDo::getRelationTopicId).containsExactly("t-3");
+    }
+
+    @Test
+    void pidTreeWithAReferenceToAMapWithoutTopicsIsWrittenWhole(@TempDir Path dir) throws Exception {
+        Path lib = TestPackages.zip(dir.resolve("lib.hwics"),
+            Map.of("resources/infocenter_service/map/pid-0.xml", "<?xml version=\"1.0\"?><topics/>"));
+        Path out = dir.resolve("pid-1.xml");
+        String map = "<topics><topic id=\"t-1\" name=\"Guide\"><topic pid_id=\"pid-0\"/></topic>"
+            + "<topic id=\"t-2\" name=\"Next\"/></topics>";
+
+        SAXParserUtils.parseXml(new ByteArrayInputStream(map.getBytes(StandardCharsets.UTF_8)),
+            new SaxParserPid(out.toString(), 0).setRootDocId(DOC).setPidId("pid-1").setLibPath(lib.toString()));
+
+        List<Element> topics = DocumentHelper.parseText(Files.readString(out)).getRootElement().elements();
+        assertThat(topics).extracting(topic -> topic.attributeValue("txt")).containsExactly("Guide", "Next");
     }
 }
