@@ -69,4 +69,16 @@ class ZipFileUtilsTest {
         assertThat(target.resolve("ok.txt")).hasContent("fine");
         assertThat(dir.resolve("escape.txt")).doesNotExist();
     }
+
+    @Test
+    void unZipForExpectDirTakesOnlyTheNamedFolder() throws IOException {
+        Path zip = zip("index/a.txt", "alpha", "index/sub/index/b.txt", "beta", "indexes/c.txt", "gamma");
+        Path target = dir.resolve("out");
+
+        assertThat(ZipFileUtils.unZipForExpectDir(zip.toString(), target.toString(), "index")).isTrue();
+
+        assertThat(target.resolve("a.txt")).hasContent("alpha");
+        assertThat(target.resolve("sub/index/b.txt")).hasContent("beta");
+        assertThat(target.resolve("es")).doesNotExist();
+    }
 }
