@@ -32,6 +32,11 @@ class NetWorkUtilTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/ok", exchange -> reply(exchange, 200, "{\"code\":0}"));
         server.createContext("/missing", exchange -> reply(exchange, 404, "gone"));
+        server.createContext("/file", exchange -> {
+            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"notes;v2.txt\"");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
         server.start();
         base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
     }
@@ -62,5 +67,10 @@ class NetWorkUtilTest {
     void unsuccessfulResponseBecomesDownloadException() {
         assertThatThrownBy(() -> NetWorkUtil.get(client("/missing")))
             .isInstanceOf(DownloadException.class).hasMessage("Get response fail.");
+    }
+
+    @Test
+    void headersGiveQuotedFileNameWithSemicolon() {
+        assertThat(NetWorkUtil.getHeaders(client("/file")).getFileName()).isEqualTo("notes;v2.txt");
     }
 }
