@@ -403,12 +403,14 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
     public int size(String productType, String productV) {
         // Only entries with bUse set are counted, and a blank product type or version means no
         // filter on that field.
-        return (int) objectMap.values()
-            .stream()
-            .filter(LibEntityDo::isbUse)
-            .filter(hdx -> StringUtils.isBlank(productType) || Strings.CS.equals(hdx.getProductName(), productType))
-            .filter(hdx -> StringUtils.isBlank(productV) || Strings.CS.equals(hdx.getProductV(), productV))
-            .count();
+        synchronized (objectMap) {
+            return (int) objectMap.values()
+                .stream()
+                .filter(LibEntityDo::isbUse)
+                .filter(hdx -> StringUtils.isBlank(productType) || Strings.CS.equals(hdx.getProductName(), productType))
+                .filter(hdx -> StringUtils.isBlank(productV) || Strings.CS.equals(hdx.getProductV(), productV))
+                .count();
+        }
     }
 
     /**
@@ -521,13 +523,15 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
         CodeCCUtils.INSTANCE.debugLog(LOG, "GetAll, productType: {0}, productVer: {1}", productType, productV);
         // Unlike size(productType, productV), this also requires a docId starting with "HDX" in
         // any case, so the two results can differ. A null docId never matches.
-        return objectMap.values()
-            .stream()
-            .filter(hdx -> Strings.CI.startsWith(hdx.getDocId(), "HDX"))
-            .filter(LibEntityDo::isbUse)
-            .filter(hdx -> StringUtils.isBlank(productType) || Strings.CS.equals(hdx.getProductName(), productType))
-            .filter(hdx -> StringUtils.isBlank(productV) || Strings.CS.equals(hdx.getProductV(), productV))
-            .collect(Collectors.toList());
+        synchronized (objectMap) {
+            return objectMap.values()
+                .stream()
+                .filter(hdx -> Strings.CI.startsWith(hdx.getDocId(), "HDX"))
+                .filter(LibEntityDo::isbUse)
+                .filter(hdx -> StringUtils.isBlank(productType) || Strings.CS.equals(hdx.getProductName(), productType))
+                .filter(hdx -> StringUtils.isBlank(productV) || Strings.CS.equals(hdx.getProductV(), productV))
+                .collect(Collectors.toList());
+        }
     }
 
     /**
@@ -562,11 +566,13 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
         CodeCCUtils.INSTANCE.debugLog(LOG, "GetAllProduct");
         // Results are merged into the caller's map. LinkedHashSet keeps versions in first-seen
         // order and collapses duplicates.
-        objectMap.values()
-            .stream()
-            .filter(LibEntityDo::isbUse)
-            .forEach(hdx -> product.computeIfAbsent(hdx.getProductName(), k -> new LinkedHashSet<>())
-                .add(hdx.getProductV()));
+        synchronized (objectMap) {
+            objectMap.values()
+                .stream()
+                .filter(LibEntityDo::isbUse)
+                .forEach(hdx -> product.computeIfAbsent(hdx.getProductName(), k -> new LinkedHashSet<>())
+                    .add(hdx.getProductV()));
+        }
     }
 
     /**

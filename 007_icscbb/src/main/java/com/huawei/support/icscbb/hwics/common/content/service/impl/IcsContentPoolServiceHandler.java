@@ -92,24 +92,31 @@ public class IcsContentPoolServiceHandler extends LibEntityPool<IcsContentDo> im
 
     public List<IcsContentDo> getAllPool(String productName, String productVer) {
         // Only in-use items are listed.
-        return objectMap.values().stream().filter(LibEntityDo::isbUse).filter(
-                IcsContentServiceHelper.filterByProduct(productName, productVer)).collect(Collectors.toList());
+        synchronized (objectMap) {
+            return objectMap.values().stream().filter(LibEntityDo::isbUse).filter(
+                    IcsContentServiceHelper.filterByProduct(productName, productVer)).collect(Collectors.toList());
+        }
     }
 
     public int poolSize(String productName, String productVer) {
         // A null or blank name or version matches every in-use item.
-        return (int) objectMap.values().stream().filter(LibEntityDo::isbUse).filter(
-                x -> productName == null || StringUtils.isBlank(productName) || productName.equals(x.getProductName()))
-                .filter(x -> productVer == null || StringUtils.isBlank(productVer) || productVer.equals(x
-                        .getProductV())).count();
+        synchronized (objectMap) {
+            return (int) objectMap.values().stream().filter(LibEntityDo::isbUse).filter(
+                    x -> productName == null || StringUtils.isBlank(productName)
+                            || productName.equals(x.getProductName()))
+                    .filter(x -> productVer == null || StringUtils.isBlank(productVer) || productVer.equals(x
+                            .getProductV())).count();
+        }
     }
 
     private void getAllPoolProduct(Map<String, Set<String>> map) {
         // Adds into the caller's map: versions are grouped per product name, duplicates collapse
         // and first-seen order is kept.
-        objectMap.values().stream().filter(LibEntityDo::isbUse).forEach(
-                (ics) -> map.computeIfAbsent(ics.getProductName(), (k) -> new LinkedHashSet<>()).add(
-                        ics.getProductV()));
+        synchronized (objectMap) {
+            objectMap.values().stream().filter(LibEntityDo::isbUse).forEach(
+                    (ics) -> map.computeIfAbsent(ics.getProductName(), (k) -> new LinkedHashSet<>()).add(
+                            ics.getProductV()));
+        }
     }
 
     @Override
