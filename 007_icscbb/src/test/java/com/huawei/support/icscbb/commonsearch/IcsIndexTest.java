@@ -29,12 +29,16 @@ class IcsIndexTest {
     Path tempDir;
 
     private int count(String indexDir, String text) throws Exception {
+        return count(indexDir, "t_content", text);
+    }
+
+    private int count(String indexDir, String field, String text) throws Exception {
         LibSearchParam param = new LibSearchParam();
         param.setLang("en");
         param.setPageIndex(1);
         param.setPageSize(10);
         param.setSearchText(text);
-        param.setSearchFields(List.of(new SearchField("t_content", 1, true)));
+        param.setSearchFields(List.of(new SearchField(field, 1, true)));
         return SearchProcessor.getResultCount(param, Collections.singletonList(indexDir), "libtasktype");
     }
 
@@ -65,5 +69,27 @@ class IcsIndexTest {
         // A second run finds t1 in the old index and does not add it again.
         assertThat(IndexFacade.create(lib, "hwicstask")).isTrue();
         assertThat(count(indexDir, "flamingo")).isEqualTo(1);
+    }
+
+    @Test
+    void pidNavigationPathKeepsTheDocNavLevelAfterFilterElements() throws Exception {
+        Map<String, String> entries = new LinkedHashMap<>();
+        entries.put(INFO + "metadata/pid_meta.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><pids>"
+            + "<pid id=\"pid1\" name=\"Router Manual\"/></pids>");
+        // The filter elements have no handler, so their end tags must not remove the "Product" level.
+        entries.put(INFO + "metadata/docnav.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><docNav "
+            + "type=\"Product\"><filters><filter name=\"Model\"/></filters><navItem value=\"Manuals\">"
+            + "<doc id=\"pid1\"/></navItem></docNav>");
+        Path pkg = TestPackages.zip(tempDir.resolve("n.hwics"), entries);
+        Path root = tempDir.resolve("nav");
+
+        HwIcsLibDo lib = new HwIcsLibDo().setPids(List.of()).setTaskType("create").setSoftVersion("");
+        lib.setDocId("D2").setLibId("P2").setLibV("V1").setPath(pkg.toString()).setIndexDir(root.toString())
+            .setIndexLang("en").setLanguage("en").setIndexConfigDo(new IndexConfigDo());
+
+        assertThat(IndexFacade.create(lib, "hwicstask")).isTrue();
+        String indexDir = root + IndexDirHelper.getSubIndexDir("D2", "", "create");
+        assertThat(count(indexDir, "t_topicpath", "manuals")).isEqualTo(1);
+        assertThat(count(indexDir, "t_topicpath", "product")).isEqualTo(1);
     }
 }
