@@ -104,6 +104,25 @@ class ConvertTest {
     }
 
     @Test
+    void libraryInAnotherLanguageIsExportedWithoutStatementPage() throws Exception {
+        HtmlConvertDto dto = exportDto("ru.pdf", "Tighten the grounding screw.", false).setLang("ru");
+        HtmlConverter.htmlConvert(dto);
+        assertThat(pdfText(dto)).contains("Tighten the grounding screw.");
+        assertThat(progress(dto, "successFlag")).isEqualTo("1");
+    }
+
+    @Test
+    void topicWithAnImageNamedWithoutSuffixIsExported() throws Exception {
+        String body = "Check the LED.<img src=\"led\">";
+        HtmlConvertDto dto = exportDto("img.pdf", body, false);
+        TestPackages.zip(Path.of(dto.getZipFilePath()), Map.of("resources/en/intro.html",
+            TestPackages.html("Intro", body), "resources/en/led", "not a picture"));
+        HtmlConverter.htmlConvert(dto);
+        assertThat(pdfText(dto)).contains("Check the LED.");
+        assertThat(progress(dto, "successFlag")).isEqualTo("1");
+    }
+
+    @Test
     void unsafeTopicIsLeftOutWhenXssPreventionIsOn() throws Exception {
         HtmlConvertDto dto = exportDto("xss.pdf", "Secret<img src=\"x\" onerror=\"alert(1)\">", true);
         HtmlConverter.htmlConvert(dto);
