@@ -294,7 +294,7 @@ public class IPFormatCheckUtil {
     private static int calculateV4Val(String ipSegment) {
         char[] chs = ipSegment.toCharArray();
         for (char ch : chs) {
-            compare(!Character.isDigit(ch));
+            compare(ch < '0' || ch > '9');
         }
         return Integer.parseInt(ipSegment);
     }
