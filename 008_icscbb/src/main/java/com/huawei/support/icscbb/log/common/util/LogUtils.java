@@ -91,9 +91,8 @@ public class LogUtils {
         if (StringUtils.isNotBlank(operationType)) {
             operationType = operationType.toLowerCase(Locale.ENGLISH);
         }
-        // operationType must be non-null, since length() is called even when lowercasing was
-        // skipped. For example, a 60-character type keeps its first 50.
-        if (operationType.length() > LENGTH_LIMIT) {
+        // For example, a 60-character type keeps its first 50.
+        if (StringUtils.length(operationType) > LENGTH_LIMIT) {
             operationType = operationType.substring(INDEX_ZERO, LENGTH_LIMIT);
         }
         LogOperationDto logOperationDto = new LogOperationDto();
@@ -119,8 +118,6 @@ public class LogUtils {
      * @return log info DTO
      */
     public static LogInfoDto setLogInfoDto(String systemType, String moduleId, String moduleType) {
-        // moduleType and moduleId must be non-null, because the length checks below run on them
-        // either way.
         if (StringUtils.isNotBlank(moduleType)) {
             moduleType = moduleType.toLowerCase(Locale.ROOT);
         }
@@ -130,10 +127,10 @@ public class LogUtils {
         }
         // Values over 50 characters keep their first 49. For example, 51 characters become 49, and
         // exactly 50 stay unchanged.
-        if (moduleId.length() > LENGTH_LIMIT) {
+        if (StringUtils.length(moduleId) > LENGTH_LIMIT) {
             moduleId = moduleId.substring(INDEX_ZERO, INDEX_FORTY_NINE);
         }
-        if (moduleType.length() > LENGTH_LIMIT) {
+        if (StringUtils.length(moduleType) > LENGTH_LIMIT) {
             moduleType = moduleType.substring(INDEX_ZERO, INDEX_FORTY_NINE);
         }
         LogInfoDto logInfoDto = new LogInfoDto();
@@ -160,7 +157,7 @@ public class LogUtils {
         }
 
         // Over 50 characters, only the first 49 are kept.
-        if (operationType.length() > LENGTH_LIMIT) {
+        if (StringUtils.length(operationType) > LENGTH_LIMIT) {
             operationType = operationType.substring(INDEX_ZERO, INDEX_FORTY_NINE);
         }
 
