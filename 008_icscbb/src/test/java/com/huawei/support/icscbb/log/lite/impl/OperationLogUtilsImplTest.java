@@ -49,6 +49,12 @@ class OperationLogUtilsImplTest {
     }
 
     @Test
+    void windowsPathInDetailIsKept() {
+        OperationLogUtils.INSTANCE.successOperationLog("VIRTUAL_FOLDER", "DELETE", "deleted {0}", "D:\\data\\videos");
+        assertThat(lastLine()).endsWith("description: deleted D:\\data\\videos");
+    }
+
+    @Test
     void blankModuleOrDescriptionIsRejected() {
         OperationLogUtils.INSTANCE.successOperationLog(" ", "ADD", "text", "detail");
         assertThat(lastLine()).endsWith("Illegal parameter");
