@@ -41,12 +41,8 @@ public class CMSProcessableInputStreamImpl implements CMSProcessable {
 
     private long pipeLimitedOffset(InputStream inStr, long startIndex, long endIndex, OutputStream outStr)
             throws IOException, CMSException {
-        // The valid range is judged from available() at call time. For an empty stream,
-        // maxEndIndex is 0, so a range of 0..0 passes this check. Nothing is then read, and
-        // write() throws.
-        long length = inStr.available();
-        long maxEndIndex = length == 0 ? 0 : length - 1;
-        if (startIndex > endIndex || startIndex < 0 || endIndex > maxEndIndex) {
+        // An end index past the end of the stream is caught by the length check in write.
+        if (startIndex > endIndex || startIndex < 0) {
             throw new CMSException("index of input stream invalid, pls check startIndex and endIndex");
         }
 
@@ -55,7 +51,18 @@ public class CMSProcessableInputStreamImpl implements CMSProcessable {
         // Both ends are inclusive. For example, startIndex 10 and endIndex 19 give a limit of 10
         // bytes.
         long limit = endIndex - startIndex + 1;
-        long skipLen = inStr.skip(startIndex);
+        long skipLen = 0;
+        // A short skip is retried until the start index or the end of the stream is reached.
+        while (skipLen < startIndex) {
+            long skipped = inStr.skip(startIndex - skipLen);
+            if (skipped <= 0) {
+                if (inStr.read() == -1) {
+                    break;
+                }
+                skipped = 1;
+            }
+            skipLen += skipped;
+        }
         if (skipLen != startIndex) {
             throw new CMSException("src input stream skip startIndex length error");
         }
@@ -71,13 +78,14 @@ public class CMSProcessableInputStreamImpl implements CMSProcessable {
             outStr.write(bs, 0, numRead);
         }
 
-        // This is a single read that may return fewer bytes than requested. The shortfall shows up
-        // in write() as a length mismatch.
-        if ((numRead = inStr.read(bs, 0, (int) (limit - total))) == -1) {
-            return total;
+        // Short reads are repeated until the limit or the end of the stream is reached.
+        while (total < limit) {
+            if ((numRead = inStr.read(bs, 0, (int) (limit - total))) == -1) {
+                return total;
+            }
+            outStr.write(bs, 0, numRead);
+            total += numRead;
         }
-        outStr.write(bs, 0, numRead);
-        total += numRead;
         return total;
     }
 
