@@ -295,7 +295,7 @@ public final class FileToX509 {
         return remain;
     }
 
-    private static X509Certificate generateCrt(InputStream ins) throws CertificateException, NoSuchProviderException, AnnotatedException {
+    private static synchronized X509Certificate generateCrt(InputStream ins) throws CertificateException, NoSuchProviderException, AnnotatedException {
         // The factory returns the general Certificate type, and anything other than
         // X509Certificate becomes an AnnotatedException.
         Certificate crlCert =  FileToX509.getCrtFactory().generateCertificate(ins);
@@ -306,7 +306,7 @@ public final class FileToX509 {
         throw new AnnotatedException("get X509Certificate failed!");
     }
 
-    private static X509CRL generateCRL(InputStream ins) throws NoSuchProviderException, AnnotatedException, CRLException, CertificateException {
+    private static synchronized X509CRL generateCRL(InputStream ins) throws NoSuchProviderException, AnnotatedException, CRLException, CertificateException {
         CRL crl = FileToX509.getCrtFactory().generateCRL(ins);
         if (crl instanceof X509CRL x509CRL) {
             return x509CRL;
