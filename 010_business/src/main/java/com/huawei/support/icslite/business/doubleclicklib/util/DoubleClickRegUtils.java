@@ -38,13 +38,13 @@ public class DoubleClickRegUtils {
                 realKeyValueContent = WinRegistryUtil.queryWinRegistryValueContent(
                         regisrtyParams.getRegistryPath(), regisrtyParams.getName(), regisrtyParams.getValueType());
 
-                /*执行更新操作需要删除指定路径下的属性，而不是默认字段*/
+                /*执行更新操作需要更新指定路径下的属性，而不是默认字段*/
                 isDefaultName = false;
             } else {
                 realKeyValueContent = WinRegistryUtil.queryDefaultWinRegistryValueContent(
                         regisrtyParams.getRegistryPath(), regisrtyParams.getValueType());
 
-                /*执行更新操作需要删除指定路径下的默认属性*/
+                /*执行更新操作需要更新指定路径下的默认属性*/
                 isDefaultName = true;
             }
             String expectKeyValueContent;
@@ -58,7 +58,7 @@ public class DoubleClickRegUtils {
                 expectKeyValueContent = regisrtyParams.getKeyValueContent();
             }
             if (!StringUtils.equals(expectKeyValueContent, realKeyValueContent)) {
-                if (!updateWinRegistry(regisrtyParams, realKeyValueContent, isDefaultName)) {
+                if (!modifyWinRegistry(regisrtyParams, isDefaultName)) {
                     return false;
                 }
             }
@@ -77,40 +77,7 @@ public class DoubleClickRegUtils {
     }
 
     /**
-     * 功能描述：更新注册表配置
-     *
-     * @param doubleClickRegParams 注册表需要更新的配置
-     * @param realKeyValueContent  更新前的字段值
-     * @param isDefaultName        注册表更新的字段是否是默认字段
-     * @return res
-     */
-    private static boolean updateWinRegistry(DoubleClickRegParams doubleClickRegParams, String realKeyValueContent,
-                                             boolean isDefaultName) {
-        // A blank old value counts as absent, so nothing is deleted first. The delete result is
-        // ignored, and only the write decides success.
-        if (StringUtils.isNotBlank(realKeyValueContent)) {
-            deleteWinRegistry(doubleClickRegParams, isDefaultName);
-        }
-        return modifyWinRegistry(doubleClickRegParams, isDefaultName);
-    }
-
-    /**
-     * 功能描述：执行删除的操作
-     *
-     * @param doubleClickRegParams 注册表需要更新的配置
-     * @param isDefaultName        注册表更新的字段是否是默认字段
-     */
-    private static void deleteWinRegistry(DoubleClickRegParams doubleClickRegParams, boolean isDefaultName) {
-        String registryPath = doubleClickRegParams.getRegistryPath();
-        if (isDefaultName) {
-            WinRegistryUtil.deleteWinRegistry(registryPath);
-        } else {
-            WinRegistryUtil.deleteWinRegistry(registryPath, doubleClickRegParams.getName());
-        }
-    }
-
-    /**
-     * 功能描述：执行更新/增加的操作
+     * 功能描述：执行更新/增加的操作，已有的值被覆盖（/f），不先删除
      *
      * @param doubleClickRegParams 注册表需要更新/增加的配置
      * @param isDefault            注册表更新的字段是否是默认字段
@@ -125,7 +92,7 @@ public class DoubleClickRegUtils {
         if (isDefault) {
             return WinRegistryUtil.modifyWinDefaultRegistry(registryPath, valueTyp, keyValueContent);
         }
-        return WinRegistryUtil.modifyWinRegistry(
+        return WinRegistryUtil.updateWinRegistry(
                 registryPath, doubleClickRegParams.getName(), valueTyp, keyValueContent);
     }
 }

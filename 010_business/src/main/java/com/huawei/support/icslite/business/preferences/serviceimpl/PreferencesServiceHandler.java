@@ -140,17 +140,18 @@ public class PreferencesServiceHandler implements PreferencesService {
     
     @Override
     public boolean setIsAutoRun(String isAutoRun) {
-        WinRegistryUtil.deleteWinRegistry(RegistryConstants.LITE_REGISTY_PATH, "IsAllowedAutoRun");
-        if (!WinRegistryUtil.modifyWinRegistry(RegistryConstants.LITE_REGISTY_PATH, "IsAllowedAutoRun",
+        if (!WinRegistryUtil.updateWinRegistry(RegistryConstants.LITE_REGISTY_PATH, "IsAllowedAutoRun",
             "REG_SZ", isAutoRun)) {
             return false;
         }
         
-        boolean isSuccess = WinRegistryUtil.deleteWinRegistry(RegistryConstants.REGISTY_WINDOWS_RUN_PATH, "IcsLite");
+        boolean isSuccess;
         if (StringUtils.equals("1", isAutoRun)) {
             String autoRunPath = CmdCharacterUtils.getAutoRunPath();
-            isSuccess = WinRegistryUtil.modifyWinRegistry(RegistryConstants.REGISTY_WINDOWS_RUN_PATH, "IcsLite",
+            isSuccess = WinRegistryUtil.updateWinRegistry(RegistryConstants.REGISTY_WINDOWS_RUN_PATH, "IcsLite",
                 "REG_SZ", autoRunPath);
+        } else {
+            isSuccess = WinRegistryUtil.deleteWinRegistry(RegistryConstants.REGISTY_WINDOWS_RUN_PATH, "IcsLite");
         }
         
         OperationLogUtils.INSTANCE.successOperationLog("AutoRun", "UPDATE", "set AutoRun status.");
