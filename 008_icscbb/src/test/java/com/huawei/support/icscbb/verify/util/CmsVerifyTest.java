@@ -3,6 +3,10 @@ package com.huawei.support.icscbb.verify.util;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.catchThrowable;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -204,6 +208,31 @@ class CmsVerifyTest {
     @Test
     void signedFileVerifies() throws Exception {
         assertThat(verifier(CONTENT, sign(CONTENT)).verify()).isTrue();
+    }
+
+    @Test
+    void signedRangeOfStreamWithShortCountsVerifies() throws Exception {
+        byte[] prefixed = ("header" + new String(CONTENT, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+        // Reports no available bytes and skips and reads one byte at a time, as it may legally do.
+        InputStream in = new FilterInputStream(new ByteArrayInputStream(prefixed)) {
+            @Override
+            public int available() {
+                return 0;
+            }
+
+            @Override
+            public long skip(long n) throws IOException {
+                return super.skip(Math.min(n, 1));
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        CMSVerify cmsVerify = verifier(CONTENT, sign(CONTENT));
+        cmsVerify.setSrcInputStream(in, "header".length(), prefixed.length - 1);
+        assertThat(cmsVerify.verify()).isTrue();
     }
 
     @Test
