@@ -87,6 +87,16 @@ class ValidatorSupportTest {
     }
 
     @Test
+    void requiredKeysSeenBeforeANestedContainerCloseAreNotTakenAsMissing() throws Exception {
+        assertThat(traverse(new JacksonPerformanceProcess(), "{\"a\":{\"b\":1},\"x\":1}", "x#@#1", "a.b#@#2"))
+            .containsEntry("a.b", List.of("1")).containsEntry("x", List.of("1"));
+        assertThat(traverse(new JacksonPerformanceProcess(), "{\"x\":1,\"a\":[{\"b\":1},{\"b\":2}]}", "x#@#1",
+            "a.b#@#3")).containsEntry("a.b", List.of("1", "2"));
+        assertThatThrownBy(() -> traverse(new JacksonPerformanceProcess(), "{\"x\":1,\"a\":[{\"b\":1},{\"c\":2}]}",
+            "x#@#1", "a.b#@#3")).isInstanceOf(ParseRequestDataException.class);
+    }
+
+    @Test
     void xmlReaderRefusesDoctype() throws Exception {
         String xxe = "<?xml version=\"1.0\"?><!DOCTYPE a [<!ENTITY x SYSTEM \"file:///etc/passwd\">]><a>&x;</a>";
         assertThatThrownBy(() -> new WSFSaxRead().read(new StringReader(xxe))).isInstanceOf(DocumentException.class);
