@@ -17,6 +17,7 @@ import com.huawei.his.xarmor.dm.sdk.enums.DataOperateTypeEnum;
 import com.huawei.his.xarmor.dm.sdk.exception.DmSdkException;
 import com.huawei.his.xarmor.dm.sdk.service.DMService;
 import com.huawei.his.xarmor.dm.sdk.service.DMStatisticService;
+import com.huawei.his.xarmor.dm.sdk.service.InitialScreeningService;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -51,7 +53,7 @@ public class WeakPasswordUtils {
                 });
         // Like TrieCacheUtils, this relies on static blocks running before the later map
         // declaration, which has no initializer.
-        map = new HashMap<>(32);
+        map = new ConcurrentHashMap<>(32);
     }
 
     /**
@@ -79,13 +81,9 @@ public class WeakPasswordUtils {
             throw new DmSdkException("loadTrie is error.");
         }
         final Trie trie = new Trie();
-        // Keyword-to-rule maps are stored per cache key, and a reload clears the old entries
-        // first.
-        map.putIfAbsent(dataMaskStrategyId, new HashMap<>());
-        Map<String, String> curMap = map.get(dataMaskStrategyId);
-        if (curMap != null && !curMap.isEmpty()) {
-            curMap.clear();
-        }
+        // Keyword-to-rule maps are stored per cache key, and a reload replaces the old entries
+        // once the new map is built.
+        Map<String, String> curMap = new HashMap<>();
         for (StrategyRule strategyRule : dataMaskStrategy.getStrategyRules()) {
             MatchingRule matchingRule = strategyRule.getMatchingRule();
             if ((null != matchingRule) && !"1".equalsIgnoreCase(matchingRule.getIdentifyType())) {
@@ -106,6 +104,7 @@ public class WeakPasswordUtils {
                 trie.addAllKeyword(items);
             }
         }
+        map.put(dataMaskStrategyId, curMap);
         return trie;
     }
 
@@ -129,9 +128,9 @@ public class WeakPasswordUtils {
     public static void process(String dataMaskStrategyId, String curValue, InputData inputData, List<DataIdentifyEntity> dataIdentifyList) {
         // Getting the trie first guarantees its map exists before getMap is called below.
         Trie trie = getTrie(dataMaskStrategyId);
-        // Uppercasing matches the uppercase keywords. Positions are indexes into the uppercased
-        // text, so they line up with curValue only where uppercasing keeps the length.
-        Collection<Emit> emitList = trie.parseText(curValue.toUpperCase(Locale.ROOT));
+        // Uppercasing matches the uppercase keywords and keeps the length, so positions index
+        // curValue too.
+        Collection<Emit> emitList = trie.parseText(InitialScreeningService.toUpperSameLength(curValue));
         for (Emit emit : emitList) {
             DataIdentifyEntity dataIdentify = new DataIdentifyEntity();
             // The trie and the map are built from the same items, so a rule name is found for

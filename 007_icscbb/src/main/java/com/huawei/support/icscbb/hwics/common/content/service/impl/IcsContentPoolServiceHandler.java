@@ -92,24 +92,31 @@ public class IcsContentPoolServiceHandler extends LibEntityPool<IcsContentDo> im
 
     public List<IcsContentDo> getAllPool(String productName, String productVer) {
         // Only in-use items are listed.
-        return objectMap.values().stream().filter(LibEntityDo::isbUse).filter(
-                IcsContentServiceHelper.filterByProduct(productName, productVer)).collect(Collectors.toList());
+        synchronized (objectMap) {
+            return objectMap.values().stream().filter(LibEntityDo::isbUse).filter(
+                    IcsContentServiceHelper.filterByProduct(productName, productVer)).collect(Collectors.toList());
+        }
     }
 
     public int poolSize(String productName, String productVer) {
         // A null or blank name or version matches every in-use item.
-        return (int) objectMap.values().stream().filter(LibEntityDo::isbUse).filter(
-                x -> productName == null || StringUtils.isBlank(productName) || productName.equals(x.getProductName()))
-                .filter(x -> productVer == null || StringUtils.isBlank(productVer) || productVer.equals(x
-                        .getProductV())).count();
+        synchronized (objectMap) {
+            return (int) objectMap.values().stream().filter(LibEntityDo::isbUse).filter(
+                    x -> productName == null || StringUtils.isBlank(productName)
+                            || productName.equals(x.getProductName()))
+                    .filter(x -> productVer == null || StringUtils.isBlank(productVer) || productVer.equals(x
+                            .getProductV())).count();
+        }
     }
 
     private void getAllPoolProduct(Map<String, Set<String>> map) {
         // Adds into the caller's map: versions are grouped per product name, duplicates collapse
         // and first-seen order is kept.
-        objectMap.values().stream().filter(LibEntityDo::isbUse).forEach(
-                (ics) -> map.computeIfAbsent(ics.getProductName(), (k) -> new LinkedHashSet<>()).add(
-                        ics.getProductV()));
+        synchronized (objectMap) {
+            objectMap.values().stream().filter(LibEntityDo::isbUse).forEach(
+                    (ics) -> map.computeIfAbsent(ics.getProductName(), (k) -> new LinkedHashSet<>()).add(
+                            ics.getProductV()));
+        }
     }
 
     @Override
@@ -126,13 +133,13 @@ public class IcsContentPoolServiceHandler extends LibEntityPool<IcsContentDo> im
     public boolean add(IcsContentDo icsContentDo) {
         // The database insert comes first; the pool gets the item only after the insert reports
         // success.
-        return IcsContentServiceHelper.safeCheck(icsContentDo, "Add ics is null.", (i) -> {
+        return Boolean.TRUE.equals(IcsContentServiceHelper.safeCheck(icsContentDo, "Add ics is null.", (i) -> {
             if (!IcsContentDaoHandler.getInstance().add(ICS_CONTENT_MAPPER, icsContentDo)) {
                 return false;
             }
             addPool(icsContentDo);
             return true;
-        }) != null;
+        }));
     }
 
     @Override
@@ -147,11 +154,12 @@ public class IcsContentPoolServiceHandler extends LibEntityPool<IcsContentDo> im
 
     @Override
     public boolean del(String docId) {
-        // Removes the item from the pool before the database delete, so it leaves the pool even if
-        // the delete fails. A null result counts as false.
+        // Removes the item from the pool after the database delete, even if the delete fails. A
+        // null result counts as false.
         final Boolean result = IcsContentServiceHelper.safeCheck(docId, "docId is Empty.", (param) -> {
+            final boolean isDel = IcsContentDaoHandler.getInstance().del(ICS_CONTENT_MAPPER, param);
             this.delPool(docId);
-            return IcsContentDaoHandler.getInstance().del(ICS_CONTENT_MAPPER, param);
+            return isDel;
         });
         return result != null && result;
     }

@@ -76,16 +76,22 @@ public class IcsMetaNamePoolServiceHandler extends BasePool<List<IcsMetaNameDo>>
             CodeCCUtils.INSTANCE.errorLog(LOG, "DocId is Empty.");
             return false;
         }
-        // The cached entry is evicted before the database delete, whatever that delete returns.
-        super.delPool(docId);
+        // The cached entry is evicted after the database delete, whatever that delete returns.
         // 删除数据
-        return IcsMetaNameDaoHandler.getInstance().del(docId, this.icsMetaNameMapper);
+        boolean success = IcsMetaNameDaoHandler.getInstance().del(docId, this.icsMetaNameMapper);
+        super.delPool(docId);
+        return success;
     }
 
     @Override
     public boolean delAll() {
-        // Only the table is cleared here; delPool is not called.
-        return IcsMetaNameDaoHandler.getInstance().delAll(this.icsMetaNameMapper);
+        // The table is cleared, then every docId it held is evicted from the pool.
+        Set<String> docIds = getAllDocId();
+        boolean success = IcsMetaNameDaoHandler.getInstance().delAll(this.icsMetaNameMapper);
+        for (String docId : docIds) {
+            super.delPool(docId);
+        }
+        return success;
     }
 
     @Override

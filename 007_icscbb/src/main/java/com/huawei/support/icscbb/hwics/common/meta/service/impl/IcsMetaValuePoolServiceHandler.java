@@ -77,16 +77,22 @@ public class IcsMetaValuePoolServiceHandler extends BasePool<List<IcsMetaValueDo
             CodeCCUtils.INSTANCE.errorLog(LOG, "DocId is null.");
             return false;
         }
-        // Eviction happens before the database delete, whatever the delete returns.
-        super.delPool(docId);
+        // Eviction happens after the database delete, whatever the delete returns.
         // 删除数据
-        return IcsMetaValueDaoHandler.getInstance().del(docId, this.icsMetaValueMapper);
+        boolean success = IcsMetaValueDaoHandler.getInstance().del(docId, this.icsMetaValueMapper);
+        super.delPool(docId);
+        return success;
     }
 
     @Override
     public boolean delAll() {
-        // Only the table is cleared here; delPool is not called.
-        return IcsMetaValueDaoHandler.getInstance().delAll(this.icsMetaValueMapper);
+        // The table is cleared, then every docId it held is evicted from the pool.
+        Set<String> docIds = getAllDocId();
+        boolean success = IcsMetaValueDaoHandler.getInstance().delAll(this.icsMetaValueMapper);
+        for (String docId : docIds) {
+            super.delPool(docId);
+        }
+        return success;
     }
 
     /**
