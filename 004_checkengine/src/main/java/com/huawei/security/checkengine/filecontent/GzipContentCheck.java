@@ -6,13 +6,13 @@ import com.huawei.security.checkengine.exception.NotCheckContentException;
 import com.huawei.security.checkengine.util.FileContentCheckUtil;
 import com.huawei.security.checkengine.util.ZipCheckParameter;
 
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+import org.apache.commons.io.input.CloseShieldInputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -54,11 +54,7 @@ public class GzipContentCheck implements FileContentCheckInterface {
         // Try with resource to close the gzip stream after used; fileContent is closed in finally
         // only when closeInputStream says so.
         try (GzipCompressorInputStream gzipCompressorInput = new GzipCompressorInputStream(
-            new FilterInputStream(fileContent) {
-                @Override
-                public void close() {
-                }
-            })) {
+            CloseShieldInputStream.wrap(fileContent))) {
 
             ZipCheckParameter gzipParameter = new ZipCheckParameter(overrideProps, checkRule);
             boolean isDir = false;

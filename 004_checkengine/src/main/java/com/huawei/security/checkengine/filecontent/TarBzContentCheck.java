@@ -6,7 +6,6 @@ import com.huawei.security.checkengine.exception.NotCheckContentException;
 import com.huawei.security.checkengine.util.FileContentCheckUtil;
 import com.huawei.security.checkengine.util.ZipCheckParameter;
 
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -14,6 +13,7 @@ import java.util.Properties;
 import org.apache.commons.compress.archivers.ArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorInputStream;
+import org.apache.commons.io.input.CloseShieldInputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -57,12 +57,7 @@ public class TarBzContentCheck implements FileContentCheckInterface {
 
         // The data is bzip2-decompressed, then parsed as tar; both streams close in reverse order
         // on exit.
-        try (BZip2CompressorInputStream bzip = new BZip2CompressorInputStream(new FilterInputStream(fileContent) {
-                @Override
-                public void close() {
-                    // The caller's stream is closed only in the finally block, when requested.
-                }
-            });
+        try (BZip2CompressorInputStream bzip = new BZip2CompressorInputStream(CloseShieldInputStream.wrap(fileContent));
             TarArchiveInputStream input = new TarArchiveInputStream(bzip, tarEncoding)) {
             ArchiveEntry entry = null;
             boolean isTarBz = false;

@@ -6,7 +6,6 @@ import com.huawei.security.checkengine.exception.NotCheckContentException;
 import com.huawei.security.checkengine.util.FileContentCheckUtil;
 import com.huawei.security.checkengine.util.ZipCheckParameter;
 
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -16,6 +15,7 @@ import org.apache.commons.compress.archivers.ArchiveInputStream;
 import org.apache.commons.compress.archivers.ArchiveStreamFactory;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.io.input.CloseShieldInputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -49,11 +49,7 @@ public class TargzContentCheck implements FileContentCheckInterface {
         synchronized (LOCK) {
             // Entries are read from the GZIP layer. Closing these resources leaves fileContent
             // open; it is closed in finally only when shouldCloseStream says so.
-            try (GZIPInputStream gzipInput = new GZIPInputStream(new FilterInputStream(fileContent) {
-                    @Override
-                    public void close() {
-                    }
-                });
+            try (GZIPInputStream gzipInput = new GZIPInputStream(CloseShieldInputStream.wrap(fileContent));
                  ArchiveInputStream inputStream = factory.createArchiveInputStream(ArchiveStreamFactory.TAR, gzipInput)) {
                 if (!(inputStream instanceof TarArchiveInputStream)) {
                     LOG.error("[WSF-CheckEngine] The input stream type is not tar.gz.");

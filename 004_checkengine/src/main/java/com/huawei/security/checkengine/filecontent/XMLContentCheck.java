@@ -4,7 +4,6 @@ import com.huawei.security.checkengine.bean.BadRequestDefinition;
 import com.huawei.security.checkengine.exception.MultipartCheckException;
 import com.huawei.security.checkengine.exception.NotCheckContentException;
 
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -12,6 +11,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
+import org.apache.commons.io.input.CloseShieldInputStream;
 import org.dom4j.DocumentException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,11 +42,7 @@ public class XMLContentCheck implements FileContentCheckInterface {
         }
         // The input is always decoded as UTF-8. Closing the reader leaves fileContent open; it is
         // closed in finally only when closeInputStream says so.
-        try (Reader reader = new InputStreamReader(new FilterInputStream(fileContent) {
-                @Override
-                public void close() {
-                }
-            }, StandardCharsets.UTF_8)) {
+        try (Reader reader = new InputStreamReader(CloseShieldInputStream.wrap(fileContent), StandardCharsets.UTF_8)) {
             EngineSaxRead sax = new EngineSaxRead();
             sax.read(reader);
         } catch (DocumentException | IOException e) {
