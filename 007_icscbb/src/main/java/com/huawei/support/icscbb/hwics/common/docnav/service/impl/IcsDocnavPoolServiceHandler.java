@@ -135,12 +135,9 @@ public class IcsDocnavPoolServiceHandler extends BasePool<List<IcsDocnavDo>> imp
 
     @Override
     public boolean delAll() {
-        // The table is cleared, then every docId it held is evicted from the pool.
-        Set<String> docIds = getAllDocId();
+        // The table is cleared, then the pool.
         boolean isDel = IcsDocnavDaoHandler.getInstance().delAll(icsDocnavMapper);
-        for (String docId : docIds) {
-            super.delPool(docId);
-        }
+        objectMap.clear();
         return isDel;
     }
 

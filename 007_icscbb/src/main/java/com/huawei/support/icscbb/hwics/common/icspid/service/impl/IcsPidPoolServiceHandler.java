@@ -91,7 +91,7 @@ public class IcsPidPoolServiceHandler extends BasePool<List<IcsPidDo>> implement
     @Override
     public boolean add(List<IcsPidDo> icsPidList) {
         boolean result = IcsPidDaoHandler.getInstance().add(ICS_PID_MAPPER, icsPidList);
-        evictDocIds(getAllDocId());
+        objectMap.clear();
         return result;
     }
 
@@ -110,16 +110,9 @@ public class IcsPidPoolServiceHandler extends BasePool<List<IcsPidDo>> implement
 
     @Override
     public boolean delAll() {
-        Set<String> docIds = getAllDocId();
         boolean result = IcsPidDaoHandler.getInstance().delAll(ICS_PID_MAPPER);
-        evictDocIds(docIds);
+        objectMap.clear();
         return result;
-    }
-
-    private void evictDocIds(Set<String> docIds) {
-        for (String docId : CollectionUtils.emptyIfNull(docIds)) {
-            super.delPool(docId);
-        }
     }
 
     @Override

@@ -85,12 +85,9 @@ public class IcsMetaNamePoolServiceHandler extends BasePool<List<IcsMetaNameDo>>
 
     @Override
     public boolean delAll() {
-        // The table is cleared, then every docId it held is evicted from the pool.
-        Set<String> docIds = getAllDocId();
+        // The table is cleared, then the pool.
         boolean success = IcsMetaNameDaoHandler.getInstance().delAll(this.icsMetaNameMapper);
-        for (String docId : docIds) {
-            super.delPool(docId);
-        }
+        objectMap.clear();
         return success;
     }
 

@@ -86,12 +86,9 @@ public class IcsMetaValuePoolServiceHandler extends BasePool<List<IcsMetaValueDo
 
     @Override
     public boolean delAll() {
-        // The table is cleared, then every docId it held is evicted from the pool.
-        Set<String> docIds = getAllDocId();
+        // The table is cleared, then the pool.
         boolean success = IcsMetaValueDaoHandler.getInstance().delAll(this.icsMetaValueMapper);
-        for (String docId : docIds) {
-            super.delPool(docId);
-        }
+        objectMap.clear();
         return success;
     }
 
