@@ -160,7 +160,9 @@ public class CMSVerify {
      */
     public void reSet() {
         this.certCtx.reset();
-        conf.cleanUp();
+        if (conf != null) {
+            conf.cleanUp();
+        }
 
         this.checkTsaSignatureCrl = true;
     }
