@@ -18,6 +18,7 @@ import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.operator.DigestCalculator;
 import org.bouncycastle.operator.DigestCalculatorProvider;
 import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.util.Memoable;
 
 /**
  * Resolves a CMS digest AlgorithmIdentifier to a Bouncy Castle digest. It supports SHA-1, SHA-256,
@@ -26,7 +27,7 @@ import org.bouncycastle.operator.OperatorCreationException;
 public class DigestAlgorithmCalculator implements DigestCalculatorProvider {
     /**
      * This provider keeps one Digest object per OID for its whole life, and every calculator that
-     * get returns for that OID writes into that same object.
+     * get returns for that OID writes into its own copy of that object.
      */
     private final Map<ASN1ObjectIdentifier, Digest> digestAlgorithmMap;
 
@@ -106,6 +107,6 @@ public class DigestAlgorithmCalculator implements DigestCalculatorProvider {
         if (digestAlgo == null) {
             throw new OperatorCreationException("cannot recognize digest algorithm.");
         }
-        return new CmsDigestCalculator(algorithm, digestAlgo);
+        return new CmsDigestCalculator(algorithm, (Digest) ((Memoable) digestAlgo).copy());
     }
 }
