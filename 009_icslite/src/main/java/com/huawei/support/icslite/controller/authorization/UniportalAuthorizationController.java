@@ -223,7 +223,7 @@ public class UniportalAuthorizationController {
             }
             response.sendRedirect(redirectUrl);
             response.setStatus(302);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, CsAuthErrorCode.SEND_REDIRECT_OPENURL_FAIL.getDescription(), e);
             return ServiceResponse.getError(CsAuthErrorCode.SEND_REDIRECT_OPENURL_FAIL.getDescription());
         }
