@@ -61,7 +61,7 @@ public class SystemHoupBusinessController {
      * @return 设置结果
      */
     @PostMapping(value = "/setdefaultbusiness", consumes = "application/json", produces = "application/json")
-    public ServiceResponse<Boolean> setDefaultBusiness(@RequestBody @Pattern(regexp = "^[1,2]$") String domain) {
+    public ServiceResponse<Boolean> setDefaultBusiness(@RequestBody @Pattern(regexp = "^[12]$") String domain) {
         // The @Pattern check runs through method validation enabled by @Validated on the class,
         // before this line. The body string is stored as given.
         ConfigServiceHandler.getInstance().set("system.houp.business.default", domain);
