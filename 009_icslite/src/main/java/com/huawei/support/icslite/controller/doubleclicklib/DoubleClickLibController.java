@@ -15,6 +15,7 @@ import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleC
 import com.huawei.support.icslite.business.doubleclicklib.service.impl.DoubleClickBusinessHandler;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDto;
 import com.huawei.support.icslite.business.libloadprocess.service.impl.LibLoadProcessServiceHandler;
+import com.huawei.support.icslite.business.libmanage.serviceimpl.LibManageServiceHandler;
 import com.huawei.support.icslite.business.libmanage.utils.LibManageProcessUtils;
 import com.huawei.support.icslite.business.websocket.service.dto.WebsocketMessageDto;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
@@ -93,12 +94,14 @@ public class DoubleClickLibController {
             return;
         }
         File file = FileUtils.getFile(libPath);
+        boolean isClaimed = false;
         try {
             // 已有库在加载时直接跳转首页
             if (!IS_ASYLOAD_LIB.compareAndSet(false, true)) {
                 response.sendRedirect(HOME_PAGE_URL);
                 return;
             }
+            isClaimed = true;
             String canonicalPath = file.getCanonicalPath();
             if (canonicalPath.length() > PATH_MAX_LENGTH) {
                 response.sendRedirect(HOME_PAGE_URL);
@@ -123,6 +126,9 @@ public class DoubleClickLibController {
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "{0}：browse lib IOException", e,
                     new Object[] {file.getName()});
+            if (isClaimed) {
+                IS_ASYLOAD_LIB.set(false);
+            }
         }
     }
 
@@ -156,9 +162,11 @@ public class DoubleClickLibController {
         if (!IcsCommonServiceHandler.getInstance().setDoubleClickLibPath(libPath)) {
             return;
         }
-        DoubleClickBusinessHandler.getInstance().loadDoubleClickLib();
+        // A running library task is awaited outside the lock, so load messages are not held up.
+        LibManageServiceHandler.getInstance().libManageTaskRunningWait();
         lock.lock();
         try {
+            DoubleClickBusinessHandler.getInstance().loadDoubleClickLib();
             if (Long.compare(condition.awaitNanos(LOAD_LIB_TIME_OUT), 0L) != 1) {
                 // 超时处理
                 CodeCCUtils.INSTANCE.infoLog(LOG, "no time remains");
