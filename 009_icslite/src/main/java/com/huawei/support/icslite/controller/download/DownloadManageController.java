@@ -299,7 +299,8 @@ public class DownloadManageController {
         }
         if (CollectionUtils.isEmpty(taskDtos)) {
             CodeCCUtils.INSTANCE.errorLog(log, "RestartTask, but task list is null.");
-            return ServiceResponse.getSuccResponse(true);
+            return ServiceResponse.getSuccResponse(StringUtils.equals(requestDownloadOperateDto.getType(), "1")
+                || CollectionUtils.isEmpty(requestDownloadOperateDto.getRequestTaskDtos()));
         }
 
         return ServiceResponse.getServiceResponse(SUCCESS.getRsultMsg(), SUCCESS.getReusltCode(),
@@ -316,7 +317,7 @@ public class DownloadManageController {
     public ServiceResponse<Boolean> addTasks(@RequestBody @Validated
                                                  ValidList<RequestTaskDto> requestTaskDtos) {
         List<DownloadSingleTaskDto> taskDtos = getTaskDtos(requestTaskDtos);
-        boolean isSuccess = true;
+        boolean isSuccess = CollectionUtils.isEmpty(requestTaskDtos);
         if (CollectionUtils.isNotEmpty(taskDtos)) {
             isSuccess = DownloadOperationServiceHandler.getInstance().addTasks(taskDtos);
         }
