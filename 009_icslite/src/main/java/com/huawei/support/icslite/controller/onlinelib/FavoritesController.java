@@ -162,7 +162,7 @@ public class FavoritesController {
         consumes = {"application/json"},
         produces = "application/json;charset=UTF-8")
     public ServiceResponse<Boolean> refreshAutoUpgrade(@RequestBody
-    @NotBlank @Pattern(regexp = "^[0,1]$") String autoUpgrade) {
+    @NotBlank @Pattern(regexp = "^[01]$") String autoUpgrade) {
         // The request body must be a single character matching the pattern.
         return ServiceResponse.getSuccResponse(FavoritesBusinessHandler.getInstance().refreshAutoUpgrade(autoUpgrade));
     }
