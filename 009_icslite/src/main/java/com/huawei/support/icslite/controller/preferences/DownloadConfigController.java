@@ -46,7 +46,7 @@ public class DownloadConfigController {
     private static final CommonLogger log = CommonLoggerFactory.getLogger(DownloadConfigController.class);
 
     // A Windows drive path, or an absolute path of this machine
-    private static final String DOWNLOAD_DIR_REG = "^[A-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$";
+    private static final String DOWNLOAD_DIR_REG = "^[A-Za-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$";
 
     // Static flag, so the first-start speed check in speedControlByService runs once per loaded
     // class, not once per request. No code here resets it.
