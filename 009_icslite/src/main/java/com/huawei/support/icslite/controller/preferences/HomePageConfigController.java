@@ -14,6 +14,7 @@ import com.huawei.wsf.core.HWEncoder;
 
 import jakarta.validation.constraints.NotBlank;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -184,8 +185,10 @@ public class HomePageConfigController {
             @RequestBody @NotBlank String homePageSelect) {
         // Only keys from the two column groups are accepted, matched exactly. A label or any other
         // value is logged and rejected before anything is saved.
-        if (!homePageSelectMap.get(FIXED_HOME_PAGE_COLUMNS).containsKey(homePageSelect)
-                && !homePageSelectMap.get(FOLLOW_PRODUCT_COLUMNS).containsKey(homePageSelect)) {
+        if (!homePageSelectMap.getOrDefault(FIXED_HOME_PAGE_COLUMNS, Collections.emptyMap())
+                .containsKey(homePageSelect)
+                && !homePageSelectMap.getOrDefault(FOLLOW_PRODUCT_COLUMNS, Collections.emptyMap())
+                .containsKey(homePageSelect)) {
             CodeCCUtils.INSTANCE.errorLog(log, "Input home page select not match, please check input {0}",
                     homePageSelect);
             return ServiceResponse.getError();
