@@ -130,7 +130,7 @@ public class PreferencesDirController {
         if(MapUtils.isNotEmpty(errorMap)) {
             return ServiceResponse.getSuccResponse(errorMap);
         }
-        else if(!VirtualFolderBusinessHandler.getInstance().changeDefaultPath(vfPath)) {
+        else if(!VirtualFolderBusinessHandler.getInstance().changeDefaultPath(canonicalPath)) {
             return ServiceResponse.getSuccResponse(Collections.singletonMap("errorCode", "-3"));
         }
         // Success is told apart by the "path" key instead of "errorCode".
