@@ -68,7 +68,7 @@ public class StatementServiceController {
 	@PostMapping(value = "/privacy/addOrUpdate", produces = "application/json; charset=UTF-8",
 	             consumes = "application/json")
 	@ResponseBody
-	public ServiceResponse<Map<String, String>> addOrUpdatePrivacy(@RequestBody @NotBlank @Pattern(regexp = "^[0,1]$")
+	public ServiceResponse<Map<String, String>> addOrUpdatePrivacy(@RequestBody @NotBlank @Pattern(regexp = "^[01]$")
 			                                                               String privacyStatus) {
 		// The status is stored before the cache refresh, so the refreshed cache reads the new
 		// value.
