@@ -91,7 +91,7 @@ public class SoftwareManageDirController {
     public ServiceResponse<List<Integer>> deleteDirs(@RequestBody @Validated DeleteDirDto deleteDirDto) {
         // Logged before the handler runs, so an entry exists whatever the deletion result.
         OperationLogUtils.INSTANCE.successOperationLog(MODULE_ICSLITE_SOFT_MANAGE_DIR,
-            "OPENED", "User delete dirs");
+            "delete", "User delete dirs");
         // The returned ids come from the handler, and the type from the request is passed through
         // unchanged.
         return ServiceResponse.getSuccResponse(
