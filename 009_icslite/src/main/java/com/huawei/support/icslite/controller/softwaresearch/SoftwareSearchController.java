@@ -50,7 +50,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class SoftwareSearchController {
     // A domain must be exactly one character from this class. It is only enforced when no
     // granulation name is configured.
-    private static final Pattern PATTERN = Pattern.compile("^[1,2]$");
+    private static final Pattern PATTERN = Pattern.compile("^[12]$");
 
     /**
      * Product line
@@ -234,7 +234,7 @@ public class SoftwareSearchController {
     @GetMapping(value = "/properties", consumes = APPLICATION_JSON_VALUE,
             produces = {MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8"})
     public ServiceResponse<SupportVersionPropertiesVo>
-        getSupportVersionProperties(@Validated @jakarta.validation.constraints.Pattern(regexp = "^[1,2]$") String domain,
+        getSupportVersionProperties(@Validated @jakarta.validation.constraints.Pattern(regexp = "^[12]$") String domain,
                                     @Validated @NotBlank @Length(min = 1, max = 64) final String versionId) {
         // Here the domain is checked by the annotation rather than by unMatchDomain, so it is
         // checked even when a granulation name is configured.
