@@ -21,7 +21,7 @@ public class RequestDownloadDeleteDto {
     /**
      * 类型
      */
-    @Pattern(regexp = "^[1,2,3]$")
+    @Pattern(regexp = "^[123]$")
     private String category;
 
     /**
