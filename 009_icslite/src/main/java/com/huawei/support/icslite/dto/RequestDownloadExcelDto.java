@@ -9,7 +9,7 @@ import lombok.Setter;
 @Setter
 public class RequestDownloadExcelDto {
 
-    @Pattern(regexp = "^[1,2]$", message = "Category not match downloading or completed")
+    @Pattern(regexp = "^[12]$", message = "Category not match downloading or completed")
     private String category;
 
     /**
