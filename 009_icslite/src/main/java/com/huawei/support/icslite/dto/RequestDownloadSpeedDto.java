@@ -21,6 +21,6 @@ public class RequestDownloadSpeedDto {
     private int speed;
 
     @NotBlank(message = "download type cannot be blank")
-    @Pattern(regexp = "^[0,1]$", message = "Only 0 or 1 is allowed.")
+    @Pattern(regexp = "^[01]$", message = "Only 0 or 1 is allowed.")
     private String speedType;
 }
