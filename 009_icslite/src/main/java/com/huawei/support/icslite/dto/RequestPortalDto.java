@@ -56,6 +56,6 @@ public class RequestPortalDto {
     private String filters;
     
     @Length(max = 200, groups = IcsNaviBusiness.class, message = "The navitempath length is not standrad.")
-    @Pattern(regexp = "^([0-9]?.)*$", groups = IcsNaviBusiness.class)
+    @Pattern(regexp = "^[0-9.]*$", groups = IcsNaviBusiness.class)
     private String navitempath;
 }
