@@ -26,7 +26,7 @@ public class RequestSoftwareSearchDto {
     /**
      * 产品域
      */
-    @Pattern(groups = {I18nFindSoftwareKeyConstants.class, I18nSoftwareManagementConstants.class}, regexp = "^[1,2]$")
+    @Pattern(groups = {I18nFindSoftwareKeyConstants.class, I18nSoftwareManagementConstants.class}, regexp = "^[12]$")
     String domain;
     /**
      * 产品线id
