@@ -42,13 +42,15 @@ public class DlWebSocketHandler extends WebSocketServerHandler {
      * @param message sending message
      */
     public void sendMessage(String message) {
-        try {
-            // The catch sits outside the loop, so one failed send skips every session after it.
-            for (DlWebSocketHandler item : WEB_SOCKET_HANDLERS) {
-                item.session.getBasicRemote().sendText(message);
+        // The catch sits inside the loop, so one failed send does not skip the sessions after it.
+        for (DlWebSocketHandler item : WEB_SOCKET_HANDLERS) {
+            try {
+                synchronized (item.session) {
+                    item.session.getBasicRemote().sendText(message);
+                }
+            } catch (IOException | IllegalStateException e) {
+                CodeCCUtils.INSTANCE.errorLog(LOG, "IOException", e);
             }
-        } catch (IOException e) {
-            CodeCCUtils.INSTANCE.errorLog(LOG, "IOException", e);
         }
     }
 
@@ -94,8 +96,9 @@ public class DlWebSocketHandler extends WebSocketServerHandler {
      */
     @OnClose
     public void onClose() {
-        WEB_SOCKET_HANDLERS.remove(this);
-        subOnlineCount();
+        if (WEB_SOCKET_HANDLERS.remove(this)) {
+            subOnlineCount();
+        }
         CodeCCUtils.INSTANCE.infoLog(LOG, "one connect close, current connect size:{0}", dlConnectedCount);
     }
 
