@@ -39,14 +39,16 @@ public class WebSocketMessageHandler extends WebSocketServerHandler {
      * @param message sending message
      */
     public static void sendMessage(String message) {
-        try {
-            // The catch is outside the loop, so one IOException stops delivery to the remaining
-            // sessions.
-            for (WebSocketMessageHandler item : WEB_SOCKET_HANDLERS) {
-                item.session.getBasicRemote().sendText(message);
+        // Each send has its own catch, so one failed send does not stop delivery to the remaining
+        // sessions.
+        for (WebSocketMessageHandler item : WEB_SOCKET_HANDLERS) {
+            try {
+                synchronized (item) {
+                    item.session.getBasicRemote().sendText(message);
+                }
+            } catch (IOException | IllegalStateException e) {
+                CodeCCUtils.INSTANCE.errorLog(LOG, "IOException", e);
             }
-        } catch (IOException e) {
-            CodeCCUtils.INSTANCE.errorLog(LOG, "IOException", e);
         }
     }
 
@@ -92,8 +94,9 @@ public class WebSocketMessageHandler extends WebSocketServerHandler {
      */
     @OnClose
     public void onClose() {
-        WEB_SOCKET_HANDLERS.remove(this);
-        subOnlineCount();
+        if (WEB_SOCKET_HANDLERS.remove(this)) {
+            subOnlineCount();
+        }
         CodeCCUtils.INSTANCE.infoLog(LOG, "One connect close, current connect size:{0}", onlineCount);
     }
 
