@@ -6,6 +6,7 @@ import static com.huawei.support.icslite.business.authorization.constant.Certifi
 import static com.huawei.support.icslite.business.authorization.constant.CertificateConstants.HOUP_CERT_RESULT_KEY;
 import static com.huawei.support.icslite.business.authorization.constant.CertificateConstants.HOUP_RESULT_KEY;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -97,7 +98,10 @@ public class CertificateBusinessHandler implements CertificateBusiness {
             || !checkDeviceId(certificateDto.getCertificate())) {
             // The status is set before the network call, so getIssueCertificateStatus reports
             // progress and repeated calls return early.
-            ATOMIC_REFERENCE.getAndSet(CertificateStatus.ISSUING_CERTIFICATE);
+            if (ATOMIC_REFERENCE.getAndSet(CertificateStatus.ISSUING_CERTIFICATE)
+                == CertificateStatus.ISSUING_CERTIFICATE) {
+                return true;
+            }
             Optional<CertificateDto> certificateDtoOptional = getRemoteCertificate();
             if (!certificateDtoOptional.isPresent()) {
                 ATOMIC_REFERENCE.getAndSet(CertificateStatus.ISSUE_CERTIFICATE_ERROR);
@@ -239,7 +243,16 @@ public class CertificateBusinessHandler implements CertificateBusiness {
 
     private Optional<String> parseResult(String responseStr) {
         // The response must parse as a JSON object.
-        Map<String, Object> responseMap = JSONObject.parseObject(responseStr, MAP_TYPE_REFERENCE);
+        Map<String, Object> responseMap;
+        try {
+            responseMap = JSONObject.parseObject(responseStr, MAP_TYPE_REFERENCE);
+        } catch (JSONException e) {
+            CodeCCUtils.INSTANCE.errorLog(log, "parse certificate response error", e);
+            return Optional.empty();
+        }
+        if (Objects.isNull(responseMap)) {
+            return Optional.empty();
+        }
         return HoupHttpsUtils.getResultValue(responseMap.get(HOUP_RESULT_KEY), false, HOUP_CERT_RESULT_KEY);
     }
 
