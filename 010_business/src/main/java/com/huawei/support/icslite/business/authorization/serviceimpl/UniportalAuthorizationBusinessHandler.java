@@ -773,6 +773,7 @@ public class UniportalAuthorizationBusinessHandler implements UniportalAuthoriza
             return;
         }
         loginInfo.reset();
+        cachePool.invalidate(USER_INFO);
         UniportalAuthDaoHandler.getInstance().clear();
     }
 
