@@ -52,6 +52,7 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.stage.WindowEvent;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -73,6 +74,7 @@ public class JfxLoginPageStrategyHandler implements LoginPageStrategy {
     private static final CookieManager MANAGER = new CookieManager();
     private static final AsyncEventBus EVENT_BUS = EventBusUtils.INSTANCE.getEventBus();
     private static final SSLSocketFactory SSL_SOCKET_FACTORY = HttpsURLConnection.getDefaultSSLSocketFactory();
+    private static final HostnameVerifier HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     private static final String JAVAFX_INIT_SWITCH = "javafxInitSwitch";
     private static final String JAVAFX_INIT_SWITCH_CLOSE = "1";
@@ -128,6 +130,7 @@ public class JfxLoginPageStrategyHandler implements LoginPageStrategy {
     private void start(String authenticationUrl, String redirectUrl) {
         CodeCCUtils.INSTANCE.infoLog(log, "Start jfx login window.");
         if (StringUtils.isAnyBlank(authenticationUrl, redirectUrl)) {
+            IS_LOGIN_ING.set(Boolean.FALSE);
             return;
         }
 
@@ -137,6 +140,7 @@ public class JfxLoginPageStrategyHandler implements LoginPageStrategy {
             CodeCCUtils.INSTANCE.infoLog(log, "Set custom sslSocketFactory. ignore ssl verify.");
         } else {
             HttpsURLConnection.setDefaultSSLSocketFactory(SSL_SOCKET_FACTORY);
+            HttpsURLConnection.setDefaultHostnameVerifier(HOSTNAME_VERIFIER);
             CodeCCUtils.INSTANCE.infoLog(log, "Set default sslSocketFactory.");
         }
         setProxy();
@@ -147,6 +151,7 @@ public class JfxLoginPageStrategyHandler implements LoginPageStrategy {
             CodeCCUtils.INSTANCE.errorLog(log, CsAuthErrorCode.LOAD_LOGIN_PAGE_ERROR.getDescription(), e);
             OperationLogUtils.INSTANCE.failOperationLog("icslite-authorization-business-service",
                     "AUTHORIZATION", "Authorization failed. because " + CsAuthErrorCode.LOAD_LOGIN_PAGE_ERROR.getDescription());
+            IS_LOGIN_ING.set(Boolean.FALSE);
             return;
         }
 
