@@ -1,5 +1,6 @@
 package com.huawei.support.icslite.business.common.serviceimpl;
 
+import com.alibaba.fastjson2.JSONException;
 import com.alibaba.fastjson2.JSONObject;
 import com.alibaba.fastjson2.JSONReader;
 import com.alibaba.fastjson2.TypeReference;
@@ -76,7 +77,7 @@ public class CertificateBusinessHandler implements CertificateBusiness {
     }
 
     @Override
-    public boolean issueCertificate() {
+    public synchronized boolean issueCertificate() {
         if (checkJumpCertificate()) {
             return true;
         }
@@ -304,8 +305,17 @@ public class CertificateBusinessHandler implements CertificateBusiness {
     }
 
     private Optional<String> parseResult(String responseStr) {
-        Map<String, Object> responseMap =
-            JSONObject.parseObject(responseStr, MAP_TYPE_REFERENCE, new JSONReader.Feature[0]);
+        Map<String, Object> responseMap;
+        try {
+            responseMap =
+                JSONObject.parseObject(responseStr, MAP_TYPE_REFERENCE, new JSONReader.Feature[0]);
+        } catch (JSONException e) {
+            CodeCCUtils.INSTANCE.errorLog(log, "Parse issue certificate response failed", e);
+            return Optional.empty();
+        }
+        if (Objects.isNull(responseMap)) {
+            return Optional.empty();
+        }
         return HoupHttpsUtils.getResultValue(responseMap.get("result"), false,
             "certContent");
     }
