@@ -387,7 +387,12 @@ public class ProxyServiceHandler implements ProxyService {
         Matcher isNum = PATTERN.matcher(port);
         if (!StringUtils.isBlank(port) && isNum.matches()) {
             // Out of range 1 to 65535 falls back to 80, e.g. "70000" or "0" gives "80".
-            if (Long.parseLong(port) > MAX_PORT_NUM || Long.parseLong(port) < 1) {
+            try {
+                if (Long.parseLong(port) > MAX_PORT_NUM || Long.parseLong(port) < 1) {
+                    return PROXY_PORT_NUM;
+                }
+            } catch (NumberFormatException e) {
+                // Too many digits for a long, so it is out of range as well.
                 return PROXY_PORT_NUM;
             }
             return port;
