@@ -183,9 +183,12 @@ public class UrlDataServiceHandler implements UrlDataService {
                     ConfigServiceHandler.getInstance().get("system.lang"), this.version
         );
         // Upgrade endpoint = support domain + path stored under "UrlUpgrade" + query string.
-        String updateUrl = getCompleteUrlByKey("UrlUpgrade") + param;
+        String updateUrl = getCompleteUrlByKey("UrlUpgrade");
+        if (StringUtils.isEmpty(updateUrl)) {
+            return "";
+        }
         HttpClientDto newHttpClientDto = httpClientDto.newBuilder()
-                .url(updateUrl).build();
+                .url(updateUrl + param).build();
         try {
             // 获取url数据
             String respJson = NetWorkUtil.get(newHttpClientDto);
@@ -221,7 +224,11 @@ public class UrlDataServiceHandler implements UrlDataService {
 
     private String getCompleteUrlByKey(String key) {
         // Values stored under keys are paths relative to the support domain.
-        return getDomain() + getValueByKey(key);
+        String value = getValueByKey(key);
+        if (StringUtils.isEmpty(value)) {
+            return "";
+        }
+        return getDomain() + value;
     }
 
     @Override
