@@ -83,6 +83,9 @@ public class CustomSortUtils {
         Collections.sort(nums);
 
         for (Integer num : nums) {
+            if (num < start) {
+                continue;
+            }
             if (start != num) {
                 res = start;
                 break;
