@@ -215,7 +215,7 @@ public class ExportConvertHelper {
         String beforePosition = matchPrefix;
         // 不断比较如果存在 1.3开始的key-value，key如：1.3.*
         for (String positionKey : existMap.keySet()) {
-            if (StringUtils.startsWith(positionKey, matchPrefix) &&
+            if (StringUtils.startsWith(positionKey, matchPrefix + DOT_CHAR) &&
                     !StringUtils.contains(StringUtils.removeStart(positionKey, matchPrefix + DOT_CHAR), DOT_CHAR)) {
                 beforePosition = positionKey;
             }
