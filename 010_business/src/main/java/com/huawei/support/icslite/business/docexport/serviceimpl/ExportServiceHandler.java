@@ -223,9 +223,14 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
             }
         } catch (Exception e) {
             CodeCCUtils.INSTANCE.errorLog(log, "Export choose directory error.", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            resultMap.put("processError", "1");
+            return resultMap;
         }
-        // When an exception is caught, the path is still returned with whatever output was read,
-        // which may be empty.
+        // The path is returned only when the process and its output readers have finished
+        // normally.
         resultMap.put("savePath", stringBuilder.toString());
         return resultMap;
     }
