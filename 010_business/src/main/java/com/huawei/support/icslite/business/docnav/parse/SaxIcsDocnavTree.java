@@ -316,9 +316,9 @@ public class SaxIcsDocnavTree extends DefaultHandler {
             nowDocCategory.addIcsPid(icsDocnavTreeDto);
             nowIndex++;
         }
-        // Pushes the next free index so endElement("doc") has a value to pop. It pops this value
-        // and then adds one.
-        qNameStack.add(nowIndex);
+        // Pushes the last used index so endElement("doc") has a value to pop. It pops this value
+        // and then adds one, giving the next free index.
+        qNameStack.add(nowIndex - 1);
         nowIndex = 1;
     }
 
@@ -359,6 +359,9 @@ public class SaxIcsDocnavTree extends DefaultHandler {
             Set<IcsPidDo> icsPidDos = getPidByMetaValueId(metaValueIds);
             if (CollectionUtils.isEmpty(icsPidSet)) {
                 icsPidSet.addAll(icsPidDos);
+                if (CollectionUtils.isEmpty(icsPidSet)) {
+                    return Collections.emptySet();
+                }
             } else {
                 retainAll(icsPidSet, icsPidDos);
                 // Once narrowing empties the set, no later group can add entries back, so return
