@@ -73,7 +73,6 @@ public abstract class DocNoteExcelDtoListener<T extends DocNoteExcelDto> impleme
         // Runs even when the cache holds fewer than 50 rows or none, so saveData must accept an
         // empty list.
         saveData();
-        FACTORY.close();
         CodeCCUtils.INSTANCE.infoLog(log, "Import DocNote has done,import size is {0}", importSize);
     }
 
