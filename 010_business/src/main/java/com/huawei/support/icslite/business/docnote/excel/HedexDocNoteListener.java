@@ -49,6 +49,9 @@ public class HedexDocNoteListener extends DocNoteExcelDtoListener<DocNoteExcelDt
 
     private void setLibVAndIssueDate(DocNoteDo docNoteDo) {
         String libVStr = docNoteDo.getLibV();
+        if (libVStr == null) {
+            return;
+        }
         Matcher matcher = PATTERN.matcher(libVStr);
         if (matcher.find()) {
             // libV is cut at the last "(" while issueDate comes from the first pair, so "A(x)B(y)"
