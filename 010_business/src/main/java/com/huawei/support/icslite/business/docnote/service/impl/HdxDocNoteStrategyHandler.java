@@ -59,7 +59,8 @@ public class HdxDocNoteStrategyHandler extends DocNoteStrategy{
             return Collections.emptyList();
         }
         // 2.设置产品信息
-        docNoteDto.setLibId(hdxDo.getLibId()).setLibV(hdxDo.getLibV()).setLang(hdxDo.getLang());
+        docNoteDto.setLibId(hdxDo.getLibId()).setLibV(StringUtils.defaultIfBlank(hdxDo.getLibV(), ""))
+            .setLang(hdxDo.getLang());
         // 3.查询主题批注
         List<DocNoteDto> docNoteDtoList = DocNoteConverter.INSTANCE.domainToDtoList(
             DocNoteServiceHandler.getInstance()
