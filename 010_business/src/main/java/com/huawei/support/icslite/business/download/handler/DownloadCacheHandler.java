@@ -132,8 +132,9 @@ public class DownloadCacheHandler {
     private static void updateStatus(String taskId, String status) {
         // 与当前状态相同、删除中、签名校验中时不更新状态
         DownloadSingleTaskDto downloadSingleTaskDto = DOWNLOADING_MAP.get(taskId);
-        if (Objects.isNull(downloadSingleTaskDto) || StringUtils.equalsAny(status,
-            downloadSingleTaskDto.getCurrentStatus(), "8", "9")) {
+        if (Objects.isNull(downloadSingleTaskDto) || StringUtils.equals(status,
+            downloadSingleTaskDto.getCurrentStatus())
+            || StringUtils.equalsAny(downloadSingleTaskDto.getCurrentStatus(), "8", "9")) {
             return;
         }
         // 加载中或校验中的任务不更新状态
@@ -207,7 +208,7 @@ public class DownloadCacheHandler {
 
     private static int getCountByDownloadStatus(String status) {
         // The stream count is a long; the cap of 1000 keeps the int cast in range.
-        return (int) DOWNLOADING_MAP.values()
+        return (int) getDownloadingList()
             .stream()
             .filter(downloadSingleTaskDto -> StringUtils.equals(status, downloadSingleTaskDto.getCurrentStatus()))
             .count();
@@ -299,7 +300,7 @@ public class DownloadCacheHandler {
      * @return List<DownloadSingleTaskDto>
      */
     private static List<DownloadSingleTaskDto> getTaskDataByStatus(String status) {
-        return DOWNLOADING_MAP.values()
+        return getDownloadingList()
             .stream()
             .filter(downloadSingleTaskDto -> StringUtils.equals(downloadSingleTaskDto.getCurrentStatus(), status))
             .collect(Collectors.toList());
@@ -320,7 +321,7 @@ public class DownloadCacheHandler {
      * Matches only loading status "1", not the other loading values 0 and 3.
      */
     public static List<DownloadSingleTaskDto> getLoadingDtoList() {
-        return DOWNLOADING_MAP.values()
+        return getDownloadingList()
             .stream()
             .filter(
                 downloadSingleTaskDto -> StringUtils.equals(downloadSingleTaskDto.getLoadingStatus(), "1"))
@@ -337,7 +338,7 @@ public class DownloadCacheHandler {
             return;
         }
         // Points are written only for tasks with a blank loading status, meaning not loading.
-        DOWNLOADING_MAP.values()
+        getDownloadingList()
             .stream()
             .filter(downloadSingleTaskDto -> StringUtils.isBlank(downloadSingleTaskDto.getLoadingStatus()))
             .forEach(FilePointTaskHandler::writeSinglePoint);
@@ -371,7 +372,7 @@ public class DownloadCacheHandler {
         // bound means no limit; for example, start "100" and end "200" keep create times 100
         // through 200. A non-numeric bound throws NumberFormatException from Long.parseLong, and
         // it is parsed again for each task.
-        return DOWNLOADING_MAP.values()
+        return getDownloadingList()
             .stream()
             .filter(downloadSingleTaskDto -> downloadSingleTaskDto.getCreateTime() != 0)
             .filter(downloadSingleTaskDto -> {
