@@ -2,6 +2,7 @@ package com.huawei.support.icslite.business.download.handler;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
+import com.alibaba.fastjson2.JSONException;
 import com.alibaba.fastjson2.JSONObject;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
@@ -70,7 +71,7 @@ public class FilePointTaskHandler {
                 CodeCCUtils.INSTANCE.errorLog(log, "Delete downloadFile error,download file is null");
                 return false;
             }
-            if (!pointFile.delete()) {
+            if (pointFile.exists() && !pointFile.delete()) {
                 CodeCCUtils.INSTANCE.errorLog(log, "Delete downloadFile error,point file is null");
                 return false;
             }
@@ -226,7 +227,12 @@ public class FilePointTaskHandler {
         if (!StringUtils.startsWith(pointData, "[")) {
             return readPointError(pointFilePath);
         }
-        JSONArray pointArray = JSON.parseArray(pointData);
+        JSONArray pointArray;
+        try {
+            pointArray = JSON.parseArray(pointData);
+        } catch (JSONException e) {
+            return readPointError(pointFilePath);
+        }
         if (pointArray == null) {
             return readPointError(pointFilePath);
         }
