@@ -161,6 +161,7 @@ public class DownloadRefreshHelper {
         // 最新记录小于最早记录时，清空历史数据
         if (downloadSizes.getLast() < downloadSizes.getFirst()) {
             downloadSizes.clear();
+            times.clear();
         }
     }
 }
