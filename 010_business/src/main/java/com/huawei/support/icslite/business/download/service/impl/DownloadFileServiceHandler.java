@@ -531,6 +531,7 @@ public class DownloadFileServiceHandler implements DownloadFileService {
         if (!isUnZip) {
             // 状态处理
             downloadSingleTaskDto.setLoadingStatus("-1");
+            downloadSingleTaskDto.setCurrentStatus("3");
             // Every unzip failure is reported with the size-limit message, whatever the cause.
             downloadSingleTaskDto.setErrorMsg(
                 I18nResources.INSTANCE.getValueByKey("download.lib.loaded.error.file.unzip.more.than.max.size"));
