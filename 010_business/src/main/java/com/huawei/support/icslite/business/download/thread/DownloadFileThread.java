@@ -10,6 +10,7 @@ import com.huawei.support.icscbb.util.http.exception.SupportDownloadException;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.download.enums.DownloadEnum;
 import com.huawei.support.icslite.business.download.util.DownloadSingleUtils;
+import com.huawei.support.icslite.business.downloadmanage.thread.CpuMonitorThread;
 import com.huawei.support.icslite.business.downloadmanage.util.DownloadManangeUtils;
 import com.huawei.support.icslite.business.preferences.serviceimpl.DlLimitRateServiceHandler;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
@@ -199,9 +200,9 @@ public class DownloadFileThread extends Thread {
      * 下载任务被阻塞时sleep.
      */
     private void downloadSleep() {
-        // While paused, waits 1 ms per chunk. A pause therefore slows the loop but never blocks
-        // it.
-        if (this.downloadSleep) {
+        // While paused, waits in 1 ms steps until the task is awakened or stopped, or the CPU
+        // monitor that paused it stops watching, so a pause blocks the loop.
+        while (this.downloadSleep && !this.downloadStop && CpuMonitorThread.getInstance().isUse()) {
             try {
                 TimeUnit.MILLISECONDS.sleep(1);
             } catch (InterruptedException e) {
