@@ -9,9 +9,9 @@ import com.huawei.support.icslite.business.downloadmanage.util.DownloadManangeUt
 public class DownloadVerifyThread extends Thread {
     private final String filePath;
 
-    private String sha256;
+    private volatile String sha256;
 
-    private boolean isOver;
+    private volatile boolean isOver;
 
     public DownloadVerifyThread(String filePath) {
         super("DownloadVerifyThread");
