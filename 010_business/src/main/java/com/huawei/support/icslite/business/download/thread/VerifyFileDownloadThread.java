@@ -69,7 +69,7 @@ public class VerifyFileDownloadThread implements Callable<String> {
                 }
 
                 // 删除失败的文件
-                if (DownloadManangeUtils.deleteFile(FileUtils.getFile(filePath))) {
+                if (!DownloadManangeUtils.deleteFile(FileUtils.getFile(filePath))) {
                     CodeCCUtils.INSTANCE.errorLog(log, "Delete verify file has error, please manual delete, {0}",
                             filePath);
                     break;
