@@ -93,11 +93,13 @@ public class WindowsFolderOpener {
         // instead. For example, "D:\dl\pkg\a.zip" gives "pkg". A directory or a missing path uses
         // its own last element.
         Path normalizedPath = Paths.get(path).normalize();
-        String targetDirName = normalizedPath.getFileName().toString();
+        Path fileNamePath = normalizedPath.getFileName();
+        String targetDirName = fileNamePath != null ? fileNamePath.toString() : normalizedPath.toString();
         if (Files.isRegularFile(normalizedPath)) {
             Path parentPath = normalizedPath.getParent();
             if (parentPath != null) {
-                targetDirName =  parentPath.getFileName().toString();
+                targetDirName = parentPath.getFileName() != null ? parentPath.getFileName().toString()
+                    : parentPath.toString();
             }
         }
 
