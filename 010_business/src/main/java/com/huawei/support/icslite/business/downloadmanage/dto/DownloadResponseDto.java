@@ -213,9 +213,8 @@ public class DownloadResponseDto {
      */
     public void setFileName(String fileName) {
         if (StringUtils.isNotBlank(fileName)) {
-            // Double quotes become &quot; before encoding, so the encoder sees that entity text
-            // rather than a raw quote.
-            String realFileName = fileName.replaceAll("\"", "&quot;");
+            // Double quotes are left as they are; the encoder escapes the raw quote itself.
+            String realFileName = fileName;
             this.fileName = HWEncoder.encodeForHTMLAttribute(realFileName);
         }
     }
