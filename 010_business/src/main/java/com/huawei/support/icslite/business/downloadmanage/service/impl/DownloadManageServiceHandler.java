@@ -154,6 +154,7 @@ public class DownloadManageServiceHandler implements DownloadManageService, Down
             // 非sw的直接改为完成状态
             downloadSingleTaskDto.setLoadingStatus("");
             DownloadRefreshServiceHandler.getInstance().changeToCompleteStatus(downloadSingleTaskDto);
+            return;
         }
         // Signature and certificate chain are looked up beside the file. For example, dir/a.zip
         // gives dir/a.zip.asc and dir/a.zip.p7s.
