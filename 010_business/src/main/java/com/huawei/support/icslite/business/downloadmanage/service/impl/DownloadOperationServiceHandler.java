@@ -214,8 +214,8 @@ public class DownloadOperationServiceHandler implements DownloadOperationService
      */
     private boolean isSignFile(DownloadSingleTaskDto downloadSingleTaskDto) {
         // Matches these fragments anywhere in the URL, not only at its end.
-        return StringUtils.containsAny(downloadSingleTaskDto.getDownloadUrl(), "partNo=x001", "partNo=x002",
-                ".asc", ".p7s");
+        return downloadSingleTaskDto != null && StringUtils.containsAny(downloadSingleTaskDto.getDownloadUrl(),
+                "partNo=x001", "partNo=x002", ".asc", ".p7s");
     }
 
     @Override
@@ -313,7 +313,8 @@ public class DownloadOperationServiceHandler implements DownloadOperationService
         // 获取下载源文件地址
         String realUrl = DownloadManangeUtils.getRealUrl(taskDto.getDownloadUrl());
         // 获取下载源文件地址的请求部分
-        String compareName = realUrl.substring("http://".length());
+        String compareName = realUrl.startsWith("https://") ? realUrl.substring("https://".length())
+                : realUrl.substring("http://".length());
         String fileName = getFileName(taskDto, realUrl);
         // 如果没有 "/",默认填充"index.html",
         // 如果没有文件名，也默认填充"index.html"
