@@ -32,6 +32,7 @@ public class CpuMonitorThread extends Thread {
     private final Condition cpuMonitorCondition = cpuMonitorLock.newCondition();
     private final Deque<Integer> cpuRecords = new LinkedList<>();
     private volatile boolean isUse = true;
+    private boolean isSignaled = false;
 
     private CpuMonitorThread() {
         super.setName("CpuMonitorThread");
@@ -59,6 +60,7 @@ public class CpuMonitorThread extends Thread {
     private void signal() {
         cpuMonitorLock.lock();
         isUse = true;
+        isSignaled = true;
         try {
             cpuMonitorCondition.signal();
         } finally {
@@ -72,9 +74,12 @@ public class CpuMonitorThread extends Thread {
         while (Boolean.TRUE) {
             if (isStop()) {
                 cpuMonitorLock.lock();
-                isUse = false;
                 try {
-                    cpuMonitorCondition.await();
+                    if (isStop() && !isSignaled) {
+                        isUse = false;
+                        cpuMonitorCondition.await();
+                    }
+                    isSignaled = false;
                 } catch (InterruptedException e) {
                     CodeCCUtils.INSTANCE.errorLog(log, "await: ", e);
                 } finally {
