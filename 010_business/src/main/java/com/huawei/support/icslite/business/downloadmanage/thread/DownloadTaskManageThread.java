@@ -43,6 +43,7 @@ public class DownloadTaskManageThread extends Thread {
     private final Condition downloadManageCondition = downloadManageLock.newCondition();
     private volatile boolean isUse = true;
     private volatile boolean isLoop = true;
+    private boolean isSignaled = false;
 
     private int counter = 0;
 
@@ -84,6 +85,7 @@ public class DownloadTaskManageThread extends Thread {
     private void signal() {
         downloadManageLock.lock();
         isUse = true;
+        isSignaled = true;
         try {
             downloadManageCondition.signal();
         } finally {
@@ -97,9 +99,14 @@ public class DownloadTaskManageThread extends Thread {
         while (isLoop) {
             if (isStop()) {
                 downloadManageLock.lock();
-                isUse = false;
                 try {
-                    downloadManageCondition.await();
+                    // A resume or delete only sets the next status, which isStop does not see,
+                    // so a signal since the last check also skips the wait.
+                    if (isStop() && !isSignaled) {
+                        isUse = false;
+                        downloadManageCondition.await();
+                    }
+                    isSignaled = false;
                 } catch (InterruptedException e) {
                     CodeCCUtils.INSTANCE.errorLog(log, "await: ", e);
                 } finally {
