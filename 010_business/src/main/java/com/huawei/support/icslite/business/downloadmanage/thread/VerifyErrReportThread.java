@@ -84,17 +84,19 @@ public class VerifyErrReportThread extends Thread {
     public void run() {
         CodeCCUtils.INSTANCE.infoLog(log, "Verify err report thread run start");
         while (true) {
-            if (CollectionUtils.isEmpty(taskIds)) {
-                verifyErrReportLock.lock();
-                try {
+            verifyErrReportLock.lock();
+            try {
+                while (CollectionUtils.isEmpty(taskIds)) {
                     verifyErrReportCondition.await();
-                } catch (InterruptedException e) {
-                    CodeCCUtils.INSTANCE.errorLog(log, "Verify err report await: ", e);
-                } finally {
-                    verifyErrReportLock.unlock();
                 }
+            } catch (InterruptedException e) {
+                CodeCCUtils.INSTANCE.errorLog(log, "Verify err report await: ", e);
+            } finally {
+                verifyErrReportLock.unlock();
             }
-            reportVerifyErr(taskIds.remove(0));
+            if (CollectionUtils.isNotEmpty(taskIds)) {
+                reportVerifyErr(taskIds.remove(0));
+            }
         }
     }
 
