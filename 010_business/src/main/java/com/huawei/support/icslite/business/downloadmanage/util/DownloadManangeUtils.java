@@ -418,8 +418,14 @@ public class DownloadManangeUtils {
      * @return 返回结果
      */
     private static boolean isSupportDownloadWhenUrlIncludeIllegalCharacter(String downloadUrl) {
-        // The fallback is a plain prefix test of the raw string against each whitelist entry.
+        // The fallback tests the raw string for a whitelist entry prefix that ends the host.
         return DOWNLOAD_DOMAIN_WHITE_LIST.stream()
-                .anyMatch(domainWhite -> StringUtils.startsWith(downloadUrl, domainWhite));
+                .anyMatch(domainWhite -> StringUtils.startsWith(downloadUrl, domainWhite)
+                        && isHostBoundary(downloadUrl.substring(domainWhite.length())));
+    }
+
+    private static boolean isHostBoundary(String rest) {
+        // Up to the first path, query or fragment separator only an optional port may follow.
+        return rest.split("[/?#]", 2)[0].matches("(:\\d*)?");
     }
 }
