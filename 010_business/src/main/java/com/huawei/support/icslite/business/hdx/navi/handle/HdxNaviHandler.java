@@ -88,7 +88,11 @@ public class HdxNaviHandler {
         switch (libType) {
             case BASE:
                 code = NaviContentServiceHandler.getInstance().init(newXmlPath, profile, exdHdxList);
-                HdxNaviPathHandle.getInstance().deleteOldFile(docId, oldXmlPath, newXmlPath);
+                if (code != 10100001) {
+                    HdxNaviPathHandle.getInstance().deleteOldFile(docId, oldXmlPath, newXmlPath);
+                } else {
+                    HdxNaviPathHandle.getInstance().deleteOldFile(docId, newXmlPath, oldXmlPath);
+                }
                 break;
             case EXPAND:
                 // Expand writes into the next numbered newnavi file, ignores newXmlPath and
@@ -98,7 +102,11 @@ public class HdxNaviHandler {
                 break;
             case MEND:
                 code = NaviContentServiceHandler.getInstance().initPatch(newXmlPath, baseDo, profile, exdHdxList);
-                HdxNaviPathHandle.getInstance().deleteOldFile(docId, oldXmlPath, newXmlPath);
+                if (code != 10100001) {
+                    HdxNaviPathHandle.getInstance().deleteOldFile(docId, oldXmlPath, newXmlPath);
+                } else {
+                    HdxNaviPathHandle.getInstance().deleteOldFile(docId, newXmlPath, oldXmlPath);
+                }
                 break;
             default:
                 break;
