@@ -58,11 +58,29 @@ public class HdxNaviPathHandle {
         // File.list returns null on an I/O error. isNotEmpty treats null and empty alike, so the
         // default path is kept.
         if (ArrayUtils.isNotEmpty(list)) {
-            // File.list gives no ordering guarantee, and the last entry it returns is taken.
-            String name = list[list.length - 1];
+            // File.list gives no ordering guarantee, so the entry with the highest number is taken.
+            String prefix = StringUtils.equals(pathKeyName, NaviHdxConstants.NEW_NAVIXML_PATH) ? "newnavi" : NEW_MD5_NAVI;
+            String name = list[0];
+            for (String item : list) {
+                if (getNaviNum(item, prefix) > getNaviNum(name, prefix)) {
+                    name = item;
+                }
+            }
             newNavXmlPath = handle.getPath(dirPath, name);
         }
         return newNavXmlPath;
+    }
+
+    private int getNaviNum(String name, String prefix) {
+        int endIndex = name.lastIndexOf('.');
+        if (endIndex < prefix.length()) {
+            return -1;
+        }
+        String num = name.substring(prefix.length(), endIndex);
+        if (num.isEmpty()) {
+            return 0;
+        }
+        return num.matches("[0-9]{1,9}") ? Integer.parseInt(num) : -1;
     }
 
     private String[] getFileList(File dir, String pathKeyName) {
