@@ -82,7 +82,7 @@ public class TopicInfoUtils {
             String str = param[index];
             // A blank field ends parsing of this entry, and the fields after it stay unset.
             if (StringUtils.isBlank(str)) {
-                return Optional.of(queryMetaAndFilterDto);
+                return isExist ? Optional.empty() : Optional.of(queryMetaAndFilterDto);
             }
             switch (index) {
                 case INDEXMETANAMEID:
