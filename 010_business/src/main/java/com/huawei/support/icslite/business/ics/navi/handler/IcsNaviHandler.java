@@ -34,7 +34,7 @@ public class IcsNaviHandler {
         }
 
         // The topic exists but has no URL, so docId, URL and tags are copied from a related doc.
-        // The loop does not stop at the first match, so the last related doc with a URL wins.
+        // The loop stops at the first match, so the first related doc with a URL wins.
         if (StringUtils.isBlank(topic.getTopicUrl())) {
             List<String> docIdList = IcsVersionRelationPoolServiceHandler.getInstance().getRelationDocIcList(docId);
             for (String reDocId : docIdList) {
@@ -44,6 +44,7 @@ public class IcsNaviHandler {
                     topic.setDocId(reDocId);
                     topic.setTopicUrl(icsTopicDo.getTopicUrl());
                     topic.setTagsJson(icsTopicDo.getTagsJson());
+                    break;
                 }
             }
         }
