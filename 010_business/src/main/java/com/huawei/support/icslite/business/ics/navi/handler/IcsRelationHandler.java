@@ -131,6 +131,8 @@ public class IcsRelationHandler {
             // The link uses the doc the topic was finally found in, which may be a related
             // version.
             newUlr = getRelationUrl(contextpath, naviTopic.getPidId(), relationDto.getRelationTopicId(), reDocId);
+        } else {
+            relationDto.setName(HWEncoder.encodeForHTML(relationDto.getName()));
         }
         relationDto.setUrl(newUlr);
     }
@@ -147,6 +149,8 @@ public class IcsRelationHandler {
 
             String reDocId = pidMetas.getDocId();
             newUlr = getRelationUrl(contextpath, relationDto.getRelationPidId(), relationDto.getRelationTopicId(), reDocId);
+        } else {
+            relationDto.setName(HWEncoder.encodeForHTML(relationDto.getName()));
         }
         relationDto.setUrl(newUlr);
     }
