@@ -51,8 +51,8 @@ public class IcsInitQueueConsumer extends Thread {
     public void run() {
         while (true) {
             try {
-                // take blocks until a task arrives. The loop never exits, and an interrupt thrown
-                // here is caught below and logged rather than ending the thread.
+                // take blocks until a task arrives. The loop runs until an interrupt thrown
+                // here is caught below, which ends the thread.
                 QueueConsumerDo task = QUEUE.take();
                 String docId = task.getDocId();
                 // Tasks with a blank docId are dropped without a log entry.
@@ -73,6 +73,9 @@ public class IcsInitQueueConsumer extends Thread {
                 LibLoadProcessServiceHandler.getInstance().updateNaviStartTime(docId, "ICS", profile.getPath());
                 Map<String, String> rePaths = IcsNaviInitHandler.getInstance().getVersionRelationsPathMap(profile);
                 IcsNaviInitHandler.getInstance().initNavi(profile, rePaths, task.isUpdateDb());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             } catch (Exception e) {
                 // A failure affects only the current task; the loop goes on with the next one.
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "IcsInitQueueConsumer Exception: ", e);
