@@ -192,19 +192,19 @@ public class IcsInitQueueProducer extends Thread {
             } catch (Exception e) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "IcsInitQueueProducer Exception: ", e);
             } finally {
-                if (!this.reLoop.get()) {
-                    this.icsInitLock.lock();
-                    try {
+                this.icsInitLock.lock();
+                try {
+                    if (!this.reLoop.get()) {
                         this.isRun.set(false);
-                        // Waits until taskStart signals. A signal sent while the producer is not
-                        // waiting has no effect, so during a pass toReLoop is what requests
+                        // Waits until taskStart or toReLoop signals. A signal sent while the producer
+                        // is not waiting has no effect, so during a pass toReLoop is what requests
                         // another scan. An interrupt is logged and a new pass starts.
                         this.icsInitCondition.await();
-                    } catch (InterruptedException e) {
-                        CodeCCUtils.INSTANCE.errorLog(LOGGER, "hdx producer await.", e);
-                    } finally {
-                        this.icsInitLock.unlock();
                     }
+                } catch (InterruptedException e) {
+                    CodeCCUtils.INSTANCE.errorLog(LOGGER, "hdx producer await.", e);
+                } finally {
+                    this.icsInitLock.unlock();
                 }
             }
         }
@@ -306,7 +306,13 @@ public class IcsInitQueueProducer extends Thread {
      * 设置循环标志
      */
     public void toReLoop() {
-        this.reLoop.set(true);
+        this.icsInitLock.lock();
+        try {
+            this.reLoop.set(true);
+            this.icsInitCondition.signal();
+        } finally {
+            this.icsInitLock.unlock();
+        }
     }
 
     /**
