@@ -51,7 +51,7 @@ public class CatalogPageInfo {
         size = Math.min(size, MAX_PAGESIZE);
         // Zero-based slice of catalogs to show. For example, page 3 with size 10 gives start 20
         // and end 30.
-        start = (index - 1) * size;
+        start = Math.multiplyExact(index - 1, size);
         // Throws ArithmeticException if start plus size overflows int.
         end = Math.addExact(start, size);
         htmlPieces = "";
