@@ -465,7 +465,7 @@ public class IcsPortalBusinessHandler implements IcsPortalBusiness {
         List<String> qmsLst = new ArrayList<>();
         if (!filterStringMap.isEmpty()){
             // Entries follow the order of the request filters, which the LinkedHashMap preserves.
-            mapFilter.forEach((key, value) -> qmsLst.add(filterStringMap.get(key)));
+            mapFilter.keySet().stream().filter(filterStringMap::containsKey).forEach(key -> qmsLst.add(filterStringMap.get(key)));
         }
         return StringUtils.join(qmsLst, ",");
     }
