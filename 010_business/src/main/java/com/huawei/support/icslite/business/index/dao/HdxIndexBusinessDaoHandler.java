@@ -282,10 +282,13 @@ public class HdxIndexBusinessDaoHandler extends AbstractIndexService {
         }
 
         File file = FileUtils.getFile(indexRootDir);
-        // listFiles returns null when the path is not a directory or cannot be read. In every such
-        // case the result is an empty set, not the full docIds set.
+        // listFiles returns null when the path is not a directory or cannot be read. A missing
+        // directory gives all docIds; any other such case gives an empty set.
         File[] files = file.listFiles();
-        if (!file.exists() || !file.isDirectory() || files == null) {
+        if (!file.exists()) {
+            return new HashSet<>(docIds);
+        }
+        if (!file.isDirectory() || files == null) {
             return SetUtils.emptySet();
         }
 
