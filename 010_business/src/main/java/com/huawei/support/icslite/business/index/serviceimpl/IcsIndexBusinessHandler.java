@@ -50,6 +50,7 @@ import com.huawei.support.icslite.customsort.service.impl.CustomSortServiceHandl
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -494,6 +495,10 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
     private void addRefIndex(HwIcsLibDo icsIndexTaskInfo) {
         String docId = icsIndexTaskInfo.getDocId();
         IcsIndexDo icsIndexDo = IcsIndexServiceHandler.getInstance().selectRef(docId, docId);
+        if (icsIndexDo == null) {
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "Main doc index record not exist.");
+            return;
+        }
         String indexDir = icsIndexDo.getIndexDir();
         int pos = StringUtils.lastIndexOf(indexDir, File.separator);
         if (pos < 0) {
@@ -554,7 +559,9 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         icsIndexTaskInfo.setTaskType("increment-create");
         if (StringUtils.indexOf(icsIndexDo.getIndexDir(), ICS_INDEX_DIR_PREFIX) != -1) {
             // 取index_目录段中下划线后的版本号
-            String indexDirVersion = icsIndexDo.getIndexDir().split("\\\\")[3];
+            String indexDirVersion = Arrays.stream(icsIndexDo.getIndexDir().split("[\\\\/]"))
+                    .filter(segment -> StringUtils.startsWith(segment, ICS_INDEX_DIR_PREFIX))
+                    .findFirst().orElse("");
             String version = indexDirVersion.substring(indexDirVersion.indexOf("_") + 1);
             icsIndexTaskInfo.setSoftVersion(version);
         }
