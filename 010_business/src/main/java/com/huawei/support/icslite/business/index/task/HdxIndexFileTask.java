@@ -56,9 +56,10 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
         String docId = hdxLibDo.getDocId();
         HdxContentDo hdxContentDo = HdxContentPoolServiceHandler.getInstance().get(docId);
         // A lib that is missing from the content pool or flagged deleted returns here, before the
-        // try. No status is written and the task stays registered on the event bus.
+        // try. No status is written and the task is unregistered from the event bus.
         if (Objects.isNull(hdxContentDo) || hdxContentDo.isLibDeleted()) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[index]Hdx lib is deleted : {0}", docId);
+                eventBus.unregister(this);
                 return;
         }
         CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]Start create index:{0}", docId);
@@ -81,12 +82,14 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
             // A cancel can arrive before the process exists, and then exitProcess finds process
             // null. This check is what prevents the start. The return still runs the finally block
             // with processStatus 0, and isCancelTask turns the status into "10002".
-            if (isCancelTask) {
-                CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]Index process start canceled, docId is {0}",
-                    docId);
-                return;
+            synchronized (this) {
+                if (isCancelTask) {
+                    CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]Index process start canceled, docId is {0}",
+                        docId);
+                    return;
+                }
+                process = builder.start();
             }
-            process = builder.start();
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]Index process start after, docId is {0}", docId);
             // The task description reaches the child as JSON through ProcessHelper.writeArg, after
             // the process has started.
@@ -255,8 +258,10 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
         if (StringUtils.equals("index:" + hdxLibDo.getDocId(), event)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "HdxIndexFileTask " + "subscribe and deal interrupt event, docId is {0}.",
                 hdxLibDo.getDocId());
-            isCancelTask = true;
-            this.exitProcess();
+            synchronized (this) {
+                isCancelTask = true;
+                this.exitProcess();
+            }
         }
     }
 }
