@@ -54,7 +54,7 @@ public class IcsIndexHdxFileTask extends IndexProgressHelper implements Runnable
     private final String javaHome;
     private final SearchManagerBase searchManagerBase = new SearchManagerBase();
     private Process process;
-    private boolean isCancelTask = false;
+    private volatile boolean isCancelTask = false;
 
     public IcsIndexHdxFileTask(Builder builder) {
         this.hwIcsLibDo = builder.icsIndexTaskInfo;
@@ -70,11 +70,13 @@ public class IcsIndexHdxFileTask extends IndexProgressHelper implements Runnable
         // A missing or deleted library is skipped without touching any index status.
         if(Objects.isNull(icsContentDo) || icsContentDo.isLibDeleted()){
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "[index]Ics lib is deleted : {0}", docId);
+            eventBus.unregister(this);
             return;
         }
         CodeCCUtils.INSTANCE.infoLog(LOGGER, "[index]Start create index:{0}", docId);
         if (StringUtils.isBlank(indexRootDir)) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "[index]Index root dir is null, from ics lite storage adapter");
+            eventBus.unregister(this);
             return;
         }
         createDumpDir();
@@ -89,11 +91,13 @@ public class IcsIndexHdxFileTask extends IndexProgressHelper implements Runnable
             // A cancel event that arrives before the child starts finds no process to kill, so
             // this flag is the only thing that stops the launch; returning here still runs the
             // finally block, which records 10002.
-            if (isCancelTask) {
-                CodeCCUtils.INSTANCE.infoLog(LOGGER, "[ics-index]Index process start canceled, docId is {0}", docId);
-                return;
+            synchronized (this) {
+                if (isCancelTask) {
+                    CodeCCUtils.INSTANCE.infoLog(LOGGER, "[ics-index]Index process start canceled, docId is {0}", docId);
+                    return;
+                }
+                this.process = builder.start();
             }
-            this.process = builder.start();
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "[ics-index]Index process start after, docId is {0}", docId);
             // The child gets the whole task description as JSON, written only after it has
             // started.
@@ -120,7 +124,7 @@ public class IcsIndexHdxFileTask extends IndexProgressHelper implements Runnable
 
     private void finalOperateProcessEnd(String docId, int processStatus) {
         // The finally block reaches this on every path after the try starts, including the early
-        // cancel return. The returns before the try skip it and so never unregister.
+        // cancel return. The returns before the try skip it and unregister on their own.
         cancelTask();
         // Guava throws IllegalArgumentException when unregistering an object that was never
         // registered, so the caller must register this task on the bus before run.
@@ -275,8 +279,10 @@ public class IcsIndexHdxFileTask extends IndexProgressHelper implements Runnable
         if (StringUtils.equals("index:" + hwIcsLibDo.getDocId(), event)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER,
                     "IcsIndexHdxFileTask subscribe and deal interrupt event, docId is {0}.", hwIcsLibDo.getDocId());
-            isCancelTask = true;
-            exitProcess();
+            synchronized (this) {
+                isCancelTask = true;
+                exitProcess();
+            }
         }
     }
 
