@@ -57,14 +57,14 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
 
     private AsyncEventBus eventBus;
 
-    private Process process;
+    private volatile Process process;
 
     /**
      * Set from the event bus handler, possibly before the child process exists. run() checks it
      * just before starting the process, and finalOperateProcessEnd() treats it as failure even
      * when the exit status is 0.
      */
-    private boolean isCancelTask = false;
+    private volatile boolean isCancelTask = false;
 
 
     /**
@@ -141,6 +141,11 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
             // kill this child.
             process = builder.start();
             CodeCCUtils.INSTANCE.infoLog(log, "[vf-index]Index process start after, docId is {0}", docId);
+            // A cancel that arrived while the process was starting; the finally block kills it.
+            if (isCancelTask) {
+                CodeCCUtils.INSTANCE.infoLog(log, "[vf-index]Index process canceled after start, docId is {0}", docId);
+                return;
+            }
 
             // write hdx do to process
             ProcessHelper.writeArg(process, JSON.toJSONString(hdxLibDo));
