@@ -292,6 +292,9 @@ public class IndexTaskManager extends AbstractIndexService {
                 continue;
             }
             if (StringUtils.equals(indexTask.getDocId(), docId)) {
+                if (isLibIcsIncludeHdx(indexTask)) {
+                    return location - 1;
+                }
                 return location;
             }
             location++;
