@@ -48,9 +48,10 @@ public class IcsIndexUnzipThread implements Runnable {
 
         String indexLibPath = IndexDirUtils.getIcsIndexLibDir(docId);
         File libIndexDir = FileUtils.getFile(indexLibPath);
-        // An existing directory is reused. A failed mkdirs stops the work before anything is
-        // extracted.
-        if (!libIndexDir.exists() && !libIndexDir.mkdirs()) {
+        // An existing directory is removed first so that it holds only the new extraction. A failed
+        // delete or mkdirs stops the work before anything is extracted.
+        FileUtils.deleteQuietly(libIndexDir);
+        if (!libIndexDir.mkdirs()) {
             return false;
         }
 
