@@ -167,7 +167,7 @@ public class LibCompareNaviDaoHandler {
             if (ObjectUtils.isEmpty(icsDocnavTreeDtoFinal)) {
                 continue;
             }
-            icsDocnavTreeDtoFinal.setIcsPidSet(icsDocnavTreeDto.getIcsPidSet());
+            icsDocnavTreeDtoFinal.getIcsPidSet().addAll(CollectionUtils.emptyIfNull(icsDocnavTreeDto.getIcsPidSet()));
         }
         libCompareDocnavDto.setIcsDocnavTreeDtoList(icsDocnavTreeDtoList);
     }
