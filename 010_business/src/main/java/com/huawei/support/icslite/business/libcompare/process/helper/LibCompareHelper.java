@@ -328,6 +328,8 @@ public class LibCompareHelper {
 
         // The href and attachment check runs only for ICS and only when md5 already matches, so
         // contentDiff stays 2 or becomes 0 or 2.
+        libCompareParamDto.setAttachmentDiffMap(new HashMap<>());
+        libCompareParamDto.setTargetAttachmentDiffMap(new HashMap<>());
         if (StringUtils.equalsIgnoreCase(resType, "ICS") && contentDiff == 0) {
             contentDiff = getContentDiffByHrefAndAttachment(element, targetElement, libCompareParamDto);
         }
