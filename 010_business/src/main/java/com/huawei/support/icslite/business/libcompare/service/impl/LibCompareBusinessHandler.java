@@ -41,6 +41,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -75,12 +77,12 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
     /**
      * 存储正在进行中和已完成比较的任务，key值由docId+@+targetDocId组成
      */
-    private final Map<String, List<Future<Boolean>>> compareMap = new HashMap<>();
+    private final Map<String, List<Future<Boolean>>> compareMap = new ConcurrentHashMap<>();
 
     /**
      * 存储正在进行中的和完成比较的ics的pid比较任务，key值由docId+position+@+targetDocId+targetPosition组成
      */
-    private final Map<String, Future<Boolean>> singleTaskCompareMap = new HashMap<>();
+    private final Map<String, Future<Boolean>> singleTaskCompareMap = new ConcurrentHashMap<>();
 
     private final ThreadPoolExecutor compareNaviExecutor;
 
@@ -276,6 +278,11 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             return getLocalPidDataMap(sourceDocId, sourcePosition, targetDocId, targetPosition);
         }
 
+        LibCompareParamDto icsPidCompareParam = getIcsPidCompareParam(libCompareParamDto);
+        if (icsPidCompareParam == null) {
+            return Collections.singletonMap("status", "20002");
+        }
+
         // ics pid比较任务只保留最新的一个
         Iterator<Map.Entry<String, Future<Boolean>>> iterator = singleTaskCompareMap.entrySet().iterator();
         // Every other pending pid comparison is dropped and its key posted on the event bus, so at
@@ -287,7 +294,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
 
         LibCompareTask libCompareTask = new LibCompareTask(icsLiteStorageAdapter.getJavaHomePath(),
                 eventBus,
-                getIcsPidCompareParam(libCompareParamDto));
+                icsPidCompareParam);
         eventBus.register(libCompareTask);
         Future<Boolean> submit = compareNaviExecutor.submit(libCompareTask);
         singleTaskCompareMap.put(key, submit);
@@ -718,7 +725,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
                 libCompareParamDto);
         eventBus.register(libCompareTask);
         Future<Boolean> submit = compareNaviExecutor.submit(libCompareTask);
-        List<Future<Boolean>> taskList = compareMap.computeIfAbsent(key, k -> new ArrayList<>());
+        List<Future<Boolean>> taskList = compareMap.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>());
         taskList.add(submit);
     }
 
