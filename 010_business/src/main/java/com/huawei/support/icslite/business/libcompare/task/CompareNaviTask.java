@@ -15,6 +15,7 @@ import com.huawei.support.icslite.business.libcompare.process.CompareNaviProcess
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,14 +35,14 @@ public class CompareNaviTask extends CompareProcessTaskHelper implements Runnabl
 
     private final String javaBin;
 
-    private Process process;
+    private volatile Process process;
 
     /**
      * The parameters of the comparison currently running in the child process. It is null while
      * the worker waits on the queue, and dealWithEvent reads it to decide whether to kill the
      * child.
      */
-    private LibCompareParamDto runningParamDto;
+    private volatile LibCompareParamDto runningParamDto;
 
     /**
      * Capacity 1000 must match the full-queue check in addTaskToSet.
@@ -52,7 +53,7 @@ public class CompareNaviTask extends CompareProcessTaskHelper implements Runnabl
      * Maps docId to the queued parameters so an interrupt event can pull a still-waiting task out
      * of the queue. A duplicate docId overwrites the entry here while the queue keeps both copies.
      */
-    private final Map<String, LibCompareParamDto> compareParamDtoMap = new HashMap<>();
+    private final Map<String, LibCompareParamDto> compareParamDtoMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 构造函数
@@ -127,9 +128,13 @@ public class CompareNaviTask extends CompareProcessTaskHelper implements Runnabl
             return;
         }
         try {
-            compareNaviQueue.put(libCompareParamDto);
             compareParamDtoMap.put(libCompareParamDto.getDocId(), libCompareParamDto);
+            if (!compareNaviQueue.offer(libCompareParamDto, 0, TimeUnit.MILLISECONDS)) {
+                compareParamDtoMap.remove(libCompareParamDto.getDocId(), libCompareParamDto);
+                CodeCCUtils.INSTANCE.errorLog(log,"Add compare navi queue has error, queue is full!");
+            }
         } catch (InterruptedException e) {
+            compareParamDtoMap.remove(libCompareParamDto.getDocId(), libCompareParamDto);
             CodeCCUtils.INSTANCE.errorLog(log,"Compare navi process abnormal end.");
         }
     }
@@ -141,13 +146,15 @@ public class CompareNaviTask extends CompareProcessTaskHelper implements Runnabl
     @Subscribe
     public void dealWithEvent(String event) {
         // Only the running task whose event equals "libCompare:" plus its docId is killed. Other
-        // events still reach the queue removal below.
+        // events with that prefix still reach the queue removal below.
         if (Objects.nonNull(runningParamDto) && StringUtils.equals("libCompare:" + runningParamDto.getDocId(), event)) {
             CodeCCUtils.INSTANCE.infoLog(log,"Compare navi subscribe and deal interrupt event, docId is {0}.", runningParamDto.getDocId());
             exitProcess();
         }
-        // When no entry matches, get returns null, and remove(null) leaves the queue unchanged.
-        compareNaviQueue.remove(compareParamDtoMap.get(event));
+        // When no entry matches, the map gives null, and remove(null) leaves the queue unchanged.
+        if (event.startsWith("libCompare:")) {
+            compareNaviQueue.remove(compareParamDtoMap.remove(event.substring("libCompare:".length())));
+        }
     }
 
     /**
