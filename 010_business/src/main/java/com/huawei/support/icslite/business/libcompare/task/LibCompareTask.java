@@ -42,7 +42,7 @@ public class LibCompareTask extends CompareProcessTaskHelper implements Callable
      * Set in call() and read by dealWithEvent on the event bus thread, so it stays null until the
      * child has started.
      */
-    private Process process;
+    private volatile Process process;
 
     /**
      * 构造函数
