@@ -90,16 +90,15 @@ public class LibLoadProcessDaoHandler extends BasePool<List<LibLoadProcessDo>> {
             poolDos.add(libLoadProcessDo);
         }
         // The list holds at most two records. A record of a different lib type is appended, and
-        // one of the same type replaces the single entry. Once two records exist, neither check
-        // matches and the list stays as it was.
+        // one of the same type replaces the entry of that type. Once two records exist, a record
+        // of a third type is not added.
         if (poolDos.size() == 1 && !StringUtils.equals(poolDos.get(0).getLibType(), libLoadProcessDo.getLibType())) {
             poolDos.add(libLoadProcessDo);
         }
-        // Right after a record is added to an empty list this also matches and replaces the record
-        // with itself, so the three checks can run in this order.
-        if (poolDos.size() == 1 && StringUtils.equals(poolDos.get(0).getLibType(), libLoadProcessDo.getLibType())) {
-            poolDos.replaceAll(oldLibLoadProcessDo -> libLoadProcessDo);
-        }
+        // Right after a record is added this also matches and replaces the record with itself, so
+        // the three checks can run in this order.
+        poolDos.replaceAll(oldLibLoadProcessDo -> StringUtils.equals(oldLibLoadProcessDo.getLibType(),
+            libLoadProcessDo.getLibType()) ? libLoadProcessDo : oldLibLoadProcessDo);
 
         addPool(libLoadProcessDo.getPath(), poolDos);
     }
@@ -305,6 +304,7 @@ public class LibLoadProcessDaoHandler extends BasePool<List<LibLoadProcessDo>> {
      */
     public void delAll() {
         LIB_LOAD_PROCESS_MAPPER.delAll();
+        objectMap.clear();
         LIB_LOAD_PROCESS_MAPPER.updateSeq();
     }
 
