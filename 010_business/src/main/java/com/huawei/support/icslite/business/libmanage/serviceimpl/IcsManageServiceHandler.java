@@ -148,8 +148,7 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
         // 判断当前添加的库是否已经加载过
         boolean isLoaded = findIcs(icsContent);
 
-        // This stays "" unless an earlier lib with the same issue date and libV is found, and it
-        // is the path sent with the repeat message.
+        // This stays "" unless an earlier lib with the same issue date and libV is found.
         String libPath = "";
         // 双击加载且当前库已加载过时，取消之前加载的相同发布日期与版本的库
         if (isLoaded && isDoubleClick) {
@@ -181,25 +180,21 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
             // A single click only records "-3". A double click also maps the path to the loaded
             // docId and posts "0".
             CodeCCUtils.INSTANCE.errorLog(LOG, "The same file is : {0} .", icsFileName);
-            icsLibRepeatsHandler(isDoubleClick, icsContent, libPath);
+            icsLibRepeatsHandler(isDoubleClick, icsContent, icsFilePath);
             LibManageProcessUtils.addErrorProcessDtoToCache(icsFilePath, "-3", "ICS");
             return Optional.empty();
         }
 
         // Ics库类merge到缓存中
         if (!addIcsLib(f, isDoubleClick, icsContent, isLoaded)) {
-            if (isDoubleClick) {
-                // 双击加载发送消息至事件总线中
-                eventBus.post(new DoubleClickSceneMessage("2", icsFilePath));
-            }
+            // 双击加载失败的消息已在addIcsLib中发送至事件总线
             return Optional.empty();
         }
         return Optional.of(icsContent);
     }
 
     /**
-     * The path parameter receives libPath from the caller, not the file being loaded, so it may be
-     * "".
+     * The path parameter receives the path of the file being loaded.
      */
     private void icsLibRepeatsHandler(boolean isDoubleClick, IcsContentDo icsContent, String icsFilePath) {
         if (isDoubleClick) {
