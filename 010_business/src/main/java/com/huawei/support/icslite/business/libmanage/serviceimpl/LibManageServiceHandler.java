@@ -732,7 +732,7 @@ public class LibManageServiceHandler implements LibManageService, LibManageConta
         }
         // The update flag is written before, and apart from, the strategy call.
         LibManageDependency.getInstance().setUpDateFlag(docId, isUpdate);
-        return functionStrategy(docId, strategy -> strategy.setUpdate(docId, isUpdate));
+        return Boolean.TRUE.equals(functionStrategy(docId, strategy -> strategy.setUpdate(docId, isUpdate)));
     }
 
     /**
@@ -1313,8 +1313,10 @@ public class LibManageServiceHandler implements LibManageService, LibManageConta
     public boolean hasMissingRelationLib(String docId) {
         // Rebuilds relation state over all loaded ICS libs first. The cache holds only the result
         // of the last build, which may have been limited to one product.
-        updateIcsRelationLibs();
-        return ICS_RELATION_LIB_MISSED_DOC_ID_CACHES.contains(docId);
+        synchronized (this) {
+            updateIcsRelationLibs();
+            return ICS_RELATION_LIB_MISSED_DOC_ID_CACHES.contains(docId);
+        }
     }
 
     private LibLoadDto getLibLoadDto(String filePath) {
