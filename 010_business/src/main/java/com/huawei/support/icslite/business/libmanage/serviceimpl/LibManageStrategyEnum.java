@@ -286,10 +286,9 @@ public enum LibManageStrategyEnum {
          */
         @Override
         public boolean cancelLibLoad(final String docId) {
-            // Short-circuits: when the ICS removal returns null, HDX loaded data is not removed at
-            // all.
+            // Both removals always run; the result is true when either of them returns null.
             return Objects.isNull(IcsManageServiceHandler.getInstance().delIcsLoadedData(docId))
-                    || Objects.isNull(HdxManageServiceHandler.getInstance().delHdxLoadedData(docId));
+                    | Objects.isNull(HdxManageServiceHandler.getInstance().delHdxLoadedData(docId));
         }
 
         /**
@@ -435,9 +434,23 @@ public enum LibManageStrategyEnum {
         // The default lib path is matched along with the configured multi paths.
         libFilesMultiPath.add(DocumentSettingServiceHandler.getInstance().getDefaultLibPath());
 
-        // This is a plain prefix test. Example: "/libs" matches both "/libs/a.hdx" and
-        // "/libs2/a.hdx".
-        return libFilesMultiPath.stream().anyMatch(multiPath -> StringUtils.startsWith(path, multiPath));
+        // The path must equal a configured path or lie under it. Example: "/libs" matches
+        // "/libs/a.hdx" but not "/libs2/a.hdx".
+        return libFilesMultiPath.stream().anyMatch(multiPath -> isUnderPath(path, multiPath));
+    }
+
+    private static boolean isUnderPath(String path, String basePath) {
+        if (Objects.equals(path, basePath)) {
+            return true;
+        }
+        if (!StringUtils.startsWith(path, basePath)) {
+            return false;
+        }
+        if (basePath.endsWith("/") || basePath.endsWith("\\")) {
+            return true;
+        }
+        char next = path.charAt(basePath.length());
+        return next == '/' || next == '\\';
     }
 
     /**
