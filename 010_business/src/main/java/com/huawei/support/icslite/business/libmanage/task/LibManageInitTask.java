@@ -89,9 +89,11 @@ public class LibManageInitTask extends Thread {
             // 不是重启，进入阻塞状态
             if (!isTaskReLoop) {
                 libManageLock.lock();
-                isUsed = false;
                 try {
-                    libManageCondition.await();
+                    if (isTaskInLoop && !isTaskReLoop) {
+                        isUsed = false;
+                        libManageCondition.await();
+                    }
                 } catch (InterruptedException e) {
                     // An interrupt is only logged; the loop goes on while isTaskInLoop stays true.
                     CodeCCUtils.INSTANCE.errorLog(LOG, "await: ", e);
