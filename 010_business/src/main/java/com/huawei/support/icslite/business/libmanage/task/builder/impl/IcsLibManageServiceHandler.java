@@ -125,9 +125,13 @@ public class IcsLibManageServiceHandler extends BasePool<IcsContentDo> implement
      */
     @Override
     public void updateVersionrelation() {
-        icsManageService.updateVersionrelation(this.updateLibSet);
-        // Cleared after applying, so the next run starts with an empty set.
-        this.updateLibSet.clear();
+        Set<String> snapshot;
+        synchronized (this.updateLibSet) {
+            snapshot = new LinkedHashSet<String>(this.updateLibSet);
+        }
+        icsManageService.updateVersionrelation(snapshot);
+        // The applied ids are removed after applying; ids queued meanwhile stay for the next run.
+        this.updateLibSet.removeAll(snapshot);
     }
 
     /**
