@@ -131,8 +131,9 @@ public class OfflineDownloadSingleServiceHandler implements OfflineDownloadSingl
                 supportDownloadTaskNum.addAndGet(num);
             } catch (DownloadException e) {
                 CodeCCUtils.INSTANCE.errorLog(LOG, "updateSupportDownloadTasksNum fail! appear download exception");
+            } finally {
+                isRunning.set(false);
             }
-            isRunning.set(false);
         }
     }
 
@@ -170,8 +171,9 @@ public class OfflineDownloadSingleServiceHandler implements OfflineDownloadSingl
             if (!reentrantLock.tryLock(10, TimeUnit.SECONDS)) {
                 CodeCCUtils.INSTANCE.errorLog(LOG,
                         "GetSupportDownloadUrlTasks fail! Already wait 10 second, not get lock.");
+            } else {
+                addSupportOfflineDlTasks();
             }
-            addSupportOfflineDlTasks();
         } catch (InterruptedException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "GetSupportDownloadUrlTasks fail!", e);
         } catch (DownloadException e) {
