@@ -88,11 +88,12 @@ public class FavoritesUpdateHelper {
         for (Map.Entry<String, String> entry : maxVersionMap.entrySet()) {
             final String targetFavoritesId = entry.getKey();
             List<CompareLibDto> libDtos = compareLibDtos.get(entry.getValue());
-            // Every favorite in the series except the kept one is deleted, e.g. series S1 holding
+            // Every favorite in the series except the kept ones is deleted, e.g. series S1 holding
             // A, B and C with A kept deletes B and C.
             List<String> deleteFavoritesIds = libDtos.stream()
                     .map(CompareLibDto::getFavoritesId)
-                    .filter(favoritesId -> !StringUtils.equals(favoritesId, targetFavoritesId))
+                    .filter(favoritesId -> !StringUtils.equals(favoritesId, targetFavoritesId)
+                            && !maxVersionMap.containsKey(favoritesId))
                     .collect(Collectors.toList());
             // A series that holds only the kept favorite needs no delete call.
             if (CollectionUtils.isEmpty(deleteFavoritesIds)) {
