@@ -166,6 +166,9 @@ public class OnlineQueryBusinessHelper {
             ProdInfoDto prodInfoDto = entry.getValue();
             // 排序总版本库（降序）
             sortLibInfoDtos(prodInfoDto);
+            if (CollectionUtils.isEmpty(prodInfoDto.getLibInfos())) {
+                continue;
+            }
             // 获取总版本里排序后的最新的总库版本
             LibInfoDto libInfoDto = prodInfoDto.getLibInfos().get(0);
             // A null newest lib drops the product from the result.
