@@ -226,7 +226,8 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
         // 需要切分的次数
         int loopCount = (noCacheList.size() - 1) / INVOCATION_COUNT + 1;
         for (int i = 0; i < loopCount; i++) {
-            offlineInfoDtos.addAll(getOfflineInfos(noCacheList, isGetInfo));
+            int end = Math.min((i + 1) * INVOCATION_COUNT, noCacheList.size());
+            offlineInfoDtos.addAll(getOfflineInfos(new ArrayList<>(noCacheList.subList(i * INVOCATION_COUNT, end)), isGetInfo));
         }
         return offlineInfoDtos;
     }
