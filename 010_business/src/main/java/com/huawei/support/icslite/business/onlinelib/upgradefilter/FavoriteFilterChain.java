@@ -26,7 +26,7 @@ public class FavoriteFilterChain extends OnlineLibFilterChain<FavoritesDto> {
         if (CollectionUtils.isEmpty(getConvertDtoList)) {
             return Collections.emptyList();
         }
-        // Only the first entry is converted; any further entries in the input list are ignored.
-        return FavoritesConverter.INSTANCE.convertFavoritesDtoList(Collections.singletonList(getConvertDtoList.get(0)));
+        // Every entry in the input list is converted.
+        return FavoritesConverter.INSTANCE.convertFavoritesDtoList(getConvertDtoList);
     }
 }
