@@ -260,17 +260,16 @@ public class OnlineQueryUtils {
      * @return 缺少必要字段时返回true
      */
     public static boolean isErrorLibInfoDto(LibInfoDto libInfoDto) {
-        // libInfoDto must not be null. An HDX entry that has libId and libType still falls through
-        // to the product name, version and issue date check.
+        // libInfoDto must not be null. An HDX entry is checked only for libId and libType, and other
+        // entries for product name, version and issue date.
         String type = libInfoDto.getType();
         if (StringUtils.isBlank(type)) {
             return true;
         }
 
         // hdx情况处理
-        if (StringUtils.equals(type, "HDX")
-            && StringUtils.isAnyBlank(libInfoDto.getLibId(), libInfoDto.getLibType())) {
-            return true;
+        if (StringUtils.equals(type, "HDX")) {
+            return StringUtils.isAnyBlank(libInfoDto.getLibId(), libInfoDto.getLibType());
         }
 
         // 非hdx情况
