@@ -184,11 +184,12 @@ public class CrlUpdateServiceHandler implements CrlUpdateService {
     public void updateCrlFile(HttpClientDto httpClientDto, CrlConfigDo crlConfigDo) {
         // Full URL is the download domain for scene DOWNLOAD.NGINX followed by the crlUrl.v2
         // entry.
+        String crlEntry = UrlDataServiceHandler.getInstance().getUrlEntry(httpClientDto, "crlUrl.v2", true);
         String crlUrl = UrlDataServiceHandler.getInstance().getDomainByScene("DOWNLOAD.NGINX") +
-                UrlDataServiceHandler.getInstance().getUrlEntry(httpClientDto, "crlUrl.v2", true);
+                crlEntry;
         String crlVersion = UrlDataServiceHandler.getInstance().getUrlEntry(httpClientDto, "crlVersion", true);
         // If either value is blank, the method returns without touching the stored status.
-        if (StringUtils.isAnyBlank(new CharSequence[]{crlUrl, crlVersion})) {
+        if (StringUtils.isAnyBlank(new CharSequence[]{crlEntry, crlUrl, crlVersion})) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Online crl url or version is null.");
             return;
         }
@@ -320,6 +321,8 @@ public class CrlUpdateServiceHandler implements CrlUpdateService {
                     // Uses the newer of the user file and the auto-downloaded file. With no user
                     // file, the auto file is used.
                     userCrlFile = userCrlFile.lastModified() > autoFile.lastModified() ? userCrlFile : autoFile;
+                } else {
+                    userCrlFile = autoFile;
                 }
                 FileUtils.copyFile(userCrlFile, sysCrlFile);
                 // 删除下载的证书文件
