@@ -141,8 +141,11 @@ public class DlLimitRateServiceHandler implements DlLimitRateService {
             "1")) {
             // Only type "1" reports a rate here, e.g. 512 gives 524288 bytes. Any other type gives
             // 0.
-            return Long.parseLong(ConfigServiceHandler.getInstance().get("download.control.speed"))
-                * 1024;
+            String speed = ConfigServiceHandler.getInstance().get("download.control.speed");
+            if (StringUtils.isBlank(speed)) {
+                return 0L;
+            }
+            return Long.parseLong(speed) * 1024;
         }
         return 0L;
     }
@@ -202,6 +205,8 @@ public class DlLimitRateServiceHandler implements DlLimitRateService {
             speedRateSecondLeft -= bufSize;
         } catch (InterruptedException e) {
             CodeCCUtils.INSTANCE.warnLog(log, "GetLeftBufferSize await has interruptedException");
+            Thread.currentThread().interrupt();
+            bufSize = 0;
         } finally {
             downloadRateLock.unlock();
         }
