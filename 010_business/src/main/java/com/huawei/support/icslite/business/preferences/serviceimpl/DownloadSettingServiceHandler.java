@@ -172,9 +172,9 @@ public class DownloadSettingServiceHandler implements DownloadSettingService {
             speedRateSecondLeft -= bufSize;
         } catch (InterruptedException e) {
             CodeCCUtils.INSTANCE.warnLog(log, "GetLeftBufferSize await has interruptedException");
-            // On interrupt, the requested size is returned and nothing is deducted from the
-            // window.
-            return bufSize;
+            Thread.currentThread().interrupt();
+            // On interrupt, nothing is granted and nothing is deducted from the window.
+            return 0;
         } finally {
             downloadRateLock.unlock();
         }
