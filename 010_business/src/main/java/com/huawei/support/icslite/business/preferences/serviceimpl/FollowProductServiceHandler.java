@@ -199,12 +199,12 @@ public class FollowProductServiceHandler implements FollowProductService {
                 return;
             }
 
-            ZipFileUtils.unZipForExpectDir(zipFilePath, extractPath, docNode.getName());
+            boolean isUnzipped = ZipFileUtils.unZipForExpectDir(zipFilePath, extractPath, docNode.getName());
             File file = FileUtils.getFile(extractPath);
             // The publish time is recorded only when the extract directory holds at least one
             // entry. A failed download, a missing entry or a failed unzip leaves the stored time
             // unchanged, so the next run tries again.
-            if (file != null && ArrayUtils.isNotEmpty(file.listFiles())) {
+            if (isUnzipped && file != null && ArrayUtils.isNotEmpty(file.listFiles())) {
                 ConfigServiceHandler.getInstance().set(publishTimeKey, docNode.getLastUpdateTime());
                 CodeCCUtils.INSTANCE.infoLog(log, "product[{0}] resource update completed.", productId);
             } else {
