@@ -166,9 +166,11 @@ public class MessageServiceHandler implements MessageService {
             Date dt1 = getDate(o1.get(MESSAGE_PUBLISH_TIME_KEY));
             Date dt2 = getDate(o2.get(MESSAGE_PUBLISH_TIME_KEY));
             // Returns 1 when o1 is older, so the list is ordered newest first. Equal times return
-            // RESULT.
+            // 0.
             if (dt1.before(dt2)) {
                 return 1;
+            } else if (dt1.equals(dt2)) {
+                return 0;
             } else {
                 return RESULT;
             }
