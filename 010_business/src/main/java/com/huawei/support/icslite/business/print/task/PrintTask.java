@@ -44,7 +44,9 @@ public class PrintTask extends ExportProcessHelper implements Runnable {
 
     private AsyncEventBus eventBus;
 
-    private Process process;
+    private volatile Process process;
+
+    private volatile boolean cancelled;
 
     private String tempProgressFileName;
 
@@ -82,6 +84,9 @@ public class PrintTask extends ExportProcessHelper implements Runnable {
         ProcessBuilder builder = new ProcessBuilder(cmdList);
         try {
             this.process = builder.start();
+            if (cancelled) {
+                this.process.destroyForcibly();
+            }
 
             ProcessHelper.writeArg(this.process, JSON.toJSONString(htmlConvertDto));
 
@@ -133,6 +138,7 @@ public class PrintTask extends ExportProcessHelper implements Runnable {
      */
     public void exitConvertProcess() {
         CodeCCUtils.INSTANCE.infoLog(log, "[convert]exit convert process.");
+        cancelled = true;
         if (this.process != null && this.process.isAlive()) {
             this.process.destroyForcibly();
         }
