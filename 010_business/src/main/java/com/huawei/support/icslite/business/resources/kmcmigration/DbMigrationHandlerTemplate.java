@@ -84,6 +84,8 @@ public abstract class DbMigrationHandlerTemplate extends KmcMigrationService {
     @Override
     protected boolean migrationOldData() {
         if (oldDataSize <= 0 || Objects.isNull(stmt)) {
+            JdbcUtils.closeStatement(stmt);
+            JdbcUtils.closeConnection(connection);
             return false;
         }
         int index = 0;
