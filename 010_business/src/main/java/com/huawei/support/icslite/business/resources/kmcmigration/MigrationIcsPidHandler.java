@@ -29,7 +29,7 @@ public class MigrationIcsPidHandler extends DbMigrationHandlerTemplate {
      * stays 0 because the WHERE clause already skips rows that were copied earlier.
      */
     private static final String QUERY_DATA_SQL = "select * from TB_ICSPID " +
-            "WHERE ID > ? " +
+            "WHERE ID > ? ORDER BY ID " +
             "OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
