@@ -27,7 +27,7 @@ public class MigrationNaviPidStatusHandler extends DbMigrationHandlerTemplate {
      * stays 0 because the WHERE clause does the skipping.
      */
     private static final String QUERY_DATA_SQL = "select * from NAVI_PID_STATUS " +
-            "WHERE ID > ? " +
+            "WHERE ID > ? ORDER BY ID " +
             "OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
