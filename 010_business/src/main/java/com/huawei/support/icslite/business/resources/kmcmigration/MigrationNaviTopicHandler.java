@@ -30,7 +30,7 @@ public class MigrationNaviTopicHandler extends DbMigrationHandlerTemplate {
      * stays 0 because rows already copied are skipped by the WHERE clause.
      */
     private static final String QUERY_DATA_SQL = "select * from NAVI_TOPIC " +
-            "WHERE ID > ? " +
+            "WHERE ID > ? ORDER BY ID " +
             "OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
