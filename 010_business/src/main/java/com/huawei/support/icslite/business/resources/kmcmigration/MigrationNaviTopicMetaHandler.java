@@ -33,12 +33,12 @@ public class MigrationNaviTopicMetaHandler extends DbMigrationHandlerTemplate {
 	 * page size. saveOldData records each page's last ID in id.
 	 */
 	private static final String QUERY_OLD_DATA_SQL = "select * from NAVI_TOPICMETA "
-			+ "WHERE ID > ? OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
+			+ "WHERE ID > ? ORDER BY ID OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
 	private static final String QUERY_DATA_SIZE_SQL =
 			"SELECT COUNT(1) AS totalRow FROM NAVI_TOPICMETA_2021_12";
 
     private static final String QUERY_DATA_SQL = "select * from NAVI_TOPICMETA_2021_12 "
-            + "WHERE ID > ?  OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
+            + "WHERE ID > ? ORDER BY ID OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
 
 	private static final IcsNaviTopicMetaMapper ICS_TOPIC_META_MAPPER =
 			DbMapperUtils.getMapper(IcsNaviTopicMetaMapper.class);
@@ -68,7 +68,7 @@ public class MigrationNaviTopicMetaHandler extends DbMigrationHandlerTemplate {
 			oldDataSize = readOldDataSize("NAVI_TOPICMETA", statement);
 			stmt = connection.prepareStatement(QUERY_OLD_DATA_SQL);
 		} catch (SQLException e) {
-			CodeCCUtils.INSTANCE.infoLog(log, "MigrationNaviTopicMetaHandler readOldData error.");
+			CodeCCUtils.INSTANCE.errorLog(log, "MigrationNaviTopicMetaHandler readOldData error.");
 		}
 		CodeCCUtils.INSTANCE.infoLog(log,
 				"MigrationNaviTopicMetaHandler NAVI_TOPICMETA readOldData. datasize = " + oldDataSize);
