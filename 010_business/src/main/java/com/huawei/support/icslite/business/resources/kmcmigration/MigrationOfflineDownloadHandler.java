@@ -22,10 +22,10 @@ public class MigrationOfflineDownloadHandler extends DbMigrationHandlerTemplate 
 			"SELECT COUNT(1) AS totalRow FROM TB_OFFLINEDOWNLOAD";
 
 	/**
-	 * The first parameter is a lower ID bound and the second is the page size.
+	 * The first parameter is the number of rows to skip and the second is the page size.
 	 */
 	private static final String QUERY_DATA_SQL = "select * from TB_OFFLINEDOWNLOAD "
-			+ "WHERE ID > ? OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
+			+ "ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
 
 	@Override
