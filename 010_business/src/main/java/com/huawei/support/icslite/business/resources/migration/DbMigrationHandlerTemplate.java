@@ -116,10 +116,13 @@ public abstract class DbMigrationHandlerTemplate extends MigrationService<Result
         // offsets 0, 200 and 400. The statement and connection are closed in finally, so this runs
         // only once per handler.
         if (oldDataSize <= 0 || stmt == null) {
+            JdbcUtils.closeStatement(stmt);
+            JdbcUtils.closeConnection(connection);
             return false;
         }
 
         int minIndex = 0;
+        boolean isSaved = true;
         ResultSet rs = null;
         long startTime = System.currentTimeMillis();
         CodeCCUtils.INSTANCE.infoLog(log,
@@ -136,7 +139,10 @@ public abstract class DbMigrationHandlerTemplate extends MigrationService<Result
                 stmt.setInt(2, DB_PER_PAGE_NUMBER);
                 try {
                     rs = stmt.executeQuery();
-                    saveOldData(rs);
+                    if (!saveOldData(rs)) {
+                        CodeCCUtils.INSTANCE.errorLog(log, "Save old data error.");
+                        isSaved = false;
+                    }
                 } finally {
                     // Each page's result set is closed before the next query reuses the statement.
                     JdbcUtils.closeResultSet(rs);
@@ -152,6 +158,9 @@ public abstract class DbMigrationHandlerTemplate extends MigrationService<Result
         } finally {
             JdbcUtils.closeStatement(stmt);
             JdbcUtils.closeConnection(connection);
+        }
+        if (!isSaved) {
+            return false;
         }
         CodeCCUtils.INSTANCE.infoLog(log,
                 "{0} end migration success,"
