@@ -30,7 +30,7 @@ public class MigrationIcsPidHandler extends DbMigrationHandlerTemplate {
      * the batch size, and the offset stays 0. After ID 300, a batch of 100 reads the next 100 rows
      * with ID above 300.
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_ICSPID WHERE ID > ? OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_ICSPID WHERE ID > ? ORDER BY ID OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {
