@@ -23,7 +23,7 @@ public class MigrationLibLoadProcessHandler extends DbMigrationHandlerTemplate {
 
     private static final String QUERY_DATA_SIZE_SQL = "SELECT COUNT(1) AS totalRow FROM TB_LIBLOADPROCESS";
 
-    private static final String QUERY_DATA_SQL = "select * from TB_LIBLOADPROCESS WHERE ID > ? OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_LIBLOADPROCESS WHERE ID > ? ORDER BY ID OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {
