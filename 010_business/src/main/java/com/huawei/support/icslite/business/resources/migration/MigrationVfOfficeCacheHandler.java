@@ -26,7 +26,7 @@ public class MigrationVfOfficeCacheHandler extends DbMigrationHandlerTemplate {
      * after it. The offset stays 0.
      */
     private static final String QUERY_DATA_SQL =
-        "select * from TB_VFOFFICECACHE WHERE ID > ? OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
+        "select * from TB_VFOFFICECACHE WHERE ID > ? ORDER BY ID OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {
