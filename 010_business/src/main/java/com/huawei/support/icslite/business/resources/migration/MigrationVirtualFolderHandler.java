@@ -26,7 +26,7 @@ public class MigrationVirtualFolderHandler extends DbMigrationHandlerTemplate {
      * placeholder is the page size.
      */
     private static final String QUERY_DATA_SQL =
-        "select * from TB_VIRTUALFOLDER WHERE ID > ? OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
+        "select * from TB_VIRTUALFOLDER WHERE ID > ? ORDER BY ID OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {
