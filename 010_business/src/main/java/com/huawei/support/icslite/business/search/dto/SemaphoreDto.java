@@ -16,14 +16,16 @@ public class SemaphoreDto {
     }
 
     /**
-     * If interrupted, the error is logged and the method returns without holding a permit, leaving
-     * the interrupt status cleared.
+     * If interrupted, the error is logged, the method still waits for a permit and then restores
+     * the interrupt status.
      */
     public void acquire() {
         try {
             this.semaphore.acquire();
         } catch (InterruptedException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "semaphore acquire fail.", e);
+            this.semaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
     }
 
