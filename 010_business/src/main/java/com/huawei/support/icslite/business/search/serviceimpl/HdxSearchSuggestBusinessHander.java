@@ -108,7 +108,7 @@ public class HdxSearchSuggestBusinessHander implements HdxSearchSuggestBusiness 
      * @param hdxContentDo hdxContentDo
      * @return List<HdxSearchSuggestWordDto>
      */
-    private List<HdxSearchSuggestWordDto> getSuggestWordFromFileToCache(HdxContentDo hdxContentDo) {
+    private synchronized List<HdxSearchSuggestWordDto> getSuggestWordFromFileToCache(HdxContentDo hdxContentDo) {
         // 读取建议词文件
         searchSuggestWordTimes.addAll(getSearchSuggestFromFile(hdxContentDo));
 
