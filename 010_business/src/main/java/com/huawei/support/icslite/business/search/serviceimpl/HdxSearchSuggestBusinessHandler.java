@@ -88,7 +88,7 @@ public class HdxSearchSuggestBusinessHandler implements HdxSearchSuggestBusiness
     /**
      * get all suggestWord by hdx
      */
-    private List<HdxSearchSuggestWordDto> getSuggestWordFromFileToCache(HdxContentDo hdxContentDo) {
+    private synchronized List<HdxSearchSuggestWordDto> getSuggestWordFromFileToCache(HdxContentDo hdxContentDo) {
         // The document's own words are added as read, without merging duplicates. Only extension
         // words are merged.
         searchSuggestWordTimes.addAll(getSearchSuggestFromFile(hdxContentDo));
