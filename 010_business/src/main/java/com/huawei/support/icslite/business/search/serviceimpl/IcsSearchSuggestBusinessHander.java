@@ -161,7 +161,7 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
      */
     public void getCacheSuggest(String docId, String pidId, String reDocId) {
         String realDocId = StringUtils.defaultIfBlank(reDocId, docId);
-        String cacheKey = StringUtils.isBlank(pidId) ? realDocId : realDocId + pidId;
+        String cacheKey = StringUtils.isBlank(pidId) ? docId : realDocId + pidId;
         List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(cacheKey, "ics");
         // Only a non-empty cached list counts as a hit. An empty result is rebuilt on every call.
         if (CollectionUtils.isNotEmpty(cacheSuggestList)) {
@@ -256,7 +256,7 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
     private List<IcsSearchSuggestWordDto> getAllSuggestWords(String docId) {
         // getSuggestTxt parses a fresh list on every call, so the setTimes changes below do not
         // touch data held elsewhere.
-        List<IcsSearchSuggestWordDto> mainPackageContent = getSuggestTxt(docId);
+        List<IcsSearchSuggestWordDto> mainPackageContent = new ArrayList<>(getSuggestTxt(docId));
         List<IcsSearchSuggestWordDto> referencesPidList = getReferencesPid(docId);
         for (IcsSearchSuggestWordDto referencesWordDto : referencesPidList) {
             if (checkMainLibSuggestWord(mainPackageContent, referencesWordDto)) {
@@ -458,7 +458,7 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
         String queryContent = lineInput.substring(0, separatorPos).trim();
         int spaceIndex = queryContent.lastIndexOf(" ");
         int wordFrequency = fq;
-        String wordStr = lineInput;
+        String wordStr = queryContent;
         if (spaceIndex > 0) {
             wordFrequency = SearchSuggestBusinessDaoHandler.getInstance().getFrequency(queryContent, spaceIndex, fq);
             wordStr = lineInput.substring(0, spaceIndex).trim();
