@@ -244,7 +244,7 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
     }
 
     private List<IcsSearchSuggestWordDto> getAllSuggestWords(String docId) {
-        List<IcsSearchSuggestWordDto> mainPackageContent = getSuggestTxt(docId);
+        List<IcsSearchSuggestWordDto> mainPackageContent = new ArrayList<>(getSuggestTxt(docId));
         // 取参考文档
         List<IcsSearchSuggestWordDto> referencesPidList = getReferencesPid(docId);
         // 将参考文档的数据进行去重之后添加到主题文档中
@@ -435,7 +435,7 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
         // 检测是否课配置次数
         int spaceIndex = queryContent.lastIndexOf(" ");
         int wordFrequency = frequency;
-        String wordStr = lineInput;
+        String wordStr = queryContent;
         // 次数及提示字
         if (spaceIndex > 0) {
             wordFrequency = SearchSuggestBusinessDaoHandler.getInstance()
