@@ -186,9 +186,9 @@ public class SoftwareManageFileBusinessHandler implements SoftwareManageFileBusi
         if (CollectionUtils.isEmpty(idList)) {
             return false;
         }
-        SoftwareManageFileServiceHandler.getInstance().delFilesByIds(idList);
+        boolean isRecordDeleted = SoftwareManageFileServiceHandler.getInstance().delFilesByIds(idList);
         // Ids not found in storage also make the counts differ and yield false.
-        return fileIds.size() == idList.size();
+        return isRecordDeleted && fileIds.size() == idList.size();
     }
 
     @Override
@@ -219,8 +219,14 @@ public class SoftwareManageFileBusinessHandler implements SoftwareManageFileBusi
         // Draining runs on the pool, so verify returns without waiting. Each task becomes its own
         // pool submission.
         VERIFY_POOL.execute(() -> {
-            while (!verifyTaskQueue.isEmpty()) {
-                verifyFutures.add(VERIFY_POOL.submit(verifyTaskQueue.poll()));
+            while (true) {
+                synchronized (this) {
+                    Callable<Boolean> task = verifyTaskQueue.poll();
+                    if (task == null) {
+                        return;
+                    }
+                    verifyFutures.add(VERIFY_POOL.submit(task));
+                }
             }
         });
         return true;
@@ -239,14 +245,15 @@ public class SoftwareManageFileBusinessHandler implements SoftwareManageFileBusi
     }
 
     @Override
-    public boolean isVerifying() {
+    public synchronized boolean isVerifying() {
         // After a run ends, the futures are cleared on the next poll. Otherwise the flag stays
-        // true until every recorded future is done. An empty list counts as done.
+        // true until the queue is drained and every recorded future is done. An empty list with
+        // an empty queue counts as done.
         if (!isVerifying) {
             this.verifyFutures.clear();
             return false;
         }
-        boolean isAllDone = true;
+        boolean isAllDone = verifyTaskQueue.isEmpty();
         for (Future<Boolean> future : verifyFutures) {
             isAllDone = isAllDone && future.isDone();
         }
