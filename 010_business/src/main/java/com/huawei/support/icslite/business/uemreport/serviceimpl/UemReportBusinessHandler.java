@@ -305,7 +305,10 @@ public class UemReportBusinessHandler implements UemReportBusiness {
         // Both a true and a false answer are cached under one key for 24 hours after last access.
         // A refusal therefore sticks until it expires or cleanUemReportApplyCachePool clears it.
         if (UEM_REPORT_APPLY_CACHE_POOL.size() > 0) {
-            return UEM_REPORT_APPLY_CACHE_POOL.getIfPresent(UEM_REPORT_APPLY_KEY);
+            Boolean cachedApply = UEM_REPORT_APPLY_CACHE_POOL.getIfPresent(UEM_REPORT_APPLY_KEY);
+            if (cachedApply != null) {
+                return cachedApply;
+            }
         }
         // 获取主机信息
         String mainUrl = NetworkServiceHandler.getInstance().getMainUrl("UemReportCanApply");
