@@ -137,6 +137,8 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
         JSONObject liteUpgraderBakData = UpgradeFileServiceHandler.getInstance()
                 .getLocalJsonData(File.separator + "upgrade" + File.separator + "liteUpgraderBak.json");
         if (MapUtils.isEmpty(liteUpgraderBakData)) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "Local upgrader backup json file is empty.");
+            softUpgradeDto.setErrorCode("40");
             return;
         }
         String upgraderDownloadPath = IcsCommonServiceHandler.getInstance().getAppBinDir() + File.separator
@@ -697,10 +699,11 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
             changeToErrorStatus(softUpgradeDto);
             return;
         }
-        // Any result other than "20" or "40" stops here without setting an error code or deleting
+        // Any result other than "20" or "40" stops here and sets the error code without deleting
         // files.
         if (!StringUtils.equals(downloadFlag, "20")) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Validate software process and the SHA256 verification not success.");
+            changeToErrorStatus(softUpgradeDto);
             return;
         }
         downloadFlag = UpgradeServiceHandler.getInstance().unZipProcess(filePath,
@@ -761,11 +764,13 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
                 UpgradeServiceHandler.getInstance().deleteUpgradeFile(upgradeFilePath);
                 CodeCCUtils.INSTANCE.errorLog(LOG, "Upgrade operate file create failed.");
                 changeToErrorStatus(softUpgradeDto);
+                return;
             }
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "create UpgradeOperate.txt file failed.", e);
             UpgradeServiceHandler.getInstance().deleteUpgradeFile(upgradeFilePath);
             changeToErrorStatus(softUpgradeDto);
+            return;
         }
         softUpgradeDto.setProgressPercent("100");
         // When a restart was requested, the upgrader is started directly and no event is posted.
