@@ -35,13 +35,13 @@ public class SoftUpgradeThread extends Thread {
      * currentPoint counts bytes written so far; fileSize comes from the response headers before
      * the body is read.
      */
-    private long currentPoint;
+    private volatile long currentPoint;
 
-    private long fileSize;
+    private volatile long fileSize;
 
-    private boolean isOver;
+    private volatile boolean isOver;
 
-    private boolean hasError;
+    private volatile boolean hasError;
 
     /**
      * Instantiates a new SoftUpgrade thread.
@@ -97,10 +97,13 @@ public class SoftUpgradeThread extends Thread {
                     this.currentPoint += readByte;
                 }
                 // isOver is set only when the bytes written reach the header size. For example,
-                // 5000 of 5120 leaves both isOver and hasError false. A size of 0 or less passes
+                // 5000 of 5120 sets hasError instead. A size of 0 or less passes
                 // even for an empty body.
                 if (this.currentPoint >= this.fileSize) {
                     this.isOver = true;
+                } else {
+                    CodeCCUtils.INSTANCE.errorLog(LOGGER, "Software upgrade, but download is incomplete.");
+                    hasError = true;
                 }
             }
         } catch (DownloadException | IOException e) {
