@@ -72,11 +72,13 @@ public class SoftwareUpgradeManageThread extends Thread {
             // 无任务、出错或已完成时挂起，等待唤醒
             if (isStop()) {
                 this.upgradeManageLock.lock();
-                this.isUse = false;
                 try {
                     // A signal sent while the thread is not waiting is not kept; the next isStop
                     // check is what sees a task added meanwhile.
-                    this.upgradeManageCondition.await();
+                    if (isStop()) {
+                        this.isUse = false;
+                        this.upgradeManageCondition.await();
+                    }
                 } catch (InterruptedException e) {
                     CodeCCUtils.INSTANCE.errorLog(LOG, "await: ", e);
                 } finally {
