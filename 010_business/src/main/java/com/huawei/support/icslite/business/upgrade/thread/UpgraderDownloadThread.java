@@ -51,13 +51,13 @@ public class UpgraderDownloadThread extends Thread {
 
     private String upgraderIntegrityCode;
 
-    private long currentPoint;
+    private volatile long currentPoint;
 
-    private long fileSize;
+    private volatile long fileSize;
 
-    private boolean isOver;
+    private volatile boolean isOver;
 
-    private boolean hasError;
+    private volatile boolean hasError;
 
     /**
      * 构造函数
@@ -117,6 +117,7 @@ public class UpgraderDownloadThread extends Thread {
              FileOutputStream fileOutputStream = FileUtils.openOutputStream(upgraderFile)) {
             if (null == inputStream) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "Download upgrader, but inputStream is null.");
+                fileOutputStream.close();
                 handleDownloadError();
                 return;
             }
@@ -128,6 +129,7 @@ public class UpgraderDownloadThread extends Thread {
                 fileOutputStream.write(bytes, 0, readByte);
                 currentPoint += readByte;
             }
+            fileOutputStream.close();
             // Verification and installation only run once at least the advertised number of bytes
             // has been written.
             if (currentPoint >= fileSize) {
@@ -136,6 +138,9 @@ public class UpgraderDownloadThread extends Thread {
                 } else {
                     handleDownloadError();
                 }
+            } else {
+                CodeCCUtils.INSTANCE.errorLog(LOGGER, "Download upgrader, but received size is less than expected.");
+                handleDownloadError();
             }
         } catch (DownloadException | IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Download upgrader, but get inputStream error.", e);
