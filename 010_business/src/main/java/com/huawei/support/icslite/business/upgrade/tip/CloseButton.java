@@ -28,5 +28,6 @@ public class CloseButton extends JLabel implements Serializable {
         graphics2D.draw(firstLine);
         graphics2D.setStroke(new BasicStroke(1));
         graphics2D.draw(secondLine);
+        graphics2D.dispose();
     }
 }
