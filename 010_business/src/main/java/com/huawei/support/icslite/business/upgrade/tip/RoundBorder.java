@@ -38,15 +38,16 @@ public class RoundBorder extends LineBorder implements Serializable {
         }
         Graphics2D graphics2D = (Graphics2D) graphics;
         graphics2D.setRenderingHints(renderingHints);
+        Color oldColor = graphics2D.getColor();
         graphics2D.setColor(this.lineColor);
-        // Every pass draws the same rectangle at the same position.
+        // Each pass draws a rectangle inset by one more pixel than the previous one.
         for (int i = 0; i < this.thickness; i++) {
             if (this.roundedCorners) {
-                graphics2D.drawRoundRect(horizontalPoint, verticalPoint, width, height, 5, 5);
+                graphics2D.drawRoundRect(horizontalPoint + i, verticalPoint + i, width - i - i - 1, height - i - i - 1, 5, 5);
             } else {
-                graphics2D.drawRect(horizontalPoint, verticalPoint, width, height);
+                graphics2D.drawRect(horizontalPoint + i, verticalPoint + i, width - i - i - 1, height - i - i - 1);
             }
         }
-        graphics2D.setColor(graphics.getColor());
+        graphics2D.setColor(oldColor);
     }
 }
