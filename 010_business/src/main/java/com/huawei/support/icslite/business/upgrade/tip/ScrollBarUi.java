@@ -16,6 +16,7 @@ import java.awt.RenderingHints;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JScrollBar;
+import javax.swing.UIManager;
 import javax.swing.plaf.basic.BasicScrollBarUI;
 
 /**
@@ -42,8 +43,9 @@ public class ScrollBarUi extends BasicScrollBarUI {
 
     @Override
     protected void configureScrollBarColors() {
-        // super is not called, so the basic UI's default colors are never loaded. This only seeds
-        // a 3x10 thumb until layout sets the real bounds.
+        // super is not called, so of the basic UI's default colors only the track highlight color
+        // is loaded. This also seeds a 3x10 thumb until layout sets the real bounds.
+        this.trackHighlightColor = UIManager.getColor("ScrollBar.trackHighlight");
         this.setThumbBounds(0, 0, 3, 10);
     }
 
