@@ -81,6 +81,8 @@ public class UpgradeTip implements I18nUpgradeTipConstants, Serializable {
     //the max number of upgrade tip has been showed
     private int maxToolTip = 0;
 
+    private boolean isCloseListenerAdded = false;
+
     /**
      * getInstance
      *
@@ -297,6 +299,10 @@ public class UpgradeTip implements I18nUpgradeTipConstants, Serializable {
 
     class Animation {
         private void cancelOperate() {
+            if (isCloseListenerAdded) {
+                return;
+            }
+            isCloseListenerAdded = true;
             toolTipSingle.dlgCloseButton.addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseClicked(MouseEvent mouseEvent) {
@@ -352,7 +358,7 @@ public class UpgradeTip implements I18nUpgradeTipConstants, Serializable {
         // (startVerticalPosition reset to 0) is shown again and slides from the screen bottom to
         // the stop position kept from the first call. A tip still on screen is left where it is.
         if (countOfToolTip > 0) {
-            if (startVerticalPosition != screenHeight) {
+            if (startVerticalPosition == 0) {
                 toolTipSingle.setVisible(true);
                 startVerticalPosition = screenHeight;
                 showWindow();
