@@ -116,8 +116,8 @@ public class UpgradeDocInfoDto extends CompareLibDto {
      */
     @Override
     public boolean equals(Object object) {
-        // productName, productVersion, lang and issueDate on this object must be non-null.
-        // hdxLibType and customerName may be null, and the platform type is compared ignoring
+        // productName, productVersion, lang, issueDate, hdxLibType and customerName may be
+        // null, and the platform type is compared ignoring
         // case.
         if (this == object) {
             return true;
@@ -127,19 +127,19 @@ public class UpgradeDocInfoDto extends CompareLibDto {
         }
         UpgradeDocInfoDto that = (UpgradeDocInfoDto) object;
         // 产品名称
-        if (!this.productName.equals(that.productName)) {
+        if (!Objects.equals(this.productName, that.productName)) {
             return false;
         }
         // 产品版本
-        if (!this.productVersion.equals(that.productVersion)) {
+        if (!Objects.equals(this.productVersion, that.productVersion)) {
             return false;
         }
         // 语言
-        if (!this.lang.equals(that.lang)) {
+        if (!Objects.equals(this.lang, that.lang)) {
             return false;
         }
         // 发布日期
-        if (!this.issueDate.equals(that.issueDate)) {
+        if (!Objects.equals(this.issueDate, that.issueDate)) {
             return false;
         }
         // 库类型
@@ -160,20 +160,16 @@ public class UpgradeDocInfoDto extends CompareLibDto {
      */
     @Override
     public int hashCode() {
-        // 如果库版本为空，默认值为Draft A
-        String libVersionStr = StringUtils.defaultIfBlank(libVersion, "Draft A");
-
         // HDX
         if (StringUtils.equalsIgnoreCase(this.libPlatFormType, "HDX")) {
-            // The HDX hash covers libId, hdxLibType and customerName and treats a blank version as
-            // "Draft A".
-            return Objects.hash(libPlatFormType, lang, libVersionStr, libId, hdxLibType, customerName,
+            // The HDX hash covers hdxLibType and customerName.
+            return Objects.hash(lang, hdxLibType, customerName,
                     productName, productVersion);
         }
 
         // HWICS
         if (StringUtils.equalsIgnoreCase(this.libPlatFormType, "HWICS")) {
-            return Objects.hash(libPlatFormType, lang, libVersionStr, projectId, issueDate,
+            return Objects.hash(lang, issueDate,
                     productName, productVersion);
         }
 
