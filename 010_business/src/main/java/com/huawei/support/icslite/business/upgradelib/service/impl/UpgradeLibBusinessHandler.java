@@ -38,6 +38,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -78,7 +79,7 @@ public class UpgradeLibBusinessHandler implements UpgradeLibBusiness {
      * This maps each local lower-version doc id to its upgrades' unique ids, with the doc's own
      * unique id last.
      */
-    private final Map<String, List<String>> currentCacheUniqueIds = new HashMap<>();
+    private final Map<String, List<String>> currentCacheUniqueIds = new ConcurrentHashMap<>();
 
     /**
      * The lock covers swapping currentCache and the update marks tied to it.
@@ -134,6 +135,7 @@ public class UpgradeLibBusinessHandler implements UpgradeLibBusiness {
                 TimeUnit.SECONDS)) {
                 CodeCCUtils.INSTANCE.errorLog(LOG,
                     "getUpgradeDocs fail! Already wait 10 second, not get lock.");
+                return result;
             }
             for (Map.Entry<UpgradeDocInfoDto, List<UpgradeDocInfoDto>> entry : currentCache
                 .entrySet()) {
@@ -270,6 +272,8 @@ public class UpgradeLibBusinessHandler implements UpgradeLibBusiness {
             }
         } catch (InterruptedException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "UpdateUpgradeDocsCache fail!", e);
+            Thread.currentThread().interrupt();
+            return false;
         } finally {
             if (reentrantLock.isHeldByCurrentThread()) {
                 reentrantLock.unlock();
