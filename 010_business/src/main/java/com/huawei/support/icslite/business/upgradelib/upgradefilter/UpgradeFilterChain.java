@@ -6,20 +6,13 @@ import com.huawei.support.icslite.business.upgradelibcommon.dto.CompareLibDto;
 import com.huawei.support.icslite.business.upgradelibcommon.libfilter.upgradefilter.OnlineLibFilterChain;
 import com.huawei.wsf.core.HWEncoder;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * 在线扫描的升级包的过滤链
  *
  */
 public class UpgradeFilterChain extends OnlineLibFilterChain<UpgradeDocInfoDto> {
-    /**
-     *  文档拆解对比去重，剔除重复项
-     */
-    private static final Set<String> UNIQUE_ID_SET = new HashSet<>();
-
     /**
      * 初始化数据
      *
@@ -41,20 +34,12 @@ public class UpgradeFilterChain extends OnlineLibFilterChain<UpgradeDocInfoDto> 
         List<UpgradeDocInfoDto> upgradeDocInfoDtos =
                 UpgradeCompareConverter.INSTANCE.convertUpgradeLibList(compareLibDtoList);
         for (UpgradeDocInfoDto libBaseDo : upgradeDocInfoDtos) {
-            // The set is static, so an entry whose id was already seen, in this call or any
-            // earlier one, is returned as-is without HTML encoding; no entry is removed from the
-            // list.
+            // The converter returns new objects, so every entry is HTML-encoded exactly once; no
+            // entry is removed from the list.
             libBaseDo.setUniqueId();
-            String uniqueId = libBaseDo.getUniqueId();
-            if (UNIQUE_ID_SET.contains(uniqueId)) {
-                continue;
-            }
             // sp 需要encode
             libBaseDo.setLibName(HWEncoder.encodeForHTML(libBaseDo.getLibName()));
             libBaseDo.setSize(HWEncoder.encodeForHTML(libBaseDo.getSize()));
-            // The id is recorded only after its entry is encoded, so each id is HTML-encoded at
-            // most once across all calls.
-            UNIQUE_ID_SET.add(uniqueId);
         }
         return upgradeDocInfoDtos;
     }
