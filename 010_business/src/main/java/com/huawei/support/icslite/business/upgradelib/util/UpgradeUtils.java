@@ -79,6 +79,9 @@ public class UpgradeUtils {
                 upgradeDocInfos.putAll(icsLibFuture.get());
             }
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             CodeCCUtils.INSTANCE.errorLog(log, "ConvergenceFutureList has a exception", e);
         }
 
