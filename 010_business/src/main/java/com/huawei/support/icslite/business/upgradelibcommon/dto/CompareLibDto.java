@@ -189,15 +189,15 @@ public class CompareLibDto {
         // A blank libVersion hashes as "Draft A", so a blank version and "Draft A" give the same
         // hash input, while equals still compares the raw libVersion.
         String libVersionStr = StringUtils.defaultIfBlank(this.libVersion, CommonCompareConstants.LIB_VERSION_DRAFT_A);
-        // Which fields are hashed depends on the platform: HDX includes hdxLibType and
-        // customerName, HWICS includes projectId and issueDate.
+        // Which fields are hashed depends on the platform: HDX includes hdxLibType,
+        // customerName and issueDate, HWICS includes customerName and issueDate.
         if (StringUtils.equalsIgnoreCase(libPlatFormType, "HDX")) {
-            return Objects.hash(libPlatFormType, lang, libVersionStr, libId, hdxLibType, customerName,
+            return Objects.hash("HDX", lang, libVersionStr, issueDate, hdxLibType, customerName,
                 productName, productVersion);
         }
 
         if (StringUtils.equalsIgnoreCase(libPlatFormType, "HWICS")) {
-            return Objects.hash(libPlatFormType, lang, libVersionStr, projectId, issueDate,
+            return Objects.hash("HWICS", lang, libVersionStr, customerName, issueDate,
                 productName, productVersion);
         }
 
