@@ -143,6 +143,9 @@ public class CommonLibUpgradeUtils {
             if (compareVersionC.charAt(index) - versionC.charAt(index) > 0) {
                 return compareVersionC;
             }
+            if (compareVersionC.charAt(index) - versionC.charAt(index) < 0) {
+                return versionC;
+            }
         }
         return versionC;
     }
