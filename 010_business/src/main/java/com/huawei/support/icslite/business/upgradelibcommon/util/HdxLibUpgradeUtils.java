@@ -263,7 +263,8 @@ public class HdxLibUpgradeUtils {
 
     private static void prodVerOneIsAllButOtherNot(String localLibAutoUpdateFromMe, String onlineLibAutoUpdateToMe)
             throws VersionCompareException {
-        if (StringUtils.equalsAnyIgnoreCase(localLibAutoUpdateFromMe, onlineLibAutoUpdateToMe, HdxAutoUpdate.AUTO_UPDATE_ALL.getLevel())
+        if ((StringUtils.equalsIgnoreCase(localLibAutoUpdateFromMe, HdxAutoUpdate.AUTO_UPDATE_ALL.getLevel())
+            || StringUtils.equalsIgnoreCase(onlineLibAutoUpdateToMe, HdxAutoUpdate.AUTO_UPDATE_ALL.getLevel()))
             && !StringUtils.equalsIgnoreCase(localLibAutoUpdateFromMe, onlineLibAutoUpdateToMe)) {
             throw new VersionCompareException("localLib and onlineLib AutoUpdate not matched; One is 'All',one not");
         }
@@ -293,11 +294,10 @@ public class HdxLibUpgradeUtils {
      * @return List<CompareLibDto>
      */
     public static List<CompareLibDto> differentAllVersions(String seriesName, List<CompareLibDto> seriesList) {
-        // ALL is matched with equals here, so case-sensitively, unlike the ignore-case checks
-        // above. A null seriesList or autoUpdateFromMe throws NullPointerException. seriesName is
-        // used only in the log message.
+        // ALL is matched ignoring case here, like the checks above. A null seriesList throws
+        // NullPointerException. seriesName is used only in the log message.
         List<CompareLibDto> seriesListFilter = seriesList.stream()
-                .filter(upgradeDocInfoDto -> upgradeDocInfoDto.getAutoUpdateFromMe().equals(HdxAutoUpdate.AUTO_UPDATE_ALL.getLevel()))
+                .filter(upgradeDocInfoDto -> StringUtils.equalsIgnoreCase(upgradeDocInfoDto.getAutoUpdateFromMe(), HdxAutoUpdate.AUTO_UPDATE_ALL.getLevel()))
                 .collect(Collectors.toList());
         if (CollectionUtils.isEmpty(seriesListFilter)) {
             return new ArrayList<>();
