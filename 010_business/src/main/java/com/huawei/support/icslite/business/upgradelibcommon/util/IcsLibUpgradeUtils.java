@@ -128,10 +128,9 @@ public class IcsLibUpgradeUtils {
                 int compareNum = getSequenceInteger(i, pureComparedVersionTemp);
 
                 if (num == compareNum) {
-                    // The skip is the digit count of the parsed value plus one, which passes over
-                    // the character after the run. "12A3" against "12B4" jumps from 0 to 3 and
-                    // compares 3 with 4, giving -1. Leading zeros shorten the skip.
-                    i = i + String.valueOf(num).length() + 1;
+                    // The skip is the digit count of the parsed value, so the character after the
+                    // run is compared next. Leading zeros shorten the skip.
+                    i = i + String.valueOf(num).length();
                     continue;
                 }
 
