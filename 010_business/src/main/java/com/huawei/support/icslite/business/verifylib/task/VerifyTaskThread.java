@@ -33,9 +33,11 @@ public class VerifyTaskThread extends Thread implements VerifyLibConstants {
     /** 运行中 */
     private volatile boolean bLoop = true;
     /** 待验证的任务 */
-    private String taskDocId;
+    private volatile String taskDocId;
     /** 停止任务 */
     private volatile boolean bStopOneTask;
+    /** 待处理信号（由任务锁保护） */
+    private boolean bSignalled;
 
     /**
      * 构造函数
@@ -80,9 +82,12 @@ public class VerifyTaskThread extends Thread implements VerifyLibConstants {
     private void await() {
         verifyTaskLock.lock();
         try {
-            // Blocks until signal(). A signal sent while the worker is not waiting is not kept.
-            // Work already stored is found by the next getOneTaskData call.
-            verifyTaskCondition.await();
+            // Blocks until signal(). A signal sent while the worker is not waiting is kept for the
+            // next await. Work already stored is found by the next getOneTaskData call.
+            while (!bSignalled) {
+                verifyTaskCondition.await();
+            }
+            bSignalled = false;
         } catch (InterruptedException e) {
             // The interrupt is logged and swallowed. run keeps looping while bLoop is true.
             CodeCCUtils.INSTANCE.errorLog(LOG, "Await: ", e);
@@ -104,6 +109,7 @@ public class VerifyTaskThread extends Thread implements VerifyLibConstants {
     private void signal() {
         verifyTaskLock.lock();
         try {
+            bSignalled = true;
             verifyTaskCondition.signal();
         } finally {
             verifyTaskLock.unlock();
