@@ -64,6 +64,8 @@ public class VfNaviGenerateHandler {
 
     private int pageNum = 0;
 
+    private boolean isWriteFailed = false;
+
     /**
      * 生成导航文件
      *
@@ -138,7 +140,7 @@ public class VfNaviGenerateHandler {
 
         // 传入总节点数
         this.writeRootContent();
-        return true;
+        return !isWriteFailed;
     }
 
     /**
@@ -172,7 +174,7 @@ public class VfNaviGenerateHandler {
      */
     private void generateNavi(File[] files, String parentPosition, int level) {
         // 最多生成6层导航
-        if (level > 6) {
+        if (level > 6 || files == null) {
             // Levels 1 to 6 are written. A folder at level 6 still gets its topic element, but
             // without children.
             return;
@@ -211,6 +213,9 @@ public class VfNaviGenerateHandler {
      * @param allFiles 记录某磁盘同步目录下所有支持的文件路径
      */
     private void getSupportFilePaths(File[] files, int level, Set<String> allFiles) {
+        if (files == null) {
+            return;
+        }
         for (int index = 0; index < files.length; index++) {
             File currentFile = files[index];
             // Cuts the root's length off the canonical path, e.g. root "/data/vf" and file
@@ -307,9 +312,10 @@ public class VfNaviGenerateHandler {
             return;
         }
         File parentFile = file.getParentFile();
-        // Write failures here are only logged. generateNavi still returns true.
+        // Write failures here are logged and make generateNavi return false.
         if (parentFile != null && !parentFile.exists() && !parentFile.mkdirs()) {
             CodeCCUtils.INSTANCE.errorLog(log, "FileUtil writeFileContent fail.");
+            isWriteFailed = true;
             return;
         }
         try (BufferedWriter fileWriter = new BufferedWriter(
@@ -317,6 +323,7 @@ public class VfNaviGenerateHandler {
             fileWriter.write(content);
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(log, "FileUtil writeFileContent error.", e);
+            isWriteFailed = true;
         }
     }
 
@@ -345,8 +352,8 @@ public class VfNaviGenerateHandler {
             // Reads the whole file into memory. The int cast limits this to files under 2 GB.
             byte[] buffer = new byte[(int) naviXmlFile.length()];
             int readNaviXmlNum = naviXmlFile.read(buffer);
-            // A short read skips the insert, leaving the file without its header. This is only
-            // logged.
+            // A short read skips the insert, leaving the file without its header. This is logged
+            // and makes generateNavi return false.
             if (readNaviXmlNum == naviXmlFile.length()) {
                 byte[] insertBytes = content.getBytes(StandardCharsets.UTF_8);
                 // 从指定位置写入内容
@@ -357,9 +364,11 @@ public class VfNaviGenerateHandler {
                 naviXmlFile.write(buffer);
             } else {
                 CodeCCUtils.INSTANCE.errorLog(log, "WriteContentFromPosition read file error, the path is {0}", path);
+                isWriteFailed = true;
             }
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(log, "WriteContentFromPosition ioException.", e);
+            isWriteFailed = true;
         }
     }
 }
