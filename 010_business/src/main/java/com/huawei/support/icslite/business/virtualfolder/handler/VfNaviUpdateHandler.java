@@ -83,7 +83,9 @@ public class VfNaviUpdateHandler extends Thread {
     public synchronized void addOtherDirNaviTask(String downLoadTaskId) {
         // The task id is recorded before the duplicate check, so an already-queued run still marks
         // it done.
-        OTHER_DIR_NAVI_WAITING_TASK.add(downLoadTaskId);
+        synchronized (OTHER_DIR_NAVI_WAITING_TASK) {
+            OTHER_DIR_NAVI_WAITING_TASK.add(downLoadTaskId);
+        }
         String docId = VirtualFolderBusinessHandler.getInstance()
             .getVfByPath(VirtualFolderBusinessHandler.getInstance().getOtherDirPath())
             .getDocId();
@@ -143,9 +145,13 @@ public class VfNaviUpdateHandler extends Thread {
                     .getDocId();
                 // Ids move to CREATED only after the other-dir folder's navigation was regenerated
                 // and updated. From then on isNaviCompleted returns true for them.
-                if (StringUtils.equals(docId, otherDirDocId) && !CollectionUtils.isEmpty(OTHER_DIR_NAVI_WAITING_TASK)) {
-                    OTHER_DIR_NAVI_CREATED_TASK.addAll(OTHER_DIR_NAVI_WAITING_TASK);
-                    OTHER_DIR_NAVI_WAITING_TASK.clear();
+                if (StringUtils.equals(docId, otherDirDocId)) {
+                    synchronized (OTHER_DIR_NAVI_WAITING_TASK) {
+                        if (!CollectionUtils.isEmpty(OTHER_DIR_NAVI_WAITING_TASK)) {
+                            OTHER_DIR_NAVI_CREATED_TASK.addAll(OTHER_DIR_NAVI_WAITING_TASK);
+                            OTHER_DIR_NAVI_WAITING_TASK.clear();
+                        }
+                    }
                 }
 
                 // 更新index
