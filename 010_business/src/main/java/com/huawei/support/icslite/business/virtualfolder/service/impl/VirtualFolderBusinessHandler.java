@@ -231,7 +231,7 @@ public class VirtualFolderBusinessHandler implements VirtualFolderBusiness {
         List<String> emptyDirDocIds = virtualFolderAllList.stream()
                 .filter(virtualFolderDto -> {
                     File file = FileUtils.getFile(virtualFolderDto.getPath());
-                    return file.exists() && file.isDirectory();
+                    return !(file.exists() && file.isDirectory());
                 })
                 .map(VirtualFolderDto::getDocId)
                 .collect(Collectors.toList());
