@@ -50,7 +50,11 @@ public class VirtualFolderOfficeCacheBusinessHandler implements VirtualFolderOff
 
         String officeCachePath = String.format(Locale.ENGLISH, VirtualFolderNaviConstants.VIRTUAL_FOLDER_OFFICE_CACHE,
             docId, topicId);
-        String filePath = VirtualFolderBusinessHandler.getInstance().getVfByDocId(docId).getPath() + fileRelativePath;
+        VirtualFolderDto vfDto = VirtualFolderBusinessHandler.getInstance().getVfByDocId(docId);
+        if (Objects.isNull(vfDto)) {
+            return 105;
+        }
+        String filePath = vfDto.getPath() + fileRelativePath;
         if (!FileUtils.getFile(filePath).exists()) {
             return 105;
         }
@@ -167,6 +171,10 @@ public class VirtualFolderOfficeCacheBusinessHandler implements VirtualFolderOff
             return OfficePreviewHandler.getInstance().getOfficeTopicSourceView(docId, fileRelativePath);
         }
 
+        if (!isWithinFolder(FileUtils.getFile("."), FileUtils.getFile(".", fileRelativePath))) {
+            CodeCCUtils.INSTANCE.errorLog(log, "GetTopicSourceView path is outside of folder, docId : {0}", docId);
+            return null;
+        }
         String officeSourceFilePath = String.format(Locale.ENGLISH,
             VirtualFolderNaviConstants.VIRTUAL_FOLDER_OFFICE_CACHE_TEMPLATE, docId, fileRelativePath);
         try (InputStream officeTemplateInputStream = getFileInputStream(officeSourceFilePath)) {
@@ -178,7 +186,7 @@ public class VirtualFolderOfficeCacheBusinessHandler implements VirtualFolderOff
         VirtualFolderDto virtualFolderDto = VirtualFolderBusinessHandler.getInstance().getVfByDocId(docId);
         String folderPath = ObjectUtils.isEmpty(virtualFolderDto) ? "" : virtualFolderDto.getPath();
         String realFilePath = folderPath + fileRelativePath;
-        if (!folderPath.isEmpty() && !isWithinFolder(FileUtils.getFile(folderPath), FileUtils.getFile(realFilePath))) {
+        if (folderPath.isEmpty() || !isWithinFolder(FileUtils.getFile(folderPath), FileUtils.getFile(realFilePath))) {
             CodeCCUtils.INSTANCE.errorLog(log, "GetTopicSourceView path is outside of folder, docId : {0}", docId);
             return null;
         }
@@ -227,7 +235,8 @@ public class VirtualFolderOfficeCacheBusinessHandler implements VirtualFolderOff
 
         // 2. 依次删除各地址，任一删除失败则返回false
         return new ArrayList<>(Arrays.asList(officeTempCachePath, officeCachePath, officeCacheRelativeFilesPath))
-            .stream().map(this::deleteCacheLocalFiles).allMatch(isSuccessFul -> isSuccessFul);
+            .stream().map(this::deleteCacheLocalFiles).collect(Collectors.toList()).stream()
+            .allMatch(isSuccessFul -> isSuccessFul);
     }
 
     private void deleteCacheLocalFilesAndDbData(List<VirtualFolderOfficeCacheDo> virtualFolderOfficeCacheDos,
