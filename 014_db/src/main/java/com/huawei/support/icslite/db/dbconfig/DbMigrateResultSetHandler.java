@@ -251,7 +251,9 @@ public class DbMigrateResultSetHandler<T> {
                 if (objectFunction != null) {
                     value = objectFunction.apply(columnLabel);
                 }
-                field.set(target, value);
+                if (value != null || !fieldType.isPrimitive()) {
+                    field.set(target, value);
+                }
             }
         }
         return target;
