@@ -94,9 +94,8 @@ public enum VirtualFolderDaoHandler {
      * @return delete result
      */
     public boolean deleteVirtualFolder(List<String> docIds) {
-        // True only when exactly one row is deleted, so a list that removes two rows returns
-        // false.
-        return VIRTUAL_FOLDER_MAPPER.deleteVirtualFolder(docIds) == 1;
+        // True when at least one row is deleted.
+        return VIRTUAL_FOLDER_MAPPER.deleteVirtualFolder(docIds) > 0;
     }
 
     /**
