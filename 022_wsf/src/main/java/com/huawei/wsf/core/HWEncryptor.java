@@ -190,9 +190,9 @@ public final class HWEncryptor {
      * 
      */
     public static byte[] getSalt() throws NoSuchAlgorithmException {
-        // Eight bytes is below the 16-byte threshold checked in getSalt(int), so every call logs
-        // the warning.
-        return getSalt(8);
+        // Sixteen bytes meets the 16-byte threshold checked in getSalt(int), so no warning is
+        // logged.
+        return getSalt(16);
     }
 
     /**
