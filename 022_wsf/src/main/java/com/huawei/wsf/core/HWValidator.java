@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -27,7 +28,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class HWValidator {
     private static final List<String> COMMAND_BLACK_LISTS = Stream.of("&&", "&","||","|",";","`", "$(","<",">",">>","<<","!","\\","\n")
-            .collect(Collectors.toList());
+            .collect(Collectors.toCollection(CopyOnWriteArrayList::new));
 
     private static final int READ_LIMIT = 20;
     private static final int ZERO_STRING_LENGTH = 2;
@@ -185,7 +186,8 @@ public final class HWValidator {
             } else {
                 // A directory yet to be made: its path must be canonical and inside parent.
                 String canonical = new File(input).getCanonicalPath();
-                isValid = canonical.equals(input) && canonical.startsWith(parent.getCanonicalPath())
+                isValid = canonical.equals(input)
+                    && new File(canonical).toPath().startsWith(parent.getCanonicalFile().toPath())
                     && ESAPI.validator().isValidInput("", input, "DirectoryName", 255, false);
             }
         } catch (ValidationException | IOException e) {
@@ -546,7 +548,7 @@ public final class HWValidator {
      * @throws IllegalArgumentException
      *             Parameter Exception: black string is null
      */
-    public static void addCmdBlackLists(String blackString) throws IllegalArgumentException {
+    public static synchronized void addCmdBlackLists(String blackString) throws IllegalArgumentException {
         if (blackString == null) {
             throw new IllegalArgumentException("The black String is null, please check your input");
         }
