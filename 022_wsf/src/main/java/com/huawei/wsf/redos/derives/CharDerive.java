@@ -26,9 +26,9 @@ public class CharDerive implements Derive {
                 addDeriveIncluding(ch);
             }
         } else {
-            // Sized as if every excluded char lay in range; slots that end up unused are hidden by
+            // Sized for every in-range char; slots that end up unused are hidden by
             // size.
-            chs = new char[Constants.DEFAULT_CAPACITY - characters.size()];
+            chs = new char[Constants.DEFAULT_CAPACITY];
             addDeriveIncluding(characters);
         }
     }
