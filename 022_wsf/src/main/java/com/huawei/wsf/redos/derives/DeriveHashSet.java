@@ -37,11 +37,11 @@ public class DeriveHashSet extends HashSet<String> implements DeriveSet {
     }
 
     private static int capacity(Derive... mayUnits) {
-        int capacity = 0;
+        long capacity = 0;
         for (Derive mayUnit : mayUnits) {
             capacity = capacity + mayUnit.size();
         }
-        return capacity + 1;
+        return (int) Math.min(capacity + 1, Integer.MAX_VALUE);
     }
 
     @Override
