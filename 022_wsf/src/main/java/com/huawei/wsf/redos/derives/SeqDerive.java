@@ -56,7 +56,8 @@ public class SeqDerive implements Derive {
             frontIter = front.iterator();
             backIter = back.iterator();
             // size,如果front的size过大，在Int为恰好工作即可
-            size = (int) Math.min(Integer.MAX_VALUE, (long) front.size() * back.size());
+            size = front.size() == 0 ? back.size() : back.size() == 0 ? front.size()
+                : (int) Math.min(Integer.MAX_VALUE, (long) front.size() * back.size());
         }
 
         @Override
