@@ -38,6 +38,7 @@ public class OptionalProcessor extends Processor {
             // With pending literals only the last character is optional, as in "ab?" where '?'
             // binds to 'b'.
             operand = getLastCharacterAsExpression(tempStr, rootCopy, currentCopy);
+            currentCopy = RegexSeq.clone(currentCopy, RegexElement.clone(tempStr.toString())).toNormalize();
 
             RegExp exp = RegexOptional.clone(operand);
             rootCopy = RegexSeq.clone(rootCopy, currentCopy).toNormalize();
@@ -49,7 +50,7 @@ public class OptionalProcessor extends Processor {
     }
 
     /**
-     * Turns the last buffered character into a single-element expression and clears the buffer.
+     * Turns the last buffered character into a single-element expression and removes it from the buffer.
      */
     private static RegExp getLastCharacterAsExpression(StringBuilder strBuilder, RegExp root, RegExp current) {
         int mostIndex = strBuilder.length() - 1;
@@ -57,7 +58,6 @@ public class OptionalProcessor extends Processor {
         strBuilder.setLength(mostIndex);
         RegExp operand = RegexElement.clone(String.valueOf(ch));
         RegexSeq.clone(root, current).toNormalize();
-        strBuilder.setLength(0);
         return operand;
     }
 }
