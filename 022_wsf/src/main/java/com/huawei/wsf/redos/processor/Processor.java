@@ -141,7 +141,7 @@ public abstract class Processor {
             if (regexModel.getProcessStr().charAt(0) == '\\') {
                 if (isCharacter(regexModel)) {
                     RegexCharSet subset = predefinedCharClass(regexModel).toSet();
-                    charSet.addAll(including ? subset : subset.reversed());
+                    charSet.addAll(subset);
                 } else {
                     charSet.add(unescapeCurrent(regexModel));
                 }
@@ -184,7 +184,7 @@ public abstract class Processor {
         char from = deleteChar(regex);
         deleteToken(regex, "-");
         char to = deleteChar(regex);
-        if (from >= to) {
+        if (from > to) {
             regex.error("Invalid character range " + from + "-" + to);
         }
         return RegexCharSet.clone(from, to);
