@@ -56,10 +56,13 @@ public class RepeatStrategy implements Strategy {
         DeriveSet deriveSet = new DeriveHashSet(front.size() * back.size(), this.maxNumberOfDerives);
         for (String frontStr : front) {
             for (String backStr : back) {
-                // stop combining with this front string once the set is full or the result gets too long
-                if (deriveSet.isFull() || frontStr.length() + backStr.length() > this.maxDeriveLength) {
+                // stop combining with this front string once the set is full; skip results that get too long
+                if (deriveSet.isFull()) {
                     // This leaves only the inner loop, so later front strings are still combined.
                     break;
+                }
+                if (frontStr.length() + backStr.length() > this.maxDeriveLength) {
+                    continue;
                 }
                 deriveSet.add(frontStr + backStr);
             }
