@@ -90,7 +90,7 @@ public class DownloadManageController {
     /**
      * Windows 盘符路径格式, or an absolute path of this machine
      */
-    private static final String DOWNLOAD_PATH_MODE = "^[A-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$";
+    private static final String DOWNLOAD_PATH_MODE = "^[A-Za-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$";
 
     private static final List<String> I18N_LIST = Arrays.asList(
         StringUtils.split(I18nResources.INSTANCE.getValueByKey("download.export.head"), ","));
@@ -110,7 +110,7 @@ public class DownloadManageController {
      */
     @GetMapping(value = "/getalltasklist", consumes = APPLICATION_JSON, produces = APPLICATION_JSON)
     public ServiceResponse<Map<String, Object>> getTaskList(
-        @Pattern(regexp = "^[1,2,3]$") String category,
+        @Pattern(regexp = "^[123]$") String category,
         @Min(1) @Max(10000) int pageNo,
         @Pattern(regexp = "^10|50|100$") String pageSize,
         @Pattern(regexp = "^\\d{0,13}$") String startTime,
@@ -245,7 +245,7 @@ public class DownloadManageController {
      */
     @GetMapping(value = "/opendir", consumes = APPLICATION_JSON, produces = APPLICATION_JSON)
     public ServiceResponse<Boolean> openDir(@Validated @NotBlank @Length(min = 36, max = 36) String taskId,
-                                         @NotBlank @Pattern(regexp = "^[0,1]$") String openDir) {
+                                         @NotBlank @Pattern(regexp = "^[01]$") String openDir) {
         return ServiceResponse.getServiceResponse(SUCCESS.getRsultMsg(), SUCCESS.getReusltCode(),
             DownloadManageServiceHandler.getInstance().openDir(taskId, openDir));
     }
