@@ -47,7 +47,7 @@ public class SoftwareManageDirController {
     public ServiceResponse<SoftwareManageDirDto> addDir(@RequestBody @Length(max = 150,
         message = "The path length is not standard.")
     @Pattern(
-        regexp = "^[A-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$") final String path) {
+        regexp = "^[A-Za-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$") final String path) {
         // The log entry is written before any check, so it is recorded even when the request is
         // rejected below.
         OperationLogUtils.INSTANCE.successOperationLog(MODULE_ICSLITE_SOFT_MANAGE_DIR, "add", "User has add dir");
