@@ -1141,7 +1141,7 @@ public class PreferencesController {
      */
     @PostMapping(value = "/networkoperate/isopen", produces = "application/json; charset=UTF-8", consumes = "application/json")
     @ResponseBody
-    public ServiceResponse<String> networkOperate(@RequestBody @NotBlank @Pattern(regexp = "^[0,1]$") String isOpen) {
+    public ServiceResponse<String> networkOperate(@RequestBody @NotBlank @Pattern(regexp = "^[01]$") String isOpen) {
         // 更新网络连接开关状态
         boolean isUpdateNetworkSwitch = NetworkConnServiceHandler.getInstance().updateNetworkSwitchStatus(isOpen);
         // The license fetch starts only when three things hold: the switch update succeeded, the
@@ -1303,7 +1303,7 @@ public class PreferencesController {
      */
     @ResponseBody
     @PostMapping(value = "/crl/isauto.do", consumes = "application/json", produces = "application/json; charset=UTF-8")
-    public ServiceResponse<Boolean> isAuto(@RequestBody @NotBlank @Pattern(regexp = "^[0,1]$") String isAuto) {
+    public ServiceResponse<Boolean> isAuto(@RequestBody @NotBlank @Pattern(regexp = "^[01]$") String isAuto) {
         // 保存更新的crl配置
         boolean isSuccess = CrlUpdateServiceHandler.getInstance().updateCrlAuto(isAuto);
         // "0" means manual and "1" automatic. A failed update gives an error response with data
@@ -1389,7 +1389,7 @@ public class PreferencesController {
      */
     @ResponseBody
     @PostMapping(value = "/autorun", consumes = "application/json", produces = "application/json; charset=UTF-8")
-    public ServiceResponse<Boolean> setAutoRun(@RequestBody @NotBlank @Pattern(regexp = "^[0,1]$") String isAutoRun) {
+    public ServiceResponse<Boolean> setAutoRun(@RequestBody @NotBlank @Pattern(regexp = "^[01]$") String isAutoRun) {
         // The handler's boolean goes into the data of a success response. A failed setting is
         // reported as data false, not as an error response.
         return ServiceResponse.getSuccResponse(PreferencesServiceHandler.getInstance().setIsAutoRun(isAutoRun));
@@ -1426,7 +1426,7 @@ public class PreferencesController {
     @ResponseBody
     @PostMapping(value = "/autologin", consumes = "application/json", produces = "application/json; charset=UTF-8")
     public ServiceResponse<Boolean> setAutoLogin(
-        @RequestBody @NotBlank @Pattern(regexp = "^[0,1]$") String isAutoLogin) {
+        @RequestBody @NotBlank @Pattern(regexp = "^[01]$") String isAutoLogin) {
         // Same pattern as setAutoRun: the outcome is in the data and the response itself is always
         // success.
         return ServiceResponse.getSuccResponse(PreferencesServiceHandler.getInstance()
@@ -1441,7 +1441,7 @@ public class PreferencesController {
      */
     @ResponseBody
     @PostMapping(value = "/autologinremind", consumes = "application/json", produces = "application/json; charset=UTF-8")
-    public ServiceResponse<Boolean> setAutoLoginRemind(@RequestBody @NotBlank @Pattern(regexp = "^[0,1]$") String isRemind) {
+    public ServiceResponse<Boolean> setAutoLoginRemind(@RequestBody @NotBlank @Pattern(regexp = "^[01]$") String isRemind) {
         // Same pattern: a false outcome still arrives as a success response.
         return ServiceResponse.getSuccResponse(PreferencesServiceHandler.getInstance()
             .hasUpdatedAutoLoginRemindStatus(isRemind));
@@ -1544,7 +1544,7 @@ public class PreferencesController {
      */
     @ResponseBody
     @GetMapping(value = "/getfollowproduct", consumes = "application/json", produces = "application/json; charset=UTF-8")
-    public ServiceResponse<String> getFollowProducts(@Pattern(regexp = "^[0,1]$") @RequestParam(value = "filterFlag", required = false) String filterFlag) {
+    public ServiceResponse<String> getFollowProducts(@Pattern(regexp = "^[01]$") @RequestParam(value = "filterFlag", required = false) String filterFlag) {
         // filterFlag is optional. When it is absent the value is null, which @Pattern accepts, so
         // the handler receives null as well as values that match the pattern.
         return ServiceResponse.getSuccResponse(FollowProductServiceHandler.getInstance().getFollowProducts(filterFlag));
