@@ -23,7 +23,7 @@ public class RequestDownloadOperateDto {
     /**
      * 任务分类
      */
-    @Pattern(regexp = "^[1,2,3]$")
+    @Pattern(regexp = "^[123]$")
     private String category;
 
     private String startTime;
