@@ -39,7 +39,7 @@ public class RequestSupportDownloadDto {
     private String downloadType;
 
     @Length(max = 150 , message = "The downloadDir length is not standrad.")
-    @Pattern(regexp = "^[A-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$")
+    @Pattern(regexp = "^[A-Za-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$")
     private String downloadDir;
 
     /**
