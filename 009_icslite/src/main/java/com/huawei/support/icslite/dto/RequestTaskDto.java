@@ -36,7 +36,7 @@ public class RequestTaskDto {
      * downloadDir 下载目录位置
      */
     @Length(max=150 , message = "The downloadDir length is not standrad.")
-    @Pattern(regexp = "^[A-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$")
+    @Pattern(regexp = "^[A-Za-z]:\\\\([^|><?*\":\\/]*)?$|^/([^|><?*\":\\\\]*)?$")
     String downloadDir;
 
     /**
