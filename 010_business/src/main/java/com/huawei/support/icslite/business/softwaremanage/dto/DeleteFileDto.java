@@ -25,6 +25,6 @@ public class DeleteFileDto {
     /**
      * 删除类型
      */
-    @Pattern(regexp = "^[0,1]$")
+    @Pattern(regexp = "^[01]$")
     private String type;
 }
