@@ -23,6 +23,6 @@ public class DeleteDirDto {
     @NotEmpty
     private List<@Min(value = 1L) @Max(value = Integer.MAX_VALUE) Integer> dirIds;
 
-    @Pattern(regexp = "^[0,1]$")
+    @Pattern(regexp = "^[01]$")
     private String type;
 }
