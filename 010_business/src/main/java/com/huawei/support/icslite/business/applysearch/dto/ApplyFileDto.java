@@ -9,7 +9,7 @@ import java.util.List;
 import lombok.Data;
 
 /**
- * The pattern accepts exactly one character: 1, 2 or a comma. The list must be non-empty, and each
+ * The pattern accepts exactly one character: 1 or 2. The list must be non-empty, and each
  * entry is validated too.
  */
 @Data
@@ -17,7 +17,7 @@ public class ApplyFileDto {
     /**
      * 产品
      */
-    @Pattern(regexp = "^[1,2]$")
+    @Pattern(regexp = "^[12]$")
     private String domain;
 
     /**
