@@ -61,7 +61,7 @@ public class DownloadSingleUtils {
     private static final ThreadPoolExecutor VERIFY_FILE_DOWNLOAD_POOL = ThreadPoolFactory.getThreadPool(
             "downloadVerifyTaskExecutor", 15, 50, 30, 150);
     private static final Pattern DOMAIN_CHECK_PATTERN = Pattern.compile("\\?");
-    private static final Pattern DIR_PATTERN = Pattern.compile("^[A-z]:\\\\([^|><?*\":\\/]*)?$");
+    private static final Pattern DIR_PATTERN = Pattern.compile("^[A-Za-z]:\\\\([^|><?*\":\\/]*)?$");
 
     private DownloadSingleUtils() {
     }
