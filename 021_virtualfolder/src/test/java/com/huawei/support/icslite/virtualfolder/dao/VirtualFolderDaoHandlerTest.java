@@ -9,6 +9,7 @@ import com.huawei.support.icslite.virtualfolder.dto.VirtualFolderOfficeCacheDo;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,6 +58,21 @@ class VirtualFolderDaoHandlerTest {
         assertThat(dao.getAllDocIds()).containsExactly("VF1");
         assertThat(dao.deleteVirtualFolder(Collections.singletonList("VF1"))).isTrue();
         assertThat(dao.getVirtualFolderAllList()).isEmpty();
+    }
+
+    @Test
+    void twoFoldersDeletedTogetherReportSuccess() {
+        VirtualFolderDaoHandler dao = VirtualFolderDaoHandler.INSTANCE;
+        for (String docId : Arrays.asList("VF3", "VF4")) {
+            VirtualFolderDo folder = new VirtualFolderDo();
+            folder.setDocId(docId);
+            folder.setPath("/data/" + docId);
+            folder.setType(2);
+            dao.addVirtualFolder(folder);
+        }
+
+        assertThat(dao.deleteVirtualFolder(Arrays.asList("VF3", "VF4"))).isTrue();
+        assertThat(dao.getVirtualFolderByDocId("VF3")).isNull();
     }
 
     @Test
