@@ -62,8 +62,8 @@ class DownloadTaskRulesTest {
         escaping.setOriginalDownloadDir("../");
         RequestTaskDto untyped = request(site + "/download/library/d.zip", null);
 
-        assertThat(controller.addTasks(list(escaping)).getData()).isTrue();
-        assertThat(controller.addTasks(list(untyped)).getData()).isTrue();
+        assertThat(controller.addTasks(list(escaping)).getData()).isFalse();
+        assertThat(controller.addTasks(list(untyped)).getData()).isFalse();
         assertThat(DownloadSingleServiceHandler.getInstance().queryTask(escaping.getTaskId())).isNull();
         assertThat(DownloadSingleServiceHandler.getInstance().queryTask(untyped.getTaskId())).isNull();
     }
