@@ -11,6 +11,7 @@ import com.huawei.support.icslite.business.downloadmanage.dto.DownloadQueryDto;
 import com.huawei.support.icslite.business.downloadmanage.service.impl.DownloadManageServiceHandler;
 import com.huawei.support.icslite.business.downloadmanage.service.impl.DownloadOperationServiceHandler;
 import com.huawei.support.icslite.controller.download.DownloadManageController;
+import com.huawei.support.icslite.dto.RequestDownloadOperateDto;
 import com.huawei.support.icslite.dto.RequestTaskDto;
 import com.huawei.support.icslite.util.ValidList;
 
@@ -66,6 +67,16 @@ class DownloadTaskRulesTest {
         assertThat(controller.addTasks(list(untyped)).getData()).isFalse();
         assertThat(DownloadSingleServiceHandler.getInstance().queryTask(escaping.getTaskId())).isNull();
         assertThat(DownloadSingleServiceHandler.getInstance().queryTask(untyped.getTaskId())).isNull();
+    }
+
+    @Test
+    void restartOfATaskOutsideItsDownloadFolderIsNotReportedAsDone() {
+        RequestTaskDto escaping = request(site + "/download/library/e.zip", "1");
+        escaping.setOriginalDownloadDir("../");
+        RequestDownloadOperateDto restart = new RequestDownloadOperateDto();
+        restart.setRequestTaskDtos(list(escaping));
+
+        assertThat(new DownloadManageController().restartTask(restart).getData()).isFalse();
     }
 
     @Test
