@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.huawei.wsf.redos.processor.RegexConvert;
+import com.huawei.wsf.redos.regexp.RegExp;
 
 import java.util.Collections;
 import java.util.regex.PatternSyntaxException;
@@ -21,6 +22,18 @@ class RegexConvertTest {
     void unboundedRepeatOfGroupIsCutAtRepetitionSize() {
         assertThat(new RegexConvert("(ab)*").convert(0).counts()).contains(0, 2, 90);
         assertThat(Collections.max(new RegexConvert("x{3,}").convert(0).counts())).isEqualTo(45);
+    }
+
+    @Test
+    void optionalKeepsTheLiteralsBeforeIt() {
+        assertThat(new RegexConvert("abc?").convert(0).counts()).containsExactlyInAnyOrder(2, 3);
+    }
+
+    @Test
+    void negatedClassWithPredefinedClassExcludesIt() {
+        RegExp exp = new RegexConvert("[^\\d]").convert(0);
+        assertThat(exp.matchAt(0, '5')).isEqualTo(RegExp.Match.NO_MATCH);
+        assertThat(exp.matchAt(0, 'x')).isEqualTo(RegExp.Match.MATCH);
     }
 
     @Test
