@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.huawei.wsf.redos.processor.RegexConvert;
 import com.huawei.wsf.redos.regexp.RegExp;
+import com.huawei.wsf.redos.strategy.RepeatStrategy;
 
 import java.util.Collections;
 import java.util.regex.PatternSyntaxException;
@@ -34,6 +35,12 @@ class RegexConvertTest {
         RegExp exp = new RegexConvert("[^\\d]").convert(0);
         assertThat(exp.matchAt(0, '5')).isEqualTo(RegExp.Match.NO_MATCH);
         assertThat(exp.matchAt(0, 'x')).isEqualTo(RegExp.Match.MATCH);
+    }
+
+    @Test
+    void negatedWideNonAsciiRangeDerivesEveryCodeFrom33To127() {
+        assertThat(new RegexConvert("[^\u0100-\u01ff]").convert(0).derive(new RepeatStrategy(10, 100)).size())
+            .isEqualTo(95);
     }
 
     @Test
