@@ -5,11 +5,13 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.huawei.support.icscbb.dbtest.DerbyFixture;
 import com.huawei.support.icslite.business.customsort.dto.CustomSortDto;
 import com.huawei.support.icslite.business.customsort.service.impl.CustomSortBusinessHandler;
+import com.huawei.support.icslite.business.customsort.util.CustomSortUtils;
 import com.huawei.support.icslite.business.virtualfolder.dto.VirtualFolderDto;
 import com.huawei.support.icslite.i18n.init.I18nResources;
 import com.huawei.support.icslite.resources.ShippedAppRoot;
 import com.huawei.support.icslite.virtualfolder.dao.VirtualFolderDaoHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -61,6 +63,12 @@ class CustomFolderJobTest {
 
         assertThat(handler.del(first.getNodeId(), handler.getRootModifyTime())).isEqualTo("0");
         assertThat(handler.getFolder()).extracting(CustomSortDto::getName).containsExactly("Manuals", "root");
+    }
+
+    @Test
+    void newFolderNameSkipsANumberThatTwoNamesShare() {
+        List<String> names = new ArrayList<>(List.of("Folder", "Folder(1)", "Folder x(1)", "Folder(2)"));
+        assertThat(CustomSortUtils.createNodeName(names, "Folder", "1")).isEqualTo("Folder(3)");
     }
 
     @Test

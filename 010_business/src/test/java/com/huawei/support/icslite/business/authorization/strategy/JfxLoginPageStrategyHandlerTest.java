@@ -34,6 +34,11 @@ class JfxLoginPageStrategyHandlerTest {
         // lets it pass
         SupportSiteStub site = SupportSiteFixture.start();
         String page = "https://localhost:" + site.port() + "/uniportal/login?lang=en&version=1&deviceId=d1";
+        // a sign-in without its urls, and one whose page url can't be parsed, leave the window free for the next
+        JfxLoginPageStrategyHandler.getInstance().userAuthentication(new AuthoUrlDto("", ""));
+        onFx(() -> null);
+        JfxLoginPageStrategyHandler.getInstance().userAuthentication(new AuthoUrlDto("https://localhost/a b", page));
+        onFx(() -> null);
         JfxLoginPageStrategyHandler.getInstance().userAuthentication(
             new AuthoUrlDto(page, "https://localhost:" + site.port() + "/uniportal/token"));
 
