@@ -419,9 +419,12 @@ public class DocumentSettingServiceHandler implements DocumentSettingService {
                         stringBuilder.toString());
             }
         } catch (Exception e) {
-            // Any failure to start or wait yields whatever has been collected so far, possibly an
-            // empty string.
+            // Any failure to start, wait or read yields an empty string, never a partial path.
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Choose Directory error.", e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            return "";
         }
         return stringBuilder.toString();
     }
