@@ -2,18 +2,23 @@ package com.huawei.support.icslite.business.docexport;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.huawei.support.icscbb.convert.dto.HtmlDocumentDto;
 import com.huawei.support.icscbb.dbtest.DerbyFixture;
 import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
 import com.huawei.support.icslite.business.common.SupportSiteFixture;
 import com.huawei.support.icslite.business.docexport.dto.ExportDocDto;
+import com.huawei.support.icslite.business.docexport.dto.ExportNodeDto;
 import com.huawei.support.icslite.business.docexport.dto.ExportResultDto;
+import com.huawei.support.icslite.business.docexport.helper.ExportConvertHelper;
 import com.huawei.support.icslite.business.docexport.serviceimpl.ExportServiceHandler;
 import com.huawei.support.icslite.business.print.dto.PrintResultDto;
 import com.huawei.support.icslite.business.print.serviceimpl.PrintServiceHandler;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,6 +69,18 @@ class ExportAndPrintJobTest {
         PrintResultDto printed = PrintServiceHandler.getInstance().printPage(doc(HDX_ID, null), "HDX");
         assertThat(printed.isLicenseEnabled()).isFalse();
         assertThat(root.resolve("out.pdf")).doesNotExist();
+    }
+
+    @Test
+    void childAfterATopLevelSiblingIsNumberedAsTheFirstChild() {
+        List<ExportNodeDto> nodes = new ArrayList<>();
+        for (String position : List.of("1", "12", "1.5")) {
+            nodes.add(new ExportNodeDto(HDX_ID, "t" + position + ".html", "Topic " + position, position, null));
+        }
+
+        assertThat(ExportConvertHelper.exportParamsToConvertDto(root.toString(), HDX_ID, "HDX", nodes,
+            root.resolve("n.pdf").toString()).getDocumentDtoList()).extracting(HtmlDocumentDto::getNaviPosition)
+            .containsExactly("1", "2", "1.1");
     }
 
     @Test
