@@ -5,7 +5,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.huawei.support.icscbb.util.http.dto.HttpHeaderDto;
 import com.huawei.support.icscbb.verify.service.lmpl.CMSVerifyServiceImpl;
 import com.huawei.support.icslite.business.common.SupportSiteFixture;
+import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 import com.huawei.support.icslite.business.download.enums.DownloadEnum;
+import com.huawei.support.icslite.business.download.handler.FilePointTaskHandler;
 import com.huawei.support.icslite.business.download.thread.VerifyFileDownloadThread;
 
 import java.io.ByteArrayOutputStream;
@@ -61,6 +63,22 @@ class DocumentDownloadStandInTest {
         assertThat(p7s).hasSameBinaryContentAs(served);
         // signed by a key of this test, not under the root certificate the program trusts: refused
         assertThat(CMSVerifyServiceImpl.getInstance().verify(p7s.toString(), file.toString())).isFalse();
+    }
+
+    @Test
+    void partFileWithATruncatedPointFileIsSplitAgain(@TempDir Path dir) throws Exception {
+        SupportSiteFixture.start();
+        Path part = Files.write(dir.resolve("guide.hdx"), new byte[100]);
+        Files.writeString(dir.resolve("guide.hdx.info"), "[{\"startPoint\":0,\"currentPoint\":");
+        DownloadSingleTaskDto task = new DownloadSingleTaskDto();
+        task.setDownloadDir(dir.toString());
+        task.setFileName("guide.hdx");
+        task.setFileSize(1000L);
+
+        assertThat(FilePointTaskHandler.initPoint(task)).isTrue();
+        assertThat(part).doesNotExist();
+        assertThat(task.getPoints()).isEqualTo(new long[][] {{0L, 0L, 1000L}});
+        assertThat(task.getPointQueue()).isNotEmpty();
     }
 
     private static byte[] sign(byte[] content) throws Exception {
