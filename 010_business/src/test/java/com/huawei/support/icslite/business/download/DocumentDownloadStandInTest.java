@@ -8,6 +8,7 @@ import com.huawei.support.icslite.business.common.SupportSiteFixture;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 import com.huawei.support.icslite.business.download.enums.DownloadEnum;
 import com.huawei.support.icslite.business.download.handler.FilePointTaskHandler;
+import com.huawei.support.icslite.business.download.thread.DownloadFileThread;
 import com.huawei.support.icslite.business.download.thread.VerifyFileDownloadThread;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +21,7 @@ import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.List;
+import java.util.Random;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
@@ -79,6 +81,31 @@ class DocumentDownloadStandInTest {
         assertThat(part).doesNotExist();
         assertThat(task.getPoints()).isEqualTo(new long[][] {{0L, 0L, 1000L}});
         assertThat(task.getPointQueue()).isNotEmpty();
+    }
+
+    @Test
+    void pausedPartWaitsUntilItIsAwakened(@TempDir Path dir) throws Exception {
+        int port = SupportSiteFixture.start().port();
+        byte[] content = new byte[64 * 1024];
+        new Random(3).nextBytes(content);
+        Path served = Files.write(SupportSiteFixture.data().resolve("libraries/part.bin"), content);
+        Path file = dir.resolve("part.bin");
+        DownloadFileThread part = new DownloadFileThread(new long[] {0L, 0L, content.length}, content.length,
+                file.toString(), "https://download" + SupportSiteFixture.SUFFIX + ":" + port
+                + "/download/library/part.bin");
+        part.splitterSleep();
+        part.start();
+
+        for (int i = 0; part.getCurrentPoint() == 0L; i++) {
+            assertThat(i).as("waited 30 s").isLessThan(300);
+            Thread.sleep(100L);
+        }
+        Thread.sleep(500L);
+        assertThat(part.isDownloadOver()).isFalse();
+        part.splitterAwake();
+        part.join(30_000L);
+        assertThat(part.isDownloadOver()).isTrue();
+        assertThat(file).hasSameBinaryContentAs(served);
     }
 
     private static byte[] sign(byte[] content) throws Exception {
