@@ -171,20 +171,20 @@ public class HdxInitQueueProducer extends Thread {
                 HdxInitQueueConsumer.getInstance().queueAdd(hdxNaviTask);
             }
             // 任务已经执行完了需要等待
-            if (!reLoop.get()) {
-                hdxInitLock.lock();
-                try {
+            hdxInitLock.lock();
+            try {
+                if (!reLoop.get()) {
                     // Set under the lock just before waiting, so isRun, which reads under the same
                     // lock, sees false only once this thread is about to wait; await releases the
                     // lock while waiting.
                     isRun.set(false);
                     hdxInitCondition.await();
-                } catch (InterruptedException e) {
-                    // On interrupt the wait ends and the next iteration rescans.
-                    CodeCCUtils.INSTANCE.errorLog(LOGGER, "hdx producer await: ", e);
-                } finally {
-                    hdxInitLock.unlock();
                 }
+            } catch (InterruptedException e) {
+                // On interrupt the wait ends and the next iteration rescans.
+                CodeCCUtils.INSTANCE.errorLog(LOGGER, "hdx producer await: ", e);
+            } finally {
+                hdxInitLock.unlock();
             }
         }
     }
@@ -222,8 +222,12 @@ public class HdxInitQueueProducer extends Thread {
      * toReLoop
      */
     public void toReLoop() {
-        // Takes effect only when set after the reset at the top of a pass and before the
-        // end-of-pass check.
-        reLoop.set(true);
+        hdxInitLock.lock();
+        try {
+            reLoop.set(true);
+            hdxInitCondition.signal();
+        } finally {
+            hdxInitLock.unlock();
+        }
     }
 }
