@@ -116,9 +116,11 @@ public class HdxInitQueueConsumer extends Thread implements HdxLibraryConstants 
                     // task.
                     eventBus.post(new DoubleClickSceneMessage("0", hdxContentDo.getPath()));
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             } catch (Exception e) {
-                // Catching every exception keeps the loop alive after a failed task; an interrupt
-                // from take also lands here and is only logged.
+                // Catching every exception keeps the loop alive after a failed task.
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "HdxInitQueueConsumer Exception: ", e);
             }
         }
