@@ -78,6 +78,11 @@ public class OriginalIndexUnzipThread implements Runnable {
 
         // 检查索引库路径
         File libIndexPathFile = FileUtils.getFile(libIndexPath);
+        // An ICS index lib directory left from an earlier load is removed, so that after the
+        // extraction it holds only the new index folder that is copied up below.
+        if (StringUtils.equals(docType, "ICS")) {
+            FileUtils.deleteQuietly(libIndexPathFile);
+        }
 
         // 检查解压文件夹
         if (!libIndexPathFile.exists() && !libIndexPathFile.mkdirs()) {
