@@ -154,9 +154,14 @@ public class IcsLibManageServiceHandler extends BasePool<IcsContentDo> implement
     @Override
     public void updateVersionrelation() {
         // Sends all doc IDs gathered since the last call, in insertion order and without
-        // duplicates, then empties the set so each batch is sent once.
-        icsManageService.updateVersionrelation(updateLibSet);
-        updateLibSet.clear();
+        // duplicates, then removes them so each batch is sent once; ids queued meanwhile stay for
+        // the next call.
+        Set<String> snapshot;
+        synchronized (updateLibSet) {
+            snapshot = new LinkedHashSet<>(updateLibSet);
+        }
+        icsManageService.updateVersionrelation(snapshot);
+        updateLibSet.removeAll(snapshot);
     }
 
     @Override
