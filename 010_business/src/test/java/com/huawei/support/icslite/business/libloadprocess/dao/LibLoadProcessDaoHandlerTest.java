@@ -1,6 +1,7 @@
 package com.huawei.support.icslite.business.libloadprocess.dao;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
 
 import com.huawei.support.icscbb.util.db.SqlSessionFactorySingleton;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDo;
@@ -74,6 +75,17 @@ class LibLoadProcessDaoHandlerTest {
 
         assertThat(LibLoadProcessDaoHandler.getInstance().updateIndexProcess(index)).isZero();
         assertThat(LibLoadProcessDaoHandler.getInstance().getProcessDoByPath("/lib/none.hdx", "HDX")).isNull();
+    }
+
+    @Test
+    void aRecordReplacesTheCachedOneOfItsTypeWhenTwoTypesAreCached() {
+        LibLoadProcessDaoHandler dao = LibLoadProcessDaoHandler.getInstance();
+        dao.addLibLoadProcessCache(process("task4", "ICS4", "/lib/d.hwics", "ICS"));
+        dao.addLibLoadProcessCache(process("task4", "ICS4", "/lib/d.hwics", "HDX"));
+        dao.addLibLoadProcessCache(process("task5", "ICS4", "/lib/d.hwics", "HDX"));
+
+        assertThat(dao.getLibLoadProcessCache("/lib/d.hwics")).extracting(LibLoadProcessDo::getLibType,
+            LibLoadProcessDo::getLibLoadTaskId).containsExactly(tuple("ICS", "task4"), tuple("HDX", "task5"));
     }
 
     private static LibLoadProcessDo process(String taskId, String docId, String path, String libType) {
