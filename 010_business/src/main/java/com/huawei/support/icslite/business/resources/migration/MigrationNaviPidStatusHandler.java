@@ -21,7 +21,7 @@ public class MigrationNaviPidStatusHandler extends DbMigrationHandlerTemplate {
 
     private static final String QUERY_DATA_SIZE_SQL = "SELECT COUNT(1) AS totalRow FROM NAVI_PID_STATUS";
 
-    private static final String QUERY_DATA_SQL = "select * from NAVI_PID_STATUS WHERE ID > ? OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from NAVI_PID_STATUS WHERE ID > ? ORDER BY ID OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

@@ -24,7 +24,7 @@ public class MigrationNaviTopicHandler extends DbMigrationHandlerTemplate {
 
     private static final String QUERY_DATA_SIZE_SQL = "SELECT COUNT(1) AS totalRow FROM NAVI_TOPIC";
 
-    private static final String QUERY_DATA_SQL = "select * from NAVI_TOPIC WHERE ID > ? OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from NAVI_TOPIC WHERE ID > ? ORDER BY ID OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
 
 
 

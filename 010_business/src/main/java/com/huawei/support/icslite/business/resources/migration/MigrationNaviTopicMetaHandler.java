@@ -27,7 +27,7 @@ public class MigrationNaviTopicMetaHandler extends DbMigrationHandlerTemplate {
             .getMapper(IcsNaviTopicMetaMapper.class);
     private static final String QUERY_DATA_SIZE_SQL = "SELECT COUNT(1) AS totalRow FROM NAVI_TOPICMETA_2021_12";
 
-    private static final String QUERY_DATA_SQL = "select * from NAVI_TOPICMETA_2021_12 WHERE ID > ?  OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from NAVI_TOPICMETA_2021_12 WHERE ID > ? ORDER BY ID OFFSET 0 ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * 读取旧DB的数据
