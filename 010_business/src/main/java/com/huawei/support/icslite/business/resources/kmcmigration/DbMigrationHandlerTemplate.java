@@ -89,6 +89,7 @@ public abstract class DbMigrationHandlerTemplate extends KmcMigrationService {
             return false;
         }
         int index = 0;
+        boolean isSaved = true;
         ResultSet rs = null;
         try {
             // The loop pages by DB_PER_PAGE_NUMBER. For example, 250 rows give the offsets 0, 100
@@ -103,8 +104,11 @@ public abstract class DbMigrationHandlerTemplate extends KmcMigrationService {
                 try {
                     rs = stmt.executeQuery();
                     // Only an SQLException stops the paging. A false result from saveOldData does
-                    // not.
-                    saveOldData(rs);
+                    // not, but the migration then reports failure.
+                    if (!saveOldData(rs)) {
+                        CodeCCUtils.INSTANCE.errorLog(log, "Save old data error.");
+                        isSaved = false;
+                    }
                 } finally {
                     JdbcUtils.closeResultSet(rs);
                 }
@@ -119,7 +123,7 @@ public abstract class DbMigrationHandlerTemplate extends KmcMigrationService {
             JdbcUtils.closeStatement(stmt);
             JdbcUtils.closeConnection(connection);
         }
-        return true;
+        return isSaved;
     }
 
     /**
