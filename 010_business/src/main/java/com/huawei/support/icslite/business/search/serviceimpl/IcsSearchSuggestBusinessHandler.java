@@ -163,10 +163,10 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
 
     @Override
     public void initCacheSuggest(String docId, String pidId, String reDocId) {
-        // reDocId, when not blank, names the cache entry, but whole-document words are still
-        // loaded from docId.
+        // reDocId, when not blank, names the chapter cache entry. Whole-document words are loaded
+        // from docId and cached under docId, where getSearchSuggestWords reads them.
         String realDocId = (String) StringUtils.defaultIfBlank(reDocId, docId);
-        String cacheKey = StringUtils.isBlank(pidId) ? realDocId : realDocId + pidId;
+        String cacheKey = StringUtils.isBlank(pidId) ? docId : realDocId + pidId;
         List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(cacheKey, "ics");
         // Returns early when the entry is filled, so repeated calls do not rebuild it.
         if (CollectionUtils.isNotEmpty(cacheSuggestList)) {
