@@ -6,10 +6,15 @@ import com.huawei.support.icscbb.dbtest.DerbyFixture;
 import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
 import com.huawei.support.icslite.business.onlinelib.dto.FavoritesDto;
+import com.huawei.support.icslite.business.onlinelib.helper.FavoritesUpdateHelper;
 import com.huawei.support.icslite.business.onlinelib.serviceimpl.FavoritesBusinessHandler;
+import com.huawei.support.icslite.business.upgradelibcommon.dto.CompareLibDto;
+import com.huawei.support.icslite.favorites.dto.FavoritesDo;
+import com.huawei.support.icslite.favorites.service.impl.FavoritesServiceHandler;
 import com.huawei.support.icslite.resources.ShippedAppRoot;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -101,5 +106,52 @@ class FavoritesJobTest {
         assertThat(handler.getAutoUpgrade()).isEqualTo("false");
         assertThat(handler.refreshAutoUpgrade("true")).isTrue();
         assertThat(handler.getAutoUpgrade()).isEqualTo("true");
+    }
+
+    @Test
+    void autoUpgradeKeepsTheHighestFavoriteOfEachVersionOfASeries() {
+        // one series (product, language, library id) favorited at two product versions: both are kept
+        for (String productV : List.of("V100R001C00", "V200R001C00")) {
+            FavoritesDto dto = hdx("01", "http://host/s9-" + productV + ".hdx");
+            dto.setLibId("S9");
+            dto.setProductName("Switch9");
+            dto.setProductV(productV);
+            assertThat(handler.addFavorites(dto)).isTrue();
+        }
+        List<CompareLibDto> local = FavoritesServiceHandler.getInstance().getAllFavorites().stream()
+            .filter(favorite -> "Switch9".equals(favorite.getProductName()))
+            .map(favorite -> compareLib(favorite.getFavoritesId(), favorite.getProductV(), favorite.getDownloadUrl()))
+            .collect(Collectors.toList());
+        assertThat(local).hasSize(2);
+        assertThat(handler.refreshAutoUpgrade("1")).isTrue();
+        try {
+            FavoritesUpdateHelper.getInstance().handlerUpgradeMap(
+                List.of(compareLib(null, "V200R001C00", "http://host/s9-V200R001C00.hdx")), local);
+
+            assertThat(FavoritesServiceHandler.getInstance().getAllFavorites())
+                .filteredOn(favorite -> "Switch9".equals(favorite.getProductName()))
+                .extracting(FavoritesDo::getFavoritesId)
+                .containsExactlyInAnyOrderElementsOf(local.stream().map(CompareLibDto::getFavoritesId)
+                    .collect(Collectors.toList()));
+        } finally {
+            handler.refreshAutoUpgrade("0");
+            handler.delFavoritesList(local.stream().map(CompareLibDto::getFavoritesId).collect(Collectors.toList()));
+        }
+    }
+
+    private static CompareLibDto compareLib(String favoritesId, String productV, String url) {
+        CompareLibDto dto = new CompareLibDto();
+        dto.setFavoritesId(favoritesId);
+        dto.setLibPlatFormType("HDX");
+        dto.setLibId("S9");
+        dto.setLibVersion("01");
+        dto.setLibName("Switch Guide");
+        dto.setProductName("Switch9");
+        dto.setProductVersion(productV);
+        dto.setLang("en");
+        dto.setAutoUpdateFromMe("1");
+        dto.setAutoUpdateToMe("1");
+        dto.setDownloadUrl(url);
+        return dto;
     }
 }
