@@ -44,4 +44,19 @@ class CrlUpdateStandInTest {
         assertThat(ConfigServiceHandler.getInstance().get("crl.updateStatus")).isEqualTo("1");
         assertThat(Paths.get(CrlUpgradeConstants.SYS_CRL_FILE)).hasContent("crl of 2026-12-01");
     }
+
+    @Test
+    void retryAfterAFailedSaveKeepsTheDownloadedCrlWhenTheUserHasNone() throws Exception {
+        SupportSiteFixture.start();
+        Path auto = Paths.get(CrlUpgradeConstants.AUTO_DOWNLOAD_FILE);
+        Files.createDirectories(auto.getParent());
+        Files.write(auto, "downloaded crl".getBytes(StandardCharsets.UTF_8));
+        Files.deleteIfExists(Paths.get(CrlUpgradeConstants.USER_CRL_FILE));
+
+        CrlUpdateServiceHandler.getInstance().synFailSecondUpdate(
+                CrlUpdateServiceHandler.getInstance().getCrlConfigInfo(false));
+
+        assertThat(Paths.get(CrlUpgradeConstants.SYS_CRL_FILE)).hasContent("downloaded crl");
+        assertThat(ConfigServiceHandler.getInstance().get("crl.updateStatus")).isEqualTo("1");
+    }
 }
