@@ -143,22 +143,20 @@ public class CompareLibDto {
         }
         CompareLibDto that = (CompareLibDto) object;
 
-        // productName, productVersion, lang and issueDate are compared by calling equals on this
-        // object's value, so they must be non-null here; the later fields use null-tolerant
-        // StringUtils checks.
-        if (!productName.equals(that.productName)) {
+        // All fields use null-tolerant StringUtils checks.
+        if (!StringUtils.equals(productName, that.productName)) {
             return false;
         }
 
-        if (!productVersion.equals(that.productVersion)) {
+        if (!StringUtils.equals(productVersion, that.productVersion)) {
             return false;
         }
 
-        if (!lang.equals(that.lang)) {
+        if (!StringUtils.equals(lang, that.lang)) {
             return false;
         }
 
-        if (!issueDate.equals(that.issueDate)) {
+        if (!StringUtils.equals(issueDate, that.issueDate)) {
             return false;
         }
 
