@@ -92,6 +92,8 @@ class VirtualFolderJobTest {
 
         assertThat(handler.delete(new ArrayList<>(List.of(docId)))).isTrue();
         assertThat(handler.getVfByDocId(docId)).isNull();
+        // the cache record outlives its folder: the status says the file is gone
+        assertThat(cache.getOfficeCacheStatus(docId, topicId, "/guide.docx")).isEqualTo(105);
     }
 
     @Test
