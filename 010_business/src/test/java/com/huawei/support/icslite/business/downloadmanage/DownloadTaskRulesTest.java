@@ -11,6 +11,7 @@ import com.huawei.support.icslite.business.downloadmanage.dto.DownloadQueryDto;
 import com.huawei.support.icslite.business.downloadmanage.service.impl.DownloadManageServiceHandler;
 import com.huawei.support.icslite.business.downloadmanage.service.impl.DownloadOperationServiceHandler;
 import com.huawei.support.icslite.controller.download.DownloadManageController;
+import com.huawei.support.icslite.dto.RequestDownloadOperateDto;
 import com.huawei.support.icslite.dto.RequestTaskDto;
 import com.huawei.support.icslite.util.ValidList;
 
@@ -62,10 +63,20 @@ class DownloadTaskRulesTest {
         escaping.setOriginalDownloadDir("../");
         RequestTaskDto untyped = request(site + "/download/library/d.zip", null);
 
-        assertThat(controller.addTasks(list(escaping)).getData()).isTrue();
-        assertThat(controller.addTasks(list(untyped)).getData()).isTrue();
+        assertThat(controller.addTasks(list(escaping)).getData()).isFalse();
+        assertThat(controller.addTasks(list(untyped)).getData()).isFalse();
         assertThat(DownloadSingleServiceHandler.getInstance().queryTask(escaping.getTaskId())).isNull();
         assertThat(DownloadSingleServiceHandler.getInstance().queryTask(untyped.getTaskId())).isNull();
+    }
+
+    @Test
+    void restartOfATaskOutsideItsDownloadFolderIsNotReportedAsDone() {
+        RequestTaskDto escaping = request(site + "/download/library/e.zip", "1");
+        escaping.setOriginalDownloadDir("../");
+        RequestDownloadOperateDto restart = new RequestDownloadOperateDto();
+        restart.setRequestTaskDtos(list(escaping));
+
+        assertThat(new DownloadManageController().restartTask(restart).getData()).isFalse();
     }
 
     @Test

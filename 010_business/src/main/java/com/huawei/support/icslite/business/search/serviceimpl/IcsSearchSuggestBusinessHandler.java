@@ -163,10 +163,10 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
 
     @Override
     public void initCacheSuggest(String docId, String pidId, String reDocId) {
-        // reDocId, when not blank, names the cache entry, but whole-document words are still
-        // loaded from docId.
+        // reDocId, when not blank, names the chapter cache entry. Whole-document words are loaded
+        // from docId and cached under docId, where getSearchSuggestWords reads them.
         String realDocId = (String) StringUtils.defaultIfBlank(reDocId, docId);
-        String cacheKey = StringUtils.isBlank(pidId) ? realDocId : realDocId + pidId;
+        String cacheKey = StringUtils.isBlank(pidId) ? docId : realDocId + pidId;
         List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(cacheKey, "ics");
         // Returns early when the entry is filled, so repeated calls do not rebuild it.
         if (CollectionUtils.isNotEmpty(cacheSuggestList)) {
@@ -244,7 +244,7 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
     }
 
     private List<IcsSearchSuggestWordDto> getAllSuggestWords(String docId) {
-        List<IcsSearchSuggestWordDto> mainPackageContent = getSuggestTxt(docId);
+        List<IcsSearchSuggestWordDto> mainPackageContent = new ArrayList<>(getSuggestTxt(docId));
         // 取参考文档
         List<IcsSearchSuggestWordDto> referencesPidList = getReferencesPid(docId);
         // 将参考文档的数据进行去重之后添加到主题文档中
@@ -435,7 +435,7 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
         // 检测是否课配置次数
         int spaceIndex = queryContent.lastIndexOf(" ");
         int wordFrequency = frequency;
-        String wordStr = lineInput;
+        String wordStr = queryContent;
         // 次数及提示字
         if (spaceIndex > 0) {
             wordFrequency = SearchSuggestBusinessDaoHandler.getInstance()

@@ -143,22 +143,20 @@ public class CompareLibDto {
         }
         CompareLibDto that = (CompareLibDto) object;
 
-        // productName, productVersion, lang and issueDate are compared by calling equals on this
-        // object's value, so they must be non-null here; the later fields use null-tolerant
-        // StringUtils checks.
-        if (!productName.equals(that.productName)) {
+        // All fields use null-tolerant StringUtils checks.
+        if (!StringUtils.equals(productName, that.productName)) {
             return false;
         }
 
-        if (!productVersion.equals(that.productVersion)) {
+        if (!StringUtils.equals(productVersion, that.productVersion)) {
             return false;
         }
 
-        if (!lang.equals(that.lang)) {
+        if (!StringUtils.equals(lang, that.lang)) {
             return false;
         }
 
-        if (!issueDate.equals(that.issueDate)) {
+        if (!StringUtils.equals(issueDate, that.issueDate)) {
             return false;
         }
 
@@ -189,15 +187,15 @@ public class CompareLibDto {
         // A blank libVersion hashes as "Draft A", so a blank version and "Draft A" give the same
         // hash input, while equals still compares the raw libVersion.
         String libVersionStr = StringUtils.defaultIfBlank(this.libVersion, CommonCompareConstants.LIB_VERSION_DRAFT_A);
-        // Which fields are hashed depends on the platform: HDX includes hdxLibType and
-        // customerName, HWICS includes projectId and issueDate.
+        // Which fields are hashed depends on the platform: HDX includes hdxLibType,
+        // customerName and issueDate, HWICS includes customerName and issueDate.
         if (StringUtils.equalsIgnoreCase(libPlatFormType, "HDX")) {
-            return Objects.hash(libPlatFormType, lang, libVersionStr, libId, hdxLibType, customerName,
+            return Objects.hash("HDX", lang, libVersionStr, issueDate, hdxLibType, customerName,
                 productName, productVersion);
         }
 
         if (StringUtils.equalsIgnoreCase(libPlatFormType, "HWICS")) {
-            return Objects.hash(libPlatFormType, lang, libVersionStr, projectId, issueDate,
+            return Objects.hash("HWICS", lang, libVersionStr, customerName, issueDate,
                 productName, productVersion);
         }
 
