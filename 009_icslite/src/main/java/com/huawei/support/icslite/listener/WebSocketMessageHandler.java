@@ -43,7 +43,7 @@ public class WebSocketMessageHandler extends WebSocketServerHandler {
         // sessions.
         for (WebSocketMessageHandler item : WEB_SOCKET_HANDLERS) {
             try {
-                synchronized (item) {
+                synchronized (item.session) {
                     item.session.getBasicRemote().sendText(message);
                 }
             } catch (IOException | IllegalStateException e) {

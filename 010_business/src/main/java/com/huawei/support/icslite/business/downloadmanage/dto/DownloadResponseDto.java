@@ -214,8 +214,7 @@ public class DownloadResponseDto {
     public void setFileName(String fileName) {
         if (StringUtils.isNotBlank(fileName)) {
             // Double quotes are left as they are; the encoder escapes the raw quote itself.
-            String realFileName = fileName;
-            this.fileName = HWEncoder.encodeForHTMLAttribute(realFileName);
+            this.fileName = HWEncoder.encodeForHTMLAttribute(fileName);
         }
     }
 

@@ -18,6 +18,7 @@ import com.huawei.support.icslite.business.preferences.serviceimpl.DocumentSetti
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
 import com.huawei.support.icslite.customsort.service.impl.CustomSortServiceHandler;
 
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -434,23 +435,10 @@ public enum LibManageStrategyEnum {
         // The default lib path is matched along with the configured multi paths.
         libFilesMultiPath.add(DocumentSettingServiceHandler.getInstance().getDefaultLibPath());
 
-        // The path must equal a configured path or lie under it. Example: "/libs" matches
+        // The path must be a configured path or lie under it. Example: "/libs" matches
         // "/libs/a.hdx" but not "/libs2/a.hdx".
-        return libFilesMultiPath.stream().anyMatch(multiPath -> isUnderPath(path, multiPath));
-    }
-
-    private static boolean isUnderPath(String path, String basePath) {
-        if (Objects.equals(path, basePath)) {
-            return true;
-        }
-        if (!StringUtils.startsWith(path, basePath)) {
-            return false;
-        }
-        if (basePath.endsWith("/") || basePath.endsWith("\\")) {
-            return true;
-        }
-        char next = path.charAt(basePath.length());
-        return next == '/' || next == '\\';
+        return StringUtils.isNotEmpty(path) && libFilesMultiPath.stream().filter(StringUtils::isNotEmpty)
+                .anyMatch(multiPath -> Paths.get(path).startsWith(Paths.get(multiPath)));
     }
 
     /**

@@ -72,15 +72,9 @@ public class HdxNaviPathHandle {
     }
 
     private int getNaviNum(String name, String prefix) {
-        int endIndex = name.lastIndexOf('.');
-        if (endIndex < prefix.length()) {
-            return -1;
-        }
-        String num = name.substring(prefix.length(), endIndex);
-        if (num.isEmpty()) {
-            return 0;
-        }
-        return num.matches("[0-9]{1,9}") ? Integer.parseInt(num) : -1;
+        // newnavi.xml counts as 0, and a suffix that is no number as -1.
+        String num = StringUtils.substringBeforeLast(name, ".").substring(prefix.length());
+        return num.isEmpty() ? 0 : num.matches("[0-9]{1,9}") ? Integer.parseInt(num) : -1;
     }
 
     private String[] getFileList(File dir, String pathKeyName) {
