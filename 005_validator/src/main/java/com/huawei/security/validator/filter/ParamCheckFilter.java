@@ -202,7 +202,7 @@ public class ParamCheckFilter extends GenericFilterBean {
                 LOG.debug("[WSF-ParamValidate] Wrapper the http servlet request.");
                 // From here on the wrapper replaces the original request, both for validation and
                 // for the failure handlers.
-                FilterHttpServletRequest filterRequest = new FilterHttpServletRequest((HttpServletRequest) currentRequest);
+                FilterHttpServletRequest filterRequest = new FilterHttpServletRequest(currentRequest);
                 bodyData = filterRequest.getBody();
                 currentRequest = filterRequest;
 
@@ -213,7 +213,7 @@ public class ParamCheckFilter extends GenericFilterBean {
                 // requires a body.
                 if (isEqualsDataPattern && EmptyUtils.isEmpty(bodyData) && bean.isNeedCheckBody()) {
                     LOG.error("[WSF-ParamValidate] Http body is null, it is not permitted.");
-                    processValidateFail(ValidateFailErrorUtil.creatParseRequestDataException(), (HttpServletRequest) currentRequest,
+                    processValidateFail(ValidateFailErrorUtil.creatParseRequestDataException(), currentRequest,
                         response, bean, filter);
                     return Optional.empty();
                 }
@@ -224,19 +224,19 @@ public class ParamCheckFilter extends GenericFilterBean {
             }
 
             LOG.debug("[WSF-ParamValidate] Request data pattern is: {}.", dataPattern);
-            PublicData publicData = getRequestData(bean, requestUri, (HttpServletRequest) currentRequest, dataPattern, bodyData);
-            Parameter paramObject = getRequestParam(bean, requestUri, (HttpServletRequest) currentRequest, dataPattern, bodyData);
+            PublicData publicData = getRequestData(bean, requestUri, currentRequest, dataPattern, bodyData);
+            Parameter paramObject = getRequestParam(bean, requestUri, currentRequest, dataPattern, bodyData);
             validatorManager.validatorParam(paramObject, bean, publicData);
         } catch (ValidateException e) {
             LOG.error("[WSF-ParamValidate] ParamCheckFilter occur exception, {}", e.getMessage());
-            processValidateFail(ValidateFailErrorUtil.creatOccurUnknownException(), (HttpServletRequest) currentRequest, response, bean, filter);
+            processValidateFail(ValidateFailErrorUtil.creatOccurUnknownException(), currentRequest, response, bean, filter);
             return Optional.empty();
         } catch (ParseRequestDataException e) {
             LOG.error("[WSF-ParamValidate] Parse request data occur exception, data validate fail, {}", e.getMessage());
-            processValidateFail(ValidateFailErrorUtil.creatParseRequestDataException(), (HttpServletRequest) currentRequest, response, bean, filter);
+            processValidateFail(ValidateFailErrorUtil.creatParseRequestDataException(), currentRequest, response, bean, filter);
             return Optional.empty();
         } catch (ParamValueValidateFailException e) {
-            processValidateFail(e.getResultMap(), (HttpServletRequest) currentRequest, response, bean, filter);
+            processValidateFail(e.getResultMap(), currentRequest, response, bean, filter);
             return Optional.empty();
         }
         LOG.debug("[WSF-ParamValidate] Data validate end, validate success.");

@@ -22,7 +22,7 @@ public class SQLValidator implements Validator {
      * Loaded once when the class is initialised. If the "SQL" entry is absent or empty, every call
      * fails at the emptiness check below.
      */
-    private static final List<String> RULE_ARRAY = (List<String>) RuleSelector.getInstance().getRuleMap().get("SQL");
+    private static final List<String> RULE_ARRAY = RuleSelector.getInstance().getRuleMap().get("SQL");
 
     private static final Logger LOG = WSFValidatorLog.getLogger();
 

@@ -82,12 +82,12 @@ public final class DMClient implements IDMClient {
     @Override
     public String dataMask(String strategyId, String text) throws DmSdkRuntimeException {
         // The overloads without a length argument fall back to Constant.MAX_DATA_LENGTH.
-        return (String) DataMaskFactory.getTextInstance(strategyId, Constant.MAX_DATA_LENGTH).doMask(text);
+        return DataMaskFactory.getTextInstance(strategyId, Constant.MAX_DATA_LENGTH).doMask(text);
     }
 
     @Override
     public String dataMaskLog(String strategyId, String text) throws DmSdkRuntimeException {
-        return (String) DataMaskFactory.getLogInstance(strategyId).doMask(text);
+        return DataMaskFactory.getLogInstance(strategyId).doMask(text);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class DMClient implements IDMClient {
      */
     @Override
     public String dataMask(String strategyId, String text, int textStrMaxLength) throws DmSdkRuntimeException {
-        return (String) DataMaskFactory.getTextInstance(strategyId, textStrMaxLength).doMask(text);
+        return DataMaskFactory.getTextInstance(strategyId, textStrMaxLength).doMask(text);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class DMClient implements IDMClient {
      */
     @Override
     public String jsonDataMask(String strategyId, String jsonStr) throws DmSdkRuntimeException {
-        return (String) DataMaskFactory.getJsonInstance(strategyId, Constant.MAX_DATA_LENGTH).doMask(jsonStr);
+        return DataMaskFactory.getJsonInstance(strategyId, Constant.MAX_DATA_LENGTH).doMask(jsonStr);
     }
 
     /**
@@ -157,7 +157,7 @@ public final class DMClient implements IDMClient {
      */
     @Override
     public String jsonDataMask(String strategyId, String jsonStr, int jsonStrMaxLength) throws DmSdkRuntimeException {
-        return (String) DataMaskFactory.getJsonInstance(strategyId, jsonStrMaxLength).doMask(jsonStr);
+        return DataMaskFactory.getJsonInstance(strategyId, jsonStrMaxLength).doMask(jsonStr);
     }
 
     /**
@@ -198,7 +198,7 @@ public final class DMClient implements IDMClient {
     @Override
     public String jsonDataMask(String strategyId, String jsonStr, int jsonStrMaxLength, Set<String> ignoreDataMaskKey)
             throws DmSdkRuntimeException {
-        return (String) DataMaskFactory.getJsonInstance(strategyId, jsonStrMaxLength, ignoreDataMaskKey).doMask(jsonStr);
+        return DataMaskFactory.getJsonInstance(strategyId, jsonStrMaxLength, ignoreDataMaskKey).doMask(jsonStr);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class CMSVerify {
     public void addCrtData(byte[] data) {
         // The caller's array is cloned, so later changes to it do not reach the stored certificate
         // data.
-        this.certCtx.getCrtDatas().add((byte[]) data.clone());
+        this.certCtx.getCrtDatas().add(data.clone());
     }
 
     public void addCrtFile(String crtFile) {
@@ -209,7 +209,7 @@ public class CMSVerify {
     }
 
     public void addCrlData(byte[] data) {
-        this.certCtx.getCrlDatas().add((byte[]) data.clone());
+        this.certCtx.getCrlDatas().add(data.clone());
     }
 
     public void setSigFile(String sigFile) {

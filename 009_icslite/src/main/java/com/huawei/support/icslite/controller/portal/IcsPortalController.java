@@ -72,7 +72,7 @@ public class IcsPortalController {
         String docid = requestPortalDto.getDocid();
         String tabid = requestPortalDto.getTabid();
         // 树结构
-        Map<String, String> treeAndPid = (Map<String, String>) Optional
+        Map<String, String> treeAndPid = Optional
                 .ofNullable(IcsDocnavBusinessServiceHandler.getInstance().getTreeAndPid(docid, tabid))
                 .orElse(new HashMap<>());
         // A null result from getTreeAndPid becomes an empty map, so a missing tree gives a success

@@ -77,7 +77,7 @@ public class DMLogMessageFactory extends AbstractMessageFactory {
         if (StringUtils.isNotEmpty(defaultStrategyId)) {
             try {
                 // If doMask throws, the line keeps its text from before the call.
-                logLine = (String) DMCacheUtils.getLogInstance(defaultStrategyId).doMask(logLine);
+                logLine = DMCacheUtils.getLogInstance(defaultStrategyId).doMask(logLine);
             } catch (Exception exception) {
                 // 避免使用slf4j日志字符串，在使用时再次递归调用当前方法导致无限递归
                 LOGGER.error(exception.getMessage(), exception);

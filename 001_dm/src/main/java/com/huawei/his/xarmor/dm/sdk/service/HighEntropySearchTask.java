@@ -134,7 +134,7 @@ public class HighEntropySearchTask extends AbstractProcessingTask {
             DataIdentifyEntity dataIdentify = new DataIdentifyEntity();
             // The map must hold every trie keyword. A missing keyword yields a null ruleName, and
             // equalsIgnoreCase then throws NullPointerException.
-            String ruleName = (String) TrieCacheUtils.getMap(data.getIdentifyStrategyId()).get(emit.getKeyword());
+            String ruleName = TrieCacheUtils.getMap(data.getIdentifyStrategyId()).get(emit.getKeyword());
             if (ruleName.equalsIgnoreCase("password") && ShannonEntropyUtils.validate(valuePosition.getText(),
                 valuePosition.getShannonValue(), true)) {
                 setKeyAndValue(dataIdentify, ruleName, emit, valuePosition, identifyList);

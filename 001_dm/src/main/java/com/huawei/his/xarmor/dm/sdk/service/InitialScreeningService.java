@@ -30,7 +30,7 @@ public class InitialScreeningService extends SensitiveDataHandler {
                 .parseText(toUpperSameLength(text));
             List<DataIdentifyEntity> identifyList = new ArrayList<>();
             for (Emit emit : emitList) {
-                String ruleName = (String) TrieCacheUtils.getMap(data.getIdentifyStrategyId()).get(emit.getKeyword());
+                String ruleName = TrieCacheUtils.getMap(data.getIdentifyStrategyId()).get(emit.getKeyword());
                 DataIdentifyEntity dataIdentify = new DataIdentifyEntity();
                 dataIdentify.setRuleName(ruleName);
                 // The emit end is used inclusively. The position uses +getEnd() while the value

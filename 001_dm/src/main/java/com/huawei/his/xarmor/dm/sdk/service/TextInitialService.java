@@ -28,7 +28,7 @@ public class TextInitialService extends SensitiveDataHandler {
             Collection<Emit> emitList = TrieCacheUtils.getTrie(data.getIdentifyStrategyId()).parseText(InitialScreeningService.toUpperSameLength(text));
             List<DataIdentifyEntity> identifyList = new ArrayList<>();
             for (Emit emit: emitList) {
-                String ruleName = (String) TrieCacheUtils.getMap(data.getIdentifyStrategyId()).get(emit.getKeyword());
+                String ruleName = TrieCacheUtils.getMap(data.getIdentifyStrategyId()).get(emit.getKeyword());
                 DataIdentifyEntity dataIdentify = new DataIdentifyEntity();
                 dataIdentify.setRuleName(ruleName);
                 PositionEntity positionEntity = PositionEntity.builder().position( (inputData.getStartIndex() + emit.getStart()) + "," + (inputData.getStartIndex() + emit.getEnd())) .value(data.getText().substring(inputData.getStartIndex() + emit.getStart(), inputData.getStartIndex() + emit.getEnd() + 1)).build();

@@ -110,7 +110,7 @@ public class LiteCommonUtils {
         if (exchangeSize < CommonConstants.FILE_UNIT_EXCHANGE_SIZE) {
             return df.format(exchangeSize) + CommonConstants.FILE_UNIT_B;
         }
-        exchangeSize = (double) (exchangeSize / CommonConstants.FILE_UNIT_EXCHANGE_SIZE);
+        exchangeSize = exchangeSize / CommonConstants.FILE_UNIT_EXCHANGE_SIZE;
 
         if (exchangeSize < CommonConstants.FILE_UNIT_EXCHANGE_SIZE) {
             return df.format(exchangeSize) + CommonConstants.FILE_UNIT_KB;

@@ -30,7 +30,7 @@ public class Id2SystemUserIdUtils {
      * The bean is looked up once, at class initialization. A null result is never retried, so
      * every later getSysUserId(String) call throws.
      */
-    private static UserService userService = (UserService) SysconfigSpringContextHelper.getBean(UserService.class);
+    private static UserService userService = SysconfigSpringContextHelper.getBean(UserService.class);
 
     private Id2SystemUserIdUtils() {}
 

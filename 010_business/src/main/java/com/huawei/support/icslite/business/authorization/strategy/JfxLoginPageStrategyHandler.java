@@ -50,7 +50,6 @@ import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
-import javafx.stage.WindowEvent;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -300,7 +299,7 @@ public class JfxLoginPageStrategyHandler implements LoginPageStrategy {
         });
 
         // Triggered after the close button is clicked.
-        primaryStage.setOnCloseRequest(event -> new CloseEventHandler().handle((WindowEvent) event));
+        primaryStage.setOnCloseRequest(event -> new CloseEventHandler().handle(event));
         // webEngine error log
         recordErrorMessageLog(webEngine);
     }

@@ -37,7 +37,7 @@ public class ExportSubProcess {
             return;
         }
         try {
-            HtmlConvertDto htmlConvertDto = (HtmlConvertDto) JsonUtils.stringToBean(exportConvertDoJson,
+            HtmlConvertDto htmlConvertDto = JsonUtils.stringToBean(exportConvertDoJson,
                     HtmlConvertDto.class);
             if (htmlConvertDto == null) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "Export subProcess json parse null.");

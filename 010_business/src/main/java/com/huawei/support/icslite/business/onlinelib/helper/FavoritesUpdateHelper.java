@@ -135,7 +135,7 @@ public class FavoritesUpdateHelper {
         if (MapUtils.isEmpty(documents)) {
             return Collections.emptyList();
         }
-        String code = (String) StringUtils.defaultIfBlank(documents.get("code").toString(), "-1");
+        String code = StringUtils.defaultIfBlank(documents.get("code").toString(), "-1");
 
         // Anything but code "0", including a blank code that becomes "-1", yields an empty list
         // for this product.

@@ -37,7 +37,7 @@ public class PrintSubProcess {
         }
 
         try {
-            HtmlConvertDto htmlConvertDto = (HtmlConvertDto) JsonUtils.stringToBean(printConvertDoJson,
+            HtmlConvertDto htmlConvertDto = JsonUtils.stringToBean(printConvertDoJson,
                     HtmlConvertDto.class);
             if (htmlConvertDto == null) {
                 CodeCCUtils.INSTANCE.errorLog(log, "Print subProcess json parse null.");

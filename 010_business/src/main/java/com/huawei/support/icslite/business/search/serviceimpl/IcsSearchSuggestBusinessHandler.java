@@ -165,7 +165,7 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
     public void initCacheSuggest(String docId, String pidId, String reDocId) {
         // reDocId, when not blank, names the chapter cache entry. Whole-document words are loaded
         // from docId and cached under docId, where getSearchSuggestWords reads them.
-        String realDocId = (String) StringUtils.defaultIfBlank(reDocId, docId);
+        String realDocId = StringUtils.defaultIfBlank(reDocId, docId);
         String cacheKey = StringUtils.isBlank(pidId) ? docId : realDocId + pidId;
         List<String> cacheSuggestList = SearchSuggestBusinessDaoHandler.getInstance().getCache(cacheKey, "ics");
         // Returns early when the entry is filled, so repeated calls do not rebuild it.
@@ -183,7 +183,7 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
     }
 
     private List<IcsSearchSuggestWordDto> getPidData(String pidId, String docId, String refDocId) {
-        List<IcsSearchSuggestWordDto> currentPidSuggestWords = getPidsContent(pidId, (String) StringUtils.defaultIfBlank(refDocId, docId));
+        List<IcsSearchSuggestWordDto> currentPidSuggestWords = getPidsContent(pidId, StringUtils.defaultIfBlank(refDocId, docId));
         // The pid's own words are sorted and put first. Descendant words are sorted separately and
         // appended, so own words keep priority.
         Collections.sort(currentPidSuggestWords);
@@ -209,7 +209,7 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
         }
         // 取topic下的子节点pid
         List<IcsTopicDo> topicPids = IcsNaviTopicServiceHandler.getInstance()
-                .getTopicPids((String) StringUtils.defaultIfBlank(reDocId, docId), pidId);
+                .getTopicPids(StringUtils.defaultIfBlank(reDocId, docId), pidId);
         if (CollectionUtils.isEmpty(topicPids)) {
             return;
         }

@@ -370,7 +370,7 @@ public class UpgradeTip implements I18nUpgradeTipConstants, Serializable {
         // 825, which is 5 px above the bottom.
         stopVerticalPosition = startVerticalPosition - tipLabelHeight - 5;
         // Integer division gives how many tips fit stacked, e.g. 1040 / 210 = 4.
-        int maxToolTipScreen = (int) (screenHeight / tipLabelHeight);
+        int maxToolTipScreen = screenHeight / tipLabelHeight;
         toolTipSingle.setLocation(posx, screenHeight);
         toolTipSingle.setVisible(true);
         // A usable area starting at y <= 0 has nothing reserved at the top, so the tip slides up

@@ -53,7 +53,7 @@ public class CustomizeConfigServiceHandler implements CustomizeConfigService {
     public String getAppName() {
         // get() returns "" rather than null, so an unset granulation name falls back to "ICS
         // Lite".
-        return (String) StringUtils
+        return StringUtils
             .defaultIfBlank(CustomizeConfigServiceHandler.getInstance().getGranulationName(),
                 "ICS Lite");
     }

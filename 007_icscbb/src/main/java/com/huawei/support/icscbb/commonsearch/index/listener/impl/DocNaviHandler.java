@@ -161,7 +161,7 @@ public class DocNaviHandler implements EventListener {
         // A doc element with a blank or missing type is treated as static.
         if (Strings.CS.equals(name, "doc")) {
             // 默认取static
-            String type = (String) StringUtils.defaultIfBlank(attributes.getValue("type"),
+            String type = StringUtils.defaultIfBlank(attributes.getValue("type"),
                     "static");
             consumerKey += type;
         }
@@ -217,9 +217,9 @@ public class DocNaviHandler implements EventListener {
         // Blank intergrationid and projectid are passed to the lookup as "".
         String pid = attributes.getValue("id");
         String pName = attributes.getValue("name");
-        String integrationId = (String) StringUtils.defaultIfBlank(attributes.getValue("intergrationid"),
+        String integrationId = StringUtils.defaultIfBlank(attributes.getValue("intergrationid"),
                 "");
-        String projectId = (String) StringUtils.defaultIfBlank(attributes.getValue("projectid"),
+        String projectId = StringUtils.defaultIfBlank(attributes.getValue("projectid"),
                 "");
         Optional<MetaExtDo> metaExtDoOpt = pidMetaHandler.queryExtMetaDo(hwIcsLibDo, pid, integrationId, projectId);
         // Without metadata the name is still pushed so the closing pop stays balanced, but no pid
@@ -280,14 +280,14 @@ public class DocNaviHandler implements EventListener {
      */
     private void parseDocDynamicNode(String name, Attributes attributes) {
         // 根据节点intergrationId和projectId对应到指定的库查询
-        String integrationId = (String) StringUtils.defaultIfBlank(attributes.getValue("intergrationid"),
+        String integrationId = StringUtils.defaultIfBlank(attributes.getValue("intergrationid"),
                 "");
         // 默认为当前库
         String targetDocId = hwIcsLibDo.getDocId();
         // p_ids are matched against the current library unless a related library is found for a
         // non-blank intergrationid. If none is found, the current library is kept.
         if (StringUtils.isNotBlank(integrationId)) {
-            String projectId = (String) StringUtils.defaultIfBlank(attributes.getValue("projectid"),
+            String projectId = StringUtils.defaultIfBlank(attributes.getValue("projectid"),
                     "");
             Optional<HwIcsRelationDo> hwIcsRelationDoOptional = pidMetaHandler
                     .getLibByIntegrationId(hwIcsLibDo, integrationId, projectId);

@@ -16,7 +16,7 @@ public class GlobalIndexServiceHandler implements GlobalIndexService {
      * 数据库操作接口
      */
     private static final GlobalIndexMapper GLOBAL_INDEX_MAPPER =
-        (GlobalIndexMapper) DbMapperUtils.getMapper(GlobalIndexMapper.class);
+        DbMapperUtils.getMapper(GlobalIndexMapper.class);
 
     /**
      * 防止构造方法被外界调用

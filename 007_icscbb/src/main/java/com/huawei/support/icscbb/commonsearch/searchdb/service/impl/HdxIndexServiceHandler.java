@@ -17,7 +17,7 @@ public class HdxIndexServiceHandler implements HdxIndexService {
      * 数据库操作接口
      */
     private static final HdxIndexMapper HDX_INDEX_MAPPER =
-        (HdxIndexMapper) DbMapperUtils.getMapper(HdxIndexMapper.class);
+        DbMapperUtils.getMapper(HdxIndexMapper.class);
 
     /**
      * 防止构造方法被外界调用

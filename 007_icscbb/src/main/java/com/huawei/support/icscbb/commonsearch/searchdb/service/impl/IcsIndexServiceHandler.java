@@ -18,7 +18,7 @@ public class IcsIndexServiceHandler implements IcsIndexService {
      * 数据库操作接口
      */
     private static final IcsIndexMapper ICS_INDEX_MAPPER =
-        (IcsIndexMapper) DbMapperUtils.getMapper(IcsIndexMapper.class);
+        DbMapperUtils.getMapper(IcsIndexMapper.class);
 
     /**
      * 防止构造方法被外界调用

@@ -355,7 +355,7 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
      */
     @Override
     public HdxContentDo get(final String docId) {
-        return HdxContentServiceHelper.safeCheck(docId, DOC_ID_IS_NULL, id -> (HdxContentDo) super.getPool(id));
+        return HdxContentServiceHelper.safeCheck(docId, DOC_ID_IS_NULL, id -> super.getPool(id));
     }
 
     /**
@@ -547,7 +547,7 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
         // in memory only and is not written to the database.
         return Boolean.TRUE.equals(HdxContentServiceHelper.safeCheck(docId, "DocId is empty.",
             id -> {
-                final HdxContentDo hdxContentDo = (HdxContentDo) getPool(id);
+                final HdxContentDo hdxContentDo = getPool(id);
                 return HdxContentServiceHelper.safeCheck(hdxContentDo, "HdxContentDo is null",
                     hdx -> {
                         hdx.setbUpdate(isUpdate);
@@ -587,7 +587,7 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
             HdxContentServiceHelper.safeCheck(verify, "Verify is empty.", v -> {
                 // The pooled object is updated before the database. An id missing from the pool
                 // leaves the database unchanged too.
-                HdxContentDo hdxContentDo = (HdxContentDo) getPool(id);
+                HdxContentDo hdxContentDo = getPool(id);
                 return HdxContentServiceHelper.safeCheck(hdxContentDo, HDX_IS_NULL, hdx -> {
                     hdx.setVerify(v);
                     HdxContentDaoHandler.getInstance().updateVerify(HDX_CONTENT_MAPPER, id, v);
