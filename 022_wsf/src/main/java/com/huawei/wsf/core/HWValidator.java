@@ -389,8 +389,7 @@ public final class HWValidator {
             throw new IllegalArgumentException("The command is null or empty, please check your input");
         }
         String cmdBuilder = subSecureCmd(command);
-        String secureCmd = commandFormat(cmdBuilder);
-        return secureCmd;
+        return commandFormat(cmdBuilder);
     }
 
     /**

@@ -79,8 +79,7 @@ public class OmSwitch {
      */
     public static OmSwitch getInstance(String propertyFile) {
         synchronized (OmSwitch.class) {
-            OmSwitch os = new OmSwitch(propertyFile);
-            return os;
+            return new OmSwitch(propertyFile);
         }
     }
 

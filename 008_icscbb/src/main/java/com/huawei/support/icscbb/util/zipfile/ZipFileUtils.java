@@ -171,8 +171,7 @@ public class ZipFileUtils {
         }
 
         try {
-            InputStream input = zipFile.getInputStream(entry);
-            return input;
+            return zipFile.getInputStream(entry);
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "ZipFileUtils getInput IO error.");
         }

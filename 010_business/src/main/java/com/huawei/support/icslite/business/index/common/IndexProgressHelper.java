@@ -195,10 +195,9 @@ public abstract class IndexProgressHelper {
     }
 
     public String getTaskStatusByTaskType(String taskType) {
-        // The values match INDEX_TASKSTATUS_CREATEING for "create" and INDEX_TASKSTATUS_UPDATING
-        // for any other type, including null.
-        String taskStatus = StringUtils.equals(taskType, "create") ? "10001" : "10004";
-        return taskStatus;
+        return StringUtils.equals(taskType, "create")
+            ? IcsIndexConstants.INDEX_TASKSTATUS_CREATEING
+            : IcsIndexConstants.INDEX_TASKSTATUS_UPDATING;
     }
 
     public List<String> getProcessJvmOpts() {

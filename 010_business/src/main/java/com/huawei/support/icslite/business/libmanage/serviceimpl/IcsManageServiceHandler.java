@@ -921,8 +921,7 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
             CodeCCUtils.INSTANCE.errorLog(LOG, "FilePath isEmpty ");
             return null;
         }
-        IcsContentDo ics = IcsContentPoolServiceHandler.getInstance().getByPath(filePath);
-        return ics;
+        return IcsContentPoolServiceHandler.getInstance().getByPath(filePath);
     }
 
     /**

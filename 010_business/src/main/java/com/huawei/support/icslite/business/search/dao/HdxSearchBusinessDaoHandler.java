@@ -142,8 +142,7 @@ public enum HdxSearchBusinessDaoHandler {
         }
 
         // 将searchResult格式转为前端所需的格式
-        SearchResultDto<HdxSearchTopicDto> convertResult = HdxSearchResultConverter.INSTANCE.domain2dto(hdxSearchResult);
-        return convertResult;
+        return HdxSearchResultConverter.INSTANCE.domain2dto(hdxSearchResult);
     }
 
     /**

@@ -75,13 +75,11 @@ public class HdxExtendDaoHandler extends BasePool<List<HdxContentDo>> implements
 
     public String getKey(HdxContentDo hdx) {
         // baseLibId "A", baseLibV "2.0" and lang "en" give "A_2.0_en". A null part becomes "null".
-        String key = hdx.getBaseLibId() + "_" + hdx.getBaseLibV() + "_" + hdx.getLang();
-        return key;
+        return hdx.getBaseLibId() + "_" + hdx.getBaseLibV() + "_" + hdx.getLang();
     }
 
     public String getKey(String baseLibId, String baseLibV, String lang) {
-        String key = baseLibId + "_" + baseLibV + "_" + lang;
-        return key;
+        return baseLibId + "_" + baseLibV + "_" + lang;
     }
 
     /**

@@ -75,13 +75,11 @@ public class HdxMendDaoHandler extends BasePool<List<HdxContentDo>> implements H
 
     public String getKey(HdxContentDo hdx) {
         // The key uses libId, not baseLibId as the extend pool does. Example: "M1_2.0_en".
-        String key = hdx.getLibId() + "_" + hdx.getBaseLibV() + "_" + hdx.getLang();
-        return key;
+        return hdx.getLibId() + "_" + hdx.getBaseLibV() + "_" + hdx.getLang();
     }
 
     public String getKey(String libId, String baseLibV, String lang) {
-        String key = libId + "_" + baseLibV + "_" + lang;
-        return key;
+        return libId + "_" + baseLibV + "_" + lang;
     }
 
     /**
