@@ -3,6 +3,7 @@ package com.huawei.support.icslite.business.download.process;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.download.process.impl.AddSoftManagerProcessor;
 import com.huawei.support.icslite.business.download.process.impl.ChangeToCompleteProcessor;
 import com.huawei.support.icslite.business.download.process.impl.FinishDownloadProcessor;
@@ -27,31 +28,31 @@ public class ProcessorBuilder {
     private static final Map<String, List<Processor>> PROCESSOR_MAP = new HashMap<>();
 
     private ProcessorBuilder() {
-        addProcessorMap("sw", Arrays.asList(
+        addProcessorMap(DownloadConstants.DOWNLOAD_SOURCE_SW, Arrays.asList(
                 FinishDownloadProcessor.getInstance(),
                 VerifyFileProcessor.getInstance()));
-        addProcessorMap("sw_doc", Arrays.asList(
+        addProcessorMap(DownloadConstants.DOWNLOAD_SOURCE_SW_DOC, Arrays.asList(
                 FinishDownloadProcessor.getInstance(),
                 SoftwareDocProcessor.getInstance(),
                 ChangeToCompleteProcessor.getInstance()));
-        addProcessorMap("houp", Arrays.asList(
+        addProcessorMap(DownloadConstants.DOWNLOAD_SOURCE_HOUP, Arrays.asList(
                 FinishDownloadProcessor.getInstance(),
                 VerifyFileProcessor.getInstance()));
-        addProcessorMap("doc", Arrays.asList(
+        addProcessorMap(DownloadConstants.DOWNLOAD_SOURCE_DOC, Arrays.asList(
                 Sha256Processor.getInstance(),
                 FinishDownloadProcessor.getInstance(),
                 LibLoadProcessor.getInstance()));
-        addProcessorMap("unknown", Arrays.asList(
+        addProcessorMap(DownloadConstants.DOWNLOAD_SOURCE_UNKNOWN, Arrays.asList(
                 FinishDownloadProcessor.getInstance(),
                 ChangeToCompleteProcessor.getInstance()));
-        addProcessorMap("normal", Arrays.asList(
+        addProcessorMap(DownloadConstants.DOWNLOAD_SOURCE_NORMAL, Arrays.asList(
                 FinishDownloadProcessor.getInstance(),
                 ChangeToCompleteProcessor.getInstance()));
-        addProcessorMap("otherDoc", Arrays.asList(
+        addProcessorMap(DownloadConstants.DOWNLOAD_SOURCE_OTHER_DOC, Arrays.asList(
                 Sha256Processor.getInstance(),
                 FinishDownloadProcessor.getInstance(),
                 VirtualFolderProcessor.getInstance()));
-        addProcessorMap("noVerify", Arrays.asList(
+        addProcessorMap(DownloadConstants.DOWNLOAD_SOURCE_NO_VERIFY, Arrays.asList(
                 Sha256Processor.getInstance(),
                 FinishDownloadProcessor.getInstance(),
                 AddSoftManagerProcessor.getInstance(),

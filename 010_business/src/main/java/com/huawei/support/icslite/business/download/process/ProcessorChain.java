@@ -3,6 +3,7 @@ package com.huawei.support.icslite.business.download.process;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.common.constant.UrlDataConstants;
 import com.huawei.support.icslite.business.common.serviceimpl.UrlDataServiceHandler;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 import com.huawei.support.icslite.business.download.process.impl.Processor;
 import com.huawei.support.icslite.business.download.util.DownloadSingleUtils;
@@ -31,18 +32,19 @@ public class ProcessorChain {
     public String getProcessorTypeByUrl(DownloadSingleTaskDto downloadSingleTaskDto) {
         if (StringUtils.isNotBlank(CustomizeConfigServiceHandler.getInstance().getGranulationName())
                 && StringUtils.equalsIgnoreCase(UrlDataServiceHandler.getInstance().getUrlFromKey("icslite.verify.status"),"0")) {
-            return "noVerify";
+            return DownloadConstants.DOWNLOAD_SOURCE_NO_VERIFY;
         }
         String taskType = downloadSingleTaskDto.getTaskType();
         if (StringUtils.equalsAny(taskType, "2", "3")){
-            return "doc";
+            return DownloadConstants.DOWNLOAD_SOURCE_DOC;
         } else if (StringUtils.equals(taskType, "7")) {
-            return "otherDoc";
+            return DownloadConstants.DOWNLOAD_SOURCE_OTHER_DOC;
         }
 
         String downloadUrl = downloadSingleTaskDto.getDownloadUrl();
         if (DownloadSingleUtils.isMatchTypeDownloadUrl(downloadUrl, UrlDataServiceHandler.getInstance().getDomainByScene(UrlDataConstants.HOUP_DOMAIN_KEY))) {
-            return StringUtils.endsWithAny(downloadUrl, ".p7s", ".asc") ? "normal" : "houp";
+            return StringUtils.endsWithAny(downloadUrl, ".p7s", ".asc")
+                    ? DownloadConstants.DOWNLOAD_SOURCE_NORMAL : DownloadConstants.DOWNLOAD_SOURCE_HOUP;
         }
 
         return DownloadSingleUtils.getSourceType(downloadUrl, downloadSingleTaskDto.getTaskType());

@@ -9,6 +9,7 @@ import com.huawei.support.icscbb.util.http.exception.DownloadException;
 import com.huawei.support.icscbb.util.http.exception.NetWorkSwitchException;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.download.enums.DownloadEnum;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 
@@ -261,7 +262,7 @@ public class DownloadSingleUtils {
     public static String getSourceType(String downloadUrl, String taskType) {
         Matcher matcher = MID_PATTERN.matcher(downloadUrl);
         if (!matcher.find()) {
-            return "normal";
+            return DownloadConstants.DOWNLOAD_SOURCE_NORMAL;
         }
 
         String midStr = matcher.group(1);
@@ -270,26 +271,26 @@ public class DownloadSingleUtils {
         // "5".
         if (StringUtils.equalsAnyIgnoreCase(midStr, "sup_sw", "supe_sw")
                 && StringUtils.equals(partNoByUrl, "3001")) {
-            return "sw";
+            return DownloadConstants.DOWNLOAD_SOURCE_SW;
         }
 
         if (StringUtils.equals(taskType, "5")) {
-            return "sw_doc";
+            return DownloadConstants.DOWNLOAD_SOURCE_SW_DOC;
         }
 
         // Within these mids, "h001" gives "unknown", "4001", "6001" and "8001" give "doc", and any
         // other part falls through to "normal".
         if (StringUtils.equalsAnyIgnoreCase(midStr, "sup_doc", "supe_doc", "sup_kb", "gsmid")) {
             if (StringUtils.equals(partNoByUrl, "h001")) {
-                return "unknown";
+                return DownloadConstants.DOWNLOAD_SOURCE_UNKNOWN;
             }
 
             if (StringUtils.equalsAny(partNoByUrl, "4001", "6001", "8001")) {
-                return "doc";
+                return DownloadConstants.DOWNLOAD_SOURCE_DOC;
             }
         }
 
-        return "normal";
+        return DownloadConstants.DOWNLOAD_SOURCE_NORMAL;
     }
 
     /**
