@@ -31,7 +31,9 @@ public class ProcessorChain {
 
     public String getProcessorTypeByUrl(DownloadSingleTaskDto downloadSingleTaskDto) {
         if (StringUtils.isNotBlank(CustomizeConfigServiceHandler.getInstance().getGranulationName())
-                && StringUtils.equalsIgnoreCase(UrlDataServiceHandler.getInstance().getUrlFromKey("icslite.verify.status"),"0")) {
+                && StringUtils.equalsIgnoreCase(
+                        UrlDataServiceHandler.getInstance().getUrlFromKey(UrlDataConstants.ICSLITE_VERIFY_STATUS),
+                        DownloadConstants.VERIFY_STATUS_CLOSE)) {
             return DownloadConstants.DOWNLOAD_SOURCE_NO_VERIFY;
         }
         String taskType = downloadSingleTaskDto.getTaskType();

@@ -7,6 +7,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.zipfile.ZipFileUtils;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 import com.huawei.support.icslite.business.download.handler.DownloadCacheHandler;
 import com.huawei.support.icslite.business.download.service.DownloadFileService;
@@ -565,7 +566,7 @@ public class DownloadFileServiceHandler implements DownloadFileService {
      */
     private void addDocMappingRelation(String unZipFilePath, DownloadSingleTaskDto downloadSingleTaskDto) {
         // Only type "3" tasks carry an old docId that must be mapped to the newly loaded file.
-        if (StringUtils.equals(downloadSingleTaskDto.getTaskType(), "3")) {
+        if (StringUtils.equals(downloadSingleTaskDto.getTaskType(), DownloadConstants.LIB_UPGRADE_TASK)) {
             LibManageDependency.getInstance()
                 .addDocMappingRelation(unZipFilePath, downloadSingleTaskDto.getOldDocId());
         }
