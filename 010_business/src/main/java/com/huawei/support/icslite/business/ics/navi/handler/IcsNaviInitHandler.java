@@ -6,6 +6,7 @@ import com.huawei.support.icscbb.hwics.common.content.service.impl.IcsContentPoo
 import com.huawei.support.icscbb.hwics.common.icspid.dto.IcsPidDo;
 import com.huawei.support.icscbb.hwics.common.icspid.service.impl.IcsPidPoolServiceHandler;
 import com.huawei.support.icscbb.hwics.common.icsversionrelation.service.impl.IcsVersionRelationPoolServiceHandler;
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsNaviStatusDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicBaseDo;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviStatusServiceHandler;
@@ -181,10 +182,10 @@ public class IcsNaviInitHandler {
             status.setPidId(pidId);
 
             if (IcsNaviStatusServiceHandler.getInstance().getPidByDocId(docId, pidId) == null) {
-                status.setStatus("101");
+                status.setStatus(NaviCommonConstants.NAVI_PID_STATUS_START);
                 IcsNaviStatusServiceHandler.getInstance().add(status);
             } else {
-                status.setStatus("201");
+                status.setStatus(NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START);
                 IcsNaviStatusServiceHandler.getInstance().updateStatus(status);
             }
         }
@@ -198,8 +199,8 @@ public class IcsNaviInitHandler {
         List<IcsNaviStatusDo> statusDos = IcsNaviStatusServiceHandler.getInstance().getDocStatusByDocId(docId);
         if (CollectionUtils.isNotEmpty(statusDos)) {
             for (IcsNaviStatusDo status : statusDos) {
-                if (StringUtils.equals(status.getStatus(),"102") ||
-                        StringUtils.equals(status.getStatus(),"202")) {
+                if (StringUtils.equals(status.getStatus(),NaviCommonConstants.NAVI_PID_STATUS_PARSING) ||
+                        StringUtils.equals(status.getStatus(),NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING)) {
 
                     String type = getStatus(isSuccess, status);
                     status.setStatus(type);
@@ -216,7 +217,8 @@ public class IcsNaviInitHandler {
         status.setLang(profile.getLang());
         status.setPath(profile.getPath());
         status.setIssuedate(profile.getIssueDate());
-        status.setStatus(isSuccess ? "100" : "103");
+        status.setStatus(isSuccess
+                ? NaviCommonConstants.NAVI_PID_STATUS_SUCCESS : NaviCommonConstants.NAVI_PID_STATUS_FAILED);
         IcsNaviStatusServiceHandler.getInstance().add(status);
     }
 
@@ -226,10 +228,13 @@ public class IcsNaviInitHandler {
      */
     private String getStatus(boolean isSuccess, IcsNaviStatusDo statusDo) {
         String type;
-        if (StringUtils.equals(statusDo.getStatus(),"202")) {
-            type = isSuccess ? "200" : "203";
-        } else if (StringUtils.equals(statusDo.getStatus(),"102")) {
-            type = isSuccess ? "100" : "103";
+        if (StringUtils.equals(statusDo.getStatus(),NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING)) {
+            type = isSuccess
+                    ? NaviCommonConstants.NAVI_PID_STATUS_UPDATE_SUCCESS
+                    : NaviCommonConstants.NAVI_PID_STATUS_UPDATE_FAILED;
+        } else if (StringUtils.equals(statusDo.getStatus(),NaviCommonConstants.NAVI_PID_STATUS_PARSING)) {
+            type = isSuccess
+                    ? NaviCommonConstants.NAVI_PID_STATUS_SUCCESS : NaviCommonConstants.NAVI_PID_STATUS_FAILED;
         } else {
             type = statusDo.getStatus();
         }

@@ -2,6 +2,7 @@ package com.huawei.support.icslite.business.ics.navi.thread;
 
 import com.huawei.support.icscbb.hwics.common.content.dto.IcsContentDo;
 import com.huawei.support.icscbb.hwics.common.content.service.impl.IcsContentPoolServiceHandler;
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsNaviStatusDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicDo;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviStatusServiceHandler;
@@ -111,8 +112,8 @@ public class IcsInitQueueProducer extends Thread {
         this.isRun = new AtomicBoolean(true);
         // Documents in 101 (or 201 for updates) are queued and moved to 102 (or 202), so the next
         // pass does not pick them again.
-        this.initStatus = Collections.singletonList("101");
-        this.updateStatus = Collections.singletonList("201");
+        this.initStatus = Collections.singletonList(NaviCommonConstants.NAVI_PID_STATUS_START);
+        this.updateStatus = Collections.singletonList(NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START);
     }
 
     /**
@@ -186,9 +187,9 @@ public class IcsInitQueueProducer extends Thread {
                 // 获取更新的文档
                 List<String> updateDocIds = IcsNaviStatusServiceHandler.getInstance().getDocIdsByStatus(updateStatus);
                 // 添加到队列中
-                addToQueue(initDocIds, "102", false);
+                addToQueue(initDocIds, NaviCommonConstants.NAVI_PID_STATUS_PARSING, false);
                 // Within one pass, initial loads are queued before updates.
-                addToQueue(updateDocIds, "202", true);
+                addToQueue(updateDocIds, NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING, true);
             } catch (Exception e) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "IcsInitQueueProducer Exception: ", e);
             } finally {
@@ -253,11 +254,12 @@ public class IcsInitQueueProducer extends Thread {
         // otherwise).
         IcsNaviStatusDo statusDo = IcsNaviStatusServiceHandler.getInstance().getPidByDocId(docId, null);
         for (IcsNaviStatusDo statusDto : statusDos) {
-            if (isUpdate && StringUtils.equals(statusDto.getStatus(), "201")) {
+            if (isUpdate
+                    && StringUtils.equals(statusDto.getStatus(), NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START)) {
                 statusDo =  statusDto;
                 break;
             }
-            if (!isUpdate && StringUtils.equals(statusDto.getStatus(), "101")) {
+            if (!isUpdate && StringUtils.equals(statusDto.getStatus(), NaviCommonConstants.NAVI_PID_STATUS_START)) {
                 statusDo =  statusDto;
                 break;
             }

@@ -4,6 +4,7 @@ import com.huawei.support.icscbb.adapter.storage.adapter.IcsLiteStorageAdapter;
 import com.huawei.support.icscbb.hwics.common.content.dto.IcsContentDo;
 import com.huawei.support.icscbb.hwics.common.content.service.impl.IcsContentPoolServiceHandler;
 import com.huawei.support.icscbb.hwics.common.icspid.dto.IcsPidDo;
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsNaviStatusDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicMetaDo;
@@ -145,7 +146,7 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
         // with a single fresh status. addQueue must come after addStatus so the producer finds the
         // row.
         IcsNaviStatusServiceHandler.getInstance().delete(profile.getDocId());
-        String status = "101";
+        String status = NaviCommonConstants.NAVI_PID_STATUS_START;
         addStatus(profile, status);
         addQueue();
     }
@@ -158,7 +159,7 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
             CodeCCUtils.INSTANCE.infoLog(IcsNaviBusinessHandler.LOGGER, "Update icsNavi's docId is blank.");
             return;
         }
-        String status = "201";
+        String status = NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START;
         IcsContentDo contentDo = IcsContentPoolServiceHandler.getInstance().get(docId);
         addStatus(contentDo, status);
         addQueue();
@@ -477,18 +478,18 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
         String status = "2";
         if (pid != null) {
             switch (pid.getStatus()) {
-                case "200":
-                case "100":
+                case NaviCommonConstants.NAVI_PID_STATUS_UPDATE_SUCCESS:
+                case NaviCommonConstants.NAVI_PID_STATUS_SUCCESS:
                     status = "0";
                     break;
-                case "101":
-                case "202":
-                case "201":
-                case "102":
+                case NaviCommonConstants.NAVI_PID_STATUS_START:
+                case NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING:
+                case NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START:
+                case NaviCommonConstants.NAVI_PID_STATUS_PARSING:
                     status = "1";
                     break;
-                case "103":
-                case "203":
+                case NaviCommonConstants.NAVI_PID_STATUS_FAILED:
+                case NaviCommonConstants.NAVI_PID_STATUS_UPDATE_FAILED:
                     status = "2";
                     break;
                 default:
@@ -507,14 +508,17 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
         Consumer<String> initNaviConsumer = docId -> {
             List<IcsNaviStatusDo> docDo = IcsNaviStatusServiceHandler.getInstance().getDocStatusByDocId(docId);
             if (CollectionUtils.isEmpty(docDo)) {
-                addStatus(IcsContentPoolServiceHandler.getInstance().get(docId), "101");
+                addStatus(IcsContentPoolServiceHandler.getInstance().get(docId),
+                        NaviCommonConstants.NAVI_PID_STATUS_START);
             }
         };
         LibLoadProcessUtils.consumeIcsDocId(initNaviConsumer, "IcsNaviBusinessHandler continueInitNavi.");
         List<String> unFinishedDocIds =
-                IcsNaviStatusServiceHandler.getInstance().getDocIdsByStatus(Arrays.asList("101",
-                        "102", "201",
-                        "202"));
+                IcsNaviStatusServiceHandler.getInstance().getDocIdsByStatus(Arrays.asList(
+                        NaviCommonConstants.NAVI_PID_STATUS_START,
+                        NaviCommonConstants.NAVI_PID_STATUS_PARSING,
+                        NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START,
+                        NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING));
         unFinishedDocIds.forEach(this::processDocId);
         addQueue();
 
@@ -554,11 +558,11 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
             IcsNaviStatusServiceHandler.getInstance().getDocStatusByDocId(docId);
         for (IcsNaviStatusDo statusDo : status) {
             String str = statusDo.getStatus();
-            if (StringUtils.equals(str, "102")) {
-                statusDo.setStatus("101");
+            if (StringUtils.equals(str, NaviCommonConstants.NAVI_PID_STATUS_PARSING)) {
+                statusDo.setStatus(NaviCommonConstants.NAVI_PID_STATUS_START);
                 IcsNaviStatusServiceHandler.getInstance().updateStatus(statusDo);
-            } else if (StringUtils.equals(str, "202")) {
-                statusDo.setStatus("201");
+            } else if (StringUtils.equals(str, NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING)) {
+                statusDo.setStatus(NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START);
                 IcsNaviStatusServiceHandler.getInstance().updateStatus(statusDo);
             }
         }
