@@ -48,24 +48,24 @@ public class DownloadRefreshHelper {
             // skipped when refreshing.
             threads[i] = null;
             // 记录当前已开启的线程数组，需要实时刷新
-            long[] tempPoint = null;
+            long[] pendingPoint = null;
             // 试着在未下载完成的点中寻找
             while (count < points.length) {
                 // 寻找数组下标，每次不用从头开始查找
-                int tempCount = count++;
+                int pointIndex = count++;
                 // 当前下载点
-                long currentPoint = points[tempCount][1];
+                long currentPoint = points[pointIndex][1];
                 // 查询的终止点
-                long endPoint = points[tempCount][2];
+                long endPoint = points[pointIndex][2];
                 // 如果查询到有数据未下载完成，符合进行下载的情况
                 if (currentPoint < endPoint) {
-                    tempPoint = points[tempCount];
+                    pendingPoint = points[pointIndex];
                     // 有符合的分段了，跳出while循环
                     break;
                 }
             }
-            if (tempPoint != null) {
-                DownloadFileThread downloadFileThread = new DownloadFileThread(tempPoint, fileSize,
+            if (pendingPoint != null) {
+                DownloadFileThread downloadFileThread = new DownloadFileThread(pendingPoint, fileSize,
                     downloadSingleTaskDto.getDownloadFilePath(),
                     DownloadManangeUtils.getRealUrl(downloadSingleTaskDto.getDownloadUrl()));
                 threads[i] = downloadFileThread;

@@ -336,15 +336,15 @@ public class DownloadInfoServiceHandler implements DownloadInfoService {
                                                    List<DownloadSingleTaskDto> dtos) {
         // 总条数
         int totalCount = dtos.size();
-        int temp = totalCount % pageSize;
-        int pageCount = totalCount / pageSize + (temp > 0 ? 1 : 0); // 计算总页数
-        // Example: 23 tasks, pageSize 10, pageNo 3 gives temp 3, pageCount 3, startIndex 20,
+        int remainder = totalCount % pageSize;
+        int pageCount = totalCount / pageSize + (remainder > 0 ? 1 : 0); // 计算总页数
+        // Example: 23 tasks, pageSize 10, pageNo 3 gives remainder 3, pageCount 3, startIndex 20,
         // endIndex 30, and the last page is trimmed to subList(20, 23). pageSize must be non-zero
         // and pageNo between 1 and pageCount, or the modulo or subList throws. The exact
         // operations throw ArithmeticException on int overflow.
         int startIndex = Math.subtractExact(pageNo, 1) * pageSize;
         int endIndex = Math.multiplyExact(pageSize, pageNo);
-        if (temp == 0) {
+        if (remainder == 0) {
             // The result is a subList view backed by the sorted list.
             return dtos.subList(startIndex, endIndex);
         } else {
