@@ -272,11 +272,11 @@ public enum IcsSearchBusinessDaoHandler {
         if (StringUtils.isBlank(content)) {
             return false;
         }
-        String temp = content.trim();
-        if (temp.startsWith("{") && temp.endsWith("}")) {
+        String trimmed = content.trim();
+        if (trimmed.startsWith("{") && trimmed.endsWith("}")) {
             return true;
         }
-        return temp.startsWith("[") && temp.endsWith("]");
+        return trimmed.startsWith("[") && trimmed.endsWith("]");
     }
 
     private SearchResultDto<IcsSearchTopicDto> convertToSearchResult(

@@ -33,13 +33,13 @@ public class SearchUtils {
     }
 
     private static int countTotalPage(int total, int pageSize) {
-        int temp = pageSize;
+        int effectivePageSize = pageSize;
         // A page size of 0 uses DEFAULT_PAGE_SIZE, so the division below never divides by zero.
-        if (temp == 0) {
-            temp = DEFAULT_PAGE_SIZE;
+        if (effectivePageSize == 0) {
+            effectivePageSize = DEFAULT_PAGE_SIZE;
         }
-        int totalPage = total / temp;
+        int totalPage = total / effectivePageSize;
         // Rounds up. For example, 31 items at 15 per page give 3 pages, and 30 give 2.
-        return total % temp == 0 ? totalPage : totalPage + 1;
+        return total % effectivePageSize == 0 ? totalPage : totalPage + 1;
     }
 }
