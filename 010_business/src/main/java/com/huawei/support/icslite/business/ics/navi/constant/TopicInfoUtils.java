@@ -79,36 +79,36 @@ public class TopicInfoUtils {
         QueryMetaAndFilterDto queryMetaAndFilterDto = new QueryMetaAndFilterDto();
         boolean isExist = false;
         for (int index = 0; index < param.length; index++) {
-            String str = param[index];
+            String field = param[index];
             // A blank field ends parsing of this entry, and the fields after it stay unset.
-            if (StringUtils.isBlank(str)) {
+            if (StringUtils.isBlank(field)) {
                 return isExist ? Optional.empty() : Optional.of(queryMetaAndFilterDto);
             }
             switch (index) {
                 case INDEXMETANAMEID:
                     // The first entry for a metaNameId registers its dto. Later entries reuse that
                     // dto, so their value ids accumulate on it.
-                    if (queryMetaMap.get(str) == null) {
-                        queryMetaMap.put(str, queryMetaAndFilterDto);
+                    if (queryMetaMap.get(field) == null) {
+                        queryMetaMap.put(field, queryMetaAndFilterDto);
                     } else {
-                        queryMetaAndFilterDto = queryMetaMap.get(str);
+                        queryMetaAndFilterDto = queryMetaMap.get(field);
                         isExist = true;
                     }
-                    queryMetaAndFilterDto.setNameId(str);
+                    queryMetaAndFilterDto.setNameId(field);
                     break;
                 case INDEXVALUEID:
                     List<String> valueidlist
                         = Optional.ofNullable(queryMetaAndFilterDto.getValueIds()).orElse(new ArrayList<>());
-                    valueidlist.add(str);
+                    valueidlist.add(field);
                     queryMetaAndFilterDto.setValueIds(valueidlist);
                     break;
                 case INDEXTOPICFILTER:
                     // Later entries with the same metaNameId overwrite topicFilter and the policy,
                     // so the last entry wins.
-                    queryMetaAndFilterDto.setTopicFilter(str);
+                    queryMetaAndFilterDto.setTopicFilter(field);
                     break;
                 case INDEXNOMETANAMEPOLICY:
-                    queryMetaAndFilterDto.setNoMetaNamePolicy(str);
+                    queryMetaAndFilterDto.setNoMetaNamePolicy(field);
                     break;
                 default:
                     break;

@@ -557,11 +557,11 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
         List<IcsNaviStatusDo> status =
             IcsNaviStatusServiceHandler.getInstance().getDocStatusByDocId(docId);
         for (IcsNaviStatusDo statusDo : status) {
-            String str = statusDo.getStatus();
-            if (StringUtils.equals(str, NaviCommonConstants.NAVI_PID_STATUS_PARSING)) {
+            String currentStatus = statusDo.getStatus();
+            if (StringUtils.equals(currentStatus, NaviCommonConstants.NAVI_PID_STATUS_PARSING)) {
                 statusDo.setStatus(NaviCommonConstants.NAVI_PID_STATUS_START);
                 IcsNaviStatusServiceHandler.getInstance().updateStatus(statusDo);
-            } else if (StringUtils.equals(str, NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING)) {
+            } else if (StringUtils.equals(currentStatus, NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING)) {
                 statusDo.setStatus(NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START);
                 IcsNaviStatusServiceHandler.getInstance().updateStatus(statusDo);
             }
