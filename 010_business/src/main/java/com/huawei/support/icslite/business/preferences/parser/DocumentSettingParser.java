@@ -73,7 +73,7 @@ public class DocumentSettingParser {
         }
         Element root = document.getRootElement();
         List<Element> elements = root.elements();
-        List<DocumentSettingDto> list = new ArrayList<>();
+        List<DocumentSettingDto> documentSettingDtos = new ArrayList<>();
         for (Element element : elements) {
             QName tagName = element.getQName();
             // Only libinfo children of the root count; the libfiles block and any other tag are
@@ -82,9 +82,9 @@ public class DocumentSettingParser {
                 continue;
             }
             DocumentSettingDto icsSettingDto = getDocumentSettingDto(element, ATTRIBUTE_ID);
-            list.add(icsSettingDto);
+            documentSettingDtos.add(icsSettingDto);
         }
-        return list;
+        return documentSettingDtos;
     }
 
     /**
@@ -119,7 +119,7 @@ public class DocumentSettingParser {
     public static synchronized Set<String> parseLibFileSetting() {
         // The LinkedHashSet keeps file order and drops repeated paths. A missing file or absent
         // libfiles element gives an empty set.
-        Set<String> list = new LinkedHashSet<>();
+        Set<String> libFilePaths = new LinkedHashSet<>();
         // the setting file may not exist yet
         Optional.ofNullable(XmlDom4jUtils.getDocument(DOCUMENT_SETTING_FILE_PATH))
                 .map(Document::getRootElement)
@@ -127,10 +127,10 @@ public class DocumentSettingParser {
                 .map(Element::elements)
                 .ifPresent(elements -> elements.forEach(
                         element -> getLibFilePathSetting(element).ifPresent(
-                                documentSettingDto -> list.add(documentSettingDto.getLibPath()))
+                                documentSettingDto -> libFilePaths.add(documentSettingDto.getLibPath()))
                 ));
 
-        return list;
+        return libFilePaths;
     }
 
     /**

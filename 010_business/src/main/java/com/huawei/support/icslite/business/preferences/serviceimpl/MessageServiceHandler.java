@@ -81,9 +81,9 @@ public class MessageServiceHandler implements MessageService {
     public List<Map<String, String>> getMessage(HttpClientDto httpClientDto, String url) {
         String context = this.getContext(httpClientDto, url);
 
-        List<Map<String, String>> listObjectSec;
+        List<Map<String, String>> parsedMessages;
         try {
-            listObjectSec = this.parseMessage(context);
+            parsedMessages = this.parseMessage(context);
         } catch (JSONException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Software message parse failed.");
             // Returns null rather than an empty list. getMessageData treats null and empty alike
@@ -91,14 +91,14 @@ public class MessageServiceHandler implements MessageService {
             return null;
         }
 
-        if (CollectionUtils.isEmpty(listObjectSec)) {
+        if (CollectionUtils.isEmpty(parsedMessages)) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "The software message is empty.");
             return null;
         }
         List<Map<String, String>> newList = new ArrayList<>();
 
         // set data
-        setMessageData(listObjectSec, newList);
+        setMessageData(parsedMessages, newList);
         // Applied after sorting, so only the ten newest messages are kept. subList returns a view
         // backed by newList.
         if (CollectionUtils.isNotEmpty(newList) && newList.size() >= MAX_RESULT) {
@@ -145,20 +145,20 @@ public class MessageServiceHandler implements MessageService {
         return Lists.newArrayList();
     }
 
-    private void setMessageData(List<Map<String, String>> listObjectSec, List<Map<String, String>> newList) {
-        for (Map<String, String> mapList : listObjectSec) {
-            Map<String, String> map = new HashMap<>();
-            for (Map.Entry<String, String> entry : mapList.entrySet()) {
+    private void setMessageData(List<Map<String, String>> parsedMessages, List<Map<String, String>> newList) {
+        for (Map<String, String> message : parsedMessages) {
+            Map<String, String> encodedMessage = new HashMap<>();
+            for (Map.Entry<String, String> entry : message.entrySet()) {
                 if (StringUtils.equals(entry.getKey(), MESSAGE_TITLE_KEY)
                     || StringUtils.equals(entry.getKey(), MESSAGE_CONTENT_KEY)) {
                     // Title and Content are HTML-encoded for display. PublishTime stays raw
                     // because the sort below parses it.
-                    map.put(entry.getKey(), enCode(entry.getValue()));
+                    encodedMessage.put(entry.getKey(), enCode(entry.getValue()));
                 } else {
-                    map.put(entry.getKey(), entry.getValue());
+                    encodedMessage.put(entry.getKey(), entry.getValue());
                 }
             }
-            newList.add(map);
+            newList.add(encodedMessage);
         }
         // Sort the message list to be displayed in descending order of publishing time.
         Collections.sort(newList, (o1, o2) -> {
