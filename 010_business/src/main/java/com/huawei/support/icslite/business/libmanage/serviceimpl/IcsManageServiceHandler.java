@@ -865,17 +865,17 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
     @Override
     public List<String> getDocIdFromVersionrelation(String projectid, String productversion, String lang) {
         CodeCCUtils.INSTANCE.debugLog(LOG, "GetDocIdFromVersionRelation");
-        List<String> list = new ArrayList<>();
+        List<String> docIds = new ArrayList<>();
         // Any null argument gives an empty list.
         if (projectid == null || productversion == null || lang == null) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Either projectId, productVersion, or lang is empty.");
-            return list;
+            return docIds;
         }
 
-        list.addAll(IcsVersionRelationPoolServiceHandler.getInstance()
+        docIds.addAll(IcsVersionRelationPoolServiceHandler.getInstance()
                 .getDocIdByProjectidAndVer(projectid, productversion, lang));
 
-        return list;
+        return docIds;
     }
 
     /**
