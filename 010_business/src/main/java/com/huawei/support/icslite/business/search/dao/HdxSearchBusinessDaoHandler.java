@@ -295,8 +295,7 @@ public enum HdxSearchBusinessDaoHandler {
         // 固定给一个关键词做超页判断
         searchParam.setSearchText("largePage");
         List<SearchField> fields = new ArrayList<>();
-        SearchField searchField = new SearchField("t_title", 10, true);
-        fields.add(searchField);
+        fields.add(new SearchField("t_title", 10, true));
         searchParam.setSearchFields(fields);
         return SearchProcessor.getResultCount(searchParam, getIndexDirs(hdxSearchDo, Collections.emptyList()),
             "libtasktype");
@@ -350,14 +349,10 @@ public enum HdxSearchBusinessDaoHandler {
         // 设置查询字段
         List<SearchField> fields = new ArrayList<>();
         // Field weights: t_title 10, navipath 5, t_content and tp_keywords 1 each.
-        SearchField field1 = new SearchField("navipath", 5, false);
-        fields.add(field1);
-        SearchField field2 = new SearchField("t_title", 10, true);
-        fields.add(field2);
-        SearchField field3 = new SearchField("t_content", 1, true);
-        fields.add(field3);
-        SearchField field4 = new SearchField("tp_keywords", 1, false);
-        fields.add(field4);
+        fields.add(new SearchField("navipath", 5, false));
+        fields.add(new SearchField("t_title", 10, true));
+        fields.add(new SearchField("t_content", 1, true));
+        fields.add(new SearchField("tp_keywords", 1, false));
         searchParam.setSearchFields(fields);
 
         return searchParam;

@@ -269,8 +269,7 @@ public class HdxSearchSuggestBusinessHander implements HdxSearchSuggestBusiness 
                 }
 
                 // 调用dto 出参格式
-                HdxSearchSuggestWordDto wordTimeTmp = new HdxSearchSuggestWordDto(wordStr, frequency);
-                wordTimeDescList.add(wordTimeTmp);
+                wordTimeDescList.add(new HdxSearchSuggestWordDto(wordStr, frequency));
             }
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG,"getSuggestContent io ERROR !");

@@ -197,8 +197,7 @@ public class HdxSearchSuggestBusinessHandler implements HdxSearchSuggestBusiness
                     wordStr = lineInput.substring(0, splitPos);
                     frequency = SearchSuggestBusinessDaoHandler.getInstance().getFrequency(lineInput, splitPos, frequency);
                 }
-                HdxSearchSuggestWordDto wordTimeTmp = new HdxSearchSuggestWordDto(wordStr, frequency);
-                wordTimeDescList.add(wordTimeTmp);
+                wordTimeDescList.add(new HdxSearchSuggestWordDto(wordStr, frequency));
             }
         } catch (IOException e) {
             // A read error keeps the lines already added to the list.

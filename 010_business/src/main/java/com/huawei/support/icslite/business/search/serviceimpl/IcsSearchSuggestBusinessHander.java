@@ -449,7 +449,6 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
      * is "fast net". queryContent is a prefix of lineInput, so spaceIndex holds for both strings.
      */
     private void getPidContent(List<IcsSearchSuggestWordDto> wordTimeDescList, int fq, String lineInput, int endPos) {
-        IcsSearchSuggestWordDto wordTimeTmp;
         int separatorPos = lineInput.lastIndexOf(" ");
         if (separatorPos < 0) {
             CodeCCUtils.INSTANCE.warnLog(LOG, "Suggest word [{0}] is invalid.", lineInput);
@@ -467,8 +466,7 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
         // gives ["p1", "p2"]. This relies on the pids holding no spaces, because separatorPos is
         // the last space in the line.
         String[] pidIdArray = lineInput.substring(separatorPos + PID_LOCATION, endPos).split(";");
-        wordTimeTmp = new IcsSearchSuggestWordDto(wordStr, wordFrequency, Arrays.asList(pidIdArray));
-        wordTimeDescList.add(wordTimeTmp);
+        wordTimeDescList.add(new IcsSearchSuggestWordDto(wordStr, wordFrequency, Arrays.asList(pidIdArray)));
     }
 
     /**
@@ -483,8 +481,7 @@ public class IcsSearchSuggestBusinessHander implements IcsSearchSuggestBusiness 
             wordFrequency = SearchSuggestBusinessDaoHandler.getInstance().getFrequency(lineInput, splitPos, fq);
             wordStr = lineInput.substring(0, splitPos).trim();
         }
-        IcsSearchSuggestWordDto wordTimeTmp = new IcsSearchSuggestWordDto(wordStr, wordFrequency, null);
-        wordTimeDescList.add(wordTimeTmp);
+        wordTimeDescList.add(new IcsSearchSuggestWordDto(wordStr, wordFrequency, null));
     }
 
     /**

@@ -450,9 +450,7 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
         // "p2"]. A space inside the brackets would move separator and break this.
         String[] pidIdArray = lineInput.substring(separator + PID_LOCATION, index).split(";");
 
-        IcsSearchSuggestWordDto wordTimeTmp = new IcsSearchSuggestWordDto(wordStr, wordFrequency,
-                Arrays.asList(pidIdArray));
-        wordTimeDescList.add(wordTimeTmp);
+        wordTimeDescList.add(new IcsSearchSuggestWordDto(wordStr, wordFrequency, Arrays.asList(pidIdArray)));
     }
 
     private void getNotPidContent(List<IcsSearchSuggestWordDto> wordTimeDescList, int frequency,
@@ -469,8 +467,7 @@ public class IcsSearchSuggestBusinessHandler implements IcsSearchSuggestBusiness
         }
         // Words without a pid list get a null list. getPidsContent and getReferenceData skip them,
         // so they only reach whole-document results.
-        IcsSearchSuggestWordDto wordTimeTmp = new IcsSearchSuggestWordDto(wordStr, wordFrequency, null);
-        wordTimeDescList.add(wordTimeTmp);
+        wordTimeDescList.add(new IcsSearchSuggestWordDto(wordStr, wordFrequency, null));
     }
 
     @Override
