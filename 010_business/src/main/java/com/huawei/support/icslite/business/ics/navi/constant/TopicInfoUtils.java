@@ -59,8 +59,7 @@ public class TopicInfoUtils {
                 }
             }
         }
-        int numDto = newQueryMetas.size();
-        if (numDto == 0) {
+        if (newQueryMetas.size() == 0) {
             // Returns null when no entry was accepted.
             newQueryMetas = null;
         }

@@ -146,8 +146,7 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
         // with a single fresh status. addQueue must come after addStatus so the producer finds the
         // row.
         IcsNaviStatusServiceHandler.getInstance().delete(profile.getDocId());
-        String status = NaviCommonConstants.NAVI_PID_STATUS_START;
-        addStatus(profile, status);
+        addStatus(profile, NaviCommonConstants.NAVI_PID_STATUS_START);
         addQueue();
     }
 
@@ -159,9 +158,8 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
             CodeCCUtils.INSTANCE.infoLog(IcsNaviBusinessHandler.LOGGER, "Update icsNavi's docId is blank.");
             return;
         }
-        String status = NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START;
         IcsContentDo contentDo = IcsContentPoolServiceHandler.getInstance().get(docId);
-        addStatus(contentDo, status);
+        addStatus(contentDo, NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START);
         addQueue();
     }
 
