@@ -108,8 +108,7 @@ public class DownloadFileServiceHandler implements DownloadFileService {
             // download again.
             DownloadManangeUtils.deleteFile(FileUtils.getFile(unZipFilePath));
         }
-        TaskDo taskDo = TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto);
-        DownloadServiceHandler.getInstance().updateTask(taskDo);
+        DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
     }
 
     private void setLibManageErrorMsg(String libLoadStatus, DownloadSingleTaskDto downloadSingleTaskDto) {
@@ -385,8 +384,7 @@ public class DownloadFileServiceHandler implements DownloadFileService {
             // 加载状态初始化
             downloadSingleTaskDto.setLoadingStatus("0");
 
-            TaskDo taskDo = TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto);
-            DownloadServiceHandler.getInstance().updateTask(taskDo);
+            DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
 
             windowTaskUnZipAndLoad(downloadSingleTaskDto, downloadFilePath, unZipFileName);
             return;
@@ -520,8 +518,7 @@ public class DownloadFileServiceHandler implements DownloadFileService {
             downloadSingleTaskDto.setErrorMsg(String.format(Locale.ROOT,
                 I18nResources.INSTANCE.getValueByKey("download.lib.loaded.error.space.not.enough"),
                 FileResourceUtils.getDiskName(DocumentSettingServiceHandler.getInstance().getDefaultLibPath())));
-            TaskDo taskDo = TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto);
-            DownloadServiceHandler.getInstance().updateTask(taskDo);
+            DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
             CodeCCUtils.INSTANCE.errorLog(log, "{0} Insufficient disk space", downloadSingleTaskDto.getFileName());
             return true;
         }
@@ -536,8 +533,7 @@ public class DownloadFileServiceHandler implements DownloadFileService {
             // Every unzip failure is reported with the size-limit message, whatever the cause.
             downloadSingleTaskDto.setErrorMsg(
                 I18nResources.INSTANCE.getValueByKey("download.lib.loaded.error.file.unzip.more.than.max.size"));
-            TaskDo taskDo = TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto);
-            DownloadServiceHandler.getInstance().updateTask(taskDo);
+            DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
             CodeCCUtils.INSTANCE.errorLog(log, "unZip file error");
             return;
         }
@@ -552,8 +548,7 @@ public class DownloadFileServiceHandler implements DownloadFileService {
         downloadSingleTaskDto.setUnZipFilePath(unZipFilePath);
         downloadSingleTaskDto.setLoadingStatus("1");
         addDocMappingRelation(unZipFilePath, downloadSingleTaskDto);
-        TaskDo taskDo = TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto);
-        DownloadServiceHandler.getInstance().updateTask(taskDo);
+        DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
         // 重新初始化库管理以加载文件
         LibManageServiceHandler.getInstance().reInit();
     }
