@@ -40,14 +40,14 @@ public class LogUtilAdpter {
     /**
      * A null logger drops the message silently. The message is sanitized before any output.
      */
-    public static void log(LogLevel level, Logger gol, String msg, Throwable exec) {
-        if (gol == null) {
+    public static void log(LogLevel level, Logger logger, String msg, Throwable exec) {
+        if (logger == null) {
             return;
         }
-        String gsm = clearLogForging(msg);
+        String cleanMsg = clearLogForging(msg);
 
         if (exec == null) {
-            logSwitch(level, gol, gsm, null);
+            logSwitch(level, logger, cleanMsg, null);
             return;
         }
 
@@ -61,50 +61,50 @@ public class LogUtilAdpter {
         // For these types, only the sanitized message is written, always at ERROR. The throwable
         // is not passed, so no stack trace reaches the log.
         if (tempExec instanceof FileNotFoundException) {
-            gol.error(gsm);
+            logger.error(cleanMsg);
         } else if (tempExec instanceof MissingResourceException) {
-            gol.error(gsm);
+            logger.error(cleanMsg);
         } else if (tempExec instanceof JarException) {
-            gol.error(gsm);
+            logger.error(cleanMsg);
         } else if (tempExec instanceof SecurityException) {
-            gol.error(gsm);
+            logger.error(cleanMsg);
         } else if (tempExec instanceof ConcurrentModificationException) {
-            gol.error(gsm);
+            logger.error(cleanMsg);
         } else if (tempExec instanceof BindException) {
-            gol.error(gsm);
+            logger.error(cleanMsg);
         } else if (tempExec instanceof InsufficientResourcesException) {
-            gol.error(gsm);
+            logger.error(cleanMsg);
         } else if (tempExec instanceof OutOfMemoryError) {
-            gol.error(gsm);
+            logger.error(cleanMsg);
         } else if (tempExec instanceof SQLException) {
-            gol.error(gsm);
+            logger.error(cleanMsg);
         } else if (tempExec instanceof StackOverflowError) {
-            gol.error(gsm);
+            logger.error(cleanMsg);
         } else {
-            logSwitch(level, gol, gsm, tempExec);
+            logSwitch(level, logger, cleanMsg, tempExec);
         }
     }
     
-    private static void logSwitch(LogLevel level, Logger gol, String gsm, Throwable exec) {
+    private static void logSwitch(LogLevel level, Logger logger, String cleanMsg, Throwable exec) {
         int lineNumber = MethodStackUtils.getAnyMethodLineNumber(CURRENT_METHOD_DEEP);
         // For example, line 42 and "saved" give "[line:42]-saved". The number is -1 when the depth
         // is out of range.
-        String tempGsm = "[line:" + lineNumber + "]-" + gsm;
+        String lineMsg = "[line:" + lineNumber + "]-" + cleanMsg;
         switch (level) {
             case DEBUG:
                 // SLF4J treats a trailing Throwable beyond the placeholders as the exception to
                 // print. A null exec logs only the message.
-                gol.debug("{}", tempGsm, exec);
+                logger.debug("{}", lineMsg, exec);
                 break;
             case WARN:
-                gol.warn("{}", tempGsm, exec);
+                logger.warn("{}", lineMsg, exec);
                 break;
             case ERROR:
-                gol.error("{}", tempGsm, exec);
+                logger.error("{}", lineMsg, exec);
                 break;
             // Covers INFO and any other level.
             default:
-                gol.info("{}", tempGsm, exec);
+                logger.info("{}", lineMsg, exec);
                 break;
         }
     }

@@ -32,18 +32,18 @@ public class SecurityLogUtilsImpl implements SecurityLogUtils {
     private static final int INVOKE_METHOD_DEEP = 4;
 
     @Override
-    public void errorLog(Logger gol, String msg, Throwable exec) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, gol, msg, exec);
+    public void errorLog(Logger logger, String msg, Throwable exec) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, logger, msg, exec);
     }
 
     @Override
-    public void errorLog(Logger gol, String msg) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, gol, msg, null);
+    public void errorLog(Logger logger, String msg) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, logger, msg, null);
     }
 
     @Override
-    public void warnLog(Logger gol, String msg, Throwable exec) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, gol, msg, exec);
+    public void warnLog(Logger logger, String msg, Throwable exec) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, logger, msg, exec);
     }
 
     /**
@@ -51,60 +51,60 @@ public class SecurityLogUtilsImpl implements SecurityLogUtils {
      * as-is. A Throwable third argument binds to the (msg, exec) overload, not to args.
      */
     @Override
-    public void errorLog(Logger gol, String format, Object... args) {
+    public void errorLog(Logger logger, String format, Object... args) {
         // MessageFormat runs even when ERROR is disabled. Use {0}, {1} as placeholders; a single
         // quote starts quoted text, so write it''s to print it's. A null format throws.
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, gol, MessageFormat.format(format, args), null);
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, logger, MessageFormat.format(format, args), null);
     }
 
     @Override
-    public void errorLog(Logger gol, String format, Throwable exec, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, gol, MessageFormat.format(format, args), exec);
+    public void errorLog(Logger logger, String format, Throwable exec, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, logger, MessageFormat.format(format, args), exec);
     }
 
     @Override
-    public void warnLog(Logger gol, String msg) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, gol, msg, null);
+    public void warnLog(Logger logger, String msg) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, logger, msg, null);
     }
 
     @Override
-    public void warnLog(Logger gol, String format, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, gol, MessageFormat.format(format, args), null);
+    public void warnLog(Logger logger, String format, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, logger, MessageFormat.format(format, args), null);
     }
 
     @Override
-    public void warnLog(Logger gol, String format, Throwable exec, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, gol, MessageFormat.format(format, args), exec);
+    public void warnLog(Logger logger, String format, Throwable exec, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, logger, MessageFormat.format(format, args), exec);
     }
 
     @Override
-    public void infoLog(Logger gol, String msg, Throwable exec) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, gol, msg, exec);
+    public void infoLog(Logger logger, String msg, Throwable exec) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, logger, msg, exec);
     }
 
     @Override
-    public void infoLog(Logger gol, String format, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, gol, MessageFormat.format(format, args), null);
+    public void infoLog(Logger logger, String format, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, logger, MessageFormat.format(format, args), null);
     }
 
     @Override
-    public void infoLog(Logger gol, String format, Throwable exec, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, gol, MessageFormat.format(format, args), exec);
+    public void infoLog(Logger logger, String format, Throwable exec, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, logger, MessageFormat.format(format, args), exec);
     }
 
     @Override
-    public void infoLog(Logger gol, String msg) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, gol, msg, null);
+    public void infoLog(Logger logger, String msg) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, logger, msg, null);
     }
 
     @Override
-    public void debugLog(Logger gol, String msg, Throwable exec) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, gol, msg, exec);
+    public void debugLog(Logger logger, String msg, Throwable exec) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, logger, msg, exec);
     }
 
     @Override
-    public void debugLog(Logger gol, String msg) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, gol, msg, null);
+    public void debugLog(Logger logger, String msg) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, logger, msg, null);
     }
 
     @Override
@@ -115,13 +115,13 @@ public class SecurityLogUtilsImpl implements SecurityLogUtils {
     }
 
     @Override
-    public void debugLog(Logger gol, String format, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, gol, MessageFormat.format(format, args), null);
+    public void debugLog(Logger logger, String format, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, logger, MessageFormat.format(format, args), null);
     }
 
     @Override
-    public void debugLog(Logger gol, String format, Throwable exec, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, gol, MessageFormat.format(format, args), exec);
+    public void debugLog(Logger logger, String format, Throwable exec, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, logger, MessageFormat.format(format, args), exec);
     }
 
     @Override
@@ -137,85 +137,85 @@ public class SecurityLogUtilsImpl implements SecurityLogUtils {
     }
 
     @Override
-    public void errorLog(CommonLogger gol, String msg, Throwable exec) {
-        // gol must be non-null; getLogger() is called on it before anything is logged.
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, gol.getLogger(), msg, exec);
+    public void errorLog(CommonLogger logger, String msg, Throwable exec) {
+        // logger must be non-null; getLogger() is called on it before anything is logged.
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, logger.getLogger(), msg, exec);
     }
 
     @Override
-    public void errorLog(CommonLogger gol, String format, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, gol.getLogger(), MessageFormat.format(format, args), null);
+    public void errorLog(CommonLogger logger, String format, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, logger.getLogger(), MessageFormat.format(format, args), null);
     }
 
     @Override
-    public void errorLog(CommonLogger gol, String format, Throwable throwable, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, gol.getLogger(), MessageFormat.format(format, args),
+    public void errorLog(CommonLogger logger, String format, Throwable throwable, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, logger.getLogger(), MessageFormat.format(format, args),
                 throwable);
     }
 
     @Override
-    public void errorLog(CommonLogger gol, String msg) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, gol.getLogger(), msg, null);
+    public void errorLog(CommonLogger logger, String msg) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.ERROR, logger.getLogger(), msg, null);
     }
 
     @Override
-    public void warnLog(CommonLogger gol, String format, Throwable throwable, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, gol.getLogger(), MessageFormat.format(format, args), throwable);
+    public void warnLog(CommonLogger logger, String format, Throwable throwable, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, logger.getLogger(), MessageFormat.format(format, args), throwable);
     }
 
     @Override
-    public void warnLog(CommonLogger gol, String format, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, gol.getLogger(), MessageFormat.format(format, args), null);
+    public void warnLog(CommonLogger logger, String format, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, logger.getLogger(), MessageFormat.format(format, args), null);
     }
 
     @Override
-    public void warnLog(CommonLogger gol, String msg, Throwable exec) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, gol.getLogger(), msg, exec);
+    public void warnLog(CommonLogger logger, String msg, Throwable exec) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, logger.getLogger(), msg, exec);
     }
 
     @Override
-    public void infoLog(CommonLogger gol, String msg) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, gol.getLogger(), msg, null);
+    public void infoLog(CommonLogger logger, String msg) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, logger.getLogger(), msg, null);
     }
 
     @Override
-    public void warnLog(CommonLogger gol, String msg) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, gol.getLogger(), msg, null);
+    public void warnLog(CommonLogger logger, String msg) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, logger.getLogger(), msg, null);
     }
 
     @Override
-    public void infoLog(CommonLogger gol, String msg, Throwable exec) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, gol.getLogger(), msg, exec);
+    public void infoLog(CommonLogger logger, String msg, Throwable exec) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, logger.getLogger(), msg, exec);
     }
 
     @Override
-    public void infoLog(CommonLogger gol, String format, Throwable throwable, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, gol.getLogger(), MessageFormat.format(format, args), throwable);
+    public void infoLog(CommonLogger logger, String format, Throwable throwable, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, logger.getLogger(), MessageFormat.format(format, args), throwable);
     }
 
     @Override
-    public void debugLog(CommonLogger gol, String format, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, gol.getLogger(), MessageFormat.format(format, args), null);
+    public void debugLog(CommonLogger logger, String format, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, logger.getLogger(), MessageFormat.format(format, args), null);
     }
 
     @Override
-    public void debugLog(CommonLogger gol, String msg) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, gol.getLogger(), msg, null);
+    public void debugLog(CommonLogger logger, String msg) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, logger.getLogger(), msg, null);
     }
 
     @Override
-    public void infoLog(CommonLogger gol, String format, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, gol.getLogger(), MessageFormat.format(format, args), null);
+    public void infoLog(CommonLogger logger, String format, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, logger.getLogger(), MessageFormat.format(format, args), null);
     }
 
     @Override
-    public void debugLog(CommonLogger gol, String msg, Throwable exec) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, gol.getLogger(), msg, exec);
+    public void debugLog(CommonLogger logger, String msg, Throwable exec) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, logger.getLogger(), msg, exec);
     }
 
     @Override
-    public void debugLog(CommonLogger gol, String format, Throwable throwable, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, gol.getLogger(), MessageFormat.format(format, args), throwable);
+    public void debugLog(CommonLogger logger, String format, Throwable throwable, Object... args) {
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, logger.getLogger(), MessageFormat.format(format, args), throwable);
     }
 
     private void commonLog(String module, String description, Throwable throwable) {
