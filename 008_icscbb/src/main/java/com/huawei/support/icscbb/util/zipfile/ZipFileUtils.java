@@ -3,6 +3,7 @@ package com.huawei.support.icscbb.util.zipfile;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icscbb.util.constant.CommonConstants;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -712,7 +713,7 @@ public class ZipFileUtils {
     public static int unZipByType(String zipFilePath, String unzipFilePath, boolean isIncludeZipFileName,
                                   List<String> unzipFileTypes) {
         if (StringUtils.isAnyEmpty(zipFilePath, unzipFilePath)) {
-            return 50100001;
+            return CommonConstants.FILE_UNZIP_FILEPATH_NULL;
         }
         File zipFile = FileUtils.getFile(zipFilePath);
         String termUnzipFilePath = getFullUnzipPath(unzipFilePath, isIncludeZipFileName, zipFile);
@@ -725,7 +726,7 @@ public class ZipFileUtils {
         // a directory there.
         if (!createDirIfNotExist(unzipFileDir)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Unzip unzipFileDir mkdirs fail.");
-            return 50100002;
+            return CommonConstants.FILE_UNZIP_MKDIR_ERROR;
         }
         //开始解压文件
         return unzipFile(zipFilePath, unzipFileTypes, termUnzipFilePath, zipFile);
@@ -734,7 +735,7 @@ public class ZipFileUtils {
     @SuppressWarnings("squid:S3776")
     private static int unzipFile(String zipFilePath, List<String> unzipFileTypes, String termUnzipFilePath,
                                  File zipFile) {
-        int retCode = 50100000;
+        int retCode = CommonConstants.FILE_UNZIP_SUCCESS;
         ZipFile zip = null;  //压缩包文件
         boolean isDelZipFile = false;
         long total = 0;  //解压文件后的总大小
@@ -745,7 +746,7 @@ public class ZipFileUtils {
         try {
             zip = createZipFile(zipFile);
             if (zip == null) {
-                return 50100003;
+                return CommonConstants.FILE_UNZIP_ZIPFILE_NULL;
             }
             Enumeration<ZipArchiveEntry> entries = zip.getEntries();
             while (entries.hasMoreElements()) {//循环读取压缩文件中的所有实体
@@ -758,11 +759,11 @@ public class ZipFileUtils {
                 // fileNum counts every entry, including directories and skipped names, so an
                 // archive with more than 10 entries of any kind hits the 50100004 branch.
                 retCode = checkZipFileEntry(entry, fileNum, unzipFileTypes);
-                if (retCode == 50100004) {
+                if (retCode == CommonConstants.FILE_UNZIP_FILE_OVER_2G) {
                     isDelZipFile = true;
                     break;
                 } else if (retCode == SKIP_THIS_FILE) {
-                    retCode = 50100000;
+                    retCode = CommonConstants.FILE_UNZIP_SUCCESS;
                     continue;
                 }
                 //删除zip包中同名文件
@@ -772,12 +773,12 @@ public class ZipFileUtils {
                 // EOF (-1) can only come from the IOException path of unzipFileEntry, because the
                 // running total never goes below zero otherwise.
                 if (total == EOF) {
-                    retCode = 50100005;
+                    retCode = CommonConstants.FILE_UNZIP_FILE_SAVE_ERROR;
                     break;
                 }
                 // 每次解压一个文件，都判断文件大小有没有超过2G
                 if (total > MAX_SINGLE_SIZE) {
-                    retCode = 50100004;
+                    retCode = CommonConstants.FILE_UNZIP_FILE_OVER_2G;
                     break;
                 }
             }
@@ -863,14 +864,14 @@ public class ZipFileUtils {
         // 检查子文件大小是否大于2G，写死2G字节，不可配
         String entryName = entry.getName();
         // 检查文件数量不多于10个
-        if (fileNum > 10 || entry.getSize() > MAX_SINGLE_SIZE) {
+        if (fileNum > CommonConstants.FILE_IN_ZIP_MAX_NUM || entry.getSize() > MAX_SINGLE_SIZE) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Check file size exceeds 2G or Number over 10, file name is " + entryName);
-            return 50100004;
+            return CommonConstants.FILE_UNZIP_FILE_OVER_2G;
         }
 
         // 排除文件夹及包含路径注入的压缩文件
         if (!entry.isDirectory() && isCheckFileName(entryName, unzipFileTypes)) {
-            return 50100000;
+            return CommonConstants.FILE_UNZIP_SUCCESS;
         } else {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Check file name fail, file name is " + entryName);
             return SKIP_THIS_FILE;
