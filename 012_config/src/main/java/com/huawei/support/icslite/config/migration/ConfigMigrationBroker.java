@@ -3,6 +3,7 @@ package com.huawei.support.icslite.config.migration;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.config.common.constant.ConfigKeyConstants;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class ConfigMigrationBroker {
      */
     public void execute() {
         // Once the flag reads "true", later runs skip all handlers.
-        final String migrated = ConfigServiceHandler.getInstance().getFromFile("system.old.config.migrated");
+        final String migrated = ConfigServiceHandler.getInstance().getFromFile(ConfigKeyConstants.SYSTEM_OLD_CONFIG_MIGRATED);
 
         if ("true".equals(migrated)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Migration old config." +
@@ -56,7 +57,7 @@ public class ConfigMigrationBroker {
         // If a handler throws, the flag is not set and migration runs again next time.
         migrationHandlers.forEach(MigrationHandlerTemplate::doMigration);
 
-        ConfigServiceHandler.getInstance().set("system.old.config.migrated", "true");
+        ConfigServiceHandler.getInstance().set(ConfigKeyConstants.SYSTEM_OLD_CONFIG_MIGRATED, "true");
         CodeCCUtils.INSTANCE.infoLog(LOGGER, "Migration old config end.");
     }
 

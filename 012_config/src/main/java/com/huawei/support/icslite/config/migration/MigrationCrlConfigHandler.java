@@ -3,7 +3,9 @@ package com.huawei.support.icslite.config.migration;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.common.constant.CommonConstants;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+import com.huawei.support.icslite.config.common.constant.ConfigKeyConstants;
 
 import org.apache.commons.lang3.ObjectUtils;
 
@@ -21,7 +23,7 @@ public class MigrationCrlConfigHandler extends MigrationHandlerTemplate {
     private static final String OLD_KEY_CRL_DOWNLOAD_SAVEPATH = "path";
 
     public MigrationCrlConfigHandler() {
-        this.oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath("userdata",
+        this.oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath(CommonConstants.USERDATA_DIR,
                 "crlConfig.properties");
     }
 
@@ -36,11 +38,11 @@ public class MigrationCrlConfigHandler extends MigrationHandlerTemplate {
 
         // Each old key maps to one new key, for example "downloadUrl" becomes "crl.download.Url".
         // Absent or blank old values are skipped.
-        convertSingleKey(OLD_KEY_CRL_UPDATESTATUS, "crl.updateStatus");
-        convertSingleKey(OLD_KEY_CRL_VERSION, "crl.version");
-        convertSingleKey(OLD_KEY_CRL_LASTMODIFY_DATE, "crl.lastModifyDate");
-        convertSingleKey(OLD_KEY_CRL_AUTO_UPGRADE, "crl.autoUpgrade");
-        convertSingleKey(OLD_KEY_CRL_DOWNLOADURL, "crl.download.Url");
-        convertSingleKey(OLD_KEY_CRL_DOWNLOAD_SAVEPATH, "crl.download.savepath");
+        convertSingleKey(OLD_KEY_CRL_UPDATESTATUS, ConfigKeyConstants.CRL_UPDATESTATUS);
+        convertSingleKey(OLD_KEY_CRL_VERSION, ConfigKeyConstants.CRL_VERSION);
+        convertSingleKey(OLD_KEY_CRL_LASTMODIFY_DATE, ConfigKeyConstants.CRL_LASTMODIFY_DATE);
+        convertSingleKey(OLD_KEY_CRL_AUTO_UPGRADE, ConfigKeyConstants.CRL_AUTO_UPGRADE);
+        convertSingleKey(OLD_KEY_CRL_DOWNLOADURL, ConfigKeyConstants.CRL_DOWNLOADURL);
+        convertSingleKey(OLD_KEY_CRL_DOWNLOAD_SAVEPATH, ConfigKeyConstants.CRL_DOWNLOAD_SAVEPATH);
     }
 }

@@ -3,7 +3,9 @@ package com.huawei.support.icslite.config.migration;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.common.constant.CommonConstants;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+import com.huawei.support.icslite.config.common.constant.ConfigKeyConstants;
 
 import org.apache.commons.lang3.ObjectUtils;
 
@@ -19,7 +21,7 @@ public class MigrationDownloadConfigHandler extends MigrationHandlerTemplate {
     private static final String OLD_DOWNLOAD_KEY_SPEEDTYPE = "speedtype";
 
     MigrationDownloadConfigHandler() {
-        oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath("userdata",
+        oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath(CommonConstants.USERDATA_DIR,
                 "downloadConfig.properties");
     }
 
@@ -33,9 +35,9 @@ public class MigrationDownloadConfigHandler extends MigrationHandlerTemplate {
         }
         // Example: "number" becomes "download.max.concurrency.number". Old keys that are absent
         // are skipped.
-        convertSingleKey(OLD_DOWNLOAD_KEY_NUMBER, "download.max.concurrency.number");
-        convertSingleKey(OLD_DOWNLOAD_KEY_PATH, "download.file.savepath");
-        convertSingleKey(OLD_DOWNLOAD_KEY_SPEED, "download.max.speed");
-        convertSingleKey(OLD_DOWNLOAD_KEY_SPEEDTYPE, "download.speed.type");
+        convertSingleKey(OLD_DOWNLOAD_KEY_NUMBER, ConfigKeyConstants.DOWNLOAD_MAX_CONCURRENCY_NUM);
+        convertSingleKey(OLD_DOWNLOAD_KEY_PATH, ConfigKeyConstants.DOWNLOAD_FILE_SAVE_PATH);
+        convertSingleKey(OLD_DOWNLOAD_KEY_SPEED, ConfigKeyConstants.DOWNLOAD_MAX_SPEED);
+        convertSingleKey(OLD_DOWNLOAD_KEY_SPEEDTYPE, ConfigKeyConstants.DOWNLOAD_SPEED_TYPE);
     }
 }

@@ -3,7 +3,9 @@ package com.huawei.support.icslite.config.migration;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.common.constant.CommonConstants;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+import com.huawei.support.icslite.config.common.constant.ConfigKeyConstants;
 
 import org.apache.commons.lang3.ObjectUtils;
 
@@ -22,8 +24,8 @@ public class MigrationIcsLiteSettingConfigHandler extends MigrationHandlerTempla
     private static final String OLD_SYSTEM_DESKTOP_SHORTCUT = "desktopShortcut";
 
     MigrationIcsLiteSettingConfigHandler() {
-        oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath("userdata",
-                "icsLiteSetting.properties");
+        oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath(CommonConstants.USERDATA_DIR,
+                CommonConstants.ICS_LITE_SETTINGS_PROPERTIES);
     }
 
     @Override
@@ -37,13 +39,13 @@ public class MigrationIcsLiteSettingConfigHandler extends MigrationHandlerTempla
 
         // Example: "port" becomes "system.http.port". Each of the seven old keys is converted
         // independently, so absent or blank ones are skipped while the rest still migrate.
-        convertSingleKey(OLD_SYSTEM_KEY_HTTP_PORT, "system.http.port");
-        convertSingleKey(OLD_SYSTEM_KEY_OLDAPPLIBRARY_TIPS, "system.oldApp.LibraryTips");
-        convertSingleKey(OLD_SYSTEM_KEY_LAST_ICS_APPPATH, "system.lastIcsAppPath");
-        convertSingleKey(OLD_SYSTEM_KEY_LAST_HDX_APPPATH, "system.lastHdxAppPath");
-        convertSingleKey(OLD_SYSTEM_DEFAULT_LIBRARY_PATH, "system.defaultLibraryPath");
-        convertSingleKey(OLD_SYSTEM_KEY_OPEN_HTTPIP, "system.open.httpIpInfo");
-        convertSingleKey(OLD_SYSTEM_DESKTOP_SHORTCUT, "system.desktop.shortcut");
+        convertSingleKey(OLD_SYSTEM_KEY_HTTP_PORT, ConfigKeyConstants.SYSTEM_HTTP_PORT);
+        convertSingleKey(OLD_SYSTEM_KEY_OLDAPPLIBRARY_TIPS, ConfigKeyConstants.SYSTEM_OLDAPP_LIBRARY_TIPS);
+        convertSingleKey(OLD_SYSTEM_KEY_LAST_ICS_APPPATH, ConfigKeyConstants.SYSTEM_LAST_ICS_APP_PATH);
+        convertSingleKey(OLD_SYSTEM_KEY_LAST_HDX_APPPATH, ConfigKeyConstants.SYSTEM_LAST_HDX_APP_PATH);
+        convertSingleKey(OLD_SYSTEM_DEFAULT_LIBRARY_PATH, ConfigKeyConstants.SYSTEM_DEFAULT_LIBRARY_PATH);
+        convertSingleKey(OLD_SYSTEM_KEY_OPEN_HTTPIP, ConfigKeyConstants.SYSTEM_OPEN_HTTPIP);
+        convertSingleKey(OLD_SYSTEM_DESKTOP_SHORTCUT, ConfigKeyConstants.SYSTEM_DESKTOP_SHORTCUT);
     }
 
 }

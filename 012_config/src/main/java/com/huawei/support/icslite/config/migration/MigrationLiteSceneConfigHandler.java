@@ -3,7 +3,10 @@ package com.huawei.support.icslite.config.migration;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.common.constant.CommonConstants;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+import com.huawei.support.icslite.config.common.constant.ConfigFileNameConstants;
+import com.huawei.support.icslite.config.common.constant.ConfigKeyConstants;
 
 import org.apache.commons.lang3.ObjectUtils;
 
@@ -16,8 +19,8 @@ public class MigrationLiteSceneConfigHandler extends MigrationHandlerTemplate {
     private static final String OLD_SYSTEM_KEY_SCENE = "scene";
 
     MigrationLiteSceneConfigHandler() {
-        oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath("userdata",
-                "liteScene.properties");
+        oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath(CommonConstants.USERDATA_DIR,
+                ConfigFileNameConstants.SCENE_PROPERTIES_FILE_NAME);
     }
 
     @Override
@@ -28,6 +31,6 @@ public class MigrationLiteSceneConfigHandler extends MigrationHandlerTemplate {
             return;
         }
 
-        convertSingleKey(OLD_SYSTEM_KEY_SCENE, "system.ics.scene");
+        convertSingleKey(OLD_SYSTEM_KEY_SCENE, ConfigKeyConstants.SYSTEM_ICS_SCENE);
     }
 }

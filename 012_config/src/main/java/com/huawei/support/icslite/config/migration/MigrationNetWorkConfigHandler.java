@@ -3,7 +3,9 @@ package com.huawei.support.icslite.config.migration;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.common.constant.CommonConstants;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+import com.huawei.support.icslite.config.common.constant.ConfigKeyConstants;
 
 import org.apache.commons.lang3.ObjectUtils;
 
@@ -16,7 +18,7 @@ public class MigrationNetWorkConfigHandler extends MigrationHandlerTemplate {
     private static final String OLD_SYSTEM_KEY_NETWORK_STATUS = "networkStatus";
 
     MigrationNetWorkConfigHandler() {
-        oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath("userdata",
+        oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath(CommonConstants.USERDATA_DIR,
                 "networkConfig.properties");
     }
 
@@ -28,6 +30,6 @@ public class MigrationNetWorkConfigHandler extends MigrationHandlerTemplate {
             return;
         }
 
-        convertSingleKey(OLD_SYSTEM_KEY_NETWORK_STATUS, "system.network.status");
+        convertSingleKey(OLD_SYSTEM_KEY_NETWORK_STATUS, ConfigKeyConstants.SYSTEM_NETWORK_STATUS);
     }
 }

@@ -6,7 +6,9 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.properties.PropertiesUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.common.constant.CommonConstants;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+import com.huawei.support.icslite.config.common.constant.ConfigFileNameConstants;
 import com.huawei.support.icslite.config.dao.ConfigDao;
 
 import java.io.File;
@@ -88,7 +90,7 @@ public class ConfigUtil {
      */
     public static String getConfigFilePath() {
         return IcsCommonServiceHandler.getInstance().getComponentFilePath(
-            "userdata", "icsLiteConfig.properties");
+            CommonConstants.USERDATA_DIR, ConfigFileNameConstants.CONFIG_FILE_NAME);
     }
 
     /**
@@ -98,7 +100,7 @@ public class ConfigUtil {
      */
     public static String getUemReportConfigFilePath() {
         return IcsCommonServiceHandler.getInstance().getComponentFilePath(
-            "upgrade", "uemPageCodeConfig.properties");
+            CommonConstants.UPGRADE_DOWNLOAD_DIR, ConfigFileNameConstants.UEM_REPORT_CONFIG_FILE_NAME);
     }
 
     /**
@@ -108,7 +110,7 @@ public class ConfigUtil {
      */
     public static String getBackupConfigFilePath() {
         return IcsCommonServiceHandler.getInstance().getComponentFilePath(
-            "userdata", "icsLiteConfig.properties.backup");
+            CommonConstants.USERDATA_DIR, ConfigFileNameConstants.BACKUP_CONFIG_FILE_NAME);
     }
 
     /**
@@ -118,7 +120,7 @@ public class ConfigUtil {
      */
     public static String getDefaultConfigFilePath() {
         return IcsCommonServiceHandler.getInstance().getComponentFilePath(
-            "conf", "icsLiteDefaultConfig.properties");
+            CommonConstants.CONFIG_DIR, ConfigFileNameConstants.DEFAULT_CONFIG_FILE_NAME);
     }
 
     /**
@@ -128,7 +130,7 @@ public class ConfigUtil {
      */
     public static String getScenePropertiesFilePath() {
         return IcsCommonServiceHandler.getInstance().getComponentFilePath(
-            "userdata", "liteScene.properties");
+            CommonConstants.USERDATA_DIR, ConfigFileNameConstants.SCENE_PROPERTIES_FILE_NAME);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.huawei.support.icslite.config.service.impl;
 
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.config.common.constant.CustomizeConfigKeyConstants;
 import com.huawei.support.icslite.config.service.CustomizeConfigService;
 
 import java.util.Arrays;
@@ -17,11 +18,11 @@ public class CustomizeConfigServiceHandler implements CustomizeConfigService {
      * These values are read once at class load, so later set() calls or file edits do not change
      * them while the class is loaded.
      */
-    private static final List<String> EXCLUDE_FILTERS = getSplitList("exclude.filters");
-    private static final List<String> EXCLUDE_INTERCEPTORS = getSplitList("exclude.interceptors");
-    private static final List<String> EXCLUDE_TRAY_NAMES = getSplitList("exclude.tray.names");
-    private static final List<String> SCHEDULE_INCLUDE_LIST = getSplitList("schedule.include.list");
-    private static final String GRANULATION_NAME = ConfigServiceHandler.getInstance().get("granulation.name");
+    private static final List<String> EXCLUDE_FILTERS = getSplitList(CustomizeConfigKeyConstants.EXCLUDE_FILTERS);
+    private static final List<String> EXCLUDE_INTERCEPTORS = getSplitList(CustomizeConfigKeyConstants.EXCLUDE_INTERCEPTORS);
+    private static final List<String> EXCLUDE_TRAY_NAMES = getSplitList(CustomizeConfigKeyConstants.EXCLUDE_TRAY_NAMES);
+    private static final List<String> SCHEDULE_INCLUDE_LIST = getSplitList(CustomizeConfigKeyConstants.SCHEDULE_INCLUDE_LIST);
+    private static final String GRANULATION_NAME = ConfigServiceHandler.getInstance().get(CustomizeConfigKeyConstants.GRANULATION_NAME);
 
     /**
      * 单例获取方法.
@@ -55,7 +56,7 @@ public class CustomizeConfigServiceHandler implements CustomizeConfigService {
         // Lite".
         return StringUtils
             .defaultIfBlank(CustomizeConfigServiceHandler.getInstance().getGranulationName(),
-                "ICS Lite");
+                CustomizeConfigKeyConstants.GRANULATION_DEFAULT_NAME);
     }
 
     @Override
@@ -81,7 +82,7 @@ public class CustomizeConfigServiceHandler implements CustomizeConfigService {
             return false;
         }
 
-        return StringUtils.equals(ConfigServiceHandler.getInstance().get("soft.download.ignore.permission"), "1");
+        return StringUtils.equals(ConfigServiceHandler.getInstance().get(CustomizeConfigKeyConstants.SOFT_DOWNLOAD_IGNORE_PERMISSION), "1");
     }
 
     @Override
@@ -92,7 +93,7 @@ public class CustomizeConfigServiceHandler implements CustomizeConfigService {
     @Override
     public List<String> getHomeSwitchList() {
         // A missing key yields a one-element list holding an empty string, not an empty list.
-        return Arrays.asList(ConfigServiceHandler.getInstance().get("home.switch.list").split(","));
+        return Arrays.asList(ConfigServiceHandler.getInstance().get(CustomizeConfigKeyConstants.HOME_SWITCH_LIST).split(","));
     }
 
     private static class CustomizeConfigServiceHandlerHolder {
