@@ -2,12 +2,14 @@ package com.huawei.support.icslite.db.dbconfig;
 
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.support.ics.common.adapter.encryption.service.impl.KmcDataSecurityHandler;
+import com.huawei.support.icscbb.log.common.constant.OperationLogConstants;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.common.service.OperationLogUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.db.SqlSessionFactorySingleton;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+import com.huawei.support.icslite.config.common.constant.ConfigKeyConstants;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 import com.huawei.support.icslite.db.constant.DbConstants;
 
@@ -60,9 +62,9 @@ public class DataBaseHandler implements DbConstants {
         // No separator is inserted between the program data path and the language value, so the
         // data path has to supply its own trailing separator.
         dataBaseInfoFile = FileUtils.getFile(IcsCommonServiceHandler.getInstance().getSysProgramDataPath()
-                + ConfigServiceHandler.getInstance().get("system.lang") + File.separator
+                + ConfigServiceHandler.getInstance().get(ConfigKeyConstants.SYSTEM_LANG) + File.separator
                 + DATA_BASE_INFO_FILE);
-        String migrated = ConfigServiceHandler.getInstance().getFromFile("system.old.derby.data.migrated");
+        String migrated = ConfigServiceHandler.getInstance().getFromFile(ConfigKeyConstants.SYSTEM_OLD_DERBY_DATA_MIGRATED);
 
         // On a version update whose old data is not migrated yet (the flag must be exactly "true"),
         // an existing database is backed up and deleted before the session factory is built, so
@@ -191,10 +193,10 @@ public class DataBaseHandler implements DbConstants {
         try {
             // 删除数据库文件
             FileUtils.deleteDirectory(dbfile);
-            OperationLogUtils.INSTANCE.successOperationLog("DELETE", MODULE,
+            OperationLogUtils.INSTANCE.successOperationLog(OperationLogConstants.OPERATION_DELETE, MODULE,
                     String.format(Locale.ENGLISH, "the %s had backuped then deleted successfully", DERBY_DB_NAME));
         } catch (IOException e) {
-            OperationLogUtils.INSTANCE.failOperationLog("DELETE", MODULE,
+            OperationLogUtils.INSTANCE.failOperationLog(OperationLogConstants.OPERATION_DELETE, MODULE,
                     String.format(Locale.ENGLISH, "the %s delete fail", DERBY_DB_NAME), e);
         }
     }
@@ -216,9 +218,9 @@ public class DataBaseHandler implements DbConstants {
                      .prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)")) {
             statement.setString(1, backupPath);
             statement.execute();
-            OperationLogUtils.INSTANCE.successOperationLog("CREATE", MODULE, "the icslitedb backup successfully");
+            OperationLogUtils.INSTANCE.successOperationLog(OperationLogConstants.OPERATION_CREATE, MODULE, "the icslitedb backup successfully");
         } catch (PersistenceException | SQLException e) {
-            OperationLogUtils.INSTANCE.failOperationLog("CREATE", MODULE, "the icslitedb backup fail", e);
+            OperationLogUtils.INSTANCE.failOperationLog(OperationLogConstants.OPERATION_CREATE, MODULE, "the icslitedb backup fail", e);
         }
     }
 
@@ -264,23 +266,23 @@ public class DataBaseHandler implements DbConstants {
         String backupDbName = "";
         try {
             if (backupFile.exists()) {
-                OperationLogUtils.INSTANCE.successOperationLog("DELETE", MODULE,
+                OperationLogUtils.INSTANCE.successOperationLog(OperationLogConstants.OPERATION_DELETE, MODULE,
                         "statrt to delete the before backup isclitedb");
                 // This empties the backup directory but keeps the directory itself.
                 FileUtils.cleanDirectory(backupFile);
-                OperationLogUtils.INSTANCE.successOperationLog("DELETE", MODULE,
+                OperationLogUtils.INSTANCE.successOperationLog(OperationLogConstants.OPERATION_DELETE, MODULE,
                         "the before backup isclitedb had deleted successfully");
             }
             String backupDbPath = backupPath + File.separator + DERBY_DB_NAME;
             File backupDbFile = FileUtils.getFile(backupDbPath);
-            OperationLogUtils.INSTANCE.successOperationLog("CREATE", MODULE, "statrt to backup the isclitedb");
+            OperationLogUtils.INSTANCE.successOperationLog(OperationLogConstants.OPERATION_CREATE, MODULE, "statrt to backup the isclitedb");
             // The whole database directory is copied to backup/icslitedb under the app root.
             FileUtils.copyDirectory(dbfile, backupDbFile);
-            OperationLogUtils.INSTANCE.successOperationLog("CREATE", MODULE,
+            OperationLogUtils.INSTANCE.successOperationLog(OperationLogConstants.OPERATION_CREATE, MODULE,
                     String.format(Locale.ENGLISH, ("the %s isclitedb backup successfully"), backupDbName));
             return true;
         } catch (IOException e) {
-            OperationLogUtils.INSTANCE.failOperationLog("CREATE", MODULE,
+            OperationLogUtils.INSTANCE.failOperationLog(OperationLogConstants.OPERATION_CREATE, MODULE,
                     String.format(Locale.ENGLISH, ("the %s isclitedb backup fail"), backupDbName), e);
             return false;
         }
