@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.log.common.util;
 
 import com.huawei.support.cbb.util.address.IPUtil;
+import com.huawei.support.icscbb.log.common.constant.SecurityLogConstants;
 import com.huawei.support.icscbb.log.web.dto.LogInfoDto;
 import com.huawei.support.icscbb.log.web.dto.LogOperationDto;
 import com.huawei.support.icscbb.log.web.dto.SecurityLogDto;
@@ -197,7 +198,7 @@ public class LogUtils {
         if (StringUtils.isNotBlank(systemId)) {
             securityLogDto.setOperator(systemId);
         }
-        securityLogDto.setAppId("com.huawei.support.infocenter");
+        securityLogDto.setAppId(SecurityLogConstants.APP_ID);
         // joinWith writes null elements as empty strings. With a null systemId the event reads
         // "time  name result", with two adjacent spaces.
         String event = StringUtils.joinWith(" ", getCurrentTime(), systemId, operationName, operationResult);

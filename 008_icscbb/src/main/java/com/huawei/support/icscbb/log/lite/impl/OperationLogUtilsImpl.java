@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.log.lite.impl;
 
+import com.huawei.support.icscbb.log.common.constant.OperationLogConstants;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.common.service.OperationLogUtils;
 import com.huawei.support.icscbb.log.common.util.MethodStackUtils;
@@ -50,7 +51,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
     public void successOperationLog(String module, String operationType, String description) {
         // "SUCCESS" fills the logLevel parameter only as a tag inside the text. The entry itself
         // is always written at INFO.
-        commonLog(module, "SUCCESS", operationType, description, null);
+        commonLog(module, OperationLogConstants.SUCCESS, operationType, description, null);
     }
 
     /**
@@ -70,7 +71,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
         // MessageFormat runs in the argument list, before commonLog is entered, so it adds no
         // frame when the stack depth is read. A null description throws NullPointerException here
         // before the blank check. A pattern that formats to blank is rejected inside commonLog.
-        commonLog(module, "SUCCESS", operationType, MessageFormat.format(description, parameters), null);
+        commonLog(module, OperationLogConstants.SUCCESS, operationType, MessageFormat.format(description, parameters), null);
     }
 
     /**
@@ -87,7 +88,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
     public void successOperationLog(String module, String operationType, String description, Throwable throwable) {
         // Called with a Throwable fourth argument, Java picks this fixed-arity overload over the
         // varargs one. The description is then not formatted and the exception is attached.
-        commonLog(module, "SUCCESS", operationType, description, throwable);
+        commonLog(module, OperationLogConstants.SUCCESS, operationType, description, throwable);
     }
 
     /**
@@ -104,7 +105,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      */
     @Override
     public void successOperationLog(String module, String operationType, String description, String detailMsg) {
-        commonLog(module, "SUCCESS", operationType, MessageFormat.format(description, detailMsg), null);
+        commonLog(module, OperationLogConstants.SUCCESS, operationType, MessageFormat.format(description, detailMsg), null);
     }
 
     /**
@@ -118,7 +119,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      *            操作描述
      */
     public void failOperationLog(String module, String operationType, String description) {
-        commonLog(module, "FAIL", operationType, description, null);
+        commonLog(module, OperationLogConstants.FAIL, operationType, description, null);
     }
 
     /**
@@ -133,7 +134,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      */
     @Override
     public void failOperationLog(String module, String operationType, String description, Throwable throwable) {
-        commonLog(module, "FAIL", operationType, description, throwable);
+        commonLog(module, OperationLogConstants.FAIL, operationType, description, throwable);
     }
 
     /**
@@ -150,7 +151,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      */
     @Override
     public void failOperationLog(String module, String operationType, String description, String detailErrorMsg) {
-        commonLog(module, "FAIL", operationType, MessageFormat.format(description, detailErrorMsg), null);
+        commonLog(module, OperationLogConstants.FAIL, operationType, MessageFormat.format(description, detailErrorMsg), null);
     }
 
     /**
@@ -170,7 +171,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
         // Single quotes in the description act as escapes, so "can''t {0}" with "save" gives
         // "can't save". A lone quote is dropped and an unbalanced brace throws
         // IllegalArgumentException.
-        commonLog(module, "FAIL", operationType, MessageFormat.format(description, parameters), null);
+        commonLog(module, OperationLogConstants.FAIL, operationType, MessageFormat.format(description, parameters), null);
     }
 
     private void commonLog(String module, String logLevel, String operationType, String description, Throwable t) {

@@ -2,6 +2,8 @@ package com.huawei.support.icscbb.log.web.impl;
 
 import com.huawei.support.basicconfigservice.helper.SysconfigSpringContextHelper;
 import com.huawei.support.cbb.util.security.LoggerUtils;
+import com.huawei.support.icscbb.log.common.constant.OperationLogConstants;
+import com.huawei.support.icscbb.log.common.constant.SecurityLogConstants;
 import com.huawei.support.icscbb.log.common.service.OperationLogUtils;
 import com.huawei.support.icscbb.log.common.util.LogUtils;
 import com.huawei.support.icscbb.log.common.util.MethodStackUtils;
@@ -26,16 +28,16 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
 
     @Override
     public void failOperationLog(String module, String operationType, String description, Throwable throwable) {
-        commonLog(module, operationType, "FAIL", description, throwable);
+        commonLog(module, operationType, OperationLogConstants.FAIL, description, throwable);
     }
 
     @Override
     public void failOperationLog(String module, String operationType, String description, String detailErrorMsg) {
-        commonLog(module, operationType, "FAIL", MessageFormat.format(description, detailErrorMsg), null);
+        commonLog(module, operationType, OperationLogConstants.FAIL, MessageFormat.format(description, detailErrorMsg), null);
     }
 
     public void failOperationLog(String module, String operationType, String description) {
-        commonLog(module, operationType, "FAIL", description, null);
+        commonLog(module, operationType, OperationLogConstants.FAIL, description, null);
     }
 
     @Override
@@ -58,23 +60,23 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
 
     @Override
     public void successOperationLog(String module, String operationType, String description, Throwable throwable) {
-        commonLog(module, operationType, "SUCCESS", description, throwable);
+        commonLog(module, operationType, OperationLogConstants.SUCCESS, description, throwable);
     }
 
     @Override
     public void successOperationLog(String module, String operationType, String description, String detailMsg) {
-        commonLog(module, operationType, "SUCCESS", MessageFormat.format(description, detailMsg), null);
+        commonLog(module, operationType, OperationLogConstants.SUCCESS, MessageFormat.format(description, detailMsg), null);
     }
 
     public void successOperationLog(String module, String operationType, String description) {
-        commonLog(module, operationType, "SUCCESS", description, null);
+        commonLog(module, operationType, OperationLogConstants.SUCCESS, description, null);
     }
 
     @Override
     public void successOperationLog(String module, String operationType, String description, Object... objects) {
         // A null array still yields the plain line with module, operationType and description.
         if (objects == null) {
-            commonLog(module, operationType, "SUCCESS", description, null);
+            commonLog(module, operationType, OperationLogConstants.SUCCESS, description, null);
             return;
         }
         OperationLog operationLog = LogUtils.getOperationLog(objects);
@@ -250,7 +252,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
     private void commonLog(String module, String operationType, String result, String description,
         Throwable throwable) {
         if (StringUtils.isAnyBlank(module, description)) {
-            LoggerUtils.errorLog(LOGGER, "Illegal parameter");
+            LoggerUtils.errorLog(LOGGER, SecurityLogConstants.ILLEGAL_PARAMETER);
             return;
         }
 
@@ -269,7 +271,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
 
     private void commonLog(Throwable throwable, String operationType, OperationLog operationLog) {
         if (operationLog == null) {
-            LoggerUtils.errorLog(LOGGER, "Illegal parameter");
+            LoggerUtils.errorLog(LOGGER, SecurityLogConstants.ILLEGAL_PARAMETER);
             return;
         }
         LoggerUtils.infoLog(LOGGER, getMessage(operationType, operationLog), throwable);

@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.log.web.impl;
 
 import com.huawei.support.cbb.util.security.LoggerUtils;
+import com.huawei.support.icscbb.log.common.constant.SecurityLogConstants;
 import com.huawei.support.icscbb.log.common.service.SecurityLogUtils;
 import com.huawei.support.icscbb.log.common.util.LogUtils;
 import com.huawei.support.icscbb.log.common.util.MethodStackUtils;
@@ -213,13 +214,13 @@ public class SecurityLogUtilsImpl implements SecurityLogUtils {
      */
     private void commonLog(String module, String description, Throwable throwable) {
         if (StringUtils.isAnyBlank(module, description)) {
-            errorLog(LOGGER, "Illegal parameter");
+            errorLog(LOGGER, SecurityLogConstants.ILLEGAL_PARAMETER);
             return;
         }
 
         // stack frame depth of the method reported in the log
-        String methodName = MethodStackUtils.getAnyClassMethodName(4);
-        int lineNumber = MethodStackUtils.getAnyMethodLineNumber(4);
+        String methodName = MethodStackUtils.getAnyClassMethodName(SecurityLogConstants.INVOKE_METHOD_DEEP);
+        int lineNumber = MethodStackUtils.getAnyMethodLineNumber(SecurityLogConstants.INVOKE_METHOD_DEEP);
         // The depth lookup runs before infoLog, so the extra infoLog frame does not shift the
         // reported method. Concatenation prints line 1234 as "1234" without grouping.
         infoLog(LOGGER, "[Security log][line:" + lineNumber
@@ -229,7 +230,7 @@ public class SecurityLogUtilsImpl implements SecurityLogUtils {
 
     private void commonLog(Throwable throwable, SecurityLogDto securityLogDto) {
         if (securityLogDto == null) {
-            errorLog(LOGGER, "Illegal parameter");
+            errorLog(LOGGER, SecurityLogConstants.ILLEGAL_PARAMETER);
             return;
         }
         infoLog(LOGGER, getMessage(securityLogDto), throwable);
