@@ -49,7 +49,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      *            操作描述
      */
     public void successOperationLog(String module, String operationType, String description) {
-        // "SUCCESS" fills the logLevel parameter only as a tag inside the text. The entry itself
+        // "SUCCESS" fills the result parameter only as a tag inside the text. The entry itself
         // is always written at INFO.
         commonLog(module, OperationLogConstants.SUCCESS, operationType, description, null);
     }
@@ -174,7 +174,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
         commonLog(module, OperationLogConstants.FAIL, operationType, MessageFormat.format(description, parameters), null);
     }
 
-    private void commonLog(String module, String logLevel, String operationType, String description, Throwable t) {
+    private void commonLog(String module, String result, String operationType, String description, Throwable t) {
         // Blank means null, empty or whitespace-only in either value. operationType is not
         // checked, so a null there is appended as the text "null".
         if (StringUtils.isAnyBlank(module, description)) {
@@ -190,7 +190,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
         // description "done" give "[Operation log][line:42] [OperationType:DELETE] [SUCCESS]
         // module: user methodName: remove description: done".
         String resultLog = new StringBuilder().append("[Operation log][line:").append(lineNumber).append("] ")
-                .append("[OperationType:").append(operationType).append("] ").append("[").append(logLevel)
+                .append("[OperationType:").append(operationType).append("] ").append("[").append(result)
                 .append("] module: ").append(module).append(" methodName: ").append(methodName).append(" description: ")
                 .append(description).toString();
 
