@@ -3,6 +3,7 @@ package com.huawei.support.icslite.upgrade.util;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.upgrade.constant.UpgradeAtomConstants;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -46,12 +47,12 @@ public class GetFileSha256 {
             // The comparison ignores case because getHash returns lowercase hex while the expected
             // code may be uppercase.
             if (StringUtils.equalsIgnoreCase(softwarePackageShaCode, downloadsPathSha)) {
-                return "20";
+                return UpgradeAtomConstants.UPGRADE_STATE_SUCCESS;
             }
         }
 
         CodeCCUtils.INSTANCE.errorLog(LOG, "Check sha 256 code fail,the file path is {0}.", downloadsPath);
-        return "40";
+        return UpgradeAtomConstants.UPGRADE_STATE_FAILED;
     }
 
     /**

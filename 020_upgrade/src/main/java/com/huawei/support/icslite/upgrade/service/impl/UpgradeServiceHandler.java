@@ -10,6 +10,7 @@ import com.huawei.support.icscbb.util.zipfile.ZipFileUtils;
 import com.huawei.support.icslite.common.constant.CommonConstants;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
 import com.huawei.support.icslite.upgrade.constant.UpgradeAtomConstants;
+import com.huawei.support.icslite.upgrade.constant.UpgradeLiteServiceConstants;
 import com.huawei.support.icslite.upgrade.dto.UpgradeInfoDto;
 import com.huawei.support.icslite.upgrade.service.UpgradeService;
 import com.huawei.support.icslite.upgrade.util.FileResourceUtils;
@@ -106,7 +107,7 @@ public class UpgradeServiceHandler implements UpgradeService {
     @Override
     public UpgradeInfoDto checkUpgradeInfo(HttpClientDto httpClient, String serverFileUrl, String lowVersionStr) {
         File file = FileUtils.getFile(IcsCommonServiceHandler.getInstance().getAppRootDir() +
-            UPGRADE_DIRECTORY + "upgradeOperate.txt");
+            UPGRADE_DIRECTORY + CommonConstants.UPGRADE_FILE_NAME);
         UpgradeInfoDto upgradeInfoDto = new UpgradeInfoDto();
         if (file == null) {
             upgradeInfoDto.setUpgrade(false);
@@ -119,18 +120,18 @@ public class UpgradeServiceHandler implements UpgradeService {
         // checkError starts at "0", and each later failed check can only set it to "1". None of
         // these failures stops the method.
         upgradeInfoDto.setCheckError("0");
-        if ("40".equals(checkState)) {
+        if (UpgradeAtomConstants.UPGRADE_STATE_FAILED.equals(checkState)) {
             upgradeInfoDto.setCheckError("1");
         }
         Map<String, Object> icsliteMap = UpgradeFileServiceHandler.getInstance().icsliteIsChanged(lowVersionStr);
         if (MapUtils.isEmpty(icsliteMap)) {
             upgradeInfoDto.setCheckError("1");
         }
-        Object serverVersion = icsliteMap.get("seedVersion");
+        Object serverVersion = icsliteMap.get(UpgradeAtomConstants.VERSION_SERVER_NUM);
         if (serverVersion == null) {
             upgradeInfoDto.setCheckError("1");
         }
-        Object changed = icsliteMap.get("isChanged");
+        Object changed = icsliteMap.get(UpgradeAtomConstants.VERSION_CHANGHED_FLAG);
         // A missing or non-Boolean "isChanged" counts as unchanged. The result then carries only
         // the upgrade and checkError flags, with no version details.
         boolean isChanged = Boolean.FALSE;
@@ -141,7 +142,7 @@ public class UpgradeServiceHandler implements UpgradeService {
         if (!isChanged) {
             return upgradeInfoDto;
         }
-        Object lowVersionFlag = icsliteMap.get("isLowVersion");
+        Object lowVersionFlag = icsliteMap.get(UpgradeAtomConstants.LOW_VERSION_FLAG);
         if (ObjectUtils.isNotEmpty(lowVersionFlag) && lowVersionFlag instanceof Boolean) {
             upgradeInfoDto.setLowVersion((boolean) lowVersionFlag);
             CodeCCUtils.INSTANCE.infoLog(LOG, "Check upgrade info and current version is low version.");
@@ -149,14 +150,14 @@ public class UpgradeServiceHandler implements UpgradeService {
         JSONObject jsonObject = UpgradeFileServiceHandler.getInstance()
             .getLocalJsonData(CommonConstants.SERVER_UPGRADE_PATH);
         if (MapUtils.isNotEmpty(jsonObject)) {
-            String softVersion = jsonObject.getString("clientVersion");
+            String softVersion = jsonObject.getString(UpgradeLiteServiceConstants.CLIENT_VERSION);
             upgradeInfoDto.setNextVersion(softVersion);
-            String releaseNote = jsonObject.getString("clientReleaseNotesHtml");
+            String releaseNote = jsonObject.getString(UpgradeLiteServiceConstants.CLIENT_RELEASE_NOTES_HTML);
             upgradeInfoDto.setReleaseNote(releaseNote);
             upgradeInfoDto.setUpgradeTipTitle(jsonObject.getString("upgradeTipTitle"));
             upgradeInfoDto.setUpgradeTipWidth(jsonObject.getIntValue("upgradeTipWidth"));
             upgradeInfoDto.setUpgradeTipHeight(jsonObject.getIntValue("upgradeTipHeight"));
-            String autoUpgrade = jsonObject.getString("autoUpgrade");
+            String autoUpgrade = jsonObject.getString(UpgradeLiteServiceConstants.AUTO_UPGRADE);
             // autoUpgrade defaults to true when the value is absent or blank. Any other value
             // except "1", for example "0", turns it off.
             upgradeInfoDto.setAutoUpgrade(StringUtils.isBlank(autoUpgrade) || StringUtils.equals(autoUpgrade, "1"));
@@ -192,7 +193,7 @@ public class UpgradeServiceHandler implements UpgradeService {
     public String upgraderUpdateOperation(HttpClientDto httpClient, String downloadDomainUrl, String liteUpgraderUrl) {
         String downLoadState = UpgradeFileServiceHandler.getInstance().downloadLiteUpgraderFile(httpClient, liteUpgraderUrl);
         // "40" is the failure status and "20" the success status throughout this class.
-        if (org.apache.commons.lang3.StringUtils.equals("40", downLoadState)) {
+        if (org.apache.commons.lang3.StringUtils.equals(UpgradeAtomConstants.UPGRADE_STATE_FAILED, downLoadState)) {
             File file = FileUtils.getFile(IcsCommonServiceHandler.getInstance().getAppRootDir() + CommonConstants.SERVER_UPGRADE_PATH);
             boolean isDelete = file.delete();
             if (!isDelete) {
@@ -207,17 +208,17 @@ public class UpgradeServiceHandler implements UpgradeService {
         if (!isChanged) {
             // 版本无变化
             File serverUpgraderInfoFile = FileUtils.getFile(IcsCommonServiceHandler.getInstance().getAppRootDir() +
-                    UPGRADE_DIRECTORY + "liteUpgraderBak.json");
+                    UPGRADE_DIRECTORY + UpgradeAtomConstants.SERVER_UPGRADER_PATH);
             boolean isDel = serverUpgraderInfoFile.delete();
             CodeCCUtils.INSTANCE.infoLog(LOG, "delete LiteUpgraderBak.txt file status:{0}", isDel);
-            return "20";
+            return UpgradeAtomConstants.UPGRADE_STATE_SUCCESS;
         }
         downLoadState = upgraderUpdateProcess(httpClient, downloadDomainUrl);
         // On failure the bak file is deleted again here. upgraderUpdateProcess may already have
         // removed it, so its delete status is only logged.
-        if ("40".equals(downLoadState)) {
+        if (UpgradeAtomConstants.UPGRADE_STATE_FAILED.equals(downLoadState)) {
             File serverUpgraderInfoFile = FileUtils.getFile(IcsCommonServiceHandler.getInstance().getAppRootDir() +
-                    UPGRADE_DIRECTORY + "liteUpgraderBak.json");
+                    UPGRADE_DIRECTORY + UpgradeAtomConstants.SERVER_UPGRADER_PATH);
             boolean isDel = serverUpgraderInfoFile.delete();
             CodeCCUtils.INSTANCE.errorLog(LOG, "upgrade download failed, delete LiteUpgraderBak.txt file status:{0}",
                     isDel);
@@ -256,11 +257,11 @@ public class UpgradeServiceHandler implements UpgradeService {
         File zipFile = FileUtils.getFile(zipFilePath);
         if (!zipFile.exists()){
             CodeCCUtils.INSTANCE.errorLog(LOG, "Unzip process and the software package to be decompressed does not exist.");
-            return "40";
+            return UpgradeAtomConstants.UPGRADE_STATE_FAILED;
         }
         boolean isUnZipSuccess = ZipFileUtils.unZip(zipFilePath, IcsCommonServiceHandler.getInstance().getAppRootDir() +
             UpgradeAtomConstants.APP_UPGRADE_TEMP_DIR);
-        String unZipFlag = "20";
+        String unZipFlag = UpgradeAtomConstants.UPGRADE_STATE_SUCCESS;
         if (!isUnZipSuccess) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Unzip process and unzip failed.");
             try {
@@ -275,14 +276,14 @@ public class UpgradeServiceHandler implements UpgradeService {
             } catch (IOException e) {
                 CodeCCUtils.INSTANCE.errorLog(LOG, DOWNLOADED_ZIP_FILE_FAILED, e);
             }
-            unZipFlag = "40";
+            unZipFlag = UpgradeAtomConstants.UPGRADE_STATE_FAILED;
         }
         // This runs even after a failed unzip, and unZipFlag only ever moves from "20" to "40", so
         // an earlier failure stays reported.
         String firstPathDirectory = getFirstPathDirectory(zipFilePath);
         if (!reNameUnZipFileFirstDirectory(firstPathDirectory)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Failed to rename the decompression directory {0}.", firstPathDirectory);
-            unZipFlag = "40";
+            unZipFlag = UpgradeAtomConstants.UPGRADE_STATE_FAILED;
         }
         return unZipFlag;
     }
@@ -337,19 +338,19 @@ public class UpgradeServiceHandler implements UpgradeService {
      */
     public boolean isUpgraderChange() {
         File oldUpgraderInfoFile = FileUtils.getFile(IcsCommonServiceHandler.getInstance().getAppRootDir() +
-                UPGRADE_DIRECTORY + "liteUpgrader.json");
+                UPGRADE_DIRECTORY + UpgradeAtomConstants.APP_UPGRADER_PATH);
         // 返回true，上级直接更新
         if (!oldUpgraderInfoFile.exists()) {
             return true;
         }
         // 获取服务器端升级信息文件中的版本信息
         String serverUpgradereVersion = getUpgraderVersion(
-                UPGRADE_DIRECTORY + "liteUpgraderBak.json");
+                UPGRADE_DIRECTORY + UpgradeAtomConstants.SERVER_UPGRADER_PATH);
         // A server info file without a version is discarded and reported as unchanged, so nothing
         // gets downloaded on its basis.
         if (StringUtils.isBlank(serverUpgradereVersion)) {
             File file = FileUtils.getFile(IcsCommonServiceHandler.getInstance().getAppRootDir() +
-                    UPGRADE_DIRECTORY + "liteUpgraderBak.json");
+                    UPGRADE_DIRECTORY + UpgradeAtomConstants.SERVER_UPGRADER_PATH);
             try {
                 IcsFileUtils.deleteFile(file);
             } catch (IOException e) {
@@ -359,7 +360,7 @@ public class UpgradeServiceHandler implements UpgradeService {
         }
         // 获取当前ics升级信息文件中的版本信息
         String appUpgraderVersion = getUpgraderVersion(UPGRADE_DIRECTORY +
-                "liteUpgrader.json");
+                UpgradeAtomConstants.APP_UPGRADER_PATH);
         // The comparison is null-safe. A local file without a version yields "" or null, which
         // differs from any server version and forces an update.
         return !StringUtils.equals(appUpgraderVersion, serverUpgradereVersion);
@@ -377,7 +378,7 @@ public class UpgradeServiceHandler implements UpgradeService {
         String upgraderVersion = "";
         JSONObject liteUpgraderData = UpgradeFileServiceHandler.getInstance().getLocalJsonData(path);
         if (MapUtils.isNotEmpty(liteUpgraderData)) {
-            upgraderVersion = liteUpgraderData.getString("upgraderVersion");
+            upgraderVersion = liteUpgraderData.getString(UpgradeLiteServiceConstants.UPGRADER_VERSION);
         }
         return upgraderVersion;
     }
@@ -390,16 +391,16 @@ public class UpgradeServiceHandler implements UpgradeService {
     private String upgraderUpdateProcess(HttpClientDto httpClientDto, String downloadDomainUrl) {
         //升级文件压缩包
         String upgradeZipPath = IcsCommonServiceHandler.getInstance().getAppBinDir() +
-                File.separator + "icsLiteUpgrade.zip";
+                File.separator + CommonConstants.UPGRADE_ZIP_NAME;
         File newJarFile = FileUtils.getFile(upgradeZipPath);
         // 服务器端升级信息文件
         File newUpgraderInfoFile = FileUtils.getFile(IcsCommonServiceHandler.getInstance().getAppRootDir() +
-                UPGRADE_DIRECTORY + "liteUpgraderBak.json");
+                UPGRADE_DIRECTORY + UpgradeAtomConstants.SERVER_UPGRADER_PATH);
         // 下载升级文件
         String jarDownLoadState = upgraderDownloadProcess(httpClientDto, downloadDomainUrl);
         // Both the zip and liteUpgraderBak.json are removed, so a later run starts from a fresh
         // download and a fresh server info file.
-        if ("40".equals(jarDownLoadState)) {
+        if (UpgradeAtomConstants.UPGRADE_STATE_FAILED.equals(jarDownLoadState)) {
             // 下载升级文件或者sha256校验不通过
             boolean isDeleteJarFile = newJarFile.delete();
             boolean isDeleteInfoFile = newUpgraderInfoFile.delete();
@@ -415,13 +416,13 @@ public class UpgradeServiceHandler implements UpgradeService {
         // 下载更新包成功，将下载的更新包放在正确位置
         // 替换升级更新包
         String oldJarPath = IcsCommonServiceHandler.getInstance().getAppBinDir()
-                + File.separator + "icsLiteUpgrade.jar";
+                + File.separator + CommonConstants.UPGRADE_JAR_NAME;
         File oldJarFile = FileUtils.getFile(oldJarPath);
         // A failed delete marks the result "40", but the rename or copy is still attempted. The
         // downloaded zip is installed under the .jar name.
         if (!oldJarFile.delete()) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "local upgrader jar file delete failed");
-            jarDownLoadState = "40";
+            jarDownLoadState = UpgradeAtomConstants.UPGRADE_STATE_FAILED;
         }
         //下载的压缩包重命名失败，则使用拷贝的方式替换本地压缩包
         if (!newJarFile.renameTo(oldJarFile)) {
@@ -430,24 +431,24 @@ public class UpgradeServiceHandler implements UpgradeService {
                 IcsFileUtils.copyFile(upgradeZipPath, oldJarPath);
             } catch (IOException e) {
                 CodeCCUtils.INSTANCE.errorLog(LOG, "server upgrader zip fie copy to local file failed");
-                jarDownLoadState = "40";
+                jarDownLoadState = UpgradeAtomConstants.UPGRADE_STATE_FAILED;
                 return jarDownLoadState;
             }
         }
 
         // 替换升级信息文件
         File oldUpgraderInfoFile = FileUtils.getFile(IcsCommonServiceHandler.getInstance().getAppRootDir() +
-                UPGRADE_DIRECTORY + "liteUpgrader.json");
+                UPGRADE_DIRECTORY + UpgradeAtomConstants.APP_UPGRADER_PATH);
         // 删除旧版本升级信息文件
         if (!oldUpgraderInfoFile.delete()) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "local upgrader info file delete failed");
-            jarDownLoadState = "40";
+            jarDownLoadState = UpgradeAtomConstants.UPGRADE_STATE_FAILED;
         }
         // 重命名新版本升级器的更新文件信息
         if (!newUpgraderInfoFile.renameTo(oldUpgraderInfoFile)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "server upgrader info fie rename to local file failed");
             // 重命名失败
-            jarDownLoadState = "40";
+            jarDownLoadState = UpgradeAtomConstants.UPGRADE_STATE_FAILED;
         }
         return jarDownLoadState;
     }
@@ -461,30 +462,30 @@ public class UpgradeServiceHandler implements UpgradeService {
      */
     private String upgraderDownloadProcess(HttpClientDto httpClientDto, String downloadDomainUrl) {
         JSONObject liteUpgraderBakData = UpgradeFileServiceHandler.getInstance()
-            .getLocalJsonData(UPGRADE_DIRECTORY + "liteUpgraderBak.json");
+            .getLocalJsonData(UPGRADE_DIRECTORY + UpgradeAtomConstants.SERVER_UPGRADER_PATH);
         String upgraderDownLoadUrl = null;
         String upgraderIntegrityCode = null;
         if (MapUtils.isNotEmpty(liteUpgraderBakData)) {
             // The download URL is the domain plus the relative "upgraderDownLoadUrl.v2" value.
             // With no bak data, both the URL and the integrity code stay null.
             upgraderDownLoadUrl = downloadDomainUrl
-                + liteUpgraderBakData.getString("upgraderDownLoadUrl.v2");
-            upgraderIntegrityCode = liteUpgraderBakData.getString("upgraderIntegrityCode");
+                + liteUpgraderBakData.getString(UpgradeLiteServiceConstants.UPGRADER_DOWN_LOAD_URL);
+            upgraderIntegrityCode = liteUpgraderBakData.getString(UpgradeLiteServiceConstants.UPGRADER_INTEGRITY_CODE);
         }
         String filePath = IcsCommonServiceHandler.getInstance().getAppBinDir();
-        String downloadState = "40";
+        String downloadState = UpgradeAtomConstants.UPGRADE_STATE_FAILED;
         boolean isDownload = UpgradeFileServiceHandler.getInstance().downloadFile(httpClientDto, upgraderDownLoadUrl,
-                filePath, "icsLiteUpgrade.zip");
+                filePath, CommonConstants.UPGRADE_ZIP_NAME);
         if (!isDownload) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Download upgrader fail when upgrader download process" +
                 ",the upgrader download url is {0}.", upgraderDownLoadUrl);
             return downloadState;
         }
-        String downLoadJarPath = filePath + File.separator + "icsLiteUpgrade.zip";
+        String downLoadJarPath = filePath + File.separator + CommonConstants.UPGRADE_ZIP_NAME;
         // The result of the hash check becomes the result of the whole download step, with "40"
         // meaning a mismatch.
         downloadState = GetFileSha256.checkSha256Code(upgraderIntegrityCode, downLoadJarPath);
-        if (org.apache.commons.lang3.StringUtils.equals(downloadState, "40")) {
+        if (org.apache.commons.lang3.StringUtils.equals(downloadState, UpgradeAtomConstants.UPGRADE_STATE_FAILED)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Check upgrader sha 256 code fail.");
         }
         return downloadState;
