@@ -3,6 +3,7 @@ package com.huawei.support.icslite.virtualfolder.service.impl;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.virtualfolder.constant.VirtualFolderConstants;
 import com.huawei.support.icslite.virtualfolder.dao.VirtualFolderDaoHandler;
 import com.huawei.support.icslite.virtualfolder.dto.VirtualFolderDo;
 import com.huawei.support.icslite.virtualfolder.dto.VirtualFolderOfficeCacheDo;
@@ -61,8 +62,8 @@ public class VirtualFolderServiceHandler implements VirtualFolderService {
         // These key names are what the paged mapper query receives, so keep them in step with that
         // query.
         Map<String, Object> map = new HashMap<>();
-        map.put("startPoint", startPoint);
-        map.put("pageSize", pageSize);
+        map.put(VirtualFolderConstants.START_POINT, startPoint);
+        map.put(VirtualFolderConstants.PAGE_SIZE, pageSize);
         return VirtualFolderDaoHandler.INSTANCE.getVirtualFolderListByPage(map);
     }
 
@@ -148,7 +149,7 @@ public class VirtualFolderServiceHandler implements VirtualFolderService {
         int successNum = VirtualFolderDaoHandler.INSTANCE.addVirtualFolderOfficeCache(
             new VirtualFolderOfficeCacheDo().setDocId(docId)
                 .setCacheId(cacheId).setIsCache(isCache).setIsReminder(isReminder)
-                .setStatus(101));
+                .setStatus(VirtualFolderConstants.VF_CACHE_WAITING_STATUS));
         return successNum > 0;
     }
 
