@@ -49,8 +49,8 @@ public class NetWorkHelper {
     public static String getFileSizeByRange(Headers headers) {
         // A partial response's Content-Length is only the size of that part, so the total taken
         // from Content-Range overrides it below.
-        String sizeStr = headers.get("Content-Length");
-        String rang = Optional.ofNullable(headers.get("Content-Range")).orElse("");
+        String sizeStr = headers.get(NetWorkConstants.HEAD_CONTENT_LENGTH);
+        String rang = Optional.ofNullable(headers.get(NetWorkConstants.HEAD_CONTENT_RANGE)).orElse("");
         int index = rang.lastIndexOf("/");
         // At least one character is needed on each side of the last slash, e.g. "bytes 0-99/1000"
         // yields "1000". Otherwise Content-Length is kept, which may be null.
@@ -75,7 +75,7 @@ public class NetWorkHelper {
         // isLoginError reads the body, so it cannot be read again afterwards. A 401 whose JSON
         // body has errorCode "107" maps to "107", and any other failure yields the HTTP status
         // code.
-        String errorCode = isLoginError(response) ? "107" : String.valueOf(response.code());
+        String errorCode = isLoginError(response) ? NetWorkConstants.UN_LOGIN_ERROR_CODE : String.valueOf(response.code());
         if (StringUtils.isNotBlank(errorCode)) {
             return errorCode;
         }
@@ -123,11 +123,11 @@ public class NetWorkHelper {
      * @throws DownloadException DownloadException
      */
     public static void checkHeaders(Response response) throws DownloadException {
-        String acceptRanges = response.header("Accept-Ranges");
-        String contentRange = response.header("Content-Range");
+        String acceptRanges = response.header(NetWorkConstants.HEAD_ACCEPT_RANGES);
+        String contentRange = response.header(NetWorkConstants.HEAD_CONTENT_RANGE);
         // Either a Content-Range header or "Accept-Ranges: bytes", in any case, counts as support
         // for ranged requests.
-        boolean isValid = StringUtils.isNotBlank(contentRange) || Strings.CI.equals(acceptRanges, "bytes");
+        boolean isValid = StringUtils.isNotBlank(contentRange) || Strings.CI.equals(acceptRanges, NetWorkConstants.HEAD_ACCEPT_RANGES_BYTES);
         if (isValid) {
             return;
         }
@@ -166,7 +166,7 @@ public class NetWorkHelper {
         if (response.isSuccessful()) {
             return;
         }
-        String errorCode = isLoginError(response) ? "107" : String.valueOf(response.code());
+        String errorCode = isLoginError(response) ? NetWorkConstants.UN_LOGIN_ERROR_CODE : String.valueOf(response.code());
         if (StringUtils.isNotBlank(errorCode)) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Has houp error code, code is {0}", errorCode);
             response.close();
@@ -185,7 +185,7 @@ public class NetWorkHelper {
             } catch (JSONException e) {
                 return false;
             }
-            return MapUtils.isNotEmpty(responseMap) && Strings.CS.equals(responseMap.get("errorCode"), "107");
+            return MapUtils.isNotEmpty(responseMap) && Strings.CS.equals(responseMap.get("errorCode"), NetWorkConstants.UN_LOGIN_ERROR_CODE);
         }
         return false;
     }
@@ -215,7 +215,7 @@ public class NetWorkHelper {
      * A missing header maps to "" so callers can test the result with isBlank.
      */
     private static String getSupportDownloadErrCode(Headers headers) {
-        String errCode = headers.get("ErrCode");
+        String errCode = headers.get(NetWorkConstants.HEAD_DOWNLOAD_ERRCODE);
         return Optional.ofNullable(errCode).orElse("");
     }
 }

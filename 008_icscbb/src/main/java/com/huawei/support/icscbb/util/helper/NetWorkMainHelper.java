@@ -70,7 +70,7 @@ public class NetWorkMainHelper {
      * @param exception exception
      */
     public static void responseExceptionHandler(IOException exception) {
-        CodeCCUtils.INSTANCE.errorLog(LOGGER, "AssembleDataAndGetResponse fail.", exception);
+        CodeCCUtils.INSTANCE.errorLog(LOGGER, NetWorkConstants.GET_RESPONSE_FAIL_LOG_MESSAGE, exception);
         // Matches a case-insensitive substring of the exception's class name. Other IOExceptions
         // are only logged and the method returns normally. CustomSslException is thrown without a
         // throws clause, so it is unchecked.
@@ -139,7 +139,7 @@ public class NetWorkMainHelper {
             } catch (DownloadException e) {
                 isFragmentDownloadLink = false;
             }
-            String fileName = processFileName(headers.get("Content-Disposition"));
+            String fileName = processFileName(headers.get(NetWorkConstants.HEAD_CONTENT_DISPOSITION));
             httpHeader = new HttpHeaderDto()
                     .setSize(NumberUtils.toLong(sizeStr))
                     .setFileName(fileName)
@@ -303,7 +303,7 @@ public class NetWorkMainHelper {
             // response.
             return Objects.requireNonNull(response.body()).byteStream();
         } catch (IOException e) {
-            CodeCCUtils.INSTANCE.errorLog(LOGGER, "AssembleDataAndGetResponse fail.", e);
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, NetWorkConstants.GET_RESPONSE_FAIL_LOG_MESSAGE, e);
             // Null means the request failed with IOException or there was no client. A
             // DownloadException still propagates.
             return null;
@@ -350,7 +350,7 @@ public class NetWorkMainHelper {
         String contentType = httpClient.getMediaType();
         if (StringUtils.isBlank(httpClient.getMediaType())) {
             // Default used when no media type is set.
-            contentType = "application/json; charset=utf-8";
+            contentType = NetWorkConstants.CONTENTTYPE_JSON;
         }
         return RequestBody.Companion.create(NetWorkHelper.getBodyJson(httpClient), MediaType.parse(contentType));
     }
@@ -369,7 +369,7 @@ public class NetWorkMainHelper {
                 NetWorkHelper.checkHeaders(response);
             }
         } catch (IOException e) {
-            CodeCCUtils.INSTANCE.errorLog(LOGGER, "AssembleDataAndGetResponse fail.", e);
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, NetWorkConstants.GET_RESPONSE_FAIL_LOG_MESSAGE, e);
         }
     }
 
@@ -390,7 +390,7 @@ public class NetWorkMainHelper {
         }
         // Example: startPos 0 and endPos 1023 give "bytes=0-1023", an inclusive range of 1024
         // bytes.
-        mapHeaders.put("range", String.format(Locale.ENGLISH, "bytes=%s-%s",
+        mapHeaders.put(NetWorkConstants.HEAD_RANGE, String.format(Locale.ENGLISH, NetWorkConstants.HEAD_RANGE_VALUE,
                 httpClient.getStartPos(), httpClient.getEndPos()));
         return httpClient.newBuilder().headers(mapHeaders).build();
     }

@@ -3,6 +3,7 @@ package com.huawei.support.icscbb.util.http;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icscbb.util.constant.NetWorkConstants;
 import com.huawei.support.icscbb.util.helper.NetWorkMainHelper;
 import com.huawei.support.icscbb.util.http.dto.HttpClientDto;
 import com.huawei.support.icscbb.util.http.dto.HttpHeaderDto;
@@ -168,7 +169,7 @@ public class NetWorkUtil {
      * @return 写入是否成功
      */
     public static boolean writeFile(String saveDir, String fileName, InputStream inputStream) {
-        byte[] bytes = new byte[4096];
+        byte[] bytes = new byte[NetWorkConstants.READ_BYTES];
         String savePath;
         try {
             savePath = NetWorkMainHelper.getDownloadSaveDir(saveDir);
@@ -256,23 +257,23 @@ public class NetWorkUtil {
     public static Long getDownloadSize(HttpClientDto httpClient) {
         long size = 0L;
         Map<String, String> headers = Optional.ofNullable(httpClient.getHeaders()).orElse(new HashMap<>());
-        headers.put("range", String.format(Locale.ENGLISH, "bytes=%s-%s", 0, 0));
+        headers.put(NetWorkConstants.HEAD_RANGE, String.format(Locale.ENGLISH, NetWorkConstants.HEAD_RANGE_VALUE, 0, 0));
         HttpClientDto rangeClient = httpClient.newBuilder().headers(headers).build();
         try (Response response = NetWorkMainHelper.assembleDataAndGetResponse(rangeClient, false)) {
             if (response == null) {
                 return size;
             }
-            String contentRange = response.header("Content-Range");
+            String contentRange = response.header(NetWorkConstants.HEAD_CONTENT_RANGE);
             String sizeStr;
             // contentRange is not blank
             if (!StringUtils.isBlank(contentRange) && contentRange.indexOf(SLASH)>0 && contentRange.indexOf(SLASH) < contentRange.length() - 1) {
                 sizeStr = contentRange.substring(contentRange.indexOf(SLASH) + 1);
             } else {
-                sizeStr = response.header("Content-Length");
+                sizeStr = response.header(NetWorkConstants.HEAD_CONTENT_LENGTH);
             }
             size = StringUtils.isBlank(sizeStr) ? size : Long.parseLong(sizeStr);
         } catch (IOException | NumberFormatException e) {
-            CodeCCUtils.INSTANCE.errorLog(LOGGER,"AssembleDataAndGetResponse fail.", e);
+            CodeCCUtils.INSTANCE.errorLog(LOGGER,NetWorkConstants.GET_RESPONSE_FAIL_LOG_MESSAGE, e);
         }
         return size;
     }
@@ -286,8 +287,8 @@ public class NetWorkUtil {
      */
     public static String getDownloadName(HttpClientDto httpClient) {
         Map<String, String> headers = Optional.ofNullable(httpClient.getHeaders()).orElse(new HashMap<>());
-        headers.put("range", String.format(Locale.ENGLISH, "bytes=%s-%s", 0, 0));
-        String fileName = getHeadValueByName("Content-Disposition", httpClient.newBuilder().headers(headers).build());
+        headers.put(NetWorkConstants.HEAD_RANGE, String.format(Locale.ENGLISH, NetWorkConstants.HEAD_RANGE_VALUE, 0, 0));
+        String fileName = getHeadValueByName(NetWorkConstants.HEAD_CONTENT_DISPOSITION, httpClient.newBuilder().headers(headers).build());
         return NetWorkMainHelper.processFileName(fileName);
     }
 
