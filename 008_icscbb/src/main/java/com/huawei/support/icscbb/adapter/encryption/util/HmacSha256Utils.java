@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.adapter.encryption.util;
 
+import com.huawei.support.icscbb.adapter.encryption.constant.EncryptionConstants;
 import com.huawei.support.icscbb.log.common.service.SecurityLogUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -106,7 +107,7 @@ public class HmacSha256Utils {
             }
             macBytes = doFinal;
         } catch (NoSuchAlgorithmException | InvalidKeyException | IllegalStateException e) {
-            SecurityLogUtils.INSTANCE.securityLog("icscbb-adapter", "GenerateMac error", e);
+            SecurityLogUtils.INSTANCE.securityLog(EncryptionConstants.MODULE_NAME, "GenerateMac error", e);
         }
         return macBytes;
     }

@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.adapter.encryption.service.impl;
 
+import com.huawei.support.icscbb.adapter.encryption.constant.EncryptionConstants;
 import com.huawei.support.icscbb.adapter.encryption.dpapi.Dpapi4j;
 import com.huawei.support.icscbb.adapter.encryption.dpapi.DpapiCryptMode;
 import com.huawei.support.icscbb.adapter.encryption.dpapi.DpapiException;
@@ -42,9 +43,9 @@ public class DpapiDataSecurityHandler implements DataSecurity {
         try {
             dpapi = Dpapi4j.newInstance(DpapiCryptMode.CRYPTPROTECT_UI_FORBIDDEN);
         } catch (DpapiException e) {
-            SECURITY_LOGGER.securityLog("icscbb-adapter", "DpapiDataSecurityHandler.init Exception", e);
+            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME, "DpapiDataSecurityHandler.init Exception", e);
         } catch (UnsatisfiedLinkError error) {
-            SECURITY_LOGGER.securityLog("icscbb-adapter", "DpapiDataSecurityHandler.init error", error);
+            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME, "DpapiDataSecurityHandler.init error", error);
         }
     }
 
@@ -92,7 +93,7 @@ public class DpapiDataSecurityHandler implements DataSecurity {
         try {
             encrypt = dpapi.protectData(bytes);
         } catch (DpapiException e) {
-            SECURITY_LOGGER.securityLog("icscbb-adapter", "DpapiDataSecurityHandler.encrypt Exception", e);
+            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME, "DpapiDataSecurityHandler.encrypt Exception", e);
         }
 
         // Clearing must come after protectData, or zeros would be encrypted. This wipes the UTF-8
@@ -101,7 +102,7 @@ public class DpapiDataSecurityHandler implements DataSecurity {
             EncryptionUtils.clearString(plaint);
             EncryptionUtils.clearBytes(bytes);
         } catch (NoSuchFieldException | IllegalAccessException e) {
-            SECURITY_LOGGER.securityLog("icscbb-adapter", "DpapiDataSecurityHandler.encrypt Exception", e);
+            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME, "DpapiDataSecurityHandler.encrypt Exception", e);
         }
 
         return encrypt;
@@ -125,7 +126,7 @@ public class DpapiDataSecurityHandler implements DataSecurity {
         try {
             eBytes = dpapi.unprotectData(encrypt);
         } catch (DpapiException e) {
-            SECURITY_LOGGER.securityLog("icscbb-adapter", "DpapiDataSecurityHandler.decrpy Exception", e);
+            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME, "DpapiDataSecurityHandler.decrpy Exception", e);
         }
         // The caller's ciphertext array is zeroed whether decryption worked or not.
         EncryptionUtils.clearBytes(encrypt);
@@ -166,7 +167,7 @@ public class DpapiDataSecurityHandler implements DataSecurity {
         try {
             macGenerator = DpapiMacGeneratorHelper.getInstance().getMacGenerator();
         } catch (DpapiException e) {
-            SECURITY_LOGGER.securityLog("icscbb-adapter", "DpapiDataSecurityHandler.getMacGenerator exception.", e);
+            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME, "DpapiDataSecurityHandler.getMacGenerator exception.", e);
             throw new IllegalStateException("MAC key unavailable", e);
         }
         return macGenerator;
@@ -189,7 +190,7 @@ public class DpapiDataSecurityHandler implements DataSecurity {
             EncryptionUtils.clearBytes(plaint);
             EncryptionUtils.clearBytes(hmac);
         } catch (NoSuchFieldException | IllegalAccessException e) {
-            SECURITY_LOGGER.securityLog("icscbb-adapter", "DpapiDataSecurityHandler.isHmacVerify Exception", e);
+            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME, "DpapiDataSecurityHandler.isHmacVerify Exception", e);
         }
 
         return validateHmacResult;
