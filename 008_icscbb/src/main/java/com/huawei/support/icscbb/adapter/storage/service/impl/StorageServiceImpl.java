@@ -3,6 +3,7 @@ package com.huawei.support.icscbb.adapter.storage.service.impl;
 import com.huawei.support.basicconfigservice.helper.SysconfigHelper;
 import com.huawei.support.cbb.util.uuid.UUIDUtils;
 import com.huawei.support.icscbb.adapter.storage.adapter.NasManager;
+import com.huawei.support.icscbb.adapter.storage.constant.CommonConstants;
 import com.huawei.support.icscbb.adapter.storage.service.StorageService;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
@@ -71,7 +72,7 @@ public class StorageServiceImpl implements StorageService {
             FileUtils.copyInputStreamToFile(inputStream, file);
             // The canonical path is passed so the master mount-point prefix can be matched and
             // replaced with the backup mount point.
-            backupData(file.getCanonicalPath(), "add");
+            backupData(file.getCanonicalPath(), CommonConstants.OPERATION_TYPE_ADD);
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Nas write failed, filePath = {0}", e, wholePath);
             // An empty path is returned when the copy fails.
@@ -149,10 +150,10 @@ public class StorageServiceImpl implements StorageService {
         }
         try {
             // 读配置
-            String nasWriteSwitch = SysconfigHelper.getStringValueWithCache("ics.web.nas.write.switch");
+            String nasWriteSwitch = SysconfigHelper.getStringValueWithCache(CommonConstants.ICS_WEB_NAS_WRITE_SWITCH);
             // Backup runs only when the config value is exactly "on", case-sensitive. A missing
             // value disables it.
-            if (!Strings.CS.equals(nasWriteSwitch, "on")) {
+            if (!Strings.CS.equals(nasWriteSwitch, CommonConstants.ICS_WEB_NAS_WRITE_SWITCH_ON)) {
                 return;
             }
 
@@ -395,7 +396,7 @@ public class StorageServiceImpl implements StorageService {
         // this raw path itself.
         boolean isSuccess = FileUtils.deleteQuietly(FileUtils.getFile(filePath));
         if(isSuccess){
-            backupData(filePath,"delete");
+            backupData(filePath,CommonConstants.OPERATION_TYPE_DELETE);
         }
         return isSuccess;
     }
@@ -539,7 +540,7 @@ public class StorageServiceImpl implements StorageService {
             // meaning. Only the first match is swapped.
             String desFilePath = filePath.replaceFirst(master, slave);
             File desFile = FileUtils.getFile(desFilePath);
-            if (Strings.CS.equals(type, "add")) {
+            if (Strings.CS.equals(type, CommonConstants.OPERATION_TYPE_ADD)) {
                 //校验文件是否存在。存在则同步。
                 if (!srcFile.exists()) {
                     CodeCCUtils.INSTANCE.infoLog(LOG, "CreateDesFile failed. srcFile not exist.");
