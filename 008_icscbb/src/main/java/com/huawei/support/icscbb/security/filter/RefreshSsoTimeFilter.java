@@ -4,6 +4,7 @@ import com.huawei.his.idaas.sso.SsoApplication;
 import com.huawei.his.idaas.sso.SsoContext;
 import com.huawei.his.idaas.sso.authentication.AuthHandler;
 import com.huawei.springframework.security.web.util.RequestUtils;
+import com.huawei.support.icscbb.security.constant.CommonConstants;
 
 import jakarta.servlet.Filter;
 import jakarta.servlet.FilterChain;
@@ -35,7 +36,7 @@ public class RefreshSsoTimeFilter implements Filter {
             String requestUrl = AuthHandler.getRequestUrlWithParas(req);
             // The check is case-insensitive over the URL including its query. The interval lives
             // in shared config, so the value set here stays until the next request changes it.
-            if (Strings.CI.contains(requestUrl, "only4ssoTimeUpdate")) {
+            if (Strings.CI.contains(requestUrl, CommonConstants.KEEPALIVE_URL_SUFFIX)) {
                 ssoContext.getAppConfig().getAppConfigInfo().setTokenAutoRenewalInterval(0);
             } else {
                 ssoContext.getAppConfig().getAppConfigInfo().setTokenAutoRenewalInterval(originalTokenAutoRenewalInterval);

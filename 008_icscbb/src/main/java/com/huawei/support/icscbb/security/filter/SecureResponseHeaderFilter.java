@@ -96,7 +96,7 @@ public class SecureResponseHeaderFilter implements Filter {
         }
         // ics content security policy header
         String contentSecurityPolicy = SysconfigHelper.getStringValueWithCache(
-                "ics.content.security.policy", CommonConstants.ICS_CONTENT_SECURITY_POLICY_DEFAULT);
+                CommonConstants.ICS_CONTENT_SECURITY_POLICY, CommonConstants.ICS_CONTENT_SECURITY_POLICY_DEFAULT);
         // With an empty preRedirectUrl, the value becomes "default-src 'self'  " followed by the
         // configured policy, with two spaces.
         response.addHeader("Content-Security-Policy", "default-src 'self' " + preRedirectUrl + " "

@@ -3,6 +3,7 @@ package com.huawei.support.icscbb.security.util;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icscbb.security.constant.CommonConstants;
 import com.huawei.support.icscbb.util.file.StreamUtils;
 import com.huawei.support.icscbb.util.http.CookiesUtils;
 
@@ -570,9 +571,9 @@ public class ExceptionPageUtils {
         String errorPageHtml = "";
         // type is matched case-insensitively. A null or unknown type falls through to the
         // not-found branch.
-        if ("nopermission".equalsIgnoreCase(type)) {
+        if (CommonConstants.PAGE_ERROR_TYPE_NOPERMISSION.equalsIgnoreCase(type)) {
             errorPageHtml = nopowerPage(contextPath, lang, response);
-        } else if ("nodlresource".equalsIgnoreCase(type)) {
+        } else if (CommonConstants.PAGE_ERROR_TYPE_NODLRESOURCE.equalsIgnoreCase(type)) {
             errorPageHtml = downloadPage(contextPath, lang);
         } else {
             // For the not-found case, a request deep enough to name a product is redirected
