@@ -8,6 +8,8 @@ import com.huawei.support.icscbb.util.response.ResultCode;
 import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.aop.GranulationTag;
+import com.huawei.support.icslite.business.docexport.constant.ExportConstants;
+import com.huawei.support.icslite.business.docexport.constant.ExportErrCodeConstants;
 import com.huawei.support.icslite.business.docexport.convert.IcsTopicDoConverter;
 import com.huawei.support.icslite.business.docexport.convert.NaviContentDoConverter;
 import com.huawei.support.icslite.business.docexport.dto.ExportDocDto;
@@ -133,16 +135,16 @@ public class ExportController {
         String originFilePath = requestDpExportDto.getOriginFilePath();
         // 1.校验文件是否是 dp文件
         if (!StringUtils.equalsIgnoreCase(FilenameUtils.getExtension(originFilePath), "xml")) {
-            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode("4001"));
+            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode(ExportErrCodeConstants.FILE_TYPE_NOT_MATCH_CODE));
         }
         File file = FileUtils.getFile(originFilePath);
         // 2.校验文件是否存在
         if (!file.exists()) {
-            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode("4000"));
+            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode(ExportErrCodeConstants.FILE_NOT_EXIST));
         }
         // 3.校验文件大小是否超过阈值
-        if (file.length() > 52428800L) {
-            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode("4002"));
+        if (file.length() > ExportConstants.MAX_CONFIG_SIZE) {
+            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode(ExportErrCodeConstants.MAX_FILE_LENGTH_CODE));
         }
         // 4.读取文件内容 ,解析pid Id
         return getExportResultDtoServiceResponse(requestDpExportDto, originFilePath);
@@ -152,19 +154,19 @@ public class ExportController {
             RequestDpExportDto requestDpExportDto, String originFilePath) {
         Map<String, List<String>> localPidMap = ExportServiceHandler.getInstance().parseDpPidMap(originFilePath);
         if (MapUtils.isEmpty(localPidMap)) {
-            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode("4003"));
+            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode(ExportErrCodeConstants.FILE_CONTENT_ERROR_CODE));
         }
         List<IcsPidDo> pidDoList = ExportServiceHandler.getInstance().getpidDoList(requestDpExportDto.getDocId(),
                 requestDpExportDto.getDocNav(), requestDpExportDto.getPidId());
-        if (pidDoList.size() > 1000) {
-            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode("4004"));
+        if (pidDoList.size() > ExportConstants.MAX_TOPIC_SIZE) {
+            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode(ExportErrCodeConstants.MAX_TOPIC_ERROR_CODE));
         }
         Map<String, String> pidDocIdMap = pidDoList.stream().collect(Collectors
                 .toMap(IcsPidDo::getPidId, LibEntityDo::getDocId, (k1, k2) -> k1));
         List<IcsTopicDo> topicDoList = ExportServiceHandler.getInstance().getTopicDoList(pidDocIdMap, localPidMap,
                 requestDpExportDto.getDocId());
         if (CollectionUtils.isEmpty(topicDoList)) {
-            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode("4003"));
+            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode(ExportErrCodeConstants.FILE_CONTENT_ERROR_CODE));
         }
         return getResponseByDocType(requestDpExportDto, "ICS",
                 IcsTopicDoConverter.INSTANCE.topicDoListToExportList(topicDoList));
