@@ -5,6 +5,7 @@ import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.aop.GranulationTag;
 import com.huawei.support.icslite.business.docnote.constant.DocNoteConstants;
+import com.huawei.support.icslite.business.docnote.constant.DocNoteErrorCode;
 import com.huawei.support.icslite.business.docnote.dto.DocNoteDto;
 import com.huawei.support.icslite.business.docnote.dto.LiteDocNoteExcelDto;
 import com.huawei.support.icslite.business.docnote.dto.QueryHomeNoteDto;
@@ -179,25 +180,25 @@ public class DocNoteController {
     public ServiceResponse<Boolean> importDocNote(MultipartFile file) {
         // 校验文件后缀名
         if (!DocNoteUtils.checkExcelSuffix(file.getOriginalFilename())) {
-            return ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey("doc.note.excel.import.fail.file.format"), 1001);
+            return ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey("doc.note.excel.import.fail.file.format"), DocNoteErrorCode.SUFFIX_ERROR);
         }
         // 检查文件大小
         if (!DocNoteUtils.checkFileSize(file.getSize())) {
-            return ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey("doc.note.excel.import.fail.file.size"), 1002);
+            return ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey("doc.note.excel.import.fail.file.size"), DocNoteErrorCode.FILE_SIZE_ERROR);
         }
         // 导入的文件表头不正确或者内容格式不正确
         ExcelHeadListener excelHeadListener = DocNoteBusinessHandler.getInstance().getExcelInfo(file);
         if (Objects.isNull(excelHeadListener)) {
-            return ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey("doc.note.excel.import.fail.file.format"), 1003);
+            return ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey("doc.note.excel.import.fail.file.format"), DocNoteErrorCode.IMPORT_FILE_ERROR);
         }
         // excel导入的数据总行数不能超过10000
-        if (excelHeadListener.getImportRowNums() > 10001) {
-            return ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey("doc.note.excel.import.exceed.max.rows"), 1004);
+        if (excelHeadListener.getImportRowNums() > DocNoteConstants.MAX_EXCEL_ROW_NUMS) {
+            return ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey("doc.note.excel.import.exceed.max.rows"), DocNoteErrorCode.IMPORT_EXCEED_MAX_ROWS);
         }
         if (DocNoteBusinessHandler.getInstance().importDocNotes(file, excelHeadListener.getHeadList())) {
             return ServiceResponse.getSuccess();
         } else {
-            return ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey("doc.note.excel.import.fail.file.format"), 1003);
+            return ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey("doc.note.excel.import.fail.file.format"), DocNoteErrorCode.IMPORT_FILE_ERROR);
         }
     }
 
