@@ -11,6 +11,7 @@ import com.huawei.support.icslite.aop.GranulationTag;
 import com.huawei.support.icslite.business.hdx.navi.service.HdxNaviBusiness;
 import com.huawei.support.icslite.business.hdx.topic.service.HdxTopicBusiness;
 import com.huawei.support.icslite.business.ics.navi.service.IcsNaviBusiness;
+import com.huawei.support.icslite.business.libcompare.constant.LibCompareStatusConstants;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareIcsParamDto;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareParamDto;
 import com.huawei.support.icslite.business.libcompare.service.LibCompareBusiness;
@@ -63,7 +64,7 @@ public class LibCompareController {
         // the operation log, so rejected calls leave no log entry.
         if (!checkDocType(requestLibCompareDto)) {
             return ServiceResponse.getSuccResponse(Collections.singletonMap("status",
-                "20004"));
+                LibCompareStatusConstants.DOC_ID_TYPE_IS_NOT_SAME_ERROR));
         }
 
         // The log records only the action text; neither doc id is written.
@@ -93,7 +94,7 @@ public class LibCompareController {
             "ICS")) {
             return ServiceResponse
                 .getSuccResponse(Collections.singletonMap("status",
-                    "20004"));
+                    LibCompareStatusConstants.DOC_ID_TYPE_IS_NOT_SAME_ERROR));
         }
 
         OperationLogUtils.INSTANCE.successOperationLog("icslite-compare", "STARTUP",
@@ -126,7 +127,7 @@ public class LibCompareController {
     RequestLibCompareDto requestLibCompareDto) {
         if (!checkDocType(requestLibCompareDto)) {
             return ServiceResponse.getSuccResponse(Collections.singletonMap("status",
-                "20004"));
+                LibCompareStatusConstants.DOC_ID_TYPE_IS_NOT_SAME_ERROR));
         }
         OperationLogUtils.INSTANCE.successOperationLog("icslite-compare",
                 "STARTUP", "Click get navi");
