@@ -3,6 +3,7 @@ package com.huawei.support.icslite.controller.navi;
 import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.aop.GranulationTag;
+import com.huawei.support.icslite.business.hdx.navi.constant.HdxNaviConstants;
 import com.huawei.support.icslite.business.hdx.navi.service.impl.HdxNaviBusinessHandler;
 import com.huawei.support.icslite.business.hdx.topic.service.HdxTopicBusiness;
 import com.huawei.support.icslite.dto.RequestHdxTopicDto;
@@ -88,15 +89,15 @@ class HdxNaviViewController {
     private ServiceResponse<String> getStringServiceResponse(String naviSource) {
         // A blank result from the handler becomes "3", so it is reported as a failure rather than
         // as empty success data. Example: null → "3" → status 3 with the fail tip.
-        String data = StringUtils.isNotBlank(naviSource) ? naviSource : "3";
+        String data = StringUtils.isNotBlank(naviSource) ? naviSource : HdxNaviConstants.STATUS_ERROR;
         ServiceResponse<String> rst;
         // "1" means the navigation is still being created. Parsing is safe here because data is
         // exactly "1", and the same holds for "2" and "3" below.
-        if (StringUtils.equals("1", data)) {
+        if (StringUtils.equals(HdxNaviConstants.STATUS_CREATING, data)) {
             rst = ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey(
                 "navi.tips.status.creating"), Integer.parseInt(data));
-        } else if (StringUtils.equals("2", data)
-            || StringUtils.isBlank(data) || StringUtils.equals("3", data)) {
+        } else if (StringUtils.equals(HdxNaviConstants.STATUS_FAILED, data)
+            || StringUtils.isBlank(data) || StringUtils.equals(HdxNaviConstants.STATUS_ERROR, data)) {
             rst = ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey(
                 "navi.tips.status.fail"), Integer.parseInt(data));
         } else {

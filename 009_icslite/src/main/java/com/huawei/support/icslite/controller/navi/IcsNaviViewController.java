@@ -4,6 +4,7 @@ import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.aop.GranulationTag;
 import com.huawei.support.icslite.business.docnav.dto.IcsDocnavTreeDto;
+import com.huawei.support.icslite.business.ics.navi.constant.IcsNaviLogConstants;
 import com.huawei.support.icslite.business.ics.navi.dto.IcsTopicDto;
 import com.huawei.support.icslite.business.ics.navi.dto.query.IcsTopicQuery;
 import com.huawei.support.icslite.business.ics.navi.service.IcsNaviBusiness;
@@ -107,11 +108,11 @@ class IcsNaviViewController {
         ServiceResponse<String> rst;
         // "1" means the navigation is being created; "2" and "3" mean it failed. Each is returned
         // with its numeric status and a localized tip.
-        if (StringUtils.equals("1", data)) {
+        if (StringUtils.equals(IcsNaviLogConstants.STATUS_CREATING, data)) {
             rst = ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey(
                 "navi.tips.status.creating"), Integer.parseInt(data));
-        } else if (StringUtils.equals("2", data)
-            || StringUtils.equals("3", data)) {
+        } else if (StringUtils.equals(IcsNaviLogConstants.STATUS_FAILED, data)
+            || StringUtils.equals(IcsNaviLogConstants.STATUS_ERROR, data)) {
             rst = ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey(
                 "navi.tips.status.fail"), Integer.parseInt(data));
         } else {
