@@ -7,6 +7,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.aop.GranulationTag;
+import com.huawei.support.icslite.business.preferences.constant.DownloadConfigConstants;
 import com.huawei.support.icslite.business.preferences.dto.BackupDownloadResponseDto;
 import com.huawei.support.icslite.business.preferences.dto.DownloadSettingDto;
 import com.huawei.support.icslite.business.preferences.serviceimpl.DlLimitRateServiceHandler;
@@ -60,17 +61,17 @@ public class DownloadConfigController {
         // The messages are resolved once when the class loads and are then reused for every
         // request.
         ERROR_MAP = new HashMap<>();
-        ERROR_MAP.put("30001",
+        ERROR_MAP.put(DownloadConfigConstants.DOWNLOAD_SAVE_ERROR_CODE_FORMAT,
                 I18nResources.INSTANCE.getValueByKey("common.dl.basicsetframe.dir.no.correct"));
-        ERROR_MAP.put("30002",
+        ERROR_MAP.put(DownloadConfigConstants.DOWNLOAD_SAVE_ERROR_CODE_IO,
                 I18nResources.INSTANCE.getValueByKey("common.dl.basicsetframe.dir.no.correct"));
-        ERROR_MAP.put("30003",
+        ERROR_MAP.put(DownloadConfigConstants.MAX_PATH_LENGTH_CODE,
                 I18nResources.INSTANCE.getValueByKey("common.dl.basicsetframe.dir.length.error"));
-        ERROR_MAP.put("30004",
+        ERROR_MAP.put(DownloadConfigConstants.PATH_EMPTY_CODE,
                 I18nResources.INSTANCE.getValueByKey("common.dl.basicsetframe.dir.notempty"));
-        ERROR_MAP.put("30005",
+        ERROR_MAP.put(DownloadConfigConstants.PATH_REPEAT_CODE,
                 I18nResources.INSTANCE.getValueByKey("common.dl.basicsetframe.dir.repeat"));
-        ERROR_MAP.put("30006",
+        ERROR_MAP.put(DownloadConfigConstants.MAX_PATH_CODE,
                 I18nResources.INSTANCE.getValueByKey("common.dl.add.path.disable.title"));
     }
 
@@ -97,8 +98,9 @@ public class DownloadConfigController {
         if (!matcher.find()) {
             // The error response echoes the untrimmed input as its path.
             return ServiceResponse.getError(
-                    new BackupDownloadResponseDto().setPath(dldir).setErrorCode("30001")
-                            .setErrorMsg(ERROR_MAP.get("30001")));
+                    new BackupDownloadResponseDto().setPath(dldir)
+                            .setErrorCode(DownloadConfigConstants.DOWNLOAD_SAVE_ERROR_CODE_FORMAT)
+                            .setErrorMsg(ERROR_MAP.get(DownloadConfigConstants.DOWNLOAD_SAVE_ERROR_CODE_FORMAT)));
         }
         BackupDownloadResponseDto backupDownloadResponseDto = PreferencesServiceHandler.getInstance()
                 .saveDownloadDir(saveDir);
