@@ -11,6 +11,7 @@ import com.huawei.support.icslite.aop.GranulationTag;
 import com.huawei.support.icslite.business.authorization.serviceimpl.UniportalAuthorizationBusinessHandler;
 import com.huawei.support.icslite.business.common.constant.UrlDataConstants;
 import com.huawei.support.icslite.business.common.serviceimpl.UrlDataServiceHandler;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 import com.huawei.support.icslite.business.download.process.ProcessorChain;
 import com.huawei.support.icslite.business.download.service.impl.DownloadFileServiceHandler;
@@ -122,21 +123,21 @@ public class DownloadManageController {
             DownloadManageServiceHandler.getInstance().getDownloadListByCategory(downloadQueryDto);
         Map<String, Object> resultMap = new HashMap<>();
         setAuthorized(category, resultMap);
-        resultMap.put("isUse", DownloadManageServiceHandler.getInstance().isUse());
-        resultMap.put("supportDownloadTasksNum",
+        resultMap.put(DownloadConstants.IS_USE, DownloadManageServiceHandler.getInstance().isUse());
+        resultMap.put(DownloadConstants.SUPPORT_DOWNLOAD_TASKS_NUM,
             OfflineDownloadSingleServiceHandler.getInstance().getSupportDownloadTasksNum());
-        resultMap.put("list", downloadPageDto.getList());
-        resultMap.put("realPageNo", downloadPageDto.getRealPageNo());
-        resultMap.put("totalCount", downloadPageDto.getTotalCount());
-        resultMap.put("pageCount", downloadPageDto.getPageCount());
-        resultMap.put("userInfo", downloadPageDto.getUserPermissionInfo());
-        resultMap.put("certificateIssuing", downloadPageDto.getList().stream()
+        resultMap.put(DownloadConstants.QUERY_LIST, downloadPageDto.getList());
+        resultMap.put(DownloadConstants.REAL_PAGE_NO, downloadPageDto.getRealPageNo());
+        resultMap.put(DownloadConstants.TOTAL_COUNT, downloadPageDto.getTotalCount());
+        resultMap.put(DownloadConstants.PAGE_COUNT, downloadPageDto.getPageCount());
+        resultMap.put(DownloadConstants.USER_INFO, downloadPageDto.getUserPermissionInfo());
+        resultMap.put(DownloadConstants.CERTIFICATE_ISSUING, downloadPageDto.getList().stream()
             .anyMatch(downloadResponseDto -> StringUtils.equals(downloadResponseDto.getErrorCode(),
             DownloadCode.ISSUING_CERTIFICATE.getDownloadCode())));
         if (StringUtils.equals(category, "1")) {
-            resultMap.put("verifyReport", downloadPageDto.getList().stream()
+            resultMap.put(DownloadConstants.VERIFY_REPORT, downloadPageDto.getList().stream()
                 .anyMatch(downloadResponseDto -> StringUtils.equals(downloadResponseDto.getLoadingStatus(), "-5")));
-            resultMap.put("isPopTips", DownloadManageServiceHandler.getInstance().isPopDownloadRateModal());
+            resultMap.put(DownloadConstants.IS_POP_TIPS, DownloadManageServiceHandler.getInstance().isPopDownloadRateModal());
         }
         return ServiceResponse.getServiceResponse(SUCCESS.getRsultMsg(), SUCCESS.getReusltCode(), resultMap);
     }
@@ -145,7 +146,7 @@ public class DownloadManageController {
         if (StringUtils.equals(category, "1")) {
             boolean isAuthorized = UniportalAuthorizationBusinessHandler.getInstance().isLogin();
             DownloadManageServiceHandler.getInstance().updateLoginState(isAuthorized);
-            resultMap.put("isAuthorized", isAuthorized);
+            resultMap.put(DownloadConstants.IS_AUTHORIZED, isAuthorized);
         }
     }
 
