@@ -28,6 +28,7 @@ import com.huawei.support.icslite.business.offlinedownload.service.impl.OfflineD
 import com.huawei.support.icslite.business.softwaremanage.dto.SoftTypeDto;
 import com.huawei.support.icslite.business.softwaremanage.service.impl.SoftwareTypeBusinessHandler;
 import com.huawei.support.icslite.download.attr.DownloadCode;
+import com.huawei.support.icslite.download.constant.DownloadManageConstants;
 import com.huawei.support.icslite.dto.ExcelExportParamDto;
 import com.huawei.support.icslite.dto.RequestDownloadDeleteDto;
 import com.huawei.support.icslite.dto.RequestDownloadExcelDto;
@@ -134,16 +135,17 @@ public class DownloadManageController {
         resultMap.put(DownloadConstants.CERTIFICATE_ISSUING, downloadPageDto.getList().stream()
             .anyMatch(downloadResponseDto -> StringUtils.equals(downloadResponseDto.getErrorCode(),
             DownloadCode.ISSUING_CERTIFICATE.getDownloadCode())));
-        if (StringUtils.equals(category, "1")) {
+        if (StringUtils.equals(category, DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING)) {
             resultMap.put(DownloadConstants.VERIFY_REPORT, downloadPageDto.getList().stream()
-                .anyMatch(downloadResponseDto -> StringUtils.equals(downloadResponseDto.getLoadingStatus(), "-5")));
+                .anyMatch(downloadResponseDto -> StringUtils.equals(downloadResponseDto.getLoadingStatus(),
+                    DownloadManageConstants.DOWNLOAD_VERIFY_FAILED)));
             resultMap.put(DownloadConstants.IS_POP_TIPS, DownloadManageServiceHandler.getInstance().isPopDownloadRateModal());
         }
         return ServiceResponse.getServiceResponse(SUCCESS.getRsultMsg(), SUCCESS.getReusltCode(), resultMap);
     }
 
     private void setAuthorized(String category, Map<String, Object> resultMap) {
-        if (StringUtils.equals(category, "1")) {
+        if (StringUtils.equals(category, DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING)) {
             boolean isAuthorized = UniportalAuthorizationBusinessHandler.getInstance().isLogin();
             DownloadManageServiceHandler.getInstance().updateLoginState(isAuthorized);
             resultMap.put(DownloadConstants.IS_AUTHORIZED, isAuthorized);
@@ -196,7 +198,7 @@ public class DownloadManageController {
     }
 
     private List<String> getTaskIdsByCategory(RequestDownloadOperateDto requestDownloadOperateDto) {
-        if (!StringUtils.equals(requestDownloadOperateDto.getType(), "1")) {
+        if (!StringUtils.equals(requestDownloadOperateDto.getType(), DownloadManageConstants.OPERATE_ALL_TYPE)) {
             return requestDownloadOperateDto.getTaskIds();
         }
         return DownloadQueryFacade.getInstance()
@@ -292,7 +294,7 @@ public class DownloadManageController {
     @PostMapping(value = "/restarttask", consumes = APPLICATION_JSON, produces = APPLICATION_JSON)
     public ServiceResponse<Boolean> restartTask(@RequestBody RequestDownloadOperateDto requestDownloadOperateDto) {
         List<DownloadSingleTaskDto> taskDtos;
-        if (StringUtils.equals(requestDownloadOperateDto.getType(), "1")) {
+        if (StringUtils.equals(requestDownloadOperateDto.getType(), DownloadManageConstants.OPERATE_ALL_TYPE)) {
             taskDtos = DownloadQueryFacade.getInstance().getAllList(requestDownloadOperateDto.getCategory(),
                     requestDownloadOperateDto.getStartTime(), requestDownloadOperateDto.getEndTime());
         } else {
@@ -300,7 +302,8 @@ public class DownloadManageController {
         }
         if (CollectionUtils.isEmpty(taskDtos)) {
             CodeCCUtils.INSTANCE.errorLog(log, "RestartTask, but task list is null.");
-            return ServiceResponse.getSuccResponse(StringUtils.equals(requestDownloadOperateDto.getType(), "1")
+            return ServiceResponse.getSuccResponse(
+                StringUtils.equals(requestDownloadOperateDto.getType(), DownloadManageConstants.OPERATE_ALL_TYPE)
                 || CollectionUtils.isEmpty(requestDownloadOperateDto.getRequestTaskDtos()));
         }
 
@@ -339,11 +342,11 @@ public class DownloadManageController {
             downloadResponseDto.getDownloadFilePath());
         String processorTypeByUrl = ProcessorChain.getInstance().getProcessorTypeByUrl(downloadResponseDto);
         if (StringUtils.equalsAnyIgnoreCase(processorTypeByUrl,
-            "houp", "sw")) {
+            DownloadConstants.DOWNLOAD_SOURCE_HOUP, DownloadConstants.DOWNLOAD_SOURCE_SW)) {
             DownloadFileServiceHandler.getInstance().syncVerifyFile(downloadResponseDto);
         } else {
-            downloadResponseDto.setCurrentStatus("3");
-            downloadResponseDto.setCategory("2");
+            downloadResponseDto.setCurrentStatus(DownloadManageConstants.DOWNLOAD_STATUS_COMPLETE);
+            downloadResponseDto.setCategory(DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED);
             DownloadSingleServiceHandler.getInstance().updateSingleTaskStatus(downloadResponseDto);
         }
         return ServiceResponse.getSuccResponse(true);
@@ -371,7 +374,7 @@ public class DownloadManageController {
     }
 
     private void addSoftManagerType(RequestTaskDto requestTaskDto) {
-        if (StringUtils.equals(requestTaskDto.getTaskType(), "5")
+        if (StringUtils.equals(requestTaskDto.getTaskType(), DownloadManageConstants.DOWNLOAD_TASK_SOFT)
             && !StringUtils.isBlank(requestTaskDto.getTypeKey())) {
             SoftTypeDto softTypeDto = new SoftTypeDto()
                     .setTaskId(requestTaskDto.getTaskId())
@@ -485,14 +488,15 @@ public class DownloadManageController {
         boolean isDelFile = Boolean.parseBoolean(requestDownloadDeleteDto.getIsDelFile());
         RequestDownloadOperateDto requestDownloadOperateDto = new RequestDownloadOperateDto();
         requestDownloadOperateDto.setCategory(category);
-        requestDownloadOperateDto.setType("1");
+        requestDownloadOperateDto.setType(DownloadManageConstants.OPERATE_ALL_TYPE);
         requestDownloadOperateDto.setStartTime(requestDownloadDeleteDto.getStartTime());
         requestDownloadOperateDto.setEndTime(requestDownloadDeleteDto.getEndTime());
-        if (StringUtils.equals(category, "1") && isDelFile) {
+        if (StringUtils.equals(category, DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING) && isDelFile) {
             return ServiceResponse.getSuccResponse(
                     DownloadOperationServiceHandler.getInstance().directDeleteTask(
                             getTaskIdsByCategory(requestDownloadOperateDto)));
-        } else if (!isDelFile && StringUtils.equalsAny(category, "1", "2")) {
+        } else if (!isDelFile && StringUtils.equalsAny(category, DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING,
+            DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED)) {
             return ServiceResponse.getSuccResponse(
                     DownloadOperationServiceHandler.getInstance().deleteTask(
                             getTaskIdsByCategory(requestDownloadOperateDto)));
@@ -560,8 +564,10 @@ public class DownloadManageController {
      */
     @PostMapping(value = "/report/all/task", consumes = APPLICATION_JSON, produces = APPLICATION_JSON)
     public ServiceResponse<Boolean> reportAllTask() {
-        List<String> taskIds = DownloadQueryFacade.getInstance().getAllList("1", null, null).stream()
-                .filter(downloadSingleTaskDto -> StringUtils.equals(downloadSingleTaskDto.getLoadingStatus(), "-5"))
+        List<String> taskIds = DownloadQueryFacade.getInstance()
+                .getAllList(DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING, null, null).stream()
+                .filter(downloadSingleTaskDto -> StringUtils.equals(downloadSingleTaskDto.getLoadingStatus(),
+                        DownloadManageConstants.DOWNLOAD_VERIFY_FAILED))
                 .filter(downloadSingleTaskDto -> !DownloadSingleUtils.isMatchTypeDownloadUrl(
                         downloadSingleTaskDto.getDownloadUrl(),
                         UrlDataServiceHandler.getInstance().getDomainByScene(UrlDataConstants.HOUP_DOMAIN_KEY)))
