@@ -1,6 +1,7 @@
 package com.huawei.support.icslite.aop;
 
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.config.common.constant.CustomizeConfigKeyConstants;
 import com.huawei.support.icslite.config.service.impl.CustomizeConfigServiceHandler;
 
 import java.util.Arrays;
@@ -22,7 +23,8 @@ public class ControllerAspect {
     public void checkAccess(JoinPoint joinpoint) throws IllegalAccessException {
         // 从配置文件获取产品定向的关键字，并获取定向标签annotation
         String granulationName = StringUtils
-                .defaultIfBlank(CustomizeConfigServiceHandler.getInstance().getGranulationName(), "ICS Lite");
+                .defaultIfBlank(CustomizeConfigServiceHandler.getInstance().getGranulationName(),
+                    CustomizeConfigKeyConstants.GRANULATION_DEFAULT_NAME);
         // GranulationTag has no @Inherited, so only a tag declared on the target's own runtime
         // class counts; a subclass needs its own tag.
         GranulationTag granulationTag = joinpoint.getTarget().getClass().getAnnotation(GranulationTag.class);
