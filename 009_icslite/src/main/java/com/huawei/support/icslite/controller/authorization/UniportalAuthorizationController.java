@@ -24,6 +24,7 @@ import com.huawei.support.icslite.business.preferences.serviceimpl.StatementServ
 import com.huawei.support.icslite.business.uemreport.serviceimpl.UemReportBusinessHandler;
 import com.huawei.support.icslite.business.upgrade.serviceimpl.UpgradeBusinessHandler;
 import com.huawei.support.icslite.business.websocket.service.dto.WebsocketMessageDto;
+import com.huawei.support.icslite.config.common.constant.ConfigValueConstants;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 import com.huawei.support.icslite.listener.WebSocketMessageHandler;
 import com.huawei.support.icslite.util.ControllerUtils;
@@ -165,7 +166,7 @@ public class UniportalAuthorizationController {
     private boolean isCarrierScene() {
         String scene = ConfigServiceHandler.getInstance().get("system.ics.scene");
         // The comparison ignores case, so "Support" also counts as the support scene.
-        return StringUtils.equalsIgnoreCase(scene, "support");
+        return StringUtils.equalsIgnoreCase(scene, ConfigValueConstants.SYSTEM_ICS_SCENE_SUPPORT);
     }
 
     /**

@@ -6,6 +6,7 @@ import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.aop.GranulationTag;
 import com.huawei.support.icslite.business.common.dto.CertificateStatus;
 import com.huawei.support.icslite.business.common.serviceimpl.CertificateBusinessHandler;
+import com.huawei.support.icslite.config.common.constant.ConfigValueConstants;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 import com.huawei.support.icslite.i18n.init.I18nResources;
 
@@ -77,7 +78,7 @@ public class SystemHoupBusinessController {
     public ServiceResponse<String> getDefaultBusiness() {
         // Scene "supporte" derives default "1". Any other scene value derives "2".
         String defaultValue = StringUtils.equals(
-            ConfigServiceHandler.getInstance().get("system.ics.scene"), "supporte")
+            ConfigServiceHandler.getInstance().get("system.ics.scene"), ConfigValueConstants.SYSTEM_ICS_SCENE_SUPPORTE)
             ? "1" : "2";
         // Falls back to the derived default when no business type is configured.
         String curDomain = ConfigServiceHandler.getInstance()

@@ -28,6 +28,7 @@ import com.huawei.support.icslite.business.preferences.serviceimpl.DocumentSetti
 import com.huawei.support.icslite.business.preferences.serviceimpl.FollowProductServiceHandler;
 import com.huawei.support.icslite.business.preferences.serviceimpl.PreferencesServiceHandler;
 import com.huawei.support.icslite.business.preferences.serviceimpl.StatementServiceHandler;
+import com.huawei.support.icslite.config.common.constant.ConfigValueConstants;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 import com.huawei.support.icslite.config.service.impl.CustomizeConfigServiceHandler;
 import com.huawei.support.icslite.dto.RequestNetworkProxyDto;
@@ -592,12 +593,13 @@ public class PreferencesController {
         if (isFaq) {
             // 更多FAQ，按运营商或企业场景区分
             return String.format(Locale.ROOT, I18nResources.INSTANCE.getValueByKey(
-                StringUtils.equals(appScene, "support")
+                StringUtils.equals(appScene, ConfigValueConstants.SYSTEM_ICS_SCENE_SUPPORT)
                     ? "common.help.second.diff.main.more.carrier"
                     : "common.help.second.diff.main.more.enterprise"), serverDomainSuffix);
         }
         // 下载指引
-        String domain = StringUtils.equals(appScene, "support") ? "DOWNLOAD.NGINX" : UrlDataConstants.SUPPORT_DOMAIN_KEY;
+        String domain = StringUtils.equals(appScene, ConfigValueConstants.SYSTEM_ICS_SCENE_SUPPORT)
+            ? "DOWNLOAD.NGINX" : UrlDataConstants.SUPPORT_DOMAIN_KEY;
         // The key is built as icslite.software.guide.<scene>.<lang>. For example, scene "support"
         // and lang "en" give icslite.software.guide.support.en, looked up under DOWNLOAD.NGINX.
         // Any other scene is looked up under SUPPORT_DOMAIN_KEY. An unset scene or lang puts the
@@ -1104,7 +1106,7 @@ public class PreferencesController {
         String scene = ConfigServiceHandler.getInstance().get("system.ics.scene");
         // Scene matching here ignores case, so "Support" also selects the carrier list. Any other
         // value, including an unset one, takes the enterprise branch.
-        if (StringUtils.equalsIgnoreCase(scene, "support")) {
+        if (StringUtils.equalsIgnoreCase(scene, ConfigValueConstants.SYSTEM_ICS_SCENE_SUPPORT)) {
             model.addAttribute("wirelessName", I18nResources.INSTANCE.getValueByKey("follow.product.wireless"));
             model.addAttribute("cloudCoreName", I18nResources.INSTANCE.getValueByKey("follow.product.cloud.core"));
             model.addAttribute("carrierSoftName", I18nResources.INSTANCE.getValueByKey("follow.product.carrier.soft"));
