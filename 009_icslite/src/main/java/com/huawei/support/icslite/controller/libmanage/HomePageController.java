@@ -467,7 +467,7 @@ public class HomePageController {
     private String getMimeType(String filePath) {
         // getMimeType returns null when the servlet context has no mapping for the extension.
         String mimeType = request.getServletContext().getMimeType(filePath);
-        return mimeType != null ? mimeType : "application/octet-stream";
+        return mimeType != null ? mimeType : MediaType.APPLICATION_OCTET_STREAM_VALUE;
     }
 
     private String getFilePath(HttpServletRequest request) {
