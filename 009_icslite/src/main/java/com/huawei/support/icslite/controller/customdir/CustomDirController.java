@@ -72,140 +72,140 @@ class CustomDirController {
     /**
      * 加载节点下的文件夹和文件
      *
-     * @param rstDto 报文Dto
+     * @param requestDto 报文Dto
      * @return 目录以及目录/节点下的文档
      */
     @PostMapping(value = "/getnodeandchilds.do", consumes = "application/json",
         produces = "application/json;charset=UTF-8")
     @ResponseBody
     public ServiceResponse<List<CustomSortDto>> getNodeAndChilds(@RequestBody @Validated(
-        {LibManageService.class, CustomSortBusiness.class}) RequestCustomDirDto rstDto) {
+        {LibManageService.class, CustomSortBusiness.class}) RequestCustomDirDto requestDto) {
         // The LibManageService and CustomSortBusiness groups select which constraints on
         // RequestCustomDirDto are checked. Constraints outside those groups are skipped.
-        String sortRuleType = rstDto.getSortRuleType();
+        String sortRuleType = requestDto.getSortRuleType();
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(),
             ResultCode.SUCCESS.getReusltCode(),
             CustomSortBusinessHandler.getInstance()
-                .getNodeAndChilds(rstDto.getNodeId(), rstDto.getFilterParamDto(), sortRuleType));
+                .getNodeAndChilds(requestDto.getNodeId(), requestDto.getFilterParamDto(), sortRuleType));
     }
 
     /**
      * 获取节点下的文档
      *
-     * @param rstDto 报文Dto
+     * @param requestDto 报文Dto
      * @return 文档列表
      */
     @GetMapping(value = "/getdocs.do", consumes = "application/json", produces = "application/json;charset=UTF-8")
     @ResponseBody
     public ServiceResponse<List<CustomSortDto>> getDocList(@Validated(
-        {LibManageService.class, CustomSortBusiness.class}) RequestCustomDirDto rstDto) {
-        // Unlike the POST endpoints, this GET binds rstDto from request parameters, not from a
+        {LibManageService.class, CustomSortBusiness.class}) RequestCustomDirDto requestDto) {
+        // Unlike the POST endpoints, this GET binds requestDto from request parameters, not from a
         // JSON body.
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(),
-            ResultCode.SUCCESS.getReusltCode(), CustomSortBusinessHandler.getInstance().getDocList(rstDto.getNodeId()));
+            ResultCode.SUCCESS.getReusltCode(), CustomSortBusinessHandler.getInstance().getDocList(requestDto.getNodeId()));
     }
 
     /**
      * 获取当前节点以及其子节点下的文档个数
      *
-     * @param rstDto 请求Json报文
+     * @param requestDto 请求Json报文
      * @return 文档个数
      */
     @PostMapping(value = "/getlibsize.do", consumes = "application/json", produces = "application/json;charset=UTF-8")
     @ResponseBody
     public ServiceResponse<Integer> getLibSize(@RequestBody @Validated(
-        {LibManageService.class, CustomSortBusiness.class}) RequestCustomDirDto rstDto) {
+        {LibManageService.class, CustomSortBusiness.class}) RequestCustomDirDto requestDto) {
         // Takes the same nodeId and filter pair as getnodeandchilds, so both endpoints can
         // describe the same node view.
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(),
             ResultCode.SUCCESS.getReusltCode(),
-            CustomSortBusinessHandler.getInstance().size(rstDto.getNodeId(), rstDto.getFilterParamDto()));
+            CustomSortBusinessHandler.getInstance().size(requestDto.getNodeId(), requestDto.getFilterParamDto()));
     }
 
     /**
      * 添加目录
      *
-     * @param rstDto 报文Dto
+     * @param requestDto 报文Dto
      * @return 文件夹节点
      */
     @PostMapping(value = "/adddir.do", consumes = "application/json", produces = "application/json;charset=UTF-8")
     @ResponseBody
     public ServiceResponse<CustomSortDto> addDir(@RequestBody @Validated(
-        CustomSortBusiness.class) RequestCustomDirDto rstDto) {
+        CustomSortBusiness.class) RequestCustomDirDto requestDto) {
         // Only the CustomSortBusiness group is validated here, so constraints tagged only with
         // LibManageService are not checked when adding a directory. The client's last-seen
         // modifyTime is passed through with the change.
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(),
-            ResultCode.SUCCESS.getReusltCode(), CustomSortBusinessHandler.getInstance().addNode(rstDto.getParentId(),
-                rstDto.getModifyTime()));
+            ResultCode.SUCCESS.getReusltCode(), CustomSortBusinessHandler.getInstance().addNode(requestDto.getParentId(),
+                requestDto.getModifyTime()));
     }
 
     /**
      * 删除目录
      *
-     * @param rstDto 报文Dto
+     * @param requestDto 报文Dto
      * @return 文件夹id
      */
     @PostMapping(value = "/deldirs.do", consumes = "application/json", produces = "application/json;charset=UTF-8")
     @ResponseBody
     public ServiceResponse<String> delDirList(@RequestBody @Validated(
-        {LibManageService.class, CustomSortBusiness.class}) RequestCustomDirDto rstDto) {
+        {LibManageService.class, CustomSortBusiness.class}) RequestCustomDirDto requestDto) {
         // Deletes by nodeId and forwards the client's modifyTime, like the other directory
         // changes.
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(),
             ResultCode.SUCCESS.getReusltCode(),
-            CustomSortBusinessHandler.getInstance().del(rstDto.getNodeId(), rstDto.getModifyTime()));
+            CustomSortBusinessHandler.getInstance().del(requestDto.getNodeId(), requestDto.getModifyTime()));
     }
 
     /**
      * 目录重命名
      *
-     * @param rstDto 报文Dto
+     * @param requestDto 报文Dto
      * @return 新节点名称
      */
     @PostMapping(value = "/renamedir.do", consumes = "application/json", produces = "application/json;charset=UTF-8")
     @ResponseBody
     public ServiceResponse<String> renameDir(@RequestBody @Validated(
-        {LibManageService.class, CustomSortBusiness.class, CustomSortService.class}) RequestCustomDirDto rstDto) {
+        {LibManageService.class, CustomSortBusiness.class, CustomSortService.class}) RequestCustomDirDto requestDto) {
         // This is the only endpoint that also validates the CustomSortService group. Constraints
         // in that group are therefore checked only for renames.
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(),
             ResultCode.SUCCESS.getReusltCode(), CustomSortBusinessHandler.getInstance()
-                .modifyName(rstDto.getNodeId(), rstDto.getName(), rstDto.getModifyTime()));
+                .modifyName(requestDto.getNodeId(), requestDto.getName(), requestDto.getModifyTime()));
     }
 
     /**
      * 文档移动
      *
-     * @param rstDto 请求Json报文
+     * @param requestDto 请求Json报文
      * @return 被移动节点的父节点编号
      */
     @PostMapping(value = "/documentmove.do", consumes = "application/json",
         produces = "application/json;charset=UTF-8")
     @ResponseBody
     public ServiceResponse<String> documentMove(@RequestBody @Validated(
-        CustomSortBusiness.class) RequestCustomDirDto rstDto) {
+        CustomSortBusiness.class) RequestCustomDirDto requestDto) {
         // Moves every id in nodeIds under one parentId in a single call. Like adddir, only the
         // CustomSortBusiness group is validated.
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(),
             ResultCode.SUCCESS.getReusltCode(), CustomSortBusinessHandler.getInstance()
-                .modifyParentNode(rstDto.getNodeIds(), rstDto.getParentId(), rstDto.getModifyTime()));
+                .modifyParentNode(requestDto.getNodeIds(), requestDto.getParentId(), requestDto.getModifyTime()));
     }
 
     /**
      * 更新目录展开状态
      *
-     * @param rstDto 请求Json报文
+     * @param requestDto 请求Json报文
      * @return 状态更新节点名称
      */
     @PostMapping(value = "/updateexpand.do", consumes = "application/json",
         produces = "application/json;charset=UTF-8")
     @ResponseBody
     public ServiceResponse<String> updateExpand(@RequestBody @Validated(
-        {LibManageService.class, CustomSortBusiness.class}) RequestCustomDirDto rstDto) {
+        {LibManageService.class, CustomSortBusiness.class}) RequestCustomDirDto requestDto) {
         // Unlike the other updates, no modifyTime is passed with the expand flag.
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(),
             ResultCode.SUCCESS.getReusltCode(),
-            CustomSortBusinessHandler.getInstance().updateExpand(rstDto.getNodeId(), rstDto.isExpand()));
+            CustomSortBusinessHandler.getInstance().updateExpand(requestDto.getNodeId(), requestDto.isExpand()));
     }
 }

@@ -60,38 +60,38 @@ public class DocNoteController {
     /**
      * 添加笔记
      *
-     * @param rstDto rstDto
+     * @param requestDto requestDto
      * @return Response
      */
     @PostMapping(value = "/addnote", consumes = "application/json", produces = "application/json;charset=UTF-8")
-    public ServiceResponse<Integer> addNote(@RequestBody @Validated({DocNoteBusiness.class, DocNoteConverter.class, DocNoteMapper.class}) RequestDocNoteDto rstDto) {
+    public ServiceResponse<Integer> addNote(@RequestBody @Validated({DocNoteBusiness.class, DocNoteConverter.class, DocNoteMapper.class}) RequestDocNoteDto requestDto) {
         DocNoteDto docNoteDto = new DocNoteDto();
-        BeanUtils.copyProperties(rstDto, docNoteDto);
+        BeanUtils.copyProperties(requestDto, docNoteDto);
         return ServiceResponse.getSuccResponse(DocNoteBusinessHandler.getInstance().addNote(docNoteDto));
     }
 
     /**
      * 查看文档主题关联的被引用所有Note
      *
-     * @param rstDto rstDto
+     * @param requestDto requestDto
      * @return Response
      */
     @GetMapping(value = "/gettopicnote", consumes = "application/json", produces = "application/json;charset=UTF-8")
-    public ServiceResponse<List<DocNoteDto>> getTopicNote(@Validated({DocNoteBusiness.class, DocNoteMapper.class}) RequestDocNoteDto rstDto) {
+    public ServiceResponse<List<DocNoteDto>> getTopicNote(@Validated({DocNoteBusiness.class, DocNoteMapper.class}) RequestDocNoteDto requestDto) {
         DocNoteDto docNoteDto = new DocNoteDto();
-        BeanUtils.copyProperties(rstDto, docNoteDto);
+        BeanUtils.copyProperties(requestDto, docNoteDto);
         return ServiceResponse.getSuccResponse(DocNoteBusinessHandler.getInstance().getTopicNote(docNoteDto));
     }
 
     /**
      * 读取所有含有note的主题id
      *
-     * @param rstDto rstDto
+     * @param requestDto requestDto
      * @return Response
      */
     @GetMapping(value = "/getnotetopicid", consumes = "application/json", produces = "application/json;charset=UTF-8")
-    public ServiceResponse<List<String>> getNoteTopicId(@Validated(DocNoteBusiness.class) RequestDocNoteDto rstDto) {
-        return ServiceResponse.getSuccResponse(DocNoteBusinessHandler.getInstance().getNoteTopicId(rstDto.getLibType()));
+    public ServiceResponse<List<String>> getNoteTopicId(@Validated(DocNoteBusiness.class) RequestDocNoteDto requestDto) {
+        return ServiceResponse.getSuccResponse(DocNoteBusinessHandler.getInstance().getNoteTopicId(requestDto.getLibType()));
     }
     /**
      * 获取库所在的产品名称
@@ -105,13 +105,13 @@ public class DocNoteController {
     /**
      * 功能描述：note管理中查询所有笔记（含分页）
      *
-     * @param rstDto rstDto
+     * @param requestDto requestDto
      * @return 笔记总数及当前页的笔记
      */
     @GetMapping(value = "/gethomenote", consumes = "application/json", produces = "application/json;charset=UTF-8")
-    public ServiceResponse<Map<String, Object>> getHomeNotes(@Validated({DocNoteBusiness.class, DocNoteConstants.class}) RequestDocNoteDto rstDto) {
+    public ServiceResponse<Map<String, Object>> getHomeNotes(@Validated({DocNoteBusiness.class, DocNoteConstants.class}) RequestDocNoteDto requestDto) {
         QueryHomeNoteDto queryHomeNoteDto = new QueryHomeNoteDto();
-        BeanUtils.copyProperties(rstDto, queryHomeNoteDto);
+        BeanUtils.copyProperties(requestDto, queryHomeNoteDto);
         // 查询分页中每页的数据内容
         Map<String, Object> resultMap = new LinkedHashMap<>();
         resultMap.put("total", DocNoteBusinessHandler.getInstance().getHomeNoteSize(queryHomeNoteDto));
@@ -123,13 +123,13 @@ public class DocNoteController {
     /**
      * 功能描述：修改笔记，检查笔记是否存在，并更新笔记内容
      *
-     * @param rstDto rstDto
+     * @param requestDto requestDto
      * @return 修改结果
      */
     @PostMapping(value = "/updatenote", consumes = "application/json", produces = "application/json;charset=UTF-8")
-    public ServiceResponse<Integer> updateNote(@RequestBody @Validated({DocNoteBusiness.class, DocNoteService.class, DocNoteConverter.class}) RequestDocNoteDto rstDto) {
+    public ServiceResponse<Integer> updateNote(@RequestBody @Validated({DocNoteBusiness.class, DocNoteService.class, DocNoteConverter.class}) RequestDocNoteDto requestDto) {
         DocNoteDto docNoteDto = new DocNoteDto();
-        BeanUtils.copyProperties(rstDto, docNoteDto);
+        BeanUtils.copyProperties(requestDto, docNoteDto);
         // 修改笔记时间
         docNoteDto.setLastModifyTime(DateUtils.parseLongToString(System.currentTimeMillis()));
         return ServiceResponse.getSuccResponse(DocNoteBusinessHandler.getInstance().update(docNoteDto));
