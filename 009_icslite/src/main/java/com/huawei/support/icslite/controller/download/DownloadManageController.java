@@ -336,18 +336,18 @@ public class DownloadManageController {
      */
     @PostMapping(value = "/directDownload", consumes = APPLICATION_JSON, produces = APPLICATION_JSON)
     public ServiceResponse<Boolean> directDownload(@RequestBody @NotBlank @Length(max = 36) String taskId) {
-        DownloadSingleTaskDto downloadResponseDto = DownloadSingleServiceHandler.getInstance().queryTask(taskId);
-        FileUtils.deleteQuietly(FileUtils.getFile(downloadResponseDto.getDownloadFilePath()));
-        DownloadSingleServiceHandler.getInstance().directDownload(downloadResponseDto.getDownloadUrl(),
-            downloadResponseDto.getDownloadFilePath());
-        String processorTypeByUrl = ProcessorChain.getInstance().getProcessorTypeByUrl(downloadResponseDto);
+        DownloadSingleTaskDto downloadSingleTaskDto = DownloadSingleServiceHandler.getInstance().queryTask(taskId);
+        FileUtils.deleteQuietly(FileUtils.getFile(downloadSingleTaskDto.getDownloadFilePath()));
+        DownloadSingleServiceHandler.getInstance().directDownload(downloadSingleTaskDto.getDownloadUrl(),
+            downloadSingleTaskDto.getDownloadFilePath());
+        String processorTypeByUrl = ProcessorChain.getInstance().getProcessorTypeByUrl(downloadSingleTaskDto);
         if (StringUtils.equalsAnyIgnoreCase(processorTypeByUrl,
             DownloadConstants.DOWNLOAD_SOURCE_HOUP, DownloadConstants.DOWNLOAD_SOURCE_SW)) {
-            DownloadFileServiceHandler.getInstance().syncVerifyFile(downloadResponseDto);
+            DownloadFileServiceHandler.getInstance().syncVerifyFile(downloadSingleTaskDto);
         } else {
-            downloadResponseDto.setCurrentStatus(DownloadManageConstants.DOWNLOAD_STATUS_COMPLETE);
-            downloadResponseDto.setCategory(DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED);
-            DownloadSingleServiceHandler.getInstance().updateSingleTaskStatus(downloadResponseDto);
+            downloadSingleTaskDto.setCurrentStatus(DownloadManageConstants.DOWNLOAD_STATUS_COMPLETE);
+            downloadSingleTaskDto.setCategory(DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED);
+            DownloadSingleServiceHandler.getInstance().updateSingleTaskStatus(downloadSingleTaskDto);
         }
         return ServiceResponse.getSuccResponse(true);
     }
