@@ -163,8 +163,8 @@ public class ControllerUtils {
         final String serverDomainSuffix = StringUtils.defaultIfBlank(
         ConfigServiceHandler.getInstance().get("server.domain.suffix"),
         UrlDataConstants.HOST_DOMAIN);
-        final String str = I18nResources.INSTANCE.getValueByKey("navi.tips.status.rebuild.suggest");
-        return String.format(Locale.ENGLISH, str, serverDomainSuffix, serverDomainSuffix);
+        final String suggestFormat = I18nResources.INSTANCE.getValueByKey("navi.tips.status.rebuild.suggest");
+        return String.format(Locale.ENGLISH, suggestFormat, serverDomainSuffix, serverDomainSuffix);
     }
 
     public static String getFilePath(HttpServletRequest request) {

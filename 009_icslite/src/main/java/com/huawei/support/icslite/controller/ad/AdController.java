@@ -29,9 +29,9 @@ public class AdController {
     @ResponseBody
     public ServiceResponse<AdInfo> getInfo() {
         // 广告查询
-        Optional<AdInfo> optional = AdBusinessHandler.getInstance().getAdInfo();
+        Optional<AdInfo> adInfo = AdBusinessHandler.getInstance().getAdInfo();
 
         // 返回结果
-        return ServiceResponse.getSuccResponse(optional.orElse(null));
+        return ServiceResponse.getSuccResponse(adInfo.orElse(null));
     }
 }

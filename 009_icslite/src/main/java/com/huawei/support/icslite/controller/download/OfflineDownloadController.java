@@ -110,18 +110,18 @@ public class OfflineDownloadController {
         @RequestBody @Valid ValidList<RequestSupportDownloadDto> ruestSupportDownloadDtos) {
         // Each entry goes to one of two lists. Selected entries become tasks to add, and
         // unselected ones give the ids of tasks to delete.
-        List<String> isWillDeleteTaskIds = new ArrayList<>();
+        List<String> willDeleteTaskIds = new ArrayList<>();
         List<DownloadSingleTaskDto> downloadSingleTaskDtos = new ArrayList<>();
         ruestSupportDownloadDtos.forEach(ruestSupportDownloadDto -> {
             if (ruestSupportDownloadDto.isHasSelected()) {
                 downloadSingleTaskDtos.add(ruestSupportDownloadDto.getDownloadSingleTaskDto());
             } else {
-                isWillDeleteTaskIds.add(ruestSupportDownloadDto.getTaskId());
+                willDeleteTaskIds.add(ruestSupportDownloadDto.getTaskId());
             }
         });
         // Deletion runs before adding and is called even when no entry was unselected. A result
         // code of "1" is only logged: adding still proceeds and the response is still success.
-        String resultCode = OfflineDownloadSingleServiceHandler.getInstance().deleteDownloadTasks(isWillDeleteTaskIds);
+        String resultCode = OfflineDownloadSingleServiceHandler.getInstance().deleteDownloadTasks(willDeleteTaskIds);
         if (StringUtils.equals(resultCode, "1")) {
             CodeCCUtils.INSTANCE.errorLog(LOG,
                 "when addSupportDownLoadTasks offlineDownloadSingleService.deleteDownloadTasks fail");

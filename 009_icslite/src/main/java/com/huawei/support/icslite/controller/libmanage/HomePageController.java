@@ -127,14 +127,14 @@ public class HomePageController {
             LibManageServiceHandler.getInstance().getPaginationData(
                 DocFilterUtils.filterLib(allLib.stream(), filterParamDto).collect(Collectors.toList()),
                 start, length);
-        Map<String, Object> ret = new LinkedHashMap<>();
+        Map<String, Object> resultMap = new LinkedHashMap<>();
         // The total comes from a separate handler count for the same product and filter, not from
         // the size of the filtered list. So it does not depend on start or length.
-        ret.put("total",
+        resultMap.put("total",
             LibManageServiceHandler.getInstance().icsRelationLibLoadedSize(productName, productVer, filterParamDto));
-        ret.put("rows", paginationData);
+        resultMap.put("rows", paginationData);
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(), ResultCode.SUCCESS.getReusltCode(),
-            ret);
+            resultMap);
     }
 
     /**
