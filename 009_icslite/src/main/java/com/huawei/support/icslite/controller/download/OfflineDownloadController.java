@@ -126,8 +126,7 @@ public class OfflineDownloadController {
             CodeCCUtils.INSTANCE.errorLog(LOG,
                 "when addSupportDownLoadTasks offlineDownloadSingleService.deleteDownloadTasks fail");
         }
-        Map<String, Integer> resultMap =
-            OfflineDownloadSingleServiceHandler.getInstance().addSupportDownloadTasks(downloadSingleTaskDtos);
-        return ServiceResponse.getSuccResponse(resultMap);
+        return ServiceResponse.getSuccResponse(
+            OfflineDownloadSingleServiceHandler.getInstance().addSupportDownloadTasks(downloadSingleTaskDtos));
     }
 }
