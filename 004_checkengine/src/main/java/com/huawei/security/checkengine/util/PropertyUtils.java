@@ -22,20 +22,20 @@ public final class PropertyUtils {
      * A missing, non-string or unparsable value falls back to the default, logged only at debug.
      * No range check is made, so "-1" comes back as -1.
      */
-    public static int getInt(String uploadfileCount, Properties overrideProps, int defaultCount) {
+    public static int getInt(String key, Properties overrideProps, int defaultCount) {
         // 参数覆盖配置
-        String op = getOverridePropsStr(uploadfileCount, overrideProps);
+        String overrideValue = getOverridePropsStr(key, overrideProps);
         int count;
-        if (EmptyUtils.isEmpty(op)) {
+        if (EmptyUtils.isEmpty(overrideValue)) {
             count = defaultCount;
-            LOG.debug("[WSF-CheckEngine] Override properties for {} is null, use the default value: {}.", uploadfileCount,
+            LOG.debug("[WSF-CheckEngine] Override properties for {} is null, use the default value: {}.", key,
                     count);
         } else {
             try {
-                count = Integer.parseInt(op);
+                count = Integer.parseInt(overrideValue);
             } catch (NumberFormatException ex) {
                 count = defaultCount;
-                LOG.debug("[WSF-CheckEngine] Override properties for {} is incorrect, use the default value: {}.", uploadfileCount,
+                LOG.debug("[WSF-CheckEngine] Override properties for {} is incorrect, use the default value: {}.", key,
                         count);
             }
         }
@@ -45,20 +45,20 @@ public final class PropertyUtils {
     /**
      * Same fallback rules as getInt, using long parsing.
      */
-    public static long getLong(String uploadfileSize, Properties overrideProps, long defaultSize) {
+    public static long getLong(String key, Properties overrideProps, long defaultSize) {
         // 参数覆盖配置
-        String op = getOverridePropsStr(uploadfileSize, overrideProps);
+        String overrideValue = getOverridePropsStr(key, overrideProps);
         long size;
-        if (EmptyUtils.isEmpty(op)) {
+        if (EmptyUtils.isEmpty(overrideValue)) {
             size = defaultSize;
-            LOG.debug("[WSF-CheckEngine] Override properties for {} is null, use the default value: {}.", uploadfileSize,
+            LOG.debug("[WSF-CheckEngine] Override properties for {} is null, use the default value: {}.", key,
                     size);
         } else {
             try {
-                size = Long.parseLong(op);
+                size = Long.parseLong(overrideValue);
             } catch (NumberFormatException ex) {
                 size = defaultSize;
-                LOG.debug("[WSF-CheckEngine] Override properties for {} is incorrect, use the default value: {}.", uploadfileSize,
+                LOG.debug("[WSF-CheckEngine] Override properties for {} is incorrect, use the default value: {}.", key,
                         size);
             }
         }
@@ -69,34 +69,34 @@ public final class PropertyUtils {
      * Unlike the numeric getters, a value that is present but invalid throws instead of falling
      * back. Only an absent or non-string value keeps the default.
      */
-    public static Pattern getPattern(String rulePattern, Properties overrideProps, Pattern defaultPattern) throws MultipartCheckException {
+    public static Pattern getPattern(String key, Properties overrideProps, Pattern defaultPattern) throws MultipartCheckException {
         Pattern result = defaultPattern;
-        String op = getOverridePropsStr(rulePattern, overrideProps);
-        if (op != null) {
+        String overrideValue = getOverridePropsStr(key, overrideProps);
+        if (overrideValue != null) {
             try {
-                result = Pattern.compile(op);
+                result = Pattern.compile(overrideValue);
             } catch (PatternSyntaxException ex) {
                 LOG.error("[WSF-CheckEngine] Override properties for {} is incorrect, not a valid pattern value: {}.",
-                        rulePattern, LogUtils.cleanLog(op));
+                        key, LogUtils.cleanLog(overrideValue));
                 throw new MultipartCheckException("Failed to parse check rules.", ex);
             }
         } else {
-            LOG.debug("[WSF-CheckEngine] Override properties for {} is null, use the default value: {}.", rulePattern,
+            LOG.debug("[WSF-CheckEngine] Override properties for {} is null, use the default value: {}.", key,
                     result);
         }
         return result;
     }
 
     private static String getOverridePropsStr(String key, Properties overrideProps) {
-        String op = null;
+        String overrideValue = null;
         if (overrideProps != null) {
             // Properties.get is used, not getProperty, so chained default Properties are not
             // consulted. Non-string values count as absent.
-            Object props = overrideProps.get(key);
-            if (props instanceof String) {
-                op = (String) props;
+            Object value = overrideProps.get(key);
+            if (value instanceof String) {
+                overrideValue = (String) value;
             }
         }
-        return op;
+        return overrideValue;
     }
 }
