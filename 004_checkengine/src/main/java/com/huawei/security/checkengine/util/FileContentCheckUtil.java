@@ -154,14 +154,14 @@ public final class FileContentCheckUtil {
     public static String getValidateTempPath() throws MultipartCheckException {
         if (validateTempPath == null) {
             // 指定临时目录路径
-            String temp = System.getProperty("java.io.tmpdir");
-            if (EmptyUtils.isEmpty(temp)) {
+            String tmpDir = System.getProperty("java.io.tmpdir");
+            if (EmptyUtils.isEmpty(tmpDir)) {
                 LOG.error("[WSF-CheckEngine] Failed to get temporary dir path." +
                         "; java.io.tmpdir is not defined, or empty.");
                 throw new MultipartCheckException(NO_TEMPORARY_PATH_STR);
             }
 
-            File tempPathFile = getFile(temp);
+            File tempPathFile = getFile(tmpDir);
             String path;
 
             // 获取临时目录的规范路径
@@ -226,11 +226,11 @@ public final class FileContentCheckUtil {
             // 解析缓冲区大小
             byte[] data = new byte[BUFFER];
 
-            int index;
-            while ((index = fileContent.read(data)) != -1) {
+            int readCount;
+            while ((readCount = fileContent.read(data)) != -1) {
                 // Only the bytes actually read are written, since a read can return fewer than
                 // 512.
-                fos.write(data, 0, index);
+                fos.write(data, 0, readCount);
             }
             return path;
         } catch (IOException ex) {
@@ -256,12 +256,12 @@ public final class FileContentCheckUtil {
         }
     }
 
-    private static void checkPathLength(int uploadfileNameLenLimit, String entityName) throws MultipartCheckException {
+    private static void checkPathLength(int maxPathLen, String entryName) throws MultipartCheckException {
         // A limit of zero or less turns this check off. Length is counted on the slash-normalized
         // entry name.
-        if (uploadfileNameLenLimit > 0) {
-            if (entityName.length() > uploadfileNameLenLimit) {
-                LOG.error("[WSF-CheckEngine] File path is too long. The max path length is: {}.", uploadfileNameLenLimit);
+        if (maxPathLen > 0) {
+            if (entryName.length() > maxPathLen) {
+                LOG.error("[WSF-CheckEngine] File path is too long. The max path length is: {}.", maxPathLen);
                 throw new MultipartCheckException("Checking file content failed.");
             }
         }
@@ -329,12 +329,12 @@ public final class FileContentCheckUtil {
         return new File(filename);
     }
 
-    public static File getFile(String filename, String filename2) {
-        checkFileName(filename);
-        checkFileName(filename2);
+    public static File getFile(String parentName, String childName) {
+        checkFileName(parentName);
+        checkFileName(childName);
 
-        File file = new File(filename);
-        return new File(file, filename2);
+        File file = new File(parentName);
+        return new File(file, childName);
 
     }
 
