@@ -122,50 +122,50 @@ public class BadInputCheckAttack extends AbstractEngine {
   }
 
   private void checkQueryString(
-      BadRequestDefinition requestDefinition, CheckInputDetail badInput, String entry)
+      BadRequestDefinition requestDefinition, CheckInputDetail badInput, String ruleName)
       throws BadRequestCheckException {
     Map<String, String[]> queryStringMap = badInput.getQueryStringMap();
     Pattern queryStringPattern = requestDefinition.getQueryStringPattern();
     WordDictionaryClass queryStringFilter = requestDefinition.getQueryStringPrefilter();
-    checkValueProcess(queryStringMap, queryStringFilter, queryStringPattern, entry, requestDefinition);
+    checkValueProcess(queryStringMap, queryStringFilter, queryStringPattern, ruleName, requestDefinition);
   }
 
   private void checkParamValues(
-      BadRequestDefinition requestDefinition, CheckInputDetail badInput, String entry)
+      BadRequestDefinition requestDefinition, CheckInputDetail badInput, String ruleName)
       throws BadRequestCheckException {
     Map<String, String[]> parameterMap = badInput.getParameterMap();
     Pattern parameterValuePattern = requestDefinition.getRequestParamValuePattern();
-    WordDictionaryClass queryStringFilter = requestDefinition.getRequestParamValuePrefilter();
-    checkValueProcess(parameterMap, queryStringFilter, parameterValuePattern, entry, requestDefinition);
+    WordDictionaryClass paramValueFilter = requestDefinition.getRequestParamValuePrefilter();
+    checkValueProcess(parameterMap, paramValueFilter, parameterValuePattern, ruleName, requestDefinition);
   }
 
   private void checkHeadValues(
-      BadRequestDefinition requestDefinition, CheckInputDetail badInput, String entry)
+      BadRequestDefinition requestDefinition, CheckInputDetail badInput, String ruleName)
       throws BadRequestCheckException {
     Map<String, String[]> headerMap = badInput.getHeaderMap();
     Pattern headValuePattern = requestDefinition.getHeaderValuePattern();
-    WordDictionaryClass queryStringFilter = requestDefinition.getHeaderValuePrefilter();
-    checkValueProcess(headerMap, queryStringFilter, headValuePattern, entry, requestDefinition);
+    WordDictionaryClass headValueFilter = requestDefinition.getHeaderValuePrefilter();
+    checkValueProcess(headerMap, headValueFilter, headValuePattern, ruleName, requestDefinition);
   }
 
-  private void checkCookieValues(BadRequestDefinition requestDefinition, CheckInputDetail badInput, String entry)
+  private void checkCookieValues(BadRequestDefinition requestDefinition, CheckInputDetail badInput, String ruleName)
       throws BadRequestCheckException {
     Map<String, String[]> cookieMap = badInput.getCookieMap();
     Pattern cookiePattern = requestDefinition.getCookieValuePattern();
-    WordDictionaryClass queryStringFilter = requestDefinition.getCookieValuePrefilter();
-    checkValueProcess(cookieMap, queryStringFilter, cookiePattern, entry, requestDefinition);
+    WordDictionaryClass cookieFilter = requestDefinition.getCookieValuePrefilter();
+    checkValueProcess(cookieMap, cookieFilter, cookiePattern, ruleName, requestDefinition);
   }
 
-  private void checkServletValues(BadRequestDefinition requestDefinition, CheckInputDetail badInput, String entry)
+  private void checkServletValues(BadRequestDefinition requestDefinition, CheckInputDetail badInput, String ruleName)
       throws BadRequestCheckException {
     Pattern servletPathPattern = requestDefinition.getServletPathPattern();
-    WordDictionaryClass queryStringFilter = requestDefinition.getServletPathPrefilter();
+    WordDictionaryClass servletPathFilter = requestDefinition.getServletPathPrefilter();
 
     // The servlet path is checked as a single value under an empty key.
     Map<String, String[]> serverPathMap = new HashMap<>(1);
     String[] array = new String[]{badInput.getServletPath()};
     serverPathMap.put("", array);
-    checkValueProcess(serverPathMap, queryStringFilter, servletPathPattern, entry, requestDefinition);
+    checkValueProcess(serverPathMap, servletPathFilter, servletPathPattern, ruleName, requestDefinition);
   }
 
   /**
@@ -173,11 +173,11 @@ public class BadInputCheckAttack extends AbstractEngine {
    * without the prefilter, against the same map. Any match throws, so one hit ends the check of
    * this section.
    */
-  private void checkValueProcess(Map<String, String[]> map, WordDictionaryClass preFilter, Pattern pattern, String mapKey,
+  private void checkValueProcess(Map<String, String[]> map, WordDictionaryClass preFilter, Pattern pattern, String ruleName,
                                  BadRequestDefinition definition) throws BadRequestCheckException {
     boolean isVariantMatching = ServerUtil.isVariantMatching(map, preFilter, pattern);
     if (isVariantMatching) {
-      LOG.error("[WSF-CheckEngine] {}, check rule file name: {}.", definition.getDescription(), mapKey);
+      LOG.error("[WSF-CheckEngine] {}, check rule file name: {}.", definition.getDescription(), ruleName);
       throw new BadRequestCheckException("Input exists attack risk");
     } else {
       LOG.debug("[WSF-CheckEngine] Supplemental rules check.");
