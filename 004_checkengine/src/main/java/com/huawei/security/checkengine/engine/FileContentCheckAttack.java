@@ -100,17 +100,17 @@ public class FileContentCheckAttack extends AbstractEngine {
                       Object closeInputStream, Properties overrideProps)
             throws CheckEngineException {
         if (content instanceof InputStream) {
-            CheckTypeEnum[] checkProject;
+            CheckTypeEnum[] checkTypes;
             // Per-call types replace the defaults entirely. An empty array runs no check and
             // returns normally.
             if (checkType != null) {
-                checkProject = checkType;
+                checkTypes = checkType;
             } else  {
                 if (this.checkType == null) {
                     LOG.error("[WSF-CheckEngine] Missing check type for checking file content.");
                     throw new NotCheckContentException("Set check type is error.");
                 }
-                checkProject = this.checkType;
+                checkTypes = this.checkType;
             }
             InputStream inputStream = (InputStream)content;
             Boolean isCloseInputStream = null;
@@ -123,7 +123,7 @@ public class FileContentCheckAttack extends AbstractEngine {
             }
             // The same stream object is passed to each type in turn, so each later check sees
             // whatever state the previous one left it in.
-            for (CheckTypeEnum checkTypeEnum : checkProject) {
+            for (CheckTypeEnum checkTypeEnum : checkTypes) {
                 checkContentByType(inputStream, isCloseInputStream, overrideProps, checkTypeEnum);
             }
 
