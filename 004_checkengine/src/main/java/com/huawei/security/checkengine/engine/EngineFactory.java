@@ -76,11 +76,11 @@ public class EngineFactory {
         if (badInputCheckAttack == null) {
             synchronized (BAD_INPUT_LOCK) {
                 if (badInputCheckAttack == null) {
-                    BadInputCheckAttack bad = new BadInputCheckAttack();
+                    BadInputCheckAttack engine = new BadInputCheckAttack();
                     // A null type list leaves the engine without default check types, so callers
                     // must pass types to each check call.
-                    bad.init(null);
-                    badInputCheckAttack = bad;
+                    engine.init(null);
+                    badInputCheckAttack = engine;
                 }
             }
         }
@@ -98,9 +98,9 @@ public class EngineFactory {
         if (fileContentCheckAttack == null) {
             synchronized (FILE_CONTENT_LOCK) {
                 if (fileContentCheckAttack == null) {
-                    FileContentCheckAttack inputAttack = new FileContentCheckAttack();
-                    inputAttack.init(null);
-                    fileContentCheckAttack = inputAttack;
+                    FileContentCheckAttack engine = new FileContentCheckAttack();
+                    engine.init(null);
+                    fileContentCheckAttack = engine;
                 }
             }
         }
