@@ -163,8 +163,7 @@ public class BadInputCheckAttack extends AbstractEngine {
 
     // The servlet path is checked as a single value under an empty key.
     Map<String, String[]> serverPathMap = new HashMap<>(1);
-    String[] array = new String[]{badInput.getServletPath()};
-    serverPathMap.put("", array);
+    serverPathMap.put("", new String[]{badInput.getServletPath()});
     checkValueProcess(serverPathMap, servletPathFilter, servletPathPattern, ruleName, requestDefinition);
   }
 
@@ -175,8 +174,7 @@ public class BadInputCheckAttack extends AbstractEngine {
    */
   private void checkValueProcess(Map<String, String[]> map, WordDictionaryClass preFilter, Pattern pattern, String ruleName,
                                  BadRequestDefinition definition) throws BadRequestCheckException {
-    boolean isVariantMatching = ServerUtil.isVariantMatching(map, preFilter, pattern);
-    if (isVariantMatching) {
+    if (ServerUtil.isVariantMatching(map, preFilter, pattern)) {
       LOG.error("[WSF-CheckEngine] {}, check rule file name: {}.", definition.getDescription(), ruleName);
       throw new BadRequestCheckException("Input exists attack risk");
     } else {

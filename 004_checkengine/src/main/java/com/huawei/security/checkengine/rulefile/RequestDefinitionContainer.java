@@ -216,10 +216,9 @@ public class RequestDefinitionContainer extends BaseDefinitionContainer {
                     throws RuleDefinitionIllegalException {
         // Each helper returns true only for its own keys, so at most one of them acts on a
         // property. The calls short-circuit after the first match.
-        boolean checkParam = parsePrefilter(propertyName, property, requestDefinition)
+        if (parsePrefilter(propertyName, property, requestDefinition)
                         || parseZipBombThreshold(propertyName, property, requestDefinition, ruleFile)
-                        || parseZipContent(propertyName, property, requestDefinition);
-        if (checkParam) {
+                        || parseZipContent(propertyName, property, requestDefinition)) {
             return true;
         }
         

@@ -333,8 +333,7 @@ public final class FileContentCheckUtil {
         checkFileName(parentName);
         checkFileName(childName);
 
-        File file = new File(parentName);
-        return new File(file, childName);
+        return new File(new File(parentName), childName);
 
     }
 
