@@ -78,12 +78,12 @@ public class ZipContentCheck implements FileContentCheckInterface {
         throws MultipartCheckException, NotCheckContentException, IOException {
         // GBK decodes entry names unless wsf.upload.zipEncoding is set. An unknown charset name
         // makes Charset.forName throw.
-        String tarEncoding = "GBK";
+        String zipEncoding = "GBK";
         if (System.getProperty("wsf.upload.zipEncoding") != null) {
-            tarEncoding = System.getProperty("wsf.upload.zipEncoding");
+            zipEncoding = System.getProperty("wsf.upload.zipEncoding");
         }
 
-        Charset charset = Charset.forName(tarEncoding);
+        Charset charset = Charset.forName(zipEncoding);
         try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(path), charset)) {
             // 检查条目总数量和文件路径合法性
             int fileNum = 0;
