@@ -42,8 +42,7 @@ public final class TrieTree implements Serializable {
   // Walks the sibling list of one level; an empty node ends the list and is filled with the new character.
   private void addString(
       TreeNode ptrFirstChild, String str, int strLen, int index, IdentifierSequence countingID) {
-    TreeNode treeNode = null;
-    treeNode = ptrFirstChild;
+    TreeNode treeNode = ptrFirstChild;
     while (!treeNode.isEmptyChar()) {
       if (treeNode.getChar() != str.charAt(index)) {
         treeNode = treeNode.getBrother();

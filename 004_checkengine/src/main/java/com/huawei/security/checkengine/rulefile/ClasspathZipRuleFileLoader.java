@@ -59,18 +59,14 @@ public final class ClasspathZipRuleFileLoader extends AbstractBasedFileRuleFileL
             
             while ((entry = zipInputStream.getNextEntry()) != null) {
                 String entryName = entry.getName();
-                boolean loadException = entry.isDirectory() || entryName == null || !isMatchingSuffix(entryName);
-                
-                if (loadException) {
+                if (entry.isDirectory() || entryName == null || !isMatchingSuffix(entryName)) {
                     zipInputStream.closeEntry();
                     continue;
                 }
                 
                 // A lone "/" is left as is, so the name never becomes empty. For example,
                 // "/rules/a.properties" becomes "rules/a.properties".
-                boolean conditions = entryName.startsWith("/") && entryName.length() > 1;
-                
-                if (conditions) {
+                if (entryName.startsWith("/") && entryName.length() > 1) {
                     entryName = entryName.substring(1);
                 }
                 
@@ -78,8 +74,7 @@ public final class ClasspathZipRuleFileLoader extends AbstractBasedFileRuleFileL
                 // The zip stream reports end of data at the end of the current entry, so load
                 // reads only this entry.
                 prop.load(zipInputStream);
-                RuleFile ruleFile = new RuleFile(entryName, prop);
-                ruleList.add(ruleFile);
+                ruleList.add(new RuleFile(entryName, prop));
                 zipInputStream.closeEntry();
             }
             
