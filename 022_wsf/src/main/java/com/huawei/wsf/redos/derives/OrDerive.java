@@ -7,30 +7,30 @@ import java.util.NoSuchElementException;
  * 选择元素衍生
  */
 public class OrDerive implements Derive {
-    private final Derive da;
-    private final Derive db;
+    private final Derive deriveA;
+    private final Derive deriveB;
 
-    public OrDerive(Derive a, Derive b) {
-        da = a;
-        db = b;
+    public OrDerive(Derive deriveA, Derive deriveB) {
+        this.deriveA = deriveA;
+        this.deriveB = deriveB;
     }
 
     @Override
     public boolean isEmpty() {
         // Empty only if both alternatives are empty.
-        return da.isEmpty() && db.isEmpty();
+        return deriveA.isEmpty() && deriveB.isEmpty();
     }
 
     @Override
     public int size() {
         // The sum is computed in long and clamped, so two large sizes cannot overflow.
-        return (int) Math.min((long) da.size() + db.size(),
+        return (int) Math.min((long) deriveA.size() + deriveB.size(),
                 Integer.MAX_VALUE);
     }
 
     @Override
     public Iterator<String> iterator() {
-        return new OrIter(da, db);
+        return new OrIter(deriveA, deriveB);
     }
 
     @Override
@@ -42,9 +42,9 @@ public class OrDerive implements Derive {
         private final Iterator<String> deriveA;
         private final Iterator<String> deriveB;
 
-        OrIter(Derive sa, Derive sb) {
-            deriveA = sa.iterator();
-            deriveB = sb.iterator();
+        OrIter(Derive deriveA, Derive deriveB) {
+            this.deriveA = deriveA.iterator();
+            this.deriveB = deriveB.iterator();
         }
 
         @Override
