@@ -34,10 +34,10 @@ public abstract class Processor {
     }
 
     private static String deleteUntil(RegexModel regexModel, int beginIndex) {
-        String temp = regexModel.getProcessStr().substring(0, beginIndex);
+        String deleted = regexModel.getProcessStr().substring(0, beginIndex);
         regexModel.setProcessStr(regexModel.getProcessStr().substring(beginIndex));
         regexModel.setCursor(regexModel.getCursor() + beginIndex);
-        return temp;
+        return deleted;
     }
 
     /**
