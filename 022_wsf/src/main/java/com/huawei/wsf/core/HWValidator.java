@@ -345,11 +345,11 @@ public final class HWValidator {
             is.mark(READ_LIMIT);// 标记流的起点
             int result = is.read(fileType, 0, fileType.length); // 坚持不超过20字节,读read()的返回值有两种情况，1）返回读入的byte的数量，当读入的数量>0点时；2）返回-1，当读到文件末尾了，不存在一个byte可读的情况时。
             is.reset(); // 回到起点开始读
-            String re = null;
+            String typeCode = null;
             if (result == READ_LIMIT) {
-                re = bytesToHexString(fileType).toUpperCase(Locale.ENGLISH);
+                typeCode = bytesToHexString(fileType).toUpperCase(Locale.ENGLISH);
             }
-            return Optional.ofNullable(re);
+            return Optional.ofNullable(typeCode);
         } catch (IOException e) {
             return Optional.empty();
         }
@@ -405,14 +405,14 @@ public final class HWValidator {
      * 
      */
     private static String subSecureCmd(String command) {
-        String cmdBuilder = command;
+        String secureCommand = command;
         for (String filter : COMMAND_BLACK_LISTS) {
-            int cmdIndex = cmdBuilder.indexOf(filter);
+            int cmdIndex = secureCommand.indexOf(filter);
             if (cmdIndex > -1) {
-                cmdBuilder = cmdBuilder.substring(0, cmdIndex).trim();
+                secureCommand = secureCommand.substring(0, cmdIndex).trim();
             }
         }
-        return cmdBuilder;
+        return secureCommand;
     }
 
     /**
