@@ -361,8 +361,7 @@ public final class HWValidator {
             return buf.toString();
         }
         for (byte aByte : bytes) {
-            int vbyte = aByte & 0xFF;
-            String hexStr = Integer.toHexString(vbyte);
+            String hexStr = Integer.toHexString(aByte & 0xFF);
             if (hexStr.length() < ZERO_STRING_LENGTH) {
                 buf.append(0);
             }
@@ -388,8 +387,7 @@ public final class HWValidator {
         if (!EmptyUtils.hasLength(command)) {
             throw new IllegalArgumentException("The command is null or empty, please check your input");
         }
-        String cmdBuilder = subSecureCmd(command);
-        return commandFormat(cmdBuilder);
+        return commandFormat(subSecureCmd(command));
     }
 
     /**
@@ -434,9 +432,7 @@ public final class HWValidator {
         }
         List<String> secureCmd = new ArrayList<>();
         for (String cmd : command) {
-            String cmdBuilder = cmd;
-            cmdBuilder = subSecureCmd(cmdBuilder);
-            secureCmd.add(commandFormat(cmdBuilder));
+            secureCmd.add(commandFormat(subSecureCmd(cmd)));
         }
         return secureCmd;
     }
@@ -525,8 +521,7 @@ public final class HWValidator {
         }
         boolean isSecureCommand = true;
         for (String cmd : command) {
-            String cmdBuilder = cmd;
-            isSecureCommand = checkIsSecureCommand(cmdBuilder);
+            isSecureCommand = checkIsSecureCommand(cmd);
             if (!isSecureCommand) {
                 break;
             }
@@ -601,8 +596,7 @@ public final class HWValidator {
         if (EmptyUtils.isEmpty(command)) {
             throw new IllegalArgumentException("The command is null or empty, please check your input");
         }
-        List<String> cmdList = Arrays.asList(command);
-        return isSecureCmd(cmdList);
+        return isSecureCmd(Arrays.asList(command));
     }
 
     /**
