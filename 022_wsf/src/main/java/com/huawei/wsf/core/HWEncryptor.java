@@ -227,8 +227,7 @@ public final class HWEncryptor {
         if (data == null) {
             return null;
         }
-        CipherTextSerializer cs = new CipherTextSerializer(data);
-        return cs.asCipherText();
+        return new CipherTextSerializer(data).asCipherText();
     }
 
     /**
@@ -239,8 +238,7 @@ public final class HWEncryptor {
      * 
      */
     public static String getSerializedCipherTextString(CipherText cipherText) {
-        CipherTextSerializer cs = new CipherTextSerializer(cipherText);
-        byte[] data = cs.asSerializedByteArray();
+        byte[] data = new CipherTextSerializer(cipherText).asSerializedByteArray();
         return HWEncoder.encodeForBase64(data, false);
     }
 
