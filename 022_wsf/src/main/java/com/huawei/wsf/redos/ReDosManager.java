@@ -37,16 +37,16 @@ public class ReDosManager {
     }
 
     public <T> T execute(Callable<T> task, ExceptionHandler handler) {
-        Future<T> tFuture = executorService.submit(task);
+        Future<T> future = executorService.submit(task);
         try {
-            return tFuture.get(config.getMaxAnalyseTime(), TimeUnit.SECONDS);
+            return future.get(config.getMaxAnalyseTime(), TimeUnit.SECONDS);
         } catch (TimeoutException e) {
             LOG.error("execute time out!");
-            tFuture.cancel(true);
+            future.cancel(true);
             throw handler.handle(e);
         } catch (InterruptedException | ExecutionException e) {
             LOG.error("execute error!", e);
-            tFuture.cancel(true);
+            future.cancel(true);
             throw handler.handle(e);
         }
 
