@@ -1,5 +1,6 @@
 package com.huawei.wsf.redos;
 
+import com.huawei.wsf.redos.base.Constants;
 import com.huawei.wsf.redos.base.DaemonThread;
 import com.huawei.wsf.redos.base.ReDosCharSequence;
 import com.huawei.wsf.redos.base.ReDosConf;
@@ -72,7 +73,7 @@ public class ReDosManager {
             // a suffix the regex cannot match, so every sample ends in a failing match
             char suffixChar = buildSuffixChar(exp);
             for (String str : derives) {
-                if (++counts > 10000) {
+                if (++counts > Constants.MAX_SAMPLE_SIZE) {
                     LOG.warn("too many sample!");
                     return false;
                 }
