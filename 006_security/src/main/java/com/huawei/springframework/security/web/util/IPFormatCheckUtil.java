@@ -234,10 +234,10 @@ public class IPFormatCheckUtil {
     }
 
     private static byte[] ipStringFormatV4Bytes(String ipAddress) {
-        int colonCount = charCount(ipAddress);
+        int dotCount = charCount(ipAddress);
 
         // Exactly three dots are required, so "1.2.3" and "1.2.3.4.5" both fail here.
-        if (colonCount != 3) {
+        if (dotCount != 3) {
             return new byte[0];
         }
         byte[] bytes = new byte[4];
