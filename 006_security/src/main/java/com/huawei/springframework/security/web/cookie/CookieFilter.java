@@ -20,7 +20,6 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
@@ -61,9 +60,7 @@ public class CookieFilter implements Filter {
 	 * of setting flags on the Cookie.
 	 */
 	public CookieFilter() {
-		Class<Cookie> clazz = Cookie.class;
-		Method[] methods = clazz.getMethods();
-		for (Method method : methods) {
+		for (Method method : Cookie.class.getMethods()) {
 			if ("setHttpOnly".equals(method.getName())) {
 				lowServletVersion = false;
 				break;
@@ -286,9 +283,7 @@ public class CookieFilter implements Filter {
 		 * @return is contain
 		 */
 		private boolean containsByReg(String content, String reg) {
-			Pattern pattern = Pattern.compile(reg);
-			Matcher matcher = pattern.matcher(content);
-			return matcher.find();
+			return Pattern.compile(reg).matcher(content).find();
 		}
 
 		/**
