@@ -246,11 +246,11 @@ public class CsrfAntiFilter implements Filter {
         String randomGenerator = conf.getInitParameter("randomGenerator");
         TokenSecureRandom.initInstance(randomGenerator);
 
-        String enable = conf.getInitParameter(ONCE_TOKEN_FILTER_CONFIG);
+        String onceTokenConfig = conf.getInitParameter(ONCE_TOKEN_FILTER_CONFIG);
         String urlNormalizeConfig = conf.getInitParameter(URL_NORMALIZE_CONFIG);
         // urlNormalizeEnable and cacheUrlsConf must be ready before the matcher below is built,
         // since both are passed into it.
-        oncetokenEnable = EmptyUtils.isTure(enable);
+        oncetokenEnable = EmptyUtils.isTure(onceTokenConfig);
         urlNormalizeEnable = EmptyUtils.isTure(urlNormalizeConfig);
         FileLoadUtil.initCacheUrlsConfig(conf, cacheUrlsConf);
         String whiteListString = conf.getInitParameter(WHITELIST_FILTER_CONFIG);
@@ -262,20 +262,20 @@ public class CsrfAntiFilter implements Filter {
                     cacheUrlsConf);
         }
 
-        String ctr = conf.getInitParameter(CSRF_TOKEN_REPOSITORY_CONFIG);
-        if (EmptyUtils.hasText(ctr)) {
+        String tokenRepositoryClass = conf.getInitParameter(CSRF_TOKEN_REPOSITORY_CONFIG);
+        if (EmptyUtils.hasText(tokenRepositoryClass)) {
             // A user repository replaces the constructor one and is re-registered with
             // AntiCsrfUtils so the inject filter loads tokens from it too.
-            tokenRepository = createCsrfTokenRepository(ctr);
+            tokenRepository = createCsrfTokenRepository(tokenRepositoryClass);
             LOG.info("[WSF-Core] The token repository is defined by user.");
             AntiCsrfUtils.setTokenRepository(tokenRepository);
         }
 
-        String octr = conf.getInitParameter(ONCE_CSRF_TOKEN_REPOSITORY_CONFIG);
-        if (EmptyUtils.hasText(octr)) {
+        String onceTokenRepositoryClass = conf.getInitParameter(ONCE_CSRF_TOKEN_REPOSITORY_CONFIG);
+        if (EmptyUtils.hasText(onceTokenRepositoryClass)) {
             // Only this filter uses the once-token repository; it is not registered with
             // AntiCsrfUtils.
-            this.onceTokenRepository = createCsrfTokenRepository(octr);
+            this.onceTokenRepository = createCsrfTokenRepository(onceTokenRepositoryClass);
         }
 
         String handler = conf.getInitParameter(ACCESS_DENIED_HANDLER);
@@ -300,11 +300,11 @@ public class CsrfAntiFilter implements Filter {
 
     private CsrfTokenRepository createCsrfTokenRepository(String csrfTokenRepository) throws ServletException {
         try {
-            Object ctrInstance = Class.forName(csrfTokenRepository).newInstance();
-            if (!(ctrInstance instanceof CsrfTokenRepository)) {
+            Object repositoryInstance = Class.forName(csrfTokenRepository).newInstance();
+            if (!(repositoryInstance instanceof CsrfTokenRepository)) {
                 throw new ServletException("Reflect token repository failed.");
             }
-            return (CsrfTokenRepository) ctrInstance;
+            return (CsrfTokenRepository) repositoryInstance;
         } catch (InstantiationException | IllegalAccessException | ClassNotFoundException ex) {
             throw new ServletException("Reflect token repository failed! " + ex.getMessage(), ex);
         }
