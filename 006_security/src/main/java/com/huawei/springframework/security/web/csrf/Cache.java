@@ -249,7 +249,7 @@ public class Cache<K, V> {
 		 */
 		public synchronized <T> long estimate(T currentObject) {
 			long rst = estimateObject(currentObject);
-			// Drains the field references queued by genFileHandler. Clearing the visited set
+			// Drains the field references queued by estimateFields. Clearing the visited set
 			// afterwards means each call counts shared objects once, and separate calls start
 			// fresh.
 			while (!stk.isEmpty()) {
@@ -294,7 +294,7 @@ public class Cache<K, V> {
 			// Sums the instance fields declared in every class up to Object, then adds an 8-byte
 			// header. One int field gives 4 + 8 = 12, which rounds to 16.
 			for (; cla != null; cla = cla.getSuperclass()) {
-				rst += genFileHandler(currentObject, cla);
+				rst += estimateFields(currentObject, cla);
 			}
 			rst += MemorySizes.CLASS_SIZE;
 
@@ -302,7 +302,7 @@ public class Cache<K, V> {
 			return roundUpToNearestEightBytes(rst);
 		}
 
-		private <T> long genFileHandler(T paramObject, Class<?> clazz) {
+		private <T> long estimateFields(T paramObject, Class<?> clazz) {
 			long rst = 0L;
 			Field[] declaredFields = clazz.getDeclaredFields();
 
@@ -323,16 +323,16 @@ public class Cache<K, V> {
 					if (!declaredField.trySetAccessible()) {
 						continue;
 					}
-					Object doneObject = null;
+					Object fieldValue = null;
 					try {
-						doneObject = declaredField.get(paramObject);
+						fieldValue = declaredField.get(paramObject);
 					} catch (IllegalAccessException e) {
 						// The failure is logged and the field counts only as its pointer.
 						LOG.error("[WSF-Cache] Estimate object size failed. {}", e.getMessage());
 					}
 
-					if (doneObject != null) {
-						stk.add(doneObject);
+					if (fieldValue != null) {
+						stk.add(fieldValue);
 					}
 				}
 			}
