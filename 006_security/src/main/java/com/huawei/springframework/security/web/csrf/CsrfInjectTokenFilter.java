@@ -207,12 +207,12 @@ public class CsrfInjectTokenFilter implements Filter {
             cookieTokenPath = cookiePath;
         }
 
-        String ctma = conf.getInitParameter(COOKIE_TOKEN_MAX_AGE_FILTER_CONFIG);
-        if (null != ctma) {
+        String cookieMaxAgeConfig = conf.getInitParameter(COOKIE_TOKEN_MAX_AGE_FILTER_CONFIG);
+        if (null != cookieMaxAgeConfig) {
             try {
                 // Seconds, e.g. "3600" keeps the cookie for one hour; a non-numeric value falls
                 // back to -1.
-                cookieMaxAge = Integer.parseInt(ctma);
+                cookieMaxAge = Integer.parseInt(cookieMaxAgeConfig);
             } catch (NumberFormatException e) {
                 LOG.warn("[WSF-Core] The cookie MaxAge may be illegal.");
                 cookieMaxAge = -1;
@@ -279,11 +279,11 @@ public class CsrfInjectTokenFilter implements Filter {
             responseWrapper.getWriter().write(script);
         } else {
             // The script bytes use the response charset, or UTF-8 when none is set.
-            String encode = "UTF-8";
+            String encoding = "UTF-8";
             if (null != response.getCharacterEncoding()) {
-                encode = response.getCharacterEncoding();
+                encoding = response.getCharacterEncoding();
             }
-            responseWrapper.getOutputStream().write(script.getBytes(encode));
+            responseWrapper.getOutputStream().write(script.getBytes(encoding));
         }
         return scriptLen;
     }
