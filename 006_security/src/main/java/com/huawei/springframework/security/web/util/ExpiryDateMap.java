@@ -152,12 +152,12 @@ public class ExpiryDateMap<K, V> extends ConcurrentHashMap<K, V> {
         }
         // The comparison is strict: with deadline 61000 the key is still live at 61000 and expired
         // at 61001.
-        boolean flag = System.currentTimeMillis() > expiryTimeForKey;
-        if (flag) {
+        boolean isExpired = System.currentTimeMillis() > expiryTimeForKey;
+        if (isExpired) {
             super.remove(key);
             expiryDateMap.remove(key);
         }
-        return flag;
+        return isExpired;
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
