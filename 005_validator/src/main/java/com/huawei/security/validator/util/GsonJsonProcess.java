@@ -180,8 +180,9 @@ public class GsonJsonProcess implements JsonParseInterface {
         }
     }
 
-    private void handleMap(Map<String, List<String>> dataMap, String ck, Map<?, ?> map) throws ParseRequestDataException {
-        String completeKeyTmp = ck;
+    private void handleMap(Map<String, List<String>> dataMap, String completeKey, Map<?, ?> map)
+            throws ParseRequestDataException {
+        String completeKeyTmp = completeKey;
         if (COMMON_CONFIG_BEAN.isParseEmptyMapArray() && map.isEmpty()) {
             JsonUtil.handleEmpty(completeKeyTmp, dataMap);
         }
@@ -201,23 +202,23 @@ public class GsonJsonProcess implements JsonParseInterface {
                 value = (JsonElement) objValue;
             }
             // The child key is the parent key plus separator plus key, and it is set back to the
-            // parent key afterwards. With ck "" and key "a" the child sees "@#9#%*@a", and the
+            // parent key afterwards. With completeKey "" and key "a" the child sees "@#9#%*@a", and the
             // next sibling starts again from "".
             completeKeyTmp += "@#9#%*@" + key;
             traverseJsonData(value, dataMap, completeKeyTmp);
-            completeKeyTmp = ck;
+            completeKeyTmp = completeKey;
         }
         dataMap.put("deepIndex#@#",
                 Collections.singletonList(String.valueOf(Integer.parseInt(dataMap.get("deepIndex#@#").get(0)) - 1)));
     }
 
-    private void handleJsonObject(Map<String, List<String>> dataMap, String ck, JsonObject jsonObject)
+    private void handleJsonObject(Map<String, List<String>> dataMap, String completeKey, JsonObject jsonObject)
             throws ParseRequestDataException {
-        String completeKeyTmp = ck;
+        String completeKeyTmp = completeKey;
         if (COMMON_CONFIG_BEAN.isParseEmptyMapArray() && jsonObject.size() == 0) {
             JsonUtil.handleEmpty(completeKeyTmp, dataMap);
         }
-        initNeedCheckParamByGson(dataMap, ck);
+        initNeedCheckParamByGson(dataMap, completeKey);
 
         dataMap.put("deepIndex#@#",
                 Collections.singletonList(String.valueOf(Integer.parseInt(dataMap.get("deepIndex#@#").get(0)) + 1)));
@@ -226,7 +227,7 @@ public class GsonJsonProcess implements JsonParseInterface {
             JsonElement value = entry.getValue();
             completeKeyTmp += "@#9#%*@" + key;
             traverseJsonData(value, dataMap, completeKeyTmp);
-            completeKeyTmp = ck;
+            completeKeyTmp = completeKey;
         }
 
         dataMap.put("deepIndex#@#",
@@ -237,11 +238,11 @@ public class GsonJsonProcess implements JsonParseInterface {
         // handling; a level of -1 never matches.
         int gsonCurrDeep = Integer.parseInt(dataMap.get("deepIndex#@#").get(0));
         if (gsonCurrDeep == level && level != -1 && dataMap.get("needCheckParam#@#").size() > 0) {
-            JsonUtil.handleDataMapOutOfJsonArray(dataMap, ck);
+            JsonUtil.handleDataMapOutOfJsonArray(dataMap, completeKey);
         }
     }
 
-    private void initNeedCheckParamByGson(Map<String, List<String>> dataMap, String ck) {
+    private void initNeedCheckParamByGson(Map<String, List<String>> dataMap, String completeKey) {
         // Runs only when there is no "needCheckParamFormValue#@#" entry and "needCheckParam#@#" is
         // non-empty. A missing "needCheckParam#@#" entry throws NullPointerException. Each run
         // overwrites level and stores a new mutable list.
@@ -249,39 +250,39 @@ public class GsonJsonProcess implements JsonParseInterface {
             // Intercept the key after the current key from needCheckParam
             List<String> xmlParamList = dataMap.get("needCheckParam#@#");
             List<String> needCheckParamList = JsonUtil.convertParamListFromCurrentKey(xmlParamList);
-            level = JsonUtil.getJsonKeyLevel(ck, xmlParamList);
+            level = JsonUtil.getJsonKeyLevel(completeKey, xmlParamList);
             dataMap.put("needCheckParamFormObj#@#", new ArrayList<>(needCheckParamList));
         }
     }
 
-    private void handleJsonArray(Map<String, List<String>> dataMap, String ck, JsonArray jsonArray)
+    private void handleJsonArray(Map<String, List<String>> dataMap, String completeKey, JsonArray jsonArray)
             throws ParseRequestDataException {
         if (COMMON_CONFIG_BEAN.isParseEmptyMapArray() && jsonArray.size() == 0) {
-            JsonUtil.handleEmpty(ck, dataMap);
+            JsonUtil.handleEmpty(completeKey, dataMap);
         }
         // Elements reuse the parent key and leave the depth unchanged, so all values of an array
         // collect in order under one dotted key.
         for (JsonElement element : jsonArray) {
-            traverseJsonData(element, dataMap, ck);
+            traverseJsonData(element, dataMap, completeKey);
         }
     }
 
-    private void handleList(Map<String, List<String>> dataMap, String ck, List<?> jsonList)
+    private void handleList(Map<String, List<String>> dataMap, String completeKey, List<?> jsonList)
             throws ParseRequestDataException {
         if (COMMON_CONFIG_BEAN.isParseEmptyMapArray() && jsonList.isEmpty()) {
-            JsonUtil.handleEmpty(ck, dataMap);
+            JsonUtil.handleEmpty(completeKey, dataMap);
         }
         for (Object obj : jsonList) {
-            traverseJsonData(obj, dataMap, ck);
+            traverseJsonData(obj, dataMap, completeKey);
         }
     }
 
-    private <T> void processJsonValue(T json, Map<String, List<String>> dataMap, String ck) {
+    private <T> void processJsonValue(T json, Map<String, List<String>> dataMap, String completeKey) {
         // Drops the leading separator and turns the rest into dots, so "@#9#%*@user@#9#%*@name"
         // becomes "user.name". A key shorter than the separator, such as the empty root key, maps
         // to "".
-        String completeKeySub = (ck.length() < "@#9#%*@".length()) ? ""
-                : ck.substring("@#9#%*@".length());
+        String completeKeySub = (completeKey.length() < "@#9#%*@".length()) ? ""
+                : completeKey.substring("@#9#%*@".length());
         String completeKeyReplaced = completeKeySub.replace("@#9#%*@", ".");
         if (dataMap.containsKey(completeKeyReplaced)) {
             // Repeated paths append, so the list keeps every value seen for that key in traversal
