@@ -224,23 +224,23 @@ public final class InternalMessage {
     public static <T> String getMessage(String key, T... params) {
         Locale localeValue = getRequestLocale();
         ResourceBundle resourceBundle = RESOURCE_BUNDLE.get(localeValue);
-        String str = "";
+        String message = "";
         if (EmptyUtils.hasText(key)) {
-            str = key;
+            message = key;
             if (resourceBundle == null) {
-                return str;
+                return message;
             }
             if (resourceBundle.containsKey(key)) {
                 String resource = resourceBundle.getString(key);
                 MessageFormat format = new MessageFormat(resource, localeValue);
                 // The one-argument overload returns the text raw, so the same resource can read
                 // differently through the two methods.
-                str = format.format(params);
+                message = format.format(params);
             }
         } else {
             LOG.warn("[WSF-ParamValidate] ErrorMessage attribute is not config.");
         }
-        return str;
+        return message;
     }
 
     /**
