@@ -169,28 +169,28 @@ public class RequestHeaderValidteConfig {
      */
     private void execMethods(Map<String, String> attrMap, Class<?> cla) throws ReflectiveOperationException {
         // Reflection allocation value
-        Object obj = cla.newInstance();
+        Object handler = cla.newInstance();
         // Includes inherited public methods. Every one whose name starts with "set" and matches an
         // attribute is called with that String, so a setter with the wrong parameter count or type
         // throws IllegalArgumentException.
         Method[] methods = cla.getMethods();
 
         // Find and call all methods start with "set"
-        for (Method md : methods) {
-            String methodName = md.getName();
+        for (Method method : methods) {
+            String methodName = method.getName();
 
             if (methodName.startsWith("set")) {
                 String value = attrMap.get(methodName.substring(SUB_STARING_INDEX).toLowerCase(Locale.ENGLISH));
                 if (value != null) {
-                    md.invoke(obj, value);
+                    method.invoke(handler, value);
                 }
             }
         }
 
         // Checked only after the setters ran; a wrong type is reported as
         // ReflectiveOperationException so the caller falls back.
-        if (obj instanceof RequestHeaderValidateFailedHandler) {
-            validateFailedHandler = (RequestHeaderValidateFailedHandler) obj;
+        if (handler instanceof RequestHeaderValidateFailedHandler) {
+            validateFailedHandler = (RequestHeaderValidateFailedHandler) handler;
         } else {
             throw new ReflectiveOperationException("Can't support the accessDenyHandler type.");
         }
