@@ -561,15 +561,15 @@ public class AnnotationV2Checker implements AnnotationChecker {
         // Example: "com.a.Foo#x#y" whitelists fields x and y of com.a.Foo, while "com.a.Foo" or
         // "com.a.Foo#" whitelists the whole class. Names after "#" are not trimmed.
         for (String next : pojoWhiteListStr.split(",")) {
-            String str = next.trim();
-            if (!str.contains("#")) {
-                this.pojoWhiteList.put(str, new HashSet<>());
+            String entry = next.trim();
+            if (!entry.contains("#")) {
+                this.pojoWhiteList.put(entry, new HashSet<>());
             } else {
-                int firstIndex = str.indexOf("#");
-                Set<String> paramSet = firstIndex == str.length() - 1 ? new HashSet<>()
-                    : Arrays.stream(str.substring(firstIndex + 1).split("#"))
+                int firstIndex = entry.indexOf("#");
+                Set<String> paramSet = firstIndex == entry.length() - 1 ? new HashSet<>()
+                    : Arrays.stream(entry.substring(firstIndex + 1).split("#"))
                     .collect(Collectors.toSet());
-                this.pojoWhiteList.put(str.substring(0, firstIndex), paramSet);
+                this.pojoWhiteList.put(entry.substring(0, firstIndex), paramSet);
             }
         }
     }
