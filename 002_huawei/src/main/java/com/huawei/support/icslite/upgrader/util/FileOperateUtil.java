@@ -65,12 +65,13 @@ public class FileOperateUtil {
             IcsFileUtils.deleteFile(file);
 
             // 备份或回滚时将原始文件拷贝到目标路径
-            if (StringUtils.equalsAny(replaceType, "2", "1")) {
+            if (StringUtils.equalsAny(replaceType, UpgraderConstants.FILE_REPLACE_TYPE_BACKUP,
+                UpgraderConstants.FILE_REPLACE_TYPE_ROLLBACK)) {
                 backupAndRollbackFile(orgin, pathType, target);
             }
 
             // 拷贝临时区文件至程序安装路径下
-            if (StringUtils.equals(replaceType, "0")) {
+            if (StringUtils.equals(replaceType, UpgraderConstants.FILE_REPLACE_TYPE_UPGRADE)) {
                 upgradeFile(orgin, pathType, target, operationType);
 
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "upgrade the {0} file successfully.", relativePath);
@@ -113,10 +114,10 @@ public class FileOperateUtil {
             return;
         }
         // "2" copies a directory and "1" copies a single file. Any other pathType copies nothing.
-        if ("2".equals(pathType)) {
+        if (UpgraderConstants.FILEINFO_TAG_DIR_MARK.equals(pathType)) {
             IcsFileUtils.copyDirectory(orgin, target);
         }
-        if ("1".equals(pathType)) {
+        if (UpgraderConstants.FILEINFO_TAG_FILE_MARK.equals(pathType)) {
             IcsFileUtils.copyFile(orgin, target);
         }
     }
@@ -134,17 +135,17 @@ public class FileOperateUtil {
             throws IOException {
         // "1" is set for include and bin entries and means copy. "2" is set for exclude entries
         // and means the target must be gone.
-        if (StringUtils.equals(operationType, "1")) {
-            if (StringUtils.equals(pathType, "2")) {
+        if (StringUtils.equals(operationType, UpgraderConstants.FILEINFO_TAG_REPLACE)) {
+            if (StringUtils.equals(pathType, UpgraderConstants.FILEINFO_TAG_DIR_MARK)) {
                 IcsFileUtils.copyDirectory(orgin, target);
             }
-            if (StringUtils.equals(pathType,"1")) {
+            if (StringUtils.equals(pathType,UpgraderConstants.FILEINFO_TAG_FILE_MARK)) {
                 IcsFileUtils.copyFile(orgin, target);
             }
         }
 
         File file = FileUtils.getFile(target);
-        if (StringUtils.equals(operationType, "2")) {
+        if (StringUtils.equals(operationType, UpgraderConstants.FILEINFO_TAG_DELETE)) {
             if (file.exists()) {
                 FileUtils.deleteDirectory(file);
             }
@@ -190,11 +191,11 @@ public class FileOperateUtil {
                 if (childQname == null) {
                     continue;
                 }
-                String str = "3";
                 // With replaceType "3", a whole exclude group is skipped, and so is every
                 // no-check-file entry in any group.
-                if ((StringUtils.equals(replaceType,str) && (StringUtils.equals(qname.getName(), "exclude")
-                    || StringUtils.equals(childQname.getName(), "no-check-file")))) {
+                if ((StringUtils.equals(replaceType,UpgraderConstants.FILE_REPLACE_TYPE_CHECK)
+                    && (StringUtils.equals(qname.getName(), UpgraderConstants.FILEINFO_TAG_EXCLUDE)
+                    || StringUtils.equals(childQname.getName(), UpgraderConstants.FILEINFO_TAG_NO_CHECK)))) {
                     // 替换类型为3时跳过exclude节点和no-check-file
                 } else {
                     // 文件对象
@@ -204,11 +205,12 @@ public class FileOperateUtil {
                     fileInfoDto = getFileInfoDtoList(strChildQname, strParentQname, elem);
                     // Entries in other groups are still added, but with no operation type, so
                     // upgradeFile neither copies nor deletes them.
-                    if (StringUtils.equalsAny(qname.getName(), "include", "bin")) {
-                        fileInfoDto.setOperationType("1");
+                    if (StringUtils.equalsAny(qname.getName(), UpgraderConstants.FILEINFO_TAG_INCLUDE,
+                        UpgraderConstants.FILEINFO_TAG_BIN)) {
+                        fileInfoDto.setOperationType(UpgraderConstants.FILEINFO_TAG_REPLACE);
                     }
-                    if (StringUtils.equals(qname.getName(), "exclude")) {
-                        fileInfoDto.setOperationType("2");
+                    if (StringUtils.equals(qname.getName(), UpgraderConstants.FILEINFO_TAG_EXCLUDE)) {
+                        fileInfoDto.setOperationType(UpgraderConstants.FILEINFO_TAG_DELETE);
                     }
                     list.add(fileInfoDto);
                 }
@@ -241,8 +243,8 @@ public class FileOperateUtil {
 
         FileInfoDto fileInfoDto = new FileInfoDto();
 
-        if (StringUtils.equals(strChildQname, "dir")) {
-            if (StringUtils.equals(strParentQname, "bin")) {
+        if (StringUtils.equals(strChildQname, UpgraderConstants.FILEINFO_TAG_DIR)) {
+            if (StringUtils.equals(strParentQname, UpgraderConstants.FILEINFO_TAG_BIN)) {
                 // Entries under bin get a bin prefix. For example, the text "start.sh" becomes
                 // "/bin/start.sh" on a system using "/" as separator.
                 fileInfoDto.setRelativePath(File.separator + "bin" + File.separator + childElement.getText());
@@ -251,15 +253,16 @@ public class FileOperateUtil {
             }
             // "2" marks a directory and "1" a file, matching the pathType checks in the copy
             // methods.
-            fileInfoDto.setPathType("2");
+            fileInfoDto.setPathType(UpgraderConstants.FILEINFO_TAG_DIR_MARK);
         }
-        if (StringUtils.equalsAny(strChildQname, "file", "no-check-file")) {
-            if (StringUtils.equals(strParentQname, "bin")) {
+        if (StringUtils.equalsAny(strChildQname, UpgraderConstants.FILEINFO_TAG_FILE,
+            UpgraderConstants.FILEINFO_TAG_NO_CHECK)) {
+            if (StringUtils.equals(strParentQname, UpgraderConstants.FILEINFO_TAG_BIN)) {
                 fileInfoDto.setRelativePath(File.separator + "bin" + File.separator + childElement.getText());
             } else {
                 fileInfoDto.setRelativePath(childElement.getText());
             }
-            fileInfoDto.setPathType("1");
+            fileInfoDto.setPathType(UpgraderConstants.FILEINFO_TAG_FILE_MARK);
         }
         return fileInfoDto;
     }
