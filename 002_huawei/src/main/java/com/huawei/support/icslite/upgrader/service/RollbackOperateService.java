@@ -3,6 +3,7 @@ package com.huawei.support.icslite.upgrader.service;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.upgrader.constant.UpgraderConstants;
 import com.huawei.support.icslite.upgrader.dto.FileInfoDto;
 import com.huawei.support.icslite.upgrader.util.FileOperateUtil;
 
@@ -37,7 +38,7 @@ public class RollbackOperateService {
             // The rollback state is set before any check, so it is recorded even when the method
             // returns early. The empty-list path and the IOException path both overwrite it with
             // "30".
-            UpgradeStateHandler.getInstance().setAppRollbackState("10");
+            UpgradeStateHandler.getInstance().setAppRollbackState(UpgraderConstants.ROLLBACK_STATE_SUCCESS);
             // 判断资源文件是否存在
             File resourceFile = FileUtils.getFile(backupResource);
             if (!resourceFile.exists()) {
@@ -46,19 +47,21 @@ public class RollbackOperateService {
             }
             // Flag "1" is used both here and in the replace step below, so both calls use the same
             // mode.
-            List<FileInfoDto> fileInfos = FileOperateUtil.getFileInfo(softVersion, "1");
+            List<FileInfoDto> fileInfos = FileOperateUtil.getFileInfo(softVersion,
+                UpgraderConstants.FILE_REPLACE_TYPE_ROLLBACK);
             if (CollectionUtils.isEmpty(fileInfos)) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "Rollback app,The lastest fileinfo.xml doesn't exist.");
-                UpgradeStateHandler.getInstance().setAppRollbackState("30");
+                UpgradeStateHandler.getInstance().setAppRollbackState(UpgraderConstants.ROLLBACK_STATE_FAILED);
                 return;
             }
             // 替换文件
-            FileOperateUtil.fileReplaceOperate(backupResource, appPath, fileInfos, "1");
+            FileOperateUtil.fileReplaceOperate(backupResource, appPath, fileInfos,
+                UpgraderConstants.FILE_REPLACE_TYPE_ROLLBACK);
             // This line runs only if the replace step threw no IOException.
             UpgraderService.deleteRelativeDir(softVersion, zipFileName);
         } catch (IOException ex) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Rollback app process failed.");
-            UpgradeStateHandler.getInstance().setAppRollbackState("30");
+            UpgradeStateHandler.getInstance().setAppRollbackState(UpgraderConstants.ROLLBACK_STATE_FAILED);
         }
     }
 }

@@ -41,11 +41,11 @@ public class UpgradeOperateService {
         try {
             // State "20" is set first. A missing package or an empty file list ends with "40", and
             // an IOException ends with "41".
-            UpgradeStateHandler.getInstance().setAppUpgradeState("20");
+            UpgradeStateHandler.getInstance().setAppUpgradeState(UpgraderConstants.UPGRADE_STATE_SUCCESS);
             // 判断资源文件是否存在
             File resourceFile = FileUtils.getFile(resource);
             if (!resourceFile.exists()) {
-                UpgradeStateHandler.getInstance().setAppUpgradeState("40");
+                UpgradeStateHandler.getInstance().setAppUpgradeState(UpgraderConstants.UPGRADE_STATE_FAILED);
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "source file doesn't exist in upgrading process");
                 return;
             }
@@ -54,19 +54,21 @@ public class UpgradeOperateService {
             }
             // Flag "0" is used both here and in the replace call below, so the file list matches
             // the replace mode.
-            List<FileInfoDto> fileInfos = FileOperateUtil.getFileInfo(version, "0");
+            List<FileInfoDto> fileInfos = FileOperateUtil.getFileInfo(version,
+                UpgraderConstants.FILE_REPLACE_TYPE_UPGRADE);
             if (CollectionUtils.isEmpty(fileInfos)) {
-                UpgradeStateHandler.getInstance().setAppUpgradeState("40");
+                UpgradeStateHandler.getInstance().setAppUpgradeState(UpgraderConstants.UPGRADE_STATE_FAILED);
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "Upgrade icslite, the fileInfo is null.");
                 return;
             }
             // 用升级包中的文件替换应用文件
             String resourcePath = resource + File.separator + "ICSLite";
-            FileOperateUtil.fileReplaceOperate(resourcePath, appPath, fileInfos, "0");
+            FileOperateUtil.fileReplaceOperate(resourcePath, appPath, fileInfos,
+                UpgraderConstants.FILE_REPLACE_TYPE_UPGRADE);
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "replacing upgrade file registered in fileInfo.xml finished.");
         } catch (IOException ex) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Upgrade app failed.", ex);
-            UpgradeStateHandler.getInstance().setAppUpgradeState("41");
+            UpgradeStateHandler.getInstance().setAppUpgradeState(UpgraderConstants.UPGRADE_STATE_PERMISSION_FAILED);
         }
     }
 
@@ -88,7 +90,8 @@ public class UpgradeOperateService {
                 IcsFileUtils.deleteFile(oldDirfile);
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "delete old backup file succeed.");
             }
-            List<FileInfoDto> fileInfos = FileOperateUtil.getFileInfo(version, "2");
+            List<FileInfoDto> fileInfos = FileOperateUtil.getFileInfo(version,
+                UpgraderConstants.FILE_REPLACE_TYPE_BACKUP);
             // When the list is empty, the old backup has already been deleted and no new one is
             // written.
             if (CollectionUtils.isEmpty(fileInfos)) {
@@ -100,7 +103,8 @@ public class UpgradeOperateService {
             String resource = IcsCommonServiceHandler.getInstance().getAppRootDir();
             String appPath = IcsCommonServiceHandler.getInstance().getAppRootDir() + File.separator + "upgrade"
                     + File.separator + UpgraderConstants.UPGRADE_BACKUP_OLDVERSION;
-            FileOperateUtil.fileReplaceOperate(resource, appPath, fileInfos, "2");
+            FileOperateUtil.fileReplaceOperate(resource, appPath, fileInfos,
+                UpgraderConstants.FILE_REPLACE_TYPE_BACKUP);
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Backup the current version files success.");
         } catch (IOException ex) {
             // A backup failure is only logged. Unlike upgradeApp, no upgrade state is set.

@@ -82,9 +82,9 @@ public class UpgradeProcess implements Runnable {
         String zipFileName = null;
         if (MapUtils.isNotEmpty(heartData)) {
             JSONObject clientUpgradeJson = UpgraderService.getJsonData(CommonConstants.SERVER_UPGRADE_PATH);
-            softVersion = clientUpgradeJson.getString("clientVersion");
-            publishTime = clientUpgradeJson.getString("publishTime");
-            zipFileName = clientUpgradeJson.getString("clientName");
+            softVersion = clientUpgradeJson.getString(UpgraderConstants.CLIENT_VERSION);
+            publishTime = clientUpgradeJson.getString(UpgraderConstants.CLIENT_PUBLISH_TIME);
+            zipFileName = clientUpgradeJson.getString(UpgraderConstants.CLIENT_NAME);
         }
         CodeCCUtils.INSTANCE.infoLog(LOGGER, "Icslite upgrader obtain upgrade version and name.");
         // 停止客户端进程
@@ -103,12 +103,13 @@ public class UpgradeProcess implements Runnable {
         UpgradeOperateService.upgradeApp(
             IcsCommonServiceHandler.getInstance().getAppRootDir() + UpgraderConstants.APP_UPGRADE_TEMP_DIR,
             IcsCommonServiceHandler.getInstance().getAppRootDir(), softVersion);
-        if (StringUtils.equals(UpgradeStateHandler.getInstance().getAppUpgradeState(), "20")) {
+        if (StringUtils.equals(UpgradeStateHandler.getInstance().getAppUpgradeState(),
+            UpgraderConstants.UPGRADE_STATE_SUCCESS)) {
             // 升级成功
             // 校验cms数字签名
             boolean isSuccess = verifySingature();
             if (!isSuccess) {
-                UpgradeStateHandler.getInstance().setAppUpgradeState("40");
+                UpgradeStateHandler.getInstance().setAppUpgradeState(UpgraderConstants.UPGRADE_STATE_FAILED);
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "the fileCheckSum signature doesn't pass,app will rollback.");
             }
 
@@ -120,7 +121,8 @@ public class UpgradeProcess implements Runnable {
             }
         }
 
-        if (StringUtils.equalsAny(UpgradeStateHandler.getInstance().getAppUpgradeState(), "40", "41")) {
+        if (StringUtils.equalsAny(UpgradeStateHandler.getInstance().getAppUpgradeState(),
+            UpgraderConstants.UPGRADE_STATE_FAILED, UpgraderConstants.UPGRADE_STATE_PERMISSION_FAILED)) {
             // rollback
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Upgrade failed,app will rollback immediately.");
             rollback(softVersion, zipFileName,
@@ -145,7 +147,7 @@ public class UpgradeProcess implements Runnable {
             isSuccess = false;
         }
         if (!isSuccess) {
-            UpgradeStateHandler.getInstance().setAppUpgradeState("40");
+            UpgradeStateHandler.getInstance().setAppUpgradeState(UpgraderConstants.UPGRADE_STATE_FAILED);
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "the result of verifying internal file sha code failed,"
                 + "app will rollback.");
         }
@@ -179,7 +181,7 @@ public class UpgradeProcess implements Runnable {
     private void updateSoftWareVersion(String softVersion, String publishTime) {
         Document appUpgradeData = UpgraderService.getAppUpgradeData();
         UpgraderService.updateAppUpgradeXml(appUpgradeData, softVersion, publishTime,
-            "seedIcslite");
+            UpgraderConstants.SOFT_VERSION_ORIGIN_ICSLITE);
         CodeCCUtils.INSTANCE.infoLog(LOGGER, "Icslite upgrader will restart icslite app.");
     }
 
@@ -238,7 +240,7 @@ public class UpgradeProcess implements Runnable {
     }
 
     private boolean verifyShaCode(String version) throws IOException {
-        List<FileInfoDto> fileInfos = FileOperateUtil.getFileInfo(version, "3");
+        List<FileInfoDto> fileInfos = FileOperateUtil.getFileInfo(version, UpgraderConstants.FILE_REPLACE_TYPE_CHECK);
         if (CollectionUtils.isEmpty(fileInfos)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "cann't verify SHA code, the fileInfo is null.");
             return false;

@@ -62,7 +62,7 @@ public class UpgraderService {
 
         // Only the "seedIcslite" caller triggers a rewrite. Any other non-blank origin passes
         // validation but changes nothing.
-        if ("seedIcslite".equals(origin)) {
+        if (UpgraderConstants.SOFT_VERSION_ORIGIN_ICSLITE.equals(origin)) {
             rebuildIcsliteDocument(document, version, publishTime);
         }
     }
@@ -77,7 +77,8 @@ public class UpgraderService {
         List<Element> elements = rootElement.elements();
         for (Element element : elements) {
             QName elementName = element.getQName();
-            if (elementName == null || !StringUtils.equals("software", elementName.getName())) {
+            if (elementName == null
+                || !StringUtils.equals(UpgraderConstants.UPGRADE_TAG_SOFTWARE, elementName.getName())) {
                 continue;
             }
             List<Attribute> attributes = element.attributes();
@@ -87,10 +88,10 @@ public class UpgraderService {
                     continue;
                 }
                 String attrName = qName.getName();
-                if (StringUtils.equals(attrName, "version")) {
+                if (StringUtils.equals(attrName, UpgraderConstants.UPGRADE_TAG_VERSION)) {
                     attr.setValue(version);
                 }
-                if (StringUtils.equals(attrName, "publishTime")) {
+                if (StringUtils.equals(attrName, UpgraderConstants.UPGRADE_TAG_PUBLISHTIME)) {
                     attr.setValue(publishTime);
                 }
             }
@@ -156,7 +157,7 @@ public class UpgraderService {
         //删除临时的升级包备份数据
         File oldVerisionDir = FileUtils.getFile(
             IcsCommonServiceHandler.getInstance().getAppRootDir() + File.separator + "upgrade" + File.separator
-                + "backup");
+                + UpgraderConstants.DELETE_BACKUP_OLDVERSION);
         try {
             IcsFileUtils.deleteFile(oldVerisionDir);
         } catch (IOException e) {
