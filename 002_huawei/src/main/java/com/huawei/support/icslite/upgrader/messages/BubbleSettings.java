@@ -5,6 +5,7 @@ import com.huawei.support.icscbb.log.common.service.OperationLogUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.sys.SystemCommandUtils;
+import com.huawei.support.icslite.common.constant.CommonConstants;
 import com.huawei.support.icslite.common.resources.utils.CmdCharacterUtils;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
@@ -51,7 +52,8 @@ public class BubbleSettings {
     private static final String UPGRADE_FAIL_LINK_URL = String.format(
         Locale.ENGLISH,
         I18nResources.INSTANCE.getValueByKey("upgrade.gui.fail.link.url"),
-        StringUtils.defaultIfBlank(ConfigServiceHandler.getInstance().get("server.domain.suffix"), ".vendor.example")
+        StringUtils.defaultIfBlank(ConfigServiceHandler.getInstance().get(UpgraderConstants.SERVER_DOMAIN_SUFFIX),
+            UpgraderConstants.HUAWEI_HOST_COM)
     );
 
     /**
@@ -93,7 +95,7 @@ public class BubbleSettings {
 
 
         // 弹窗后再启动app
-        if ("10".equals(appRollbackState)) {
+        if (UpgraderConstants.ROLLBACK_STATE_SUCCESS.equals(appRollbackState)) {
             // Only rollback state "10" restarts the app, and only after the user has dismissed the
             // dialog.
             String startPath = IcsCommonServiceHandler.getInstance().getAppRootDir() + UpgraderConstants.START_SERVER_PATH;
@@ -101,7 +103,7 @@ public class BubbleSettings {
             // An existing start script is run through cmd /c. Otherwise the service handler starts
             // the app directly.
             if (file.exists()) {
-                SystemCommandUtils.cmdExec("cmd /c " + CmdCharacterUtils.pathHandler(startPath));
+                SystemCommandUtils.cmdExec(CommonConstants.CMD_EXE_COMMAND + CmdCharacterUtils.pathHandler(startPath));
             } else {
                 // 启动App
                 IcsCommonServiceHandler.getInstance().startApp();
@@ -125,14 +127,15 @@ public class BubbleSettings {
         // Message goes WEST, link CENTER and trailing text EAST, so the three read as one line.
         upgradeFailLabelPanel.add(contentJlabel, BorderLayout.WEST);
         // 升级权限失败
-        if (StringUtils.equals(appUpgradeState, "41")) {
+        if (StringUtils.equals(appUpgradeState, UpgraderConstants.UPGRADE_STATE_PERMISSION_FAILED)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Enter upgrade permission failed init jpanel.");
             // The shown link text and the click target come from different keys. Both use the same
             // domain suffix, which falls back to ".vendor.example" when the setting is blank.
             String upgradeFailLink = String.format(
                 Locale.ENGLISH,
                 I18nResources.INSTANCE.getValueByKey("upgrade.gui.fail.link"),
-                StringUtils.defaultIfBlank(ConfigServiceHandler.getInstance().get("server.domain.suffix"), ".vendor.example")
+                StringUtils.defaultIfBlank(ConfigServiceHandler.getInstance().get(UpgraderConstants.SERVER_DOMAIN_SUFFIX),
+                    UpgraderConstants.HUAWEI_HOST_COM)
             );
             // If the link text is blank, neither the link nor the trailing text is added, so the
             // panel holds only the message.
@@ -194,13 +197,15 @@ public class BubbleSettings {
      */
     private static void closeWindow(JButton button, final JFrame frame, final String appRollbackState) {
         // Only states "10" and "30" write an operation log. Any other state closes without one.
-        if ("10".equals(appRollbackState)) {
+        if (UpgraderConstants.ROLLBACK_STATE_SUCCESS.equals(appRollbackState)) {
             OperationLogUtils.INSTANCE
-                .successOperationLog("liteupgrade", "ROLLBACK", "rollback succeed,user operated confirm button.");
+                .successOperationLog(UpgraderConstants.MODULE_UPGRADER, "ROLLBACK",
+                    "rollback succeed,user operated confirm button.");
         }
-        if ("30".equals(appRollbackState)) {
+        if (UpgraderConstants.ROLLBACK_STATE_FAILED.equals(appRollbackState)) {
             OperationLogUtils.INSTANCE
-                .successOperationLog("liteupgrade", "ROLLBACK", "rollback failed,user operated confirm button.");
+                .successOperationLog(UpgraderConstants.MODULE_UPGRADER, "ROLLBACK",
+                    "rollback failed,user operated confirm button.");
         }
         // Disposes the option dialog first, then the hidden owner frame.
         Window win = SwingUtilities.getWindowAncestor(button);
@@ -222,9 +227,9 @@ public class BubbleSettings {
     private static String setModeWithContent(String failStatusCode, String appRollbackState) {
         // Code "41" wins over the rollback state. Rollback "10" shows the upgrade-failed text, and
         // anything else, null included, shows rollback-failed.
-        if (StringUtils.equals(failStatusCode, "41")) {
+        if (StringUtils.equals(failStatusCode, UpgraderConstants.UPGRADE_STATE_PERMISSION_FAILED)) {
             return I18nResources.INSTANCE.getValueByKey("upgrade.gui.upgrade.permission.failed");
-        } else if (StringUtils.equals(appRollbackState, "10")) {
+        } else if (StringUtils.equals(appRollbackState, UpgraderConstants.ROLLBACK_STATE_SUCCESS)) {
             return I18nResources.INSTANCE.getValueByKey("upgrade.gui.upgrade.failed");
         }
         return I18nResources.INSTANCE.getValueByKey("upgrade.gui.rollback.failed");
