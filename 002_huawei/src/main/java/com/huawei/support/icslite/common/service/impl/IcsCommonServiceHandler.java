@@ -65,10 +65,11 @@ public class IcsCommonServiceHandler implements IcsCommonService {
         // Every path below derives from this root. A null root would give paths beginning with
         // "null".
         appRootDir = PathResourceInitHandler.getInstance().getAppRootDir();
-        appBinDir = appRootDir + File.separator + "bin";
-        upgradeJarPath = appBinDir + File.separator + "icsLiteUpgrade.jar";
-        upgradeZipPath = appBinDir + File.separator + "icsLiteUpgrade.zip";
-        upgraderJavaHomeDir = appRootDir + File.separator + "upgrader" + File.separator + "jre";
+        appBinDir = appRootDir + File.separator + CommonConstants.BIN_DIR;
+        upgradeJarPath = appBinDir + File.separator + CommonConstants.UPGRADE_JAR_NAME;
+        upgradeZipPath = appBinDir + File.separator + CommonConstants.UPGRADE_ZIP_NAME;
+        upgraderJavaHomeDir = appRootDir + File.separator + CommonConstants.UPGRADER_PATH + File.separator
+            + CommonConstants.APP_JRE_DIR;
         // Each init only logs on failure and leaves its path null, so the matching getters can
         // return null.
         initProgramDataPath();
@@ -179,7 +180,7 @@ public class IcsCommonServiceHandler implements IcsCommonService {
      * @return whether exists
      */
     public boolean isExistDisk(String path) {
-        int diskSeparator = path.indexOf(":");
+        int diskSeparator = path.indexOf(CommonConstants.DISK_DIR_SEPARATOR);
         // Keeps the text up to and including the first colon, so "D:\docs\a" checks "D:". An
         // absolute path without a colon checks its root, so "/docs/a" checks "/". Otherwise the
         // checked path is empty, and a null path throws.
@@ -218,7 +219,7 @@ public class IcsCommonServiceHandler implements IcsCommonService {
     public void startApp() {
         List<String> commands = new ArrayList<>();
         // Same path as getStartupExePath; keep the two in step.
-        commands.add(getAppRootDir() + File.separator + "Startup.exe");
+        commands.add(getAppRootDir() + File.separator + CommonConstants.ICS_LITE_STARTUP_EXE);
         SystemCommandUtils.exec(commands, new HashMap<>());
     }
 
@@ -226,12 +227,12 @@ public class IcsCommonServiceHandler implements IcsCommonService {
     public void exitApp() {
         // Force-kills every process with each image name, one taskkill per name, in this order.
         // The results are not checked.
-        SystemCommandUtils.exec(getExitCommand("icslite_index.exe"), new HashMap<>());
-        SystemCommandUtils.exec(getExitCommand("icslite_tomcat.exe"), new HashMap<>());
-        SystemCommandUtils.exec(getExitCommand("icslite_system.exe"), new HashMap<>());
-        SystemCommandUtils.exec(getExitCommand("icslite_preview.exe"), new HashMap<>());
-        SystemCommandUtils.exec(getExitCommand("icslite_export.exe"), new HashMap<>());
-        SystemCommandUtils.exec(getExitCommand("icslite_print.exe"), new HashMap<>());
+        SystemCommandUtils.exec(getExitCommand(CommonConstants.APP_PROCESS_INDEX_NAME), new HashMap<>());
+        SystemCommandUtils.exec(getExitCommand(CommonConstants.APP_PROCESS_TOMCAT_NAME), new HashMap<>());
+        SystemCommandUtils.exec(getExitCommand(CommonConstants.APP_PROCESS_TRAY_NAME), new HashMap<>());
+        SystemCommandUtils.exec(getExitCommand(CommonConstants.APP_PROCESS_PREVIEW_NAME), new HashMap<>());
+        SystemCommandUtils.exec(getExitCommand(CommonConstants.APP_PROCESS_EXPORT_NAME), new HashMap<>());
+        SystemCommandUtils.exec(getExitCommand(CommonConstants.APP_PROCESS_PRINT_NAME), new HashMap<>());
     }
 
     @Override
@@ -239,8 +240,8 @@ public class IcsCommonServiceHandler implements IcsCommonService {
         String javaHome = IcsLiteStorageInstance.getInstance().getJavaHomePath();
         // Starts the restart helper in its own javaw under the stored Java home and does not wait
         // for it. A start failure is only logged.
-        List<String> cmdList = SystemCommandUtils.getProcessArgs(AppRestartProcess.class, javaHome, "javaw.exe",
-            new ArrayList<>(), new ArrayList<>());
+        List<String> cmdList = SystemCommandUtils.getProcessArgs(AppRestartProcess.class, javaHome,
+            CommonConstants.JAVAW_PROCESS_NAME, new ArrayList<>(), new ArrayList<>());
         ProcessBuilder builder = new ProcessBuilder(cmdList);
         try {
             builder.start();
@@ -251,13 +252,13 @@ public class IcsCommonServiceHandler implements IcsCommonService {
 
     @Override
     public void exitUpgrader() {
-        SystemCommandUtils.exec(getExitCommand("icslite_upgrader.exe"), new HashMap<>());
+        SystemCommandUtils.exec(getExitCommand(CommonConstants.APP_UPGRADER_PROCESS_NAME), new HashMap<>());
     }
 
     @Override
     public void startUpgrader() {
-        String upgraderJavaBinPath = upgraderJavaHomeDir + File.separator + "bin" + File.separator;
-        String upgraderExePath = upgraderJavaBinPath + "icslite_upgrader.exe";
+        String upgraderJavaBinPath = upgraderJavaHomeDir + File.separator + CommonConstants.BIN_DIR + File.separator;
+        String upgraderExePath = upgraderJavaBinPath + CommonConstants.APP_PROCESS_ICSLITE_UPGRADER_EXE;
         try {
             if (StringUtils.isBlank(upgradeJarPath)) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "startUpgrader upgradeJarPath is blank");
@@ -275,13 +276,13 @@ public class IcsCommonServiceHandler implements IcsCommonService {
             if (!FileUtils.getFile(upgraderExePath).exists()) {
                 // A copy of javaw.exe under its own name lets a taskkill by image name stop only
                 // the upgrader, not other Java processes.
-                IcsFileUtils.copyFile(upgraderJavaBinPath + "javaw.exe", upgraderExePath);
+                IcsFileUtils.copyFile(upgraderJavaBinPath + CommonConstants.JAVAW_PROCESS_NAME, upgraderExePath);
             }
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "startUpgrader copy file error.", e);
         }
         // Copy errors are only logged; any running upgrader is still killed and a new one started.
-        SystemCommandUtils.exec(getExitCommand("icslite_upgrader.exe"), new HashMap<>());
+        SystemCommandUtils.exec(getExitCommand(CommonConstants.APP_UPGRADER_PROCESS_NAME), new HashMap<>());
         try {
             // Gives the killed upgrader a second to exit before the new one starts. An interrupt
             // cuts the wait short and the launch goes ahead.
@@ -324,7 +325,7 @@ public class IcsCommonServiceHandler implements IcsCommonService {
 
     @Override
     public String getStartupExePath() {
-        return getAppRootDir() + File.separator + "Startup.exe";
+        return getAppRootDir() + File.separator + CommonConstants.ICS_LITE_STARTUP_EXE;
     }
 
     @Override
