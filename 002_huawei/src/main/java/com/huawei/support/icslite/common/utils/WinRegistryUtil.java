@@ -168,10 +168,10 @@ public class WinRegistryUtil {
         List<String> returnList = regCommandInDos(commandStrsToLists);
         boolean isCheckCmdRunResult = checkCmdRunResult(returnList);
         if (isCheckCmdRunResult) {
-            SecurityLogUtils.INSTANCE.securityLog("WinRegistryUtil", "Success to modifyWinRegistry keyValueName : {0} ",
+            SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL, "Success to modifyWinRegistry keyValueName : {0} ",
                 keyValueName);
         } else {
-            SecurityLogUtils.INSTANCE.securityLog("WinRegistryUtil", "Failed to modifyWinRegistry keyValueName : {0}",
+            SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL, "Failed to modifyWinRegistry keyValueName : {0}",
                 keyValueName);
         }
         return isCheckCmdRunResult;
@@ -192,10 +192,10 @@ public class WinRegistryUtil {
         List<String> returnList = regCommandInDos(commandStrsToLists);
         boolean isCheckCmdRunResult = checkCmdRunResult(returnList);
         if (isCheckCmdRunResult) {
-            SecurityLogUtils.INSTANCE.securityLog("WinRegistryUtil",
+            SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL,
                 "Success to modifyWinDefaultRegistry registryPath : {0}", registryPath);
         } else {
-            SecurityLogUtils.INSTANCE.securityLog("WinRegistryUtil",
+            SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL,
                 "Failed to modifyWinDefaultRegistry registryPath : {0}", registryPath);
         }
         return isCheckCmdRunResult;
@@ -219,10 +219,10 @@ public class WinRegistryUtil {
         List<String> returnList = regCommandInDos(commandStrsToLists);
         boolean isCheckCmdRunResult = checkCmdRunResult(returnList);
         if (isCheckCmdRunResult) {
-            SecurityLogUtils.INSTANCE.securityLog("WinRegistryUtil", "Success to deleteWinRegistry registryPath : {0}",
+            SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL, "Success to deleteWinRegistry registryPath : {0}",
                 registryPath);
         } else {
-            SecurityLogUtils.INSTANCE.securityLog("WinRegistryUtil", "Failed to deleteWinRegistry registryPath : {0}",
+            SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL, "Failed to deleteWinRegistry registryPath : {0}",
                 registryPath);
         }
         return isCheckCmdRunResult;
@@ -240,10 +240,10 @@ public class WinRegistryUtil {
         List<String> returnList = regCommandInDos(commandStrsToLists);
         boolean isCheckCmdRunResult = checkCmdRunResult(returnList);
         if (isCheckCmdRunResult) {
-            SecurityLogUtils.INSTANCE.securityLog("WinRegistryUtil",
+            SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL,
                 "Success to deleteDefaultWinRegistry registryPath : {0}", registryPath);
         } else {
-            SecurityLogUtils.INSTANCE.securityLog("WinRegistryUtil",
+            SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL,
                 "Failed to deleteDefaultWinRegistry registryPath : {0}", registryPath);
         }
         return isCheckCmdRunResult;
@@ -261,10 +261,10 @@ public class WinRegistryUtil {
         List<String> returnList = regCommandInDos(commandStrsToLists);
         boolean isCheckCmdRunResult = checkCmdRunResult(returnList);
         if (isCheckCmdRunResult) {
-            SecurityLogUtils.INSTANCE.securityLog("WinRegistryUtil", "Success to deleteBranch， registryPath: {0}",
+            SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL, "Success to deleteBranch， registryPath: {0}",
                 registryPath);
         } else {
-            SecurityLogUtils.INSTANCE.securityLog("WinRegistryUtil",
+            SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL,
                 "Failed to deleteBranch，Maybe not exist, registryPath: {0}", registryPath);
         }
         return isCheckCmdRunResult;
