@@ -5,6 +5,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.properties.PropertiesUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
+import com.huawei.support.icslite.common.constant.CommonConstants;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
 import com.huawei.support.icslite.config.init.ConfigInitHandler;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
@@ -58,12 +59,14 @@ public class UpgradeOperate {
    */
   private static void copyConfigFile() {
     String appRootDir = IcsCommonServiceHandler.getInstance().getAppRootDir() + File.separator;
-    File destFile = FileUtils.getFile(appRootDir + "userdata" + File.separator + "icsLiteSetting.properties");
+    File destFile = FileUtils.getFile(appRootDir + CommonConstants.USERDATA_DIR + File.separator
+        + CommonConstants.ICS_LITE_SETTINGS_PROPERTIES);
     if (destFile.exists()) {
       return;
     }
     // copy icslite.properties to userdata directory.
-    File srcFile = FileUtils.getFile(appRootDir + "conf" + File.separator + "icsLite.properties");
+    File srcFile = FileUtils.getFile(appRootDir + CommonConstants.CONFIG_DIR + File.separator
+        + CommonConstants.PROPERTY_VAL);
     if (srcFile.exists()) {
       try {
         FileUtils.copyFile(srcFile, destFile);
@@ -83,19 +86,20 @@ public class UpgradeOperate {
       return liteLanguage;
     }
 
-    String path = IcsCommonServiceHandler.getInstance().getComponentFilePath("conf", "icsLite.properties");
+    String path = IcsCommonServiceHandler.getInstance().getComponentFilePath(CommonConstants.CONFIG_DIR,
+        CommonConstants.PROPERTY_VAL);
     Optional<Properties> propertiesOptional = PropertiesUtils.getPropertiesByFileName(path);
     // An empty properties object is treated like a failed load.
     if (propertiesOptional.isPresent() && !propertiesOptional.get().isEmpty()) {
-      String langProps = propertiesOptional.get().getProperty("lang");
+      String langProps = propertiesOptional.get().getProperty(CommonConstants.ICSLITE_ENV_LANG);
 
       if (StringUtils.isBlank(langProps)) {
-        return "en";
+        return CommonConstants.APP_RUN_EN;
       }
       liteLanguage = langProps.trim();
     } else {
       CodeCCUtils.INSTANCE.errorLog(LOGGER, "IcsliteProperties load failed, use default language.");
-      return "en";
+      return CommonConstants.APP_RUN_EN;
     }
 
     CodeCCUtils.INSTANCE.infoLog(LOGGER, "Current language is:{0}", liteLanguage);
