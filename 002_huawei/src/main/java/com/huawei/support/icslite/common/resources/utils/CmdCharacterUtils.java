@@ -25,15 +25,12 @@ public class CmdCharacterUtils {
         if (StringUtils.isBlank(initialPath)) {
             return "";
         }
-        String initialRegex1 = " ";
-        String initialRegex2 = "=";
-        String initialRegex3 = "\\(";
         // Each space, "=" and "(" is closed off by quotes on both sides, e.g. "a b=c(d" becomes a"
         // "b"="c"("d. In the third replacement "\(" yields a literal "(". No replacement adds a
         // character that a later pattern matches, so the order does not matter.
-        return initialPath.replaceAll(initialRegex1, CommonConstants.DOUBLE_QUOTES_WITH_SPACES)
-            .replaceAll(initialRegex2, CommonConstants.DOUBLE_QUOTES_WITH_EQUALS)
-            .replaceAll(initialRegex3, CommonConstants.DOUBLE_QUOTES_WITH_LEFT_BRACKET);
+        return initialPath.replaceAll(CommonConstants.SPACE_REGEX, CommonConstants.DOUBLE_QUOTES_WITH_SPACES)
+            .replaceAll(CommonConstants.EQUALS_REGEX, CommonConstants.DOUBLE_QUOTES_WITH_EQUALS)
+            .replaceAll(CommonConstants.LEFT_BRACKET_REGEX, CommonConstants.DOUBLE_QUOTES_WITH_LEFT_BRACKET);
     }
 
     /**
