@@ -165,8 +165,7 @@ public class WinRegistryUtil {
             String keyValueContent) {
         List<String> commandStrsToLists = getCommandStrsToLists(MODIFY_VALUE_CMD_STRS, registryPath, keyValueName,
             valueType, keyValueContent);
-        List<String> returnList = regCommandInDos(commandStrsToLists);
-        boolean isCheckCmdRunResult = checkCmdRunResult(returnList);
+        boolean isCheckCmdRunResult = checkCmdRunResult(regCommandInDos(commandStrsToLists));
         if (isCheckCmdRunResult) {
             SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL, "Success to modifyWinRegistry keyValueName : {0} ",
                 keyValueName);
@@ -189,8 +188,7 @@ public class WinRegistryUtil {
         // /ve with /f sets the default value without a prompt, even if one already exists.
         List<String> commandStrsToLists = getCommandStrsToLists(MODIFY_DEFAULT_VALUE_CMD_STRS, registryPath, valueType,
             keyValueContent);
-        List<String> returnList = regCommandInDos(commandStrsToLists);
-        boolean isCheckCmdRunResult = checkCmdRunResult(returnList);
+        boolean isCheckCmdRunResult = checkCmdRunResult(regCommandInDos(commandStrsToLists));
         if (isCheckCmdRunResult) {
             SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL,
                 "Success to modifyWinDefaultRegistry registryPath : {0}", registryPath);
@@ -216,8 +214,7 @@ public class WinRegistryUtil {
      */
     public static boolean deleteWinRegistry(String registryPath, String keyValueName) {
         List<String> commandStrsToLists = getCommandStrsToLists(DELETE_VALUE_CMD_STRS, registryPath, keyValueName);
-        List<String> returnList = regCommandInDos(commandStrsToLists);
-        boolean isCheckCmdRunResult = checkCmdRunResult(returnList);
+        boolean isCheckCmdRunResult = checkCmdRunResult(regCommandInDos(commandStrsToLists));
         if (isCheckCmdRunResult) {
             SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL, "Success to deleteWinRegistry registryPath : {0}",
                 registryPath);
@@ -237,8 +234,7 @@ public class WinRegistryUtil {
     public static boolean deleteWinRegistry(String registryPath) {
         // Removes only the key's default value (/ve); the key and its other values stay.
         List<String> commandStrsToLists = getCommandStrsToLists(DELETE_DEFAULT_VALUE_CMD_STRS, registryPath);
-        List<String> returnList = regCommandInDos(commandStrsToLists);
-        boolean isCheckCmdRunResult = checkCmdRunResult(returnList);
+        boolean isCheckCmdRunResult = checkCmdRunResult(regCommandInDos(commandStrsToLists));
         if (isCheckCmdRunResult) {
             SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL,
                 "Success to deleteDefaultWinRegistry registryPath : {0}", registryPath);
@@ -258,8 +254,7 @@ public class WinRegistryUtil {
     public static boolean deleteBranch(String registryPath) {
         // Without /v or /ve this removes the whole key with all its subkeys and values.
         List<String> commandStrsToLists = getCommandStrsToLists(DELETE_BRANCH_CMD_STRS, registryPath);
-        List<String> returnList = regCommandInDos(commandStrsToLists);
-        boolean isCheckCmdRunResult = checkCmdRunResult(returnList);
+        boolean isCheckCmdRunResult = checkCmdRunResult(regCommandInDos(commandStrsToLists));
         if (isCheckCmdRunResult) {
             SecurityLogUtils.INSTANCE.securityLog(WIN_REGISTRY_UTIL, "Success to deleteBranch， registryPath: {0}",
                 registryPath);

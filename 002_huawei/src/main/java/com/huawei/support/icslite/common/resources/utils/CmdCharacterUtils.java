@@ -41,10 +41,8 @@ public class CmdCharacterUtils {
      */
     public static String getAutoRunPath() {
         // For "C:\a\Startup.exe" this gives \"C:\a\Startup.exe\" ICSLiteAutoStart.
-        String runStartup =
-            getIcsLiteStartPath(IcsCommonServiceHandler.getInstance().getStartupExePath())
-                .append(" ").append(CommonConstants.AUTU_RUN_SIGN).toString();
-        return runStartup;
+        return getIcsLiteStartPath(IcsCommonServiceHandler.getInstance().getStartupExePath())
+            .append(" ").append(CommonConstants.AUTU_RUN_SIGN).toString();
     }
 
     /**
@@ -54,8 +52,7 @@ public class CmdCharacterUtils {
      * @return StringBuilder
      */
     public static StringBuilder getIcsLiteStartPath(String param) {
-        StringBuilder keyValueContent = new StringBuilder();
         // Each quote is preceded by a literal backslash. A null param is appended as "null".
-        return keyValueContent.append("\\").append("\"").append(param).append("\\").append("\"");
+        return new StringBuilder().append("\\").append("\"").append(param).append("\\").append("\"");
     }
 }

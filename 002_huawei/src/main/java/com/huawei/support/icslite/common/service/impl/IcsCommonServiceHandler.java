@@ -186,13 +186,11 @@ public class IcsCommonServiceHandler implements IcsCommonService {
         // checked path is empty, and a null path throws.
         String diskChar = diskSeparator < 0 && FileUtils.getFile(path).isAbsolute() ? FilenameUtils.getPrefix(path)
             : path.substring(0, diskSeparator + 1);
-        File file = FileUtils.getFile(diskChar);
-        return file.exists();
+        return FileUtils.getFile(diskChar).exists();
     }
 
     private void initProgramDataPath() {
-        Map<String, String> getenv = System.getenv();
-        String systemDriveStr = getenv.get("SystemDrive");
+        String systemDriveStr = System.getenv().get("SystemDrive");
         String programDataStr = systemDriveStr + File.separator + "ProgramData";
         String programData = System.getenv("ProgramData");
         // A mismatch is only logged; the path below is still built from the ProgramData variable.
@@ -301,8 +299,7 @@ public class IcsCommonServiceHandler implements IcsCommonService {
         commands.add("/fi");
         // The filter contains spaces and must reach taskkill as one argument. For "a.exe" the list
         // is taskkill /f /fi "imagename eq a.exe".
-        String processNameTemp = "\"imagename eq " + processName + "\"";
-        commands.add(processNameTemp);
+        commands.add("\"imagename eq " + processName + "\"");
         return commands;
     }
 
