@@ -1,6 +1,7 @@
 package com.huawei.his.xarmor.dm.sdk.service;
 
 import com.huawei.his.xarmor.dm.algorithm.util.CommonUtils;
+import com.huawei.his.xarmor.dm.sdk.constants.Constant;
 import com.huawei.his.xarmor.dm.sdk.entity.DataIdentifyEntity;
 import com.huawei.his.xarmor.dm.sdk.entity.DataLineEntity;
 import com.huawei.his.xarmor.dm.sdk.entity.IdentifyMaskEntity;
@@ -45,11 +46,13 @@ public class CodeWeakPasswordTask extends AbstractProcessingTask {
     void process() throws DmSdkException {
         LOGGER.info("CodeWeakPasswordTask start.");
 
-        if (!Boolean.parseBoolean(CommonUtils.getSystemPropertyOrEnvVar("dm.sdk.weak.password.library.switch", "false"))) {
+        if (!Boolean.parseBoolean(CommonUtils.getSystemPropertyOrEnvVar(Constant.DM_SDK_WEAK_PASSWORD_LIBRARY_SWITCH,
+                Constant.DEFAULT_FALSE))) {
             return;
         }
 
-        String strategyId = CommonUtils.getSystemPropertyOrEnvVar("dm.sdk.weak.password.library.strategy", "weakPasswordStrategy");
+        String strategyId = CommonUtils.getSystemPropertyOrEnvVar(Constant.DM_SDK_WEAK_PASSWORD_LIBRARY_STRATEGY,
+                Constant.WEAK_PASSWORD_STRATEGY);
         List<DataIdentifyEntity> identifyList = new ArrayList<>();
         // One entity is reused for all lines. reset() at the top of each pass keeps state from
         // carrying over from the previous line.

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.his.xarmor.dm.algorithm.util.CommonUtils;
 import com.huawei.his.xarmor.dm.sdk.DMClientConfig;
 import com.huawei.his.xarmor.dm.sdk.common.StaticRule;
+import com.huawei.his.xarmor.dm.sdk.constants.Constant;
 import com.huawei.his.xarmor.dm.sdk.entity.DMResponse;
 import com.huawei.his.xarmor.dm.sdk.entity.DataMaskStrategy;
 import com.huawei.his.xarmor.dm.sdk.entity.MatchingRule;
@@ -46,7 +47,8 @@ public class DMService {
     public static DataMaskStrategy getDMStrategyByStrategyId(String strategyId) {
         // When this flag is set, the server is never contacted and the default strategy is always
         // returned.
-        if (Boolean.parseBoolean(CommonUtils.getSystemPropertyOrEnvVar("dm.sdk.ignore.default.rule", "false"))) {
+        if (Boolean.parseBoolean(CommonUtils.getSystemPropertyOrEnvVar(Constant.DM_SDK_IGNORE_DEFAULT_RULE,
+                Constant.DEFAULT_FALSE))) {
             return getDefaultDataMaskStrategy();
         }
 
@@ -76,13 +78,13 @@ public class DMService {
      * strategy is still returned.
      */
     private static void loadWeakPasswordLibRules(DataMaskStrategy dataMaskStrategy) {
-        if (!Boolean.parseBoolean(CommonUtils.getSystemPropertyOrEnvVar("dm.sdk.weak.password.library.switch",
-                "false"))) {
+        if (!Boolean.parseBoolean(CommonUtils.getSystemPropertyOrEnvVar(Constant.DM_SDK_WEAK_PASSWORD_LIBRARY_SWITCH,
+                Constant.DEFAULT_FALSE))) {
             return;
         }
         try {
-            DataMaskStrategy newStrategy = getDataMaskStrategy(CommonUtils.getSystemPropertyOrEnvVar("dm.sdk"
-                    + ".weak.password.library.strategy", "weakPasswordStrategy"), "dm_sdk");
+            DataMaskStrategy newStrategy = getDataMaskStrategy(CommonUtils.getSystemPropertyOrEnvVar(
+                    Constant.DM_SDK_WEAK_PASSWORD_LIBRARY_STRATEGY, Constant.WEAK_PASSWORD_STRATEGY), "dm_sdk");
             if (newStrategy != null) {
                 dataMaskStrategy.getStrategyRules().addAll(newStrategy.getStrategyRules());
             }

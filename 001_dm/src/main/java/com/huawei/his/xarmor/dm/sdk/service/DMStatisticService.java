@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.his.xarmor.dm.algorithm.util.CommonUtils;
 import com.huawei.his.xarmor.dm.sdk.DMClientConfig;
+import com.huawei.his.xarmor.dm.sdk.constants.Constant;
 import com.huawei.his.xarmor.dm.sdk.entity.DataMaskStatistic;
 import com.huawei.his.xarmor.dm.sdk.entity.OpDataMaskStatistic;
 import com.huawei.his.xarmor.dm.sdk.entity.SensitiveDataEntity;
@@ -45,7 +46,8 @@ public class DMStatisticService {
      * Operate type sent with every DR record: "0" when dm.sdk.mask.switch is true, otherwise "1".
      */
     private static final String MASK_SWITCH =
-            Boolean.parseBoolean(CommonUtils.getSystemPropertyOrEnvVar("dm.sdk.mask.switch", "false")) ?
+            Boolean.parseBoolean(CommonUtils.getSystemPropertyOrEnvVar(Constant.DM_SDK_MASK_SWITCH,
+                    Constant.DEFAULT_FALSE)) ?
                     "0" : "1";
 
     private static final String VERSION = DMConfigUtils.getCfgParamValue("DM_SDK_VERSION");

@@ -1,6 +1,7 @@
 package com.huawei.his.xarmor.dm.sdk.service;
 
 import com.huawei.his.xarmor.dm.algorithm.util.CommonUtils;
+import com.huawei.his.xarmor.dm.sdk.constants.Constant;
 import com.huawei.his.xarmor.dm.sdk.entity.DataIdentifyEntity;
 import com.huawei.his.xarmor.dm.sdk.entity.IdentifyMaskEntity;
 import com.huawei.his.xarmor.dm.sdk.entity.InputData;
@@ -42,13 +43,14 @@ public class TextWeakPasswordTask extends AbstractProcessingTask {
     void process() throws DmSdkException {
         LOGGER.info("TextWeakPasswordTask start.");
         // 弱口令总开关
-        String weakPasswordSwitchStr = CommonUtils.getSystemPropertyOrEnvVar("dm.sdk.weak.password.library.switch", "false");
+        String weakPasswordSwitchStr = CommonUtils.getSystemPropertyOrEnvVar(
+                Constant.DM_SDK_WEAK_PASSWORD_LIBRARY_SWITCH, Constant.DEFAULT_FALSE);
         boolean isGetWeakPasswordLibrary = Boolean.parseBoolean(weakPasswordSwitchStr);
         if (!isGetWeakPasswordLibrary) {
             return;
         }
-        String strategyId = CommonUtils.getSystemPropertyOrEnvVar("dm.sdk.weak.password.library.strategy",
-                "weakPasswordStrategy");
+        String strategyId = CommonUtils.getSystemPropertyOrEnvVar(Constant.DM_SDK_WEAK_PASSWORD_LIBRARY_STRATEGY,
+                Constant.WEAK_PASSWORD_STRATEGY);
         List<DataIdentifyEntity> identifyList = new ArrayList<>();
         for (InputData inputData : data.getData()) {
             String text = data.getText().substring(inputData.getStartIndex(), inputData.getEndIndex());

@@ -2,6 +2,7 @@ package com.huawei.his.xarmor.dm.sdk.util;
 
 import com.huawei.his.xarmor.dm.algorithm.util.CommonUtils;
 import com.huawei.his.xarmor.dm.engine.random.RandomUtils;
+import com.huawei.his.xarmor.dm.sdk.constants.Constant;
 import com.huawei.his.xarmor.dm.sdk.exception.DmSdkRuntimeException;
 import com.huawei.his.xarmor.dm.sdk.factory.DMLoggerWrapper;
 
@@ -76,7 +77,7 @@ public class ConnectionManagerUtils {
 
     private static SSLConnectionSocketFactory initSSLSocket() throws NoSuchAlgorithmException,
             KeyStoreException, KeyManagementException, CertificateException, IOException {
-        String protocol = CommonUtils.getSystemPropertyOrEnvVar("dm.sdk.cert.https.protocols",
+        String protocol = CommonUtils.getSystemPropertyOrEnvVar(Constant.DM_CERT_HTTPS_PROTOCOLS,
                 "TLSv1.2");
         checkProtocol(protocol);
         SSLContextBuilder sslContextBuilder = SSLContexts.custom()

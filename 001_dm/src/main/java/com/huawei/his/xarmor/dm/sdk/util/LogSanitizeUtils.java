@@ -1,6 +1,7 @@
 package com.huawei.his.xarmor.dm.sdk.util;
 
 import com.huawei.his.xarmor.dm.algorithm.util.CommonUtils;
+import com.huawei.his.xarmor.dm.sdk.constants.Constant;
 import com.huawei.his.xarmor.dm.sdk.entity.Token;
 
 import java.nio.charset.StandardCharsets;
@@ -28,7 +29,7 @@ public class LogSanitizeUtils {
      * character configured here adds each of its UTF-8 bytes as a separate cutter.
      */
     public static final Set<Byte> SINGLE_VALUE_CUTTER = getCutterSet(
-            CommonUtils.fetchCfgParamValueAndEnv("dm.sdk.split.symbol", " \"',;"));
+            CommonUtils.fetchCfgParamValueAndEnv(Constant.DM_SDK_SPLIT_SYMBOL_KEY, " \"',;"));
     public static final Set<Byte> MULTI_SYMBOL_CUTTER = getCutterSet(" \t\r\n\\\"',;");
     /**
      * This set leaves out space and comma. getValueEnd trims only these trailing bytes.

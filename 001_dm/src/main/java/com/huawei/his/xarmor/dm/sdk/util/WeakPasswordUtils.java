@@ -6,6 +6,7 @@ import com.google.common.cache.LoadingCache;
 import com.hankcs.hanlp.algorithm.ahocorasick.trie.Emit;
 import com.hankcs.hanlp.algorithm.ahocorasick.trie.Trie;
 import com.huawei.his.xarmor.dm.algorithm.util.CommonUtils;
+import com.huawei.his.xarmor.dm.sdk.constants.Constant;
 import com.huawei.his.xarmor.dm.sdk.entity.DataIdentifyEntity;
 import com.huawei.his.xarmor.dm.sdk.entity.DataMaskStrategy;
 import com.huawei.his.xarmor.dm.sdk.entity.InputData;
@@ -67,8 +68,8 @@ public class WeakPasswordUtils {
         DataMaskStrategy dataMaskStrategy = null;
         try {
             // 弱口令服务返回
-            String configDmStrategyId = CommonUtils.getSystemPropertyOrEnvVar("dm.sdk.weak.password.library.strategy",
-                    "weakPasswordStrategy");
+            String configDmStrategyId = CommonUtils.getSystemPropertyOrEnvVar(
+                    Constant.DM_SDK_WEAK_PASSWORD_LIBRARY_STRATEGY, Constant.WEAK_PASSWORD_STRATEGY);
             // The rules always come from the strategy named by
             // "dm.sdk.weak.password.library.strategy", not from the cache key. Every key therefore
             // builds a trie from the same rules, fetched under "dm_sdk".

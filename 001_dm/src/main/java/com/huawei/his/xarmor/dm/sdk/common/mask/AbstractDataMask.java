@@ -3,6 +3,7 @@ package com.huawei.his.xarmor.dm.sdk.common.mask;
 import com.huawei.his.xarmor.dm.algorithm.util.CommonUtils;
 import com.huawei.his.xarmor.dm.engine.DesensitizationEngine;
 import com.huawei.his.xarmor.dm.sdk.common.IDataMask;
+import com.huawei.his.xarmor.dm.sdk.constants.Constant;
 import com.huawei.his.xarmor.dm.sdk.entity.DataMaskStrategy;
 import com.huawei.his.xarmor.dm.sdk.entity.MatchingRule;
 import com.huawei.his.xarmor.dm.sdk.entity.StrategyRule;
@@ -30,7 +31,8 @@ public abstract class AbstractDataMask<R, T> implements IDataMask<R, T> {
      * 忽略反斜杠
      */
     protected static final boolean IGNORE_ESCAPE_CHAR =
-            Boolean.parseBoolean(CommonUtils.getSystemPropertyOrEnvVar("dm.sdk.ignore.escape.char", "true"));
+            Boolean.parseBoolean(CommonUtils.getSystemPropertyOrEnvVar(Constant.IGNORE_ESCAPE_CHAR,
+                    Constant.DEFAULT_TRUE));
 
     /**
      * Codes compared with MatchingRule.getMatchType(): "0" selects key rules and "1" selects value

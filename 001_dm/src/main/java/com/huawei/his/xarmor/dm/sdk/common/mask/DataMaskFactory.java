@@ -2,6 +2,7 @@ package com.huawei.his.xarmor.dm.sdk.common.mask;
 
 import com.huawei.his.xarmor.dm.algorithm.util.CommonUtils;
 import com.huawei.his.xarmor.dm.sdk.common.IDataMask;
+import com.huawei.his.xarmor.dm.sdk.constants.Constant;
 import com.huawei.his.xarmor.dm.sdk.entity.JsonIdentify;
 import com.huawei.his.xarmor.dm.sdk.entity.TextIdentify;
 
@@ -17,7 +18,8 @@ public class DataMaskFactory {
      * variable), with a default of 2048. A non-numeric value makes parseInt throw and class
      * initialization fail.
      */
-    static final int MAX_LENGTH = Integer.parseInt(CommonUtils.getSystemPropertyOrEnvVar("DM_SDK_LOG_MAX_LENGTH", "2048"));
+    static final int MAX_LENGTH = Integer.parseInt(CommonUtils.getSystemPropertyOrEnvVar(Constant.DM_SDK_LOG_MAX_LENGTH,
+            "2048"));
 
     /**
      * 获取日志打印脱敏实例
