@@ -307,7 +307,7 @@ public final class DMClient implements IDMClient {
             // A rule named password (any case) skips the Chinese and letters-and-digits tests. It
             // is dropped only on a keyword match.
             if (StringUtils.isNotBlank(dataIdentify.getRuleName()) && dataIdentify.getRuleName()
-                    .equalsIgnoreCase("password")) {
+                    .equalsIgnoreCase(Constant.DM_PASSWORD)) {
                 checkSpecialChar(dataIdentify, entityList, keywordStrategyId);
                 continue;
             }
@@ -451,7 +451,7 @@ public final class DMClient implements IDMClient {
             char c = value.charAt(i);
             // Checks the CJK Unified Ideographs block, U+4E00 to U+9FFF. One such character is
             // enough.
-            if (c >= '\u4e00' && c <= '\u9fff') {
+            if (c >= Constant.START_CHINESE && c <= Constant.END_CHINESE) {
                 flag = true;
                 break;
             }

@@ -84,7 +84,7 @@ public class DMService {
         }
         try {
             DataMaskStrategy newStrategy = getDataMaskStrategy(CommonUtils.getSystemPropertyOrEnvVar(
-                    Constant.DM_SDK_WEAK_PASSWORD_LIBRARY_STRATEGY, Constant.WEAK_PASSWORD_STRATEGY), "dm_sdk");
+                    Constant.DM_SDK_WEAK_PASSWORD_LIBRARY_STRATEGY, Constant.WEAK_PASSWORD_STRATEGY), Constant.DM_SDK);
             if (newStrategy != null) {
                 dataMaskStrategy.getStrategyRules().addAll(newStrategy.getStrategyRules());
             }
@@ -150,7 +150,7 @@ public class DMService {
     private static void assembleStrategyRule(List<StrategyRule> strategyRules, String name, String regex,
                                              String type) {
         StrategyRule strategyRule = new StrategyRule();
-        strategyRule.setName("systemDefault");
+        strategyRule.setName(Constant.SYSTEM_DEFAULT);
         strategyRule.setStrategyId(strategyRule.getName());
         strategyRule.setAlgorithm(
                 "{\"category\":\"MASK\",\"placeholder\":\"-\",\"algorithm"

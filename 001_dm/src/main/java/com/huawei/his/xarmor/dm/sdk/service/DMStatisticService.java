@@ -177,14 +177,14 @@ public class DMStatisticService {
 
         dataMaskStatistic.setMaskKey(keyWordName);
         dataMaskStatistic.setMaskType("DR");
-        dataMaskStatistic.setRecordType("DR");// 记录类型，'DR'脱敏
+        dataMaskStatistic.setRecordType(Constant.DM_SDK_RECORD_TYPE);// 记录类型，'DR'脱敏
         dataMaskStatistic.setRecordObject(keyWordName);// 记录对象，脱敏规则名称
         dataMaskStatistic.setVersion(VERSION);
         dataMaskStatistic.setMaskCount(1L);
-        dataMaskStatistic.setIsAuto("1");
+        dataMaskStatistic.setIsAuto(Constant.AUTO_TRUE);
         dataMaskStatistic.setIsSuccess(isSuccess);
         dataMaskStatistic.setProjectId(config.getProjectId());
-        dataMaskStatistic.setCreateBy("dm-sdk");
+        dataMaskStatistic.setCreateBy(Constant.SDK_LOG_CREATE_BY);
         dataMaskStatistic.setOperateType(MASK_SWITCH);
         return dataMaskStatistic;
     }

@@ -1,6 +1,7 @@
 package com.huawei.his.xarmor.dm.sdk.service;
 
 import com.hankcs.hanlp.algorithm.ahocorasick.trie.Emit;
+import com.huawei.his.xarmor.dm.sdk.constants.Constant;
 import com.huawei.his.xarmor.dm.sdk.entity.DataIdentifyEntity;
 import com.huawei.his.xarmor.dm.sdk.entity.DataLineEntity;
 import com.huawei.his.xarmor.dm.sdk.entity.IdentifyMaskEntity;
@@ -135,7 +136,7 @@ public class HighEntropySearchTask extends AbstractProcessingTask {
             // The map must hold every trie keyword. A missing keyword yields a null ruleName, and
             // equalsIgnoreCase then throws NullPointerException.
             String ruleName = TrieCacheUtils.getMap(data.getIdentifyStrategyId()).get(emit.getKeyword());
-            if (ruleName.equalsIgnoreCase("password") && ShannonEntropyUtils.validate(valuePosition.getText(),
+            if (ruleName.equalsIgnoreCase(Constant.DM_PASSWORD) && ShannonEntropyUtils.validate(valuePosition.getText(),
                 valuePosition.getShannonValue(), true)) {
                 setKeyAndValue(dataIdentify, ruleName, emit, valuePosition, identifyList);
             } else if (ShannonEntropyUtils.validate(valuePosition.getText(), valuePosition.getShannonValue(), false)) {

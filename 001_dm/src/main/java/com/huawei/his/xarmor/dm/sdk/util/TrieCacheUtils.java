@@ -4,6 +4,7 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 import com.hankcs.hanlp.algorithm.ahocorasick.trie.Trie;
+import com.huawei.his.xarmor.dm.sdk.constants.Constant;
 import com.huawei.his.xarmor.dm.sdk.entity.DataMaskStrategy;
 import com.huawei.his.xarmor.dm.sdk.entity.MatchingRule;
 import com.huawei.his.xarmor.dm.sdk.entity.StrategyRule;
@@ -76,7 +77,7 @@ public class TrieCacheUtils {
         for (StrategyRule strategyRule : dataMaskStrategy.getStrategyRules()) {
             MatchingRule matchingRule = strategyRule.getMatchingRule();
             // Rules whose identify type is "1" are excluded from the trie.
-            if ((null != matchingRule) && !"1".equalsIgnoreCase(matchingRule.getIdentifyType())) {
+            if ((null != matchingRule) && !Constant.IDENTIFY_TYPE.equalsIgnoreCase(matchingRule.getIdentifyType())) {
                 String ruleExpression = matchingRule.getExpression();
                 // 正则规则为空时直接跳过
                 if (StringUtils.isBlank(ruleExpression)) {

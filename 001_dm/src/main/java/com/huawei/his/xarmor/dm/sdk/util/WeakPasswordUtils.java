@@ -73,7 +73,7 @@ public class WeakPasswordUtils {
             // The rules always come from the strategy named by
             // "dm.sdk.weak.password.library.strategy", not from the cache key. Every key therefore
             // builds a trie from the same rules, fetched under "dm_sdk".
-            dataMaskStrategy = DMService.getDataMaskStrategy(configDmStrategyId, "dm_sdk");
+            dataMaskStrategy = DMService.getDataMaskStrategy(configDmStrategyId, Constant.DM_SDK);
         } catch (Exception e) {
             LOGGER.error("get strategy error ", e);
         }
@@ -87,7 +87,7 @@ public class WeakPasswordUtils {
         Map<String, String> curMap = new HashMap<>();
         for (StrategyRule strategyRule : dataMaskStrategy.getStrategyRules()) {
             MatchingRule matchingRule = strategyRule.getMatchingRule();
-            if ((null != matchingRule) && !"1".equalsIgnoreCase(matchingRule.getIdentifyType())) {
+            if ((null != matchingRule) && !Constant.IDENTIFY_TYPE.equalsIgnoreCase(matchingRule.getIdentifyType())) {
                 String ruleExpression = matchingRule.getExpression();
                 // 正则规则为空时直接跳过
                 if (StringUtils.isBlank(ruleExpression)) {

@@ -98,7 +98,7 @@ public final class LogDataMask extends AbstractDataMask<TextIdentify, String> {
      */
     protected LogDataMask buildAuto() {
         // This flag is passed to every statistic recorded by this instance.
-        this.auto = "1";
+        this.auto = AUTO_TRUE;
         return this;
     }
 
