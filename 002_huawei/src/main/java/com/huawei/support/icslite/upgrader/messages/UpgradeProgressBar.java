@@ -241,7 +241,7 @@ public class UpgradeProgressBar {
      */
     private static void setProgressBarValue(JProgressBar progressBar, JFrame frame) {
         // The counter is shown before it is incremented, so the bar shows the previous tick.
-        int pv = 0;
+        int progressValue = 0;
         while (true) {
             try {
                 // 每次更新前暂停
@@ -249,38 +249,38 @@ public class UpgradeProgressBar {
             } catch (InterruptedException e) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "when app loads progressbar,thread sleep error.", e);
             }
-            progressBar.setValue(pv);
-            pv++;
+            progressBar.setValue(progressValue);
+            progressValue++;
 
             // At stage 55 the bar jumps to 55, then creeps up but stops at 74. Any step to 75 is
             // taken back at once.
             if (progress == BACKUP_THRESHOLD) {
-                if (pv <= BACKUP_THRESHOLD) {
-                    pv = BACKUP_THRESHOLD;
+                if (progressValue <= BACKUP_THRESHOLD) {
+                    progressValue = BACKUP_THRESHOLD;
                 }
-                if (pv >= SIGNATURE_THRESHOLD) {
-                    pv--;
+                if (progressValue >= SIGNATURE_THRESHOLD) {
+                    progressValue--;
                 }
             }
             // Same for stage 75: it jumps to 75 and stops at 94.
             if (progress == SIGNATURE_THRESHOLD) {
-                if (pv <= SIGNATURE_THRESHOLD) {
-                    pv = SIGNATURE_THRESHOLD;
+                if (progressValue <= SIGNATURE_THRESHOLD) {
+                    progressValue = SIGNATURE_THRESHOLD;
                 }
-                if (pv >= UPGRADE_THRESHOLD) {
-                    pv--;
+                if (progressValue >= UPGRADE_THRESHOLD) {
+                    progressValue--;
                 }
             }
             // The caps keep the counter at or below 95, so stage 95 completes on the next tick
             // whatever the bar shows.
-            if ((progress == UPGRADE_THRESHOLD) && pv <= UPGRADE_THRESHOLD) {
+            if ((progress == UPGRADE_THRESHOLD) && progressValue <= UPGRADE_THRESHOLD) {
                 upgradeSuccess(progressBar, frame);
                 return;
             }
             // With no stage set, the counter also stops short: 94 goes to 95 and straight back to
             // 94.
-            if (pv >= UPGRADE_THRESHOLD) {
-                pv--;
+            if (progressValue >= UPGRADE_THRESHOLD) {
+                progressValue--;
             }
             // A value above 100 closes the window without starting the app.
             if (progress > MAX_THRESHOLD) {

@@ -167,7 +167,7 @@ public class FileOperateUtil {
             // This is an immutable empty list, so callers must not add to it.
             return ListUtils.emptyIfNull(null);
         }
-        List<FileInfoDto> list = new ArrayList<FileInfoDto>();
+        List<FileInfoDto> fileInfos = new ArrayList<FileInfoDto>();
         // 获取升级文件信息
         Document fileData = getFileData();
         if (fileData == null) {
@@ -212,12 +212,12 @@ public class FileOperateUtil {
                     if (StringUtils.equals(qname.getName(), UpgraderConstants.FILEINFO_TAG_EXCLUDE)) {
                         fileInfoDto.setOperationType(UpgraderConstants.FILEINFO_TAG_DELETE);
                     }
-                    list.add(fileInfoDto);
+                    fileInfos.add(fileInfoDto);
                 }
             }
         }
 
-        return list;
+        return fileInfos;
     }
 
     /**
