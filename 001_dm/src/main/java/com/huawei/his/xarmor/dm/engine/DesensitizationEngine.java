@@ -37,13 +37,13 @@ public final class DesensitizationEngine {
         Config config = jsonConfig.toJavaObject(Config.class);
         DesensitizationAlgorithm desensitizationAlgorithm = algorithmFactory.getDesensitizationAlgorithm(config.getAlgorithm());
         Config desensitizationAlgorithmConfig = (Config) jsonConfig.toJavaObject(desensitizationAlgorithm.configTemplate().getClass());
-        Object obj = desensitizationAlgorithm.desensitize(object, desensitizationAlgorithmConfig);
+        Object result = desensitizationAlgorithm.desensitize(object, desensitizationAlgorithmConfig);
         // Only for DateTruncation (case-insensitive) does a null result fall back to the original
         // input.
-        if (null == obj && desensitizationAlgorithmConfig.getAlgorithm().equalsIgnoreCase("DateTruncation")) {
+        if (null == result && desensitizationAlgorithmConfig.getAlgorithm().equalsIgnoreCase("DateTruncation")) {
             return object;
         }
-        return obj;
+        return result;
     }
 
     /**

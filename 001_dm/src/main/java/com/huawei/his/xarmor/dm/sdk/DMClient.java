@@ -266,7 +266,7 @@ public final class DMClient implements IDMClient {
         processResult(result, keywordStrategyId);
         // cutValue is only a working field for filtering. It is nulled so callers see just the
         // original value.
-        result.getIdentifyList().stream().forEach(obj -> {obj.getValueInfo().setCutValue(null);});
+        result.getIdentifyList().stream().forEach(dataIdentify -> {dataIdentify.getValueInfo().setCutValue(null);});
         // Upload runs only after a successful identification. Both the earlier throws and any
         // pipeline exception skip it.
         ScheduledTaskSingleton.upload();
@@ -346,26 +346,26 @@ public final class DMClient implements IDMClient {
     /**
      * 去重
      *
-     * @param IdentifyList 脱敏列表
+     * @param identifyList 脱敏列表
      * @param fieldNames   字段
      * @return List<DataIdentifyEntity> 脱敏列表
      */
-    private List<DataIdentifyEntity> distinctByMultipleFields(List<DataIdentifyEntity> IdentifyList,
+    private List<DataIdentifyEntity> distinctByMultipleFields(List<DataIdentifyEntity> identifyList,
                                                               List<String> fieldNames) {
         // This filter repeats the weak-password exclusion, so the method can also be given a list
         // that still holds them.
-        return IdentifyList.stream()
+        return identifyList.stream()
                 .filter(e -> !e.getValueInfo().getOpType()
                         .equalsIgnoreCase(DataOperateTypeEnum.DATA_OP_TYPE_WEAK_PASSWORD.getDataOpType()))
-                .collect(Collectors.collectingAndThen(Collectors.toMap(person -> {
+                .collect(Collectors.collectingAndThen(Collectors.toMap(dataIdentify -> {
                     List<Object> keyParts = new ArrayList<>();
                     for (String field : fieldNames) {
                         switch (field) {
                             case "value":
-                                keyParts.add(person.getValueInfo().getCutValue());
+                                keyParts.add(dataIdentify.getValueInfo().getCutValue());
                                 break;
                             case "linePosition":
-                                keyParts.add(person.getValueInfo().getLinePosition());
+                                keyParts.add(dataIdentify.getValueInfo().getLinePosition());
                                 break;
                             default:
                                 // Only "value" and "linePosition" are supported as key fields. Any
@@ -374,7 +374,8 @@ public final class DMClient implements IDMClient {
                         }
                     }
                     return keyParts;
-                }, person -> person, (existing, replacement) -> existing), map -> new ArrayList<>(map.values())));
+                }, dataIdentify -> dataIdentify, (existing, replacement) -> existing),
+                        map -> new ArrayList<>(map.values())));
     }
 
     /**
@@ -389,14 +390,14 @@ public final class DMClient implements IDMClient {
                 // Each character in the string is a separator on its own. Adjacent separators
                 // count as one, and empty tokens are dropped. Text after a second separator is
                 // ignored, so a=b=c yields b.
-                String[] arr = StringUtils.split(dataIdentify.getValueInfo().getValue(), "=:：是为");
+                String[] parts = StringUtils.split(dataIdentify.getValueInfo().getValue(), "=:：是为");
                 // 没有=:：是为内容, 直接返回原始内容
-                if(arr.length < 2) {
+                if(parts.length < 2) {
                     return dataIdentify.getValueInfo().getValue();
                 }
                 // Removes double quotes, the two-character sequence backslash-apostrophe, spaces,
                 // semicolons and parentheses.
-                content = StringUtils.replaceEach(arr[1]
+                content = StringUtils.replaceEach(parts[1]
                         , new String[]{"\"", "\\'", " ", ";", ")", "("}
                         , new String[]{"", "", "", "", "", ""});
             } else {
@@ -489,7 +490,7 @@ public final class DMClient implements IDMClient {
         processResult(result, keywordStrategyId);
         // Runs after processResult, because it relies on the cutValue that processResult sets.
         filterSpecialChar(result);
-        result.getIdentifyList().stream().forEach(obj -> {obj.getValueInfo().setCutValue(null);});
+        result.getIdentifyList().stream().forEach(dataIdentify -> {dataIdentify.getValueInfo().setCutValue(null);});
         ScheduledTaskSingleton.upload();
         return result;
     }
@@ -519,17 +520,17 @@ public final class DMClient implements IDMClient {
                 // kept.
                 continue;
             }
-            boolean flag = false;
-            for (String str : Constant.SPECIAL_CHAR_LIST) {
-                if(dataIdentify.getValueInfo().getCutValue().contains(str)) {
-                    flag = true;
+            boolean hasSpecialChar = false;
+            for (String specialChar : Constant.SPECIAL_CHAR_LIST) {
+                if(dataIdentify.getValueInfo().getCutValue().contains(specialChar)) {
+                    hasSpecialChar = true;
                     break;
                 }
             }
 
             // Any other entry is kept only if its cutValue contains a Constant.SPECIAL_CHAR_LIST
             // item and also passes hasBothLettersAndDigits.
-            if (!flag) {
+            if (!hasSpecialChar) {
                 entityList.add(dataIdentify);
                 continue;
             }

@@ -47,25 +47,25 @@ public abstract class AbstractDmRand {
     protected boolean haveNextNextGaussianVal = false;
 
     static {
-        StringBuilder tmp = new StringBuilder();
+        StringBuilder symbolBuilder = new StringBuilder();
         // Add all digits 0-9 to SYMBOLS
         for (char cha = '0'; cha <= '9'; cha++) {
-            tmp.append(cha);
+            symbolBuilder.append(cha);
         }
 
         // Add all lowercase letters a-z to SYMBOLS
         for (char cha = 'a'; cha <= 'z'; cha++) {
-            tmp.append(cha);
+            symbolBuilder.append(cha);
         }
 
         // Add all uppercase letters A-Z to SYMBOLS
         for (char cha = 'A'; cha <= 'Z'; cha++) {
-            tmp.append(cha);
+            symbolBuilder.append(cha);
         }
         // The order matters. The first 36 entries are digits and lowercase letters, and
         // getNextString uses only those when sensitive is false, because the 26 uppercase letters
         // come last.
-        SYMBOLS = tmp.toString().toCharArray();
+        SYMBOLS = symbolBuilder.toString().toCharArray();
     }
 
     /**

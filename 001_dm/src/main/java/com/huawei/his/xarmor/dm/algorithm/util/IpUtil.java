@@ -156,29 +156,29 @@ public class IpUtil {
             strIpv6 = strIpv6.substring(0, strIpv6.length() - 1);
         }
         String[] groupsIpv6 = strIpv6.split(":", -1);
-        int temp;
-        byte[] temp1;
+        int groupValue;
+        byte[] ipv4Bytes;
         for (int num = groupsIpv6.length - 1; num > -1; num--) {
             if (groupsIpv6[num].contains(".")) {
                 // An embedded dotted IPv4 part fills two groups. It must come after the "::", so
                 // that comFlag is set before the empty group is reached.
-                temp1 = ipv4ToBytes(groupsIpv6[num]);
-                ipBytes[byt--] = temp1[3];
-                ipBytes[byt--] = temp1[2];
-                ipBytes[byt--] = temp1[1];
-                ipBytes[byt--] = temp1[0];
+                ipv4Bytes = ipv4ToBytes(groupsIpv6[num]);
+                ipBytes[byt--] = ipv4Bytes[3];
+                ipBytes[byt--] = ipv4Bytes[2];
+                ipBytes[byt--] = ipv4Bytes[1];
+                ipBytes[byt--] = ipv4Bytes[0];
                 comFlag = true;
             } else if ("".equals(groupsIpv6[num])) {
-                int zlg = 9 - (groupsIpv6.length + (comFlag ? 1 : 0));
-                while (zlg-- > 0) {
+                int zeroGroups = 9 - (groupsIpv6.length + (comFlag ? 1 : 0));
+                while (zeroGroups-- > 0) {
                     ipBytes[byt--] = (byte) 0;
                     ipBytes[byt--] = (byte) 0;
                 }
             } else {
-                temp = Integer.parseInt(groupsIpv6[num], 16);
+                groupValue = Integer.parseInt(groupsIpv6[num], 16);
                 // The low byte is written first because the array is filled backwards.
-                ipBytes[byt--] = (byte) temp;
-                ipBytes[byt--] = (byte) (temp >> 8);
+                ipBytes[byt--] = (byte) groupValue;
+                ipBytes[byt--] = (byte) (groupValue >> 8);
             }
         }
 

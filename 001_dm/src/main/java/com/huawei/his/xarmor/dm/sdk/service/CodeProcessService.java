@@ -38,14 +38,14 @@ public class CodeProcessService extends SensitiveDataHandler {
         // Locale.ROOT keeps the upper-casing independent of the default locale. A null stringType
         // throws here.
         LineParser lineParser = LineParserEnum.INSTANCE.getLineParser(stringType.toUpperCase(Locale.ROOT));
-        List<String> list = lineParser.parseLines(Arrays.asList(contentArr));
+        List<String> parsedLines = lineParser.parseLines(Arrays.asList(contentArr));
         // Offsets are cumulative parsed-line lengths with no count for the removed newlines. Lines
         // "ab" and "cde" give [0,2) and [2,5).
         int endIndex = 0;
-        for (String str : list) {
+        for (String parsedLine : parsedLines) {
             dataList.add(InputData.builder().startIndex(endIndex)
-                    .endIndex(endIndex + str.length()).text(str).build());
-            endIndex += str.length();
+                    .endIndex(endIndex + parsedLine.length()).text(parsedLine).build());
+            endIndex += parsedLine.length();
         }
     }
 }

@@ -222,7 +222,7 @@ public class DMStatisticService {
      */
     private static String convertToBody(Collection<DataMaskStatistic> uploadList)
             throws JsonProcessingException {
-        List<OpDataMaskStatistic> list = new ArrayList<>();
+        List<OpDataMaskStatistic> opStatistics = new ArrayList<>();
         for (DataMaskStatistic statistic : uploadList) {
             OpDataMaskStatistic opStatistic = new OpDataMaskStatistic();
             opStatistic.setCount(statistic.getMaskCount());
@@ -243,8 +243,8 @@ public class DMStatisticService {
             opStatistic.setDataSource(statistic.getDataSource());
             opStatistic.setProjectId(statistic.getProjectId());
             opStatistic.setType(statistic.getType());
-            list.add(opStatistic);
+            opStatistics.add(opStatistic);
         }
-        return MAPPER.writeValueAsString(list);
+        return MAPPER.writeValueAsString(opStatistics);
     }
 }

@@ -13,13 +13,14 @@ public abstract class LineParser {
      * cleared after each line.
      */
     List<String> parseLines(List<String> lines) {
-        List<String> list = new ArrayList<>();
+        List<String> parsedLines = new ArrayList<>();
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < lines.size(); i++) {
-            list.add(i, stringBuilder.append(lines.get(i)).append(MatcherUtils.calculateLength(i + 1, i + 1)).toString());
+            parsedLines.add(i, stringBuilder.append(lines.get(i)).append(MatcherUtils.calculateLength(i + 1, i + 1))
+                    .toString());
             stringBuilder.setLength(0);
         }
-        return list;
+        return parsedLines;
     }
 
     abstract Matcher parseValue(String text);
