@@ -564,8 +564,7 @@ public final class LogDataMask extends AbstractDataMask<TextIdentify, String> {
      * @return 脱敏规则
      */
     private StrategyRule getStrategyRuleFromKeyRuleMap(Token keyToken) {
-        String field = getField(keyToken);
-        return keyRuleMap.get(field);
+        return keyRuleMap.get(getField(keyToken));
     }
 
     /**
@@ -735,8 +734,7 @@ public final class LogDataMask extends AbstractDataMask<TextIdentify, String> {
         int valueEnd = Math.max(multiLen - 1, valueStart);
         valueEnd = LogSanitizeUtils.getValueEnd(line, valueStart, valueEnd);
         valueEnd++;
-        valueStart = addSimpleValueToken(line, valueTokenList, valueStart, valueEnd);
-        return valueStart;
+        return addSimpleValueToken(line, valueTokenList, valueStart, valueEnd);
     }
 
     /**
