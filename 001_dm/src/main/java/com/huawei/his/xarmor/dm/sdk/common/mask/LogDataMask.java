@@ -330,7 +330,7 @@ public final class LogDataMask extends AbstractDataMask<TextIdentify, String> {
      * @return 指针
      */
     private int identifyMultiValue(byte[] line, List<TextIdentify> identifyResult, int cutterLen, Token keyToken) {
-        return (int) handleMultiValue(line, cutterLen, keyToken, (lin, keyTok, multiLen, valueTokenList) -> {
+        return handleMultiValue(line, cutterLen, keyToken, (lin, keyTok, multiLen, valueTokenList) -> {
             if (valueTokenList.isEmpty()) {
                 return multiLen;
             }
