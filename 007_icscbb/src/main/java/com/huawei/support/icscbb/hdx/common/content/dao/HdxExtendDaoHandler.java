@@ -35,7 +35,7 @@ public class HdxExtendDaoHandler extends BasePool<List<HdxContentDo>> implements
      */
     public void addPool(HdxContentDo hdx) {
         CodeCCUtils.INSTANCE.debugLog(LOG, "AddPool");
-        if (!"2".equals(hdx.getLibType())) {
+        if (!LIBTYPE_EXTEND.equals(hdx.getLibType())) {
             CodeCCUtils.INSTANCE.debugLog(LOG, "Pool is false or libType is not 2");
             return;
         }
@@ -51,7 +51,7 @@ public class HdxExtendDaoHandler extends BasePool<List<HdxContentDo>> implements
 
 
     public void delPool(HdxContentDo hdx) {
-        if (!"2".equals(hdx.getLibType())) {
+        if (!LIBTYPE_EXTEND.equals(hdx.getLibType())) {
             return;
         }
         String key = getKey(hdx);
@@ -75,11 +75,11 @@ public class HdxExtendDaoHandler extends BasePool<List<HdxContentDo>> implements
 
     public String getKey(HdxContentDo hdx) {
         // baseLibId "A", baseLibV "2.0" and lang "en" give "A_2.0_en". A null part becomes "null".
-        return hdx.getBaseLibId() + "_" + hdx.getBaseLibV() + "_" + hdx.getLang();
+        return hdx.getBaseLibId() + KEY_POINT + hdx.getBaseLibV() + KEY_POINT + hdx.getLang();
     }
 
     public String getKey(String baseLibId, String baseLibV, String lang) {
-        return baseLibId + "_" + baseLibV + "_" + lang;
+        return baseLibId + KEY_POINT + baseLibV + KEY_POINT + lang;
     }
 
     /**
@@ -87,7 +87,7 @@ public class HdxExtendDaoHandler extends BasePool<List<HdxContentDo>> implements
      * plus those stored with an empty baseLibV.
      */
     public List<HdxContentDo> getListByBase(HdxContentDo hdx) {
-        if ("0".equals(hdx.getLibType())) {
+        if (LIBTYPE_BASE.equals(hdx.getLibType())) {
             List<HdxContentDo> hdxList = new ArrayList<>(this.getPool(getKey(hdx.getLibId(), hdx.getLibV(), hdx.getLang())));
             hdxList.addAll(this.getPool(getKey(hdx.getLibId(), "", hdx.getLang())));
             return hdxList;

@@ -35,7 +35,7 @@ public class HdxMendDaoHandler extends BasePool<List<HdxContentDo>> implements H
      */
     public void addPool(HdxContentDo hdx) {
         CodeCCUtils.INSTANCE.debugLog(LOG, "AddPool");
-        if (!"1".equals(hdx.getLibType())) {
+        if (!LIBTYPE_MEND.equals(hdx.getLibType())) {
             return;
         }
         String key = getKey(hdx);
@@ -49,7 +49,7 @@ public class HdxMendDaoHandler extends BasePool<List<HdxContentDo>> implements H
     }
 
     public void delPool(HdxContentDo hdx) {
-        if (!"1".equals(hdx.getLibType())) {
+        if (!LIBTYPE_MEND.equals(hdx.getLibType())) {
             return;
         }
         String key = getKey(hdx);
@@ -75,11 +75,11 @@ public class HdxMendDaoHandler extends BasePool<List<HdxContentDo>> implements H
 
     public String getKey(HdxContentDo hdx) {
         // The key uses libId, not baseLibId as the extend pool does. Example: "M1_2.0_en".
-        return hdx.getLibId() + "_" + hdx.getBaseLibV() + "_" + hdx.getLang();
+        return hdx.getLibId() + KEY_POINT + hdx.getBaseLibV() + KEY_POINT + hdx.getLang();
     }
 
     public String getKey(String libId, String baseLibV, String lang) {
-        return libId + "_" + baseLibV + "_" + lang;
+        return libId + KEY_POINT + baseLibV + KEY_POINT + lang;
     }
 
     /**
@@ -87,7 +87,7 @@ public class HdxMendDaoHandler extends BasePool<List<HdxContentDo>> implements H
      * version. The list is a copy, so callers can change it freely.
      */
     public List<HdxContentDo> getListByBase(HdxContentDo hdx) {
-        if ("0".equals(hdx.getLibType())) {
+        if (LIBTYPE_BASE.equals(hdx.getLibType())) {
             return new ArrayList<>(this.getPool(getKey(hdx.getLibId(), hdx.getLibV(), hdx.getLang())));
         }
         return new ArrayList<>();

@@ -59,8 +59,8 @@ public class SaxHdxLib extends DefaultHandler implements HdxLibraryConstants {
         myNodeName = nodeName;
         myText = "";
         switch (myNodeName) {
-            case "profile":
-            case "target":
+            case PROFILE:
+            case TARGET:
                 // Only profile and target open a new section. Any other element keeps the current
                 // section, which decides where its text is stored.
                 lastNodeName = myNodeName;
@@ -101,12 +101,12 @@ public class SaxHdxLib extends DefaultHandler implements HdxLibraryConstants {
     @Override
     public void endElement(String uri, String name, String nodeName) {
         switch (nodeName) {
-            case "target":
-            case "infoType":
-            case "operateType":
+            case TARGET:
+            case INFOTYPE:
+            case OPERATETYPE:
                 // Closing target, infoType or operateType returns to the profile section, so later
                 // elements fill the document's own fields again.
-                lastNodeName = "profile";
+                lastNodeName = PROFILE;
                 break;
             default:
                 break;
@@ -125,10 +125,10 @@ public class SaxHdxLib extends DefaultHandler implements HdxLibraryConstants {
         hdx.setLastModified(file.lastModified());
         // For libType 1 with no baseLibVersion, the base version is the first two characters of
         // libV, e.g. "V1R2" gives "V1"; a shorter libV is used whole.
-        if ("1".equals(hdx.getLibType()) && hdx.getBaseLibV() == null) {
+        if (LIBTYPE_MEND.equals(hdx.getLibType()) && hdx.getBaseLibV() == null) {
             String libV = hdx.getLibV();
-            if (libV.length() > 2) {
-                hdx.setBaseLibV(libV.substring(0, 2));
+            if (libV.length() > LIB_MEND_BASE_VERSION_LEN) {
+                hdx.setBaseLibV(libV.substring(0, LIB_MEND_BASE_VERSION_LEN));
             } else {
                 hdx.setBaseLibV(libV);
             }
@@ -144,12 +144,12 @@ public class SaxHdxLib extends DefaultHandler implements HdxLibraryConstants {
         // lastNodeName stays null until a profile or target element starts, and switching on a
         // null String throws NullPointerException.
         switch (lastNodeName) {
-            case "profile":
+            case PROFILE:
                 // profile标签内元素内容的添加
                 setProfileAtr1(myNodeName, value);
                 setProfileAtr2(myNodeName, value);
                 break;
-            case "target":
+            case TARGET:
                 // 添加文件属性
                 setTargetAtr(myText.trim());
                 break;
@@ -166,25 +166,25 @@ public class SaxHdxLib extends DefaultHandler implements HdxLibraryConstants {
      */
     private void setProfileAtr1(String nodeName, String value) {
         switch (nodeName) {
-            case "libId":
+            case LIBID:
                 hdx.setLibId(value);
                 // The base id defaults to the document's own id; a libId inside target overwrites
                 // it.
                 hdx.setBaseLibId(hdx.getLibId());
                 break;
-            case "libVersion":
+            case LIBVERSION:
                 hdx.setLibV(value);
                 break;
-            case "libName":
+            case LIBNAME:
                 hdx.setLibName(value);
                 break;
-            case "productType":
+            case PRODUCTTYPE:
                 hdx.setProductName(value);
                 break;
-            case "productVersion":
+            case PRODUCTVERSION:
                 hdx.setProductV(value);
                 break;
-            case "issueDate":
+            case ISSUEDATE:
                 hdx.setIssueDate(value);
                 break;
             default:
@@ -200,25 +200,25 @@ public class SaxHdxLib extends DefaultHandler implements HdxLibraryConstants {
      */
     private void setProfileAtr2(String nodeName, String value) {
         switch (nodeName) {
-            case "language":
+            case LANGUAGE:
                 hdx.setLang(value);
                 break;
-            case "libType":
+            case LIBTYPE:
                 hdx.setLibType(value);
                 break;
-            case "baseLibVersion":
+            case BASELIBVERSION:
                 hdx.setBaseLibV(value);
                 break;
-            case "homePage":
+            case HOMEPAGE:
                 hdx.setHomepage(value);
                 break;
-            case "customerName":
+            case CUSTOMERNAME:
                 hdx.setCustomerName(value);
                 break;
-            case "autoUpdateFromMe":
+            case AUTOUPDATEFROMME:
                 hdx.setAutoUpdateFromMe(value);
                 break;
-            case "autoUpdateToMe":
+            case AUTOUPDATETOME:
                 hdx.setAutoUpdateToMe(value);
                 break;
             default:
@@ -235,22 +235,22 @@ public class SaxHdxLib extends DefaultHandler implements HdxLibraryConstants {
         // Inside target, libId and libVersion describe the base library, so they fill the base
         // fields, not libId and libV.
         switch (myNodeName) {
-            case "libId":
+            case TARGET_LIBID:
                 hdx.setBaseLibId(value);
                 break;
-            case "libVersion":
+            case TARGET_LIBV:
                 hdx.setBaseLibV(value);
                 break;
-            case "topicId":
+            case TARGET_TOPICID:
                 hdx.setBaseTopicId(value);
                 break;
-            case "position":
+            case TARGET_POSITION:
                 hdx.setPosition(value);
                 break;
-            case "priority":
+            case TARGET_PRIORITY:
                 hdx.setPriority(value);
                 break;
-            case "versionAvailability":
+            case TARGET_V_A:
                 hdx.setVersionAvailability(value);
                 break;
             default:

@@ -526,7 +526,7 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
         synchronized (objectMap) {
             return objectMap.values()
                 .stream()
-                .filter(hdx -> Strings.CI.startsWith(hdx.getDocId(), "HDX"))
+                .filter(hdx -> Strings.CI.startsWith(hdx.getDocId(), DOC))
                 .filter(LibEntityDo::isbUse)
                 .filter(hdx -> StringUtils.isBlank(productType) || Strings.CS.equals(hdx.getProductName(), productType))
                 .filter(hdx -> StringUtils.isBlank(productV) || Strings.CS.equals(hdx.getProductV(), productV))
