@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.contentparse.handler;
 
 import com.huawei.support.icscbb.contentparse.constant.ContentConstants;
+import com.huawei.support.icscbb.contentparse.constant.StateConstants;
 import com.huawei.support.icscbb.contentparse.dto.ContentDto;
 import com.huawei.support.icscbb.contentparse.parser.PidMetaSaxParser;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -28,14 +29,14 @@ public class PidMetaHandler extends IcsParseHandler {
     public int doHandle(ZipFile zipFile, ContentDto contentDto) {
         if (zipFile == null) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "ZipFile can not be empty.");
-            return 21500004;
+            return StateConstants.CONTENT_PARSE_PID_PARAMETER_ERROR;
         }
 
         // A missing pid_meta.xml entry returns the same code as a null archive (21500004). Read or
         // parse failures return 21500003 instead.
         ZipArchiveEntry entry = ZipFileUtils.getZipEntry(zipFile, ContentConstants.PID_META_FILE_PATH);
         if (entry == null) {
-            return 21500004;
+            return StateConstants.CONTENT_PARSE_PID_PARAMETER_ERROR;
         }
 
         int result = 0;
@@ -48,7 +49,7 @@ public class PidMetaHandler extends IcsParseHandler {
             contentDto.setPidMetas(parser.getPids());
         } catch (IOException | SAXException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Parse file pid_meta.xml error.", e);
-            result = 21500003;
+            result = StateConstants.CONTENT_PARSE_PID_SAX_ERROR;
         }
         return result;
     }

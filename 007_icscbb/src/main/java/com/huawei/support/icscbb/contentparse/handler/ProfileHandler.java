@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.contentparse.handler;
 
 import com.huawei.support.icscbb.contentparse.constant.ContentConstants;
+import com.huawei.support.icscbb.contentparse.constant.StateConstants;
 import com.huawei.support.icscbb.contentparse.dto.ContentDto;
 import com.huawei.support.icscbb.contentparse.parser.ProfileSaxParser;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -28,7 +29,7 @@ public class ProfileHandler extends IcsParseHandler {
     public int doHandle(ZipFile zipFile, ContentDto contentDto) {
         if (zipFile == null) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "ZipFile can not be empty.");
-            return 21100001;
+            return StateConstants.CONTENT_PARSE_PROFILE_NOT_FIND;
         }
 
         int state = 0;
@@ -40,14 +41,14 @@ public class ProfileHandler extends IcsParseHandler {
             contentDto.setProfileDto(profileSaxParser.getProfile());
         } catch (SAXException | IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Parse file profile.xml error.", e);
-            state = 21100003;
+            state = StateConstants.CONTENT_PARSE_PROFILE_SAX_ERROR;
         }
 
         // After a parse failure this check runs only on a profile stored before. A blank project id
         // or language then replaces 21100003 with 21100001.
         if (contentDto.getProfileDto() != null
             && StringUtils.isAnyBlank(contentDto.getProfileDto().getProjectId(), contentDto.getProfileDto().getLang())) {
-            state = 21100001;
+            state = StateConstants.CONTENT_PARSE_PROFILE_NOT_FIND;
         }
         return state;
     }

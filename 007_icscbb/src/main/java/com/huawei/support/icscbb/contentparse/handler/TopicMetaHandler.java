@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.contentparse.handler;
 
 import com.huawei.support.icscbb.contentparse.constant.ContentConstants;
+import com.huawei.support.icscbb.contentparse.constant.StateConstants;
 import com.huawei.support.icscbb.contentparse.dto.ContentDto;
 import com.huawei.support.icscbb.contentparse.parser.TopicMetaSaxParser;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -29,7 +30,7 @@ public class TopicMetaHandler extends IcsParseHandler {
         // callers tell the two cases apart.
         if (zipFile == null) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "ZipFile can not be empty.");
-            return 21300004;
+            return StateConstants.CONTENT_PARSE_TOPICMETA_PARAMETER_ERROR;
         }
         int result = 0;
         try (InputStream input = ZipFileUtils.getInput(zipFile, ContentConstants.TOPIC_META_FILE_PATH)) {
@@ -40,7 +41,7 @@ public class TopicMetaHandler extends IcsParseHandler {
             contentDto.setTopicMetas(topicMetaParser.getTopicMetas());
         } catch (SAXException | IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Parse file topic_meta.xml error.", e);
-            result = 21300003;
+            result = StateConstants.CONTENT_PARSE_TOPICMETA_SAX_ERROR;
         }
 
         return result;

@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.contentparse.service;
 
+import com.huawei.support.icscbb.contentparse.constant.StateConstants;
 import com.huawei.support.icscbb.contentparse.dto.ContentDto;
 import com.huawei.support.icscbb.contentparse.handler.IcsParseHandlerChain;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -46,13 +47,13 @@ public class IcsContentParseService {
     private int doParse(String zipFilePath, String outputXmlPath, String contextPath) {
         if (StringUtils.isBlank(zipFilePath)) {
             // blank zip path
-            return 20100001;
+            return StateConstants.CONTENT_PARSE_FILEPATH_BLANK;
         }
         ZipFile zipFile = ZipFileUtils.createZipFile(FileUtils.getFile(zipFilePath));
         if (zipFile == null) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Zip file not found, zipFilePath {0}.", zipFilePath);
             // zip file could not be opened
-            return 20100002;
+            return StateConstants.CONTENT_PARSE_ZIPFILE_NULL;
         }
 
         ContentDto contentDto = new ContentDto();
