@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hdx.common.navi.dao;
 
+import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviBaseDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviContentDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviExpandDo;
@@ -185,7 +186,7 @@ public class HdxNaviContentDaoHandler {
     public static int initAndExpand(String savePath, NaviBaseDo baseLib, List<NaviExpandDo> expandLibs) {
         // 10100001 is this class's failure status and 10100000 its success status.
         if (baseLib == null) {
-            return 10100001;
+            return NaviHdxConstants.NAVI_INIT_FAILED;
         }
         // Parses the base library's navi.xml; the handler receives the save path and the
         // expansions.
@@ -202,17 +203,17 @@ public class HdxNaviContentDaoHandler {
     private static int saxPaserNavi(String docPath, SaxInitNavi saxParser) {
         // Starts as failure and turns to success only when parseXml returns without an exception.
         // A missing stream or any IO or SAX error leaves 10100001.
-        int resultCode = 10100001;
+        int resultCode = NaviHdxConstants.NAVI_INIT_FAILED;
         try (InputStream is = getNaviXmlInputStream(docPath)) {
             if (is == null) {
                 CodeCCUtils.INSTANCE.debugLog(LOG, "Navi.xml is not found.");
                 return resultCode;
             }
             SAXParserUtils.parseXml(is, saxParser);
-            resultCode = 10100000;
+            resultCode = NaviHdxConstants.NAVI_INIT_SUCCESS;
         } catch (IOException | SAXException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Error parserXml navi.xml. docPath: {0}", e, docPath);
-            resultCode = 10100001;
+            resultCode = NaviHdxConstants.NAVI_INIT_FAILED;
         }
         return resultCode;
     }
@@ -241,7 +242,7 @@ public class HdxNaviContentDaoHandler {
      */
     public static int updatePatch(String savePath, NaviBaseDo baseLib, NaviBaseDo patchLib, List<NaviExpandDo> expandLibs) {
         if (baseLib == null || patchLib == null) {
-            return 10100001;
+            return NaviHdxConstants.NAVI_INIT_FAILED;
         }
         // Only the patch library's navi.xml is read here, although the handler is given both
         // libraries.
@@ -260,10 +261,10 @@ public class HdxNaviContentDaoHandler {
         // of an existing file returns 10100001.
         if (naviFile.exists() && !IcsFileUtils.delFile(path)) {
             CodeCCUtils.INSTANCE.debugLog(LOG, "delete navifile failed. docId: {0}", path);
-            return 10100001;
+            return NaviHdxConstants.NAVI_INIT_FAILED;
         }
         CodeCCUtils.INSTANCE.debugLog(LOG, "Delete navifile success. docId: {0}", path);
-        return 10100000;
+        return NaviHdxConstants.NAVI_INIT_SUCCESS;
     }
 
     /**
@@ -348,7 +349,7 @@ public class HdxNaviContentDaoHandler {
         } catch (IOException | SAXException e) {
             // A handler may stop the parse by throwing with the message exactly "10100002". This
             // counts as success, so whatever the handler gathered up to that point is used.
-            if (Strings.CS.equals("10100002", e.getMessage())) {
+            if (Strings.CS.equals(NaviHdxConstants.NAVI_PARSER_END, e.getMessage())) {
                 return true;
             }
             CodeCCUtils.INSTANCE.infoLog(LOG, "Exception, when parseNav.", e);

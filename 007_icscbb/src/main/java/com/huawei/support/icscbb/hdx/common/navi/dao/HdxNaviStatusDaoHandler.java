@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hdx.common.navi.dao;
 
+import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
 import com.huawei.support.icscbb.hdx.common.navi.dto.HdxNaviStatusDo;
 import com.huawei.support.icscbb.hdx.common.navi.mapper.HdxNaviStatusMapper;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -109,8 +110,8 @@ public class HdxNaviStatusDaoHandler {
         try {
             List<String> status = new ArrayList<>();
             // Only rows with status 101 or 102 count as unfinished.
-            status.add("101");
-            status.add("102");
+            status.add(NaviHdxConstants.NAVI_STATUS_START);
+            status.add(NaviHdxConstants.NAVI_STATUS_PARSING);
             hdxNaviStatusDoList = hdxNaviStatusMapper.getUnfinishedDoc(status);
         } catch (DataIntegrityViolationException | MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "GetUnfinishedDoc Error.", e);

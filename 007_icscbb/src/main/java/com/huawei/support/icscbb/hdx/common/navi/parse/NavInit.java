@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hdx.common.navi.parse;
 
+import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
 import com.huawei.support.icscbb.hdx.common.navi.dto.HdxPageInfoDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviBaseDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviExpandDo;
@@ -79,7 +80,7 @@ public class NavInit {
         // the root whatever position was requested. Here ps is never null.
         if (element == null) {
             element = baseDom.getRootElement();
-            ps = "2";
+            ps = NaviHdxConstants.PACKAGE_AFTER;
         }
 
         if (expand == null || element == null) {
@@ -90,13 +91,13 @@ public class NavInit {
         // it, and "2" appends them as the target's last children. Any other value leaves the tree
         // unchanged.
         switch (ps) {
-        case "0":
+        case NaviHdxConstants.PACKAGE_UP:
             expandPackageUp(element, expand);
             break;
-        case "1":
+        case NaviHdxConstants.PACKAGE_DOWN:
             expandPackageDown(element, expand);
             break;
-        case "2":
+        case NaviHdxConstants.PACKAGE_AFTER:
             expandPackageAfter(element, expand);
             break;
         default:

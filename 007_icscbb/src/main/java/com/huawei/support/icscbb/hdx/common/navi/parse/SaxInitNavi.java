@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hdx.common.navi.parse;
 
+import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviAttributeDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviBaseDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviContentDo;
@@ -190,11 +191,11 @@ public class SaxInitNavi extends DefaultHandler {
             NaviAttributeDo currentTopic = topicInfoStack.pop();
             String curTopicId = currentTopic.getTopicId();
             //插入扩展的主题之前，修改positon
-            addExpandsAndGetLastTopic(getPositionUp(currentPosition).substring(1), getExpandsByTargetId(curTopicId, "2"));
+            addExpandsAndGetLastTopic(getPositionUp(currentPosition).substring(1), getExpandsByTargetId(curTopicId, NaviHdxConstants.PACKAGE_AFTER));
             xmlSb.append(TOPICEND);
             positionPop();
             //插入扩展的主题之后，修改positon
-            Optional<NaviAttributeDo> lastTopic = addExpandsAndGetLastTopic(getPositionUp(currentPosition).substring(1), getExpandsByTargetId(curTopicId, "1"));
+            Optional<NaviAttributeDo> lastTopic = addExpandsAndGetLastTopic(getPositionUp(currentPosition).substring(1), getExpandsByTargetId(curTopicId, NaviHdxConstants.PACKAGE_DOWN));
             if (lastTopic.isPresent()) {
                 adjustCurrentPostion(lastTopic.get().getPosition());
             }
@@ -241,7 +242,7 @@ public class SaxInitNavi extends DefaultHandler {
         setNextName(name);
         // Target position "0": expansions are inserted before this topic, starting at its
         // position; the topic then moves to the position after the last inserted one.
-        Optional<NaviAttributeDo> lastTopic = addExpandsAndGetLastTopic(position, getExpandsByTargetId(topicId, "0"));
+        Optional<NaviAttributeDo> lastTopic = addExpandsAndGetLastTopic(position, getExpandsByTargetId(topicId, NaviHdxConstants.PACKAGE_UP));
         NaviAttributeDo.NaviAttributeDoBuilder<?, ?> builder = NaviAttributeDo.builder();
         // 插入主库主题之前，修改positon
         builder.position(position);

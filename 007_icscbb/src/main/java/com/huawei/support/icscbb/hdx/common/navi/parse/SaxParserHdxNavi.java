@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.hdx.common.navi.parse;
 
 import com.alibaba.fastjson2.JSON;
+import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviContentDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.XmlPropertyMappingEnum;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -235,7 +236,7 @@ public class SaxParserHdxNavi extends DefaultHandler {
                 topicsJsonStr.replace(topicsJsonStr.length() - 1, topicsJsonStr.length(), "]");
                 // The parse is stopped by throwing. The caller must treat this code as a normal
                 // early finish, not as a failure.
-                throw new SAXException("10100002");
+                throw new SAXException(NaviHdxConstants.NAVI_PARSER_END);
             }
             isParent = true;
             // The handler must run before the push below, so that the top of parentStack is still
@@ -257,7 +258,7 @@ public class SaxParserHdxNavi extends DefaultHandler {
         topicTotal = attributes.getValue("topicTotal");
         // Stops the parse as soon as the total is read. It uses the same code as a fast return, so
         // the caller must accept it as success.
-        throw new SAXException("10100002");
+        throw new SAXException(NaviHdxConstants.NAVI_PARSER_END);
     }
 
     /**

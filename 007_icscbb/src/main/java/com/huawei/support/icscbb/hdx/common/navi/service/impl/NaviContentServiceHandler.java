@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hdx.common.navi.service.impl;
 
+import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
 import com.huawei.support.icscbb.hdx.common.navi.dao.HdxNaviContentDaoHandler;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviBaseDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviContentDo;
@@ -52,7 +53,7 @@ public class NaviContentServiceHandler implements NaviContentService {
         // Both the base doc id and the path must be non-blank. Otherwise 10100001 is returned
         // before any sorting or DAO write happens.
         if (StringUtils.isAnyBlank(naviDocId, path)) {
-            return 10100001;
+            return NaviHdxConstants.NAVI_INIT_FAILED;
         }
 
         // 排序
@@ -76,7 +77,7 @@ public class NaviContentServiceHandler implements NaviContentService {
         // The path and both doc ids are required. Any one blank returns 10100001 and nothing is
         // written.
         if (StringUtils.isAnyBlank(path, naviBaseDocId, naviPatchDocId)) {
-            return 10100001;
+            return NaviHdxConstants.NAVI_INIT_FAILED;
         }
 
         // 排序

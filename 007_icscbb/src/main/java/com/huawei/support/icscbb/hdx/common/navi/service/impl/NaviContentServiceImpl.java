@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hdx.common.navi.service.impl;
 
+import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
 import com.huawei.support.icscbb.hdx.common.navi.dao.HdxNaviContentDao;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviBaseDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviContentDo;
@@ -36,7 +37,7 @@ public class NaviContentServiceImpl implements NaviContentService {
         String naviDocId = Optional.ofNullable(naviBase).orElseGet(() -> new NaviBaseDo()).getDocId();
         // A blank doc id or path returns 10100001 before any sort or DAO call.
         if (StringUtils.isAnyBlank(naviDocId, path)) {
-            return 10100001;
+            return NaviHdxConstants.NAVI_INIT_FAILED;
         }
 
         // 排序
@@ -57,7 +58,7 @@ public class NaviContentServiceImpl implements NaviContentService {
         String naviPatchDocId = Optional.ofNullable(naviPatch).orElseGet(() -> new NaviBaseDo()).getDocId();
         // The path plus both base and patch doc ids must be non-blank, or 10100001 is returned.
         if (StringUtils.isAnyBlank(path, naviBaseDocId, naviPatchDocId)) {
-            return 10100001;
+            return NaviHdxConstants.NAVI_INIT_FAILED;
         }
 
         // 排序
