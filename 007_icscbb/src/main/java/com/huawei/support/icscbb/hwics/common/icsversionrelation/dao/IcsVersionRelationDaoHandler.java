@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.icsversionrelation.dao;
 
+import com.huawei.support.icscbb.hwics.common.icsversionrelation.constant.IcsVersionRelationConstants;
 import com.huawei.support.icscbb.hwics.common.icsversionrelation.dto.IcsVersionRelationGroupDo;
 import com.huawei.support.icscbb.hwics.common.icsversionrelation.dto.IcsVersionRelationProductDo;
 import com.huawei.support.icscbb.hwics.common.icsversionrelation.mapper.IcsVersionRelationGroupMapper;
@@ -104,7 +105,7 @@ public class IcsVersionRelationDaoHandler {
         SaxIcsVersionRelation saxIcsVersionRelation = new SaxIcsVersionRelation();
         // Same entry path as IcsVersionRelationConstants.VERSION_RELATION_XML.
         try (InputStream is = ZipFilePool.getInputStream(icsBaseDo.getPath(),
-                "resources/infocenter_service/metadata/versionrelation.xml")) {
+                IcsVersionRelationConstants.VERSION_RELATION_XML)) {
             if (is != null) {
                 // If only closing the stream fails afterwards, this parsed result is kept and
                 // returned.

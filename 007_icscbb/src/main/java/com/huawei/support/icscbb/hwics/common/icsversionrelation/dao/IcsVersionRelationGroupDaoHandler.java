@@ -84,14 +84,14 @@ public class IcsVersionRelationGroupDaoHandler implements IcsVersionRelationCons
         // [1000,2000) and [2000,2500). Lists under 1000 rows go in one call.
         boolean isAdd = false;
         int listSize = icsVersionRelationGroupDos.size();
-        if (listSize < 1000) {
+        if (listSize < INSERT_MAX) {
             return addIcsVersionRelationGroupDos(icsVersionRelationGroupMapper, icsVersionRelationGroupDos);
         }
         // The first failed batch stops the loop and false is returned. Batches already inserted
         // are not undone here.
-        for (int num = 0; num < listSize; num += 1000) {
-            if (num + 1000 < listSize) {
-                isAdd = addIcsVersionRelationGroupDos(icsVersionRelationGroupMapper, icsVersionRelationGroupDos.subList(num, num + 1000));
+        for (int num = 0; num < listSize; num += INSERT_MAX) {
+            if (num + INSERT_MAX < listSize) {
+                isAdd = addIcsVersionRelationGroupDos(icsVersionRelationGroupMapper, icsVersionRelationGroupDos.subList(num, num + INSERT_MAX));
             } else {
                 isAdd = addIcsVersionRelationGroupDos(icsVersionRelationGroupMapper, icsVersionRelationGroupDos.subList(num, listSize));
             }

@@ -79,14 +79,14 @@ public class IcsVersionRelationProductDaoHandler implements IcsVersionRelationCo
         // For 2001 rows it runs three times, the last slice being [2000,2001).
         boolean isAdd = false;
         int listSize = icsVersionRelationProductDos.size();
-        if (listSize < 1000) {
+        if (listSize < INSERT_MAX) {
             return addIcsVersionRelationProductDos(icsVersionRelationProductMapper, icsVersionRelationProductDos);
         }
         // Stops at the first failed slice and returns false. Slices already inserted stay in the
         // table as far as this method is concerned.
-        for (int num = 0; num < listSize; num += 1000) {
-            if (num + 1000 < listSize) {
-                isAdd = addIcsVersionRelationProductDos(icsVersionRelationProductMapper, icsVersionRelationProductDos.subList(num, num + 1000));
+        for (int num = 0; num < listSize; num += INSERT_MAX) {
+            if (num + INSERT_MAX < listSize) {
+                isAdd = addIcsVersionRelationProductDos(icsVersionRelationProductMapper, icsVersionRelationProductDos.subList(num, num + INSERT_MAX));
             } else {
                 isAdd = addIcsVersionRelationProductDos(icsVersionRelationProductMapper, icsVersionRelationProductDos.subList(num, listSize));
             }

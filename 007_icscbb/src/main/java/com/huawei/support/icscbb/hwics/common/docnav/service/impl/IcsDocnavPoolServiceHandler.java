@@ -50,7 +50,7 @@ public class IcsDocnavPoolServiceHandler extends BasePool<List<IcsDocnavDo>> imp
         CodeCCUtils.INSTANCE.debugLog(LOG, "Create key:{0}", key);
         final List<IcsDocnavDo> icsDocnavList = getFromDb(key);
         super.addPool(key, icsDocnavList);
-        super.checkPool(5);
+        super.checkPool(POOL_MAX);
     }
 
     private List<IcsDocnavDo> getFromDb(String docId) {

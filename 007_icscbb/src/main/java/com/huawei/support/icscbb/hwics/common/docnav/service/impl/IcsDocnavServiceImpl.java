@@ -51,7 +51,7 @@ public class IcsDocnavServiceImpl implements IcsDocnavService, IcsDocnavConstant
 
         // Tries six files: index 0 maps to docnav.xml and 1..5 map to docnav1.xml..docnav5.xml;
         // missing results are skipped.
-        for (int num = 0; num < 6; num++) {
+        for (int num = 0; num < LIB_DOCNAV_MAX; num++) {
             IcsDocnavDo icsDocnavDo = createOne(icsBaseDo, num, docnaviIdList);
             if (icsDocnavDo != null) {
                 // Records the final id, including a defaulted one, so a later file that reuses it
@@ -71,8 +71,8 @@ public class IcsDocnavServiceImpl implements IcsDocnavService, IcsDocnavConstant
     private IcsDocnavDo createOne(IcsBaseDo icsBaseDo, int index, List<String> docnaviIdList) {
         IcsDocnavDo icsDocnavDo = null;
         // For example, index 0 gives "docnav" and index 3 gives "docnav3".
-        final String docNavId = "docnav" + (index == 0 ? "" : index);
-        final String docnavPath = "resources/infocenter_service/metadata/" + docNavId + ".xml";
+        final String docNavId = LIB_DOCNAV_NAME + (index == 0 ? "" : index);
+        final String docnavPath = LIB_DOCNAV + docNavId + LIB_DOCNAV_XML;
 
         // try-with-resources does not call close() on a null stream.
         try (InputStream is = ZipFilePool.getInputStream(icsBaseDo.getPath(), docnavPath)) {

@@ -64,7 +64,7 @@ public class IcsPidPoolServiceHandler extends BasePool<List<IcsPidDo>> implement
         }
         if (icsPidList != null) {
             super.addPool(key, icsPidList);
-            super.checkPool(5);
+            super.checkPool(POOL_MAX);
         }
     }
 

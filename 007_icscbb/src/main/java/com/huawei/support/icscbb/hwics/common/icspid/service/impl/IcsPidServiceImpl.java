@@ -77,7 +77,7 @@ public class IcsPidServiceImpl implements IcsPidService {
         // returned.
         List<IcsPidDo> icsPidList = new ArrayList<>();
         try (InputStream is = ZipFilePool.getInputStream(icsBaseDo.getPath(),
-                "resources/infocenter_service/metadata/pid_meta.xml")) {
+                LIB_PID_XML)) {
             if (is != null) {
                 icsPidList.addAll(icsPidDao.create(is));
                 for (IcsPidDo icsPidDo : icsPidList) {
