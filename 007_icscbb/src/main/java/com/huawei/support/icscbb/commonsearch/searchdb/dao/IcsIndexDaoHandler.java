@@ -206,16 +206,16 @@ public class IcsIndexDaoHandler {
         Map<String, Object> params = new HashMap<>();
         params.put(STR_DOC_ID, docId);
         params.put(STR_REF_DOC_ID, refDocId);
-        IcsIndexDo hdxIndexDto = null;
+        IcsIndexDo icsIndexDo = null;
         try {
-            hdxIndexDto = icsIndexMapper.selectMainLibIndex(params);
+            icsIndexDo = icsIndexMapper.selectMainLibIndex(params);
         } catch (DataIntegrityViolationException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,"[index]selectRef DataIntegrityViolationException.",e);
         } catch (MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,"[index]selectRef error.",e);
         }
         // A null result means either no matching row or a caught query error.
-        return hdxIndexDto;
+        return icsIndexDo;
     }
 
     /**

@@ -77,12 +77,12 @@ public class HdxMd5TopicHandler implements EventListener {
         }
         // Values are XML-escaped because they go into attributes. txt and topicPath are always
         // empty and topicType is always "1".
-        String build = String.format(Locale.ROOT, TOPIC_NODE_TEMPLATE, StringEscapeUtils.escapeXml10(topicId),
+        String topicNode = String.format(Locale.ROOT, TOPIC_NODE_TEMPLATE, StringEscapeUtils.escapeXml10(topicId),
                 StringEscapeUtils.escapeXml10(""),
                 StringEscapeUtils.escapeXml10(topicUrl),
                 StringEscapeUtils.escapeXml10(parserContext.getStringValue("libId")),
                 StringEscapeUtils.escapeXml10(parserContext.getStringValue("libVersion")), "", "1");
-        md5TopicBuilder.append(build);
+        md5TopicBuilder.append(topicNode);
         // Counts only the lines actually appended.
         topicCount++;
     }

@@ -63,14 +63,14 @@ public class HdxBaseDaoHandler extends BasePool<Map<String, HdxContentDo>> imple
         String key = getKey(hdx);
         // This must call super.getPool and not the override, which hands back a detached empty map
         // that would lose the put.
-        Map<String, HdxContentDo> baseList = super.getPool(key);
-        if (baseList == null) {
+        Map<String, HdxContentDo> baseMap = super.getPool(key);
+        if (baseMap == null) {
             CodeCCUtils.INSTANCE.debugLog(LOG, "HdxBaseDao addPool");
-            baseList = new HashMap<>();
-            super.addPool(key, baseList);
+            baseMap = new HashMap<>();
+            super.addPool(key, baseMap);
         }
         // Adding a second object with the same libId, lang and libV replaces the earlier one.
-        baseList.put(getSecondKey(hdx), hdx);
+        baseMap.put(getSecondKey(hdx), hdx);
     }
 
     /**

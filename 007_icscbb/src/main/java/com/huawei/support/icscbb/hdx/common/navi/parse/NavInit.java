@@ -47,9 +47,9 @@ public class NavInit {
         }
         // Only the root's descendants are numbered. The root gets no position, so its children
         // become "1", "2", and so on.
-        Element e = dom.getRootElement();
+        Element root = dom.getRootElement();
         // 初始化
-        processBaseNode(StringUtils.EMPTY, baseLib, e);
+        processBaseNode(StringUtils.EMPTY, baseLib, root);
 
         return dom;
     }
@@ -123,17 +123,17 @@ public class NavInit {
     }
 
     private static void putExpandPackage(int defaultIndex, Element targetElement, Element expand) {
-        Element node;
+        Element parent;
         // The index counts the siblings ahead of the target, so 0 places the children right before
         // it and 1 right after. For a target that is the third child, they go in at 2 or at 3.
         int index = defaultIndex;
 
-        node = targetElement.getParent();
+        parent = targetElement.getParent();
 
-        List<Element> elements = node.elements();
+        List<Element> elements = parent.elements();
 
-        for (Element node2 : elements) {
-            if (node2 == targetElement) {
+        for (Element sibling : elements) {
+            if (sibling == targetElement) {
                 break;
             }
             index++;

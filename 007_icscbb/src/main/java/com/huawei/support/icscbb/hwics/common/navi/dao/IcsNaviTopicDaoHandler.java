@@ -291,11 +291,11 @@ public class IcsNaviTopicDaoHandler {
      */
     public static List<IcsTopicDo> getNaviByPosition(String pidXmlPath, String naviPositions) {
         // 基于SAX方式将pid解析
-        IcsNaviHandler hdxNaviHandler = new IcsNaviHandler(naviPositions);
+        IcsNaviHandler naviHandler = new IcsNaviHandler(naviPositions);
         // A parse failure returns an immutable empty list. Anything the handler collected before
         // the failure is discarded.
-        if(parseXml(hdxNaviHandler, pidXmlPath)) {
-            return hdxNaviHandler.getIcsTopicDoList();
+        if(parseXml(naviHandler, pidXmlPath)) {
+            return naviHandler.getIcsTopicDoList();
         }
         return Collections.emptyList();
     }
@@ -308,9 +308,9 @@ public class IcsNaviTopicDaoHandler {
      */
     public static List<IcsTopicDo> getNaviListByPidXmlPath(String pidXmlPath) {
         // SAX解析
-        IcsPortalNaviHandler hdxNaviHandler = new IcsPortalNaviHandler();
-        if(parseXml(hdxNaviHandler, pidXmlPath)) {
-            return hdxNaviHandler.getIcsTopicDoList();
+        IcsPortalNaviHandler naviHandler = new IcsPortalNaviHandler();
+        if(parseXml(naviHandler, pidXmlPath)) {
+            return naviHandler.getIcsTopicDoList();
         }
         return Collections.emptyList();
     }
@@ -323,10 +323,10 @@ public class IcsNaviTopicDaoHandler {
      * @return count
      */
     public static int getCountByPosition(String pidXmlPath, String naviPositions) {
-        IcsNaviCountHandler hdxNaviHandler = new IcsNaviCountHandler(naviPositions);
+        IcsNaviCountHandler naviHandler = new IcsNaviCountHandler(naviPositions);
         // Zero is returned both for a failed parse and for no matching positions.
-        if(parseXml(hdxNaviHandler, pidXmlPath)) {
-            return hdxNaviHandler.getCount();
+        if(parseXml(naviHandler, pidXmlPath)) {
+            return naviHandler.getCount();
         }
         return 0;
     }
