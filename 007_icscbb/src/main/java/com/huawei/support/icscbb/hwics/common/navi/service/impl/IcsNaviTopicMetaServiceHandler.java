@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.navi.service.impl;
 
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicMetaDaoHandler;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicMetaDo;
@@ -59,10 +60,10 @@ public class IcsNaviTopicMetaServiceHandler implements IcsNaviTopicMetaService {
         // after the insert. The return value is a fixed code, not a row count.
         if (CollectionUtils.isEmpty(topicMetaDtos)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "topiMetaList is null when init naviTopicMeta.");
-            return 30100011;
+            return NaviCommonConstants.NAVI_INSERT_FAILED;
         }
         IcsNaviTopicMetaDaoHandler.addNaviTopicMetas(ICS_NAVI_TOPIC_META_MAPPER, topicMetaDtos);
-        return 30100010;
+        return NaviCommonConstants.NAVI_INSERT_SUCCESS;
     }
 
     @Override
@@ -71,10 +72,10 @@ public class IcsNaviTopicMetaServiceHandler implements IcsNaviTopicMetaService {
         // the delete.
         if (StringUtils.isBlank(docId)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "docId is null when delete naviTopicMeta.");
-            return 30100021;
+            return NaviCommonConstants.NAVI_DELETE_FAILED;
         }
         IcsNaviTopicMetaDaoHandler.deleteNaviTopicMetas(ICS_NAVI_TOPIC_META_MAPPER, docId);
-        return 30100020;
+        return NaviCommonConstants.NAVI_DELETE_SUCCESS;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.navi.service.impl;
 
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicMetaDao;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicMetaDo;
@@ -42,10 +43,10 @@ public class IcsNaviTopicMetaServiceImpl implements IcsNaviTopicMetaService {
         // insert nothing.
         if (CollectionUtils.isEmpty(topicMetaDtos)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "TopiMetaList is null when init naviTopicMeta.");
-            return 30100011;
+            return NaviCommonConstants.NAVI_INSERT_FAILED;
         }
         naviTopicMetaDao.addNaviTopicMetas(topicMetaDtos);
-        return 30100010;
+        return NaviCommonConstants.NAVI_INSERT_SUCCESS;
     }
 
     /**
@@ -59,19 +60,19 @@ public class IcsNaviTopicMetaServiceImpl implements IcsNaviTopicMetaService {
         // Null, empty and whitespace-only ids are rejected before any count or delete runs.
         if (StringUtils.isBlank(docId)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "DocId is null when delete naviTopicMeta.");
-            return 30100021;
+            return NaviCommonConstants.NAVI_DELETE_FAILED;
         }
         // The count is read once, before deleting, so the number of delete calls is fixed up
         // front.
         int topicsCount = naviTopicMetaDao.getTopicsCount(docId);
         // Delete repeatedly, once per started block of 1000 topics
-        int times = topicsCount / 1000;
+        int times = topicsCount / NaviCommonConstants.DELETE_BATCH_SIZE;
         // The loop runs topicsCount / 1000 + 1 times, each with the same docId. For example, 0 or
         // 999 topics give one call, 1000 give two and 2500 give three.
         for (int i = 0; i <= times; i++) {
             naviTopicMetaDao.deleteNaviTopicMetas(docId);
         }
-        return 30100020;
+        return NaviCommonConstants.NAVI_DELETE_SUCCESS;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.navi.service.impl;
 
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicRelationDaoHandler;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicRelationDo;
 import com.huawei.support.icscbb.hwics.common.navi.mapper.IcsNaviTopicRelationMapper;
@@ -56,10 +57,10 @@ public class IcsNaviTopicRelationServiceHandler implements IcsNaviTopicRelationS
         // Null and empty lists return early without touching the mapper.
         if (CollectionUtils.isEmpty(topicRelationDtos)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "RelationList is null when init naviTopicRelation.");
-            return 30100011;
+            return NaviCommonConstants.NAVI_INSERT_FAILED;
         }
         IcsNaviTopicRelationDaoHandler.addNaviTopicRelations(ICS_TOPICRELATION_MAPPER, topicRelationDtos);
-        return 30100010;
+        return NaviCommonConstants.NAVI_INSERT_SUCCESS;
     }
 
     /**
@@ -72,11 +73,11 @@ public class IcsNaviTopicRelationServiceHandler implements IcsNaviTopicRelationS
     public int deleteByDocId(String docId) {
         if (StringUtils.isBlank(docId)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "docId is null when delete naviTopicRelation.");
-            return 30100021;
+            return NaviCommonConstants.NAVI_DELETE_FAILED;
         }
         // One delete call per docId; nothing here repeats it by topic count.
         IcsNaviTopicRelationDaoHandler.deleteNaviTopicRelations(ICS_TOPICRELATION_MAPPER, docId);
-        return 30100020;
+        return NaviCommonConstants.NAVI_DELETE_SUCCESS;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.navi.service.impl;
 
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicRelationDao;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicRelationDo;
 import com.huawei.support.icscbb.hwics.common.navi.service.IcsNaviTopicRelationService;
@@ -40,10 +41,10 @@ public class IcsNaviTopicRelationServiceImpl implements IcsNaviTopicRelationServ
         // Null and empty lists return early without calling the DAO.
         if (CollectionUtils.isEmpty(topicRelationDtos)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "RelationList is null when init naviTopicRelation.");
-            return 30100011;
+            return NaviCommonConstants.NAVI_INSERT_FAILED;
         }
         naviTopicRelationDao.addNaviTopicRelations(topicRelationDtos);
-        return 30100010;
+        return NaviCommonConstants.NAVI_INSERT_SUCCESS;
     }
 
     /**
@@ -57,11 +58,11 @@ public class IcsNaviTopicRelationServiceImpl implements IcsNaviTopicRelationServ
         // Blank ids, including whitespace-only ones, stop here before any delete.
         if (StringUtils.isBlank(docId)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "DocId is null when delete naviTopicRelation.");
-            return 30100021;
+            return NaviCommonConstants.NAVI_DELETE_FAILED;
         }
         // A single delete call per docId, with no repeat by topic count.
         naviTopicRelationDao.deleteNaviTopicRelations(docId);
-        return 30100020;
+        return NaviCommonConstants.NAVI_DELETE_SUCCESS;
     }
 
     /**

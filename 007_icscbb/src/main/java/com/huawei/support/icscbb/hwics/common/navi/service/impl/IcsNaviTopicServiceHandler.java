@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.hwics.common.navi.service.impl;
 
 import com.huawei.support.icscbb.adapter.storage.adapter.IcsLiteStorageAdapter;
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicDaoHandler;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.NaviComponentsDto;
@@ -63,10 +64,10 @@ public class IcsNaviTopicServiceHandler implements IcsNaviTopicService {
         // relation services return for the same case.
         if (CollectionUtils.isEmpty(topicDtos)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "TopicList is null when init naviTopic.");
-            return 30100001;
+            return NaviCommonConstants.NAVI_INIT_FAILED;
         }
         IcsNaviTopicDaoHandler.addNaviTopics(ICS_TOPIC_MAPPER, topicDtos);
-        return 30100000;
+        return NaviCommonConstants.NAVI_INIT_SUCCESS;
     }
 
     /**
@@ -81,14 +82,14 @@ public class IcsNaviTopicServiceHandler implements IcsNaviTopicService {
         // files are touched.
         if (StringUtils.isBlank(docId)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "DocId is null when delete naviTopic.");
-            return 30100021;
+            return NaviCommonConstants.NAVI_DELETE_FAILED;
         }
         // Rows are removed before the stored files for the docId. If this call throws, the files
         // are left in place.
         IcsNaviTopicDaoHandler.deleteNaviTopics(ICS_TOPIC_MAPPER, docId);
         // Delete related content files
         IcsNaviXmlDaoHandler.remove(IcsLiteStorageAdapter.INSTANCE, docId);
-        return 30100020;
+        return NaviCommonConstants.NAVI_DELETE_SUCCESS;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.navi.service.impl;
 
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicDao;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicDaoHandler;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicDo;
@@ -38,23 +39,23 @@ public class IcsNaviTopicServiceImpl implements IcsNaviTopicService {
         // Null or empty input is logged and answered with its own code, and nothing is written.
         if (CollectionUtils.isEmpty(icsTopicDos)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "topicList is null when init naviTopic.");
-            return 30100001;
+            return NaviCommonConstants.NAVI_INIT_FAILED;
         }
         icsNaviTopicDao.addNaviTopics(icsTopicDos);
-        return 30100000;
+        return NaviCommonConstants.NAVI_INIT_SUCCESS;
     }
 
     @Override
     public int deleteByDocId(String docId) {
         if (StringUtils.isBlank(docId)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "docId is null when delete naviTopic.");
-            return 30100021;
+            return NaviCommonConstants.NAVI_DELETE_FAILED;
         }
         int topicsCount = icsNaviTopicDao.getTopicsCount(docId);
         // Calls the delete topicsCount / 1000 + 1 times, so it runs at least once even when the
         // count is 0. For example, 0 or 999 topics give one call, 1000 give two and 2500 give
         // three.
-        int times = topicsCount / 1000;
+        int times = topicsCount / NaviCommonConstants.DELETE_BATCH_SIZE;
 
         for (int i = 0; i <= times; i++) {
             icsNaviTopicDao.deleteNaviTopics(docId);
@@ -63,7 +64,7 @@ public class IcsNaviTopicServiceImpl implements IcsNaviTopicService {
         // The stored navi XML for the document is removed after the topic rows, whatever count was
         // found.
         icsNaviXmlDao.remove(docId);
-        return 30100020;
+        return NaviCommonConstants.NAVI_DELETE_SUCCESS;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.hwics.common.navi.service.impl;
 
 import com.huawei.support.icscbb.adapter.storage.adapter.IcsLiteStorageAdapter;
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviStatusDaoHandler;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicDaoHandler;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicMetaDaoHandler;
@@ -78,7 +79,8 @@ public class NaviInitServiceHandler implements NaviInitService {
         // fails.
         deleteNaviFromTb(profileInfo);
         if (!IcsNaviServiceCommonMethod.parsePid(path, profileInfo, pids, null)) {
-            CodeCCUtils.INSTANCE.warnLog(LOGGER, "Init navi--parsePid failed. code: {0}", 30100003);
+            CodeCCUtils.INSTANCE.warnLog(LOGGER, "Init navi--parsePid failed. code: {0}",
+                    NaviCommonConstants.NAVI_INIT_PID_FAILED);
             isSuccess = false;
         }
         return isSuccess;
@@ -90,7 +92,8 @@ public class NaviInitServiceHandler implements NaviInitService {
         IcsNaviTopicMetaDaoHandler.deleteNaviTopicMetas(ICS_TOPICMETA_MAPPER, profileInfo.getDocId());
         IcsNaviTopicRelationDaoHandler.deleteNaviTopicRelations(ICS_TOPICRELATION_MAPPER, profileInfo.getDocId());
         if (!IcsNaviServiceCommonMethod.parseMeta(path, profileInfo, null, null)) {
-            CodeCCUtils.INSTANCE.warnLog(LOGGER, "Init navi--parseMeta failed. code: {0}", 30100004);
+            CodeCCUtils.INSTANCE.warnLog(LOGGER, "Init navi--parseMeta failed. code: {0}",
+                    NaviCommonConstants.NAVI_INIT_TOPIC_FAILED);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.hwics.common.navi.service.impl;
 
 import com.huawei.support.icscbb.adapter.storage.adapter.IcsLiteStorageAdapter;
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicDao;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicMetaDao;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicRelationDao;
@@ -67,13 +68,15 @@ public class NaviInitServiceImpl implements NaviInitService {
 
         // ICS导航树解析入库
         if (!IcsNaviServiceCommonMethod.parsePid(path, profileInfo, pids, icsNaviTopicDao)) {
-            CodeCCUtils.INSTANCE.warnLog(LOGGER, "Init navi--parsePid failed. code: {0}", 30100003);
+            CodeCCUtils.INSTANCE.warnLog(LOGGER, "Init navi--parsePid failed. code: {0}",
+                    NaviCommonConstants.NAVI_INIT_PID_FAILED);
             isSuccess = false;
         }
 
         // 导航树基本数据解析入库
         if (!IcsNaviServiceCommonMethod.parseMeta(path, profileInfo, icsNaviTopicMetaDao, icsNaviTopicRelationDao)) {
-            CodeCCUtils.INSTANCE.warnLog(LOGGER, "Init navi--parseMeta failed. code: {0}", 30100004);
+            CodeCCUtils.INSTANCE.warnLog(LOGGER, "Init navi--parseMeta failed. code: {0}",
+                    NaviCommonConstants.NAVI_INIT_TOPIC_FAILED);
             isSuccess = false;
         }
 
