@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.navi.dao;
 
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsNaviStatusDo;
 import com.huawei.support.icscbb.hwics.common.navi.mapper.IcsNaviStatusMapper;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -169,10 +170,10 @@ public class IcsNaviStatusDaoHandler {
             List<String> statusList = new ArrayList<>();
             // Only these four status codes count as unfinished; a status outside this list is
             // never returned here.
-            statusList.add("101");
-            statusList.add("102");
-            statusList.add("201");
-            statusList.add("202");
+            statusList.add(NaviCommonConstants.NAVI_PID_STATUS_START);
+            statusList.add(NaviCommonConstants.NAVI_PID_STATUS_PARSING);
+            statusList.add(NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START);
+            statusList.add(NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING);
             statusDoList = icsNaviStatusMapper.getUnfinishedDoc(statusList);
         } catch (DataIntegrityViolationException | MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "getUnfinishedDoc Error.", e);

@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.navi.service.impl;
 
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicDao;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicMetaDao;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicRelationDao;
@@ -45,10 +46,14 @@ class IcsNaviServiceCommonMethod {
             // A string switch throws on null, so status must be non-null whenever the old status
             // is in the 2xx set.
             switch (newStatus) {
-                case "101" -> newStatus = "201";
-                case "102" -> newStatus = "202";
-                case "100" -> newStatus = "200";
-                case "103" -> newStatus = "203";
+                case NaviCommonConstants.NAVI_PID_STATUS_START ->
+                        newStatus = NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START;
+                case NaviCommonConstants.NAVI_PID_STATUS_PARSING ->
+                        newStatus = NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING;
+                case NaviCommonConstants.NAVI_PID_STATUS_SUCCESS ->
+                        newStatus = NaviCommonConstants.NAVI_PID_STATUS_UPDATE_SUCCESS;
+                case NaviCommonConstants.NAVI_PID_STATUS_FAILED ->
+                        newStatus = NaviCommonConstants.NAVI_PID_STATUS_UPDATE_FAILED;
                 default -> {
                 }
             }
@@ -65,7 +70,9 @@ class IcsNaviServiceCommonMethod {
      * @return 是否为增量更新
      */
     protected static boolean isUpdateStatus(String status) {
-        return Strings.CS.equalsAny(status, "201", "202", "200", "203");
+        return Strings.CS.equalsAny(status, NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START,
+                NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING, NaviCommonConstants.NAVI_PID_STATUS_UPDATE_SUCCESS,
+                NaviCommonConstants.NAVI_PID_STATUS_UPDATE_FAILED);
     }
 
     /**

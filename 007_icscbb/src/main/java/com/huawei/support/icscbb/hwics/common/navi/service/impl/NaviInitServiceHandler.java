@@ -156,7 +156,7 @@ public class NaviInitServiceHandler implements NaviInitService {
         // Status rows for a document parsed under another one are keyed by both ids, e.g. main "A"
         // and doc "B" give "A_B"; a blank or equal main id keeps docId.
         if (StringUtils.isNotBlank(maindDocId) && !Strings.CS.equals(maindDocId, docId)) {
-            statusDocId = String.format(Locale.ENGLISH, "%s_%s", maindDocId, docId);
+            statusDocId = String.format(Locale.ENGLISH, NaviCommonConstants.STATUS_DOCID, maindDocId, docId);
         }
         // Each pid overwrites isSuccess, so only the last pid decides the result. With pids p1
         // failed and p2 ok it is true, and an empty list gives false.
@@ -166,10 +166,10 @@ public class NaviInitServiceHandler implements NaviInitService {
             boolean pidSuccess = parsePid(maindDocId, docId, pid, rePaths, status);
             if (pidSuccess) {
                 isSuccess = true;
-                updateStatus(status, "100");
+                updateStatus(status, NaviCommonConstants.NAVI_PID_STATUS_SUCCESS);
             } else {
                 isSuccess = false;
-                updateStatus(status, "103");
+                updateStatus(status, NaviCommonConstants.NAVI_PID_STATUS_FAILED);
             }
             CodeCCUtils.INSTANCE.debugLog(LOGGER, "Create Pid XML. docId: {0}, pidId: {1}, status: {2}", docId, pid,
                     pidSuccess);
@@ -187,10 +187,10 @@ public class NaviInitServiceHandler implements NaviInitService {
             icsNaviStatusDo = new IcsNaviStatusDo();
             icsNaviStatusDo.setDocId(docId);
             icsNaviStatusDo.setPidId(pid);
-            icsNaviStatusDo.setStatus("101");
+            icsNaviStatusDo.setStatus(NaviCommonConstants.NAVI_PID_STATUS_START);
             IcsNaviStatusServiceHandler.getInstance().add(icsNaviStatusDo);
         } else {
-            icsNaviStatusDo.setStatus("201");
+            icsNaviStatusDo.setStatus(NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START);
             IcsNaviStatusServiceHandler.getInstance().updateStatus(icsNaviStatusDo);
         }
         return icsNaviStatusDo;
@@ -217,7 +217,7 @@ public class NaviInitServiceHandler implements NaviInitService {
 
             // 102 is written only once the pid file is open, so a missing file goes straight from
             // 101 or 201 to 103 in initPids.
-            updateStatus(status, "102");
+            updateStatus(status, NaviCommonConstants.NAVI_PID_STATUS_PARSING);
             // 解析并生成navi xml
             SaxParserPid saxParser = new SaxParserPid(
                     IcsNaviUtil.getPidXmlPath(maindDocId, docId, pidId,

@@ -148,7 +148,7 @@ public class NaviInitServiceImpl implements NaviInitService {
         if (StringUtils.isNotBlank(maindDocId) && !Strings.CS.equals(maindDocId, docId)) {
             // Status key for a related book, e.g. main "A" and related "B" give "A_B"; a blank
             // main docId, or one equal to docId, keeps the plain docId.
-            statusDocId = String.format(Locale.ENGLISH, "%s_%s", maindDocId, docId);
+            statusDocId = String.format(Locale.ENGLISH, NaviCommonConstants.STATUS_DOCID, maindDocId, docId);
         }
         for (String pid : pids) {
             // 根据docId查找pid对应的status
@@ -161,11 +161,11 @@ public class NaviInitServiceImpl implements NaviInitService {
             if (pidSuccess) {
                 isSuccess = true;
                 // 更新状态
-                updateStatus(status, "100");
+                updateStatus(status, NaviCommonConstants.NAVI_PID_STATUS_SUCCESS);
             } else {
                 isSuccess = false;
                 // 更新状态
-                updateStatus(status, "103");
+                updateStatus(status, NaviCommonConstants.NAVI_PID_STATUS_FAILED);
             }
             CodeCCUtils.INSTANCE.debugLog(LOGGER, "Create Pid XML. docId: {0}, pidId: {1}, status: {2}",
                     docId, pid, pidSuccess);
@@ -183,11 +183,11 @@ public class NaviInitServiceImpl implements NaviInitService {
             IcsNaviStatusDo newStatus = new IcsNaviStatusDo();
             newStatus.setDocId(docId);
             newStatus.setPidId(pid);
-            newStatus.setStatus("101");
+            newStatus.setStatus(NaviCommonConstants.NAVI_PID_STATUS_START);
             icsNaviStatusService.add(newStatus);
             return newStatus;
         } else {
-            status.setStatus("201");
+            status.setStatus(NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START);
             icsNaviStatusService.updateStatus(status);
             return status;
         }
@@ -224,7 +224,7 @@ public class NaviInitServiceImpl implements NaviInitService {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "{0}.xml is not found.", pidId);
                 return isSuccess;
             }
-            updateStatus(status, "102");
+            updateStatus(status, NaviCommonConstants.NAVI_PID_STATUS_PARSING);
             SaxParserPid saxParser = new SaxParserPid(
                     IcsNaviUtil.getPidXmlPath(maindDocId, docId, pidId, icsLiteStorageAdapter.getIcsNavPath()),
                     0).setIcsNaviTopicMetaDao(icsNaviTopicMetaDao).setRootDocId(docId)
