@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.content.parse;
 
+import com.huawei.support.icscbb.hwics.common.content.constant.IcsLibraryConstants;
 import com.huawei.support.icscbb.hwics.common.content.dto.IcsContentDo;
 
 import java.io.File;
@@ -69,25 +70,25 @@ public class SaxIcsLib extends DefaultHandler {
 
     private void setProfileAtr1(String text) {
         switch (qName) {
-            case "productid":
+            case IcsLibraryConstants.PRODUCTID:
                 icsContentDo.setProductid(text);
                 break;
-            case "productname":
+            case IcsLibraryConstants.PRODUCTNAME:
                 icsContentDo.setProductName(text);
                 break;
-            case "apptype":
+            case IcsLibraryConstants.APPTYPE:
                 icsContentDo.setApptype(text);
                 break;
-            case "productversionid":
+            case IcsLibraryConstants.PRODUCTVERSIONID:
                 icsContentDo.setProductversionid(text);
                 break;
-            case "productversion":
+            case IcsLibraryConstants.PRODUCTVERSION:
                 icsContentDo.setProductV(text);
                 break;
-            case "projectid":
+            case IcsLibraryConstants.PROJECTID:
                 icsContentDo.setProjectid(text);
                 break;
-            case "resourcelibname":
+            case IcsLibraryConstants.RESOURCELIBNAME:
                 icsContentDo.setLibName(text);
                 break;
             default:
@@ -97,34 +98,34 @@ public class SaxIcsLib extends DefaultHandler {
 
     private void setProfileAtr2(String text) {
         switch (qName) {
-            case "language":
+            case IcsLibraryConstants.LANGUAGE:
                 icsContentDo.setLang(text);
                 break;
-            case "resourcelibversion":
+            case IcsLibraryConstants.RESOURCELIBVERSION:
                 icsContentDo.setLibV(text);
                 break;
-            case "issuedate":
+            case IcsLibraryConstants.ISSUEDATE:
                 icsContentDo.setIssueDate(text);
                 break;
-            case "srctype":
+            case IcsLibraryConstants.SRCTYPE:
                 icsContentDo.setSrctype(text);
                 break;
-            case "updatetype":
+            case IcsLibraryConstants.UPDATETYPE:
                 icsContentDo.setUpdatetype(text);
                 break;
-            case "guid":
+            case IcsLibraryConstants.GUID:
                 icsContentDo.setGuid(text);
                 break;
-            case "owner":
+            case IcsLibraryConstants.OWNER:
                 icsContentDo.setOwner(text);
                 break;
-            case "libid":
+            case IcsLibraryConstants.LIBID:
                 icsContentDo.setLibId(text);
                 break;
-            case "upgradetype":
+            case IcsLibraryConstants.UPGRADETYPE:
                 icsContentDo.setUpgradeType(text);
                 break;
-            case "hdx":
+            case IcsLibraryConstants.ICS_INCLUDE_HDX_PROFILE:
                 icsContentDo.setHdx(text);
                 break;
             default:

@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.hwics.common.icspid.parse;
 
 import com.alibaba.fastjson2.JSON;
+import com.huawei.support.icscbb.hwics.common.icspid.constant.IcsPidConstants;
 import com.huawei.support.icscbb.hwics.common.icspid.dto.IcsPidDo;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
@@ -39,27 +40,27 @@ public class SaxIcsPid extends DefaultHandler {
     @Override
     public void startElement(String uri, String name, String nodeName, Attributes atts) {
         switch (nodeName) {
-            case "pid":
+            case IcsPidConstants.PID:
                 setPid(atts);
                 break;
-            case "propertys":
+            case IcsPidConstants.PROPERTYS:
                 propertyMap = new LinkedHashMap<>();
                 break;
-            case "property":
+            case IcsPidConstants.PROPERTY:
                 setProperty(atts);
                 break;
-            case "tags":
+            case IcsPidConstants.TAGS:
                 tagMap = new LinkedHashMap<>();
                 tagsMetanameidSet = new LinkedHashSet<>();
                 tagsMetavalueidSet = new LinkedHashSet<>();
                 break;
-            case "tag":
+            case IcsPidConstants.TAG:
                 setTag(atts);
                 break;
-            case "relations":
+            case IcsPidConstants.RELATIONS:
                 relationSet = new LinkedHashSet<>();
                 break;
-            case "relation":
+            case IcsPidConstants.RELATION:
                 setRelation(atts);
                 break;
             default:
@@ -75,16 +76,16 @@ public class SaxIcsPid extends DefaultHandler {
         // Popping first makes peek() return the parent, which setPidEnd checks against "pids".
         nodeNameStack.pop();
         switch (nodeName) {
-            case "pid":
+            case IcsPidConstants.PID:
                 setPidEnd();
                 break;
-            case "propertys":
+            case IcsPidConstants.PROPERTYS:
                 setPropertys();
                 break;
-            case "tags":
+            case IcsPidConstants.TAGS:
                 setTags();
                 break;
-            case "relations":
+            case IcsPidConstants.RELATIONS:
                 setRelations();
                 break;
             default:
@@ -97,10 +98,10 @@ public class SaxIcsPid extends DefaultHandler {
     }
 
     private void setPid(Attributes atts) {
-        if (!"pids".equals(nodeNameStack.peek())) {
+        if (!IcsPidConstants.PIDS.equals(nodeNameStack.peek())) {
             return;
         }
-        String pidId = atts.getValue("id");
+        String pidId = atts.getValue(IcsPidConstants.PID_ID);
         // A missing or empty id leaves icsPidDo null. Its property, tag and relation children are
         // then logged and skipped.
         if (pidId == null || pidId.length() <= 0) {
@@ -109,19 +110,19 @@ public class SaxIcsPid extends DefaultHandler {
         }
         icsPidDo = new IcsPidDo();
         icsPidDo.setPidId(pidId);
-        icsPidDo.setPidName(atts.getValue("name"));
+        icsPidDo.setPidName(atts.getValue(IcsPidConstants.PID_NAME));
     }
 
     private void setProperty(Attributes atts) {
-        if (!"propertys".equals(nodeNameStack.peek())) {
+        if (!IcsPidConstants.PROPERTYS.equals(nodeNameStack.peek())) {
             return;
         }
         if (icsPidDo == null || propertyMap == null) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "setProperty error. icsPidDo: " + icsPidDo + ", propertyMap:" + propertyMap);
             return;
         }
-        String key = atts.getValue("key");
-        String value = atts.getValue("value");
+        String key = atts.getValue(IcsPidConstants.PROPERTY_KEY);
+        String value = atts.getValue(IcsPidConstants.PROPERTY_VALUE);
         if (key == null || value == null) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "setProperty error. key: " + key + ", value:" + value);
             return;
@@ -132,15 +133,15 @@ public class SaxIcsPid extends DefaultHandler {
     }
 
     private void setTag(Attributes atts) {
-        if (!"tags".equals(nodeNameStack.peek())) {
+        if (!IcsPidConstants.TAGS.equals(nodeNameStack.peek())) {
             return;
         }
         if (icsPidDo == null || tagMap == null) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "SetTag error. icsPidDo or tagMap is null.");
             return;
         }
-        String metanameid = atts.getValue("metanameid");
-        String valueid = atts.getValue("valueid");
+        String metanameid = atts.getValue(IcsPidConstants.TAG_METANAMEID);
+        String valueid = atts.getValue(IcsPidConstants.TAG_VALUEID);
         if (metanameid == null || valueid == null) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "SetTag error. key: {0}, value:{1}", new Object[] {metanameid, valueid});
             return;
@@ -149,7 +150,7 @@ public class SaxIcsPid extends DefaultHandler {
     }
 
     private void setRelation(Attributes atts) {
-        if (!"relations".equals(nodeNameStack.peek())) {
+        if (!IcsPidConstants.RELATIONS.equals(nodeNameStack.peek())) {
             return;
         }
         if (icsPidDo == null || relationSet == null) {
@@ -159,19 +160,19 @@ public class SaxIcsPid extends DefaultHandler {
         // All four keys are always present, with a null value for any missing attribute. The set
         // drops a relation whose four values equal an earlier one.
         Map<String, String> relationAttsMap = new LinkedHashMap<>();
-        String value = atts.getValue("pid_id");
-        relationAttsMap.put("pid_id", value);
-        value = atts.getValue("projectid");
-        relationAttsMap.put("projectid", value);
-        value = atts.getValue("url");
-        relationAttsMap.put("url", value);
-        value = atts.getValue("name");
-        relationAttsMap.put("name", value);
+        String value = atts.getValue(IcsPidConstants.RELATION_PID_ID);
+        relationAttsMap.put(IcsPidConstants.RELATION_PID_ID, value);
+        value = atts.getValue(IcsPidConstants.RELATION_PROJECTID);
+        relationAttsMap.put(IcsPidConstants.RELATION_PROJECTID, value);
+        value = atts.getValue(IcsPidConstants.RELATION_URL);
+        relationAttsMap.put(IcsPidConstants.RELATION_URL, value);
+        value = atts.getValue(IcsPidConstants.RELATION_NAME);
+        relationAttsMap.put(IcsPidConstants.RELATION_NAME, value);
         relationSet.add(relationAttsMap);
     }
 
     private void setPidEnd() {
-        if (!"pids".equals(nodeNameStack.peek()) || icsPidDo == null) {
+        if (!IcsPidConstants.PIDS.equals(nodeNameStack.peek()) || icsPidDo == null) {
             return;
         }
         // A pid reaches the list only at its end tag. An unclosed pid is never added.

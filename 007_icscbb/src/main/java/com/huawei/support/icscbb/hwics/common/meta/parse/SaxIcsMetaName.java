@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.meta.parse;
 
+import com.huawei.support.icscbb.hwics.common.meta.constant.IcsMetaConstants;
 import com.huawei.support.icscbb.hwics.common.meta.dto.IcsMetaNameDo;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class SaxIcsMetaName extends DefaultHandler {
     @Override
     public void startElement(String uri, String name, String nodeName, Attributes atts) {
         switch (nodeName) {
-            case "metaname":
+            case IcsMetaConstants.META_NAME_NODE:
                 this.setMetaName(atts);
                 break;
             default:
@@ -39,7 +40,7 @@ public class SaxIcsMetaName extends DefaultHandler {
     @Override
     public void endElement(String uri, String name, String nodeName) {
         switch (nodeName) {
-            case "metaname":
+            case IcsMetaConstants.META_NAME_NODE:
                 // Balances the push in setMetaName, so nested metaname elements take the enclosing
                 // id as parent.
                 this.metaNameStack.pop();
@@ -56,8 +57,8 @@ public class SaxIcsMetaName extends DefaultHandler {
 
     private void setMetaName(Attributes atts) {
         IcsMetaNameDo icsMetaNameDo = new IcsMetaNameDo();
-        String metaNameId = atts.getValue("metanameid");
-        String metaName = atts.getValue("name");
+        String metaNameId = atts.getValue(IcsMetaConstants.META_NAME_ID);
+        String metaName = atts.getValue(IcsMetaConstants.META_NAME);
         icsMetaNameDo.setMetaNameId(metaNameId);
         icsMetaNameDo.setMetaName(metaName);
         // Read the parent before pushing this id, or the element would be recorded as its own

@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.meta.parse;
 
+import com.huawei.support.icscbb.hwics.common.meta.constant.IcsMetaConstants;
 import com.huawei.support.icscbb.hwics.common.meta.dto.IcsMetaValueDo;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class SaxIcsMetaValue extends DefaultHandler {
      */
     @Override
     public void startElement(String uri, String name, String nodeName, Attributes atts) {
-        if (Strings.CS.equals(nodeName, "metavalue")) {
+        if (Strings.CS.equals(nodeName, IcsMetaConstants.META_VALUE_NODE)) {
             setMetaValue(atts);
         }
     }
@@ -31,11 +32,11 @@ public class SaxIcsMetaValue extends DefaultHandler {
      */
     private void setMetaValue(Attributes atts) {
         IcsMetaValueDo icsMetaValueDo = new IcsMetaValueDo();
-        String metaValueId = atts.getValue("valueid");
-        String metaValue = atts.getValue("value");
-        String parentId = atts.getValue("parent");
-        String metaNameId = atts.getValue("metanameid");
-        String priority = atts.getValue("priority");
+        String metaValueId = atts.getValue(IcsMetaConstants.META_VALUE_ID);
+        String metaValue = atts.getValue(IcsMetaConstants.META_VALUE);
+        String parentId = atts.getValue(IcsMetaConstants.META_VALUE_PARENT);
+        String metaNameId = atts.getValue(IcsMetaConstants.META_VALUE_METANAMEID);
+        String priority = atts.getValue(IcsMetaConstants.META_VALUE_PRIORITY);
         icsMetaValueDo.setMetaValueId(metaValueId);
         icsMetaValueDo.setMetaValue(metaValue);
         icsMetaValueDo.setParentId(parentId);

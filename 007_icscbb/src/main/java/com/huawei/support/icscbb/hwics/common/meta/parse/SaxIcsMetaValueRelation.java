@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.meta.parse;
 
+import com.huawei.support.icscbb.hwics.common.meta.constant.IcsMetaConstants;
 import com.huawei.support.icscbb.hwics.common.meta.dto.IcsMetaValueRelationDo;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class SaxIcsMetaValueRelation extends DefaultHandler {
      */
     @Override
     public void startElement(String uri, String name, String nodeName, Attributes atts) {
-        if (Strings.CS.equals(nodeName, "metarelation")) {
+        if (Strings.CS.equals(nodeName, IcsMetaConstants.META_RELATION)) {
             setMetaRelation(atts);
         }
     }
@@ -31,11 +32,11 @@ public class SaxIcsMetaValueRelation extends DefaultHandler {
      */
     private void setMetaRelation(Attributes atts) {
         IcsMetaValueRelationDo icsMetaValueRelationDo = new IcsMetaValueRelationDo();
-        String startMetaNameId = atts.getValue("startmetanameid");
-        String startMetaValueId = atts.getValue("startmetavalueid");
-        String relationType = atts.getValue("relationtype");
-        String endMetaNameId = atts.getValue("endmetanameid");
-        String endMetaValueId = atts.getValue("endmetavalueid");
+        String startMetaNameId = atts.getValue(IcsMetaConstants.START_META_NAME_ID);
+        String startMetaValueId = atts.getValue(IcsMetaConstants.START_META_VALUE_ID);
+        String relationType = atts.getValue(IcsMetaConstants.RELATION_TYPE);
+        String endMetaNameId = atts.getValue(IcsMetaConstants.END_META_NAME_ID);
+        String endMetaValueId = atts.getValue(IcsMetaConstants.END_META_VALUE_ID);
 
         icsMetaValueRelationDo.setStartMetaNameId(startMetaNameId);
         icsMetaValueRelationDo.setStartMetaValueId(startMetaValueId);
