@@ -62,17 +62,17 @@ public class SaxIcsDocnav extends DefaultHandler implements IcsDocnavConstants {
             throws SAXException {
 
         switch (qName) {
-            case "docNav":
+            case IcsDocnavConstants.DOCNAV:
                 setDocnav(atts);
                 break;
-            case "filter":
+            case IcsDocnavConstants.FILTER:
                 setFilter(atts);
                 break;
-            case "filters":
-            case "filterwithrelation":
+            case IcsDocnavConstants.FILTERS:
+            case IcsDocnavConstants.FILTER_WITH_RELATION:
                 setFilterRelation(atts);
                 break;
-            case "filterwithrelations":
+            case IcsDocnavConstants.FILTER_WITH_RELATIONS:
             default:
                 break;
         }
@@ -92,11 +92,11 @@ public class SaxIcsDocnav extends DefaultHandler implements IcsDocnavConstants {
     public void endElement(final String uri, final String name, final String eleName) {
         qNameStack.pop();
         switch (eleName) {
-            case "filters":
-            case "docNav":
-            case "filter":
-            case "filterwithrelations":
-            case "filterwithrelation":
+            case IcsDocnavConstants.FILTERS:
+            case IcsDocnavConstants.DOCNAV:
+            case IcsDocnavConstants.FILTER:
+            case IcsDocnavConstants.FILTER_WITH_RELATIONS:
+            case IcsDocnavConstants.FILTER_WITH_RELATION:
             default:
                 break;
         }
@@ -115,7 +115,7 @@ public class SaxIcsDocnav extends DefaultHandler implements IcsDocnavConstants {
      * derived from the file.
      */
     private void setDocnav(final Attributes atts) throws SAXException {
-        final String docnaviId = atts.getValue("id");
+        final String docnaviId = atts.getValue(IcsDocnavConstants.DOCNAV_ID);
 
         // The list holds ids from earlier docnav files of the same package; a repeated id aborts
         // the whole parse.
@@ -123,23 +123,23 @@ public class SaxIcsDocnav extends DefaultHandler implements IcsDocnavConstants {
             throw new SAXException("docnaviIdList have same docnaviId :" + docnaviId);
         }
         icsDocnavDo.setDocnavId(docnaviId);
-        final String docnaviName = atts.getValue("type");
+        final String docnaviName = atts.getValue(IcsDocnavConstants.DOCNAV_NAME);
         icsDocnavDo.setDocnavName(docnaviName);
     }
 
     private void setFilter(final Attributes atts) {
         // Only a filter directly inside filters is kept; filter elements elsewhere are ignored.
-        if ("filters".equals(qNameStack.peek())) {
+        if (IcsDocnavConstants.FILTERS.equals(qNameStack.peek())) {
             final Map<String, String> filterMap = new LinkedHashMap<>();
-            final String metanameId = atts.getValue("metanameid");
-            filterMap.put("metanameid", metanameId);
-            final String name = atts.getValue("name");
-            filterMap.put("name", name);
-            final String topicfilter = atts.getValue("topicfilter");
-            filterMap.put("topicfilter", topicfilter);
-            final String nometanamepolicy = atts.getValue("nometanamepolicy");
-            filterMap.put("nometanamepolicy", nometanamepolicy);
-            final String metaValueIdlist = atts.getValue("metavalueidlist");
+            final String metanameId = atts.getValue(IcsDocnavConstants.FILTER_METANAME_ID);
+            filterMap.put(IcsDocnavConstants.FILTER_METANAME_ID, metanameId);
+            final String name = atts.getValue(IcsDocnavConstants.FILTER_NAME);
+            filterMap.put(IcsDocnavConstants.FILTER_NAME, name);
+            final String topicfilter = atts.getValue(IcsDocnavConstants.FILTER_TOPICFILTER);
+            filterMap.put(IcsDocnavConstants.FILTER_TOPICFILTER, topicfilter);
+            final String nometanamepolicy = atts.getValue(IcsDocnavConstants.FILTER_NOMETANAMEPOLICY);
+            filterMap.put(IcsDocnavConstants.FILTER_NOMETANAMEPOLICY, nometanamepolicy);
+            final String metaValueIdlist = atts.getValue(IcsDocnavConstants.FILTER_METAVALUEIDLIST);
             // A filter without metanameid is logged and dropped; other missing attributes are
             // stored as null values.
             if (metanameId == null) {
@@ -147,7 +147,7 @@ public class SaxIcsDocnav extends DefaultHandler implements IcsDocnavConstants {
                 return;
             }
 
-            filterMap.put("metalist", metaValueIdlist);
+            filterMap.put(IcsDocnavConstants.META_LIST, metaValueIdlist);
             filterList.add(filterMap);
         }
     }
@@ -155,16 +155,16 @@ public class SaxIcsDocnav extends DefaultHandler implements IcsDocnavConstants {
     private void setFilterRelation(final Attributes atts) {
         // Only direct children of filterwithrelations are recorded, whether they are named filters
         // or filterwithrelation.
-        if ("filterwithrelations".equals(qNameStack.peek())) {
+        if (IcsDocnavConstants.FILTER_WITH_RELATIONS.equals(qNameStack.peek())) {
             // Holds title plus metanameid1..4 and metavalueidlist1..4, which is nine entries,
             // below the capacity of 16.
             final Map<String, String> filterRelationsMap = new LinkedHashMap<>(MAP_SIZE);
-            final String title = atts.getValue("title");
-            filterRelationsMap.put("title", title);
+            final String title = atts.getValue(IcsDocnavConstants.TITLE);
+            filterRelationsMap.put(IcsDocnavConstants.TITLE, title);
             // META_INDEX 5 makes i run from 1 to 4; absent attributes are stored as null values.
             for (int i = 1; i < META_INDEX; i++) {
-                final String metaNameId = "metanameid" + i;
-                final String metaValueIdList = "metavalueidlist" + i;
+                final String metaNameId = IcsDocnavConstants.META_NAME_ID + i;
+                final String metaValueIdList = IcsDocnavConstants.META_VALUE_ID_LIST + i;
                 final String metaNameIdValue = atts.getValue(metaNameId);
                 final String metaValueIdListValue = atts.getValue(metaValueIdList);
                 filterRelationsMap.put(metaNameId, metaNameIdValue);

@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.icsversionrelation.parse;
 
+import com.huawei.support.icscbb.hwics.common.icsversionrelation.constant.IcsVersionRelationConstants;
 import com.huawei.support.icscbb.hwics.common.icsversionrelation.dto.IcsVersionRelationGroupDo;
 import com.huawei.support.icscbb.hwics.common.icsversionrelation.dto.IcsVersionRelationProductDo;
 
@@ -29,11 +30,11 @@ public class SaxIcsVersionRelation extends DefaultHandler {
     public void startElement(String uri, String localName, String nodeName, Attributes attributes)
             throws SAXException {
         // 根据解析标签转换成对象操作
-        if ("product".equals(nodeName)) {
+        if (IcsVersionRelationConstants.PRODUCT.equals(nodeName)) {
             addProduct(attributes);
             return;
         }
-        if ("relation".equals(nodeName)) {
+        if (IcsVersionRelationConstants.RELATION.equals(nodeName)) {
             addRelation(attributes);
         }
     }
@@ -42,19 +43,19 @@ public class SaxIcsVersionRelation extends DefaultHandler {
         IcsVersionRelationProductDo product = new IcsVersionRelationProductDo();
         // An attribute missing from the element is stored as null, since SAX getValue returns null
         // for absent attributes.
-        product.setCategory(attributes.getValue("category"));
-        product.setName(attributes.getValue("name"));
-        product.setRelationProjectid(attributes.getValue("projectid"));
-        product.setVersion(attributes.getValue("version"));
+        product.setCategory(attributes.getValue(IcsVersionRelationConstants.CATEGORY));
+        product.setName(attributes.getValue(IcsVersionRelationConstants.NAME));
+        product.setRelationProjectid(attributes.getValue(IcsVersionRelationConstants.PROJECT_ID));
+        product.setVersion(attributes.getValue(IcsVersionRelationConstants.VERSION));
         relationProductList.add(product);
     }
     
     private void addRelation(Attributes attributes) {
         IcsVersionRelationGroupDo groupDto = new IcsVersionRelationGroupDo();
         // A relation reads only projectid, name and version; it has no category, unlike a product.
-        groupDto.setRelationProjectid(attributes.getValue("projectid"));
-        groupDto.setName(attributes.getValue("name"));
-        groupDto.setVersion(attributes.getValue("version"));
+        groupDto.setRelationProjectid(attributes.getValue(IcsVersionRelationConstants.PROJECT_ID));
+        groupDto.setName(attributes.getValue(IcsVersionRelationConstants.NAME));
+        groupDto.setVersion(attributes.getValue(IcsVersionRelationConstants.VERSION));
         relationGroupList.add(groupDto);
     }
 
