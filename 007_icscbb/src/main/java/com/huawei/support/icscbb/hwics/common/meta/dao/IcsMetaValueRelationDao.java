@@ -75,8 +75,7 @@ public class IcsMetaValueRelationDao implements IcsMetaConstants {
         List<IcsMetaValueRelationDo> icsMetaValueRelationDoList = new ArrayList<>();
         // The stream is closed by try-with-resources. A null stream, meaning the entry could not
         // be opened, yields an empty list.
-        try (InputStream in = ZipFilePool.getInputStream(icsBaseDo.getPath(),
-            "resources/infocenter_service/metadata/metavalue_relation.xml");) {
+        try (InputStream in = ZipFilePool.getInputStream(icsBaseDo.getPath(), LIB_META_VALUE_RELATION);) {
             if (in != null) {
                 icsMetaValueRelationDoList.addAll(create(in));
                 for (IcsMetaValueRelationDo icsMetaValueRelationDo : icsMetaValueRelationDoList) {
@@ -105,17 +104,17 @@ public class IcsMetaValueRelationDao implements IcsMetaConstants {
         // the first failed slice, and slices already inserted stay in the table.
         int listSize = icsMetaValueList.size();
         //metaValueRelation数据较大，分批插入
-        if (listSize < 1000) {
+        if (listSize < INSERT_MAX) {
             return addIcsMetaValueRelationList(icsMetaValueList);
         } else {
             boolean flag = false;
-            for (int num = 0; num < listSize; num += 1000) {
+            for (int num = 0; num < listSize; num += INSERT_MAX) {
                 // The last slice ends at listSize. For 2000 rows, num=1000 fails this test and
                 // takes subList(1000,2000).
-                if (num + 1000 < listSize) {
+                if (num + INSERT_MAX < listSize) {
                     // subList returns views of the caller's list, so that list must not change
                     // while inserting.
-                    flag = addIcsMetaValueRelationList(icsMetaValueList.subList(num, num + 1000));
+                    flag = addIcsMetaValueRelationList(icsMetaValueList.subList(num, num + INSERT_MAX));
                 } else {
                     flag = addIcsMetaValueRelationList(icsMetaValueList.subList(num, listSize));
                 }

@@ -41,7 +41,7 @@ public class IcsMetaNamePoolServiceHandler extends BasePool<List<IcsMetaNameDo>>
         if (metaNameList != null) {
             super.addPool(key, metaNameList);
             // A null DAO result is not cached, and checkPool(10) runs after every load.
-            super.checkPool(10);
+            super.checkPool(POOL_MAX);
         }
     }
 

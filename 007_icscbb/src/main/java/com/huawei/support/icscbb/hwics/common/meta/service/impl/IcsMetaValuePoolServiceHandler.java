@@ -43,7 +43,7 @@ public class IcsMetaValuePoolServiceHandler extends BasePool<List<IcsMetaValueDo
         if (icsMetaValueList != null) {
             super.addPool(docId, icsMetaValueList);
             // A null DAO result is not cached, and checkPool(10) runs after every load.
-            super.checkPool(10);
+            super.checkPool(POOL_MAX);
         }
     }
 
