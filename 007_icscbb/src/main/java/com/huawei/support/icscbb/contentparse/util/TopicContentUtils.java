@@ -167,14 +167,14 @@ public class TopicContentUtils {
         }
 
         String encoding = "";
-        for (Element children : head.children()) {
-            if (children == null) {
+        for (Element child : head.children()) {
+            if (child == null) {
                 continue;
             }
             // Only the http-equiv content-type form is recognized. The first such tag that yields
             // a charset is returned.
-            if (StringUtils.equalsIgnoreCase(children.attr("http-equiv"), "content-type")) {
-                encoding = children.attr("content");
+            if (StringUtils.equalsIgnoreCase(child.attr("http-equiv"), "content-type")) {
+                encoding = child.attr("content");
                 if (encoding == null) {
                     continue;
                 }

@@ -76,9 +76,9 @@ public class HtmlConvertMainHelper {
         // Generating the contents is a side effect on the builder. It happens whenever Word
         // options are requested.
         WordDocumentUtils.generateContents(builder, contentsName);
-        HtmlSaveOptionsDto contentExdDto = new HtmlSaveOptionsDto();
-        contentExdDto.setSaveOptions(saveOptions);
-        return contentExdDto;
+        HtmlSaveOptionsDto saveOptionsDto = new HtmlSaveOptionsDto();
+        saveOptionsDto.setSaveOptions(saveOptions);
+        return saveOptionsDto;
     }
 
     private static HtmlSaveOptionsDto getPdfSaveOptionDto(DocumentBuilder builder, String contentsName) {
@@ -87,10 +87,10 @@ public class HtmlConvertMainHelper {
         pdfSaveOptions.setMemoryOptimization(true);
         BookmarksOutlineLevelCollection outlineLevels =
                 WordDocumentUtils.generateContentsBookmark(builder, pdfSaveOptions, contentsName);
-        HtmlSaveOptionsDto contentExdDto = new HtmlSaveOptionsDto();
-        contentExdDto.setSaveOptions(pdfSaveOptions);
-        contentExdDto.setOutlineLevels(outlineLevels);
-        return contentExdDto;
+        HtmlSaveOptionsDto saveOptionsDto = new HtmlSaveOptionsDto();
+        saveOptionsDto.setSaveOptions(pdfSaveOptions);
+        saveOptionsDto.setOutlineLevels(outlineLevels);
+        return saveOptionsDto;
     }
 
     private static HtmlSaveOptionsDto getHtmlSaveOptionDto(int saveFormatType, DocumentBuilder builder,
@@ -105,8 +105,8 @@ public class HtmlConvertMainHelper {
         // rendering.
         saveOptions.setImageResolution(512);
         WordDocumentUtils.generateContents(builder, contentsName);
-        HtmlSaveOptionsDto contentExdDto = new HtmlSaveOptionsDto();
-        contentExdDto.setSaveOptions(saveOptions);
-        return contentExdDto;
+        HtmlSaveOptionsDto saveOptionsDto = new HtmlSaveOptionsDto();
+        saveOptionsDto.setSaveOptions(saveOptions);
+        return saveOptionsDto;
     }
 }

@@ -382,13 +382,13 @@ public class HtmlSanitizeHelper {
      * Used for both width and height. A non-numeric value such as "600px" or "50%" becomes 1000,
      * which exceeds both maxima and forces the computed size.
      */
-    private static BigDecimal getBigDecimalFromString(String srcHeight) {
-        BigDecimal imgHeight;
+    private static BigDecimal getBigDecimalFromString(String srcSize) {
+        BigDecimal imgSize;
         try {
-            imgHeight = new BigDecimal(srcHeight);
+            imgSize = new BigDecimal(srcSize);
         } catch (NumberFormatException e) {
-            imgHeight = new BigDecimal("1000");
+            imgSize = new BigDecimal("1000");
         }
-        return imgHeight;
+        return imgSize;
     }
 }

@@ -91,8 +91,8 @@ public abstract class BloomFilterHandler {
             CodeCCUtils.INSTANCE.infoLog(LOGGER,
                 "[index]There are {0} documents are already indexed in old index.",
                 new Object[]{documents.size()});
-        } catch (SearchException | IOException e1) {
-            CodeCCUtils.INSTANCE.errorLog(LOGGER, "[index]There may be no old index.", e1);
+        } catch (SearchException | IOException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "[index]There may be no old index.", e);
         }
     }
 }

@@ -67,24 +67,24 @@ public class TripleHandler {
 
     /**
      * 解析压缩包
-     * @param tripleInfos tripleInfos
+     * @param tripleInfo tripleInfo
      * @return List
      */
-    private List<IndexTripleInfoDto> getParsePath(TripleInfo tripleInfos) {
+    private List<IndexTripleInfoDto> getParsePath(TripleInfo tripleInfo) {
         List<String> fileNames;
 
-        if(tripleInfos == null){
+        if(tripleInfo == null){
             return Collections.emptyList();
         }
         // Entry names are decoded as GBK before the "entity" folder check.
-        try (ZipFile zipFile = ZipFile.builder().setCharset("GBK").setFile(FileUtils.getFile(tripleInfos.getPath())).get()) {
+        try (ZipFile zipFile = ZipFile.builder().setCharset("GBK").setFile(FileUtils.getFile(tripleInfo.getPath())).get()) {
             fileNames = getFileNames(zipFile);
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,"An IO error occurred",e);
             return Collections.emptyList();
         }
 
-        return change2IndexTripleInfoDto(fileNames,tripleInfos);
+        return change2IndexTripleInfoDto(fileNames,tripleInfo);
     }
 
     private List<String> getFileNames(ZipFile zipFile) {
@@ -104,7 +104,7 @@ public class TripleHandler {
     private List<String> getkgEntiy(ZipFile zipFile) {
         List<String> files = new ArrayList<>();
         Enumeration<ZipArchiveEntry> dataFiles = zipFile.getEntries();
-        long limit = 0;
+        long fileCount = 0;
         ZipArchiveEntry entry;
         while (dataFiles.hasMoreElements()) {
             entry = dataFiles.nextElement();
@@ -113,10 +113,10 @@ public class TripleHandler {
                 continue;
             }
             files.add(fileName);
-            limit++;
-            // The scan stops once 501 names are collected (limit > 500). Since 501 exceeds
+            fileCount++;
+            // The scan stops once 501 names are collected (fileCount > 500). Since 501 exceeds
             // FILELIMIT, getFileNames then rejects the archive.
-            if (limit > MAX_FILE_COUNT) {
+            if (fileCount > MAX_FILE_COUNT) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER,"Zip file match MAX_FILE_COUNT!");
                 return files;
             }
@@ -149,12 +149,12 @@ public class TripleHandler {
         return fileName;
     }
 
-    private List<IndexTripleInfoDto> change2IndexTripleInfoDto(List<String> filemes,TripleInfo tripleInfodata) {
-        if(CollectionUtils.isEmpty(filemes)){
+    private List<IndexTripleInfoDto> change2IndexTripleInfoDto(List<String> fileNames,TripleInfo tripleInfodata) {
+        if(CollectionUtils.isEmpty(fileNames)){
             return Collections.emptyList();
         }
         // Each DTO pairs the archive path with the bare file name, not the full entry path.
-        return filemes.stream().map(filename -> new IndexTripleInfoDto(tripleInfodata.getPath(),
+        return fileNames.stream().map(filename -> new IndexTripleInfoDto(tripleInfodata.getPath(),
                 filename)).collect(Collectors.toList());
     }
 }

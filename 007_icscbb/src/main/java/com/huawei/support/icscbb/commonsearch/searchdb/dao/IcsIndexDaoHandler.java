@@ -225,15 +225,15 @@ public class IcsIndexDaoHandler {
      * @return List<String>
      */
     public List<String> selectAllIndex(IcsIndexMapper icsIndexMapper) {
-        List<String> icsIndexDos = new ArrayList<String>();
+        List<String> docIds = new ArrayList<String>();
         try {
-            icsIndexDos = icsIndexMapper.selectAllIndex();
+            docIds = icsIndexMapper.selectAllIndex();
         } catch (DataIntegrityViolationException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,"[index]selectAllIndex DataIntegrityViolationException.",e);
         } catch (MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,"[index]selectAllIndex error.",e);
         }
-        return icsIndexDos;
+        return docIds;
     }
 
     /**

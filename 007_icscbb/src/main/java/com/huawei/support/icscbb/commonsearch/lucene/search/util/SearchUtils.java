@@ -319,8 +319,8 @@ public class SearchUtils {
      * 获取highlightText
      */
     public static Set<String> getKeywords(String highlightText) {
-        Document parse = Jsoup.parse(highlightText);
-        Elements elements = parse.select("span");
+        Document document = Jsoup.parse(highlightText);
+        Elements elements = document.select("span");
         Set<String> keywords = new HashSet<>();
         elements.stream()
             .map(element -> element.ownText().toLowerCase(Locale.ENGLISH))

@@ -98,15 +98,15 @@ public class HdxContentDaoHandler implements HdxLibraryConstants {
                 SaxHdxLib saxParser = new SaxHdxLib(hdx);
                 SAXParserUtils.parseXml(is, saxParser);
             }
-        } catch (ZipException e1) {
-            CodeCCUtils.INSTANCE.errorLog(LOG, "Create new zipFile error", e1);
-        } catch (FileNotFoundException e2) {
+        } catch (ZipException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "Create new zipFile error", e);
+        } catch (FileNotFoundException e) {
             // Unlike the other branches, this one logs without the exception.
             CodeCCUtils.INSTANCE.errorLog(LOG, "Exception when create zipFile error");
-        } catch (IOException e3) {
-            CodeCCUtils.INSTANCE.errorLog(LOG, "Create zipFile getInputStream error", e3);
-        } catch (SAXException e4) {
-            CodeCCUtils.INSTANCE.errorLog(LOG, "Create SAXException", e4);
+        } catch (IOException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "Create zipFile getInputStream error", e);
+        } catch (SAXException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "Create SAXException", e);
         }
         return hdx;
     }

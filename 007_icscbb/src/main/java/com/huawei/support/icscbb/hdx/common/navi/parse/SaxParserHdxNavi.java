@@ -193,13 +193,13 @@ public class SaxParserHdxNavi extends DefaultHandler {
         if (StringUtils.isBlank(targetPosition)) {
             return;
         }
-        String[] str = targetPosition.split("\\.");
+        String[] levels = targetPosition.split("\\.");
         // Records every ancestor prefix of the target, including the target itself. For example,
         // "1.2.3" gives {"1", "1.2", "1.2.3"}.
-        StringBuffer positionSplice = new StringBuffer(str[0]);
+        StringBuffer positionSplice = new StringBuffer(levels[0]);
         parentSet.add(positionSplice.toString());
-        for (int i = 1; i < str.length; i++) {
-            positionSplice.append("." + str[i]);
+        for (int i = 1; i < levels.length; i++) {
+            positionSplice.append("." + levels[i]);
             parentSet.add(positionSplice.toString());
         }
     }
