@@ -51,8 +51,7 @@ public class ConvertPathHelper {
     }
 
     private static boolean initImageTempFolder(String totalTempDir) {
-        String imageTempDirPath = getImageTempDir(totalTempDir);
-        return initTempFolder(imageTempDirPath);
+        return initTempFolder(getImageTempDir(totalTempDir));
     }
 
     private static boolean initLoadOptionsTempFolder(String totalTempDir) {

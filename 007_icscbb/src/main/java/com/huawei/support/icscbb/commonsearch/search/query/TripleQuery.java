@@ -20,12 +20,10 @@ public class TripleQuery implements QueryBase {
         if (tripleSearchParam == null) {
             return null;
         }
-        Query query = null;
         // At least two search fields are required. The first field name is matched as a term on
         // "head" and the second on "relation".
         Query baseQuery = PhraseQueryUtils.getTermQuery("head", tripleSearchParam.getSearchFields().get(0).getFieldName());
         Query extraQuery = PhraseQueryUtils.getTermQuery("relation", tripleSearchParam.getSearchFields().get(1).getFieldName());
-        query = PhraseQueryUtils.attachExtraQuery(baseQuery, extraQuery);
-        return query;
+        return PhraseQueryUtils.attachExtraQuery(baseQuery, extraQuery);
     }
 }

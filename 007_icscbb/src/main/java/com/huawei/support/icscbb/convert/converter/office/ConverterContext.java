@@ -43,7 +43,6 @@ public class ConverterContext {
         if (!converterOptional.isPresent()) {
             return;
         }
-        OfficeConverterTemplate converter = converterOptional.get();
-        converter.doConvert(officeConvertDto);
+        converterOptional.get().doConvert(officeConvertDto);
     }
 }

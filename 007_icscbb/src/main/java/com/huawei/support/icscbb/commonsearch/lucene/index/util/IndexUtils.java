@@ -235,8 +235,7 @@ public class IndexUtils {
         if (StringUtils.isBlank(value)) {
             value = "";
         }
-        FieldInfoDto field = new FieldInfoDto(fieldName, value);
-        fieldInfos.add(field);
+        fieldInfos.add(new FieldInfoDto(fieldName, value));
     }
 
     /**
@@ -323,8 +322,7 @@ public class IndexUtils {
                     return documents;
                 }
                 // 判断文件大小是否超过100M(104857600B), 超过就不读取。
-                boolean check = checkFileSize(in);
-                if (!check) {
+                if (!checkFileSize(in)) {
                     CodeCCUtils.INSTANCE.errorLog(LOGGER, "file is too big.");
                     return documents;
                 }

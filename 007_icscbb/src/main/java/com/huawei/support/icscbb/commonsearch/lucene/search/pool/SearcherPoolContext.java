@@ -17,8 +17,6 @@ public class SearcherPoolContext {
      */
     public static SearcherPool getPool(String type, int cacheSize, int expireTime) {
         // cacheSize and expireTime only matter the first time a type is requested.
-        SearcherPoolFactory factory = SearcherPoolFactory.getInstance();
-
-        return factory.getPool(type, cacheSize, expireTime);
+        return SearcherPoolFactory.getInstance().getPool(type, cacheSize, expireTime);
     }
 }

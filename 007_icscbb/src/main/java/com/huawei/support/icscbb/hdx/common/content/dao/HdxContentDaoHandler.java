@@ -153,8 +153,7 @@ public class HdxContentDaoHandler implements HdxLibraryConstants {
         if (!checkAtr(hdx, fileName)) {
             return false;
         }
-        boolean result = findHdx(hdxContentMapper, hdx);
-        if (result) {
+        if (findHdx(hdxContentMapper, hdx)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "The project has the same HDX properties file,which is:{0}",
                     new Object[]{fileName});
             return false;

@@ -233,11 +233,10 @@ public class IcsDocnavDaoHandler implements IcsDocnavConstants {
     }
 
     private IcsDocnavDo createIcsDocnavDo(IcsBaseDo icsBaseDo, int index, List<String> docnaviIdList) {
-        int num = index;
         IcsDocnavDo icsDocnavDo = null;
         // Index 0 maps to "docnav" and others append the number: 3 gives "docnav3" and the path
         // resources/infocenter_service/metadata/docnav3.xml.
-        String docNavId = IcsDocnavConstants.LIB_DOCNAV_NAME + (num == 0 ? "" : num);
+        String docNavId = IcsDocnavConstants.LIB_DOCNAV_NAME + (index == 0 ? "" : index);
         String docnavPath = IcsDocnavConstants.LIB_DOCNAV + docNavId + IcsDocnavConstants.LIB_DOCNAV_XML;
         // try-with-resources closes the stream on every path, including the early returns.
         try (InputStream is = ZipFilePool.getInputStream(icsBaseDo.getPath(), docnavPath)) {

@@ -186,8 +186,7 @@ public class SaxIcsPid extends DefaultHandler {
             return;
         }
         // The result is a JSON object of key to value, in document order.
-        String propertiesJson = JSON.toJSONString(propertyMap);
-        icsPidDo.setPropertysJson(propertiesJson);
+        icsPidDo.setPropertysJson(JSON.toJSONString(propertyMap));
         propertyMap = null;
     }
 
@@ -200,18 +199,15 @@ public class SaxIcsPid extends DefaultHandler {
             return;
         }
         if (tagMap != null) {
-            String tagsJson = JSON.toJSONString(tagMap);
-            icsPidDo.setTagsJson(tagsJson);
+            icsPidDo.setTagsJson(JSON.toJSONString(tagMap));
             tagMap = null;
         }
         if (tagsMetanameidSet != null) {
-            String tagsMetanameid = JSON.toJSONString(tagsMetanameidSet);
-            icsPidDo.setTagsMetanameid(tagsMetanameid);
+            icsPidDo.setTagsMetanameid(JSON.toJSONString(tagsMetanameidSet));
             tagsMetanameidSet = null;
         }
         if (tagsMetavalueidSet != null) {
-            String tagsValueid = JSON.toJSONString(tagsMetavalueidSet);
-            icsPidDo.setTagsValueid(tagsValueid);
+            icsPidDo.setTagsValueid(JSON.toJSONString(tagsMetavalueidSet));
             tagsMetavalueidSet = null;
         }
     }
@@ -220,8 +216,7 @@ public class SaxIcsPid extends DefaultHandler {
         if (icsPidDo == null || relationSet == null) {
             return;
         }
-        String relationsJson = JSON.toJSONString(relationSet);
-        icsPidDo.setRelationsJson(relationsJson);
+        icsPidDo.setRelationsJson(JSON.toJSONString(relationSet));
         relationSet = null;
     }
 

@@ -199,8 +199,7 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
         if (!checkAtr(hdx, fileName)) {
             return false;
         }
-        boolean result = findHdx(hdx);
-        if (result) {
+        if (findHdx(hdx)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "The project has the same HDX properties file,which is:{0}",
                 fileName);
             return false;
