@@ -30,7 +30,7 @@ public class GlobalIndexServiceHandler implements GlobalIndexService {
      * first getInstance call, so creation is lazy and thread-safe without locking.
      */
     public static GlobalIndexServiceHandler getInstance() {
-        return IcsIndexServiceHandlerHolder.INSTANCE;
+        return GlobalIndexServiceHandlerHolder.INSTANCE;
     }
 
     /**
@@ -67,7 +67,7 @@ public class GlobalIndexServiceHandler implements GlobalIndexService {
         return GlobalIndexDaoHandler.getInstance().selectIndexDirs(GLOBAL_INDEX_MAPPER, docIds);
     }
 
-    private static class IcsIndexServiceHandlerHolder {
+    private static class GlobalIndexServiceHandlerHolder {
         private static final GlobalIndexServiceHandler INSTANCE = new GlobalIndexServiceHandler();
     }
 }
