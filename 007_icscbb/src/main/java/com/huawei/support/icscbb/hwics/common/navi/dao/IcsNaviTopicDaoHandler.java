@@ -273,13 +273,13 @@ public class IcsNaviTopicDaoHandler {
         if(StringUtils.isBlank(docId)) {
             return new ArrayList<>();
         }
-        List<String> list = null;
+        List<String> pids = null;
         try {
-            list = icsNaviTopicMapper.getPidsByDocId(docId);
+            pids = icsNaviTopicMapper.getPidsByDocId(docId);
         } catch(DataIntegrityViolationException | MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "icsNaviTopicMapper.getPidsByDocId Error", e);
         }
-        return list;
+        return pids;
     }
 
     /**

@@ -148,15 +148,15 @@ class IcsNaviServiceCommonMethod {
         // LinkedHashMap keeps insertion order, so docId is always the first key of the returned
         // map, even when rePaths has no entry for it. The input map is not changed. For example,
         // {a=1, b=2, c=3} with docId b gives {b=2, a=1, c=3}.
-        Map<String, String> temp = new LinkedHashMap<>();
-        temp.put(docId, rePaths.get(docId));
+        Map<String, String> orderedPaths = new LinkedHashMap<>();
+        orderedPaths.put(docId, rePaths.get(docId));
         rePaths.forEach((key, value) -> {
             // docId is skipped here so it keeps its first slot.
             if (Strings.CS.equals(docId, key)) {
                 return;
             }
-            temp.put(key, value);
+            orderedPaths.put(key, value);
         });
-        return temp;
+        return orderedPaths;
     }
 }
