@@ -1,5 +1,6 @@
 package com.huawei.support.icslite.business.hdx.navi.handle;
 
+import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
 import com.huawei.support.icscbb.hdx.common.navi.dto.HdxNaviStatusDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviBaseDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviExpandDo;
@@ -68,7 +69,7 @@ public class HdxNaviHandler {
             status.setDocId(docId);
         }
         // The build is marked in progress and saved before the content init runs.
-        status.setStatus("102");
+        status.setStatus(NaviHdxConstants.NAVI_STATUS_PARSING);
 
         Optional<LibLoadProcessDto> libLoadProcessDto =
                 LibLoadProcessUtils.getLibLoadProcessDto("HDX",
@@ -76,7 +77,7 @@ public class HdxNaviHandler {
         // The load-process navi status is set only when none has been recorded yet.
         if (libLoadProcessDto.isPresent() && StringUtils.isBlank(libLoadProcessDto.get().getNaviStatus())) {
             LibLoadProcessServiceHandler.getInstance().updateNaviStatus(docId, "HDX",
-                    "102", profile.getDocPath());
+                    NaviHdxConstants.NAVI_STATUS_PARSING, profile.getDocPath());
         }
         NaviStatusServiceHandler.getInstance().updateStatus(status);
         // This is read before init, so the previous file can still be found and deleted
@@ -84,11 +85,11 @@ public class HdxNaviHandler {
         String oldXmlPath = HdxNaviPathHandle.getInstance().getCurrentXmlPath(docId);
         // This is the failure code. It stays if no case assigns a result, so an unmatched type
         // ends as failed. A null libType throws NullPointerException at the switch.
-        int code = 10100001;
+        int code = NaviHdxConstants.NAVI_INIT_FAILED;
         switch (libType) {
             case BASE:
                 code = NaviContentServiceHandler.getInstance().init(newXmlPath, profile, exdHdxList);
-                if (code != 10100001) {
+                if (code != NaviHdxConstants.NAVI_INIT_FAILED) {
                     HdxNaviPathHandle.getInstance().deleteOldFile(docId, oldXmlPath, newXmlPath);
                 } else {
                     HdxNaviPathHandle.getInstance().deleteOldFile(docId, newXmlPath, oldXmlPath);
@@ -102,7 +103,7 @@ public class HdxNaviHandler {
                 break;
             case MEND:
                 code = NaviContentServiceHandler.getInstance().initPatch(newXmlPath, baseDo, profile, exdHdxList);
-                if (code != 10100001) {
+                if (code != NaviHdxConstants.NAVI_INIT_FAILED) {
                     HdxNaviPathHandle.getInstance().deleteOldFile(docId, oldXmlPath, newXmlPath);
                 } else {
                     HdxNaviPathHandle.getInstance().deleteOldFile(docId, newXmlPath, oldXmlPath);
@@ -115,11 +116,13 @@ public class HdxNaviHandler {
         CodeCCUtils.INSTANCE.infoLog(LOGGER, "{0} navi init end. code: {1}", docId, code);
         // Only 10100001 counts as failure ("103"). Every other code is recorded as success
         // ("100").
-        status.setStatus(code == 10100001 ? "103" : "100");
+        status.setStatus(code == NaviHdxConstants.NAVI_INIT_FAILED ? NaviHdxConstants.NAVI_STATUS_FAILED
+                : NaviHdxConstants.NAVI_STATUS_SUCCESS);
 
         // Library comparison is queued only for successful builds of docIds starting with HDX. It
         // uses the path that is current after init.
-        if (StringUtils.equals(status.getStatus(), "100") && StringUtils.startsWith(docId, "HDX")) {
+        if (StringUtils.equals(status.getStatus(), NaviHdxConstants.NAVI_STATUS_SUCCESS)
+                && StringUtils.startsWith(docId, "HDX")) {
             LibCompareBusinessHandler.getInstance().addTaskToSet(docId, profile.getDocPath(),
                     HdxNaviPathHandle.getInstance().getCurrentXmlPath(docId));
         }

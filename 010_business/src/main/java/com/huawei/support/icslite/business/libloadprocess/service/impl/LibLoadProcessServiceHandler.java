@@ -1,5 +1,6 @@
 package com.huawei.support.icslite.business.libloadprocess.service.impl;
 
+import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -235,7 +236,8 @@ public class LibLoadProcessServiceHandler extends BasePool<LibManageProcessDto> 
         boolean isHdx = StringUtils.equals(libLoadProcessDto.getLibType(), "HDX");
 
         // HDX文件：状态不是成功，返回0
-        if (isHdx && !StringUtils.equalsAny(naviStatus, new CharSequence[]{"102", "100"})) {
+        if (isHdx && !StringUtils.equalsAny(naviStatus,
+            new CharSequence[]{NaviHdxConstants.NAVI_STATUS_PARSING, NaviHdxConstants.NAVI_STATUS_SUCCESS})) {
             return INDEX_PROGRESS_START;
         }
 
@@ -247,7 +249,7 @@ public class LibLoadProcessServiceHandler extends BasePool<LibManageProcessDto> 
         long loadProgress = 10L;
 
         // HDX文件：解析状态为100；非HDX文件：状态不为空
-        if (isHdx && StringUtils.equals(naviStatus, "100")
+        if (isHdx && StringUtils.equals(naviStatus, NaviHdxConstants.NAVI_STATUS_SUCCESS)
                 || (!isHdx && StringUtils.isNotBlank(naviStatus))) {
             loadProgress += 30L;
         }

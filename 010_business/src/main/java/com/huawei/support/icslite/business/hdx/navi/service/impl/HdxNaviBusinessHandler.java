@@ -125,7 +125,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         int status = NaviContentServiceHandler.getInstance().remove(currentXmlPath);
         // Files are removed only when the content service returns 10100000. The status row and the
         // reinitialize count were already cleared above, whatever the result.
-        if(status == 10100000){
+        if(status == NaviHdxConstants.NAVI_INIT_SUCCESS){
             IcsFileUtils.delFileOrDir(FileUtils.getFile(currentXmlPath), IcsLiteStorageAdapter.INSTANCE.getNavPath());
         }
         return status;
@@ -448,7 +448,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         hdxNaviStatusDo.setLang(contentDo.getLang());
         hdxNaviStatusDo.setLibType(contentDo.getLibType());
         hdxNaviStatusDo.setDocPath(contentDo.getPath());
-        hdxNaviStatusDo.setStatus("101");
+        hdxNaviStatusDo.setStatus(NaviHdxConstants.NAVI_STATUS_START);
         List<String> collect = exdHdxList.stream().map(NaviBaseDo::getDocId).collect(Collectors.toList());
         hdxNaviStatusDo.setExpandList(JSON.toJSONString(collect));
         if (NaviStatusServiceHandler.getInstance().getByDocId(contentDo.getDocId()) != null) {
@@ -470,14 +470,14 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         String status = "3";
         if (doc != null) {
             switch (doc.getStatus()) {
-                case "100":
+                case NaviHdxConstants.NAVI_STATUS_SUCCESS:
                     status = "0";
                     break;
-                case "101":
-                case "102":
+                case NaviHdxConstants.NAVI_STATUS_START:
+                case NaviHdxConstants.NAVI_STATUS_PARSING:
                     status = "1";
                     break;
-                case "103":
+                case NaviHdxConstants.NAVI_STATUS_FAILED:
                     status = "2";
                     break;
                 default:
