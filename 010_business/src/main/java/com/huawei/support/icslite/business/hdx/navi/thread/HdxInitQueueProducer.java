@@ -8,6 +8,7 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icslite.business.common.dto.DocPriorityQueueTaskDto;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
 import com.huawei.support.icslite.business.libloadprocess.utils.LibLoadProcessUtils;
 
 import java.util.Collections;
@@ -67,9 +68,9 @@ public class HdxInitQueueProducer extends Thread {
     private static Map<String, UnaryOperator<DocPriorityQueueTaskDto>> hdxNaviTaskMap =
         Collections.unmodifiableMap(new HashMap<String, UnaryOperator<DocPriorityQueueTaskDto>>() {
             {
-                put("1", getDoubleClickLibLoadHdxNaviTask());
-                put("2", getFilePathLibLoadHdxNaviTask());
-                put("0", getMultiLibLoadHdxNaviTask());
+                put(LibLoadProcessConstants.DOUBLE_CLICK_LIB_LOAD_TYPE, getDoubleClickLibLoadHdxNaviTask());
+                put(LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE, getFilePathLibLoadHdxNaviTask());
+                put(LibLoadProcessConstants.MULTI_PATH_LIB_LOAD_TYPE, getMultiLibLoadHdxNaviTask());
             }
         });
 

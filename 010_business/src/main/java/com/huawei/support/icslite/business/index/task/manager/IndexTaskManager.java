@@ -15,6 +15,7 @@ import com.huawei.support.icslite.business.index.common.AbstractIndexService;
 import com.huawei.support.icslite.business.index.service.HdxIndexBusiness;
 import com.huawei.support.icslite.business.index.service.IcsIndexBusiness;
 import com.huawei.support.icslite.business.index.service.VfIndexBusiness;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
 import com.huawei.support.icslite.business.libloadprocess.service.impl.LibLoadProcessServiceHandler;
 import com.huawei.support.icslite.business.libloadprocess.utils.LibLoadProcessUtils;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
@@ -71,10 +72,10 @@ public class IndexTaskManager extends AbstractIndexService {
      */
     private static final Map<String, UnaryOperator<IndexTask>> INDEX_TASK_MAP = Collections.unmodifiableMap(new HashMap<String, UnaryOperator<IndexTask>>() {
         {
-            put("1", getDoubleClickLibLoadIndexTask());
-            put("2", getFilePathLibLoadIndexTask());
-            put("0", getMultiLibLoadIndexTask());
-            put("3", getVfLibLoadIndexTask());
+            put(LibLoadProcessConstants.DOUBLE_CLICK_LIB_LOAD_TYPE, getDoubleClickLibLoadIndexTask());
+            put(LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE, getFilePathLibLoadIndexTask());
+            put(LibLoadProcessConstants.MULTI_PATH_LIB_LOAD_TYPE, getMultiLibLoadIndexTask());
+            put(LibLoadProcessConstants.VIRTUAL_FOLDER_LIB_LOAD_TYPE, getVfLibLoadIndexTask());
         }
     });
 

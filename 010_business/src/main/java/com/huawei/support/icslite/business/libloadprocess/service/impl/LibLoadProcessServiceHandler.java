@@ -7,6 +7,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.date.DateUtils;
 import com.huawei.support.icscbb.util.pool.BasePool;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
 import com.huawei.support.icslite.business.libloadprocess.dao.LibLoadProcessDaoHandler;
 import com.huawei.support.icslite.business.libloadprocess.dto.IndexProcessDto;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDo;
@@ -172,8 +173,8 @@ public class LibLoadProcessServiceHandler extends BasePool<LibManageProcessDto> 
      */
     private void setLibFilePathToDocumentSetting(String loadProgress, LibLoadProcessDto libLoadProcessDto) {
         // 加载类型为2的library，加载进度100，保存library文件路径到文档设置
-        if (StringUtils.equals(libLoadProcessDto.getLibLoadType(), "2")
-                && StringUtils.equals(loadProgress, "100")) {
+        if (StringUtils.equals(libLoadProcessDto.getLibLoadType(), LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE)
+                && StringUtils.equals(loadProgress, LibLoadProcessConstants.LIB_LOAD_FINISH_PROGRESS)) {
 
             DocumentSettingDto documentSettingDto = new DocumentSettingDto();
             documentSettingDto.setId(libLoadProcessDto.getDocId());
@@ -220,7 +221,9 @@ public class LibLoadProcessServiceHandler extends BasePool<LibManageProcessDto> 
             return 0L;
         }
         // 求60%
-        return Math.floorDiv(Math.multiplyExact((long) Math.floor(Double.parseDouble(progress)), 6L), 10L);
+        return Math.floorDiv(Math.multiplyExact((long) Math.floor(Double.parseDouble(progress)),
+            LibLoadProcessConstants.LIB_LOAD_INDEX_PROGRESS_WEIGHT_NUM),
+            LibLoadProcessConstants.LIB_LOAD_PERCENT_DIV_NUM);
     }
 
     /**
@@ -246,12 +249,12 @@ public class LibLoadProcessServiceHandler extends BasePool<LibManageProcessDto> 
             return INDEX_PROGRESS_START;
         }
 
-        long loadProgress = 10L;
+        long loadProgress = LibLoadProcessConstants.LIB_MANAGE_LOAD_PROGRESS;
 
         // HDX文件：解析状态为100；非HDX文件：状态不为空
         if (isHdx && StringUtils.equals(naviStatus, NaviHdxConstants.NAVI_STATUS_SUCCESS)
                 || (!isHdx && StringUtils.isNotBlank(naviStatus))) {
-            loadProgress += 30L;
+            loadProgress += LibLoadProcessConstants.LIB_NAVI_LOAD_PROGRESS;
         }
 
         long indexProgressLong = calculateIndexProgress(indexProgress);
