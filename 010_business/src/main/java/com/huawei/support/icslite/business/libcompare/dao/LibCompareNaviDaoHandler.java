@@ -12,6 +12,7 @@ import com.huawei.support.icslite.business.docnav.dto.IcsDocnavDto;
 import com.huawei.support.icslite.business.docnav.dto.IcsDocnavPathDto;
 import com.huawei.support.icslite.business.docnav.dto.IcsDocnavTreeDto;
 import com.huawei.support.icslite.business.docnav.serviceimpl.IcsDocnavBusinessServiceHandler;
+import com.huawei.support.icslite.business.libcompare.constant.LibCompareStatusConstants;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareDocnavDto;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareParamDto;
 import com.huawei.support.icslite.business.libcompare.enums.IcsNaviElementCompareEnum;
@@ -58,7 +59,7 @@ public class LibCompareNaviDaoHandler {
         }
         Document document = DocumentHelper.createDocument();
         Element root = document.addElement("topics");
-        root.addAttribute("status", "10003");
+        root.addAttribute("status", LibCompareStatusConstants.LIB_COMPARE_INIT);
         for (int i = 0; i < docnavDtos.size(); i++) {
             String position = i + ".";
             Element docNavElement = root.addElement("topic");
@@ -280,8 +281,8 @@ public class LibCompareNaviDaoHandler {
         Map<Element, Element> elementMap = new HashMap<>();
         compareDocument(sourceDocument.getRootElement(), destDocument.getRootElement(), elementMap);
         if (MapUtils.isEmpty(elementMap)) {
-            sourceDocument.getRootElement().addAttribute("status", "10000");
-            destDocument.getRootElement().addAttribute("status", "10000");
+            sourceDocument.getRootElement().addAttribute("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
+            destDocument.getRootElement().addAttribute("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         }
         XmlDom4jUtils
             .writeXml(sourceDocument, LibCompareUtils.getLibNaviPath(libCompareParamDto.getDocId(), libCompareParamDto
@@ -302,7 +303,7 @@ public class LibCompareNaviDaoHandler {
                 .warnLog(log, "updateIcsCompareInfo, document is null. naviPath：{0}", compareNaviPath);
             return;
         }
-        document.getRootElement().addAttribute("status", "10000");
+        document.getRootElement().addAttribute("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         XmlDom4jUtils.writeXml(document, compareNaviPath);
     }
 

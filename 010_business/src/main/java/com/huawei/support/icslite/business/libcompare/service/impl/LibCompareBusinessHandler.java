@@ -16,6 +16,7 @@ import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 import com.huawei.support.icscbb.util.xml.dom.XmlDom4jUtils;
 import com.huawei.support.icslite.business.hdx.navi.handle.HdxNaviPathHandle;
 import com.huawei.support.icslite.business.libcompare.constant.LibCompareConstants;
+import com.huawei.support.icslite.business.libcompare.constant.LibCompareStatusConstants;
 import com.huawei.support.icslite.business.libcompare.dao.LibCompareNaviDaoHandler;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareDto;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareIcsParamDto;
@@ -136,12 +137,12 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
 
         // "20002" when either id is absent from the ICS content pool, checked before load status.
         if (ObjectUtils.isEmpty(sourceIcsInfo) || ObjectUtils.isEmpty(targetIcsInfo)) {
-            return Collections.singletonMap("status", "20002");
+            return Collections.singletonMap("status", LibCompareStatusConstants.DOC_NOT_EXIST_ERROR);
         }
 
         // 比较前，需要先判断两个xml是否都有加载完成，如果没有，则直接返回
         if (!isLoaded(docId) || !isLoaded(targetDocId)) {
-            return Collections.singletonMap("status", "10004");
+            return Collections.singletonMap("status", LibCompareStatusConstants.LIB_COMPARE_NAVI_INIT);
         }
 
         // 如果没有目录树，则生成目录树
@@ -182,9 +183,9 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             String key = createMapKey(libCompareParamDto.getDocId(),
                     libCompareParamDto.getTargetDocId());
             initTask(libCompareParamDto, key);
-            resultMap.put("status", "10003");
+            resultMap.put("status", LibCompareStatusConstants.LIB_COMPARE_INIT);
         } else {
-            resultMap.put("status", "10001");
+            resultMap.put("status", LibCompareStatusConstants.LIB_NOW_COMPARING);
         }
         return resultMap;
     }
@@ -211,7 +212,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         }
         return StringUtils.equalsIgnoreCase(
                 document.getRootElement().attributeValue("status"),
-                "10000");
+                LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
     }
 
     @Override
@@ -237,12 +238,12 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         LibCompareParamDto libCompareParamDto = getLibCompareParamDto(docId,
                 targetDocId);
         if (libCompareParamDto == null) {
-            return Collections.singletonMap("status", "20002");
+            return Collections.singletonMap("status", LibCompareStatusConstants.DOC_NOT_EXIST_ERROR);
         }
 
         String key = createMapKey(libCompareParamDto.getDocId(), libCompareParamDto.getTargetDocId());
         initTask(libCompareParamDto, key);
-        return Collections.singletonMap("status", "10003");
+        return Collections.singletonMap("status", LibCompareStatusConstants.LIB_COMPARE_INIT);
     }
 
     /**
@@ -269,7 +270,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             // starting a second task.
             if (!hisFuture.isDone()) {
                 resultMap = new HashMap<>();
-                resultMap.put("status", "10001");
+                resultMap.put("status", LibCompareStatusConstants.LIB_NOW_COMPARING);
                 return resultMap;
             }
             // A finished task is forgotten and its result re-read from disk; the map returned may
@@ -280,7 +281,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
 
         LibCompareParamDto icsPidCompareParam = getIcsPidCompareParam(libCompareParamDto);
         if (icsPidCompareParam == null) {
-            return Collections.singletonMap("status", "20002");
+            return Collections.singletonMap("status", LibCompareStatusConstants.DOC_NOT_EXIST_ERROR);
         }
 
         // ics pid比较任务只保留最新的一个
@@ -298,7 +299,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         eventBus.register(libCompareTask);
         Future<Boolean> submit = compareNaviExecutor.submit(libCompareTask);
         singleTaskCompareMap.put(key, submit);
-        return Collections.singletonMap("status", "10003");
+        return Collections.singletonMap("status", LibCompareStatusConstants.LIB_COMPARE_INIT);
     }
 
     /**
@@ -359,7 +360,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         }
         resultMap.put("left", sourceStr);
         resultMap.put("right", targetStr);
-        resultMap.put("status", "10000");
+        resultMap.put("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         return resultMap;
     }
 
@@ -387,7 +388,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
                 .getNaviStr("1", "", sourcePidNaviSavePath));
         resultMap.put("right", LibCompareNaviDaoHandler
                 .getNaviStr("1", "", targetPidNaviSavePath));
-        resultMap.put("status", "10000");
+        resultMap.put("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         return resultMap;
     }
 
@@ -457,7 +458,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
                 "2";
         resultMap.put("dataList", LibCompareNaviDaoHandler
                 .getNaviStr(strategy, position, compareNaviPath));
-        resultMap.put("status", "10000");
+        resultMap.put("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         return resultMap;
     }
 
@@ -513,12 +514,12 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
     public Map<String, Object> getIcsCompareStatus(String docId, String targetDocId) {
         checkInCacheMap(docId, targetDocId);
         Map<String, Object> result = new HashMap<>();
-        String compareStatus = "10001";
+        String compareStatus = LibCompareStatusConstants.LIB_NOW_COMPARING;
         // "10000" only when both directions are compared; otherwise "10001", even when no
         // comparison was ever started.
         if (isCompared(LibCompareUtils.getLibNaviPath(docId, targetDocId))
                 && isCompared(LibCompareUtils.getLibNaviPath(targetDocId, docId))) {
-            compareStatus = "10000";
+            compareStatus = LibCompareStatusConstants.LIB_COMPARE_SUCCESS;
         }
         result.put("status", compareStatus);
         result.put(docId, getPidInfoByStatus(docId, targetDocId));
@@ -754,7 +755,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
                 // Only the docId@targetDocId order is matched here, and this early return leaves
                 // later entries unpruned until the next call.
                 if (StringUtils.equalsIgnoreCase(task.getKey(), mapKey)) {
-                    resultMap.put("status", "10000");
+                    resultMap.put("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
                     return resultMap;
                 }
             }
@@ -769,12 +770,12 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         // 2. 如果有正在进行中的状态直接返回
         String key = getContainsKey(docId, targetDocId);
         if (compareMap.containsKey(key)) {
-            resultMap.put("status", "10001");
+            resultMap.put("status", LibCompareStatusConstants.LIB_NOW_COMPARING);
             return resultMap;
         }
 
         // 3. 其他情况 返回无状态
-        resultMap.put("status", "10002");
+        resultMap.put("status", LibCompareStatusConstants.OTHER_LIB_COMPARING);
         return resultMap;
     }
 
