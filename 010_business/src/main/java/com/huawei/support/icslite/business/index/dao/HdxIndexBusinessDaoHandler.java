@@ -17,6 +17,7 @@ import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.index.common.AbstractIndexService;
 import com.huawei.support.icslite.business.index.common.IndexDirUtils;
 import com.huawei.support.icslite.business.index.common.UnzipHelper;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.dto.mapper.HdxIndexDoConverter;
 import com.huawei.support.icslite.business.index.task.HdxIndexFileTask;
 import com.huawei.support.icslite.business.index.thread.OriginalIndexUnzipThread;
@@ -123,7 +124,7 @@ public class HdxIndexBusinessDaoHandler extends AbstractIndexService {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]Index already exist.docId:{0}", docId);
             // 中断可能正在生成的索引后重新规划
             interrupt(docId);
-            hdxIndexDo.setState("10003");
+            hdxIndexDo.setState(IcsIndexConstants.INDEX_TASKSTATUS_WAITTING);
             hdxIndexDo.setRate("0");
             HdxIndexServiceHandler.getInstance().deleteIndex(docId);
             return Optional.of(hdxIndexDo);
@@ -140,18 +141,18 @@ public class HdxIndexBusinessDaoHandler extends AbstractIndexService {
         hdxIndexDo.setIndexDir(IndexDirUtils.getHdxIndexRelativeDir(docId, ""));
         hdxIndexDo.setCreateTime(getIndexCreateTime(hdxContentDo.getLoadTime()));
         // 默认索引状态为已规划
-        hdxIndexDo.setState("10003");
+        hdxIndexDo.setState(IcsIndexConstants.INDEX_TASKSTATUS_WAITTING);
         // 规划中，索引进度为0
         hdxIndexDo.setRate("0");
 
         // 判断hdx文件中是否含有索引
         if (ZipUtils.isZipContainFile(hdxIndexDo.getPath(), HDX_RESOURCES_INDEX_PATH)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Hdx exists original index, docId:{0}", docId);
-            hdxIndexDo.setState("10004");
+            hdxIndexDo.setState(IcsIndexConstants.INDEX_TASKSTATUS_UPDATING);
             hdxIndexDo.setRate("100");
             // 更新加载记录中的索引状态，并推送索引进度
             LibLoadProcessServiceHandler.getInstance().updateIndexStatus(docId, "HDX",
-                "10000", hdxContentDo.getPath());
+                IcsIndexConstants.INDEX_TASKSTATUS_FINISH, hdxContentDo.getPath());
             pushHdxIndexProgressMessage(docId);
 
             // 使用原始索引，所以设置为索引路径为hdx文件中索引路径
@@ -192,7 +193,7 @@ public class HdxIndexBusinessDaoHandler extends AbstractIndexService {
 
         // Only states 10001 and 10004 get an interrupt; other states go straight to deletion.
         if (StringUtils.equalsAny(hdxIndexDo.getState(),
-            "10001", "10004")) {
+            IcsIndexConstants.INDEX_TASKSTATUS_CREATEING, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             interrupt(docId);
         }
 
@@ -358,7 +359,7 @@ public class HdxIndexBusinessDaoHandler extends AbstractIndexService {
         hdxIndexDos.forEach(hdxIndexDo -> {
             String processRate = hdxIndexDo.getRate();
             if (StringUtils.isBlank(processRate) && StringUtils.equalsAny(hdxIndexDo.getState(),
-                "10000", "10004")) {
+                IcsIndexConstants.INDEX_TASKSTATUS_FINISH, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
                 processRate = "100";
             }
             indexProgressMap.put(hdxIndexDo.getDocId(), processRate);

@@ -11,6 +11,7 @@ import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.index.common.AbstractIndexService;
 import com.huawei.support.icslite.business.index.common.IndexDirUtils;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.task.VfIndexFileTask;
 import com.huawei.support.icslite.business.search.dao.HdxSearchBusinessDaoHandler;
 import com.huawei.support.icslite.business.virtualfolder.constant.VirtualFolderNaviConstants;
@@ -123,7 +124,7 @@ public class VfIndexBusinessDaoHandler extends AbstractIndexService {
 
         // Only states 10001 and 10004 are interrupted before deletion.
         if (StringUtils.equalsAny(virtualFolderDo.getIndexStatus(),
-            "10001", "10004")) {
+            IcsIndexConstants.INDEX_TASKSTATUS_CREATEING, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             interrupt(docId);
         }
 

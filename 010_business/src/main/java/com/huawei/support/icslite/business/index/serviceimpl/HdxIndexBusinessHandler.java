@@ -12,6 +12,7 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.dao.HdxIndexBusinessDaoHandler;
 import com.huawei.support.icslite.business.index.dto.mapper.HdxLibInfoConverter;
 import com.huawei.support.icslite.business.index.service.HdxIndexBusiness;
@@ -159,7 +160,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
                 HdxIndexDo hdxIndexDo = hdxIndexDoOptional.get();
                 // A record in state "10004" (marked by upgradeIndex) turns a create into a
                 // recreate.
-                lastTaskType = StringUtils.equals(hdxIndexDo.getState(), "10004")
+                lastTaskType = StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)
                         ? "recreate" : lastTaskType;
                 HdxIndexServiceHandler.getInstance().addIndex(hdxIndexDo);
             }
@@ -245,7 +246,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
             }
 
             // 判断索引是否完整（例如宕机等情况），若不完整则重建
-            if (StringUtils.equals(hdxIndexDo.getState(), "10000")
+            if (StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)
                     && StringUtils.equals(hdxIndexDo.getRate(), "100")) {
                 continue;
             }
@@ -258,11 +259,11 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
 
     private boolean needReCreate(HdxIndexDo hdxIndexDo, HdxContentDo hdxContentDo) {
         // 已标记为待升级的索引需要重建。
-        if (StringUtils.equals(hdxIndexDo.getState(), "10004")) {
+        if (StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             return true;
         }
         // 1.索引状态不是ready，不重建。
-        if (!StringUtils.equals(hdxIndexDo.getState(), "10000")) {
+        if (!StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)) {
             return false;
         }
 
@@ -299,7 +300,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
         SearchManagerBase searchManagerBase = new SearchManagerBase();
         for (HdxIndexDo hdxIndexDo : loadDocIds) {
             // 非正常状态索引，不处理
-            if (!StringUtils.equals(hdxIndexDo.getState(), "10000")) {
+            if (!StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)) {
                 continue;
             }
             String indexDir = indexRootPath + hdxIndexDo.getIndexDir();
@@ -308,7 +309,8 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
             if (HdxIndexBusinessDaoHandler.getInstance().isNeedUpdate(searchManagerBase, indexDir, hdxIndexDo.getLang())) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]Index lang or index version is different, need update index: {0}",
                         new Object[]{docId});
-                HdxIndexServiceHandler.getInstance().updateIndex(docId, "10004", "");
+                HdxIndexServiceHandler.getInstance()
+                        .updateIndex(docId, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING, "");
             }
         }
 

@@ -31,6 +31,7 @@ import com.huawei.support.icslite.business.docnav.serviceimpl.IcsDocnavBusinessS
 import com.huawei.support.icslite.business.index.common.AbstractIndexService;
 import com.huawei.support.icslite.business.index.common.IndexDirUtils;
 import com.huawei.support.icslite.business.index.common.UnzipHelper;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.service.IcsIndexBusiness;
 import com.huawei.support.icslite.business.index.task.IcsIndexDoConverter;
 import com.huawei.support.icslite.business.index.task.IcsIndexHdxFileTask;
@@ -214,7 +215,8 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
             String processRate = icsIndexDo.getProcessRate();
             // A blank or "0" rate is reported as "100" when the state is 10000 or 10004.
             if ((StringUtils.isBlank(processRate) || StringUtils.equals(processRate, "0"))
-                    && StringUtils.equalsAny(icsIndexDo.getState(), "10000", "10004")) {
+                    && StringUtils.equalsAny(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH,
+                    IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
                 processRate = "100";
             }
             indexProgressMap.put(icsIndexDo.getDocId(), processRate);
@@ -265,7 +267,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
                 IcsIndexDo icsIndexDo = indexDoOpt.get();
                 // getIndexDo sets an existing record to 10003, so state 10004 here only comes from
                 // a newly loaded lib that ships its own index; that case is queued as a recreate.
-                lastTaskType = StringUtils.equals(icsIndexDo.getState(), "10004")
+                lastTaskType = StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)
                         ? "recreate" : lastTaskType;
                 IcsIndexServiceHandler.getInstance().addIndex(icsIndexDo);
                 Set<String> refDocIds = getRelationDocIds(getRelationLibInfo(docId));
@@ -302,7 +304,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         IcsIndexDo icsIndexDo = IcsIndexServiceHandler.getInstance().selectRef(docId, docId);
         if (icsIndexDo != null) {
             interrupt(docId);
-            icsIndexDo.setState("10003");
+            icsIndexDo.setState(IcsIndexConstants.INDEX_TASKSTATUS_WAITTING);
             IcsIndexServiceHandler.getInstance().deleteIndex(docId);
             return Optional.of(icsIndexDo);
         }
@@ -319,9 +321,9 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         // 100 and the unzip runs on another thread, so the state is set before the files exist.
         if (ZipUtils.isZipContainFile(icsIndexDo.getPath(), ICS_RESOURCES_INDEX_PATH)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Unzip default index, docId:{0}", new Object[] {docId});
-            icsIndexDo.setState("10004");
+            icsIndexDo.setState(IcsIndexConstants.INDEX_TASKSTATUS_UPDATING);
             LibLoadProcessServiceHandler.getInstance().updateIndexStatus(
-                    docId, "ICS", "10000",
+                    docId, "ICS", IcsIndexConstants.INDEX_TASKSTATUS_FINISH,
                     icsContentDto.getPath());
             pushIcsIndexProgressMessage(docId);
             // 使用lib自带的索引包，索引目录取lib级目录
@@ -542,10 +544,12 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         }
         // Nothing is queued when the main index is in state 10002; states 10003 and 10001 return
         // false instead.
-        if (StringUtils.equals(icsIndexDo.getState(), "10002")) {
+        if (StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FAIL)) {
             return true;
         }
-        if (StringUtils.equalsAny(icsIndexDo.getState(), new String[] {"10003", "10001"})) {
+        if (StringUtils.equalsAny(icsIndexDo.getState(),
+                new String[] {IcsIndexConstants.INDEX_TASKSTATUS_WAITTING,
+                    IcsIndexConstants.INDEX_TASKSTATUS_CREATEING})) {
             return false;
         }
 
@@ -606,7 +610,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
     }
 
     private void updateTaskStateAndProgress(String docId) {
-        IcsIndexServiceHandler.getInstance().updateIndex(docId, "10004", "");
+        IcsIndexServiceHandler.getInstance().updateIndex(docId, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING, "");
     }
 
     private List<String> getPidsFromDocNav(String docId, List<IcsDocnavDo> docNaviDtos) {
@@ -728,7 +732,8 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
             return 0;
         }
         // 任务状态为10001、10004的索引先中断
-        if (StringUtils.equalsAny(icsIndexDo.getState(), "10001", "10004")) {
+        if (StringUtils.equalsAny(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_CREATEING,
+                IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             interrupt(docId);
         }
         IndexTaskManager.getInstance().remove(docId, "ics");
@@ -846,7 +851,8 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
                         new Object[] {docId, icsIndexDo.getState()});
                 addTaskToList(docId, "recreate");
                 it.remove();
-            } else if (!StringUtils.equals(icsIndexDo.getState(), "10000") || !StringUtils.equals(
+            } else if (!StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)
+                    || !StringUtils.equals(
                     icsIndexDo.getProcessRate(), "100")) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[index]Recreate exception index，docId：{0}",
                         new Object[] {docId});
@@ -860,10 +866,10 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
     private boolean needReCreate(IcsIndexDo icsIndexDo, IcsContentDo icsContentDo) {
         // 10004 always rebuilds; any state other than 10000 does not; a finished index rebuilds if
         // its dir is missing or it is older than the lib's load time.
-        if (StringUtils.equals(icsIndexDo.getState(), "10004")) {
+        if (StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             return true;
         }
-        if (!StringUtils.equals(icsIndexDo.getState(), "10000")) {
+        if (!StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)) {
             return false;
         }
         File file = FileUtils.getFile(ICS_LITE_STORAGE_ADAPTER.getIndexPath() + icsIndexDo.getIndexDir());
@@ -889,7 +895,8 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
             IcsIndexDo icsIndexDo = IcsIndexServiceHandler.getInstance().selectRef(docId, docId);
             // Only finished indexes are checked; one whose language or index version differs is
             // marked 10004, which needReCreate turns into a recreate at the next verifyIndex.
-            if (icsIndexDo == null || !StringUtils.equals(icsIndexDo.getState(), "10000")
+            if (icsIndexDo == null
+                    || !StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)
                     || !isNeedUpdate(searchManagerBase, indexPath + icsIndexDo.getIndexDir(),
                     icsIndexDo.getLanguage())) {
                 continue;

@@ -12,6 +12,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.xml.context.ParserContext;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.dao.VfIndexBusinessDaoHandler;
 import com.huawei.support.icslite.business.index.service.VfIndexBusiness;
 import com.huawei.support.icslite.business.index.task.manager.IndexTask;
@@ -109,7 +110,8 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
             // Only "create" tasks reset the stored status to "10003"; a "recreate" task leaves the
             // status as it is.
             if (StringUtils.equals(taskType, "create")) {
-                VfIndexBusinessDaoHandler.getInstance().updateIndexStatus(docId, "10003");
+                VfIndexBusinessDaoHandler.getInstance()
+                    .updateIndexStatus(docId, IcsIndexConstants.INDEX_TASKSTATUS_WAITTING);
             }
         }
 
@@ -204,7 +206,7 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
     private void checkUpgradeVfIndex(VirtualFolderDo virtualFolderDo, String indexRootDir, SearchManagerBase searchManagerBase, String sysLang) {
         // Only VFs in status "10000" are checked; one that needs an update moves to "10004", which
         // startCheckIndexStatus later turns into a "recreate" task.
-        if (!StringUtils.equals(virtualFolderDo.getIndexStatus(), "10000")) {
+        if (!StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)) {
             return;
         }
 
@@ -212,7 +214,8 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         // decides the path boundary; getAbsoluteIndexDir joins the same way.
         String indexDir = indexRootDir + virtualFolderDo.getIndexDir();
         if (VfIndexBusinessDaoHandler.getInstance().isNeedUpdate(searchManagerBase,indexDir, sysLang)) {
-            VfIndexBusinessDaoHandler.getInstance().updateIndexStatus(virtualFolderDo.getDocId(), "10004");
+            VfIndexBusinessDaoHandler.getInstance().updateIndexStatus(virtualFolderDo.getDocId(),
+                IcsIndexConstants.INDEX_TASKSTATUS_UPDATING);
         }
     }
 
@@ -268,16 +271,16 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         // Status to action: "10003" queue create; "10002", "10001" and "10000" with progress other
         // than "100" clean index* dirs then create; "10004" recreate; "1000401" delete removed
         // topics then create. Any other status does nothing.
-        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "10003")) {
+        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_WAITTING)) {
             addTask(virtualFolderDo.getDocId(), "create");
             return;
         }
-        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "10002")) {
+        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_FAIL)) {
             cleanFailIndex(virtualFolderDo.getDocId());
             addTask(virtualFolderDo.getDocId(), "create");
             return;
         }
-        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "10000")) {
+        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)) {
             // 虚拟文件夹为已索引成功状态，索引进度肯定为100%，如果不是则说明有误，需要修复
             if (StringUtils.equals(virtualFolderDo.getIndexProcess(), "100")) {
                 return;
@@ -288,12 +291,12 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         }
         // There is no return here, but the checks below compare other values, so at most one
         // branch runs.
-        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "10001")) {
+        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_CREATEING)) {
             cleanFailIndex(virtualFolderDo.getDocId());
             addTask(virtualFolderDo.getDocId(), "create");
         }
 
-        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "10004"))
+        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING))
         {
             addTask(virtualFolderDo.getDocId(), "recreate");
         }

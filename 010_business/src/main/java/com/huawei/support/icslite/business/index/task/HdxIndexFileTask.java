@@ -19,6 +19,7 @@ import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.sys.SystemCommandUtils;
 import com.huawei.support.icslite.business.index.common.IndexProgressHelper;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.process.HdxIndexSubProcess;
 import com.huawei.support.icslite.business.index.process.helper.ProcessHelper;
 import com.huawei.support.icslite.business.libloadprocess.service.impl.LibLoadProcessServiceHandler;
@@ -125,9 +126,9 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
     private void finalOperateProcessEnd(String docId, int processStatus) {
         this.cancelTask();
         eventBus.unregister(this);
-        String taskStatus = "10000";
+        String taskStatus = IcsIndexConstants.INDEX_TASKSTATUS_FINISH;
         if (processStatus != 0 || isCancelTask) {
-            taskStatus = "10002";
+            taskStatus = IcsIndexConstants.INDEX_TASKSTATUS_FAIL;
             CodeCCUtils.INSTANCE.warnLog(LOGGER, "[hdx-index]The index is not created properly. Only some " +
                 "documents can be queried. Maybe time out.");
             if (Objects.nonNull(this.process)) {
@@ -141,9 +142,10 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
 
     private void updateIndexStatusToCreating(String docId, String taskType) {
         // Status "10001" is written for every task status except "10004".
-        if (!StringUtils.equals(taskType, "10004")) {
+        if (!StringUtils.equals(taskType, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             LibLoadProcessServiceHandler.getInstance().updateIndexStatus(docId, "HDX",
-            "10001", HdxContentPoolServiceHandler.getInstance().get(docId).getPath());
+            IcsIndexConstants.INDEX_TASKSTATUS_CREATEING,
+            HdxContentPoolServiceHandler.getInstance().get(docId).getPath());
         }
     }
 
@@ -153,7 +155,7 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
      * directory is missing or empty, or the update changes no rows, no status is written.
      */
     private void updateIndexRecord(String taskStatus) {
-        if (StringUtils.equals(taskStatus, "10002") ||
+        if (StringUtils.equals(taskStatus, IcsIndexConstants.INDEX_TASKSTATUS_FAIL) ||
             !StringUtils.equals(hdxLibDo.getTaskType(), "recreate")) {
             HdxIndexServiceHandler.getInstance().updateIndex(hdxLibDo.getDocId(), taskStatus, "");
             return;

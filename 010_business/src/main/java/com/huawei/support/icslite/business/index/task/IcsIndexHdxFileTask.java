@@ -23,6 +23,7 @@ import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.sys.SystemCommandUtils;
 import com.huawei.support.icslite.business.index.common.IndexDirUtils;
 import com.huawei.support.icslite.business.index.common.IndexProgressHelper;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.process.IcsIndexSubProcess;
 import com.huawei.support.icslite.business.index.process.helper.ProcessHelper;
 import com.huawei.support.icslite.business.libloadprocess.service.impl.LibLoadProcessServiceHandler;
@@ -129,11 +130,11 @@ public class IcsIndexHdxFileTask extends IndexProgressHelper implements Runnable
         // Guava throws IllegalArgumentException when unregistering an object that was never
         // registered, so the caller must register this task on the bus before run.
         eventBus.unregister(this);
-        String taskStatus = "10000";
+        String taskStatus = IcsIndexConstants.INDEX_TASKSTATUS_FINISH;
         // Status 10000 is recorded only when the child exits with 0 and no cancel event was seen.
         // Any other case is recorded as 10002, and a child that is still running is killed.
         if (processStatus != 0 || isCancelTask) {
-            taskStatus = "10002";
+            taskStatus = IcsIndexConstants.INDEX_TASKSTATUS_FAIL;
             CodeCCUtils.INSTANCE.warnLog(LOGGER,
                     "[index]The index is not created properly. Only some documents can be queried. Maybe timeout.");
             if (Objects.nonNull(this.process)) this.process.destroyForcibly();
@@ -167,9 +168,9 @@ public class IcsIndexHdxFileTask extends IndexProgressHelper implements Runnable
 
     private void updateIndexStartTime(String docId, String taskType) {
         // Task status 10004 skips marking the library as 10001.
-        if (!StringUtils.equals(taskType, "10004")) {
+        if (!StringUtils.equals(taskType, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             LibLoadProcessServiceHandler.getInstance()
-                    .updateIndexStatus(docId, "ICS", "10001",
+                    .updateIndexStatus(docId, "ICS", IcsIndexConstants.INDEX_TASKSTATUS_CREATEING,
                             IcsContentPoolServiceHandler.getInstance().get(docId).getPath());
         }
     }
@@ -179,7 +180,7 @@ public class IcsIndexHdxFileTask extends IndexProgressHelper implements Runnable
      * switches the stored index directory first.
      */
     private void updateIndexRecord(String taskStatus) {
-        if (StringUtils.equals(taskStatus, "10002")
+        if (StringUtils.equals(taskStatus, IcsIndexConstants.INDEX_TASKSTATUS_FAIL)
                 || !StringUtils.equals(hwIcsLibDo.getTaskType(), "recreate")) {
             icsIndexService.updateIndex(hwIcsLibDo.getDocId(), taskStatus, "");
             return;

@@ -16,6 +16,7 @@ import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.sys.SystemCommandUtils;
 import com.huawei.support.icslite.business.index.common.IndexProgressHelper;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.process.VfIndexSubProcess;
 import com.huawei.support.icslite.business.index.process.helper.ProcessHelper;
 import com.huawei.support.icslite.business.virtualfolder.constant.VirtualFolderNaviConstants;
@@ -193,10 +194,10 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
         // unregister event bus
         this.eventBus.unregister(this);
 
-        String taskStatus = "10000";
+        String taskStatus = IcsIndexConstants.INDEX_TASKSTATUS_FINISH;
         // A canceled task is recorded as failed regardless of the child's exit status.
         if (processStatus != 0 || isCancelTask) {
-            taskStatus = "10002";
+            taskStatus = IcsIndexConstants.INDEX_TASKSTATUS_FAIL;
             CodeCCUtils.INSTANCE.errorLog(log, "[vf-index]The index is not created properly.");
             // process is still null if the task was canceled before start or the start itself
             // threw.
@@ -220,7 +221,7 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
      * succeeds.
      */
     private void updateVfIndexRecord(String docId, String taskStatus) {
-        if (StringUtils.equals(taskStatus, "10002")) {
+        if (StringUtils.equals(taskStatus, IcsIndexConstants.INDEX_TASKSTATUS_FAIL)) {
             String indexDir = hdxLibDo.getIndexDir();
             CodeCCUtils.INSTANCE
                     .infoLog(log, "[vf-index]The index task fail and will delete index directory,directory is {0}.",
@@ -311,8 +312,8 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
      */
     private void updateIndexStatusToCreating(String docId, String taskType) {
         // 当处于离线断点续建状态时，不应该修改ivf的索引状态为创建中
-        if (!StringUtils.equals(taskType, "10004")) {
-            this.updateVfStatus(docId, "10001");
+        if (!StringUtils.equals(taskType, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
+            this.updateVfStatus(docId, IcsIndexConstants.INDEX_TASKSTATUS_CREATEING);
         }
     }
 

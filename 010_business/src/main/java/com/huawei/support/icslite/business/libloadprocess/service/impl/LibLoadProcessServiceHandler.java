@@ -7,6 +7,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.date.DateUtils;
 import com.huawei.support.icscbb.util.pool.BasePool;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
 import com.huawei.support.icslite.business.libloadprocess.dao.LibLoadProcessDaoHandler;
 import com.huawei.support.icslite.business.libloadprocess.dto.IndexProcessDto;
@@ -198,7 +199,9 @@ public class LibLoadProcessServiceHandler extends BasePool<LibManageProcessDto> 
         // 状态不是成功，返回0
         String indexStatus = libLoadProcessDto.getIndexStatus();
         // Only index status "10001" or "10000" counts; any other value, including null, gives "0".
-        if (!StringUtils.equalsAny(indexStatus, new CharSequence[]{"10001", "10000"})) {
+        if (!StringUtils.equalsAny(indexStatus,
+            new CharSequence[]{IcsIndexConstants.INDEX_TASKSTATUS_CREATEING,
+                IcsIndexConstants.INDEX_TASKSTATUS_FINISH})) {
             return INDEX_PROGRESS_START;
         }
 

@@ -7,6 +7,7 @@ import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.customsort.service.impl.CustomSortBusinessHandler;
 import com.huawei.support.icslite.business.download.util.WindowsUtils;
 import com.huawei.support.icslite.business.index.common.IndexDirUtils;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.serviceimpl.VfIndexBusinessHandler;
 import com.huawei.support.icslite.business.virtualfolder.dto.VirtualFolderDto;
 import com.huawei.support.icslite.business.virtualfolder.mapper.VirtualFolderConverter;
@@ -122,7 +123,7 @@ public class VirtualFolderBusinessHandler implements VirtualFolderBusiness {
             return VirtualFolderUtils.getVfResult("-1", "");
         }
         VirtualFolderDto virtualFolderDto = new VirtualFolderDto().setDocId(docId)
-                .setType(type).setPath(path).setIndexStatus("10003")
+                .setType(type).setPath(path).setIndexStatus(IcsIndexConstants.INDEX_TASKSTATUS_WAITTING)
                 .setIndexDir(IndexDirUtils.getVfIndexRelativeDir(docId, ""));
 
         // On insert failure only the index task is skipped. Sort data is still added and "0" is
