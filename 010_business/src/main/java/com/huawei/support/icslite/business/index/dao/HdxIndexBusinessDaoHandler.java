@@ -149,7 +149,7 @@ public class HdxIndexBusinessDaoHandler extends AbstractIndexService {
         if (ZipUtils.isZipContainFile(hdxIndexDo.getPath(), HDX_RESOURCES_INDEX_PATH)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Hdx exists original index, docId:{0}", docId);
             hdxIndexDo.setState(IcsIndexConstants.INDEX_TASKSTATUS_UPDATING);
-            hdxIndexDo.setRate("100");
+            hdxIndexDo.setRate(IcsIndexConstants.INDEX_FINISHED_PROGRESS);
             // 更新加载记录中的索引状态，并推送索引进度
             LibLoadProcessServiceHandler.getInstance().updateIndexStatus(docId, "HDX",
                 IcsIndexConstants.INDEX_TASKSTATUS_FINISH, hdxContentDo.getPath());
@@ -172,7 +172,7 @@ public class HdxIndexBusinessDaoHandler extends AbstractIndexService {
      */
     private void pushHdxIndexProgressMessage(final String docId) {
         LibManageService libManageService = (LibManageService) SpringContextUtil.getBean("libManageService");
-        libManageService.setIndexProgress(docId, "100",
+        libManageService.setIndexProgress(docId, IcsIndexConstants.INDEX_FINISHED_PROGRESS,
             "HDX");
     }
 
@@ -360,7 +360,7 @@ public class HdxIndexBusinessDaoHandler extends AbstractIndexService {
             String processRate = hdxIndexDo.getRate();
             if (StringUtils.isBlank(processRate) && StringUtils.equalsAny(hdxIndexDo.getState(),
                 IcsIndexConstants.INDEX_TASKSTATUS_FINISH, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
-                processRate = "100";
+                processRate = IcsIndexConstants.INDEX_FINISHED_PROGRESS;
             }
             indexProgressMap.put(hdxIndexDo.getDocId(), processRate);
         });

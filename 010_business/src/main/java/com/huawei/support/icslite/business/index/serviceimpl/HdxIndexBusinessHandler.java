@@ -247,7 +247,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
 
             // 判断索引是否完整（例如宕机等情况），若不完整则重建
             if (StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)
-                    && StringUtils.equals(hdxIndexDo.getRate(), "100")) {
+                    && StringUtils.equals(hdxIndexDo.getRate(), IcsIndexConstants.INDEX_FINISHED_PROGRESS)) {
                 continue;
             }
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]recreate exception index，docId：{0}",

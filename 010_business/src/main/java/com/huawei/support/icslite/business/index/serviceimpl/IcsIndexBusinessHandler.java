@@ -217,7 +217,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
             if ((StringUtils.isBlank(processRate) || StringUtils.equals(processRate, "0"))
                     && StringUtils.equalsAny(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH,
                     IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
-                processRate = "100";
+                processRate = IcsIndexConstants.INDEX_FINISHED_PROGRESS;
             }
             indexProgressMap.put(icsIndexDo.getDocId(), processRate);
         });
@@ -340,7 +340,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
 
     private void pushIcsIndexProgressMessage(String docId) {
         LibManageService libManageService = (LibManageService) SpringContextUtil.getBean("libManageService");
-        libManageService.setIndexProgress(docId, "100", "ICS");
+        libManageService.setIndexProgress(docId, IcsIndexConstants.INDEX_FINISHED_PROGRESS, "ICS");
         if (StringUtils.startsWith(docId, "ICS")
                 && StringUtils.equals("ICS", "HDX")) {
             CustomSortServiceHandler.getInstance().updateIndexProgress(docId, "100%");
@@ -853,7 +853,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
                 it.remove();
             } else if (!StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)
                     || !StringUtils.equals(
-                    icsIndexDo.getProcessRate(), "100")) {
+                    icsIndexDo.getProcessRate(), IcsIndexConstants.INDEX_FINISHED_PROGRESS)) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[index]Recreate exception index，docId：{0}",
                         new Object[] {docId});
                 addTaskToList(docId, "create");

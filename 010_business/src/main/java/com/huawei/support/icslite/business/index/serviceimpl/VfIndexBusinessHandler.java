@@ -282,7 +282,7 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         }
         if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)) {
             // 虚拟文件夹为已索引成功状态，索引进度肯定为100%，如果不是则说明有误，需要修复
-            if (StringUtils.equals(virtualFolderDo.getIndexProcess(), "100")) {
+            if (StringUtils.equals(virtualFolderDo.getIndexProcess(), IcsIndexConstants.INDEX_FINISHED_PROGRESS)) {
                 return;
             }
             cleanFailIndex(virtualFolderDo.getDocId());

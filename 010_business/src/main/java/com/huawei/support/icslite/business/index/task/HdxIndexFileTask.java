@@ -210,7 +210,7 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
         // While interrupted, only the stored rate is forced to "100". No message is pushed and no
         // lib-load progress is written.
         if (isInterrupt()) {
-            HdxIndexServiceHandler.getInstance().updateProcessrate(docId, "100");
+            HdxIndexServiceHandler.getInstance().updateProcessrate(docId, IcsIndexConstants.INDEX_FINISHED_PROGRESS);
         } else {
             pushIndexProgressMessage(docId, rate, "HDX");
             LibLoadProcessServiceHandler.getInstance().updateIndexProgress(docId, "HDX", rate,

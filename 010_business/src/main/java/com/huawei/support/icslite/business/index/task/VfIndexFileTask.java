@@ -77,7 +77,7 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
         String docId = hdxLibDo.getDocId();
         String progressRate = rate;
         if (isInterrupt()) {
-            progressRate = "100";
+            progressRate = IcsIndexConstants.INDEX_FINISHED_PROGRESS;
         }
         updateVfProgress(docId, progressRate);
     }
