@@ -195,7 +195,7 @@ public abstract class IndexProgressHelper {
     }
 
     public String getTaskStatusByTaskType(String taskType) {
-        return StringUtils.equals(taskType, "create")
+        return StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW)
             ? IcsIndexConstants.INDEX_TASKSTATUS_CREATEING
             : IcsIndexConstants.INDEX_TASKSTATUS_UPDATING;
     }

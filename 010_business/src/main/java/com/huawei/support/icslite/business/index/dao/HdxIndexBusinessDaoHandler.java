@@ -85,7 +85,7 @@ public class HdxIndexBusinessDaoHandler extends AbstractIndexService {
         String absIndexDir = indexRootDir + hdxIndexDo.getIndexDir();
         // For "recreate" the stored index directory is ignored. A relative directory is built
         // again from the docId plus the extension from getIndexDirExt.
-        if (StringUtils.equals(taskType, "recreate")) {
+        if (StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             absIndexDir = indexRootDir + IndexDirUtils.getHdxIndexRelativeDir(hdxIndexDo.getDocId(), IndexDirUtils.getIndexDirExt());
         }
 

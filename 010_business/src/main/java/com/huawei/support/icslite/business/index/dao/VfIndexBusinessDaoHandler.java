@@ -89,7 +89,7 @@ public class VfIndexBusinessDaoHandler extends AbstractIndexService {
         String absIndexDir = indexRootDir + relativeDir;
         // Recreate builds the directory from the record's docId plus the configured extension
         // instead of using the stored directory.
-        if (StringUtils.equals(taskType, "recreate")) {
+        if (StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             absIndexDir = indexRootDir +
                 IndexDirUtils.getVfIndexRelativeDir(virtualFolderDo.getDocId(), IndexDirUtils.getIndexDirExt());
         }

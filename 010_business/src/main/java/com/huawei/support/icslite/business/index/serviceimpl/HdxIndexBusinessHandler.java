@@ -78,7 +78,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
             return;
         }
         // Each id is queued as "recreate", which skips the index-record lookup in addTaskToSet.
-        docIds.forEach(docId -> addTaskToSet(docId, "recreate"));
+        docIds.forEach(docId -> addTaskToSet(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE));
     }
 
     @Override
@@ -91,7 +91,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
             return false;
         }
         // 添加到索引队列
-        addTaskToSet(docId, "create");
+        addTaskToSet(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
         return true;
     }
 
@@ -108,7 +108,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
         }
         // A rebuild requires the app version. Without it the task is refused and the index record
         // is left unchanged.
-        if (StringUtils.equals(taskType, "recreate") &&
+        if (StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE) &&
                 StringUtils.isBlank(IcsCommonServiceHandler.getInstance().getAppVersion())) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Not get app version, can't recreate index, docId:{0}",
                     new Object[]{docId});
@@ -152,7 +152,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
         synchronized (LOCK_OBJECT) {
             // Only "create" touches the index table. If no new or updated record comes back,
             // nothing is queued.
-            if (StringUtils.equals(taskType, "create")) {
+            if (StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW)) {
                 Optional<HdxIndexDo> hdxIndexDoOptional = HdxIndexBusinessDaoHandler.getInstance().getNewOrUpdateHdxIndexDo(docId);
                 if (!hdxIndexDoOptional.isPresent()) {
                     return;
@@ -161,7 +161,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
                 // A record in state "10004" (marked by upgradeIndex) turns a create into a
                 // recreate.
                 lastTaskType = StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)
-                        ? "recreate" : lastTaskType;
+                        ? IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE : lastTaskType;
                 HdxIndexServiceHandler.getInstance().addIndex(hdxIndexDo);
             }
         }
@@ -233,14 +233,14 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
             if (hdxIndexDo == null) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]doc already exist, but not find index. docId[{0}]",
                         new Object[]{docId});
-                addTaskToSet(docId, "create");
+                addTaskToSet(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
                 it.remove();
                 continue;
             }
             if (needReCreate(hdxIndexDo, hdxContentDo)) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]update index，docId[{0}]-status[{1}].",
                         new Object[]{docId, hdxIndexDo.getState()});
-                addTaskToSet(docId, "recreate");
+                addTaskToSet(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE);
                 it.remove();
                 continue;
             }
@@ -252,7 +252,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
             }
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]recreate exception index，docId：{0}",
                     new Object[]{docId});
-            addTaskToSet(docId, "create");
+            addTaskToSet(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
             it.remove();
         }
     }

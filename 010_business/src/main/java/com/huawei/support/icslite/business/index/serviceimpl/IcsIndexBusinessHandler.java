@@ -105,7 +105,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
     @Override
     public boolean create(String docId) {
         CodeCCUtils.INSTANCE.infoLog(LOGGER, "CreateIcsIndex docId:{0}", new Object[] {docId});
-        addTaskToList(docId, "create");
+        addTaskToList(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
         // Always true, even when nothing was queued.
         return Boolean.TRUE;
     }
@@ -121,7 +121,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         // Java allows, so another caller's adds cannot interleave with this batch.
         synchronized (LOCK_OBJECT) {
             for (String docId : docIds) {
-                addTaskToList(docId, "increment-create");
+                addTaskToList(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_INCREMENT);
             }
         }
     }
@@ -143,7 +143,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         }
         // A recreate needs the app version, as the dir layout is named after it; false is returned
         // without touching the index.
-        if (StringUtils.equals(taskType, "recreate")
+        if (StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)
                 && StringUtils.isBlank(IcsCommonServiceHandler.getInstance().getAppVersion())) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Not get app version, can't recreate index, docId:{0}",
                     new Object[] {docId});
@@ -204,7 +204,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         if (CollectionUtils.isEmpty(docIdLst)) {
             return;
         }
-        docIdLst.forEach(docId -> addTaskToList(docId, "recreate"));
+        docIdLst.forEach(docId -> addTaskToList(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE));
     }
 
     private void getIndexProgress(List<IcsIndexDo> icsIndexDoList, Map<String, String> indexProgressMap) {
@@ -256,7 +256,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         // All record changes happen under the lock; the task is enqueued after it is released, and
         // an early return inside means nothing is enqueued.
         synchronized (LOCK_OBJECT) {
-            if (StringUtils.equals(taskType, "create")) {
+            if (StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW)) {
                 // For an existing record this interrupts its running task and deletes its rows,
                 // then returns the record so it can be inserted again below together with its
                 // relation rows.
@@ -268,11 +268,11 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
                 // getIndexDo sets an existing record to 10003, so state 10004 here only comes from
                 // a newly loaded lib that ships its own index; that case is queued as a recreate.
                 lastTaskType = StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)
-                        ? "recreate" : lastTaskType;
+                        ? IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE : lastTaskType;
                 IcsIndexServiceHandler.getInstance().addIndex(icsIndexDo);
                 Set<String> refDocIds = getRelationDocIds(getRelationLibInfo(docId));
                 IcsIndexServiceHandler.getInstance().addIndexRef(icsIndexDo, refDocIds);
-            } else if (StringUtils.equalsAny(taskType, "recreate")) {
+            } else if (StringUtils.equalsAny(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
                 // A recreate gets a fresh dir ext; any dir already at that name is deleted so the
                 // build starts empty.
                 String indexDirExt = IndexDirUtils.getIndexDirExt();
@@ -355,14 +355,14 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         String docId = hwicsLibInfo.getDocId();
         IcsIndexDo icsIndexDo = IcsIndexServiceHandler.getInstance().selectRef(docId, docId);
         switch (hwicsLibInfo.getTaskType()) {
-            case "create":
-            case "recreate":
+            case IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW:
+            case IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE:
                 addTaskToPool(hwicsLibInfo);
                 break;
-            case "increment-create":
+            case IcsIndexConstants.ICSINDEX_TASK_TYPE_INCREMENT:
                 // An increment on a doc with no main row becomes a full create.
                 if (icsIndexDo == null) {
-                    hwicsLibInfo.setTaskType("create");
+                    hwicsLibInfo.setTaskType(IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
                     addTaskToPool(hwicsLibInfo);
                     break;
                 }
@@ -479,7 +479,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
     private void addTaskToPool(HwIcsLibDo icsIndexTaskInfo) {
         // A recreate keeps the relation rows already stored, so only the other task types insert
         // missing ones.
-        if (!StringUtils.equals(icsIndexTaskInfo.getTaskType(), "recreate")) {
+        if (!StringUtils.equals(icsIndexTaskInfo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             addRefIndex(icsIndexTaskInfo);
         }
         IcsIndexHdxFileTask icsIndexHdxFileTask = new IcsIndexHdxFileTask.Builder()
@@ -560,7 +560,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         // Marking the main record 10004 before queuing means a restart in between still sees it as
         // needing a recreate.
         updateTaskStateAndProgress(icsIndexDo.getDocId());
-        icsIndexTaskInfo.setTaskType("increment-create");
+        icsIndexTaskInfo.setTaskType(IcsIndexConstants.ICSINDEX_TASK_TYPE_INCREMENT);
         if (StringUtils.indexOf(icsIndexDo.getIndexDir(), ICS_INDEX_DIR_PREFIX) != -1) {
             // 取index_目录段中下划线后的版本号
             String indexDirVersion = Arrays.stream(icsIndexDo.getIndexDir().split("[\\\\/]"))
@@ -755,7 +755,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         recreateExceptionIndex(loadDocIds);
         Set<String> docIds = verifyIndex(loadDocIds);
         if (CollectionUtils.isNotEmpty(docIds)) {
-            docIds.forEach(docId -> addTaskToList(docId, "create"));
+            docIds.forEach(docId -> addTaskToList(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW));
         }
     }
 
@@ -849,14 +849,14 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
             if (needReCreate(icsIndexDo, icsContentDto)) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[index]Update index，docId[{0}]-status[{1}]",
                         new Object[] {docId, icsIndexDo.getState()});
-                addTaskToList(docId, "recreate");
+                addTaskToList(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE);
                 it.remove();
             } else if (!StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)
                     || !StringUtils.equals(
                     icsIndexDo.getProcessRate(), IcsIndexConstants.INDEX_FINISHED_PROGRESS)) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[index]Recreate exception index，docId：{0}",
                         new Object[] {docId});
-                addTaskToList(docId, "create");
+                addTaskToList(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
                 it.remove();
             }
         }

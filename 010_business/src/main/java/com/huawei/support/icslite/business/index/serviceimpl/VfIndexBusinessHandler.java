@@ -84,7 +84,7 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         }
 
         // 往VF创建的时候默认生成任务
-        addTask(docId, "create");
+        addTask(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
         return true;
     }
 
@@ -109,7 +109,7 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         synchronized (LOCK_OBJECT) {
             // Only "create" tasks reset the stored status to "10003"; a "recreate" task leaves the
             // status as it is.
-            if (StringUtils.equals(taskType, "create")) {
+            if (StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW)) {
                 VfIndexBusinessDaoHandler.getInstance()
                     .updateIndexStatus(docId, IcsIndexConstants.INDEX_TASKSTATUS_WAITTING);
             }
@@ -152,7 +152,7 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         // task is queued. If either navi xml file is missing, nothing is deleted but the task is
         // still queued.
         deleteIndexDocuments(getDecreaseTopicSet(docId), virtualFolderDo.getIndexDir());
-        addTask(virtualFolderDo.getDocId(), "create");
+        addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
         return true;
     }
 
@@ -272,12 +272,12 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         // than "100" clean index* dirs then create; "10004" recreate; "1000401" delete removed
         // topics then create. Any other status does nothing.
         if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_WAITTING)) {
-            addTask(virtualFolderDo.getDocId(), "create");
+            addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
             return;
         }
         if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_FAIL)) {
             cleanFailIndex(virtualFolderDo.getDocId());
-            addTask(virtualFolderDo.getDocId(), "create");
+            addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
             return;
         }
         if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)) {
@@ -286,25 +286,25 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
                 return;
             }
             cleanFailIndex(virtualFolderDo.getDocId());
-            addTask(virtualFolderDo.getDocId(), "create");
+            addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
             return;
         }
         // There is no return here, but the checks below compare other values, so at most one
         // branch runs.
         if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_CREATEING)) {
             cleanFailIndex(virtualFolderDo.getDocId());
-            addTask(virtualFolderDo.getDocId(), "create");
+            addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
         }
 
         if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING))
         {
-            addTask(virtualFolderDo.getDocId(), "recreate");
+            addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE);
         }
 
         if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "1000401"))
         {
             deleteIndexDocuments(getDecreaseTopicSet(virtualFolderDo.getDocId()), virtualFolderDo.getIndexDir());
-            addTask(virtualFolderDo.getDocId(), "create");
+            addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
         }
     }
 

@@ -95,14 +95,16 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
             // The task description reaches the child as JSON through ProcessHelper.writeArg, after
             // the process has started.
             ProcessHelper.writeArg(process, JSON.toJSONString(hdxLibDo));
-            if (StringUtils.equals(hdxLibDo.getTaskType(), "create")) {
+            if (StringUtils.equals(hdxLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW)) {
                 // Background progress polling is started only for "create".
                 asyncUpdateIndexProgress(searchManagerBase, hdxLibDo.getIndexDir(), hdxLibDo.getIndexLang());
             }
             // Blocks for up to getProcessTimeOut() minutes. Any non-zero result is reported as
             // "10002".
             processStatus = SystemCommandUtils.waitFor(process, getProcessTimeOut(), TimeUnit.MINUTES);
-            if (StringUtils.equalsAny(hdxLibDo.getTaskType(), new CharSequence[]{"create", "recreate"})) {
+            if (StringUtils.equalsAny(hdxLibDo.getTaskType(),
+                new CharSequence[]{IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW,
+                    IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE})) {
                 // After the child ends, progress is read once more for both "create" and
                 // "recreate".
                 updateIndexProgress(searchManagerBase, hdxLibDo.getIndexDir(), hdxLibDo.getIndexLang());
@@ -156,7 +158,7 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
      */
     private void updateIndexRecord(String taskStatus) {
         if (StringUtils.equals(taskStatus, IcsIndexConstants.INDEX_TASKSTATUS_FAIL) ||
-            !StringUtils.equals(hdxLibDo.getTaskType(), "recreate")) {
+            !StringUtils.equals(hdxLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             HdxIndexServiceHandler.getInstance().updateIndex(hdxLibDo.getDocId(), taskStatus, "");
             return;
         }

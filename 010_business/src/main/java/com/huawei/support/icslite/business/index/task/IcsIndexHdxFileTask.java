@@ -107,7 +107,7 @@ public class IcsIndexHdxFileTask extends IndexProgressHelper implements Runnable
                     + String.format(Locale.ENGLISH, IndexConstants.HDX_INDEXDIR_FORMAT, "", docId);
             // Progress is polled while the child runs only for create. Recreate builds into the
             // directory chosen in lastUpdateProgress and gets a single update at the end.
-            if (StringUtils.equals(hwIcsLibDo.getTaskType(), "create")) {
+            if (StringUtils.equals(hwIcsLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW)) {
                 asyncUpdateIndexProgress(searchManagerBase, indexDirAbsPath, hwIcsLibDo.getIndexLang());
             }
             // The timeout unit is minutes. A non-zero result makes the finally block record 10002.
@@ -149,12 +149,12 @@ public class IcsIndexHdxFileTask extends IndexProgressHelper implements Runnable
         String indexDirAbsPath = indexPath;
         // Recreate writes to the directory derived from doc id and soft version, not to the path
         // built in run.
-        if (StringUtils.equals(hwIcsLibDo.getTaskType(), "recreate")) {
+        if (StringUtils.equals(hwIcsLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             indexDirAbsPath = IndexDirUtils.getIcsIndexAbsoluteDir(hwIcsLibDo.getDocId(),
                     hwIcsLibDo.getSoftVersion());
         }
-        if (StringUtils.equalsAny(hwIcsLibDo.getTaskType(), "create",
-                "recreate")) {
+        if (StringUtils.equalsAny(hwIcsLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW,
+                IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             updateIndexProgress(searchManagerBase, indexDirAbsPath, hwIcsLibDo.getIndexLang());
         }
     }
@@ -181,7 +181,7 @@ public class IcsIndexHdxFileTask extends IndexProgressHelper implements Runnable
      */
     private void updateIndexRecord(String taskStatus) {
         if (StringUtils.equals(taskStatus, IcsIndexConstants.INDEX_TASKSTATUS_FAIL)
-                || !StringUtils.equals(hwIcsLibDo.getTaskType(), "recreate")) {
+                || !StringUtils.equals(hwIcsLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             icsIndexService.updateIndex(hwIcsLibDo.getDocId(), taskStatus, "");
             return;
         }

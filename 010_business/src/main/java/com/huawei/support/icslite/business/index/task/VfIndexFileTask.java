@@ -152,14 +152,15 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
             ProcessHelper.writeArg(process, JSON.toJSONString(hdxLibDo));
 
             // update index progress
-            if (StringUtils.equals(hdxLibDo.getTaskType(), "create")) {
+            if (StringUtils.equals(hdxLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW)) {
                 // Only "create" polls progress while the child runs. "recreate" gets a single
                 // update after the child ends.
                 asyncUpdateIndexProgress(searchManagerBase, hdxLibDo.getIndexDir(), hdxLibDo.getIndexLang());
             }
             // The timeout is in minutes.
             processStatus = SystemCommandUtils.waitFor(process, getProcessTimeOut(), TimeUnit.MINUTES);
-            if (StringUtils.equalsAny(hdxLibDo.getTaskType(), "create", "recreate")) {
+            if (StringUtils.equalsAny(hdxLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW,
+                IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
                 CodeCCUtils.INSTANCE.infoLog(log, "[vf-index]Last update index progress after process, docId is {0}",
                         docId);
                 updateIndexProgress(searchManagerBase, hdxLibDo.getIndexDir(), hdxLibDo.getIndexLang());
@@ -232,7 +233,7 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
         }
 
         // only a rebuilt index needs its directory switched.
-        if (!StringUtils.equals(hdxLibDo.getTaskType(), "recreate")) {
+        if (!StringUtils.equals(hdxLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             this.updateVfStatus(docId, taskStatus);
             return;
         }

@@ -12,6 +12,7 @@ import com.huawei.support.icscbb.util.libentity.dto.LibBaseDo;
 import com.huawei.support.icscbb.util.libentity.dto.LibEntityDo;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.index.common.AbstractIndexService;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.service.HdxIndexBusiness;
 import com.huawei.support.icslite.business.index.service.IcsIndexBusiness;
 import com.huawei.support.icslite.business.index.service.VfIndexBusiness;
@@ -189,7 +190,7 @@ public class IndexTaskManager extends AbstractIndexService {
             return;
         }
         // 非重建模式，直接加入到队列中返回
-        if (!StringUtils.equals(indexTask.getMode(), "recreate")) {
+        if (!StringUtils.equals(indexTask.getMode(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             IndexTask priorityIndexTask = setTaskPriority(indexTask);
             if (Objects.isNull(priorityIndexTask)) {
                 return;
@@ -265,7 +266,8 @@ public class IndexTaskManager extends AbstractIndexService {
         for (IndexTask indexTask : indexTaskList) {
             // Increment-create tasks and HDX tasks whose docId starts with "ICS" take no position
             // of their own and do not advance the count.
-            if (isLibIcsIncludeHdx(indexTask) || StringUtils.equals(indexTask.getMode(), "increment-create")) {
+            if (isLibIcsIncludeHdx(indexTask)
+                || StringUtils.equals(indexTask.getMode(), IcsIndexConstants.ICSINDEX_TASK_TYPE_INCREMENT)) {
                 continue;
             }
             if (StringUtils.equals(indexTask.getDocId(), docId)) {
@@ -274,7 +276,7 @@ public class IndexTaskManager extends AbstractIndexService {
             location++;
         }
         for (IndexTask indexTask : icsUpgradeQueue) {
-            if (StringUtils.equals(indexTask.getMode(), "increment-create")) {
+            if (StringUtils.equals(indexTask.getMode(), IcsIndexConstants.ICSINDEX_TASK_TYPE_INCREMENT)) {
                 continue;
             }
             // ICS库内含的HDX任务取前一个位置
@@ -289,7 +291,7 @@ public class IndexTaskManager extends AbstractIndexService {
             location++;
         }
         for (IndexTask indexTask : hdxUpgradeQueue) {
-            if (StringUtils.equals(indexTask.getMode(), "increment-create")) {
+            if (StringUtils.equals(indexTask.getMode(), IcsIndexConstants.ICSINDEX_TASK_TYPE_INCREMENT)) {
                 continue;
             }
             if (StringUtils.equals(indexTask.getDocId(), docId)) {
