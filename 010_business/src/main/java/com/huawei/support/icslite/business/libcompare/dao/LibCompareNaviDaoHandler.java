@@ -12,6 +12,7 @@ import com.huawei.support.icslite.business.docnav.dto.IcsDocnavDto;
 import com.huawei.support.icslite.business.docnav.dto.IcsDocnavPathDto;
 import com.huawei.support.icslite.business.docnav.dto.IcsDocnavTreeDto;
 import com.huawei.support.icslite.business.docnav.serviceimpl.IcsDocnavBusinessServiceHandler;
+import com.huawei.support.icslite.business.libcompare.constant.LibCompareConstants;
 import com.huawei.support.icslite.business.libcompare.constant.LibCompareStatusConstants;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareDocnavDto;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareParamDto;
@@ -406,8 +407,8 @@ public class LibCompareNaviDaoHandler {
             pidCompareParamDto
                 .setTargetNaviPath(getPidNaviPath(libCompareParamDto.getTargetDocId(),
                     destElement.attributeValue("id")));
-            pidCompareParamDto.setResType("ICS");
-            pidCompareParamDto.setCompareType("LIB");
+            pidCompareParamDto.setResType(LibCompareConstants.RES_TYPE_ICS);
+            pidCompareParamDto.setCompareType(LibCompareConstants.ICS_COMPARE_TYPE_LIB);
             pidCompareParamDto.setAttachmentMd5MapCache(attachmentMd5MapCache);
             pidCompareParamDto.setTargetAttachmentMd5MapCache(targetAttachmentMd5MapCache);
             pidCompareParamDto.setAttachmentDiffMap(new HashMap<>());

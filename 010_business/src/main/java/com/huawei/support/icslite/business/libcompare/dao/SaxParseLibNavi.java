@@ -6,6 +6,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.navi.NaviUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.libcompare.constant.LibCompareConstants;
 import com.huawei.support.icslite.business.libcompare.enums.XmlPropertyMappingEnum;
 import com.huawei.wsf.core.HWDecoder;
 
@@ -61,9 +62,9 @@ public class SaxParseLibNavi extends DefaultHandler {
         this.topicResultSb.setLength(0);
         this.topicResultSb.append("[");
         this.targetPosition = position;
-        this.TOPIC_CONSUMER_HASH_MAP.put("1", this::processFirstLevelNode);
-        this.TOPIC_CONSUMER_HASH_MAP.put("2", this::processChildNode);
-        this.TOPIC_CONSUMER_HASH_MAP.put("3", this::processAllNode);
+        this.TOPIC_CONSUMER_HASH_MAP.put(LibCompareConstants.STRATEGY_FIRST_LEVEL, this::processFirstLevelNode);
+        this.TOPIC_CONSUMER_HASH_MAP.put(LibCompareConstants.STRATEGY_CHILD_NODE, this::processChildNode);
+        this.TOPIC_CONSUMER_HASH_MAP.put(LibCompareConstants.STRATEGY_ALL_NODE, this::processAllNode);
     }
 
     @Override

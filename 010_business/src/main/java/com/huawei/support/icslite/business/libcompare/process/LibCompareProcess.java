@@ -6,6 +6,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.json.JsonUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.index.process.helper.ProcessHelper;
+import com.huawei.support.icslite.business.libcompare.constant.LibCompareConstants;
 import com.huawei.support.icslite.business.libcompare.dao.LibCompareNaviDaoHandler;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareParamDto;
 import com.huawei.support.icslite.business.libcompare.process.helper.LibCompareHelper;
@@ -46,7 +47,8 @@ public class LibCompareProcess {
             CodeCCUtils.INSTANCE.infoLog(log, "LibCompare subProcess begin to compare...");
 
             // LIB类型的比较走ICS PID的比较，其余走文档比较
-            if (StringUtils.equalsIgnoreCase(libCompareParamDto.getCompareType(), "LIB")) {
+            if (StringUtils.equalsIgnoreCase(libCompareParamDto.getCompareType(),
+                    LibCompareConstants.ICS_COMPARE_TYPE_LIB)) {
                 // The compare type is matched ignoring case, so "lib" also takes the PID path;
                 // every other value goes to document comparison.
                 LibCompareNaviDaoHandler.startCompareIcsPid(libCompareParamDto);

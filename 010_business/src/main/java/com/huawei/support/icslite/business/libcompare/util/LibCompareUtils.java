@@ -129,7 +129,7 @@ public class LibCompareUtils {
         LibCompareParamDto libCompareParam) {
         // Only resType "ICS", in any letter case, gets one file per document and position. Every
         // other type gets one file per document in the shared pair folder.
-        if (StringUtils.equalsIgnoreCase(libCompareParam.getResType(), "ICS")) {
+        if (StringUtils.equalsIgnoreCase(libCompareParam.getResType(), LibCompareConstants.RES_TYPE_ICS)) {
             return getIcsPidXmlPath(docId, position, libCompareParam);
         }
         return getLibNaviPath(docId, targetDocId);

@@ -7,6 +7,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.xml.dom.XmlDom4jUtils;
 import com.huawei.support.icslite.business.hdx.navi.handle.HdxNaviPathHandle;
+import com.huawei.support.icslite.business.libcompare.constant.LibCompareConstants;
 import com.huawei.support.icslite.business.libcompare.dao.LibCompareNaviDaoHandler;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareParamDto;
 import com.huawei.support.icslite.business.libcompare.util.LibCompareUtils;
@@ -77,7 +78,7 @@ public class LibCompareHelper {
         targetRootElement.addAttribute("diffNums", String.valueOf(targetDiffNums));
         // Mapper and navigation updates apply to ICS only. The compare XML files are written for
         // every type.
-        if (StringUtils.equalsIgnoreCase(libCompareParamDto.getResType(), "ICS")) {
+        if (StringUtils.equalsIgnoreCase(libCompareParamDto.getResType(), LibCompareConstants.RES_TYPE_ICS)) {
             // 更新docId和targetDocId的mapper文件
             LibCompareNaviDaoHandler.updatePositionOfPidMapper(rootElement, libCompareParamDto.getDocId(),
                     libCompareParamDto.getTargetDocId(), libCompareParamDto.getPosition(),
@@ -117,7 +118,8 @@ public class LibCompareHelper {
         }
 
         // 更新导航树status和差异个数
-        if (StringUtils.equalsIgnoreCase(libCompareParamDto.getCompareType(), "LIB")) {
+        if (StringUtils.equalsIgnoreCase(libCompareParamDto.getCompareType(),
+                LibCompareConstants.ICS_COMPARE_TYPE_LIB)) {
             updateCompareInfo(sourceDocument, libCompareParamDto.getPosition(), diffNums);
             updateCompareInfo(destDocument, libCompareParamDto.getTargetPosition(), targetDiffNums);
         }
@@ -330,12 +332,12 @@ public class LibCompareHelper {
         // contentDiff stays 2 or becomes 0 or 2.
         libCompareParamDto.setAttachmentDiffMap(new HashMap<>());
         libCompareParamDto.setTargetAttachmentDiffMap(new HashMap<>());
-        if (StringUtils.equalsIgnoreCase(resType, "ICS") && contentDiff == 0) {
+        if (StringUtils.equalsIgnoreCase(resType, LibCompareConstants.RES_TYPE_ICS) && contentDiff == 0) {
             contentDiff = getContentDiffByHrefAndAttachment(element, targetElement, libCompareParamDto);
         }
         surface += contentDiff;
 
-        if (StringUtils.equalsIgnoreCase(resType, "ICS")
+        if (StringUtils.equalsIgnoreCase(resType, LibCompareConstants.RES_TYPE_ICS)
             && StringUtils.isNotBlank(prePosition)) {
             // The last position segment is compared with that of the previously matched target at
             // the same level. Target "1.3" after "1.4" gives 3 < 4, so +5 is added.

@@ -137,12 +137,14 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
 
         // "20002" when either id is absent from the ICS content pool, checked before load status.
         if (ObjectUtils.isEmpty(sourceIcsInfo) || ObjectUtils.isEmpty(targetIcsInfo)) {
-            return Collections.singletonMap("status", LibCompareStatusConstants.DOC_NOT_EXIST_ERROR);
+            return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
+                    LibCompareStatusConstants.DOC_NOT_EXIST_ERROR);
         }
 
         // 比较前，需要先判断两个xml是否都有加载完成，如果没有，则直接返回
         if (!isLoaded(docId) || !isLoaded(targetDocId)) {
-            return Collections.singletonMap("status", LibCompareStatusConstants.LIB_COMPARE_NAVI_INIT);
+            return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
+                    LibCompareStatusConstants.LIB_COMPARE_NAVI_INIT);
         }
 
         // 如果没有目录树，则生成目录树
@@ -157,7 +159,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             LibCompareNaviDaoHandler.createIcsNavi(targetDocId);
         }
 
-        Map<String, String> resultMap = getLocalDataMap(docId, targetDocId, "ICS");
+        Map<String, String> resultMap = getLocalDataMap(docId, targetDocId, LibCompareConstants.RES_TYPE_ICS);
 
         String sourceCompareNaviPath = LibCompareUtils.getLibNaviPath(docId, targetDocId);
         String targetCompareNaviPath = LibCompareUtils.getLibNaviPath(targetDocId, docId);
@@ -177,15 +179,15 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             LibCompareParamDto libCompareParamDto = new LibCompareParamDto();
             libCompareParamDto.setDocId(docId);
             libCompareParamDto.setTargetDocId(targetDocId);
-            libCompareParamDto.setCompareType("LIB");
+            libCompareParamDto.setCompareType(LibCompareConstants.ICS_COMPARE_TYPE_LIB);
             libCompareParamDto.setDocPath(sourceIcsInfo.getPath());
             libCompareParamDto.setTargetDocPath(targetIcsInfo.getPath());
             String key = createMapKey(libCompareParamDto.getDocId(),
                     libCompareParamDto.getTargetDocId());
             initTask(libCompareParamDto, key);
-            resultMap.put("status", LibCompareStatusConstants.LIB_COMPARE_INIT);
+            resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_COMPARE_INIT);
         } else {
-            resultMap.put("status", LibCompareStatusConstants.LIB_NOW_COMPARING);
+            resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_NOW_COMPARING);
         }
         return resultMap;
     }
@@ -238,12 +240,14 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         LibCompareParamDto libCompareParamDto = getLibCompareParamDto(docId,
                 targetDocId);
         if (libCompareParamDto == null) {
-            return Collections.singletonMap("status", LibCompareStatusConstants.DOC_NOT_EXIST_ERROR);
+            return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
+                    LibCompareStatusConstants.DOC_NOT_EXIST_ERROR);
         }
 
         String key = createMapKey(libCompareParamDto.getDocId(), libCompareParamDto.getTargetDocId());
         initTask(libCompareParamDto, key);
-        return Collections.singletonMap("status", LibCompareStatusConstants.LIB_COMPARE_INIT);
+        return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
+                LibCompareStatusConstants.LIB_COMPARE_INIT);
     }
 
     /**
@@ -270,7 +274,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             // starting a second task.
             if (!hisFuture.isDone()) {
                 resultMap = new HashMap<>();
-                resultMap.put("status", LibCompareStatusConstants.LIB_NOW_COMPARING);
+                resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_NOW_COMPARING);
                 return resultMap;
             }
             // A finished task is forgotten and its result re-read from disk; the map returned may
@@ -281,7 +285,8 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
 
         LibCompareParamDto icsPidCompareParam = getIcsPidCompareParam(libCompareParamDto);
         if (icsPidCompareParam == null) {
-            return Collections.singletonMap("status", LibCompareStatusConstants.DOC_NOT_EXIST_ERROR);
+            return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
+                    LibCompareStatusConstants.DOC_NOT_EXIST_ERROR);
         }
 
         // ics pid比较任务只保留最新的一个
@@ -299,7 +304,8 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         eventBus.register(libCompareTask);
         Future<Boolean> submit = compareNaviExecutor.submit(libCompareTask);
         singleTaskCompareMap.put(key, submit);
-        return Collections.singletonMap("status", LibCompareStatusConstants.LIB_COMPARE_INIT);
+        return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
+                LibCompareStatusConstants.LIB_COMPARE_INIT);
     }
 
     /**
@@ -325,8 +331,8 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         compareParamDto.setTargetDocPath(targetIcsContentDo.getPath());
         compareParamDto.setTargetNaviPath(LibCompareNaviDaoHandler.getPidNaviPath(targetDocId,
                 libCompareParamDto.getTargetPid()));
-        compareParamDto.setResType("ICS");
-        compareParamDto.setCompareType("PID");
+        compareParamDto.setResType(LibCompareConstants.RES_TYPE_ICS);
+        compareParamDto.setCompareType(LibCompareConstants.ICS_COMPARE_TYPE_PID);
         return compareParamDto;
     }
 
@@ -346,8 +352,8 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             return resultMap;
         }
         // 只要有 1 个文件内容为空则不返回数据
-        String strategy = StringUtils.equalsIgnoreCase(resType, "ICS") ?
-                "3" : "1";
+        String strategy = StringUtils.equalsIgnoreCase(resType, LibCompareConstants.RES_TYPE_ICS) ?
+                LibCompareConstants.STRATEGY_ALL_NODE : LibCompareConstants.STRATEGY_FIRST_LEVEL;
 
         // Strategy "3" is used for ICS and "1" for every other resource type.
         String sourceStr = LibCompareNaviDaoHandler.getNaviStr(strategy, "",
@@ -358,9 +364,9 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         if (StringUtils.isAnyBlank(sourceStr, targetStr)) {
             return resultMap;
         }
-        resultMap.put("left", sourceStr);
-        resultMap.put("right", targetStr);
-        resultMap.put("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
+        resultMap.put(LibCompareConstants.RESULT_LEFT, sourceStr);
+        resultMap.put(LibCompareConstants.RESULT_RIGHT, targetStr);
+        resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         return resultMap;
     }
 
@@ -371,7 +377,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         libCompareParamDto.setTargetDocId(targetDocId);
         libCompareParamDto.setPosition(sourcePosition);
         libCompareParamDto.setTargetPosition(targetPosition);
-        libCompareParamDto.setResType("ICS");
+        libCompareParamDto.setResType(LibCompareConstants.RES_TYPE_ICS);
         String sourcePidNaviSavePath = LibCompareUtils.getCompareProcessSavePath(sourceDocId,
                 targetDocId, sourcePosition, libCompareParamDto);
         String targetPidNaviSavePath = LibCompareUtils.getCompareProcessSavePath(targetDocId,
@@ -384,11 +390,11 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
                 !FileUtils.getFile(sourcePidNaviSavePath).exists()) {
             return resultMap;
         }
-        resultMap.put("left", LibCompareNaviDaoHandler
-                .getNaviStr("1", "", sourcePidNaviSavePath));
-        resultMap.put("right", LibCompareNaviDaoHandler
-                .getNaviStr("1", "", targetPidNaviSavePath));
-        resultMap.put("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
+        resultMap.put(LibCompareConstants.RESULT_LEFT, LibCompareNaviDaoHandler
+                .getNaviStr(LibCompareConstants.STRATEGY_FIRST_LEVEL, "", sourcePidNaviSavePath));
+        resultMap.put(LibCompareConstants.RESULT_RIGHT, LibCompareNaviDaoHandler
+                .getNaviStr(LibCompareConstants.STRATEGY_FIRST_LEVEL, "", targetPidNaviSavePath));
+        resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         return resultMap;
     }
 
@@ -448,17 +454,17 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
     private Map<String, String> getNaviByPosition(String compareNaviPath, String position) {
         // "20003" is returned while the compare navi file does not exist.
         if (!FileUtils.getFile(compareNaviPath).exists()) {
-            return Collections.singletonMap("status", "20003");
+            return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS, "20003");
         }
 
         Map<String, String> resultMap = new HashMap<>();
         // A blank position selects strategy "1" for the first level; any other value selects
         // strategy "2" with that position.
-        String strategy = StringUtils.isBlank(position) ? "1" :
-                "2";
-        resultMap.put("dataList", LibCompareNaviDaoHandler
+        String strategy = StringUtils.isBlank(position) ? LibCompareConstants.STRATEGY_FIRST_LEVEL :
+                LibCompareConstants.STRATEGY_CHILD_NODE;
+        resultMap.put(LibCompareConstants.RESULT_DATA_LIST, LibCompareNaviDaoHandler
                 .getNaviStr(strategy, position, compareNaviPath));
-        resultMap.put("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
+        resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         return resultMap;
     }
 
@@ -521,7 +527,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
                 && isCompared(LibCompareUtils.getLibNaviPath(targetDocId, docId))) {
             compareStatus = LibCompareStatusConstants.LIB_COMPARE_SUCCESS;
         }
-        result.put("status", compareStatus);
+        result.put(LibCompareConstants.RESULT_MAP_STATUS, compareStatus);
         result.put(docId, getPidInfoByStatus(docId, targetDocId));
         result.put(targetDocId, getPidInfoByStatus(targetDocId, docId));
         return result;
@@ -755,7 +761,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
                 // Only the docId@targetDocId order is matched here, and this early return leaves
                 // later entries unpruned until the next call.
                 if (StringUtils.equalsIgnoreCase(task.getKey(), mapKey)) {
-                    resultMap.put("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
+                    resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
                     return resultMap;
                 }
             }
@@ -770,12 +776,12 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         // 2. 如果有正在进行中的状态直接返回
         String key = getContainsKey(docId, targetDocId);
         if (compareMap.containsKey(key)) {
-            resultMap.put("status", LibCompareStatusConstants.LIB_NOW_COMPARING);
+            resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_NOW_COMPARING);
             return resultMap;
         }
 
         // 3. 其他情况 返回无状态
-        resultMap.put("status", LibCompareStatusConstants.OTHER_LIB_COMPARING);
+        resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.OTHER_LIB_COMPARING);
         return resultMap;
     }
 
