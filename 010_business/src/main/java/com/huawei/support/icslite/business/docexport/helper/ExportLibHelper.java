@@ -6,6 +6,7 @@ import com.huawei.support.icscbb.hwics.common.content.dto.IcsContentDo;
 import com.huawei.support.icscbb.hwics.common.content.service.impl.IcsContentPoolServiceHandler;
 import com.huawei.support.icscbb.util.libentity.dto.LibBaseDo;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.docexport.constant.ExportConstants;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
 
 import java.io.File;
@@ -36,18 +37,18 @@ public class ExportLibHelper {
     public static String geDefaultSaveName(final String docId, final String libType) {
         // Only blank input or a missing pool entry returns a bare "default". An unrecognised
         // libType still gets "_" and the timestamp appended.
-        String fileName = "default";
+        String fileName = ExportConstants.SAVE_DEFAULT_NAME_PREFIX;
         if (StringUtils.isAnyBlank(docId, libType)) {
             return fileName;
         }
-        if (StringUtils.equals(libType, "ICS")) {
+        if (StringUtils.equals(libType, ExportConstants.ICS_DOC_TYPE)) {
             IcsContentDo icsContentDo = IcsContentPoolServiceHandler.getInstance().get(docId);
             if (icsContentDo == null) {
                 return fileName;
             }
             fileName = icsContentDo.getLibName();
         }
-        if (StringUtils.equals(libType, "HDX")) {
+        if (StringUtils.equals(libType, ExportConstants.HDX_DOC_TYPE)) {
             HdxContentDo hdxContentDo = HdxContentPoolServiceHandler.getInstance().get(docId);
             if (hdxContentDo == null) {
                 return fileName;
@@ -62,10 +63,10 @@ public class ExportLibHelper {
      */
     public static LibBaseDo getLibBaseDo(final String documentType, final String docId) {
         LibBaseDo contentDo = null;
-        if (StringUtils.equals(documentType, "ICS")) {
+        if (StringUtils.equals(documentType, ExportConstants.ICS_DOC_TYPE)) {
             contentDo = IcsContentPoolServiceHandler.getInstance().get(docId);
         }
-        if (StringUtils.equals(documentType, "HDX")) {
+        if (StringUtils.equals(documentType, ExportConstants.HDX_DOC_TYPE)) {
             contentDo = HdxContentPoolServiceHandler.getInstance().get(docId);
         }
         return contentDo;

@@ -1,6 +1,7 @@
 package com.huawei.support.icslite.business.docexport.helper;
 
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.docexport.constant.ExportConstants;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 
 import java.math.BigDecimal;
@@ -68,7 +69,8 @@ public abstract class ExportProcessHelper {
      * Defaults to "120". A configured value that is not numeric throws NumberFormatException.
      */
     protected long getProcessTimeOut() {
-        return Long.parseLong(ConfigServiceHandler.getInstance().getOrSetDefault("export.process.timeout", "120"));
+        return Long.parseLong(ConfigServiceHandler.getInstance().getOrSetDefault("export.process.timeout",
+            ExportConstants.EXPORT_PROCESS_TIMEOUT));
     }
 
     /**

@@ -14,6 +14,7 @@ import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.sys.SystemCommandUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 import com.huawei.support.icscbb.util.xml.sax.SAXParserUtils;
+import com.huawei.support.icslite.business.docexport.constant.ExportConstants;
 import com.huawei.support.icslite.business.docexport.convert.IcsTopicDoConverter;
 import com.huawei.support.icslite.business.docexport.convert.NaviContentDoConverter;
 import com.huawei.support.icslite.business.docexport.dto.ExportBaseDto;
@@ -245,7 +246,7 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
         List<ExportNodeDto> list;
         // For ICS, a non-empty caller list is used as given; otherwise the list is rebuilt from
         // naviIds. Both paths then get pid heading nodes.
-        if (StringUtils.equalsAny(documentType, "ICS")) {
+        if (StringUtils.equalsAny(documentType, ExportConstants.ICS_DOC_TYPE)) {
             list = handleTopicsOfPids(
                 CollectionUtils.isEmpty(nodeList) ? getNodeList(exportDocDto, documentType) : nodeList);
         } else {
@@ -355,7 +356,7 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
      * @return List 导出节点列表
      */
     private List<ExportNodeDto> getExportNodeDtoList(ExportDocDto exportDto, String documentType) {
-        if (StringUtils.equals(documentType, "ICS")) {
+        if (StringUtils.equals(documentType, ExportConstants.ICS_DOC_TYPE)) {
             return IcsTopicDoConverter.INSTANCE.topicDoListToExportList(
                 IcsNaviUtils.getNaviListByPositions(exportDto.getDocId(), exportDto.getReDocId(), exportDto.getPidId(),
                     exportDto.getNaviIds()).stream().peek(exportNodeDto -> exportNodeDto.setPidId(exportDto.getPidId()))
@@ -368,13 +369,13 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
 
     @Override
     public ExportResultDto savePortal(ExportPortalDto exportPortalDto) {
-        Optional<ExportResultDto> validateResult = savePageValidate(exportPortalDto, "ICS");
+        Optional<ExportResultDto> validateResult = savePageValidate(exportPortalDto, ExportConstants.ICS_DOC_TYPE);
         if (validateResult.isPresent()) {
             return validateResult.get();
         }
 
         List<ExportNodeDto> nodeList = getPortalExportNodeList(exportPortalDto);
-        return addExportTask(exportPortalDto, nodeList, "ICS", "");
+        return addExportTask(exportPortalDto, nodeList, ExportConstants.ICS_DOC_TYPE, "");
     }
 
     /**
@@ -428,7 +429,8 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
         boolean isSupportedType = SUPPORTED_SUFFIX_LIST.stream()
             .anyMatch(suffixName -> StringUtils.equals(fileSuffix, suffixName));
 
-        if (!(StringUtils.equalsAny(documentType, "ICS", "HDX") && isSupportedType)) {
+        if (!(StringUtils.equalsAny(documentType, ExportConstants.ICS_DOC_TYPE, ExportConstants.HDX_DOC_TYPE)
+            && isSupportedType)) {
             return Optional.of(new ExportResultDto().setNormalExport(false));
         }
         return Optional.empty();
@@ -552,7 +554,7 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
         if (StringUtils.isAnyBlank(totalNum, finishNum) || StringUtils.equals(totalNum, "0")) {
             CodeCCUtils.INSTANCE.errorLog(log, "Get progress but totalNum is {0},finishNum is {1}.",
                 new Object[]{totalNum, finishNum});
-            resultMap.put("processContinue", true);
+            resultMap.put(ExportConstants.EXPORT_CONTINUE_KEY_NAME, true);
             return resultMap;
         }
 
@@ -576,7 +578,7 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
         // or cancelling deletes the temp dir that holds the file. If the file were checked first,
         // every later poll would report a failure and end the export process.
         if (this.isCompleted) {
-            resultMap.put("currentProgress", "100");
+            resultMap.put("currentProgress", ExportConstants.EXPORT_FINISHED_PROGRESS);
             CodeCCUtils.INSTANCE.infoLog(log, "Refresh progress and export completed.");
             FileUtils.deleteQuietly(FileUtils.getFile(ExportTempHelper.getConvertTempDir()));
             return resultMap;
@@ -603,7 +605,7 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
         // missing one, leaves the map empty so getProgress computes a percentage.
         String resultFlag = ProgressPropertyUtils.getConvertProgressByProperty(progressFileName, "successFlag");
         if (StringUtils.equals(resultFlag, "1")) {
-            resultMap.put("currentProgress", "100");
+            resultMap.put("currentProgress", ExportConstants.EXPORT_FINISHED_PROGRESS);
             CodeCCUtils.INSTANCE.infoLog(log, "Get export progress and task completed.");
             FileUtils.deleteQuietly(FileUtils.getFile(ExportTempHelper.getConvertTempDir()));
             // Once this is set, later polls return 100 from the first branch without reading the
@@ -621,7 +623,7 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
         }
 
         if (StringUtils.equals(resultFlag, "2")) {
-            resultMap.put("partSave", true);
+            resultMap.put(ExportConstants.EXPORT_PART_SAVE_KEY_NAME, true);
             CodeCCUtils.INSTANCE.infoLog(log, "Get export progress and the document is part saved.");
         }
 
@@ -640,12 +642,12 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
     public String openFile(String operateType) {
         if (!Desktop.isDesktopSupported()) {
             CodeCCUtils.INSTANCE.errorLog(log, "Desktop is not support.");
-            return "-2";
+            return ExportConstants.RESULT_OPEN_FILE_FOLDER_FAIL;
         }
 
         if (StringUtils.isBlank(completeSaveFileName)) {
             CodeCCUtils.INSTANCE.errorLog(log, "Open file or folder but saved file name is blank.");
-            return "-2";
+            return ExportConstants.RESULT_OPEN_FILE_FOLDER_FAIL;
         }
         File savedFile = FileUtils.getFile(completeSaveFileName);
         if (savedFile.exists()) {
@@ -665,17 +667,17 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
     private String handleFileNotExists(String operateType, File savedFile) {
         // For operateType "0" only the file itself counts. Any other value falls back to opening
         // the parent folder.
-        if (StringUtils.equals(operateType, "0")) {
+        if (StringUtils.equals(operateType, ExportConstants.OPERATE_TYPE_OPEN_FILE)) {
             CodeCCUtils.INSTANCE.errorLog(log, "Saved file not exists, the path is {0}.",
                 new Object[]{savedFile.getPath()});
-            return "-1";
+            return ExportConstants.RESULT_OPEN_FILE_NOT_EXISTS;
         }
 
         File openFile = savedFile.getParentFile();
         if (!openFile.exists()) {
             CodeCCUtils.INSTANCE.errorLog(log, "Saved file not exists and file's folder not exists, the path is {0}.",
                 new Object[]{openFile.getPath()});
-            return "0";
+            return ExportConstants.RESULT_OPEN_FOLDER_NOT_EXISTS;
         }
 
         Desktop desktop = Desktop.getDesktop();
@@ -685,21 +687,21 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
             CodeCCUtils.INSTANCE.errorLog(log,
                 "Saved file not exists and desktop open file's folder fail, the path is {0}.", e,
                 new Object[]{completeSaveFileName});
-            return "-2";
+            return ExportConstants.RESULT_OPEN_FILE_FOLDER_FAIL;
         }
-        return "1";
+        return ExportConstants.RESULT_OPEN_FILE_FOLDER_SUCCESS;
     }
 
     private String handleFileExists(String operateType, File savedFile) {
         // "1" selects the saved file in Explorer and returns "1" without checking the command
         // result. Any other value opens the file itself.
-        if (StringUtils.equals(operateType, "1")) {
+        if (StringUtils.equals(operateType, ExportConstants.OPERATE_TYPE_OPEN_FOLDER)) {
             List<String> commands = new ArrayList<>();
             commands.add("explorer.exe");
             commands.add("/select,");
             commands.add("\"" + completeSaveFileName + "\"");
             SystemCommandUtils.exec(commands, new HashMap<>());
-            return "1";
+            return ExportConstants.RESULT_OPEN_FILE_FOLDER_SUCCESS;
         }
 
         try {
@@ -708,9 +710,9 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(log, "Desktop open special file fail, the path is {0}.", e,
                 new Object[]{completeSaveFileName});
-            return "-2";
+            return ExportConstants.RESULT_OPEN_FILE_FOLDER_FAIL;
         }
-        return "1";
+        return ExportConstants.RESULT_OPEN_FILE_FOLDER_SUCCESS;
     }
 
     @Override
