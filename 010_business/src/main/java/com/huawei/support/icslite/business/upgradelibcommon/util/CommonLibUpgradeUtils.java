@@ -125,10 +125,10 @@ public class CommonLibUpgradeUtils {
      * 叠加版本取各C版本中的最大值
      */
     private static String getOverlayVersion(String version) {
-        String substring = version.substring(8);
+        String cVersions = version.substring(8);
         String finalVersionC = "C00";
-        for (int index = 3; index <= substring.length(); index += 4) {
-            String versionStr = substring.substring(0, index);
+        for (int index = 3; index <= cVersions.length(); index += 4) {
+            String versionStr = cVersions.substring(0, index);
             if (!PatternConstants.VRC_C_VERSION_PATTERN.matcher(versionStr.trim()).find()) {
                 return version.substring(0, 8) + finalVersionC + version.substring(8 + (index > 3 ? index - 4 : 0));
             }

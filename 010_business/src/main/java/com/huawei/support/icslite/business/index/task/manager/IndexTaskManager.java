@@ -120,13 +120,13 @@ public class IndexTaskManager extends AbstractIndexService {
     private static IndexTask setTaskPriority(IndexTask indexTask) {
         if (StringUtils.equalsAny(indexTask.getResType(), "ics", "hdx")) {
             boolean isIcs = StringUtils.equals(indexTask.getResType(), "ics");
-            LibBaseDo lbd = isIcs ? IcsContentPoolServiceHandler.getInstance().get(indexTask.getDocId())
+            LibBaseDo libBaseDo = isIcs ? IcsContentPoolServiceHandler.getInstance().get(indexTask.getDocId())
                     : HdxContentPoolServiceHandler.getInstance().get(indexTask.getDocId());
-            if (Objects.isNull(lbd)) {
+            if (Objects.isNull(libBaseDo)) {
                 return null;
             }
             final String libType = isIcs ? "ICS" : "HDX";
-            UnaryOperator<IndexTask> indexTaskUnaryOperator = INDEX_TASK_MAP.get(LibLoadProcessUtils.getLibLoadType(libType, ((LibEntityDo) lbd).getPath()));
+            UnaryOperator<IndexTask> indexTaskUnaryOperator = INDEX_TASK_MAP.get(LibLoadProcessUtils.getLibLoadType(libType, ((LibEntityDo) libBaseDo).getPath()));
             return indexTaskUnaryOperator.apply(indexTask);
         }
         if (!StringUtils.equals(indexTask.getResType(), "vf")) {

@@ -302,8 +302,8 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
                 eventBus,
                 icsPidCompareParam);
         eventBus.register(libCompareTask);
-        Future<Boolean> submit = compareNaviExecutor.submit(libCompareTask);
-        singleTaskCompareMap.put(key, submit);
+        Future<Boolean> compareFuture = compareNaviExecutor.submit(libCompareTask);
+        singleTaskCompareMap.put(key, compareFuture);
         return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
                 LibCompareStatusConstants.LIB_COMPARE_INIT);
     }
@@ -731,9 +731,9 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         LibCompareTask libCompareTask = new LibCompareTask(icsLiteStorageAdapter.getJavaHomePath(), eventBus,
                 libCompareParamDto);
         eventBus.register(libCompareTask);
-        Future<Boolean> submit = compareNaviExecutor.submit(libCompareTask);
+        Future<Boolean> compareFuture = compareNaviExecutor.submit(libCompareTask);
         List<Future<Boolean>> taskList = compareMap.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>());
-        taskList.add(submit);
+        taskList.add(compareFuture);
     }
 
     /**

@@ -449,8 +449,8 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         hdxNaviStatusDo.setLibType(contentDo.getLibType());
         hdxNaviStatusDo.setDocPath(contentDo.getPath());
         hdxNaviStatusDo.setStatus(NaviHdxConstants.NAVI_STATUS_START);
-        List<String> collect = exdHdxList.stream().map(NaviBaseDo::getDocId).collect(Collectors.toList());
-        hdxNaviStatusDo.setExpandList(JSON.toJSONString(collect));
+        List<String> expandDocIds = exdHdxList.stream().map(NaviBaseDo::getDocId).collect(Collectors.toList());
+        hdxNaviStatusDo.setExpandList(JSON.toJSONString(expandDocIds));
         if (NaviStatusServiceHandler.getInstance().getByDocId(contentDo.getDocId()) != null) {
             NaviStatusServiceHandler.getInstance().updateStatus(hdxNaviStatusDo);
         } else {
