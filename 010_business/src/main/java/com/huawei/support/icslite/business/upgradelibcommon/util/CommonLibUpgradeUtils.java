@@ -4,6 +4,7 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.upgradelibcommon.constant.CommonCompareConstants;
 import com.huawei.support.icslite.business.upgradelibcommon.constant.PatternConstants;
 import com.huawei.support.icslite.business.upgradelibcommon.dto.CompareLibDto;
 import com.huawei.support.icslite.business.upgradelibcommon.exception.VersionCompareException;
@@ -66,7 +67,7 @@ public class CommonLibUpgradeUtils {
         return commonCompareVersion(upperVersion,
                 upperComparedVersion,
                 maxSupportVersionOffset,
-                11);
+                CommonCompareConstants.VRC_EFFECTIVE_VERSION_LENGTH);
     }
 
     /**
@@ -95,7 +96,7 @@ public class CommonLibUpgradeUtils {
         }
 
         String supplementVersion = getRealVrcVersion(version);
-        return supplementVersion.substring(0, 11);
+        return supplementVersion.substring(0, CommonCompareConstants.VRC_EFFECTIVE_VERSION_LENGTH);
     }
 
     /**
@@ -106,15 +107,18 @@ public class CommonLibUpgradeUtils {
             return "";
         }
         String upperVersion = StringUtils.upperCase(version);
-        if (upperVersion.length() == 8) {
-            return upperVersion + "C00";
+        if (upperVersion.length() == CommonCompareConstants.VRC_C_VERSION_START) {
+            return upperVersion + CommonCompareConstants.C00_VERSION_CHAR;
         } else {
             if (upperVersion.contains("&")) {
                 return getOverlayVersion(upperVersion);
             }
-            String cVersion = StringUtils.substring(upperVersion, 8, 11).trim();
+            String cVersion = StringUtils.substring(upperVersion, CommonCompareConstants.VRC_C_VERSION_START,
+                CommonCompareConstants.VRC_C_VERSION_END).trim();
             if (!PatternConstants.VRC_C_VERSION_PATTERN.matcher(cVersion).find()) {
-                return upperVersion.substring(0, 8) + "C00" + upperVersion.substring(8);
+                return upperVersion.substring(0, CommonCompareConstants.VRC_C_VERSION_START)
+                    + CommonCompareConstants.C00_VERSION_CHAR
+                    + upperVersion.substring(CommonCompareConstants.VRC_C_VERSION_START);
             } else {
                 return upperVersion;
             }
@@ -125,21 +129,26 @@ public class CommonLibUpgradeUtils {
      * 叠加版本取各C版本中的最大值
      */
     private static String getOverlayVersion(String version) {
-        String cVersions = version.substring(8);
-        String finalVersionC = "C00";
-        for (int index = 3; index <= cVersions.length(); index += 4) {
+        String cVersions = version.substring(CommonCompareConstants.VRC_C_VERSION_START);
+        String finalVersionC = CommonCompareConstants.C00_VERSION_CHAR;
+        for (int index = CommonCompareConstants.C_VERSION_LENGTH; index <= cVersions.length();
+            index += CommonCompareConstants.JUMP_C_VERSION_LENGTH) {
             String versionStr = cVersions.substring(0, index);
             if (!PatternConstants.VRC_C_VERSION_PATTERN.matcher(versionStr.trim()).find()) {
-                return version.substring(0, 8) + finalVersionC + version.substring(8 + (index > 3 ? index - 4 : 0));
+                return version.substring(0, CommonCompareConstants.VRC_C_VERSION_START) + finalVersionC
+                    + version.substring(CommonCompareConstants.VRC_C_VERSION_START
+                    + (index > CommonCompareConstants.C_VERSION_LENGTH
+                    ? index - CommonCompareConstants.JUMP_C_VERSION_LENGTH : 0));
             }
-            String compareCVersion = versionStr.substring(versionStr.length() - 3);
+            String compareCVersion =
+                versionStr.substring(versionStr.length() - CommonCompareConstants.C_VERSION_LENGTH);
             finalVersionC = maxVersionC(finalVersionC, compareCVersion);
         }
-        return version.substring(0, 8) + finalVersionC;
+        return version.substring(0, CommonCompareConstants.VRC_C_VERSION_START) + finalVersionC;
     }
 
     private static String maxVersionC(String versionC, String compareVersionC) {
-        for (int index = 1; index < 3; index++) {
+        for (int index = 1; index < CommonCompareConstants.C_VERSION_LENGTH; index++) {
             if (compareVersionC.charAt(index) - versionC.charAt(index) > 0) {
                 return compareVersionC;
             }
@@ -200,17 +209,18 @@ public class CommonLibUpgradeUtils {
         String beforeLibVersion = libVersion;
         String afterLibVersion = comparedLibVersion;
         if (StringUtils.isBlank(beforeLibVersion)) {
-            beforeLibVersion = "Draft A";
+            beforeLibVersion = CommonCompareConstants.LIB_VERSION_DRAFT_A;
         }
         if (StringUtils.isBlank(afterLibVersion)) {
-            afterLibVersion = "Draft A";
+            afterLibVersion = CommonCompareConstants.LIB_VERSION_DRAFT_A;
         }
         if (VersionUtils.isLibVersion(beforeLibVersion) && VersionUtils.isLibVersion(afterLibVersion)) {
             beforeLibVersion = beforeLibVersion.trim();
             afterLibVersion = afterLibVersion.trim();
             if (PatternConstants.LIB_VERSION_DRAFT_PATTERN.matcher(beforeLibVersion).find()
                     && PatternConstants.LIB_VERSION_DRAFT_PATTERN.matcher(afterLibVersion).find()) {
-                return beforeLibVersion.charAt(6) - afterLibVersion.charAt(6);
+                return beforeLibVersion.charAt(CommonCompareConstants.LIB_VER_DRAFT_OFFSET)
+                    - afterLibVersion.charAt(CommonCompareConstants.LIB_VER_DRAFT_OFFSET);
             }
             if (PatternConstants.LIB_VERSION_DIGITAL_PATTERN.matcher(beforeLibVersion).find() && PatternConstants.LIB_VERSION_DIGITAL_PATTERN.matcher(
                     afterLibVersion).find()) {
@@ -244,13 +254,13 @@ public class CommonLibUpgradeUtils {
 
     private static boolean isRightVersionByType(String prodVersion, String type) {
         switch (type) {
-            case "VRC":
+            case CommonCompareConstants.VRC_VERSION:
                 return VersionUtils.isVrcVersion(prodVersion);
-            case "RCL":
+            case CommonCompareConstants.RCL_VERSION:
                 return VersionUtils.isRclVersion(prodVersion);
-            case "DOT":
+            case CommonCompareConstants.DOT_VERSION:
                 return VersionUtils.isDotVersion(prodVersion);
-            case "OTHER":
+            case CommonCompareConstants.ICS_OTHER_VERSION:
                 return VersionUtils.isOtherIcsVersion(prodVersion);
             default:
                 CodeCCUtils.INSTANCE.errorLog(log, "IsRightVersionByType input type has error");

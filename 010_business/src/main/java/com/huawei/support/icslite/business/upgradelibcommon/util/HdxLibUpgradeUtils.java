@@ -4,6 +4,7 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.upgradelibcommon.constant.HdxCompareConstants;
 import com.huawei.support.icslite.business.upgradelibcommon.dto.CompareLibDto;
 import com.huawei.support.icslite.business.upgradelibcommon.enums.HdxAutoUpdate;
 import com.huawei.support.icslite.business.upgradelibcommon.exception.VersionCompareException;
@@ -71,7 +72,7 @@ public class HdxLibUpgradeUtils {
         // Takes indices 8 to 10, which is three characters. The RCL check trims its input, but
         // these offsets apply to the string as passed. A string shorter than 11 characters makes
         // substring throw.
-        return prodVersion.substring(8, 11);
+        return prodVersion.substring(HdxCompareConstants.CUSTOM_VERSION_START, HdxCompareConstants.CUSTOM_VERSION_END);
     }
 
     /**
@@ -86,7 +87,9 @@ public class HdxLibUpgradeUtils {
         // throws.
         if (isRclVersion(version)) {
             // 目的是把-截断，得到需要的字符串
-            return version.substring(0, 8) + version.substring(11, 13);
+            return version.substring(0, HdxCompareConstants.CUSTOM_VERSION_START)
+                + version.substring(HdxCompareConstants.CUSTOM_VERSION_END,
+                HdxCompareConstants.RCL_EFFECTIVE_VERSION_LENGTH);
         }
         return StringUtils.EMPTY;
     }

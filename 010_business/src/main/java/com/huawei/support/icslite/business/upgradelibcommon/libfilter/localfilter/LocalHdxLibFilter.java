@@ -4,6 +4,7 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.upgradelibcommon.constant.CommonCompareConstants;
 import com.huawei.support.icslite.business.upgradelibcommon.dto.CompareLibDto;
 import com.huawei.support.icslite.business.upgradelibcommon.enums.HdxAutoUpdate;
 import com.huawei.support.icslite.business.upgradelibcommon.rule.CompareLibFacade;
@@ -41,8 +42,10 @@ public class LocalHdxLibFilter {
         final Map<String, List<CompareLibDto>> result = new HashMap<>();
         for (Map.Entry<String, List<CompareLibDto>> seriesSetEntry : classifiedHdxLibMap.entrySet()) {
             final String key = seriesSetEntry.getKey();
-            final List<CompareLibDto> differentVrcMaxVersions = this.getDifferentVersionsByType(key, "VRC", seriesSetEntry.getValue());
-            final List<CompareLibDto> differentRclVersions = this.getDifferentVersionsByType(key, "RCL", seriesSetEntry.getValue());
+            final List<CompareLibDto> differentVrcMaxVersions = this.getDifferentVersionsByType(key,
+                    CommonCompareConstants.VRC_VERSION, seriesSetEntry.getValue());
+            final List<CompareLibDto> differentRclVersions = this.getDifferentVersionsByType(key,
+                    CommonCompareConstants.RCL_VERSION, seriesSetEntry.getValue());
             differentVrcMaxVersions.addAll(differentRclVersions);
             if (CollectionUtils.isNotEmpty(differentVrcMaxVersions)) {
                 result.put(key, differentVrcMaxVersions);
@@ -132,10 +135,10 @@ public class LocalHdxLibFilter {
 
     private String getPureVersionByType(String productVersion, String type) {
         String pureVersion = "";
-        if (StringUtils.equals(type, "VRC")) {
+        if (StringUtils.equals(type, CommonCompareConstants.VRC_VERSION)) {
             pureVersion = CommonLibUpgradeUtils.getPureVrcVersion(productVersion);
         }
-        if (StringUtils.equals(type, "RCL")) {
+        if (StringUtils.equals(type, CommonCompareConstants.RCL_VERSION)) {
             pureVersion = HdxLibUpgradeUtils.getPureRclVersion(productVersion);
         }
         return pureVersion;

@@ -4,6 +4,7 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.upgradelibcommon.constant.CommonCompareConstants;
 import com.huawei.support.icslite.business.upgradelibcommon.dto.CompareLibDto;
 import com.huawei.support.icslite.business.upgradelibcommon.rule.CompareLibFacade;
 import com.huawei.support.icslite.business.upgradelibcommon.util.CommonLibUpgradeUtils;
@@ -39,8 +40,10 @@ public class LocalIcsLibFilter {
         final Map<String, List<CompareLibDto>> result = new HashMap<>();
         for (Map.Entry<String, List<CompareLibDto>> icsCompareEntry : classifiedIcsLibMap.entrySet()) {
             final String key = icsCompareEntry.getKey();
-            final Optional<CompareLibDto> maxVrcVersionOpt = this.getMaxVersionByType(key, "VRC", icsCompareEntry.getValue());
-            final Optional<CompareLibDto> maxDotVersionOpt = this.getMaxVersionByType(key, "DOT", icsCompareEntry.getValue());
+            final Optional<CompareLibDto> maxVrcVersionOpt = this.getMaxVersionByType(key,
+                    CommonCompareConstants.VRC_VERSION, icsCompareEntry.getValue());
+            final Optional<CompareLibDto> maxDotVersionOpt = this.getMaxVersionByType(key,
+                    CommonCompareConstants.DOT_VERSION, icsCompareEntry.getValue());
             final Optional<CompareLibDto> maxOtherVersionOpt = this.getMaxOtherVersion(key, icsCompareEntry.getValue());
             final List<CompareLibDto> maxVersionList = new ArrayList<>();
             this.addVersionList(maxVrcVersionOpt.orElse(null), maxVersionList);
@@ -88,7 +91,8 @@ public class LocalIcsLibFilter {
     }
 
     public Optional<CompareLibDto> getMaxOtherVersion(String seriesName, List<CompareLibDto> upgradeDocInfoDtos) {
-        final Optional<List<CompareLibDto>> compareLibDtosOpt = CommonLibUpgradeUtils.getVersionListByType("OTHER", seriesName, upgradeDocInfoDtos);
+        final Optional<List<CompareLibDto>> compareLibDtosOpt = CommonLibUpgradeUtils.getVersionListByType(
+                CommonCompareConstants.ICS_OTHER_VERSION, seriesName, upgradeDocInfoDtos);
         if (!compareLibDtosOpt.isPresent()) {
             return Optional.empty();
         }
