@@ -9,7 +9,6 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.libentity.dto.LibBaseDo;
-import com.huawei.support.icscbb.util.libentity.dto.LibEntityDo;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.index.common.AbstractIndexService;
 import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
@@ -126,7 +125,7 @@ public class IndexTaskManager extends AbstractIndexService {
                 return null;
             }
             final String libType = isIcs ? "ICS" : "HDX";
-            UnaryOperator<IndexTask> indexTaskUnaryOperator = INDEX_TASK_MAP.get(LibLoadProcessUtils.getLibLoadType(libType, ((LibEntityDo) libBaseDo).getPath()));
+            UnaryOperator<IndexTask> indexTaskUnaryOperator = INDEX_TASK_MAP.get(LibLoadProcessUtils.getLibLoadType(libType, libBaseDo.getPath()));
             return indexTaskUnaryOperator.apply(indexTask);
         }
         if (!StringUtils.equals(indexTask.getResType(), "vf")) {
