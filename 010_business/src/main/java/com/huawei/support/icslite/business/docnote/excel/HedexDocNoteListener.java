@@ -1,6 +1,7 @@
 package com.huawei.support.icslite.business.docnote.excel;
 
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.docnote.constant.DocNoteConstants;
 import com.huawei.support.icslite.business.docnote.dto.DocNoteExcelDto;
 import com.huawei.support.icslite.business.docnote.mapper.DocNoteConverter;
 import com.huawei.support.icslite.business.docnote.util.DocNoteUtils;
@@ -71,7 +72,7 @@ public class HedexDocNoteListener extends DocNoteExcelDtoListener<DocNoteExcelDt
      */
     private void setDeleteFlag(DocNoteDo docNoteDo) {
         // 默认删除
-        docNoteDo.setDeleteFlag("1");
+        docNoteDo.setDeleteFlag(DocNoteConstants.DELETED);
         if (StringUtils.isAnyBlank(docNoteDo.getLibId(), docNoteDo.getLibV())) {
             return;
         }
@@ -79,14 +80,14 @@ public class HedexDocNoteListener extends DocNoteExcelDtoListener<DocNoteExcelDt
         // zh
         if (existHdxDoc(docNoteDo.getLibId(), docNoteDo.getLibV(), "zh")) {
             docNoteDo.setLang("zh");
-            docNoteDo.setDeleteFlag("0");
+            docNoteDo.setDeleteFlag(DocNoteConstants.NOT_DELETED);
             return;
         }
 
         // en
         if (existHdxDoc(docNoteDo.getLibId(), docNoteDo.getLibV(), "en")) {
             docNoteDo.setLang("en");
-            docNoteDo.setDeleteFlag("0");
+            docNoteDo.setDeleteFlag(DocNoteConstants.NOT_DELETED);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.huawei.support.icslite.business.docnote.excel;
 
 import com.huawei.support.icscbb.hwics.common.content.dto.IcsContentDo;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.docnote.constant.DocNoteConstants;
 import com.huawei.support.icslite.business.docnote.dto.LiteDocNoteExcelDto;
 import com.huawei.support.icslite.business.docnote.mapper.DocNoteConverter;
 import com.huawei.support.icslite.business.docnote.util.DocNoteUtils;
@@ -49,7 +50,7 @@ public class LiteDocNoteListener extends DocNoteExcelDtoListener<LiteDocNoteExce
     private void setDeleteFlag(DocNoteDo docNoteDo) {
         // Starts as deleted; only a document actually found clears the flag, and an unknown
         // libType keeps it at 1.
-        docNoteDo.setDeleteFlag("1");
+        docNoteDo.setDeleteFlag(DocNoteConstants.DELETED);
         if (StringUtils.isBlank(docNoteDo.getLibType())) {
             return;
         }
@@ -61,8 +62,8 @@ public class LiteDocNoteListener extends DocNoteExcelDtoListener<LiteDocNoteExce
             }
             // Unlike the HDX-only import, lang must come from the sheet; it is never probed.
             docNoteDo.setDeleteFlag(existHdxDoc(docNoteDo.getLibId(), docNoteDo.getLibV(), docNoteDo.getLang())
-                ? "0"
-                : "1");
+                ? DocNoteConstants.NOT_DELETED
+                : DocNoteConstants.DELETED);
             return;
         }
 
@@ -75,8 +76,8 @@ public class LiteDocNoteListener extends DocNoteExcelDtoListener<LiteDocNoteExce
             docNoteDo.setDeleteFlag(
                 existIcsDoc(
                         docNoteDo.getProjectId(), docNoteDo.getLibV(), docNoteDo.getLang(), docNoteDo.getIssueDate())
-                    ? "0"
-                    : "1");
+                    ? DocNoteConstants.NOT_DELETED
+                    : DocNoteConstants.DELETED);
         }
     }
 

@@ -2,6 +2,7 @@ package com.huawei.support.icslite.business.docnote.mapper;
 
 import com.huawei.support.icscbb.util.date.DateUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.docnote.constant.DocNoteConstants;
 import com.huawei.support.icslite.business.docnote.dto.DocNoteDto;
 import com.huawei.support.icslite.business.docnote.dto.DocNoteExcelDto;
 import com.huawei.support.icslite.business.docnote.dto.LiteDocNoteExcelDto;
@@ -117,7 +118,7 @@ public interface DocNoteConverter {
             return "";
         }
 
-        return "%" + searchNoteKey + "%";
+        return DocNoteConstants.FUZZY_QUERY_PERCENT + searchNoteKey + DocNoteConstants.FUZZY_QUERY_PERCENT;
     }
 
     /**

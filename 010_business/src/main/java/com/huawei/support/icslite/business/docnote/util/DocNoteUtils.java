@@ -9,6 +9,7 @@ import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviTopicServ
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.docnote.constant.DocNoteConstants;
 import com.huawei.support.icslite.business.docnote.dto.DocNoteDto;
 
 import java.util.Arrays;
@@ -39,7 +40,7 @@ public class DocNoteUtils {
     public static String createRemarkId() {
         // A UUID string is 36 characters, including 4 hyphens. Removing them leaves 32 hex
         // characters, so every id is "NOTE" followed by 32 characters.
-        return "NOTE" + UUID.randomUUID().toString().replaceAll("-", "");
+        return DocNoteConstants.REMARK_PREFIX + UUID.randomUUID().toString().replaceAll("-", "");
     }
 
     /**
@@ -104,7 +105,7 @@ public class DocNoteUtils {
      */
     public static boolean checkFileSize(long fileSize) {
         // 5242880 bytes is 5 × 1024 × 1024, i.e. 5 MB. A file of exactly that size still passes.
-        return fileSize <= 5242880L;
+        return fileSize <= DocNoteConstants.MAX_EXCEL_SIZE;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.huawei.support.icslite.business.docnote.service.impl;
 import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.util.date.DateUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.docnote.constant.DocNoteConstants;
 import com.huawei.support.icslite.business.docnote.dto.DocNoteDto;
 import com.huawei.support.icslite.business.docnote.mapper.DocNoteConverter;
 import com.huawei.support.icslite.business.docnote.service.DocNoteStrategy;
@@ -42,7 +43,7 @@ public class HdxDocNoteStrategyHandler extends DocNoteStrategy{
             .setProductV(hdxDo.getProductV()).setLibName(hdxDo.getLibName()).setLibType("HDX").
             setCreateTime(DateUtils.parseLongToString(System.currentTimeMillis()))
             .setLastModifyTime(DateUtils.parseLongToString(System.currentTimeMillis()))
-            .setRemarkId(DocNoteUtils.createRemarkId()).setDeleteFlag("0");
+            .setRemarkId(DocNoteUtils.createRemarkId()).setDeleteFlag(DocNoteConstants.NOT_DELETED);
         // The fields set above come from the HDX record. A blank libV is stored as "", matching
         // the value isContainNotes queries with. libType "HDX" routes later reads back here. Each
         // new note gets a fresh remarkId and delete flag "0".

@@ -3,6 +3,7 @@ package com.huawei.support.icslite.business.docnote.service.impl;
 import com.huawei.support.icscbb.hwics.common.content.dto.IcsContentDo;
 import com.huawei.support.icscbb.util.date.DateUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.docnote.constant.DocNoteConstants;
 import com.huawei.support.icslite.business.docnote.dto.DocNoteDto;
 import com.huawei.support.icslite.business.docnote.mapper.DocNoteConverter;
 import com.huawei.support.icslite.business.docnote.service.DocNoteStrategy;
@@ -45,7 +46,7 @@ public class IcsDocNoteStrategyHandler extends DocNoteStrategy {
             .setLibName(icsDo.getLibName()).setLibType("ICS").
             setCreateTime(DateUtils.parseLongToString(System.currentTimeMillis()))
             .setLastModifyTime(DateUtils.parseLongToString(System.currentTimeMillis()))
-            .setRemarkId(DocNoteUtils.createRemarkId()).setDeleteFlag("0");
+            .setRemarkId(DocNoteUtils.createRemarkId()).setDeleteFlag(DocNoteConstants.NOT_DELETED);
         // pidId comes from the request's mainPidId and the other fields come from the ICS record.
         // A blank libV is stored as "", matching isContainNotes. libType "ICS" routes later reads
         // back here.
