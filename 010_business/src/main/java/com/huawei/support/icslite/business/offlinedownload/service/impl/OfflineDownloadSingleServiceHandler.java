@@ -14,6 +14,7 @@ import com.huawei.support.icslite.business.common.serviceimpl.NetworkServiceHand
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 import com.huawei.support.icslite.business.download.util.DownloadSingleUtils;
 import com.huawei.support.icslite.business.downloadmanage.service.impl.DownloadOperationServiceHandler;
+import com.huawei.support.icslite.business.offlinedownload.constant.OfflineDownloadSingleConstants;
 import com.huawei.support.icslite.business.offlinedownload.dto.OfflineDownloadUrlDto;
 import com.huawei.support.icslite.business.offlinedownload.dto.assember.DtoAssembler;
 import com.huawei.support.icslite.business.offlinedownload.service.OfflineDownloadSingleService;
@@ -125,7 +126,8 @@ public class OfflineDownloadSingleServiceHandler implements OfflineDownloadSingl
         supportDownloadTaskNum.set(OfflineDownloadServiceHandler.getInstance().getDownloadUrlsNum());
 
         // 状态置为true 更新成功 置为false
-        if (StringUtils.equals("login", status) && isRunning.compareAndSet(false, true)) {
+        if (StringUtils.equals(OfflineDownloadSingleConstants.UNIPORTAL_AUTHORIZATION_LOGIN, status)
+            && isRunning.compareAndSet(false, true)) {
             try {
                 int num = getOfflineDlTaskNumFromSupport();
                 supportDownloadTaskNum.addAndGet(num);
@@ -140,10 +142,11 @@ public class OfflineDownloadSingleServiceHandler implements OfflineDownloadSingl
     @Override
     public String deleteDownloadTasks(List<String> taskIds) {
         if (CollectionUtils.isEmpty(taskIds)) {
-            return "0";
+            return OfflineDownloadSingleConstants.SUCCESS_DELETE_RESULT_CODE;
         }
         int successNum = OfflineDownloadServiceHandler.getInstance().deleteDownloadTasks(taskIds);
-        OperationLogUtils.INSTANCE.successOperationLog("icslite-business-service-offlinedownload", "delete",
+        OperationLogUtils.INSTANCE.successOperationLog(OfflineDownloadSingleConstants.MODULE_NAME,
+                OfflineDownloadSingleConstants.DELETE_OPERATION_TYPE,
                 String.format(Locale.ENGLISH, "deleteDownloadTasks success: %s", successNum));
         String resultCode;
         int taskIdSize = taskIds.size();
@@ -151,10 +154,11 @@ public class OfflineDownloadSingleServiceHandler implements OfflineDownloadSingl
         // deleted gives 2, so the result is "1".
         int exceptionSize = Math.subtractExact(taskIdSize, successNum);
         if (exceptionSize == 0) {
-            resultCode = "0";
+            resultCode = OfflineDownloadSingleConstants.SUCCESS_DELETE_RESULT_CODE;
         } else {
-            resultCode = "1";
-            OperationLogUtils.INSTANCE.failOperationLog("icslite-business-service-offlinedownload", "delete",
+            resultCode = OfflineDownloadSingleConstants.FAIL_DELETE_RESULT_CODE;
+            OperationLogUtils.INSTANCE.failOperationLog(OfflineDownloadSingleConstants.MODULE_NAME,
+                    OfflineDownloadSingleConstants.DELETE_OPERATION_TYPE,
                     String.format(Locale.ENGLISH, "deleteDownloadTasks success: %s", successNum));
         }
         // Count is re-read from the table so it reflects rows actually deleted.
@@ -168,7 +172,7 @@ public class OfflineDownloadSingleServiceHandler implements OfflineDownloadSingl
         try {
             // Waits up to 10 seconds for the lock. The timeout path also reaches the finally block
             // without holding the lock, so the unlock there is guarded by isHeldByCurrentThread.
-            if (!reentrantLock.tryLock(10, TimeUnit.SECONDS)) {
+            if (!reentrantLock.tryLock(OfflineDownloadSingleConstants.MAX_WAIT_TIME, TimeUnit.SECONDS)) {
                 CodeCCUtils.INSTANCE.errorLog(LOG,
                         "GetSupportDownloadUrlTasks fail! Already wait 10 second, not get lock.");
             } else {
@@ -191,7 +195,8 @@ public class OfflineDownloadSingleServiceHandler implements OfflineDownloadSingl
         List<OfflineDownloadUrlDo> offlineDownloadUrlDos =
                 OfflineDownloadServiceHandler.getInstance().getWillDownloadUrls();
 
-        OperationLogUtils.INSTANCE.successOperationLog("icslite-business-service-offlinedownload", "query",
+        OperationLogUtils.INSTANCE.successOperationLog(OfflineDownloadSingleConstants.MODULE_NAME,
+                OfflineDownloadSingleConstants.QUERY_OPERATION_TYPE,
                 "Query offline download task : {0}", new Object[]{offlineDownloadUrlDos.size()});
         supportDownloadTaskNum.set(OfflineDownloadServiceHandler.getInstance().getDownloadUrlsNum());
         resultMap.put("data", DtoAssembler.INSTANCE.dosToDtos(offlineDownloadUrlDos));
@@ -200,7 +205,7 @@ public class OfflineDownloadSingleServiceHandler implements OfflineDownloadSingl
 
     private void addSupportOfflineDlTasks() throws DownloadException {
         // 查询支持域离线下载任务数量
-        int queryNum = Math.min(getOfflineDlTaskNumFromSupport(), 1500);
+        int queryNum = Math.min(getOfflineDlTaskNumFromSupport(), OfflineDownloadSingleConstants.QUERY_MAX_COUNT);
         if (queryNum <= 0) {
             return;
         }
@@ -226,14 +231,14 @@ public class OfflineDownloadSingleServiceHandler implements OfflineDownloadSingl
     public Map<String, Integer> addSupportDownloadTasks(List<DownloadSingleTaskDto> downloadSingleTaskDtos) {
         // Only the first 1000 tasks are added and the rest are ignored; an empty list gives
         // subList(0, 0).
-        int endIndex = Math.min(downloadSingleTaskDtos.size(), 1000);
+        int endIndex = Math.min(downloadSingleTaskDtos.size(), OfflineDownloadSingleConstants.DOWNLOAD_LIST_MAX);
         List<String> isWillDeleteTaskIds = DownloadOperationServiceHandler.getInstance()
                 .addTasksReturnTaskIds(downloadSingleTaskDtos.subList(0, endIndex));
         int successNum = isWillDeleteTaskIds.size();
 
         // 删除离线下载表中已加入下载的任务
         String resultCode = deleteDownloadTasks(isWillDeleteTaskIds);
-        if (StringUtils.equals(resultCode, "1")) {
+        if (StringUtils.equals(resultCode, OfflineDownloadSingleConstants.FAIL_DELETE_RESULT_CODE)) {
             CodeCCUtils.INSTANCE.errorLog(LOG,
                     "when addSupportDownLoadTasks offlineDownloadSingleService.deleteDownloadTasks fail");
         }
@@ -241,14 +246,14 @@ public class OfflineDownloadSingleServiceHandler implements OfflineDownloadSingl
         // tasks not in this batch.
         int failNum = OfflineDownloadServiceHandler.getInstance().getDownloadUrlsNum();
         Map<String, Integer> resultMap = new HashMap<>();
-        resultMap.put("successNum", successNum);
-        resultMap.put("failNum", failNum);
+        resultMap.put(OfflineDownloadSingleConstants.SUCCESS_NUM, successNum);
+        resultMap.put(OfflineDownloadSingleConstants.FAIL_NUM, failNum);
         return resultMap;
     }
 
     private int getOfflineDlTaskNumFromSupport() throws DownloadException {
-        Map<String, Object> serviceMap = getServiceMap("OfflineDownloadCountData", "");
-        String numStr = serviceMap.get("data").toString();
+        Map<String, Object> serviceMap = getServiceMap(OfflineDownloadSingleConstants.OFFLINE_DOWNLOAD_COUNT_KEY, "");
+        String numStr = serviceMap.get(OfflineDownloadSingleConstants.DATA).toString();
         // An empty "data", as produced for code -3, counts as zero tasks; non-numeric text throws
         // NumberFormatException.
         if (StringUtils.isBlank(numStr)) {
@@ -259,9 +264,9 @@ public class OfflineDownloadSingleServiceHandler implements OfflineDownloadSingl
 
     private List<OfflineDownloadUrlDo> getOfflineDlTasksFromSupport(int size) throws DownloadException {
         Map<String, Object> serviceMap =
-                getServiceMap("OfflineDownloadListData", "?size=" + size);
+                getServiceMap(OfflineDownloadSingleConstants.OFFLINE_DOWNLOAD_LIST_KEY, "?size=" + size);
         // "data" is re-serialized so it can be parsed as a typed list of OfflineDownloadUrlDo.
-        String tasksJson = JSON.toJSONString(serviceMap.get("data"));
+        String tasksJson = JSON.toJSONString(serviceMap.get(OfflineDownloadSingleConstants.DATA));
         if (StringUtils.isBlank(tasksJson)) {
             CodeCCUtils.INSTANCE.infoLog(LOG, "Not Offline download task of Support.");
             return Lists.newArrayList();
@@ -291,20 +296,22 @@ public class OfflineDownloadSingleServiceHandler implements OfflineDownloadSingl
         }
         String finalUrl = mainUrl + param;
         Map<String, String> networkMap = NetworkServiceHandler.getInstance()
-                .getNetworkData(finalUrl, "offlineDownloadBusiness");
+                .getNetworkData(finalUrl, OfflineDownloadSingleConstants.OFFLINE_DOWNLOAD_BUSINESS);
         // Code -1 is a hard failure. Code -3 (no permission) returns an empty "data" so callers
         // see no tasks instead of an error.
-        if (StringUtils.equals("-1", networkMap.get("code"))) {
+        if (StringUtils.equals(OfflineDownloadSingleConstants.NETWORK_CODE_FAIL,
+            networkMap.get(OfflineDownloadSingleConstants.NETWORK_CODE))) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Get net work data is fail,return code -1.");
             throw new DownloadException("Get net work data is fail,return code -1.");
         }
-        if (StringUtils.equals("-3", networkMap.get("code"))) {
+        if (StringUtils.equals(OfflineDownloadSingleConstants.NETWORK_CODE_NO_PERMISSION,
+            networkMap.get(OfflineDownloadSingleConstants.NETWORK_CODE))) {
             Map<String, Object> serviceMap = new HashMap<>();
-            serviceMap.put("data", "");
+            serviceMap.put(OfflineDownloadSingleConstants.DATA, "");
             CodeCCUtils.INSTANCE.errorLog(LOG, "Get net work data is no permission,return code -3.");
             return serviceMap;
         }
-        String networkDataJson = networkMap.get("dataJson");
+        String networkDataJson = networkMap.get(OfflineDownloadSingleConstants.NETWORK_DATA_JSON);
         return JsonUtils.stringToMap(networkDataJson);
     }
 
