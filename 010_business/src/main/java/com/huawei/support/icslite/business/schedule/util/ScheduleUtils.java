@@ -8,6 +8,7 @@ import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 import com.huawei.support.icslite.business.common.serviceimpl.UrlDataServiceHandler;
 import com.huawei.support.icslite.business.schedule.ScheduleHandler;
+import com.huawei.support.icslite.business.schedule.constant.ScheduleConstants;
 import com.huawei.support.icslite.business.schedule.impl.CrlUpdateSchedule;
 import com.huawei.support.icslite.business.schedule.impl.EarlierExistSchedule;
 import com.huawei.support.icslite.business.schedule.impl.FavoritesUpdateSchedule;
@@ -90,7 +91,8 @@ public class ScheduleUtils {
 
 
     private static void initMap() {
-        Properties scheduleProperties = PropertiesUtils.getPropertiesByResourceName("schedule-configure.properties");
+        Properties scheduleProperties =
+            PropertiesUtils.getPropertiesByResourceName(ScheduleConstants.SCHEDULE_PROPERTIES_NAME);
         // Groups are parsed separately, so a bad value drops only that group's schedules.
         initIndexMap(scheduleProperties);
         initDayMap(scheduleProperties);
@@ -100,9 +102,10 @@ public class ScheduleUtils {
     // uem 定时时间计算
     private static void initUemMap(Properties scheduleProperties) {
         try {
-            long initialDelay = getProperties2Long(scheduleProperties, "uemReportInitialDelay");
+            long initialDelay = getProperties2Long(scheduleProperties, ScheduleConstants.UEM_REPORT_INITIAL_DELAY);
             long fixRate = getUemReportFixRate(scheduleProperties);
-            checkAndPut("UEMREPORTSCHEDULE", new UemReportSchedule(initialDelay, fixRate, TimeUnit.MILLISECONDS));
+            checkAndPut(ScheduleConstants.UEM_REPORT_SCHEDULE,
+                new UemReportSchedule(initialDelay, fixRate, TimeUnit.MILLISECONDS));
         } catch (NumberFormatException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG,"initIndexMap get properties can not parse to long!", e);
         }
@@ -114,11 +117,11 @@ public class ScheduleUtils {
         // a number.
         long fixRate = 1800000L; // 默认值
         try {
-            fixRate = getProperties2Long(scheduleProperties, "uemReportFixedRate");
+            fixRate = getProperties2Long(scheduleProperties, ScheduleConstants.UEM_REPORT_DEFAULT_FIXED_RATE);
             // A non-blank server entry overrides the property. If it fails to parse, the property
             // value already read is returned.
             String uemRateStr = UrlDataServiceHandler.getInstance()
-                .getUrlEntry(null, "icslite.uem.report.fixRate", true);
+                .getUrlEntry(null, ScheduleConstants.UEM_REPORT_FIXED_RATE_CONFIG_KEY, true);
             if (StringUtils.isBlank(uemRateStr)) {
                 return fixRate;
             }
@@ -133,40 +136,40 @@ public class ScheduleUtils {
     private static synchronized void initDayMap(Properties scheduleProperties) {
         try {
             // If either key fails, no daily task or upgrade check starts and dayFixedRate stays 0.
-            long baseInitialDelay  = getProperties2Long(scheduleProperties, "dayInitialDelay");
+            long baseInitialDelay  = getProperties2Long(scheduleProperties, ScheduleConstants.DAY_INITIAL_DELAY);
             // Read by startUpgradeCheck and startUpgradeRestartSchedule. While it is 0,
             // scheduleAtFixedRate throws IllegalArgumentException. The class lock shared with
             // those methods makes the write visible to them.
-            dayFixedRate = getProperties2Long(scheduleProperties, "dayFixedRate");
+            dayFixedRate = getProperties2Long(scheduleProperties, ScheduleConstants.DAY_FIXED_RATE);
             ThreadLocalRandom random = ThreadLocalRandom.current();
             // Each task gets its own offset in [0, 180000) ms so daily jobs do not start together.
             // For example, a base of 60000 gives delays from 60000 to 239999 ms.
-            checkAndPut("UPDATEURLDATASCHEDULE",
+            checkAndPut(ScheduleConstants.UPDATE_URL_DATA_SCHEDULE,
                 new UpdateUrlDataSchedule(baseInitialDelay + random.nextInt(0,RANDOM_BOUND),
                     dayFixedRate, TimeUnit.MILLISECONDS));
-            checkAndPut("NORMALDBBACKUPSCHEDULE",
+            checkAndPut(ScheduleConstants.NORMAL_DB_BACKUP_SCHEDULE,
                 new NormalDbBackupSchedule(baseInitialDelay + random.nextInt(0,RANDOM_BOUND),
                     dayFixedRate, TimeUnit.MILLISECONDS));
-            checkAndPut("ICSCLEANDIRTYINDEXSCHEDULE",
+            checkAndPut(ScheduleConstants.ICS_CLEAN_DIRTY_INDEX_SCHEDULE,
                 new IcsCleanDirtyIndexSchedule(baseInitialDelay + random.nextInt(0,RANDOM_BOUND),
                     dayFixedRate, TimeUnit.MILLISECONDS));
-            checkAndPut("HDXCLEANDIRTYINDEXSCHEDULE",
+            checkAndPut(ScheduleConstants.HDX_CLEAN_DIRTY_INDEX_SCHEDULE,
                     new HdxCleanDirtyIndexSchedule(baseInitialDelay + random.nextInt(0,RANDOM_BOUND),
                             dayFixedRate, TimeUnit.MILLISECONDS));
-            checkAndPut("CRLUPDATESCHEDULE",
+            checkAndPut(ScheduleConstants.CRL_UPDATE_SCHEDULE,
                 new CrlUpdateSchedule(baseInitialDelay + random.nextInt(0,RANDOM_BOUND),
                     dayFixedRate, TimeUnit.MILLISECONDS));
-            checkAndPut("UPGRADEDOCSCACHESCHEDULE",
+            checkAndPut(ScheduleConstants.UPGRADE_DOCS_CACHE_SCHEDULE,
                              new UpgradeDocsCacheSchedule(baseInitialDelay + random.nextInt(0, RANDOM_BOUND),
                                                           dayFixedRate,
                                                           TimeUnit.MILLISECONDS));
-            checkAndPut("EARLIEREXISTSCHEDULE",
+            checkAndPut(ScheduleConstants.EARLIER_EXIST_SCHEDULE,
                 new EarlierExistSchedule(baseInitialDelay + random.nextInt(0,RANDOM_BOUND),
                     dayFixedRate, TimeUnit.MILLISECONDS));
-            checkAndPut("FAVORITEUPDATESCHEDULE",
+            checkAndPut(ScheduleConstants.FAVORITE_UPDATE_SCHEDULE,
                 new FavoritesUpdateSchedule(baseInitialDelay + random.nextInt(0,RANDOM_BOUND),
                     dayFixedRate, TimeUnit.MILLISECONDS));
-            checkAndPut("FOLLOWPRODUCTUPDATESCHEDULE",
+            checkAndPut(ScheduleConstants.FOLLOW_PRODUCT_UPDATE_SCHEDULE,
                 new FollowProductUpdateSchedule(baseInitialDelay + random.nextInt(0,RANDOM_BOUND),
                     dayFixedRate, TimeUnit.MILLISECONDS));
             // 离线包版本检查只执行一次，后续由startUpgradeCheck重新调度
@@ -227,9 +230,10 @@ public class ScheduleUtils {
 
     private static void initIndexMap(Properties scheduleProperties) {
         try {
-            long initialDelay = getProperties2Long(scheduleProperties, "indexInitialDelay");
-            long fixRate = getProperties2Long(scheduleProperties, "indexFixedRate");
-            checkAndPut("ICSINDEXSCHEDULE", new IndexSchedule(initialDelay, fixRate, TimeUnit.MILLISECONDS));
+            long initialDelay = getProperties2Long(scheduleProperties, ScheduleConstants.INDEX_INITIAL_DELAY);
+            long fixRate = getProperties2Long(scheduleProperties, ScheduleConstants.INDEX_FIXED_RATE);
+            checkAndPut(ScheduleConstants.ICS_INDEX_SCHEDULE,
+                new IndexSchedule(initialDelay, fixRate, TimeUnit.MILLISECONDS));
         } catch (NumberFormatException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG,"initIndexMap get properties can not parse to long!", e);
         }
