@@ -2,6 +2,7 @@ package com.huawei.support.icslite.business.onlinelib.helper;
 
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.libmanage.dto.LibResponseDto;
+import com.huawei.support.icslite.business.onlinelib.constant.OnlineQueryConstants;
 import com.huawei.support.icslite.business.onlinelib.dto.LibInfoDto;
 import com.huawei.support.icslite.business.onlinelib.dto.ProdInfoDto;
 import com.huawei.support.icslite.business.onlinelib.utils.OnlineQueryUtils;
@@ -210,10 +211,10 @@ public class OnlineQueryBusinessHelper {
         // "1", all are marked.
         List<LibInfoDto> libInfoDtos = prodInfoDto.getLibInfos();
         for (LibInfoDto libInfoDto : libInfoDtos) {
-            if (StringUtils.equals(libInfoDto.getExistence(), "1")) {
+            if (StringUtils.equals(libInfoDto.getExistence(), OnlineQueryConstants.EXIST)) {
                 break;
             }
-            libInfoDto.setHigherVerThanLocalVer("high");
+            libInfoDto.setHigherVerThanLocalVer(OnlineQueryConstants.HIGHER_VERSION_THAN_LOCAL);
 
         }
     }

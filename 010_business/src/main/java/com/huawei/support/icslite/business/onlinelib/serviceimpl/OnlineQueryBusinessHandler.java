@@ -20,6 +20,7 @@ import com.huawei.support.icslite.business.common.serviceimpl.NetworkServiceHand
 import com.huawei.support.icslite.business.libmanage.dto.LibResponseDto;
 import com.huawei.support.icslite.business.libmanage.serviceimpl.HdxManageServiceHandler;
 import com.huawei.support.icslite.business.libmanage.serviceimpl.IcsManageServiceHandler;
+import com.huawei.support.icslite.business.onlinelib.constant.OnlineQueryConstants;
 import com.huawei.support.icslite.business.onlinelib.dao.OnlineQueryBusinessDaoHandler;
 import com.huawei.support.icslite.business.onlinelib.dto.DocOfflineInfoDto;
 import com.huawei.support.icslite.business.onlinelib.dto.LibInfoDto;
@@ -66,21 +67,21 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
     private static final int INVOCATION_COUNT = 10;
 
     static {
-        FILE_TYPE_MAP.put("FT-txt", "txt");
-        FILE_TYPE_MAP.put("FT-xls", "excel");
-        FILE_TYPE_MAP.put("FT-htm", "html");
-        FILE_TYPE_MAP.put("FT-word", "word");
-        FILE_TYPE_MAP.put("FT-ppt", "ppt");
-        FILE_TYPE_MAP.put("FT-pdf", "pdf");
-        FILE_TYPE_MAP.put("FT-media", "media");
-        FILE_TYPE_MAP.put("FT-others", "others");
-        FILE_TYPE_MAP.put("EFT-xls", "excel");
-        FILE_TYPE_MAP.put("EFT-htm", "html");
-        FILE_TYPE_MAP.put("EFT-word", "word");
-        FILE_TYPE_MAP.put("EFT-ppt", "ppt");
-        FILE_TYPE_MAP.put("EFT-pdf", "pdf");
-        FILE_TYPE_MAP.put("EFT-media", "media");
-        FILE_TYPE_MAP.put("EFT-others", "others");
+        FILE_TYPE_MAP.put(OnlineQueryConstants.FILE_TYPE_TXT, OnlineQueryConstants.SHOW_FILE_TYPE_TXT);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.FILE_TYPE_EXCEL, OnlineQueryConstants.SHOW_FILE_TYPE_EXCEL);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.FILE_TYPE_HTML, OnlineQueryConstants.SHOW_FILE_TYPE_HTML);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.FILE_TYPE_WORD, OnlineQueryConstants.SHOW_FILE_TYPE_WORD);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.FILE_TYPE_PPT, OnlineQueryConstants.SHOW_FILE_TYPE_PPT);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.FILE_TYPE_PDF, OnlineQueryConstants.SHOW_FILE_TYPE_PDF);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.FILE_TYPE_MEDIA, OnlineQueryConstants.SHOW_FILE_TYPE_MEDIA);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.FILE_TYPE_OTHERS, OnlineQueryConstants.SHOW_FILE_TYPE_OTHERS);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.ENTERPRISE_FILE_TYPE_EXCEL, OnlineQueryConstants.SHOW_FILE_TYPE_EXCEL);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.ENTERPRISE_FILE_TYPE_HTML, OnlineQueryConstants.SHOW_FILE_TYPE_HTML);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.ENTERPRISE_FILE_TYPE_WORD, OnlineQueryConstants.SHOW_FILE_TYPE_WORD);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.ENTERPRISE_FILE_TYPE_PPT, OnlineQueryConstants.SHOW_FILE_TYPE_PPT);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.ENTERPRISE_FILE_TYPE_PDF, OnlineQueryConstants.SHOW_FILE_TYPE_PDF);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.ENTERPRISE_FILE_TYPE_MEDIA, OnlineQueryConstants.SHOW_FILE_TYPE_MEDIA);
+        FILE_TYPE_MAP.put(OnlineQueryConstants.ENTERPRISE_FILE_TYPE_OTHERS, OnlineQueryConstants.SHOW_FILE_TYPE_OTHERS);
     }
 
     private OnlineQueryBusinessHandler() {
@@ -101,7 +102,7 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
     @Override
     public void init() {
         CodeCCUtils.INSTANCE.infoLog(log, "OnlineQueryBusinessHandler init.");
-        String mainUrl = NetworkServiceHandler.getInstance().getMainUrl("ProdNamesData");
+        String mainUrl = NetworkServiceHandler.getInstance().getMainUrl(OnlineQueryConstants.PRODNAMES_KEY);
         // Without a configured URL the pool is left untouched.
         if (StringUtils.isBlank(mainUrl)) {
             return;
@@ -250,7 +251,7 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
                 return Collections.emptyList();
             }
         }
-        String mainUrl = NetworkServiceHandler.getInstance().getMainUrl("docOfflineInfos");
+        String mainUrl = NetworkServiceHandler.getInstance().getMainUrl(OnlineQueryConstants.OFFLINE_DOCINFOS_KEY);
         if (StringUtils.isBlank(mainUrl)) {
             return Collections.emptyList();
         }
@@ -308,7 +309,7 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
         if (NetworkConnServiceHandler.getInstance().isClosed()) {
             return Collections.emptyList();
         }
-        String mainUrl = NetworkServiceHandler.getInstance().getMainUrl("ProdVersData");
+        String mainUrl = NetworkServiceHandler.getInstance().getMainUrl(OnlineQueryConstants.PRODVERS_KEY);
         if (StringUtils.isBlank(mainUrl)) {
             return Collections.emptyList();
         }
@@ -363,8 +364,8 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
         Map<String, Object> prodInfosMap = new HashMap<>();
         prodInfosMap.put("code", libInfosMap.get("code"));
         // The total counts product groups after merging, not individual libraries.
-        prodInfosMap.put("total", prodInfoDtos.size());
-        prodInfosMap.put("prodInfoDtos", prodInfoDtos);
+        prodInfosMap.put(OnlineQueryConstants.TOTAL_KEY, prodInfoDtos.size());
+        prodInfosMap.put(OnlineQueryConstants.PROD_INFO_DTO_KEY, prodInfoDtos);
         return prodInfosMap;
     }
 
@@ -374,7 +375,7 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
         // The default result (total 0, empty lists) is returned whenever the URL is missing or the
         // request fails.
         OfficeQueryResultDto resultDto = new OfficeQueryResultDto(0, Collections.emptyList(), Collections.emptyList());
-        String mainUrl = NetworkServiceHandler.getInstance().getMainUrl("OfficeDocInfosData");
+        String mainUrl = NetworkServiceHandler.getInstance().getMainUrl(OnlineQueryConstants.OFFICE_DOCINFOS_KEY);
         if (StringUtils.isBlank(mainUrl)) {
             return resultDto;
         }
@@ -392,15 +393,15 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
         // For "support", file types are reduced to their last dash segment, for example "FT-pdf"
         // becomes "pdf". For "supporte" they are blanked. Other domain types keep the server
         // value.
-        if (StringUtils.equals(queryDto.getDomainType(), "support")) {
+        if (StringUtils.equals(queryDto.getDomainType(), OnlineQueryConstants.FILTER_SUPPORT)) {
             docList.forEach(docInfoDto -> docInfoDto.setFileType(getFileType(docInfoDto.getFileType())));
         }
-        if (StringUtils.equals(queryDto.getDomainType(), "supporte")) {
+        if (StringUtils.equals(queryDto.getDomainType(), OnlineQueryConstants.FILTER_SUPPORTE)) {
             docList.forEach(docInfoDto -> docInfoDto.setFileType(""));
         }
         resultDto.setRows(docList);
         // The type list is filled only for the "support" domain and stays empty otherwise.
-        if (StringUtils.equals(queryDto.getDomainType(), "support")) {
+        if (StringUtils.equals(queryDto.getDomainType(), OnlineQueryConstants.FILTER_SUPPORT)) {
             JSONArray typeArray = JSON.parseArray(queryData.get("typeList").toString());
             List<OfficeTypeTermDto> typeList = typeArray.toJavaList(OfficeTypeTermDto.class);
             typeList.forEach(typeDto -> typeDto.setTypeId(getFileTypeButtonValue(typeDto.getTypeId())));
@@ -429,7 +430,7 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
     }
 
     private Map<String, Object> getLibInfosMapByKey(String productName, String productVersion, String lang, String domainType) {
-        String mainUrl = NetworkServiceHandler.getInstance().getMainUrl("DocInfosData");
+        String mainUrl = NetworkServiceHandler.getInstance().getMainUrl(OnlineQueryConstants.DPCINFOS_KEY);
         if (StringUtils.isBlank(mainUrl)) {
             return Collections.emptyMap();
         }

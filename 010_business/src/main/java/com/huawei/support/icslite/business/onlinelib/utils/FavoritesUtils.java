@@ -1,5 +1,7 @@
 package com.huawei.support.icslite.business.onlinelib.utils;
 
+import com.huawei.support.icslite.business.onlinelib.constant.FavoritesConstants;
+
 import java.util.UUID;
 
 /**
@@ -17,6 +19,6 @@ public class FavoritesUtils {
     public static String createFavoritesId() {
         // A random UUID without hyphens is 32 hex characters, so each id is 41 characters
         // including the 9-character prefix.
-        return "FAVORITES" + UUID.randomUUID().toString().replaceAll("-", "");
+        return FavoritesConstants.FAVORITES_PREFIX + UUID.randomUUID().toString().replaceAll("-", "");
     }
 }

@@ -3,6 +3,7 @@ package com.huawei.support.icslite.business.onlinelib.utils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.common.dto.NetworkInfoDto;
 import com.huawei.support.icslite.business.libmanage.dto.LibResponseDto;
+import com.huawei.support.icslite.business.onlinelib.constant.OnlineQueryConstants;
 import com.huawei.support.icslite.business.onlinelib.dto.LibInfoDto;
 import com.huawei.support.icslite.common.resources.utils.LiteCommonUtils;
 import com.huawei.support.icslite.common.utils.LibMsgShowUtils;
@@ -231,11 +232,11 @@ public class OnlineQueryUtils {
      */
     public static String getLang(String lang) {
         // Only exact lowercase "zh" or "en" pass through. Null and any other value map to "all".
-        if (StringUtils.equalsAny(lang, "zh", "en")) {
+        if (StringUtils.equalsAny(lang, OnlineQueryConstants.FILTER_ZH, OnlineQueryConstants.FILTER_EN)) {
             return lang;
         }
 
-        return "all";
+        return OnlineQueryConstants.FILTER_ALL;
     }
 
     /**
@@ -246,11 +247,12 @@ public class OnlineQueryUtils {
      */
     public static String getDoMainType(String domainType) {
         // Only exact "supporte" or "support" pass through. Null and any other value map to "all".
-        if (StringUtils.equalsAny(domainType, "supporte", "support")) {
+        if (StringUtils.equalsAny(domainType, OnlineQueryConstants.FILTER_SUPPORTE,
+            OnlineQueryConstants.FILTER_SUPPORT)) {
             return domainType;
         }
 
-        return "all";
+        return OnlineQueryConstants.FILTER_ALL;
     }
 
     /**
