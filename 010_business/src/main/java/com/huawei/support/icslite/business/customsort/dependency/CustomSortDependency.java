@@ -1,6 +1,7 @@
 package com.huawei.support.icslite.business.customsort.dependency;
 
 import com.huawei.support.icscbb.hwics.common.navi.util.SpringContextUtil;
+import com.huawei.support.icslite.business.customsort.constant.CustomSortConstants;
 import com.huawei.support.icslite.business.libmanage.service.LibManageService;
 import com.huawei.support.icslite.i18n.init.I18nResources;
 
@@ -52,6 +53,6 @@ public class CustomSortDependency {
      * @return 国际化文件夹名称
      */
     public String getDocName() {
-        return I18nResources.INSTANCE.getValueByKey("home.custom.sort");
+        return I18nResources.INSTANCE.getValueByKey(CustomSortConstants.HOME_CUSTOM_SORT);
     }
 }

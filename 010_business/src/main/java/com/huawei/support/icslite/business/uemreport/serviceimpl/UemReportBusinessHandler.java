@@ -13,6 +13,7 @@ import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 import com.huawei.support.icslite.business.authorization.serviceimpl.UniportalAuthorizationBusinessHandler;
 import com.huawei.support.icslite.business.common.serviceimpl.NetworkServiceHandler;
+import com.huawei.support.icslite.business.uemreport.constant.UemReportConstants;
 import com.huawei.support.icslite.business.uemreport.dto.PpReportDTO;
 import com.huawei.support.icslite.business.uemreport.dto.PvReportDTO;
 import com.huawei.support.icslite.business.uemreport.enums.PageCodeEnum;
@@ -105,11 +106,11 @@ public class UemReportBusinessHandler implements UemReportBusiness {
      * @return 是否上报成功
      */
     private boolean reportPv(List<PvReportDTO> pvDataList) {
-        return reportToUem(pvDataList, "uem.pv.report.url", "PV");
+        return reportToUem(pvDataList, UemReportConstants.UEM_PV_REPORT_URL_KEY, UemReportConstants.UEM_REPORT_PV_TYPE);
     }
 
     private boolean reportPp(List<PpReportDTO> ppDataList) {
-        return reportToUem(ppDataList, "uem.pp.report.url", "PP");
+        return reportToUem(ppDataList, UemReportConstants.UEM_PP_REPORT_URL_KEY, UemReportConstants.UEM_REPORT_PP_TYPE);
     }
 
     private boolean reportToUem(List<? extends PvReportDTO> pvDataList, String urlKey, String reportName) {
@@ -311,7 +312,8 @@ public class UemReportBusinessHandler implements UemReportBusiness {
             }
         }
         // 获取主机信息
-        String mainUrl = NetworkServiceHandler.getInstance().getMainUrl("UemReportCanApply");
+        String mainUrl =
+            NetworkServiceHandler.getInstance().getMainUrl(UemReportConstants.UEM_REPORT_CAN_APPLY_URL_KEY);
         if (StringUtils.isBlank(mainUrl)) {
             CodeCCUtils.INSTANCE.errorLog(log, "Get uem report can apply url is blank!");
             return false;

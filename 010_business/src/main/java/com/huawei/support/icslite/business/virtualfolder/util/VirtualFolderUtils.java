@@ -5,6 +5,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.virtualfolder.constant.VfFileI18nConstants;
 import com.huawei.support.icslite.business.virtualfolder.constant.VirtualFolderNaviConstants;
 import com.huawei.support.icslite.common.utils.FileResourceUtils;
 import com.huawei.support.icslite.i18n.init.I18nResources;
@@ -54,11 +55,16 @@ public class VirtualFolderUtils {
     static {
         // Success carries an empty message rather than null.
         VF_ERROR_CODE_MAP.put("0", "");
-        VF_ERROR_CODE_MAP.put("-1", I18nResources.INSTANCE.getValueByKey("vir.folder.menu.button.add.error.tip.unsupported.format"));
-        VF_ERROR_CODE_MAP.put("-2", I18nResources.INSTANCE.getValueByKey("vir.folder.menu.button.add.error.tip.no.selected"));
-        VF_ERROR_CODE_MAP.put("-3", I18nResources.INSTANCE.getValueByKey("vir.folder.menu.button.add.error.tip.character.super.long"));
-        VF_ERROR_CODE_MAP.put("-4", I18nResources.INSTANCE.getValueByKey("vir.folder.menu.button.add.error.tip.disk.space.not.enough"));
-        VF_ERROR_CODE_MAP.put("-5", I18nResources.INSTANCE.getValueByKey("vir.folder.menu.button.add.error.tip.repeated"));
+        VF_ERROR_CODE_MAP.put("-1", I18nResources.INSTANCE.getValueByKey(
+            VfFileI18nConstants.VIR_FOLDER_MENU_BUTTON_ADD_ERROR_TIP_UNSUPPORTED_FORMAT));
+        VF_ERROR_CODE_MAP.put("-2", I18nResources.INSTANCE.getValueByKey(
+            VfFileI18nConstants.VIR_FOLDER_MENU_BUTTON_ADD_ERROR_TIP_NO_SELECTED));
+        VF_ERROR_CODE_MAP.put("-3", I18nResources.INSTANCE.getValueByKey(
+            VfFileI18nConstants.VIR_FOLDER_MENU_BUTTON_ADD_ERROR_TIP_CHARACTER_SUPER_LONG));
+        VF_ERROR_CODE_MAP.put("-4", I18nResources.INSTANCE.getValueByKey(
+            VfFileI18nConstants.VIR_FOLDER_MENU_BUTTON_ADD_ERROR_TIP_DISK_SPACE_NOT_ENOUGH));
+        VF_ERROR_CODE_MAP.put("-5", I18nResources.INSTANCE.getValueByKey(
+            VfFileI18nConstants.VIR_FOLDER_MENU_BUTTON_ADD_ERROR_TIP_REPEATED));
     }
 
     /**
