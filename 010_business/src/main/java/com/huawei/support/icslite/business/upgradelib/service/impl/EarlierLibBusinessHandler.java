@@ -6,6 +6,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.libmanage.service.LibManageService;
+import com.huawei.support.icslite.business.upgradelib.constant.EarlierLibConstants;
 import com.huawei.support.icslite.business.upgradelib.entity.convertors.EarlierDocInfoConvert;
 import com.huawei.support.icslite.business.upgradelib.entity.convertors.UpgradeCompareConverter;
 import com.huawei.support.icslite.business.upgradelib.entity.dto.UpgradeDocInfoDto;
@@ -61,7 +62,8 @@ public class EarlierLibBusinessHandler implements EarlierLibBusiness {
 
         // When reminders are off ("1"), this returns before earlierLibList runs, so the flag keeps
         // whatever value it had. If no status is stored, "0" is written and the check goes on.
-        if (StringUtils.equals("1", ConfigServiceHandler.getInstance().getOrSetDefault("reminderStatus", "0"))) {
+        if (StringUtils.equals("1",
+            ConfigServiceHandler.getInstance().getOrSetDefault(EarlierLibConstants.REMINDER_KEY, "0"))) {
             return;
         }
 
@@ -182,7 +184,7 @@ public class EarlierLibBusinessHandler implements EarlierLibBusiness {
      */
     @Override
     public String reminderStatus() {
-        return ConfigServiceHandler.getInstance().getOrSetDefault("reminderStatus", "0");
+        return ConfigServiceHandler.getInstance().getOrSetDefault(EarlierLibConstants.REMINDER_KEY, "0");
     }
 
     /**
@@ -193,7 +195,7 @@ public class EarlierLibBusinessHandler implements EarlierLibBusiness {
      */
     @Override
     public boolean reminderChange(String reminderStatus) {
-        return ConfigServiceHandler.getInstance().set("reminderStatus", reminderStatus);
+        return ConfigServiceHandler.getInstance().set(EarlierLibConstants.REMINDER_KEY, reminderStatus);
     }
 
     /**

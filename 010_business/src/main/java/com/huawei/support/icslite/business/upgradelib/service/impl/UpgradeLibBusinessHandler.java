@@ -18,6 +18,7 @@ import com.huawei.support.icslite.business.libmanage.service.LibManageService;
 import com.huawei.support.icslite.business.libmanage.utils.LibManageProcessUtils;
 import com.huawei.support.icslite.business.upgradelib.concurrent.HdxUpgradeCallable;
 import com.huawei.support.icslite.business.upgradelib.concurrent.IcsUpgradeCallable;
+import com.huawei.support.icslite.business.upgradelib.constant.CommonUpgradeConstants;
 import com.huawei.support.icslite.business.upgradelib.entity.convertors.UpgradeCompareConverter;
 import com.huawei.support.icslite.business.upgradelib.entity.convertors.UpgradeDocInfoConverter;
 import com.huawei.support.icslite.business.upgradelib.entity.dto.UpgradeDocInfoDto;
@@ -70,7 +71,10 @@ public class UpgradeLibBusinessHandler implements UpgradeLibBusiness {
 
     // upgrade lib task executor
     private final ThreadPoolExecutor upgradeLibExecutor = ThreadPoolFactory
-        .getThreadPool("upgradeLib", 4, 600, 4, 10);
+        .getThreadPool(CommonUpgradeConstants.THREAD_NAME_UPGRADE_LIB,
+            CommonUpgradeConstants.CORE_POOL_SIZE_UPGRADE_LIB, CommonUpgradeConstants.KEEP_ALIVE_SECONDS_UPGRADE_LIB,
+            CommonUpgradeConstants.MAX_POOLSIZE_UPGRADE_LIB,
+            CommonUpgradeConstants.QUEUE_CAPACITY_UPGRADE_LIB);
 
     // doc ids of the libs already loaded
     private final List<String> libLoadedCache = new CopyOnWriteArrayList<>();
@@ -170,7 +174,8 @@ public class UpgradeLibBusinessHandler implements UpgradeLibBusiness {
                 setLastUpdateTime(LocalDateTime.now());
             }
             eventBus
-                .post(new UpgradeLibProcessingMessage(100, "2", null, lastUpdateTime));
+                .post(new UpgradeLibProcessingMessage(CommonUpgradeConstants.LOCAL_DOCS_UPGRADE_END_PERCENT,
+                    CommonUpgradeConstants.LOCAL_DOCS_UPGRADE_FINISH, null, lastUpdateTime));
         } catch (InterruptedException e) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "GetUpgradeDocs fail!", e);
         } finally {
@@ -259,9 +264,11 @@ public class UpgradeLibBusinessHandler implements UpgradeLibBusiness {
             setLastUpdateTime(LocalDateTime.now());
             if (isNeedUpgradePercent) {
                 // The code is "-1" when fewer items were processed than were counted.
-                String code = curSize.get() < sumSize.get() ? "-1" : "0";
+                String code = curSize.get() < sumSize.get() ? CommonUpgradeConstants.RESULT_ERROR_CODE
+                    : CommonUpgradeConstants.RESULT_SUCCESS_CODE;
                 eventBus
-                    .post(new UpgradeLibProcessingMessage(100, "1", code, null));
+                    .post(new UpgradeLibProcessingMessage(CommonUpgradeConstants.LOCAL_DOCS_UPGRADE_END_PERCENT,
+                        CommonUpgradeConstants.LOCAL_DOCS_UPGRADE, code, null));
             }
             if (CollectionUtils.isNotEmpty(failDocIds)) {
                 CodeCCUtils.INSTANCE.warnLog(LOG, "MarkUpgradeDocs failed docIds is: {0}",
@@ -357,7 +364,8 @@ public class UpgradeLibBusinessHandler implements UpgradeLibBusiness {
         // is started.
         if (isNeedUpgradePercent && sumSize.get() == 0) {
             eventBus.post(
-                new UpgradeLibProcessingMessage(100, "0", "0", null));
+                new UpgradeLibProcessingMessage(CommonUpgradeConstants.LOCAL_DOCS_UPGRADE_END_PERCENT,
+                    CommonUpgradeConstants.NO_LOCAL_DOCS_UPGRADE, CommonUpgradeConstants.RESULT_SUCCESS_CODE, null));
             return new HashMap<>();
         }
         Future<Map<UpgradeDocInfoDto, List<UpgradeDocInfoDto>>> hdxLibFuture = null;
@@ -438,7 +446,7 @@ public class UpgradeLibBusinessHandler implements UpgradeLibBusiness {
         // list is not defined. "ALL" merges both pools. Only content whose path is loaded is
         // included, and an unknown type returns an empty list.
         Set<UpgradeDocInfoDto> contentDtoSet = new HashSet<>();
-        if (StringUtils.equalsAnyIgnoreCase(libPlatFormType, "HWICS", "ALL")) {
+        if (StringUtils.equalsAnyIgnoreCase(libPlatFormType, "HWICS", CommonUpgradeConstants.ALL_LIB_PLAT_FORM_TYPE)) {
             List<IcsContentDo> icsContentDos = IcsContentPoolServiceHandler.getInstance()
                 .getAll("", "")
                 .stream()
@@ -450,7 +458,7 @@ public class UpgradeLibBusinessHandler implements UpgradeLibBusiness {
                     UpgradeDocInfoConverter.INSTANCE.icsContentDoToUpgradeDocInfoDto(icsContentDo));
             }
         }
-        if (StringUtils.equalsAnyIgnoreCase(libPlatFormType, "HDX", "ALL")) {
+        if (StringUtils.equalsAnyIgnoreCase(libPlatFormType, "HDX", CommonUpgradeConstants.ALL_LIB_PLAT_FORM_TYPE)) {
             List<HdxContentDo> hdxContentDos = HdxContentPoolServiceHandler.getInstance()
                 .getAll("", "")
                 .stream()
@@ -507,7 +515,8 @@ public class UpgradeLibBusinessHandler implements UpgradeLibBusiness {
 
     @Override
     public void lowerDocsCancelUpgradeMark() {
-        List<UpgradeDocInfoDto> allContentDo = getContentDoByLibPlatFormType("ALL");
+        List<UpgradeDocInfoDto> allContentDo =
+            getContentDoByLibPlatFormType(CommonUpgradeConstants.ALL_LIB_PLAT_FORM_TYPE);
         // Docs not yet in libLoadedCache are treated as newly loaded.
         List<UpgradeDocInfoDto> incrementalList = allContentDo.stream()
             .filter(upgradeDocInfoDto -> !libLoadedCache.contains(upgradeDocInfoDto.getDocId()))
