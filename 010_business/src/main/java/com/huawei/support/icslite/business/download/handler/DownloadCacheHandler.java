@@ -1,5 +1,19 @@
 package com.huawei.support.icslite.business.download.handler;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_TRASH_BOX;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_LOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_WAITING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DELETE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_PAUSE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_RESTART;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_RESTORE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_TOLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_VALIDATE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_VERIFY;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_WAITING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_VERIFY_VERIFYING;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -96,13 +110,14 @@ public class DownloadCacheHandler {
         if (isLoadingOrValidateTask(downloadSingleTaskDto)) {
             return true;
         }
-        downloadSingleTaskDto.setCategory("3");
+        downloadSingleTaskDto.setCategory(DOWNLOAD_CATEGORY_TRASH_BOX);
         return true;
     }
 
     private static boolean isLoadingOrValidateTask(DownloadSingleTaskDto downloadSingleTaskDto) {
-        return StringUtils.equalsAny(downloadSingleTaskDto.getLoadingStatus(), "0", "1", "3")
-            || StringUtils.equals(downloadSingleTaskDto.getCurrentStatus(), "7");
+        return StringUtils.equalsAny(downloadSingleTaskDto.getLoadingStatus(), DOWNLOAD_LOAD_WAITING,
+            DOWNLOAD_LOAD_LOADING, DOWNLOAD_VERIFY_VERIFYING)
+            || StringUtils.equals(downloadSingleTaskDto.getCurrentStatus(), DOWNLOAD_STATUS_VALIDATE);
     }
 
     /**
@@ -112,7 +127,7 @@ public class DownloadCacheHandler {
      *            下载任务taskId
      */
     public static void updateStatusToPause(String taskId) {
-        updateStatus(taskId, "0");
+        updateStatus(taskId, DOWNLOAD_STATUS_PAUSE);
     }
 
     /**
@@ -122,7 +137,7 @@ public class DownloadCacheHandler {
      *            下载任务taskId
      */
     public static void updateStatusToDownloading(String taskId) {
-        updateStatus(taskId, "1");
+        updateStatus(taskId, DOWNLOAD_STATUS_DOWNLOADING);
     }
 
     /**
@@ -134,12 +149,13 @@ public class DownloadCacheHandler {
         DownloadSingleTaskDto downloadSingleTaskDto = DOWNLOADING_MAP.get(taskId);
         if (Objects.isNull(downloadSingleTaskDto) || StringUtils.equals(status,
             downloadSingleTaskDto.getCurrentStatus())
-            || StringUtils.equalsAny(downloadSingleTaskDto.getCurrentStatus(), "8", "9")) {
+            || StringUtils.equalsAny(downloadSingleTaskDto.getCurrentStatus(), DOWNLOAD_STATUS_DELETE,
+            DOWNLOAD_STATUS_VERIFY)) {
             return;
         }
         // 加载中或校验中的任务不更新状态
         if (!StringUtils.isBlank(downloadSingleTaskDto.getLoadingStatus())
-            || StringUtils.equals(downloadSingleTaskDto.getCurrentStatus(), "7")) {
+            || StringUtils.equals(downloadSingleTaskDto.getCurrentStatus(), DOWNLOAD_STATUS_VALIDATE)) {
             return;
         }
 
@@ -156,7 +172,7 @@ public class DownloadCacheHandler {
     public static boolean updateStatusToRestart(DownloadSingleTaskDto downloadSingleTaskDto) {
         // The next status is set before re-adding, so the cached dto carries it. If the add is
         // refused, it is reset to null.
-        downloadSingleTaskDto.setNextStatus("5");
+        downloadSingleTaskDto.setNextStatus(DOWNLOAD_STATUS_RESTART);
         return getAddDownloadingTaskResult(downloadSingleTaskDto);
     }
 
@@ -168,7 +184,7 @@ public class DownloadCacheHandler {
      * @return boolean 是否成功
      */
     public static boolean updateStatusToRestore(DownloadSingleTaskDto downloadSingleTaskDto) {
-        downloadSingleTaskDto.setNextStatus("4");
+        downloadSingleTaskDto.setNextStatus(DOWNLOAD_STATUS_RESTORE);
         return getAddDownloadingTaskResult(downloadSingleTaskDto);
     }
 
@@ -190,7 +206,7 @@ public class DownloadCacheHandler {
             // marked.
             return true;
         }
-        downloadSingleTaskDto.setNextStatus("8");
+        downloadSingleTaskDto.setNextStatus(DOWNLOAD_STATUS_DELETE);
         return true;
     }
 
@@ -220,7 +236,7 @@ public class DownloadCacheHandler {
      * @return int 下载中的数量
      */
     public static int getDownloadingCount() {
-        return getCountByDownloadStatus("1");
+        return getCountByDownloadStatus(DOWNLOAD_STATUS_DOWNLOADING);
     }
 
     /**
@@ -229,7 +245,7 @@ public class DownloadCacheHandler {
      * @return int 等待下载中的数量
      */
     public static int getWaitCount() {
-        return getCountByDownloadStatus("2");
+        return getCountByDownloadStatus(DOWNLOAD_STATUS_WAITING);
     }
 
     /**
@@ -238,7 +254,7 @@ public class DownloadCacheHandler {
      * @return int 加载中的数量
      */
     public static int getLoadingCount() {
-        return getCountByDownloadStatus("6");
+        return getCountByDownloadStatus(DOWNLOAD_STATUS_TOLOADING);
     }
 
     /**
@@ -247,7 +263,7 @@ public class DownloadCacheHandler {
      * @return int 校验中的数量
      */
     public static int getVerifyingCount() {
-        return getCountByDownloadStatus("7");
+        return getCountByDownloadStatus(DOWNLOAD_STATUS_VALIDATE);
     }
 
     /**
@@ -256,7 +272,7 @@ public class DownloadCacheHandler {
      * @return int 删除中的数量
      */
     public static int getDeletingCount() {
-        return getCountByDownloadStatus("8");
+        return getCountByDownloadStatus(DOWNLOAD_STATUS_DELETE);
     }
 
     /**
@@ -276,7 +292,7 @@ public class DownloadCacheHandler {
     public static List<DownloadSingleTaskDto> getSingleTaskWaitDtos() {
         // The filtered list is a new list, so sorting by the dto's natural order does not reorder
         // the cache.
-        List<DownloadSingleTaskDto> waitTaskDtos = getTaskDataByStatus("2");
+        List<DownloadSingleTaskDto> waitTaskDtos = getTaskDataByStatus(DOWNLOAD_STATUS_WAITING);
         Collections.sort(waitTaskDtos);
         return waitTaskDtos;
     }
@@ -287,11 +303,11 @@ public class DownloadCacheHandler {
      * @return List<DownloadSingleTaskDto>
      */
     public static List<DownloadSingleTaskDto> getDownloading() {
-        return getTaskDataByStatus("1");
+        return getTaskDataByStatus(DOWNLOAD_STATUS_DOWNLOADING);
     }
 
     public static int getSignVerifyingCount() {
-        return getCountByDownloadStatus("9");
+        return getCountByDownloadStatus(DOWNLOAD_STATUS_VERIFY);
     }
 
     /**
@@ -324,7 +340,8 @@ public class DownloadCacheHandler {
         return getDownloadingList()
             .stream()
             .filter(
-                downloadSingleTaskDto -> StringUtils.equals(downloadSingleTaskDto.getLoadingStatus(), "1"))
+                downloadSingleTaskDto -> StringUtils.equals(downloadSingleTaskDto.getLoadingStatus(),
+                    DOWNLOAD_LOAD_LOADING))
             .collect(Collectors.toList());
     }
 

@@ -1,5 +1,9 @@
 package com.huawei.support.icslite.business.download.process;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_TASK_ONLINE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_TASK_OTHER;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_TASK_UPGRADE;
+
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.common.constant.UrlDataConstants;
 import com.huawei.support.icslite.business.common.serviceimpl.UrlDataServiceHandler;
@@ -37,9 +41,9 @@ public class ProcessorChain {
             return DownloadConstants.DOWNLOAD_SOURCE_NO_VERIFY;
         }
         String taskType = downloadSingleTaskDto.getTaskType();
-        if (StringUtils.equalsAny(taskType, "2", "3")){
+        if (StringUtils.equalsAny(taskType, DOWNLOAD_TASK_ONLINE, DOWNLOAD_TASK_UPGRADE)){
             return DownloadConstants.DOWNLOAD_SOURCE_DOC;
-        } else if (StringUtils.equals(taskType, "7")) {
+        } else if (StringUtils.equals(taskType, DOWNLOAD_TASK_OTHER)) {
             return DownloadConstants.DOWNLOAD_SOURCE_OTHER_DOC;
         }
 

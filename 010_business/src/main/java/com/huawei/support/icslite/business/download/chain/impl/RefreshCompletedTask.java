@@ -1,5 +1,7 @@
 package com.huawei.support.icslite.business.download.chain.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED;
+
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.download.chain.RefreshChain;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
@@ -14,7 +16,7 @@ public class RefreshCompletedTask implements RefreshChain {
     public boolean canApply(DownloadSingleTaskDto downloadSingleTaskDto) {
         // Matches on category "2" only, whatever the statuses. Every pass stamps a fresh operate
         // time and passes the task to updateSingleTaskStatus.
-        return StringUtils.equals("2", downloadSingleTaskDto.getCategory());
+        return StringUtils.equals(DOWNLOAD_CATEGORY_COMPLETED, downloadSingleTaskDto.getCategory());
     }
 
     @Override

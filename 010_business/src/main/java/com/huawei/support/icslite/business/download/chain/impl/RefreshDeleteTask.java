@@ -1,5 +1,7 @@
 package com.huawei.support.icslite.business.download.chain.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_TRASH_BOX;
+
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.download.chain.RefreshChain;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
@@ -15,7 +17,7 @@ public class RefreshDeleteTask implements RefreshChain {
     public boolean canApply(DownloadSingleTaskDto downloadSingleTaskDto) {
         // RefreshTrashBoxTask, later in the chain, matches the same category "3", so such a task
         // goes through both.
-        return StringUtils.equals("3", downloadSingleTaskDto.getCategory());
+        return StringUtils.equals(DOWNLOAD_CATEGORY_TRASH_BOX, downloadSingleTaskDto.getCategory());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.huawei.support.icslite.business.download.chain.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DELETE;
+
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.download.chain.RefreshChain;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
@@ -20,15 +22,15 @@ public class RefreshDownloadDeleteTask implements RefreshChain {
     public boolean canApply(DownloadSingleTaskDto downloadSingleTaskDto) {
         // True when either the next or the current status is "8". A task already switched to "8"
         // keeps matching on later passes.
-        return StringUtils.equalsAny("8", downloadSingleTaskDto.getNextStatus(),
+        return StringUtils.equalsAny(DOWNLOAD_STATUS_DELETE, downloadSingleTaskDto.getNextStatus(),
             downloadSingleTaskDto.getCurrentStatus());
     }
 
     @Override
     public void refreshProcess(DownloadSingleTaskDto downloadSingleTaskDto) {
-        if (StringUtils.equals("8", downloadSingleTaskDto.getNextStatus())) {
+        if (StringUtils.equals(DOWNLOAD_STATUS_DELETE, downloadSingleTaskDto.getNextStatus())) {
             // 将当前状态变成删除
-            downloadSingleTaskDto.setCurrentStatus("8");
+            downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_DELETE);
         }
         // The file size is reset on every pass, not only the first.
         downloadSingleTaskDto.setFileSize(EMPTY_FILE_LENGTH);

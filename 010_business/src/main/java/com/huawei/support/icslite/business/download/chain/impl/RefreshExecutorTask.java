@@ -1,5 +1,8 @@
 package com.huawei.support.icslite.business.download.chain.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_VALIDATE;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -22,7 +25,8 @@ public class RefreshExecutorTask implements RefreshChain {
 
     @Override
     public boolean canApply(DownloadSingleTaskDto downloadSingleTaskDto) {
-        return StringUtils.equalsAny(downloadSingleTaskDto.getCurrentStatus(), "1", "7");
+        return StringUtils.equalsAny(downloadSingleTaskDto.getCurrentStatus(), DOWNLOAD_STATUS_DOWNLOADING,
+            DOWNLOAD_STATUS_VALIDATE);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.huawei.support.icslite.business.download.chain.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_PAUSE;
+
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.download.chain.RefreshChain;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
@@ -16,7 +18,7 @@ public class RefreshPauseTask implements RefreshChain {
     @Override
     public boolean canApply(DownloadSingleTaskDto downloadSingleTaskDto) {
         // Matches on next status "0", whatever the current status is.
-        return StringUtils.equals("0", downloadSingleTaskDto.getNextStatus());
+        return StringUtils.equals(DOWNLOAD_STATUS_PAUSE, downloadSingleTaskDto.getNextStatus());
     }
 
     @Override
@@ -25,7 +27,7 @@ public class RefreshPauseTask implements RefreshChain {
         downloadSingleTaskDto.setLastStatus(downloadSingleTaskDto.getCurrentStatus());
         // The old current status has already been copied into the last status before this
         // overwrite.
-        downloadSingleTaskDto.setCurrentStatus("0");
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_PAUSE);
         // Clearing the next status keeps this request from matching again. It also keeps
         // RefreshStartTask from matching later in this pass.
         downloadSingleTaskDto.setNextStatus("");

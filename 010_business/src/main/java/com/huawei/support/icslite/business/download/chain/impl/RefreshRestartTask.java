@@ -1,5 +1,8 @@
 package com.huawei.support.icslite.business.download.chain.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_RESTART;
+
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.download.chain.RefreshChain;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
@@ -13,14 +16,14 @@ import com.huawei.support.icslite.business.download.service.impl.DownloadSingleS
 public class RefreshRestartTask implements RefreshChain {
     @Override
     public boolean canApply(DownloadSingleTaskDto downloadSingleTaskDto) {
-        return StringUtils.equals("5", downloadSingleTaskDto.getNextStatus());
+        return StringUtils.equals(DOWNLOAD_STATUS_RESTART, downloadSingleTaskDto.getNextStatus());
     }
 
     @Override
     public void refreshProcess(DownloadSingleTaskDto downloadSingleTaskDto) {
         // Category "1" is set first. Because of this, RefreshDeleteTask and RefreshTrashBoxTask,
         // which run later and match category "3", skip this task in the same pass.
-        downloadSingleTaskDto.setCategory("1");
+        downloadSingleTaskDto.setCategory(DOWNLOAD_CATEGORY_DOWNLOADING);
         //大小清空
         downloadSingleTaskDto.setDownloadSize(0L);
         downloadSingleTaskDto.setFileSize(0L);

@@ -1,5 +1,9 @@
 package com.huawei.support.icslite.business.download.chain.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_COMPLETE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_RESTORE;
+
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.download.chain.RefreshChain;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
@@ -16,18 +20,18 @@ public class RefreshRestoreTask implements RefreshChain {
     public boolean canApply(DownloadSingleTaskDto downloadSingleTaskDto) {
         // Matches on next status "4". The category is set to "1" first, so the category "3"
         // handlers later in the chain skip the restored task in this pass.
-        return StringUtils.equals("4", downloadSingleTaskDto.getNextStatus());
+        return StringUtils.equals(DOWNLOAD_STATUS_RESTORE, downloadSingleTaskDto.getNextStatus());
     }
 
     @Override
     public void refreshProcess(DownloadSingleTaskDto downloadSingleTaskDto) {
         // 将类型转换为处理中
-        downloadSingleTaskDto.setCategory("1");
+        downloadSingleTaskDto.setCategory(DOWNLOAD_CATEGORY_DOWNLOADING);
 
         // 还原后分为两种情况：存在暂存状态的项 与 其他项
         if (StringUtils.isNotBlank(downloadSingleTaskDto.getLoadingStatus())) {
             // 存在暂存状态，无需开始，直接更新状态
-            downloadSingleTaskDto.setCurrentStatus("3");
+            downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_COMPLETE);
             downloadSingleTaskDto.setLastStatus(downloadSingleTaskDto.getCurrentStatus());
             // The next status is cleared so the restore request does not match again. The task is
             // saved directly, without starting a download.

@@ -1,5 +1,8 @@
 package com.huawei.support.icslite.business.download.chain.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_PAUSE;
+
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.download.chain.RefreshChain;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
@@ -14,8 +17,8 @@ public class RefreshStartTask implements RefreshChain {
     public boolean canApply(DownloadSingleTaskDto downloadSingleTaskDto) {
         // Only a paused task (current "0") moves on a next status of "1". With any other current
         // status, the request is not handled here.
-        return StringUtils.equals("1", downloadSingleTaskDto.getNextStatus())
-            && StringUtils.equals("0", downloadSingleTaskDto.getCurrentStatus());
+        return StringUtils.equals(DOWNLOAD_STATUS_DOWNLOADING, downloadSingleTaskDto.getNextStatus())
+            && StringUtils.equals(DOWNLOAD_STATUS_PAUSE, downloadSingleTaskDto.getCurrentStatus());
     }
 
     @Override

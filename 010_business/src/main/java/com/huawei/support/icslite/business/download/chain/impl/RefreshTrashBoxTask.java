@@ -1,5 +1,7 @@
 package com.huawei.support.icslite.business.download.chain.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_TRASH_BOX;
+
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.download.chain.RefreshChain;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
@@ -14,7 +16,7 @@ public class RefreshTrashBoxTask implements RefreshChain {
     public boolean canApply(DownloadSingleTaskDto downloadSingleTaskDto) {
         // Same category "3" match as RefreshDeleteTask, which runs earlier. By the time this
         // handler runs, the start flag has already been cleared.
-        return StringUtils.equals("3", downloadSingleTaskDto.getCategory());
+        return StringUtils.equals(DOWNLOAD_CATEGORY_TRASH_BOX, downloadSingleTaskDto.getCategory());
     }
 
     @Override

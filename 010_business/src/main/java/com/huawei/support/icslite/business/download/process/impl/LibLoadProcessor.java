@@ -1,5 +1,7 @@
 package com.huawei.support.icslite.business.download.process.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_TOLOADING;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -23,7 +25,7 @@ public class LibLoadProcessor implements Processor {
     @Override
     public boolean process(DownloadSingleTaskDto downloadSingleTaskDto) {
         CodeCCUtils.INSTANCE.infoLog(log, "Task start lib load, the task id is {0}", downloadSingleTaskDto.getTaskId());
-        downloadSingleTaskDto.setCurrentStatus("6");
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_TOLOADING);
         DownloadFileServiceHandler.getInstance().unZipAndLoadFile(downloadSingleTaskDto);
         return true;
     }

@@ -1,5 +1,8 @@
 package com.huawei.support.icslite.business.download.process.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_PAUSE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_VALIDATE;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -53,7 +56,7 @@ public class Sha256Processor implements Processor {
             return;
         }
 
-        downloadSingleTaskDto.setCurrentStatus("7");
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_VALIDATE);
         downloadVerifyThread = new DownloadVerifyThread(downloadSingleTaskDto.getDownloadFilePath());
         DownloadSingleUtils.executeThread(downloadVerifyThread);
         downloadSingleTaskDto.setDownloadVerifyThread(downloadVerifyThread);
@@ -69,7 +72,7 @@ public class Sha256Processor implements Processor {
             downloadSingleTaskDto.setErrorCode(DownloadCode.ERROR_FILE_VALIDATE_FAILED.getDownloadCode());
             downloadSingleTaskDto.setErrorMsg(I18nResources.INSTANCE.getValueByKey("download.error.file.validate.failed"));
         }
-        downloadSingleTaskDto.setCurrentStatus("0");
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_PAUSE);
         return false;
     }
 }

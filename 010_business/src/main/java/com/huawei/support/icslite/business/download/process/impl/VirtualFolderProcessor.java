@@ -1,5 +1,9 @@
 package com.huawei.support.icslite.business.download.process.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_FAILED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_LOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_COMPLETE;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -38,7 +42,7 @@ public class VirtualFolderProcessor implements Processor {
 
     @Override
     public boolean process(DownloadSingleTaskDto downloadSingleTaskDto) {
-        if (StringUtils.equals(downloadSingleTaskDto.getLoadingStatus(), "1")) {
+        if (StringUtils.equals(downloadSingleTaskDto.getLoadingStatus(), DOWNLOAD_LOAD_LOADING)) {
             return true;
         }
         String destFilePath;
@@ -55,8 +59,8 @@ public class VirtualFolderProcessor implements Processor {
         // 处理失败，去改变任务状态从加载中变为加载失败
         if (StringUtils.isBlank(destFilePath)) {
             CodeCCUtils.INSTANCE.errorLog(log, "VirtualFolderProcessor handler file is not success!");
-            downloadSingleTaskDto.setLoadingStatus("-1");
-            downloadSingleTaskDto.setCurrentStatus("3");
+            downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_LOAD_FAILED);
+            downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_COMPLETE);
             downloadSingleTaskDto.setErrorMsg(String.format(Locale.ROOT,
                 I18nResources.INSTANCE.getValueByKey("download.doc.loaded.error"),
                 FileResourceUtils.getDiskName(DocumentSettingServiceHandler.getInstance().getDefaultLibPath())));
@@ -64,7 +68,7 @@ public class VirtualFolderProcessor implements Processor {
             return false;
         }
         // 处理成功直接把加载状态改成已完成
-        downloadSingleTaskDto.setLoadingStatus("1");
+        downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_LOAD_LOADING);
         DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
         VirtualFolderNaviBusinessHandler.getInstance().increaseOtherDirectoryNavi(downloadSingleTaskDto.getTaskId());
         return true;
