@@ -1,5 +1,8 @@
 package com.huawei.support.icslite.business.download.dto;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_WAITING;
+
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.download.thread.DownloadFileThread;
@@ -53,7 +56,7 @@ public class DownloadSingleTaskDto implements Comparable<DownloadSingleTaskDto> 
 
     private String downloadDir;
 
-    private String currentStatus = "2";
+    private String currentStatus = DOWNLOAD_STATUS_WAITING;
 
     private String nextStatus;
 
@@ -77,7 +80,7 @@ public class DownloadSingleTaskDto implements Comparable<DownloadSingleTaskDto> 
 
     private long spendTime;
 
-    private String category = "1";
+    private String category = DOWNLOAD_CATEGORY_DOWNLOADING;
 
     private String relativePath;
 

@@ -1,5 +1,10 @@
 package com.huawei.support.icslite.business.download.thread;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_COMPLETE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_VERIFY_FAILED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_VERIFY_VERIFIED;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -51,7 +56,7 @@ public class VerifyThread extends Thread {
      */
     public void asyncVerify() {
         // Status "3" marks a task whose verify has already finished, so a second run does nothing.
-        if (StringUtils.equals(downloadSingleTaskDto.getCurrentStatus(), "3")) {
+        if (StringUtils.equals(downloadSingleTaskDto.getCurrentStatus(), DOWNLOAD_STATUS_COMPLETE)) {
             return;
         }
         String filePath = downloadSingleTaskDto.getDownloadDir() + "/" + downloadSingleTaskDto.getFileName();
@@ -60,8 +65,8 @@ public class VerifyThread extends Thread {
         // Verifies the downloaded file at downloadDir/fileName against the p7s file with CMS.
         boolean canP7sVerify = CMSVerifyServiceImpl.getInstance().verify(p7sFilePath, filePath);
         if (canP7sVerify) {
-            downloadSingleTaskDto.setLoadingStatus("4");
-            downloadSingleTaskDto.setCategory("2");
+            downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_VERIFY_VERIFIED);
+            downloadSingleTaskDto.setCategory(DOWNLOAD_CATEGORY_COMPLETED);
             downloadSingleTaskDto.setOperateTime(System.currentTimeMillis());
             // Runs only after a successful verify, so after a failure the signature files stay
             // where they were downloaded.
@@ -76,13 +81,13 @@ public class VerifyThread extends Thread {
                 () -> ThreadHelper.addToSoftManager(downloadSingleTaskDto, VerifyStatusEnum.VERIFIED.getStatus()));
         } else {
             CodeCCUtils.INSTANCE.errorLog(log, "Verify file result has error, p7s result is false");
-            downloadSingleTaskDto.setLoadingStatus("-5");
+            downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_VERIFY_FAILED);
             downloadSingleTaskDto.setErrorMsg(String.format(Locale.ROOT,
                     I18nResources.INSTANCE.getValueByKey("download.file.verify.status.failed"), CMS_TYPE));
         }
         // Set on both outcomes so the guard at the top skips any later run, and the task is then
         // saved with its final status.
-        downloadSingleTaskDto.setCurrentStatus("3");
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_COMPLETE);
         DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
     }
 

@@ -1,5 +1,18 @@
 package com.huawei.support.icslite.business.download.service.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_FAILED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_LOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_SUCCESS;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_WAITING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_COMPLETE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_VERIFY;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_TASK_OFFLINE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_TASK_OTHER;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_TASK_WINDOW;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_VERIFY_FAILED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_VERIFY_VERIFYING;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.common.service.OperationLogUtils;
 import com.huawei.support.icscbb.log.common.service.SecurityLogUtils;
@@ -57,7 +70,7 @@ public class DownloadFileServiceHandler implements DownloadFileService {
         // Types "1" and "4" are offline tasks whose downloaded file is itself the zip, hdx or
         // hwics; every other type is treated as online and needs a relative path inside the
         // archive.
-        if (StringUtils.equalsAny(taskType, "1", "4")) {
+        if (StringUtils.equalsAny(taskType, DOWNLOAD_TASK_WINDOW, DOWNLOAD_TASK_OFFLINE)) {
             taskTypeOfWindow(downloadSingleTaskDto, downloadFilePath);
         } else {
             // 线上任务-异常任务 处理
@@ -76,10 +89,10 @@ public class DownloadFileServiceHandler implements DownloadFileService {
             // 加载成功情况
             CodeCCUtils.INSTANCE.infoLog(log, "load file success, the task id is {0}",
                 downloadSingleTaskDto.getTaskId());
-            downloadSingleTaskDto.setLoadingStatus("2");
+            downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_LOAD_SUCCESS);
             downloadSingleTaskDto.setDocId(docId);
-            downloadSingleTaskDto.setCurrentStatus("3");
-            downloadSingleTaskDto.setCategory("2");
+            downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_COMPLETE);
+            downloadSingleTaskDto.setCategory(DOWNLOAD_CATEGORY_COMPLETED);
             downloadSingleTaskDto.setOperateTime(System.currentTimeMillis());
             // With the config value "0", the original download is deleted once loading succeeds;
             // any other value keeps it.
@@ -102,8 +115,8 @@ public class DownloadFileServiceHandler implements DownloadFileService {
             // Status "-3" selects the repeat-load message; every other failing status shares the
             // generic one.
             setLibManageErrorMsg(libLoadStatus, downloadSingleTaskDto);
-            downloadSingleTaskDto.setLoadingStatus("-1");
-            downloadSingleTaskDto.setCurrentStatus("3");
+            downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_LOAD_FAILED);
+            downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_COMPLETE);
             // On failure the extracted library file is deleted, so a later retry starts from the
             // download again.
             DownloadManangeUtils.deleteFile(FileUtils.getFile(unZipFilePath));
@@ -190,8 +203,8 @@ public class DownloadFileServiceHandler implements DownloadFileService {
         String p7sFilePath =
             downloadSingleTaskDto.getDownloadDir() + File.separator + downloadSingleTaskDto.getFileName() + ".p7s";
         // 任务状态 初始 ：任务完成，开始校验文件
-        downloadSingleTaskDto.setLoadingStatus("3");
-        downloadSingleTaskDto.setCurrentStatus("9");
+        downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_VERIFY_VERIFYING);
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_VERIFY);
         // 依次下载两个校验文件，任一失败则不再继续
         if (isDownloadFailed(ascFilePath, downloadUrl, downloadSingleTaskDto) || isDownloadFailed(p7sFilePath,
             downloadUrl, downloadSingleTaskDto)) {
@@ -205,8 +218,8 @@ public class DownloadFileServiceHandler implements DownloadFileService {
 
     @Override
     public void syncVerifyFile(DownloadSingleTaskDto downloadSingleTaskDto) {
-        downloadSingleTaskDto.setLoadingStatus("3");
-        downloadSingleTaskDto.setCurrentStatus("9");
+        downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_VERIFY_VERIFYING);
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_VERIFY);
         String downloadUrl = downloadSingleTaskDto.getDownloadUrl();
         String ascFilePath =
             downloadSingleTaskDto.getDownloadDir() + File.separator + downloadSingleTaskDto.getFileName() + ".asc";
@@ -243,8 +256,8 @@ public class DownloadFileServiceHandler implements DownloadFileService {
         String[] errors = DownloadManangeUtils.errorHandler(errorCode);
         // Only the message element of the error pair is kept on the task.
         downloadSingleTaskDto.setErrorMsg(errors[1]);
-        downloadSingleTaskDto.setCurrentStatus("3");
-        downloadSingleTaskDto.setLoadingStatus("-5");
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_COMPLETE);
+        downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_VERIFY_FAILED);
         DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
     }
 
@@ -284,7 +297,7 @@ public class DownloadFileServiceHandler implements DownloadFileService {
 
     private String getDefaultPath(DownloadSingleTaskDto downloadSingleTaskDto, String libName) {
         String loadStatus = downloadSingleTaskDto.getLoadingStatus();
-        if (StringUtils.equals(loadStatus, "2")) {
+        if (StringUtils.equals(loadStatus, DOWNLOAD_LOAD_SUCCESS)) {
             if (StringUtils.isBlank(downloadSingleTaskDto.getUnZipFilePath())) {
                 // 库加载完成，没有文件路径，理论不存在，增加防御式
                 return "";
@@ -301,7 +314,8 @@ public class DownloadFileServiceHandler implements DownloadFileService {
     private String getFilePath(DownloadSingleTaskDto downloadSingleTaskDto) {
         String loadingStatus = downloadSingleTaskDto.getLoadingStatus();
         // Type "7" always resolves to the download directory, even after a successful load.
-        if (StringUtils.equals(loadingStatus, "2") && !StringUtils.equals(downloadSingleTaskDto.getTaskType(), "7")) {
+        if (StringUtils.equals(loadingStatus, DOWNLOAD_LOAD_SUCCESS)
+            && !StringUtils.equals(downloadSingleTaskDto.getTaskType(), DOWNLOAD_TASK_OTHER)) {
             return downloadSingleTaskDto.getUnZipFilePath();
         }
         return downloadSingleTaskDto.getDownloadDir() + File.separator + downloadSingleTaskDto.getFileName();
@@ -360,17 +374,17 @@ public class DownloadFileServiceHandler implements DownloadFileService {
     private void handlerLoadLib(DownloadSingleTaskDto downloadSingleTaskDto, String downloadFilePath,
         String relativeHdxPath) {
         // 加载状态初始化
-        downloadSingleTaskDto.setLoadingStatus("0");
+        downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_LOAD_WAITING);
         DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
         onlineTaskUnZipAndLoad(downloadSingleTaskDto, downloadFilePath, relativeHdxPath);
     }
 
     // 处理 获取不到相对路径情况
     private void handlerRelativePathEmpty(DownloadSingleTaskDto downloadSingleTaskDto) {
-        downloadSingleTaskDto.setCurrentStatus("3");
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_COMPLETE);
         // An empty loading status marks a task that has nothing to load.
         downloadSingleTaskDto.setLoadingStatus("");
-        downloadSingleTaskDto.setCategory("2");
+        downloadSingleTaskDto.setCategory(DOWNLOAD_CATEGORY_COMPLETED);
         DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
         OperationLogUtils.INSTANCE.successOperationLog("icslite-download", "UPDATE",
             "The relative path does not exist and cannot be loaded");
@@ -382,7 +396,7 @@ public class DownloadFileServiceHandler implements DownloadFileService {
         // 判断文件后缀是否需要加载
         if (StringUtils.equalsAnyIgnoreCase(suffixFileNameInZip, ".hdx", ".hwics")) {
             // 加载状态初始化
-            downloadSingleTaskDto.setLoadingStatus("0");
+            downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_LOAD_WAITING);
 
             DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
 
@@ -394,9 +408,9 @@ public class DownloadFileServiceHandler implements DownloadFileService {
 
     private void noLoadingRequired(DownloadSingleTaskDto downloadSingleTaskDto) {
         // 空情况
-        downloadSingleTaskDto.setCurrentStatus("3");
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_COMPLETE);
         downloadSingleTaskDto.setLoadingStatus("");
-        downloadSingleTaskDto.setCategory("2");
+        downloadSingleTaskDto.setCategory(DOWNLOAD_CATEGORY_COMPLETED);
         DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
         // Removing the cache entry ends tracking of this task once no load is needed.
         DownloadCacheHandler.remove(downloadSingleTaskDto.getTaskId());
@@ -406,7 +420,7 @@ public class DownloadFileServiceHandler implements DownloadFileService {
         String downloadFileName) {
         // .hdx或.hwics，直接加载
         // 加载状态初始化
-        downloadSingleTaskDto.setLoadingStatus("0");
+        downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_LOAD_WAITING);
         TaskDo taskDo = TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto);
         DownloadServiceHandler.getInstance().updateTask(taskDo);
         // 检查磁盘空间
@@ -423,8 +437,8 @@ public class DownloadFileServiceHandler implements DownloadFileService {
             // downloadFileName.
             FileUtils.copyFileToDirectory(downloadFile, copyFileDir);
         } catch (IOException e) {
-            downloadSingleTaskDto.setCurrentStatus("3");
-            downloadSingleTaskDto.setLoadingStatus("-1");
+            downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_COMPLETE);
+            downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_LOAD_FAILED);
             downloadSingleTaskDto.setErrorMsg(
                 I18nResources.INSTANCE.getValueByKey("download.lib.loaded.error.file.exception"));
             taskDo = TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto);
@@ -513,8 +527,8 @@ public class DownloadFileServiceHandler implements DownloadFileService {
         // bytes against four times the archive size. Example: 500 free gives 524288000 bytes; a
         // 200 MB archive needs 838860800 bytes, so the task fails with status -1.
         if (!isFreeDisK) {
-            downloadSingleTaskDto.setLoadingStatus("-1");
-            downloadSingleTaskDto.setCurrentStatus("3");
+            downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_LOAD_FAILED);
+            downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_COMPLETE);
             downloadSingleTaskDto.setErrorMsg(String.format(Locale.ROOT,
                 I18nResources.INSTANCE.getValueByKey("download.lib.loaded.error.space.not.enough"),
                 FileResourceUtils.getDiskName(DocumentSettingServiceHandler.getInstance().getDefaultLibPath())));
@@ -528,8 +542,8 @@ public class DownloadFileServiceHandler implements DownloadFileService {
     private void loadProcess(String realFileName, boolean isUnZip, DownloadSingleTaskDto downloadSingleTaskDto) {
         if (!isUnZip) {
             // 状态处理
-            downloadSingleTaskDto.setLoadingStatus("-1");
-            downloadSingleTaskDto.setCurrentStatus("3");
+            downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_LOAD_FAILED);
+            downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_COMPLETE);
             // Every unzip failure is reported with the size-limit message, whatever the cause.
             downloadSingleTaskDto.setErrorMsg(
                 I18nResources.INSTANCE.getValueByKey("download.lib.loaded.error.file.unzip.more.than.max.size"));
@@ -546,7 +560,7 @@ public class DownloadFileServiceHandler implements DownloadFileService {
         // The path, the loading status "1" and any docId mapping are written before reInit, so the
         // later status check in loadFile can resolve the task by this path.
         downloadSingleTaskDto.setUnZipFilePath(unZipFilePath);
-        downloadSingleTaskDto.setLoadingStatus("1");
+        downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_LOAD_LOADING);
         addDocMappingRelation(unZipFilePath, downloadSingleTaskDto);
         DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
         // 重新初始化库管理以加载文件

@@ -1,5 +1,7 @@
 package com.huawei.support.icslite.business.download.service.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DOWNLOADING;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -363,7 +365,7 @@ public class DownloadInfoServiceHandler implements DownloadInfoService {
         // size or time history is empty are skipped.
         for (DownloadSingleTaskDto downloadSingleTaskDto : downloadSingleTaskDtos) {
             // 当前状态为下载中且无加载状态时，计算速率
-            if (StringUtils.equals("1", downloadSingleTaskDto.getCurrentStatus())
+            if (StringUtils.equals(DOWNLOAD_STATUS_DOWNLOADING, downloadSingleTaskDto.getCurrentStatus())
                     && !StringUtils.isNotBlank(downloadSingleTaskDto.getLoadingStatus())) {
                 Deque<Long> fileSize = downloadSingleTaskDto.getDownloadSizes();
                 Deque<Long> times = downloadSingleTaskDto.getTimes();

@@ -1,5 +1,14 @@
 package com.huawei.support.icslite.business.download.service.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_LOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_SUCCESS;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_COMPLETE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_PAUSE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_WAITING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_TASK_OTHER;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -69,11 +78,11 @@ public class DownloadRefreshServiceHandler implements DownloadRefreshService {
      */
     public void handlerLoad(DownloadSingleTaskDto downloadSingleTaskDto) {
         // 虚拟文件夹任务 下载后置任务
-        if (StringUtils.equals(downloadSingleTaskDto.getTaskType(), "7")) {
+        if (StringUtils.equals(downloadSingleTaskDto.getTaskType(), DOWNLOAD_TASK_OTHER)) {
             // Virtual-folder tasks (type "7") complete only when navigation is done. Otherwise
             // they stay as they are and are checked again on the next refresh.
             if (VfNaviUpdateHandler.getInstance().isNaviCompleted(downloadSingleTaskDto.getTaskId())) {
-                downloadSingleTaskDto.setLoadingStatus("2");
+                downloadSingleTaskDto.setLoadingStatus(DOWNLOAD_LOAD_SUCCESS);
                 getInstance().changeToCompleteStatus(downloadSingleTaskDto);
             }
             return;
@@ -92,7 +101,7 @@ public class DownloadRefreshServiceHandler implements DownloadRefreshService {
         // Only entries whose loading status is "1" are handled.
         DownloadInfoServiceHandler.getInstance().getLoadingDtoList().stream()
             .filter(downloadSingleTaskDto -> StringUtils.equals(downloadSingleTaskDto.getLoadingStatus(),
-            "1")).forEach(this::handlerLoad);
+            DOWNLOAD_LOAD_LOADING)).forEach(this::handlerLoad);
     }
 
     @Override
@@ -114,7 +123,7 @@ public class DownloadRefreshServiceHandler implements DownloadRefreshService {
         // 获取去 supplementCount 个任务
         DownloadInfoServiceHandler.getInstance().getWait().stream()
             .limit(supplementCount).forEach(downloadSingleTaskDto -> {
-                downloadSingleTaskDto.setCurrentStatus("1");
+                downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_DOWNLOADING);
                 downloadSingleTaskDto.setTaskBeginTime(System.currentTimeMillis());
                 // Status "1" and the begin time are set before readyAndStart, and the task is
                 // saved afterwards.
@@ -201,7 +210,7 @@ public class DownloadRefreshServiceHandler implements DownloadRefreshService {
                 this.countSpendTime(downloadSingleTaskDto);
                 downloadSingleTaskDto.setErrorCode(errorCode);
                 downloadSingleTaskDto.setErrorMsg(thread.getErrorMessage());
-                downloadSingleTaskDto.setCurrentStatus("0");
+                downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_PAUSE);
                 // 更新任务信息
                 this.updateTask(downloadSingleTaskDto);
                 CodeCCUtils.INSTANCE.errorLog(log,
@@ -234,12 +243,12 @@ public class DownloadRefreshServiceHandler implements DownloadRefreshService {
         downloadSingleTaskDto.setLastStatus(downloadSingleTaskDto.getCurrentStatus());
         // 如果当前url不受支持，则直接设置错误状态
         if (!DownloadManangeUtils.isSupportDownload(downloadSingleTaskDto.getDownloadUrl())) {
-            downloadSingleTaskDto.setCurrentStatus("0");
+            downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_PAUSE);
             downloadSingleTaskDto.setErrorCode(DownloadCode.DOWNLOAD_URL_ERROR.getDownloadCode());
             downloadSingleTaskDto.setErrorMsg(
                 I18nResources.INSTANCE.getValueByKey("download.url.error"));
         } else {
-            downloadSingleTaskDto.setCurrentStatus("2");
+            downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_WAITING);
         }
         downloadSingleTaskDto.setNextStatus("");
         // Clearing the start flag lets refreshStartDownload set up and start the task again.
@@ -251,9 +260,9 @@ public class DownloadRefreshServiceHandler implements DownloadRefreshService {
     @Override
     public void changeToCompleteStatus(DownloadSingleTaskDto downloadSingleTaskDto) {
         // 下载完成
-        downloadSingleTaskDto.setCurrentStatus("3");
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_COMPLETE);
         // A completed task (status "3") always gets category "2".
-        downloadSingleTaskDto.setCategory("2");
+        downloadSingleTaskDto.setCategory(DOWNLOAD_CATEGORY_COMPLETED);
         downloadSingleTaskDto.setOperateTime(System.currentTimeMillis());
         DownloadServiceHandler.getInstance().updateTask(TaskConverter.INSTANCE.dtoToDo(downloadSingleTaskDto));
     }
@@ -272,7 +281,7 @@ public class DownloadRefreshServiceHandler implements DownloadRefreshService {
     }
 
     private void updateNoDiskTask(DownloadSingleTaskDto downloadSingleTaskDto) {
-        downloadSingleTaskDto.setCurrentStatus("0");
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_PAUSE);
         downloadSingleTaskDto.setErrorCode(DownloadCode.ERROR_NO_FREE_DISK.getDownloadCode());
         downloadSingleTaskDto.setErrorMsg(String.format(Locale.ROOT,
             I18nResources.INSTANCE.getValueByKey("download.error.no.free.disk"),
@@ -360,7 +369,7 @@ public class DownloadRefreshServiceHandler implements DownloadRefreshService {
     }
 
     private void updateTaskError(DownloadSingleTaskDto downloadSingleTaskDto, String errorCode, String errorMsg) {
-        downloadSingleTaskDto.setCurrentStatus("0");
+        downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_PAUSE);
         downloadSingleTaskDto.setErrorCode(errorCode);
         downloadSingleTaskDto.setErrorMsg(errorMsg);
         this.updateTask(downloadSingleTaskDto);

@@ -1,5 +1,9 @@
 package com.huawei.support.icslite.business.download.service.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_TASK_OFFLINE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_TASK_WINDOW;
+
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -101,7 +105,8 @@ public class DownloadSingleServiceHandler implements DownloadSingleService {
             if (taskDto != null) {
                 // Only these two task types get directory validation; canonicalPath may also
                 // rewrite their downloadDir.
-                if (StringUtils.equalsAny(taskDto.getTaskType(), "4", "1") && !this.canonicalPath(taskDto)) {
+                if (StringUtils.equalsAny(taskDto.getTaskType(), DOWNLOAD_TASK_OFFLINE, DOWNLOAD_TASK_WINDOW)
+                    && !this.canonicalPath(taskDto)) {
                     continue;
                 }
                 // Tasks after a rejected one are never attempted.
@@ -365,7 +370,7 @@ public class DownloadSingleServiceHandler implements DownloadSingleService {
                 continue;
             }
             TaskDo taskDo = TaskConverter.INSTANCE.dtoToDo(taskDto);
-            taskDo.setCategory("2");
+            taskDo.setCategory(DOWNLOAD_CATEGORY_COMPLETED);
             DownloadServiceHandler.getInstance().updateTaskAndRecordOperate(taskDo);
         }
         return true;
