@@ -1,5 +1,7 @@
 package com.huawei.support.icslite.business.downloadmanage.convert;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DOWNLOADING;
+
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.common.constant.UrlDataConstants;
 import com.huawei.support.icslite.business.common.serviceimpl.UrlDataServiceHandler;
@@ -90,7 +92,7 @@ public interface TaskConverter {
         downloadResponseDto.setSpeedRate(LiteCommonUtils.fileUnitExchange(secondSpeed));
         // Remaining time is computed only for status "1" with a nonzero speed, which also avoids
         // dividing by zero.
-        if (StringUtils.equals(downloadResponseDto.getCurrentStatus(), "1") && secondSpeed != 0){
+        if (StringUtils.equals(downloadResponseDto.getCurrentStatus(), DOWNLOAD_STATUS_DOWNLOADING) && secondSpeed != 0){
             long remainSize = downloadResponseDto.getFileSize() - downloadResponseDto.getDownloadSize();
             BigDecimal remainSizeDecimal = BigDecimal.valueOf(remainSize);
             BigDecimal secondSpeedDecimal = BigDecimal.valueOf(secondSpeed);

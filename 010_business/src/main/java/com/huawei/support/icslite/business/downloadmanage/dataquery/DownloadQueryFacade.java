@@ -1,5 +1,10 @@
 package com.huawei.support.icslite.business.downloadmanage.dataquery;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_TRASH_BOX;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DELETE;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -34,9 +39,9 @@ public class DownloadQueryFacade {
     private final Map<String, DownloadQuery> downloadQueryMap = new HashMap<>();
 
     private DownloadQueryFacade() {
-        downloadQueryMap.put("1", new DownloadingQueryImpl());
-        downloadQueryMap.put("2", new CompletedQueryImpl());
-        downloadQueryMap.put("3", new TrashBoxQueryImpl());
+        downloadQueryMap.put(DOWNLOAD_CATEGORY_DOWNLOADING, new DownloadingQueryImpl());
+        downloadQueryMap.put(DOWNLOAD_CATEGORY_COMPLETED, new CompletedQueryImpl());
+        downloadQueryMap.put(DOWNLOAD_CATEGORY_TRASH_BOX, new TrashBoxQueryImpl());
     }
 
     private static class DownloadQueryFacadeHolder {
@@ -89,13 +94,13 @@ public class DownloadQueryFacade {
      * @return EXCEL列表
      */
     public List<DownloadExcelDto> getExportList(DownloadQueryDto downloadQueryDto) {
-        if (StringUtils.equals(downloadQueryDto.getCategory(), "3")) {
+        if (StringUtils.equals(downloadQueryDto.getCategory(), DOWNLOAD_CATEGORY_TRASH_BOX)) {
             return Collections.emptyList();
         }
         if (downloadQueryMap.containsKey(downloadQueryDto.getCategory())) {
             List<DownloadSingleTaskDto> allList =
                     downloadQueryMap.get(downloadQueryDto.getCategory()).getAllList(downloadQueryDto);
-            allList.removeIf(item -> StringUtils.equals(item.getCurrentStatus(), "8"));
+            allList.removeIf(item -> StringUtils.equals(item.getCurrentStatus(), DOWNLOAD_STATUS_DELETE));
             int maxExportNum = Integer.parseInt(ConfigServiceHandler.getInstance()
                     .getOrSetDefault("export.download.tasks.max.num", "10000"));
             if (allList.size() > maxExportNum) {
@@ -124,7 +129,7 @@ public class DownloadQueryFacade {
             List<DownloadSingleTaskDto> categoryList =
                     downloadQueryMap.get(category).getAllList(downloadQueryDto);
             // 过滤掉用户勾选删除的任务
-            categoryList.removeIf(item -> StringUtils.equals(item.getCurrentStatus(), "8"));
+            categoryList.removeIf(item -> StringUtils.equals(item.getCurrentStatus(), DOWNLOAD_STATUS_DELETE));
             return categoryList;
         } else {
             CodeCCUtils.INSTANCE.errorLog(log, "Error category in download!");

@@ -1,5 +1,12 @@
 package com.huawei.support.icslite.business.downloadmanage.util;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_COMPLETE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_PAUSE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_TOLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_VALIDATE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_WAITING;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -88,12 +95,17 @@ public class DownloadManangeUtils {
     }
 
     private static void initStatusI18nMap() {
-        STATUS_I18N_MAP.put("0", I18nResources.INSTANCE.getValueByKey("download.detail.tips.pause"));
-        STATUS_I18N_MAP.put("1", I18nResources.INSTANCE.getValueByKey("download.detail.tips.downloading"));
-        STATUS_I18N_MAP.put("2", I18nResources.INSTANCE.getValueByKey("download.detail.tips.waiting"));
-        STATUS_I18N_MAP.put("3", I18nResources.INSTANCE.getValueByKey("download.detail.tips.completed"));
-        STATUS_I18N_MAP.put("6", I18nResources.INSTANCE.getValueByKey("download.lib.status.waiting"));
-        STATUS_I18N_MAP.put("7", I18nResources.INSTANCE.getValueByKey("download.file.status.validate"));
+        STATUS_I18N_MAP.put(DOWNLOAD_STATUS_PAUSE, I18nResources.INSTANCE.getValueByKey("download.detail.tips.pause"));
+        STATUS_I18N_MAP.put(DOWNLOAD_STATUS_DOWNLOADING,
+                I18nResources.INSTANCE.getValueByKey("download.detail.tips.downloading"));
+        STATUS_I18N_MAP.put(DOWNLOAD_STATUS_WAITING,
+                I18nResources.INSTANCE.getValueByKey("download.detail.tips.waiting"));
+        STATUS_I18N_MAP.put(DOWNLOAD_STATUS_COMPLETE,
+                I18nResources.INSTANCE.getValueByKey("download.detail.tips.completed"));
+        STATUS_I18N_MAP.put(DOWNLOAD_STATUS_TOLOADING,
+                I18nResources.INSTANCE.getValueByKey("download.lib.status.waiting"));
+        STATUS_I18N_MAP.put(DOWNLOAD_STATUS_VALIDATE,
+                I18nResources.INSTANCE.getValueByKey("download.file.status.validate"));
     }
 
     private static void initHoupErrorCode() {

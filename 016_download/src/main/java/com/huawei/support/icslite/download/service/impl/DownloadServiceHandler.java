@@ -1,5 +1,10 @@
 package com.huawei.support.icslite.download.service.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_TRASH_BOX;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_WAITING;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -62,8 +67,8 @@ public class DownloadServiceHandler implements DownloadService {
         for (TaskDo taskDo : list) {
             if (StringUtils.equals(taskDo.getFileName(), "download.do")
                     && StringUtils.equals(taskDo.getIsDefaultName(), "0")
-                    && StringUtils.equals(taskDo.getCurrentStatus(), "1")) {
-                taskDo.setCurrentStatus("2");
+                    && StringUtils.equals(taskDo.getCurrentStatus(), DOWNLOAD_STATUS_DOWNLOADING)) {
+                taskDo.setCurrentStatus(DOWNLOAD_STATUS_WAITING);
             }
         }
         return DownloadDaoHandler.INSTANCE.addTasks(list);
@@ -133,8 +138,8 @@ public class DownloadServiceHandler implements DownloadService {
             return;
         }
         // 仅类别为"2"的任务改为类别"3"
-        if (StringUtils.equals(downloadTaskDo.getCategory(), "2")) {
-            downloadTaskDo.setCategory("3");
+        if (StringUtils.equals(downloadTaskDo.getCategory(), DOWNLOAD_CATEGORY_COMPLETED)) {
+            downloadTaskDo.setCategory(DOWNLOAD_CATEGORY_TRASH_BOX);
         } else {
             return;
         }

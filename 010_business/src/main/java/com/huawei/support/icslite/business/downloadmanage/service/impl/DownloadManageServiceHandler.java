@@ -1,5 +1,14 @@
 package com.huawei.support.icslite.business.downloadmanage.service.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_TRASH_BOX;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_LOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_WAITING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_WAITING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_VERIFY_VERIFYING;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.common.service.OperationLogUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
@@ -108,16 +117,17 @@ public class DownloadManageServiceHandler implements DownloadManageService, Down
      * loading-status handling but still reaches the status update and registration.
      */
     private void handlerDownloadSingleTaskDto(DownloadSingleTaskDto downloadSingleTaskDto) {
-        if (StringUtils.equals(downloadSingleTaskDto.getCategory(), "2")) {
-            if (StringUtils.equalsAny(downloadSingleTaskDto.getLoadingStatus(), "1", "0")) {
+        if (StringUtils.equals(downloadSingleTaskDto.getCategory(), DOWNLOAD_CATEGORY_COMPLETED)) {
+            if (StringUtils.equalsAny(downloadSingleTaskDto.getLoadingStatus(), DOWNLOAD_LOAD_LOADING,
+                    DOWNLOAD_LOAD_WAITING)) {
                 // 加载未完成时重新加载文件
                 DownloadFileServiceHandler.getInstance().loadFile(downloadSingleTaskDto);
             }
             return;
-        } else if (StringUtils.equals(downloadSingleTaskDto.getCategory(), "3")) {
+        } else if (StringUtils.equals(downloadSingleTaskDto.getCategory(), DOWNLOAD_CATEGORY_TRASH_BOX)) {
             // 该类任务不初始化
             return;
-        } else if (StringUtils.equals(downloadSingleTaskDto.getCategory(), "1")) {
+        } else if (StringUtils.equals(downloadSingleTaskDto.getCategory(), DOWNLOAD_CATEGORY_DOWNLOADING)) {
             if (isErrorTask(downloadSingleTaskDto)) {
                 // 重新下载
                 DownloadOperationServiceHandler.getInstance()
@@ -125,22 +135,22 @@ public class DownloadManageServiceHandler implements DownloadManageService, Down
                 return;
             }
             String loadingStatus = downloadSingleTaskDto.getLoadingStatus();
-            if (StringUtils.equals(loadingStatus, "0")) {
+            if (StringUtils.equals(loadingStatus, DOWNLOAD_LOAD_WAITING)) {
                 // 解压并加载文件
                 DownloadFileServiceHandler.getInstance().unZipAndLoadFile(downloadSingleTaskDto);
             }
-            if (StringUtils.equals(loadingStatus, "1")) {
+            if (StringUtils.equals(loadingStatus, DOWNLOAD_LOAD_LOADING)) {
                 // 重新进行加载
                 DownloadRefreshServiceHandler.getInstance().handlerLoad(downloadSingleTaskDto);
             }
-            if (StringUtils.equals(loadingStatus, "3")) {
+            if (StringUtils.equals(loadingStatus, DOWNLOAD_VERIFY_VERIFYING)) {
                 // 之前老版本的正在校验文件
                 handlerOlderVerifying(downloadSingleTaskDto);
             }
         }
         // 状态为1的任务改为2并更新
-        if (StringUtils.equals(downloadSingleTaskDto.getCurrentStatus(), "1")) {
-            downloadSingleTaskDto.setCurrentStatus("2");
+        if (StringUtils.equals(downloadSingleTaskDto.getCurrentStatus(), DOWNLOAD_STATUS_DOWNLOADING)) {
+            downloadSingleTaskDto.setCurrentStatus(DOWNLOAD_STATUS_WAITING);
             DownloadSingleServiceHandler.getInstance().updateTask(downloadSingleTaskDto);
         }
         DownloadSingleServiceHandler.getInstance().addDownloadingTask(downloadSingleTaskDto);
@@ -174,13 +184,13 @@ public class DownloadManageServiceHandler implements DownloadManageService, Down
     private boolean isErrorTask(DownloadSingleTaskDto downloadSingleTaskDto) {
         String loadingStatus = downloadSingleTaskDto.getLoadingStatus();
         // 当前状态为0，3，直接判断下载文件是否存在
-        if (StringUtils.equalsAny(loadingStatus, "0", "3")
+        if (StringUtils.equalsAny(loadingStatus, DOWNLOAD_LOAD_WAITING, DOWNLOAD_VERIFY_VERIFYING)
                 && !FileUtils.getFile(downloadSingleTaskDto.getDownloadFilePath()).exists()) {
             return true;
         }
 
         // 当前状态值为1需要进行判断文件路径是否正常
-        if (StringUtils.equals(loadingStatus, "1")) {
+        if (StringUtils.equals(loadingStatus, DOWNLOAD_LOAD_LOADING)) {
             // 当文件路径为空时视为异常任务
             if (StringUtils.isBlank(downloadSingleTaskDto.getUnZipFilePath())) {
                 downloadSingleTaskDto.setLoadingStatus("");

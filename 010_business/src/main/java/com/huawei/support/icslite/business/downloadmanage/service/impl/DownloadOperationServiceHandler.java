@@ -1,5 +1,12 @@
 package com.huawei.support.icslite.business.downloadmanage.service.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_LOAD_FAILED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_COMPLETE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DOWNLOADING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_PAUSE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_WAITING;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_VERIFY_FAILED;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.common.service.OperationLogUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
@@ -59,8 +66,9 @@ public class DownloadOperationServiceHandler implements DownloadOperationService
         }
         // Only tasks whose current status is "0", "1" or "2" are restarted after login.
         List<String> downloadingTaskIds = allTaskList.stream().filter(downloadSingleTaskDto ->
-                StringUtils.equalsAny(downloadSingleTaskDto.getCurrentStatus(), "1", "0",
-                        "2")).map(DownloadSingleTaskDto::getTaskId).collect(Collectors.toList());
+                StringUtils.equalsAny(downloadSingleTaskDto.getCurrentStatus(), DOWNLOAD_STATUS_DOWNLOADING,
+                        DOWNLOAD_STATUS_PAUSE, DOWNLOAD_STATUS_WAITING)).map(DownloadSingleTaskDto::getTaskId)
+                .collect(Collectors.toList());
         startTask(downloadingTaskIds);
     }
 
@@ -161,9 +169,9 @@ public class DownloadOperationServiceHandler implements DownloadOperationService
             }
             // The loading-status check comes first, so a task with loading status "-1" or "-5" is
             // restored as downloading even when its current status is "3".
-            if (StringUtils.equalsAny(taskDto.getLoadingStatus(), "-1", "-5")) {
+            if (StringUtils.equalsAny(taskDto.getLoadingStatus(), DOWNLOAD_LOAD_FAILED, DOWNLOAD_VERIFY_FAILED)) {
                 downloadingTask.add(taskDto);
-            } else if (StringUtils.equals(taskDto.getCurrentStatus(), "3")) {
+            } else if (StringUtils.equals(taskDto.getCurrentStatus(), DOWNLOAD_STATUS_COMPLETE)) {
                 completeTask.add(taskDto);
             } else {
                 downloadingTask.add(taskDto);
@@ -270,7 +278,7 @@ public class DownloadOperationServiceHandler implements DownloadOperationService
         // An unsupported URL does not reject the task. The task is marked with status "0" and the
         // URL error, and it is still added.
         if (!DownloadManangeUtils.isSupportDownload(taskDto.getDownloadUrl())) {
-            taskDto.setCurrentStatus("0");
+            taskDto.setCurrentStatus(DOWNLOAD_STATUS_PAUSE);
             taskDto.setErrorCode(DownloadCode.DOWNLOAD_URL_ERROR.getDownloadCode());
             taskDto.setErrorMsg(I18nResources.INSTANCE.getValueByKey("download.url.error"));
         }
