@@ -16,6 +16,8 @@ import com.huawei.support.icslite.business.authorization.serviceimpl.UniportalAu
 import com.huawei.support.icslite.business.common.constant.UrlDataConstants;
 import com.huawei.support.icslite.business.common.dto.CertificateStatus;
 import com.huawei.support.icslite.business.common.serviceimpl.UrlDataServiceHandler;
+import com.huawei.support.icslite.business.download.constant.DownloadErrorConstants;
+import com.huawei.support.icslite.business.download.constant.DownloadHoupErrorConstants;
 import com.huawei.support.icslite.download.attr.DownloadCode;
 import com.huawei.support.icslite.i18n.init.I18nResources;
 
@@ -109,35 +111,42 @@ public class DownloadManangeUtils {
     }
 
     private static void initHoupErrorCode() {
-        HOUP_ERROR_CODE.add("107");
-        HOUP_ERROR_CODE.add("400");
-        HOUP_ERROR_CODE.add("401");
-        HOUP_ERROR_CODE.add("403");
-        HOUP_ERROR_CODE.add("404");
-        HOUP_ERROR_CODE.add("416");
+        HOUP_ERROR_CODE.add(DownloadHoupErrorConstants.ERROR_CODE_NO_LOGIN_IN);
+        HOUP_ERROR_CODE.add(DownloadHoupErrorConstants.REQUEST_NOT_ALLOWED);
+        HOUP_ERROR_CODE.add(DownloadHoupErrorConstants.NO_PERMISSION);
+        HOUP_ERROR_CODE.add(DownloadHoupErrorConstants.REQUEST_RESTRICTED);
+        HOUP_ERROR_CODE.add(DownloadHoupErrorConstants.FILE_NOT_FOUND);
+        HOUP_ERROR_CODE.add(DownloadHoupErrorConstants.REQUEST_RANGE_ERROR);
         HOUP_ERROR_CODE.add(CertificateStatus.INIT_CERTIFICATE.getCode());
         HOUP_ERROR_CODE.add(CertificateStatus.ISSUING_CERTIFICATE.getCode());
         HOUP_ERROR_CODE.add(CertificateStatus.ISSUE_CERTIFICATE_ERROR.getCode());
-        HOUP_ERROR_CODE.add("20003");
-        HOUP_ERROR_CODE.add("20004");
-        HOUP_ERROR_CODE.add("20005");
+        HOUP_ERROR_CODE.add(DownloadHoupErrorConstants.VERIFY_FILE_DELETE_ERROR);
+        HOUP_ERROR_CODE.add(DownloadHoupErrorConstants.VERIFY_FILE_DOWNLOAD_ERROR);
+        HOUP_ERROR_CODE.add(DownloadHoupErrorConstants.VERIFY_SIGN_ERROR);
     }
 
     private static void putHoupErrorCode() {
-        ERROR_CODE_MAP.put("107", getErrors(DownloadCode.HOUP_ERROR_NO_PERMISSION.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.error.no.login")));
-        ERROR_CODE_MAP.put("400", getErrors(DownloadCode.HOUP_ERROR.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.error")));
-        ERROR_CODE_MAP.put("401", getErrors(DownloadCode.ERROR_NO_PERMISSION.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.error.no.permission")));
-        ERROR_CODE_MAP.put("403", getErrors(DownloadCode.ERROR_NO_PERMISSION.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.error.no.permission")));
-        ERROR_CODE_MAP.put("404", getErrors(DownloadCode.HOUP_ERROR_FILE_NOT_EXISTS.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.error.file.not.exists")));
-        ERROR_CODE_MAP.put("416", getErrors(DownloadCode.HOUP_ERROR_DATA_FAILED.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.error.data.failed")));
-        ERROR_CODE_MAP.put("500", getErrors(DownloadCode.HOUP_ERROR_DATA_FAILED.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.error.data.failed")));
+        ERROR_CODE_MAP.put(DownloadHoupErrorConstants.ERROR_CODE_NO_LOGIN_IN,
+                getErrors(DownloadCode.HOUP_ERROR_NO_PERMISSION.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.error.no.login")));
+        ERROR_CODE_MAP.put(DownloadHoupErrorConstants.REQUEST_NOT_ALLOWED,
+                getErrors(DownloadCode.HOUP_ERROR.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.error")));
+        ERROR_CODE_MAP.put(DownloadHoupErrorConstants.NO_PERMISSION,
+                getErrors(DownloadCode.ERROR_NO_PERMISSION.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.error.no.permission")));
+        ERROR_CODE_MAP.put(DownloadHoupErrorConstants.REQUEST_RESTRICTED,
+                getErrors(DownloadCode.ERROR_NO_PERMISSION.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.error.no.permission")));
+        ERROR_CODE_MAP.put(DownloadHoupErrorConstants.FILE_NOT_FOUND,
+                getErrors(DownloadCode.HOUP_ERROR_FILE_NOT_EXISTS.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.error.file.not.exists")));
+        ERROR_CODE_MAP.put(DownloadHoupErrorConstants.REQUEST_RANGE_ERROR,
+                getErrors(DownloadCode.HOUP_ERROR_DATA_FAILED.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.error.data.failed")));
+        ERROR_CODE_MAP.put(DownloadHoupErrorConstants.NETWORK_ERROR,
+                getErrors(DownloadCode.HOUP_ERROR_DATA_FAILED.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.error.data.failed")));
         ERROR_CODE_MAP.put(CertificateStatus.INIT_CERTIFICATE.getCode(),
                 getErrors(DownloadCode.HOUP_ERROR_NO_PERMISSION.getDownloadCode(),
                         I18nResources.INSTANCE.getValueByKey("download.error.no.login")));
@@ -147,23 +156,30 @@ public class DownloadManangeUtils {
         ERROR_CODE_MAP.put(CertificateStatus.ISSUE_CERTIFICATE_ERROR.getCode(),
                 getErrors(DownloadCode.CERTIFICATE_ERROR.getDownloadCode(),
                         I18nResources.INSTANCE.getValueByKey("download.get.certificate.error")));
-        ERROR_CODE_MAP.put("20003", getErrors(DownloadCode.ERROR_DELETE_VERIFY_FILE.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.delete.verify.file.error")));
-        ERROR_CODE_MAP.put("20004", getErrors(DownloadCode.DOWNLOAD_VERIFY_FILE_FAILED.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.verify.file.error")));
-        ERROR_CODE_MAP.put("20005", getErrors(DownloadCode.ERROR_FILE_VERIFY_FAILED.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.file.verify.error")));
+        ERROR_CODE_MAP.put(DownloadHoupErrorConstants.VERIFY_FILE_DELETE_ERROR,
+                getErrors(DownloadCode.ERROR_DELETE_VERIFY_FILE.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.delete.verify.file.error")));
+        ERROR_CODE_MAP.put(DownloadHoupErrorConstants.VERIFY_FILE_DOWNLOAD_ERROR,
+                getErrors(DownloadCode.DOWNLOAD_VERIFY_FILE_FAILED.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.verify.file.error")));
+        ERROR_CODE_MAP.put(DownloadHoupErrorConstants.VERIFY_SIGN_ERROR,
+                getErrors(DownloadCode.ERROR_FILE_VERIFY_FAILED.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.file.verify.error")));
     }
 
     private static void putSupportErrorCode() {
-        ERROR_CODE_MAP.put("10002", getErrors(DownloadCode.ERROR_NO_PERMISSION.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.error.no.permission")));
-        ERROR_CODE_MAP.put("10005", getErrors(DownloadCode.ERROR_FILE_NOT_EXISTS.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.error.file.not.exists")));
-        ERROR_CODE_MAP.put("10003", getErrors(DownloadCode.ERROR_FILE_NOT_EXISTS.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.error.file.not.exists")));
-        ERROR_CODE_MAP.put("10009", getErrors(DownloadCode.ERROR_DOWNLOAD_LIMIT_EXCEEDED.getDownloadCode(),
-                I18nResources.INSTANCE.getValueByKey("download.error.limit.exceeded")));
+        ERROR_CODE_MAP.put(DownloadErrorConstants.ERROR_CODE_NO_LOGIN_IN,
+                getErrors(DownloadCode.ERROR_NO_PERMISSION.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.error.no.permission")));
+        ERROR_CODE_MAP.put(DownloadErrorConstants.ERROR_CODE_NOT_EXISTS,
+                getErrors(DownloadCode.ERROR_FILE_NOT_EXISTS.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.error.file.not.exists")));
+        ERROR_CODE_MAP.put(DownloadErrorConstants.ERROR_CODE_NOT_DEPLOY,
+                getErrors(DownloadCode.ERROR_FILE_NOT_EXISTS.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.error.file.not.exists")));
+        ERROR_CODE_MAP.put(DownloadErrorConstants.ERROR_CODE_FREQUENT_DOWNLOAD,
+                getErrors(DownloadCode.ERROR_DOWNLOAD_LIMIT_EXCEEDED.getDownloadCode(),
+                        I18nResources.INSTANCE.getValueByKey("download.error.limit.exceeded")));
         ERROR_CODE_MAP.put("10010", getErrors(DownloadCode.NOT_SINGED_LICENSE.getDownloadCode(),
                 I18nResources.INSTANCE.getValueByKey("download.not.singed.license")));
         ERROR_CODE_MAP.put("10011", getErrors(DownloadCode.NOT_PASSED_APPLICATION.getDownloadCode(),
@@ -316,7 +332,8 @@ public class DownloadManangeUtils {
         }
 
         // 未登录时，10002、HOUP错误码以及未知错误码均按未登录处理
-        if ((StringUtils.equals(errCode, "10002") || HOUP_ERROR_CODE.contains(errCode)
+        if ((StringUtils.equals(errCode, DownloadErrorConstants.ERROR_CODE_NO_LOGIN_IN)
+                || HOUP_ERROR_CODE.contains(errCode)
                 || !ERROR_CODE_MAP.containsKey(errCode))
                 && !UniportalAuthorizationBusinessHandler.getInstance().isLogin()) {
             return getErrors(DownloadCode.ERROR_NO_LOGIN_IN.getDownloadCode(),

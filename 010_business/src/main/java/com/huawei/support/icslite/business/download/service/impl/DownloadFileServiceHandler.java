@@ -21,6 +21,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.zipfile.ZipFileUtils;
 import com.huawei.support.icslite.business.download.constant.DownloadConstants;
+import com.huawei.support.icslite.business.download.constant.DownloadHoupErrorConstants;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 import com.huawei.support.icslite.business.download.handler.DownloadCacheHandler;
 import com.huawei.support.icslite.business.download.service.DownloadFileService;
@@ -242,13 +243,13 @@ public class DownloadFileServiceHandler implements DownloadFileService {
         // 20003, and if the download fails it fails with 20004.
         if (!DownloadManangeUtils.deleteFile(FileUtils.getFile(filePath))) {
             // 删除文件失败，设置任务为下载校验准备失败
-            handlerVerifyError(downloadSingleTaskDto, "20003");
+            handlerVerifyError(downloadSingleTaskDto, DownloadHoupErrorConstants.VERIFY_FILE_DELETE_ERROR);
             return true;
         }
         if (downloadVerifyFile(downloadUrl, filePath)) {
             return false;
         }
-        handlerVerifyError(downloadSingleTaskDto, "20004");
+        handlerVerifyError(downloadSingleTaskDto, DownloadHoupErrorConstants.VERIFY_FILE_DOWNLOAD_ERROR);
         return true;
     }
 
