@@ -7,6 +7,7 @@ import com.huawei.support.icscbb.util.http.exception.DownloadException;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.common.constant.UrlDataConstants;
 import com.huawei.support.icslite.business.common.serviceimpl.UrlDataServiceHandler;
+import com.huawei.support.icslite.business.download.constant.DownloadHoupConstants;
 import com.huawei.support.icslite.business.download.enums.DownloadEnum;
 import com.huawei.support.icslite.business.download.util.DownloadSingleUtils;
 import com.huawei.support.icslite.business.downloadmanage.util.DownloadManangeUtils;
@@ -132,7 +133,8 @@ public class VerifyFileDownloadThread implements Callable<String> {
             return "";
         }
 
-        if (StringUtils.equalsAny(partNoByUrl, "3001", "h001")) {
+        if (StringUtils.equalsAny(partNoByUrl, DownloadHoupConstants.SW_PART_NO,
+                DownloadHoupConstants.UNKNOWN_DOC_PART_NO)) {
             return "partNo=x001";
         }
 

@@ -10,8 +10,10 @@ import com.huawei.support.icscbb.util.http.exception.NetWorkSwitchException;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 import com.huawei.support.icslite.business.download.constant.DownloadConstants;
+import com.huawei.support.icslite.business.download.constant.DownloadHoupConstants;
 import com.huawei.support.icslite.business.download.enums.DownloadEnum;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
+import com.huawei.support.icslite.download.constant.DownloadManageConstants;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -51,7 +53,9 @@ public class DownloadSingleUtils {
     private static final int BYTE_DEFAULT_SIZE = 8192;
     private static final List<String> PART_NO_LIST =
             Collections.unmodifiableList(
-                    Arrays.asList("3001", "4001", "6001", "8001", "h001"));
+                    Arrays.asList(DownloadHoupConstants.SW_PART_NO, DownloadHoupConstants.HWICS_PART_NO,
+                            DownloadHoupConstants.HDX_DOC_PART_NO, DownloadHoupConstants.MAIN_DOC_HTML_PART_NO,
+                            DownloadHoupConstants.UNKNOWN_DOC_PART_NO));
 
     /**
      * The verify pool below also runs verify threads and soft manager registration, so those tasks
@@ -270,22 +274,23 @@ public class DownloadSingleUtils {
         // Order matters: a sup_sw or supe_sw url with partNo "3001" is "sw" even when taskType is
         // "5".
         if (StringUtils.equalsAnyIgnoreCase(midStr, "sup_sw", "supe_sw")
-                && StringUtils.equals(partNoByUrl, "3001")) {
+                && StringUtils.equals(partNoByUrl, DownloadHoupConstants.SW_PART_NO)) {
             return DownloadConstants.DOWNLOAD_SOURCE_SW;
         }
 
-        if (StringUtils.equals(taskType, "5")) {
+        if (StringUtils.equals(taskType, DownloadManageConstants.DOWNLOAD_TASK_SOFT)) {
             return DownloadConstants.DOWNLOAD_SOURCE_SW_DOC;
         }
 
         // Within these mids, "h001" gives "unknown", "4001", "6001" and "8001" give "doc", and any
         // other part falls through to "normal".
         if (StringUtils.equalsAnyIgnoreCase(midStr, "sup_doc", "supe_doc", "sup_kb", "gsmid")) {
-            if (StringUtils.equals(partNoByUrl, "h001")) {
+            if (StringUtils.equals(partNoByUrl, DownloadHoupConstants.UNKNOWN_DOC_PART_NO)) {
                 return DownloadConstants.DOWNLOAD_SOURCE_UNKNOWN;
             }
 
-            if (StringUtils.equalsAny(partNoByUrl, "4001", "6001", "8001")) {
+            if (StringUtils.equalsAny(partNoByUrl, DownloadHoupConstants.HWICS_PART_NO,
+                    DownloadHoupConstants.HDX_DOC_PART_NO, DownloadHoupConstants.MAIN_DOC_HTML_PART_NO)) {
                 return DownloadConstants.DOWNLOAD_SOURCE_DOC;
             }
         }
