@@ -18,6 +18,7 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class DownloadCacheHandler {
             return true;
         }
         // At most 1000 distinct tasks are held; a new task beyond that is refused with false.
-        if (DOWNLOADING_MAP.size() >= 1000) {
+        if (DOWNLOADING_MAP.size() >= DownloadConstants.MAX_DOWNLOADING_TASKS) {
             return false;
         }
 

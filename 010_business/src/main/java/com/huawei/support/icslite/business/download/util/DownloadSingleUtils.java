@@ -212,10 +212,10 @@ public class DownloadSingleUtils {
 
         String downloadNameByUrl = NetWorkUtil.getDownloadNameByUrl(realUrl);
         // Names over 110 characters are cut to their first 110, so the extension may be lost.
-        if (StringUtils.length(downloadNameByUrl) > 110) {
+        if (StringUtils.length(downloadNameByUrl) > DownloadConstants.FILE_NAME_MAX_LIMIT) {
             CodeCCUtils.INSTANCE.warnLog(log, "Url length so long, please check file name : {0}", downloadNameByUrl);
 
-            return downloadNameByUrl.substring(0, 110);
+            return downloadNameByUrl.substring(0, DownloadConstants.FILE_NAME_MAX_LIMIT);
         }
 
         return downloadNameByUrl;

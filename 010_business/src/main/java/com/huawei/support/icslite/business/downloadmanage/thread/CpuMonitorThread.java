@@ -3,6 +3,7 @@ package com.huawei.support.icslite.business.downloadmanage.thread;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 import com.huawei.support.icslite.business.download.service.impl.DownloadInfoServiceHandler;
 import com.huawei.support.icslite.business.download.thread.DownloadFileThread;
@@ -88,7 +89,7 @@ public class CpuMonitorThread extends Thread {
             }
 
             try {
-                if (cpuRecords.size() == 3) {
+                if (cpuRecords.size() == DownloadConstants.CPU_RECORD_COUNT) {
                     cpuRecords.poll();
                 }
                 cpuRecords.add(CpuMonitorUtils.getInstance().getCpu());
@@ -99,7 +100,7 @@ public class CpuMonitorThread extends Thread {
             }
 
             try {
-                TimeUnit.MILLISECONDS.sleep(1000L);
+                TimeUnit.MILLISECONDS.sleep(DownloadConstants.CPU_RECORD_TIMES);
             } catch (InterruptedException e) {
                 CodeCCUtils.INSTANCE.errorLog(log, "Download cpu monitor, interrupted.", e);
             }
@@ -118,10 +119,10 @@ public class CpuMonitorThread extends Thread {
         for (DownloadSingleTaskDto downloadSingleTaskDto : downloadingList) {
             DownloadFileThread[] threads = downloadSingleTaskDto.getThreads();
             Arrays.stream(threads).filter(Objects::nonNull).forEach(downloadFileThread -> {
-                if (cpus > 70) {
+                if (cpus > DownloadConstants.CPU_MAX_RATE) {
                     downloadFileThread.splitterSleep();
                 }
-                if (cpus < 50) {
+                if (cpus < DownloadConstants.CPU_MIN_RATE) {
                     downloadFileThread.splitterAwake();
                 }
             });

@@ -52,7 +52,7 @@ public class DownloadTaskManageThread extends Thread {
         setUncaughtExceptionHandler((thiz, exception) -> {
             CodeCCUtils.INSTANCE.errorLog(log, thiz.getName(), exception);
             // 重启次数超过上限后不再重启
-            if (DownloadConstants.RESTART_DM_THREAD_NUM.get() > 5) {
+            if (DownloadConstants.RESTART_DM_THREAD_NUM.get() > DownloadConstants.MAX_RESTART_DM_THREAD_NUM) {
                 return;
             }
             getNewThread();

@@ -12,6 +12,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.http.exception.DownloadException;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.download.constant.DownloadEasyGetConstants;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 import com.huawei.support.icslite.business.download.enums.DownloadEnum;
@@ -430,7 +431,8 @@ public class DownloadSingleServiceHandler implements DownloadSingleService {
             TaskDo::getDownloadUrl).filter(StringUtils::isNotBlank).map(
             downloadUrl -> HWEncoder.encodeForHTMLAttribute(downloadUrl.trim())).collect(Collectors.toList());
         List<String> taskDownloadUrlListEncoder = taskDownloadUrlList.stream().filter(
-            downloadUrl -> StringUtils.isNotBlank(downloadUrl) && downloadUrl.length() <= 2048).map(
+            downloadUrl -> StringUtils.isNotBlank(downloadUrl)
+                && downloadUrl.length() <= DownloadConstants.MAX_TASK_DOWNLOAD_URL).map(
             downloadUrl -> HWEncoder.encodeForHTMLAttribute(downloadUrl.trim())).collect(Collectors.toList());
         Set<String> repeatedTaskDownloadUrlSet = taskDownloadUrlListEncoder.stream().filter(
             downloadUrl -> recordDownloadUrlList.contains(downloadUrl)).collect(Collectors.toSet());

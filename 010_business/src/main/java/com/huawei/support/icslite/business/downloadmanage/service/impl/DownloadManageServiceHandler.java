@@ -281,7 +281,7 @@ public class DownloadManageServiceHandler implements DownloadManageService, Down
             return false;
         }
         CPU_LIST.add(CpuMonitorUtils.getInstance().getCpu());
-        if (CPU_LIST.size() < 3) {
+        if (CPU_LIST.size() < DownloadConstants.CPU_RECORD_COUNT) {
             return false;
         }
 
@@ -318,7 +318,7 @@ public class DownloadManageServiceHandler implements DownloadManageService, Down
      */
     private boolean allMatchMaxCpu() {
         // CPU使用率大于70%就达标了，全部达标才弹框
-        boolean isMatch = CPU_LIST.stream().allMatch(cpuSize -> cpuSize > 70);
+        boolean isMatch = CPU_LIST.stream().allMatch(cpuSize -> cpuSize > DownloadConstants.CPU_MAX_RATE);
         // 无论是否达标都移除最早的一次记录
         CPU_LIST.remove(0);
         return isMatch;

@@ -13,6 +13,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.http.NetWorkUtil;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 import com.huawei.support.icslite.business.download.service.impl.DownloadInfoServiceHandler;
 import com.huawei.support.icslite.business.download.service.impl.DownloadSingleServiceHandler;
@@ -331,9 +332,9 @@ public class DownloadOperationServiceHandler implements DownloadOperationService
         }
 
         // 如果文件名超过110，则截取字符串
-        if (StringUtils.length(fileName) > 110) {
+        if (StringUtils.length(fileName) > DownloadConstants.FILE_NAME_MAX_LIMIT) {
             // Keeps the first 110 characters, so a longer name can lose its extension.
-            fileName = fileName.substring(0, 110);
+            fileName = fileName.substring(0, DownloadConstants.FILE_NAME_MAX_LIMIT);
         }
         return fileName;
     }
