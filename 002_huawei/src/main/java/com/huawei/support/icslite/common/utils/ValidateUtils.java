@@ -3,6 +3,7 @@ package com.huawei.support.icslite.common.utils;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icslite.common.constant.CommonConstants;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -30,7 +31,7 @@ public class ValidateUtils {
             // NumberFormatException and yields false. "+80" parses.
             int port = Integer.parseInt(httpPort);
             // Port 0 and values above 65535 are rejected.
-            if (port >= 1 && port <= 65535) {
+            if (port >= CommonConstants.PORT_MIN_VALUE && port <= CommonConstants.PORT_MAX_VALUE) {
                 return true;
             }
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Invalid port value.");
