@@ -348,7 +348,8 @@ public class NetWorkUtil {
         if (okHttpClient == null) {
             return null;
         }
-        return okHttpClient.newBuilder().readTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L,
-                TimeUnit.SECONDS).connectTimeout(10L, TimeUnit.SECONDS).build();
+        return okHttpClient.newBuilder().readTimeout(NetWorkConstants.HTTP_READTIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(NetWorkConstants.HTTP_WRITETIMEOUT, TimeUnit.SECONDS)
+                .connectTimeout(NetWorkConstants.HTTP_CONNECTTIMEOUT, TimeUnit.SECONDS).build();
     }
 }

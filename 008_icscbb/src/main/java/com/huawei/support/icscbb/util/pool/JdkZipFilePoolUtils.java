@@ -22,7 +22,8 @@ public class JdkZipFilePoolUtils {
          * clear a ZipFile while its key is still cached.
          */
         private static final Cache<String, SoftReference<ZipFile>> INSTANCE = CacheUtils
-                .newCacheInstance(60, CommonConstants.POOL_RETAIN_TIME_UNIT, 50);
+                .newCacheInstance(CommonConstants.POOL_RETAIN_TIME,
+                        CommonConstants.POOL_RETAIN_TIME_UNIT, CommonConstants.POOL_DEFAULT_SIZE);
     }
 
     private JdkZipFilePoolUtils() {

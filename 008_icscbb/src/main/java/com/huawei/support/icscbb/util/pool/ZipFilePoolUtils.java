@@ -26,7 +26,8 @@ public class ZipFilePoolUtils {
          * key remains.
          */
         private static final Cache<String, SoftReference<ZipFile>> INSTANCE =
-                CacheUtils.newCacheInstance(60, CommonConstants.POOL_RETAIN_TIME_UNIT, 50);
+                CacheUtils.newCacheInstance(CommonConstants.POOL_RETAIN_TIME,
+                        CommonConstants.POOL_RETAIN_TIME_UNIT, CommonConstants.POOL_DEFAULT_SIZE);
     }
 
     private ZipFilePoolUtils() {
