@@ -197,10 +197,10 @@ public class FilterComponent {
      * @return domainType String
      */
     public String getDomainType(String docId) {
-        String domainType = "1";
+        String domainType = CommonConstants.SUPPORT_SYSTEM_TYPE;
         // Only a case-sensitive "EDOC" prefix yields "2". Null, empty and every other id give "1".
         if (StringUtils.isNotEmpty(docId) && docId.startsWith(CommonConstants.SUPPORTE_SCENE_START)) {
-            domainType = "2";
+            domainType = CommonConstants.SUPPORTE_SYSTEM_TYPE;
         }
         return domainType;
     }

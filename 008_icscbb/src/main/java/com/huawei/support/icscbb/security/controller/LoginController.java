@@ -4,6 +4,7 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.security.component.FilterComponent;
+import com.huawei.support.icscbb.security.constant.CommonConstants;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -45,7 +46,7 @@ public class LoginController {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Not login.");
             // NOTLOGIN also carries status 401, so callers may check either the status or the
             // body.
-            response.setStatus(401);
+            response.setStatus(CommonConstants.ERROR_INT_401);
             return result;
         }
         result.put("RESULT", "LOGIN");
