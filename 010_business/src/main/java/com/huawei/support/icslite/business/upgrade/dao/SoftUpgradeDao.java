@@ -2,6 +2,7 @@ package com.huawei.support.icslite.business.upgrade.dao;
 
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.upgrade.dto.SoftUpgradeDto;
+import com.huawei.support.icslite.upgrade.constant.UpgradeValueConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class SoftUpgradeDao {
 
         String progressPercent = softUpgradeList.get(0).getProgressPercent();
         // Only the exact string "100" counts as completed; "100.0" or " 100" do not.
-        if (StringUtils.equals("100", progressPercent)) {
+        if (StringUtils.equals(UpgradeValueConstants.UPGRADE_PROGRESS_VALUE_COMPLETED, progressPercent)) {
             return 1;
         }
 

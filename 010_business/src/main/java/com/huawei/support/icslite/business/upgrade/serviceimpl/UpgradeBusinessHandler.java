@@ -36,6 +36,7 @@ import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 import com.huawei.support.icslite.config.service.impl.CustomizeConfigServiceHandler;
 import com.huawei.support.icslite.upgrade.constant.UpgradeAtomConstants;
+import com.huawei.support.icslite.upgrade.constant.UpgradeValueConstants;
 import com.huawei.support.icslite.upgrade.dto.UpgradeInfoDto;
 import com.huawei.support.icslite.upgrade.service.impl.UpgradeFileServiceHandler;
 import com.huawei.support.icslite.upgrade.service.impl.UpgradeServiceHandler;
@@ -138,7 +139,7 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
                 .getLocalJsonData(File.separator + "upgrade" + File.separator + "liteUpgraderBak.json");
         if (MapUtils.isEmpty(liteUpgraderBakData)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Local upgrader backup json file is empty.");
-            softUpgradeDto.setErrorCode("40");
+            softUpgradeDto.setErrorCode(UpgradeAtomConstants.UPGRADE_STATE_FAILED);
             return;
         }
         String upgraderDownloadPath = IcsCommonServiceHandler.getInstance().getAppBinDir() + File.separator
@@ -211,7 +212,7 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
 
     private SoftUpgradeDto initUpgradeTask() {
         SoftUpgradeDto softUpgradeDto = new SoftUpgradeDto();
-        softUpgradeDto.setUpgradeStatus("0");
+        softUpgradeDto.setUpgradeStatus(UpgradeValueConstants.UPGRADE_STATUS_TO_UPGRADE);
         return softUpgradeDto;
     }
 
@@ -674,7 +675,7 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
 
     private void changeToErrorStatus(SoftUpgradeDto softUpgradeDto) {
         // "40" is the same code that errorHandler uses for download-thread errors.
-        softUpgradeDto.setErrorCode("40");
+        softUpgradeDto.setErrorCode(UpgradeAtomConstants.UPGRADE_STATE_FAILED);
     }
 
     private void validateSoftwareProcess(SoftUpgradeDto softUpgradeDto) {
@@ -685,10 +686,10 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
         // Progress after download follows a fixed order: 96 after the SHA-256 check, 98 after
         // unzip, 99 after the JRE copy and 100 once the operate file is handled. Reordering the
         // steps would make the bar go backwards.
-        softUpgradeDto.setProgressPercent("96");
+        softUpgradeDto.setProgressPercent(UpgradeValueConstants.UPGRADE_PROGRESS_VALUE_VALIDATE);
         // "40" means the hash did not match. The whole version directory is removed before the
         // task is marked as failed.
-        if (StringUtils.equals(downloadFlag, "40")) {
+        if (StringUtils.equals(downloadFlag, UpgradeAtomConstants.UPGRADE_STATE_FAILED)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Validate software process and the SHA256 verification failed.");
             File softVersionDir = FileUtils.getFile(filePath);
             try {
@@ -701,18 +702,18 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
         }
         // Any result other than "20" or "40" stops here and sets the error code without deleting
         // files.
-        if (!StringUtils.equals(downloadFlag, "20")) {
+        if (!StringUtils.equals(downloadFlag, UpgradeAtomConstants.UPGRADE_STATE_SUCCESS)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Validate software process and the SHA256 verification not success.");
             changeToErrorStatus(softUpgradeDto);
             return;
         }
         downloadFlag = UpgradeServiceHandler.getInstance().unZipProcess(filePath,
                 softUpgradeDto.getSoftwareFileName());
-        if (StringUtils.equals(downloadFlag, "40")) {
+        if (StringUtils.equals(downloadFlag, UpgradeAtomConstants.UPGRADE_STATE_FAILED)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Validate software process and unzip fail.");
             changeToErrorStatus(softUpgradeDto);
         }
-        softUpgradeDto.setProgressPercent("98");
+        softUpgradeDto.setProgressPercent(UpgradeValueConstants.UPGRADE_PROGRESS_VALUE_UNZIP);
     }
 
     private void upgradeJreProcess(SoftUpgradeDto softUpgradeDto) {
@@ -746,7 +747,7 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
             CodeCCUtils.INSTANCE.errorLog(LOG, "upgrade jre copy failed.", e);
             changeToErrorStatus(softUpgradeDto);
         }
-        softUpgradeDto.setProgressPercent("99");
+        softUpgradeDto.setProgressPercent(UpgradeValueConstants.UPGRADE_PROGRESS_VALUE_JRE_REPLACE);
     }
 
     private void createUpgradeOperateFile(SoftUpgradeDto softUpgradeDto) {
@@ -772,7 +773,7 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
             changeToErrorStatus(softUpgradeDto);
             return;
         }
-        softUpgradeDto.setProgressPercent("100");
+        softUpgradeDto.setProgressPercent(UpgradeValueConstants.UPGRADE_PROGRESS_VALUE_COMPLETED);
         // When a restart was requested, the upgrader is started directly and no event is posted.
         // Otherwise the event leads receiveSoftUpgradeMessage to schedule the restart reminder.
         if (softUpgradeDto.isRestartNow()) {
@@ -842,7 +843,7 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
                 || (softUpgradeDto.getSoftUpgradeThread() != null
                         && softUpgradeDto.getSoftUpgradeThread().hasError())) {
             // An error in either download thread fails the whole task.
-            softUpgradeDto.setErrorCode("40");
+            softUpgradeDto.setErrorCode(UpgradeAtomConstants.UPGRADE_STATE_FAILED);
             CodeCCUtils.INSTANCE.errorLog(LOG,
                     "Upgrade task set error code because download upgrader or software has error.");
         }
@@ -885,12 +886,12 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
     public void downloadUpgrader(SoftUpgradeDto softUpgradeDto) {
         // Runs once per task: only from the initial status "0", and only if no upgrader download
         // has started. The status moves to "1" before any network call.
-        if (!StringUtils.equals(softUpgradeDto.getUpgradeStatus(), "0")
+        if (!StringUtils.equals(softUpgradeDto.getUpgradeStatus(), UpgradeValueConstants.UPGRADE_STATUS_TO_UPGRADE)
                 || softUpgradeDto.isStartDownloadUpgrader()) {
             return;
         }
-        softUpgradeDto.setProgressPercent("0");
-        softUpgradeDto.setUpgradeStatus("1");
+        softUpgradeDto.setProgressPercent(UpgradeValueConstants.UPGRADE_PROGRESS_VALUE_INIT);
+        softUpgradeDto.setUpgradeStatus(UpgradeValueConstants.UPGRADE_STATUS_DOWNLOAD_UPGRADER);
 
         HttpClientDto httpClient;
         try {
@@ -912,7 +913,7 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
         // An unchanged upgrader skips its download. Status "2" lets downloadSoftWare start
         // straight away.
         if (!UpgradeServiceHandler.getInstance().isUpgraderChange()) {
-            softUpgradeDto.setUpgradeStatus("2");
+            softUpgradeDto.setUpgradeStatus(UpgradeValueConstants.UPGRADE_STATUS_DOWNLOAD_SOFTWARE);
             return;
         }
         startDownloadUpgrader(softUpgradeDto);
@@ -932,7 +933,7 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
             CodeCCUtils.INSTANCE.errorLog(LOG, "Download software but the local disk space is insufficient.");
             // Low disk space sets error "46" but leaves the start flag unset, unlike the failures
             // that follow.
-            softUpgradeDto.setErrorCode("46");
+            softUpgradeDto.setErrorCode(UpgradeAtomConstants.UPGRADE_STATE_SPACE_UNENOUGH);
             return;
         }
         // The start flag is set before the urlData and definition checks. A failed check therefore
@@ -965,7 +966,8 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
     private boolean canStartDownloadSoftware(SoftUpgradeDto softUpgradeDto) {
         // Software download may begin only when status is "2" (no upgrader change) or when the
         // upgrader thread has finished.
-        return StringUtils.equals(softUpgradeDto.getUpgradeStatus(), "2")
+        return StringUtils.equals(softUpgradeDto.getUpgradeStatus(),
+                UpgradeValueConstants.UPGRADE_STATUS_DOWNLOAD_SOFTWARE)
                 || (softUpgradeDto.getUpgraderDownloadThread() != null
                         && softUpgradeDto.getUpgraderDownloadThread().isOver());
     }
@@ -987,7 +989,7 @@ public class UpgradeBusinessHandler implements UpgradeBusiness {
             return;
         }
         CodeCCUtils.INSTANCE.infoLog(LOG, "The software package is downloaded.");
-        softUpgradeDto.setUpgradeStatus("3");
+        softUpgradeDto.setUpgradeStatus(UpgradeValueConstants.UPGRADE_STATUS_VALIDATE_UPZIP);
         // The flag is set before validation runs, so validation, the JRE copy and the operate file
         // run at most once per task, even when a step fails.
         softUpgradeDto.setValidateSoftware(true);

@@ -12,6 +12,7 @@ import com.huawei.support.icscbb.util.http.exception.NetWorkSwitchException;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.common.serviceimpl.NetworkServiceHandler;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+import com.huawei.support.icslite.upgrade.constant.UpgradeAtomConstants;
 import com.huawei.support.icslite.upgrade.util.GetFileSha256;
 
 import java.io.File;
@@ -168,7 +169,8 @@ public class UpgraderDownloadThread extends Thread {
     private boolean isSha256Pass() {
         // Only the result "20" from checkSha256Code counts as a pass. Any other value, including
         // null, fails.
-        return StringUtils.equals("20", GetFileSha256.checkSha256Code(upgraderIntegrityCode, upgraderDownloadPath));
+        return StringUtils.equals(UpgradeAtomConstants.UPGRADE_STATE_SUCCESS,
+            GetFileSha256.checkSha256Code(upgraderIntegrityCode, upgraderDownloadPath));
     }
 
     /**
