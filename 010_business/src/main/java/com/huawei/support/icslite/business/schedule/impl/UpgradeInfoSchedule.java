@@ -1,6 +1,7 @@
 package com.huawei.support.icslite.business.schedule.impl;
 
 import com.huawei.support.icscbb.hwics.common.navi.util.SpringContextUtil;
+import com.huawei.support.icscbb.util.constant.CommonThreadPoolConstants;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 import com.huawei.support.icslite.business.schedule.ScheduleHandler;
@@ -22,7 +23,10 @@ public class UpgradeInfoSchedule extends ScheduleHandler {
      * Static, so every instance and run shares one pool; user info collection runs here, off the
      * schedule thread.
      */
-    private static final ThreadPoolExecutor COMMON_THREAD_POOL = ThreadPoolFactory.getThreadPool("common", 3, 300, 10, 5);
+    private static final ThreadPoolExecutor COMMON_THREAD_POOL = ThreadPoolFactory.getThreadPool(
+        CommonThreadPoolConstants.THREAD_PREFIX, CommonThreadPoolConstants.CORE_POOL_SIZE,
+        CommonThreadPoolConstants.KEEP_ALIVE_SECONDS, CommonThreadPoolConstants.MAX_POOL_SIZE,
+        CommonThreadPoolConstants.QUEUE_CAPACITY);
 
     /**
      * 升级文件信息定时任务

@@ -4,6 +4,7 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.common.service.OperationLogUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icscbb.util.constant.CommonThreadPoolConstants;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 import com.huawei.support.icslite.business.schedule.util.ScheduleUtils;
@@ -471,7 +472,9 @@ public class UpgradeTip implements I18nUpgradeTipConstants, Serializable {
             toolTipSingle = new ToolTipSingle();
         }
         ThreadPoolExecutor commonThreadPool = ThreadPoolFactory
-                .getThreadPool("common", 3, 300, 10, 5);
+                .getThreadPool(CommonThreadPoolConstants.THREAD_PREFIX, CommonThreadPoolConstants.CORE_POOL_SIZE,
+                        CommonThreadPoolConstants.KEEP_ALIVE_SECONDS, CommonThreadPoolConstants.MAX_POOL_SIZE,
+                        CommonThreadPoolConstants.QUEUE_CAPACITY);
         // Runs on a pool thread because animate blocks for the slide and the two-minute wait. A
         // blank or null message is shown as empty.
         commonThreadPool.execute(() -> openToolTip(upgradeTipTitle,
