@@ -62,8 +62,8 @@ public class EarlierLibBusinessHandler implements EarlierLibBusiness {
 
         // When reminders are off ("1"), this returns before earlierLibList runs, so the flag keeps
         // whatever value it had. If no status is stored, "0" is written and the check goes on.
-        if (StringUtils.equals("1",
-            ConfigServiceHandler.getInstance().getOrSetDefault(EarlierLibConstants.REMINDER_KEY, "0"))) {
+        if (StringUtils.equals(EarlierLibConstants.REMINDER_USED, ConfigServiceHandler.getInstance()
+            .getOrSetDefault(EarlierLibConstants.REMINDER_KEY, EarlierLibConstants.REMINDER_UNUSED))) {
             return;
         }
 
@@ -184,7 +184,8 @@ public class EarlierLibBusinessHandler implements EarlierLibBusiness {
      */
     @Override
     public String reminderStatus() {
-        return ConfigServiceHandler.getInstance().getOrSetDefault(EarlierLibConstants.REMINDER_KEY, "0");
+        return ConfigServiceHandler.getInstance().getOrSetDefault(EarlierLibConstants.REMINDER_KEY,
+            EarlierLibConstants.REMINDER_UNUSED);
     }
 
     /**
