@@ -2,6 +2,7 @@ package com.huawei.support.icslite.business.onlinelib.mapper;
 
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.onlinelib.dto.LibInfoDto;
+import com.huawei.support.icslite.business.upgradelibcommon.constant.IcsCompareConstants;
 import com.huawei.support.icslite.business.upgradelibcommon.dto.CompareLibDto;
 
 import java.util.List;
@@ -52,6 +53,6 @@ public interface OnlineQueryConverter {
         // Runs after every single-item mapping. A blank upgrade type becomes "1"; any other value
         // is kept.
         compareLibDto.setUpgradeType(
-                StringUtils.defaultIfBlank(compareLibDto.getUpgradeType(), "1"));
+                StringUtils.defaultIfBlank(compareLibDto.getUpgradeType(), IcsCompareConstants.UPGRADE_TYPE_COMMON));
     }
 }

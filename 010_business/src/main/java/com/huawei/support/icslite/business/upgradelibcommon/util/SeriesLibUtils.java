@@ -4,6 +4,8 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.upgradelibcommon.constant.HdxCompareConstants;
+import com.huawei.support.icslite.business.upgradelibcommon.constant.IcsCompareConstants;
 import com.huawei.support.icslite.business.upgradelibcommon.dto.CompareLibDto;
 import com.huawei.support.icslite.business.upgradelibcommon.enums.HdxAutoUpdate;
 
@@ -43,7 +45,8 @@ public class SeriesLibUtils {
         // 分组key,拼接规则:HDX + ProductName + Lang + customerinfos + CustomerName + (本地库时为HDXLIBID + LibId)
         hdxLocalDtos.stream()
                 // 过滤掉库类型为1或2的信息库
-                .filter(localDocDo -> !StringUtils.equalsAny(localDocDo.getHdxLibType(), "1", "2"))
+                .filter(localDocDo -> !StringUtils.equalsAny(localDocDo.getHdxLibType(),
+                    HdxCompareConstants.LIB_TYPE_SP, HdxCompareConstants.LIB_TYPE_EXT))
                 .forEach(localDocDo -> {
                     // 根据不同参数拿到key值
                     String key = getSerialLibKey(isLocal, localDocDo);
@@ -111,7 +114,8 @@ public class SeriesLibUtils {
             // 本地库中升级类型为0的过滤掉
             .filter(upgradeDocInfoDto -> {
                 // Only local entries are filtered by upgrade type; online entries are all kept.
-                return !isLocal || !StringUtils.equals(upgradeDocInfoDto.getUpgradeType(), "0");
+                return !isLocal || !StringUtils.equals(upgradeDocInfoDto.getUpgradeType(),
+                    IcsCompareConstants.UPGRADE_TYPE_UNIQUE);
             })
             // 非法版本过滤掉
             .filter(upgradeDocInfoDto -> {

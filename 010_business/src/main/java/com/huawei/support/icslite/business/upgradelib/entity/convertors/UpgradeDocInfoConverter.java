@@ -5,6 +5,7 @@ import com.huawei.support.icscbb.hwics.common.content.dto.IcsContentDo;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.onlinelib.dto.LibInfoDto;
 import com.huawei.support.icslite.business.upgradelib.entity.dto.UpgradeDocInfoDto;
+import com.huawei.support.icslite.business.upgradelibcommon.constant.IcsCompareConstants;
 
 import org.mapstruct.AfterMapping;
 import org.mapstruct.Mapper;
@@ -110,6 +111,7 @@ public interface UpgradeDocInfoConverter {
     default void doToDtoAfter(@MappingTarget UpgradeDocInfoDto upgradeDocInfoDto) {
         // Runs after each of the three mappings above. A null, empty or whitespace upgradeType
         // becomes "1"; any other value is kept.
-        upgradeDocInfoDto.setUpgradeType(StringUtils.defaultIfBlank(upgradeDocInfoDto.getUpgradeType(), "1"));
+        upgradeDocInfoDto.setUpgradeType(StringUtils.defaultIfBlank(upgradeDocInfoDto.getUpgradeType(),
+            IcsCompareConstants.UPGRADE_TYPE_COMMON));
     }
 }

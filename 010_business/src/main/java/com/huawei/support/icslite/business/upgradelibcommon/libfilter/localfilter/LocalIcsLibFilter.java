@@ -5,6 +5,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.upgradelibcommon.constant.CommonCompareConstants;
+import com.huawei.support.icslite.business.upgradelibcommon.constant.IcsCompareConstants;
 import com.huawei.support.icslite.business.upgradelibcommon.dto.CompareLibDto;
 import com.huawei.support.icslite.business.upgradelibcommon.rule.CompareLibFacade;
 import com.huawei.support.icslite.business.upgradelibcommon.util.CommonLibUpgradeUtils;
@@ -63,7 +64,7 @@ public class LocalIcsLibFilter {
             return;
         }
         // 升级类型为"2"的不加入
-        if (!StringUtils.equals(maxVersionDto.getUpgradeType(), "2")) {
+        if (!StringUtils.equals(maxVersionDto.getUpgradeType(), IcsCompareConstants.UPGRADE_TYPE_FINAL)) {
             maxVersionList.add(maxVersionDto);
         }
     }

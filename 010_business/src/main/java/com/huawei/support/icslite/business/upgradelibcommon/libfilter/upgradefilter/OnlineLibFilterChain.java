@@ -4,6 +4,7 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.upgradelibcommon.constant.IcsCompareConstants;
 import com.huawei.support.icslite.business.upgradelibcommon.dto.CompareLibDto;
 import com.huawei.support.icslite.business.upgradelibcommon.enums.HdxAutoUpdate;
 import com.huawei.support.icslite.business.upgradelibcommon.libfilter.upgradefilter.impl.OnlineHdxNoUpgradeAttributeFilter;
@@ -118,7 +119,7 @@ public abstract class OnlineLibFilterChain<T> {
         int index;
         for (index = size - 1; index >= 0; index--) {
             CompareLibDto upgradeDocInfoDto = libBaseDos.get(index);
-            if (StringUtils.equals("2", upgradeDocInfoDto.getUpgradeType())) {
+            if (StringUtils.equals(IcsCompareConstants.UPGRADE_TYPE_FINAL, upgradeDocInfoDto.getUpgradeType())) {
                 break;
             }
         }

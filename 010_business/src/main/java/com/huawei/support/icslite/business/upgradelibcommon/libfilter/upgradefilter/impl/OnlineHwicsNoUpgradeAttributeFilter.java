@@ -1,6 +1,7 @@
 package com.huawei.support.icslite.business.upgradelibcommon.libfilter.upgradefilter.impl;
 
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.upgradelibcommon.constant.IcsCompareConstants;
 import com.huawei.support.icslite.business.upgradelibcommon.dto.CompareLibDto;
 import com.huawei.support.icslite.business.upgradelibcommon.libfilter.upgradefilter.OnlineFilterAbstract;
 
@@ -21,7 +22,8 @@ public class OnlineHwicsNoUpgradeAttributeFilter extends OnlineFilterAbstract {
         // A true result makes doFilter remove this online lib, so types "0", "3" and blank never
         // reach version comparison.
         String upgradeType = libBaseDo.getUpgradeType();
-        boolean isWrongUpgradeType = StringUtils.equalsAny(upgradeType, new CharSequence[]{"0", "3"});
+        boolean isWrongUpgradeType = StringUtils.equalsAny(upgradeType,
+            new CharSequence[]{IcsCompareConstants.UPGRADE_TYPE_UNIQUE, IcsCompareConstants.UPGRADE_TYPE_INIT});
         boolean isBlankUpgradeType = StringUtils.isBlank(upgradeType);
         return isWrongUpgradeType || isBlankUpgradeType;
     }
