@@ -6,6 +6,8 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.json.JsonUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.onlinelib.constant.FavoritesConstants;
+import com.huawei.support.icslite.business.onlinelib.constant.OnlineQueryConstants;
 import com.huawei.support.icslite.business.onlinelib.dto.FavoritesDto;
 import com.huawei.support.icslite.business.onlinelib.dto.LibInfoDto;
 import com.huawei.support.icslite.business.onlinelib.mapper.FavoritesConverter;
@@ -135,11 +137,12 @@ public class FavoritesUpdateHelper {
         if (MapUtils.isEmpty(documents)) {
             return Collections.emptyList();
         }
-        String code = StringUtils.defaultIfBlank(documents.get("code").toString(), "-1");
+        String code = StringUtils.defaultIfBlank(documents.get("code").toString(),
+                OnlineQueryConstants.RESULT_ERROR_CODE);
 
         // Anything but code "0", including a blank code that becomes "-1", yields an empty list
         // for this product.
-        if (!StringUtils.equals(code, "0")) {
+        if (!StringUtils.equals(code, OnlineQueryConstants.RESULT_SUCCESS_CODE)) {
             return Collections.emptyList();
         }
 
@@ -219,7 +222,8 @@ public class FavoritesUpdateHelper {
         ConfigServiceHandler configServiceHandler = ConfigServiceHandler.getInstance();
         // Only the value "1" turns auto upgrade on; any other value, or none, leaves every
         // favorite in place.
-        if (StringUtils.equals(configServiceHandler.get("online.favorites.autoUpgrade"), "1")) {
+        if (StringUtils.equals(configServiceHandler.get("online.favorites.autoUpgrade"),
+                FavoritesConstants.AUTO_UPGRADE)) {
             deleteEarlierFavorites(localSerialMap, serialKeyMap);
         }
 
@@ -290,7 +294,8 @@ public class FavoritesUpdateHelper {
                     LibMsgShowUtils.getFormatIssueDate(onlineFavoritesDto.getIssueDate()));
             ConfigServiceHandler configServiceHandler = ConfigServiceHandler.getInstance();
             // The setting is read again here rather than passed in from commonHandlerUpgradeMap.
-            if (StringUtils.equals(configServiceHandler.get("online.favorites.autoUpgrade"), "1")) {
+            if (StringUtils.equals(configServiceHandler.get("online.favorites.autoUpgrade"),
+                    FavoritesConstants.AUTO_UPGRADE)) {
                 // The online record takes over the local favoritesId, so the existing favorite is
                 // overwritten in place with the new version.
                 onlineFavoritesDto.setFavoritesId(localFavoritesDto.getFavoritesId());

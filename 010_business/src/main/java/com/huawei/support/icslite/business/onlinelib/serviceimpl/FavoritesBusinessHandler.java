@@ -10,6 +10,7 @@ import com.huawei.support.icscbb.util.http.exception.CustomSslException;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.libmanage.serviceimpl.HdxManageServiceHandler;
 import com.huawei.support.icslite.business.libmanage.serviceimpl.IcsManageServiceHandler;
+import com.huawei.support.icslite.business.onlinelib.constant.FavoritesConstants;
 import com.huawei.support.icslite.business.onlinelib.dto.FavoritesDto;
 import com.huawei.support.icslite.business.onlinelib.helper.FavoritesUpdateHelper;
 import com.huawei.support.icslite.business.onlinelib.mapper.FavoritesConverter;
@@ -319,7 +320,7 @@ public class FavoritesBusinessHandler implements FavoritesBusiness {
         List<FavoritesDto> rootFavoriteList = new ArrayList<>();
         FavoritesDto favoritesDto = new FavoritesDto();
         favoritesDto.setName("root");
-        favoritesDto.setType("1");
+        favoritesDto.setType(FavoritesConstants.FOLDER);
         favoritesDto.setOpen(true);
         rootFavoriteList.add(favoritesDto);
         return rootFavoriteList;
@@ -329,7 +330,7 @@ public class FavoritesBusinessHandler implements FavoritesBusiness {
         List<FavoritesDto> folderFavoriteList = new ArrayList<>();
         FavoritesDto favoritesDto = new FavoritesDto();
         favoritesDto.setName(productName);
-        favoritesDto.setType("1");
+        favoritesDto.setType(FavoritesConstants.FOLDER);
         favoritesDto.setOpen(true);
         folderFavoriteList.add(favoritesDto);
         return folderFavoriteList;
@@ -341,7 +342,7 @@ public class FavoritesBusinessHandler implements FavoritesBusiness {
      */
     private void setFavoritesDtoList(List<FavoritesDto> favoritesDtoList) {
         favoritesDtoList.forEach(favoritesDto -> {
-            favoritesDto.setType("0");
+            favoritesDto.setType(FavoritesConstants.DOC);
             favoritesDto.setName(favoritesDto.getLibName());
             favoritesDto.setHasLoad(isLocalLoad(favoritesDto));
         });
@@ -380,7 +381,7 @@ public class FavoritesBusinessHandler implements FavoritesBusiness {
         for (Map.Entry<String, List<FavoritesDto>> entry : resultMap.entrySet()) {
             FavoritesDto favoritesDto = new FavoritesDto();
             favoritesDto.setName(entry.getKey());
-            favoritesDto.setType("1");
+            favoritesDto.setType(FavoritesConstants.FOLDER);
             favoritesDto.setOpen(true);
             favoritesDto.setChildren(entry.getValue());
             folderList.add(favoritesDto);

@@ -525,7 +525,8 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
                     .collect(Collectors.toList());
             localVerInfos.sort((o1, o2) -> OnlineQueryUtils.sortByLibraryVersion(o1.getLibV(), o2.getLibV()));
             OnlineQueryUtils.processOneNetworkInfoList(networkInfoDto, localVerInfos);
-            networkInfoDto.setExistence(isLocalExist(networkInfoDto) ? "1" : "0");
+            networkInfoDto.setExistence(isLocalExist(networkInfoDto) ? OnlineQueryConstants.EXIST
+                    : OnlineQueryConstants.NOT_EXIST);
         }
     }
 
@@ -583,7 +584,7 @@ public class OnlineQueryBusinessHandler implements OnlineQueryBusiness {
     private void processOneLibInfo(LibInfoDto libInfoDto) {
         String libVersion = StringUtils.defaultIfBlank(libInfoDto.getLibVersion(), "");
         libInfoDto.setOnlineVersion(LibMsgShowUtils.getPageVersionInformation(libInfoDto.getProductVersion(), libVersion, LibMsgShowUtils.getFormatIssueDate(libInfoDto.getIssueDate())));
-        String existence = isLocalExist(libInfoDto) ? "1" : "0";
+        String existence = isLocalExist(libInfoDto) ? OnlineQueryConstants.EXIST : OnlineQueryConstants.NOT_EXIST;
         libInfoDto.setExistence(existence);
     }
 
