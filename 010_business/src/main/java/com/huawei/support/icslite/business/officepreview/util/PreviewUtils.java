@@ -61,7 +61,7 @@ public class PreviewUtils {
         // The last dot wins: "a.tar.gz" gives "gz", "a." gives "", and "dir.v1/file" gives
         // "v1/file".
         int index = StringUtils.lastIndexOf(filePath, ".");
-        if (index == -1) {
+        if (index == PreviewConstants.INDEX_OVER) {
             return StringUtils.EMPTY;
         }
 
