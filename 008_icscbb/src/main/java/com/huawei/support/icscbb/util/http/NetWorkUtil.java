@@ -181,7 +181,7 @@ public class NetWorkUtil {
         File file = FileUtils.getFile(filePath);
         try (FileOutputStream fileOutputStream = FileUtils.openOutputStream(file)) {
             int len = inputStream.read(bytes);
-            while (len != -1) {
+            while (len != NetWorkConstants.READ_BYTE) {
                 fileOutputStream.write(bytes, 0, len);
                 len = inputStream.read(bytes);
             }
