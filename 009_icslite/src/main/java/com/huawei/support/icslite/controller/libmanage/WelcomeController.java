@@ -2,6 +2,7 @@ package com.huawei.support.icslite.controller.libmanage;
 
 import com.huawei.support.icslite.aop.GranulationTag;
 import com.huawei.support.icslite.business.authorization.strategy.JfxLoginPageStrategyHandler;
+import com.huawei.support.icslite.business.preferences.constant.PreferenceConstants;
 import com.huawei.support.icslite.business.preferences.serviceimpl.FollowProductServiceHandler;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -41,7 +42,8 @@ public class WelcomeController {
         model.addAttribute("data_storage", "data_storage");
         model.addAttribute("huawei_cloud", "huawei_cloud");
         // 获取关注信息
-        model.addAttribute("view_product_list", FollowProductServiceHandler.getInstance().getFollowProducts("1"));
+        model.addAttribute("view_product_list", FollowProductServiceHandler.getInstance().getFollowProducts(
+            PreferenceConstants.FOLLOW_PRODUCTS_FILTER_FLAG_YES));
         // 第一次访问后初始化JavaFX
         if (IS_JAVAFX_INITIALIZED.compareAndSet(Boolean.FALSE, Boolean.TRUE)) {
             // compareAndSet lets exactly one request run the JavaFX init, even when several first

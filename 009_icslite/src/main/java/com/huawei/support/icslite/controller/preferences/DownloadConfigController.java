@@ -7,6 +7,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.aop.GranulationTag;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.preferences.constant.DownloadConfigConstants;
 import com.huawei.support.icslite.business.preferences.dto.BackupDownloadResponseDto;
 import com.huawei.support.icslite.business.preferences.dto.DownloadSettingDto;
@@ -158,7 +159,8 @@ public class DownloadConfigController {
         OperationLogUtils.INSTANCE.successOperationLog("icslite-common",
                 "SAVE", "The download config savedldir！");
         BackupDownloadResponseDto backupDownloadResponseDto = PreferencesServiceHandler.getInstance()
-                .saveBackupDir(DocumentSettingServiceHandler.getInstance().chooseDirectory(),"2",false);
+                .saveBackupDir(DocumentSettingServiceHandler.getInstance().chooseDirectory(),
+                        DownloadConfigConstants.BACKUP_TYPE,false);
         // Same error-code mapping as saveDlDir: any code turns the response into an error with its
         // localised message.
         if (StringUtils.isNotBlank(backupDownloadResponseDto.getErrorCode())) {
@@ -224,7 +226,8 @@ public class DownloadConfigController {
         // A blank stored value reads as 3. Saved values are limited to 1, 3, 5 or 10 by
         // saveMaxRetryNum.
         String maxRetryNum = StringUtils
-                .defaultIfBlank(ConfigServiceHandler.getInstance().get("download.max.retry.times.v2"), "3");
+                .defaultIfBlank(ConfigServiceHandler.getInstance().get("download.max.retry.times.v2"),
+                        DownloadConstants.DEFAULT_DOWNLOAD_TIMES);
         return ServiceResponse.getSuccResponse(maxRetryNum);
     }
 

@@ -9,6 +9,7 @@ import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.aop.GranulationTag;
 import com.huawei.support.icslite.business.oldapppathmanage.service.impl.OldAppPathManageServiceHandler;
+import com.huawei.support.icslite.business.preferences.constant.PreferenceConstants;
 import com.huawei.support.icslite.business.preferences.dto.DocumentSettingResponseDto;
 import com.huawei.support.icslite.business.preferences.serviceimpl.DocumentSettingServiceHandler;
 import com.huawei.support.icslite.business.virtualfolder.service.impl.VirtualFolderBusinessHandler;
@@ -131,7 +132,8 @@ public class PreferencesDirController {
             return ServiceResponse.getSuccResponse(errorMap);
         }
         else if(!VirtualFolderBusinessHandler.getInstance().changeDefaultPath(canonicalPath)) {
-            return ServiceResponse.getSuccResponse(Collections.singletonMap("errorCode", "-3"));
+            return ServiceResponse.getSuccResponse(
+                    Collections.singletonMap("errorCode", PreferenceConstants.SETTINGS_ERROR));
         }
         // Success is told apart by the "path" key instead of "errorCode".
         return ServiceResponse.getSuccResponse(Collections.singletonMap("path", canonicalPath));
@@ -144,14 +146,14 @@ public class PreferencesDirController {
      */
     private Map<String, String> preCheckPath(String canonicalPath, String originPath) {
         if(StringUtils.isBlank(canonicalPath)) {
-            return Collections.singletonMap("errorCode", "-3");
+            return Collections.singletonMap("errorCode", PreferenceConstants.SETTINGS_ERROR);
         }
         if(!IcsCommonServiceHandler.getInstance().isExistDisk(canonicalPath)) {
-            return Collections.singletonMap("errorCode", "-4");
+            return Collections.singletonMap("errorCode", PreferenceConstants.SETTINGS_NOT_LOCAL_PATH);
         }
         if(StringUtils.equals(canonicalPath, originPath)) {
             // "0" tells the caller the path is unchanged, so no update is made.
-            return Collections.singletonMap("errorCode", "0");
+            return Collections.singletonMap("errorCode", PreferenceConstants.SETTINGS_NO_CHANGE);
         }
         return Collections.emptyMap();
     }

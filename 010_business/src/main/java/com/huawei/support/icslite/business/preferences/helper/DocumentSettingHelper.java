@@ -5,6 +5,7 @@ import com.huawei.support.icscbb.log.common.service.OperationLogUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.preferences.constant.PreferenceConstants;
 import com.huawei.support.icslite.business.preferences.dao.DocumentSettingDaoHandler;
 import com.huawei.support.icslite.business.preferences.dto.DocumentSettingDto;
 import com.huawei.support.icslite.common.constant.CommonConstants;
@@ -50,36 +51,36 @@ public class DocumentSettingHelper {
         // well-formed paths.
         if (StringUtils.isBlank(libPath)) {
             CodeCCUtils.INSTANCE.errorLog(log, "Other libPath is blank.");
-            return "-3";
+            return PreferenceConstants.SETTINGS_ERROR;
         }
         // 去除首位空格
         String libPathTrim = libPath.trim();
 
         // check path length
-        if (libPathTrim.length() > 150) {
+        if (libPathTrim.length() > CommonConstants.PATH_MAX_LENGTH) {
             CodeCCUtils.INSTANCE.errorLog(log, "The new library path exceeds the limit.");
-            return "-3";
+            return PreferenceConstants.SETTINGS_ERROR;
         }
         // check path
         if (!checkPath(libPathTrim)) {
             // please check the path.
             CodeCCUtils.INSTANCE.errorLog(log, "Invalid libPath.");
-            return "-3";
+            return PreferenceConstants.SETTINGS_ERROR;
         }
         // check the reg of libPath
         if (!CommonConstants.PATH_PATTERN.matcher(libPathTrim).find()) {
             // "invalid libPath.
-            return "-3";
+            return PreferenceConstants.SETTINGS_ERROR;
         }
         File libPathFolder = FileUtils.getFile(libPathTrim);
         if (!libPathFolder.exists()) {
             // invalid path
-            return "-3";
+            return PreferenceConstants.SETTINGS_ERROR;
         }
         // other path is already exit
         if (icsLiteMultiPathIsExit(libPathTrim)) {
             // the path is already in other path
-            return "-2";
+            return PreferenceConstants.SETTINGS_REPEAT;
         }
         return "";
     }
@@ -176,7 +177,7 @@ public class DocumentSettingHelper {
      */
     private boolean checkDefaultLibPath(String litePathProperty) {
         // check length
-        if (litePathProperty.length() > 150) {
+        if (litePathProperty.length() > CommonConstants.PATH_MAX_LENGTH) {
             return false;
         }
         // check the reg of libPath
@@ -197,7 +198,7 @@ public class DocumentSettingHelper {
         Map<String, String> idAndPathMap = new LinkedHashMap<>();
         // path is already in other path
         if (icsLiteMultiPathIsExit(canonicalPath)) {
-            idAndPathMap.put("errorCode", "-2");
+            idAndPathMap.put("errorCode", PreferenceConstants.SETTINGS_REPEAT);
             return idAndPathMap;
         }
         // default document path
@@ -207,7 +208,7 @@ public class DocumentSettingHelper {
         if (!libPathFolder.exists() && !libPathFolder.mkdirs()) {
             // failed to create default document path.
             CodeCCUtils.INSTANCE.errorLog(log, "Failed to create the default document folder.");
-            idAndPathMap.put("errorCode", "-3");
+            idAndPathMap.put("errorCode", PreferenceConstants.SETTINGS_ERROR);
             return idAndPathMap;
         }
 
@@ -220,7 +221,7 @@ public class DocumentSettingHelper {
         // check other path is exist or not
         if (icsLiteMultiPathIsExit(oldDefaultLibPath)) {
             // the path is already in other path
-            idAndPathMap.put("errorCode", "-2");
+            idAndPathMap.put("errorCode", PreferenceConstants.SETTINGS_REPEAT);
             // The new default is already stored here. "-2" means the old path is already listed or
             // equals the new default, so it is not saved again.
             return idAndPathMap;

@@ -11,6 +11,8 @@ import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.common.serviceimpl.NetworkConnServiceHandler;
 import com.huawei.support.icslite.business.common.serviceimpl.NetworkServiceHandler;
 import com.huawei.support.icslite.business.common.serviceimpl.UrlDataServiceHandler;
+import com.huawei.support.icslite.business.preferences.constant.DownloadConfigConstants;
+import com.huawei.support.icslite.business.preferences.constant.PreferenceConstants;
 import com.huawei.support.icslite.business.preferences.service.DlLimitRateService;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 
@@ -80,7 +82,7 @@ public class DlLimitRateServiceHandler implements DlLimitRateService {
     @Override
     public void updateSpeedControlByService() {
         if (NetworkConnServiceHandler.getInstance().isClosed()) {
-            setServiceSpeedControl("81920");
+            setServiceSpeedControl(PreferenceConstants.DEFAULT_DOWNLOAD_CONTROL_SPEED);
             return;
         }
         String controlValue;
@@ -145,7 +147,7 @@ public class DlLimitRateServiceHandler implements DlLimitRateService {
             if (StringUtils.isBlank(speed)) {
                 return 0L;
             }
-            return Long.parseLong(speed) * 1024;
+            return Long.parseLong(speed) * DownloadConfigConstants.KB;
         }
         return 0L;
     }
@@ -168,7 +170,7 @@ public class DlLimitRateServiceHandler implements DlLimitRateService {
             isStart = true;
             // Input is in KB and stored in bytes, e.g. 100 gives 102400. Inputs above 2097151 do
             // not fit in an int after multiplying.
-            speedRateSetting = inputRate * 1024;
+            speedRateSetting = inputRate * DownloadConfigConstants.KB;
             timerTask = new DownloadTimerTask();
             // The first run is immediate, so readers already waiting are released at once rather
             // than after a second.

@@ -8,6 +8,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 import com.huawei.support.icslite.business.libmanage.service.LibManageService;
+import com.huawei.support.icslite.business.preferences.constant.PreferenceConstants;
 import com.huawei.support.icslite.business.preferences.dao.DocumentSettingDaoHandler;
 import com.huawei.support.icslite.business.preferences.dto.DocumentSettingDto;
 import com.huawei.support.icslite.business.preferences.dto.DocumentSettingResponseDto;
@@ -96,7 +97,7 @@ public class DocumentSettingServiceHandler implements DocumentSettingService {
         if (checkPathCount()) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Out of max other libPath.");
             // "-1" is the same over-limit marker that settingDefaultLibPath puts under errorCode.
-            return "-1";
+            return PreferenceConstants.SETTINGS_LIMIT;
         }
 
         return DocumentSettingHelper.getInstance().validateSinglePath(libPath);
@@ -463,7 +464,7 @@ public class DocumentSettingServiceHandler implements DocumentSettingService {
         Map<String, String> oldLibPathMap = new LinkedHashMap<>();
         if (checkPathCount()) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Out of max other libPath.");
-            oldLibPathMap.put("errorCode", "-1");
+            oldLibPathMap.put("errorCode", PreferenceConstants.SETTINGS_LIMIT);
             return oldLibPathMap;
         }
 

@@ -13,6 +13,7 @@ import com.huawei.support.icslite.business.common.constant.UrlDataConstants;
 import com.huawei.support.icslite.business.common.serviceimpl.NetworkServiceHandler;
 import com.huawei.support.icslite.business.common.serviceimpl.UrlDataServiceHandler;
 import com.huawei.support.icslite.business.download.service.impl.DownloadSingleServiceHandler;
+import com.huawei.support.icslite.business.preferences.constant.PreferenceConstants;
 import com.huawei.support.icslite.business.preferences.dto.DocNodeDto;
 import com.huawei.support.icslite.business.preferences.service.FollowProductService;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
@@ -71,7 +72,7 @@ public class FollowProductServiceHandler implements FollowProductService {
         }
 
         // Flag "0" returns the stored list as is, without checking installation.
-        if ("0".equals(filterFlag)) {
+        if (PreferenceConstants.FOLLOW_PRODUCTS_FILTER_FLAG_NO.equals(filterFlag)) {
             return followProducts;
         }
 

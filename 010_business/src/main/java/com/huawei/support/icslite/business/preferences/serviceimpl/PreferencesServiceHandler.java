@@ -14,6 +14,7 @@ import com.huawei.support.icslite.business.preferences.dto.BackupDownloadPathDto
 import com.huawei.support.icslite.business.preferences.dto.BackupDownloadResponseDto;
 import com.huawei.support.icslite.business.preferences.dto.DownloadSettingDto;
 import com.huawei.support.icslite.business.preferences.service.PreferencesService;
+import com.huawei.support.icslite.common.constant.CommonConstants;
 import com.huawei.support.icslite.common.constant.RegistryConstants;
 import com.huawei.support.icslite.common.resources.software.dto.SoftwareDto;
 import com.huawei.support.icslite.common.resources.utils.CmdCharacterUtils;
@@ -57,7 +58,7 @@ public class PreferencesServiceHandler implements PreferencesService {
             ConfigServiceHandler.getInstance().set("download.file.savepath", savePath);
         }
         if (documentOptional.isPresent() && !isPathExist(savePath, documentOptional.get())) {
-            addElement("1", savePath, documentOptional.get(), false);
+            addElement(DownloadConfigConstants.DEFAULT_TYPE, savePath, documentOptional.get(), false);
         }
     }
     
@@ -100,14 +101,16 @@ public class PreferencesServiceHandler implements PreferencesService {
     public BackupDownloadResponseDto saveDownloadDir(String downloadDir) {
         if (StringUtils.isBlank(downloadDir)) {
             CodeCCUtils.INSTANCE.errorLog(log, "Save DlConfig fail, downloadDir is null.");
-            return new BackupDownloadResponseDto().setPath(downloadDir).setErrorCode("30004");
+            return new BackupDownloadResponseDto().setPath(downloadDir)
+                .setErrorCode(DownloadConfigConstants.PATH_EMPTY_CODE);
         }
         
         if (StringUtils.equals(downloadDir, ConfigServiceHandler.getInstance().get("download.file.savepath"))) {
             return new BackupDownloadResponseDto().setPath(downloadDir);
         }
         
-        BackupDownloadResponseDto backupDownloadResponseDto = saveBackupDir(downloadDir, "1", true);
+        BackupDownloadResponseDto backupDownloadResponseDto = saveBackupDir(downloadDir,
+            DownloadConfigConstants.DEFAULT_TYPE, true);
         
         OperationLogUtils.INSTANCE.successOperationLog("icslite-common", "DOWNLOAD-DIR-CHANGED",
             "The download config property downloadDir is changed.");
@@ -271,7 +274,7 @@ public class PreferencesServiceHandler implements PreferencesService {
         return new DownloadSettingDto().setPath(StringUtils.defaultIfBlank(
                         ConfigServiceHandler.getInstance().get("download.file.savepath"), getDefaultDlDir()))
                 .setNumber(ConfigServiceHandler.getInstance().getOrSetDefault("download.max.concurrency.number",
-                        "5"))
+                        DownloadConfigConstants.MAX_CONCURRENT_DOWNLOAD_NUMS))
                 .setSpeed(ConfigServiceHandler.getInstance().getOrSetDefault("download.control.speed", ""))
                 .setSpeedType(
                         ConfigServiceHandler.getInstance().getOrSetDefault("download.control.speed.type", "0"))
@@ -375,20 +378,24 @@ public class PreferencesServiceHandler implements PreferencesService {
             dlDir = file.getCanonicalPath();
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(log, "Get canonical path has io exception, path is {0}", e, dlDir);
-            return new BackupDownloadResponseDto().setPath(dlDir).setErrorCode("30002");
+            return new BackupDownloadResponseDto().setPath(dlDir)
+                .setErrorCode(DownloadConfigConstants.DOWNLOAD_SAVE_ERROR_CODE_IO);
         }
-        if (StringUtils.length(dlDir) > 150) {
-            return new BackupDownloadResponseDto().setPath(dlDir).setErrorCode("30003");
+        if (StringUtils.length(dlDir) > CommonConstants.PATH_MAX_LENGTH) {
+            return new BackupDownloadResponseDto().setPath(dlDir)
+                .setErrorCode(DownloadConfigConstants.MAX_PATH_LENGTH_CODE);
         }
         CodeCCUtils.INSTANCE.infoLog(log, "Finish get canonical path, path is {0}", dlDir);
         Optional<Document> documentOpt = getDocument();
         if (!documentOpt.isPresent() || isPathExist(dlDir, documentOpt.get())) {
             CodeCCUtils.INSTANCE.errorLog(log, "Get document has error or path is exist");
-            return new BackupDownloadResponseDto().setPath(dlDir).setErrorCode("30005");
+            return new BackupDownloadResponseDto().setPath(dlDir)
+                .setErrorCode(DownloadConfigConstants.PATH_REPEAT_CODE);
         }
         
-        if (getBackupDownloadDirs(documentOpt.get().getRootElement()).size() >= 6) {
-            return new BackupDownloadResponseDto().setPath(dlDir).setErrorCode("30006");
+        if (getBackupDownloadDirs(documentOpt.get().getRootElement()).size() >= DownloadConfigConstants.MAX_PATH_DIRS) {
+            return new BackupDownloadResponseDto().setPath(dlDir)
+                .setErrorCode(DownloadConfigConstants.MAX_PATH_CODE);
         }
         String id = addElement(type, dlDir, documentOpt.get(), isUpdate);
         return new BackupDownloadResponseDto().setId(id).setPath(dlDir);
