@@ -52,14 +52,14 @@ public class CommonLibManageUtils {
                 // Keys "0" to "8" are the sort rule codes, matching the constants above; "0" is
                 // the fallback used when the rule is blank.
                 put("0", DocSortStrategyEnum.DEFAULT_SORT);
-                put("1", DocSortStrategyEnum.LIB_NAME_ASC_SORT);
-                put("2", DocSortStrategyEnum.LIB_NAME_DESC_SORT);
-                put("3", DocSortStrategyEnum.PRODUCT_V_ASC_SORT);
-                put("4", DocSortStrategyEnum.PRODUCT_V_DESC_SORT);
-                put("5", DocSortStrategyEnum.LIB_VERSION_ASC_SORT);
-                put("6", DocSortStrategyEnum.LIB_VERSION_DESC_SORT);
-                put("7", DocSortStrategyEnum.ISSUE_DATE_ASC_SORT);
-                put("8", DocSortStrategyEnum.ISSUE_DATE_DESC_SORT);
+                put(LIB_NAME_ASC_SORT, DocSortStrategyEnum.LIB_NAME_ASC_SORT);
+                put(LIB_NAME_DESC_SORT, DocSortStrategyEnum.LIB_NAME_DESC_SORT);
+                put(PRODUCT_V_ASC_SORT, DocSortStrategyEnum.PRODUCT_V_ASC_SORT);
+                put(PRODUCT_V_DESC_SORT, DocSortStrategyEnum.PRODUCT_V_DESC_SORT);
+                put(LIB_VERSION_ASC_SORT, DocSortStrategyEnum.LIB_VERSION_ASC_SORT);
+                put(LIB_VERSION_DESC_SORT, DocSortStrategyEnum.LIB_VERSION_DESC_SORT);
+                put(ISSUE_DATE_ASC_SORT, DocSortStrategyEnum.ISSUE_DATE_ASC_SORT);
+                put(ISSUE_DATE_DESC_SORT, DocSortStrategyEnum.ISSUE_DATE_DESC_SORT);
             }
         });
 
