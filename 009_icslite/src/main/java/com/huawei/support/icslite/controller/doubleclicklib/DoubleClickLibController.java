@@ -11,6 +11,7 @@ import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.aop.GranulationTag;
+import com.huawei.support.icslite.business.doubleclicklib.constant.DoubleClickConstants;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
 import com.huawei.support.icslite.business.doubleclicklib.service.impl.DoubleClickBusinessHandler;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDto;
@@ -105,7 +106,7 @@ public class DoubleClickLibController {
             String canonicalPath = file.getCanonicalPath();
             if (canonicalPath.length() > PATH_MAX_LENGTH) {
                 response.sendRedirect(HOME_PAGE_URL);
-                eventBus.post(new DoubleClickSceneMessage("4", canonicalPath));
+                eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.PATH_TOO_LONG_CODE, canonicalPath));
                 IS_ASYLOAD_LIB.set(false);
                 return;
             }
@@ -192,7 +193,7 @@ public class DoubleClickLibController {
     @Subscribe
     public void sendDoubleClickScene(DoubleClickSceneMessage message) {
 
-        if (StringUtils.equals(message.getDocStatus(), "0")
+        if (StringUtils.equals(message.getDocStatus(), DoubleClickConstants.COMPLIANT_LIB_CODE)
             && !this.isNaviPrepared(message.getFilePath(), LibManageProcessUtils::isNaviPreparedWhenDoubleClick)) {
             return;
         }

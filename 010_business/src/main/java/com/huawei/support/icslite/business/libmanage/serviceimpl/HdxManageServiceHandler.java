@@ -1,6 +1,7 @@
 package com.huawei.support.icslite.business.libmanage.serviceimpl;
 
 import com.google.common.eventbus.AsyncEventBus;
+import com.huawei.support.icscbb.hdx.common.content.constant.HdxLibraryConstants;
 import com.huawei.support.icscbb.hdx.common.content.dao.HdxContentDaoHandler;
 import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
@@ -13,8 +14,12 @@ import com.huawei.support.icscbb.util.eventbus.EventBusUtils;
 import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.pool.ZipFilePool;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.docnote.constant.DocNoteConstants;
+import com.huawei.support.icslite.business.doubleclicklib.constant.DoubleClickConstants;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
 import com.huawei.support.icslite.business.libcompare.service.impl.LibCompareBusinessHandler;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessStateCode;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDto;
 import com.huawei.support.icslite.business.libloadprocess.utils.LibLoadProcessUtils;
 import com.huawei.support.icslite.business.libmanage.constant.LibManageContants;
@@ -142,7 +147,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
         LibManageProcessUtils.updateNaviTaskAddTime(hdxContentDo.getPath(), hdxContentDo.getDocId());
         // Merge libraries are skipped here because the merge pass records their success itself,
         // and only after their base library is found.
-        if (!StringUtils.equals(hdxContentDo.getLibType(), "1")) {
+        if (!StringUtils.equals(hdxContentDo.getLibType(), HdxLibraryConstants.LIBTYPE_MEND)) {
             LibManageProcessUtils.addSuccessProcessDtoToDb(hdxContentDo.getPath(), "HDX");
         }
         updateFromBaseHdx(hdxContentDo, docIdSet);
@@ -168,7 +173,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
         // 联想词
         HdxSearchSuggestBusinessHandler.getInstance().updateSuggestWords(hdxContentDo.getDocId());
         // 文档笔记处理
-        DocNoteServiceHandler.getInstance().updateHdxFlag(createDocNoteDo(hdxContentDo, "0"));
+        DocNoteServiceHandler.getInstance().updateHdxFlag(createDocNoteDo(hdxContentDo, DocNoteConstants.NOT_DELETED));
     }
 
     /**
@@ -244,7 +249,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
      */
     public void updateFromBaseHdx(HdxContentDo baseHdx, Set<String> docIdSet) {
         CodeCCUtils.INSTANCE.debugLog(LOG, "UpdateFromBaseHdx");
-        if (!StringUtils.equals(baseHdx.getLibType(), "0")) {
+        if (!StringUtils.equals(baseHdx.getLibType(), HdxLibraryConstants.LIBTYPE_BASE)) {
             return;
         }
         List<HdxContentDo> exdHdxList = HdxContentPoolServiceHandler.getInstance().getExtendList(baseHdx);
@@ -267,7 +272,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
      * double-click load also clears its double-click path entries and posts scene message "3".
      */
     private void updateFromMendHdxWhenDifferWayLoad(HdxContentDo mendHdx, Set<String> docIdSet, boolean isDoubleClick) {
-        if (!StringUtils.equals(mendHdx.getLibType(), "1")) {
+        if (!StringUtils.equals(mendHdx.getLibType(), HdxLibraryConstants.LIBTYPE_MEND)) {
             return;
         }
         HdxContentDo baseHdx = HdxContentPoolServiceHandler.getInstance().getBaseByMend(mendHdx);
@@ -277,18 +282,19 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
             CodeCCUtils.INSTANCE.infoLog(LOG, "Can't find Base Lib with File: {0}",
                     new File(mendHdxPath).getName());
             HdxContentPoolServiceHandler.getInstance().del(docId);
-            LibManageProcessUtils.addErrorProcessDtoToCache(mendHdxPath, "-4", "HDX");
+            LibManageProcessUtils.addErrorProcessDtoToCache(mendHdxPath,
+                    LibLoadProcessStateCode.NO_BASICS_LIB_FOR_PATCH_HDX_LIB_CODE, "HDX");
             if (isDoubleClick) {
                 IcsCommonServiceHandler.getInstance().getDoubleClickLibPathPool().remove(mendHdxPath);
                 IcsCommonServiceHandler.getInstance().setDoubleClickLibPath("");
                 CodeCCUtils.INSTANCE.infoLog(LOG, "Name : {0} remove doubleClickLibPathPool success.",
                         docId + "_" + mendHdx.getLibName());
-                eventBus.post(new DoubleClickSceneMessage("3", mendHdxPath));
+                eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.PATCH_HDX_LIB_CODE, mendHdxPath));
             }
             LibManageDependency.getInstance().delCustomSortData(docId);
             return;
         }
-        LibManageProcessUtils.updateProcessState(mendHdxPath, "2");
+        LibManageProcessUtils.updateProcessState(mendHdxPath, LibLoadProcessStateCode.LIB_MANAGE_LOAD_END_CODE);
         LibManageProcessUtils.addSuccessProcessDtoToDb(mendHdxPath, "HDX");
         List<HdxContentDo> exdHdxList = HdxContentPoolServiceHandler.getInstance().getExtendList(baseHdx);
         updateMendHdx(baseHdx, mendHdx, exdHdxList, docIdSet);
@@ -301,7 +307,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
      */
     public void updateFromExtendHdx(HdxContentDo extendHdx, Set<String> docIdSet) {
         CodeCCUtils.INSTANCE.debugLog(LOG, "UpdateFromExtendHdx");
-        if (!StringUtils.equals(extendHdx.getLibType(), "2")) {
+        if (!StringUtils.equals(extendHdx.getLibType(), HdxLibraryConstants.LIBTYPE_EXTEND)) {
             return;
         }
         updateExtHdx(extendHdx, docIdSet);
@@ -383,7 +389,8 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
         boolean isLocalLibFileDeleted = LibManageProcessUtils.isLocalLibFileDeleted("HDX", hdxContentPath);
         // A library loaded by picking its file (load type "2") leaves the picked files, so the
         // next scan does not load it again.
-        if (StringUtils.equals(LibLoadProcessUtils.getLibLoadType("HDX", hdxContentPath), "2")) {
+        if (StringUtils.equals(LibLoadProcessUtils.getLibLoadType("HDX", hdxContentPath),
+            LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE)) {
             DocumentSettingServiceHandler.getInstance().deleteLibFilesSetting(hdxContentPath);
         }
         boolean isContainMultiLibPath = LibManageStrategyEnum.getStrategy(docId)
@@ -449,7 +456,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
             String path = hdxContentDo.getPath();
             ZipFilePool.removeAndClose(path);
             // 文档笔记处理
-            DocNoteServiceHandler.getInstance().updateHdxFlag(createDocNoteDo(hdxContentDo, "1"));
+            DocNoteServiceHandler.getInstance().updateHdxFlag(createDocNoteDo(hdxContentDo, DocNoteConstants.DELETED));
             // 删除加载库的加载数据
             LibManageDependency.getInstance().delLibLoadProcessData(docId, "HDX");
             LibCompareBusinessHandler.getInstance().removeTask(docId);
@@ -464,7 +471,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
      */
     private void delBaseHdx(HdxContentDo baseHdx) {
         CodeCCUtils.INSTANCE.infoLog(LOG, "DelHdxObject by baseHdx");
-        if (!StringUtils.equals(baseHdx.getLibType(), "0")) {
+        if (!StringUtils.equals(baseHdx.getLibType(), HdxLibraryConstants.LIBTYPE_BASE)) {
             return;
         }
         String docId = baseHdx.getDocId();
@@ -492,7 +499,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
 
     private void delMendHdx(HdxContentDo mendHdx) {
         CodeCCUtils.INSTANCE.infoLog(LOG, "DelMendHdx by mendHdx");
-        if (!StringUtils.equals(mendHdx.getLibType(), "1")) {
+        if (!StringUtils.equals(mendHdx.getLibType(), HdxLibraryConstants.LIBTYPE_MEND)) {
             return;
         }
         String docId = mendHdx.getDocId();
@@ -508,7 +515,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
      */
     private void delExtendHdx(HdxContentDo extendHdx) {
         CodeCCUtils.INSTANCE.infoLog(LOG, "DelExtendHdx by extendHdx");
-        if (!StringUtils.equals(extendHdx.getLibType(), "2")) {
+        if (!StringUtils.equals(extendHdx.getLibType(), HdxLibraryConstants.LIBTYPE_EXTEND)) {
             return;
         }
         String docId = extendHdx.getDocId();
@@ -732,7 +739,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
         HdxContentDo hdx = HdxContentPoolServiceHandler.getInstance().create(file);
         String hdxFilePath = IcsFileUtils.getCanonicalPath(file);
         if (hdx == null) {
-            LibManageProcessUtils.addErrorProcessDtoToCache(hdxFilePath, "-1",
+            LibManageProcessUtils.addErrorProcessDtoToCache(hdxFilePath, LibLoadProcessStateCode.CONFIG_ERROR_CODE,
                     "HDX");
             CodeCCUtils.INSTANCE.errorLog(LOG, "AddHdx: add(f) is null.");
             hdxLibNonComplianceHandler(hdxFilePath, isAddDoubleClick);
@@ -756,7 +763,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
         if (!isAddDoubleClick) {
             return;
         }
-        eventBus.post(new DoubleClickSceneMessage("1", hdxFilePath));
+        eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.NON_COMPLIANT_HDX_LIB_CODE, hdxFilePath));
         IcsCommonServiceHandler.getInstance().setDoubleClickLibPath("");
     }
 
@@ -781,9 +788,9 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
             return Optional.of(hdx);
         }
         if (isAddDoubleClick) {
-            eventBus.post(new DoubleClickSceneMessage("1", hdx.getPath()));
+            eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.NON_COMPLIANT_HDX_LIB_CODE, hdx.getPath()));
         }
-        LibManageProcessUtils.addErrorProcessDtoToCache(hdx.getPath(), "-2",
+        LibManageProcessUtils.addErrorProcessDtoToCache(hdx.getPath(), LibLoadProcessStateCode.CONFIG_MISSING_CODE,
             "HDX");
         return Optional.empty();
     }
@@ -797,7 +804,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
         String hdxFileName = hdxFile.getName();
         String hdxFilePath = hdxContentDo.getPath();
         if (!HdxContentDaoHandler.getInstance().checkAtr(hdxContentDo, hdxFileName)) {
-            LibManageProcessUtils.addErrorProcessDtoToCache(hdxFilePath, "-2",
+            LibManageProcessUtils.addErrorProcessDtoToCache(hdxFilePath, LibLoadProcessStateCode.CONFIG_MISSING_CODE,
                 "HDX");
             hdxLibNonComplianceHandler(hdxFilePath, isDoubleClick);
             return false;
@@ -807,7 +814,7 @@ public class HdxManageServiceHandler implements HdxManageService, LibManageConta
         }
         CodeCCUtils.INSTANCE.errorLog(LOG, "The project has the same HDX properties file,which is : {0}",
             hdxFileName);
-        LibManageProcessUtils.addErrorProcessDtoToCache(hdxFilePath, "-3", "HDX");
+        LibManageProcessUtils.addErrorProcessDtoToCache(hdxFilePath, LibLoadProcessStateCode.LIB_DUPLICATE_CODE, "HDX");
         // 如果是双击事件来的加库，则需要进行如下处理
         if (isDoubleClick) {
             List<HdxContentDo> theSameHdx =

@@ -22,10 +22,14 @@ import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.pool.ZipFilePool;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.docnav.serviceimpl.IcsDocnavBusinessServiceHandler;
+import com.huawei.support.icslite.business.docnote.constant.DocNoteConstants;
+import com.huawei.support.icslite.business.doubleclicklib.constant.DoubleClickConstants;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
 import com.huawei.support.icslite.business.ics.content.dto.IcsContentDto;
 import com.huawei.support.icslite.business.ics.content.dto.mapper.IcsContentDtoConverter;
 import com.huawei.support.icslite.business.libcompare.service.impl.LibCompareBusinessHandler;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessStateCode;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDto;
 import com.huawei.support.icslite.business.libloadprocess.utils.LibLoadProcessUtils;
 import com.huawei.support.icslite.business.libmanage.constant.LibManageContants;
@@ -137,7 +141,8 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
         // 创建内容不合法
         if (!icsContent.isFlag()) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "addIcsWhenDifferWayLoad : add(f) is null. file: {0}", icsFileName);
-            LibManageProcessUtils.addErrorProcessDtoToCache(icsFilePath, "-1", "ICS");
+            LibManageProcessUtils.addErrorProcessDtoToCache(icsFilePath,
+                    LibLoadProcessStateCode.CONFIG_ERROR_CODE, "ICS");
             icsLibNonComplianceHandler(isDoubleClick, icsFilePath);
             return Optional.empty();
         }
@@ -181,7 +186,8 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
             // docId and posts "0".
             CodeCCUtils.INSTANCE.errorLog(LOG, "The same file is : {0} .", icsFileName);
             icsLibRepeatsHandler(isDoubleClick, icsContent, icsFilePath);
-            LibManageProcessUtils.addErrorProcessDtoToCache(icsFilePath, "-3", "ICS");
+            LibManageProcessUtils.addErrorProcessDtoToCache(icsFilePath,
+                    LibLoadProcessStateCode.LIB_DUPLICATE_CODE, "ICS");
             return Optional.empty();
         }
 
@@ -199,7 +205,7 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
     private void icsLibRepeatsHandler(boolean isDoubleClick, IcsContentDo icsContent, String icsFilePath) {
         if (isDoubleClick) {
             addRealIcsDocIdInDoubleClickPool(icsContent);
-            eventBus.post(new DoubleClickSceneMessage("0", icsFilePath));
+            eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.COMPLIANT_LIB_CODE, icsFilePath));
         }
     }
 
@@ -220,14 +226,16 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
             String docId = icsContentDo.getDocId();
             // 核心数据单独存储
             if (!addOtherData(icsContentDo)) {
-                LibManageProcessUtils.addErrorProcessDtoToCache(icsFilePath, "-2", "ICS");
+                LibManageProcessUtils.addErrorProcessDtoToCache(icsFilePath,
+                        LibLoadProcessStateCode.CONFIG_MISSING_CODE, "ICS");
                 // 核心数据添加失败后，回滚相关数据
                 rollBackData(docId, icsFile.getName());
                 icsLibNonComplianceHandler(isDoubleClick, icsFilePath);
                 return false;
             }
             if (!IcsContentPoolServiceHandler.getInstance().add(icsContentDo)) {
-                LibManageProcessUtils.addErrorProcessDtoToCache(icsFilePath, "-2", "ICS");
+                LibManageProcessUtils.addErrorProcessDtoToCache(icsFilePath,
+                        LibLoadProcessStateCode.CONFIG_MISSING_CODE, "ICS");
                 // 核心数据添加失败后，回滚相关数据
                 rollBackData(docId, icsFile.getName());
                 icsLibNonComplianceHandler(isDoubleClick, icsFilePath);
@@ -283,13 +291,13 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
 
         // 更新标记
         DocNoteServiceHandler.getInstance().updateIcsFlag(
-                createDocNoteDo(IcsContentDtoConverter.INSTANCE.domainDto(icsContentDo), "0"));
+                createDocNoteDo(IcsContentDtoConverter.INSTANCE.domainDto(icsContentDo), DocNoteConstants.NOT_DELETED));
     }
 
     private void recordIcsProcess(IcsContentDo icsContentDo, String docId, String icsPath) {
         LibManageProcessUtils.updateNaviTaskAddTime(icsContentDo.getPath(), docId);
         // Process state "2" is written together with a success record for the ICS path.
-        LibManageProcessUtils.updateProcessState(icsPath, "2");
+        LibManageProcessUtils.updateProcessState(icsPath, LibLoadProcessStateCode.LIB_MANAGE_LOAD_END_CODE);
         LibManageProcessUtils.addSuccessProcessDtoToDb(icsPath, "ICS");
     }
 
@@ -305,7 +313,7 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
         }
 
         // 双击加载发送不合规至事件总线中
-        eventBus.post(new DoubleClickSceneMessage("2", icsFilePath));
+        eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.NON_COMPLIANT_ICS_LIB_CODE, icsFilePath));
         // 清空双击加载的库路径
         IcsCommonServiceHandler.getInstance().setDoubleClickLibPath("");
     }
@@ -563,7 +571,8 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
         boolean isLocalLibFileDeleted = LibManageProcessUtils.isLocalLibFileDeleted("ICS", icsContentPath);
         // A library loaded by picking its file (load type "2") leaves the picked files, so the
         // next scan does not load it again.
-        if (StringUtils.equals(LibLoadProcessUtils.getLibLoadType("ICS", icsContentPath), "2")) {
+        if (StringUtils.equals(LibLoadProcessUtils.getLibLoadType("ICS", icsContentPath),
+                LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE)) {
             DocumentSettingServiceHandler.getInstance().deleteLibFilesSetting(icsContentPath);
         }
         // If no strategy exists for the docId, this defaults to true, so the local file is
@@ -660,7 +669,7 @@ public class IcsManageServiceHandler implements IcsManageService, IcsDocnavConst
             ZipFilePool.removeAndClose(path);
 
             // Delete flag "1" is the counterpart of the "0" written on load.
-            DocNoteServiceHandler.getInstance().updateIcsFlag(createDocNoteDo(icsContentDto, "1"));
+            DocNoteServiceHandler.getInstance().updateIcsFlag(createDocNoteDo(icsContentDto, DocNoteConstants.DELETED));
 
             // 删除库加载过程数据
             LibManageDependency.getInstance().delLibLoadProcessData(docId, "ICS");

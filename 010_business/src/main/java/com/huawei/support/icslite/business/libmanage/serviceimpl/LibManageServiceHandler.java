@@ -13,6 +13,8 @@ import com.huawei.support.icslite.business.common.dto.LibCommonDto;
 import com.huawei.support.icslite.business.customsort.util.DocFilterUtils;
 import com.huawei.support.icslite.business.docsort.DocSortStrategyEnum;
 import com.huawei.support.icslite.business.download.util.WindowsUtils;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessStateCode;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDto;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibManageProcessDto;
 import com.huawei.support.icslite.business.libloadprocess.service.impl.LibLoadProcessServiceHandler;
@@ -905,7 +907,7 @@ public class LibManageServiceHandler implements LibManageService, LibManageConta
         // Gives "0-0" when the path has no load-process record.
         Optional<LibLoadProcessDto> libLoadProcessCache = getLibLoadProcessCache(loadedLibPath);
         if (!getLibLoadProcessCache(loadedLibPath).isPresent()) {
-            return "0-0";
+            return LibLoadProcessStateCode.LIB_LOAD_WAITING_CODE;
         }
         return handlerStatus(libLoadProcessCache.get());
     }
@@ -929,7 +931,8 @@ public class LibManageServiceHandler implements LibManageService, LibManageConta
                     LibManageProcessUtils.initLibFileLoadProcessDto(libLoadDto);
                     // Only entries that start at "0-0" join the loading set. A path over 255
                     // characters starts at "-5" and stays out of it.
-                    if (StringUtils.equals(libLoadDto.getLibLoadStatus(), "0-0")) {
+                    if (StringUtils.equals(libLoadDto.getLibLoadStatus(),
+                            LibLoadProcessStateCode.LIB_LOAD_WAITING_CODE)) {
                         LibLoadProcessServiceHandler.getInstance().getLibLoadingSet().add(libLoadDto.getPath());
                     }
                     return libLoadDto;
@@ -1049,7 +1052,7 @@ public class LibManageServiceHandler implements LibManageService, LibManageConta
         libFileLoadRespDto.getLibLoadDto().forEach(libLoadDto -> {
             // 3.只更新在取消任务id内的文档状态为0-4，其余不做处理
             if (needHandlerTaskIds.contains(libLoadDto.getLibLoadTaskId())) {
-                libLoadDto.setLibLoadStatus("0-4");
+                libLoadDto.setLibLoadStatus(LibLoadProcessStateCode.LIB_CANCEL_LOADED_CODE);
             }
         });
     }
@@ -1096,7 +1099,7 @@ public class LibManageServiceHandler implements LibManageService, LibManageConta
     private void setCancelLoadStatus(List<String> libLoadTaskIds) {
         libFileLoadRespDto.getLibLoadDto().forEach(libLoadDto -> {
             if (libLoadTaskIds.contains(libLoadDto.getLibLoadTaskId())) {
-                libLoadDto.setLibLoadStatus("0-3");
+                libLoadDto.setLibLoadStatus(LibLoadProcessStateCode.LIB_CANCEL_LOADING_CODE);
                 LibLoadProcessServiceHandler.getInstance().getLibLoadingSet().remove(libLoadDto.getPath());
             }
         });
@@ -1113,19 +1116,20 @@ public class LibManageServiceHandler implements LibManageService, LibManageConta
         LibManageProcessDto libManageProcess = LibLoadProcessServiceHandler
                 .getInstance().getLibManageProcessCache(filePath);
         if (Objects.isNull(libManageProcess)) {
-            libLoadDto.setLibLoadStatus("2");
+            libLoadDto.setLibLoadStatus(LibLoadProcessStateCode.LIB_MANAGE_LOAD_END_CODE);
             return;
         }
 
         Optional<LibLoadProcessDto> libLoadProcessCache = getLibLoadProcessCache(filePath);
         if (!libLoadProcessCache.isPresent()) {
-            libLoadDto.setLibLoadStatus("0-0");
+            libLoadDto.setLibLoadStatus(LibLoadProcessStateCode.LIB_LOAD_WAITING_CODE);
             return;
         }
         LibLoadProcessDto libLoadProcessDto = libLoadProcessCache.get();
         if (!isPeriodTime(libLoadDto.getCreateTime(), libLoadProcessDto.getCreateTime())) {
-            if (StringUtils.equals(libLoadProcessDto.getLibManageStatus(), "2")) {
-                libLoadDto.setLibLoadStatus("-3");
+            if (StringUtils.equals(libLoadProcessDto.getLibManageStatus(),
+                    LibLoadProcessStateCode.LIB_MANAGE_LOAD_END_CODE)) {
+                libLoadDto.setLibLoadStatus(LibLoadProcessStateCode.LIB_DUPLICATE_CODE);
                 return;
             }
             libLoadDto.setLibLoadStatus(libLoadProcessDto.getLibManageStatus());
@@ -1146,20 +1150,21 @@ public class LibManageServiceHandler implements LibManageService, LibManageConta
      * Any status other than the five listed counts as failure, including "-1", "-3", "-5" and "2".
      */
     private boolean isFailCondition(LibLoadDto libLoadDto) {
-        return !StringUtils.equalsAny(libLoadDto.getLibLoadStatus(), "0-1",
-                "0-0", "0-2",
-                "0-4", "0-3");
+        return !StringUtils.equalsAny(libLoadDto.getLibLoadStatus(), LibLoadProcessStateCode.LIB_LOADING_CODE,
+                LibLoadProcessStateCode.LIB_LOAD_WAITING_CODE, LibLoadProcessStateCode.LIB_LOAD_END_CODE,
+                LibLoadProcessStateCode.LIB_CANCEL_LOADED_CODE, LibLoadProcessStateCode.LIB_CANCEL_LOADING_CODE);
     }
 
     /**
      * Only "0-0" and "0-1" are pending. Success, failure, "0-3" and "0-4" all count as finished.
      */
     private boolean isFinished(LibLoadDto libLoadDto) {
-        return !StringUtils.equalsAny(libLoadDto.getLibLoadStatus(), "0-0", "0-1");
+        return !StringUtils.equalsAny(libLoadDto.getLibLoadStatus(), LibLoadProcessStateCode.LIB_LOAD_WAITING_CODE,
+                LibLoadProcessStateCode.LIB_LOADING_CODE);
     }
 
     private boolean isCancel(LibLoadDto libLoadDto) {
-        return StringUtils.equals(libLoadDto.getLibLoadStatus(), "0-4");
+        return StringUtils.equals(libLoadDto.getLibLoadStatus(), LibLoadProcessStateCode.LIB_CANCEL_LOADED_CODE);
     }
 
     private int getLibLoadSucNum() {
@@ -1174,7 +1179,7 @@ public class LibManageServiceHandler implements LibManageService, LibManageConta
     }
 
     private boolean isSucCondition(LibLoadDto libLoadDto) {
-        return StringUtils.equals(libLoadDto.getLibLoadStatus(), "0-2");
+        return StringUtils.equals(libLoadDto.getLibLoadStatus(), LibLoadProcessStateCode.LIB_LOAD_END_CODE);
     }
 
     /**
@@ -1185,27 +1190,27 @@ public class LibManageServiceHandler implements LibManageService, LibManageConta
     private String handlerStatus(LibLoadProcessDto libLoadProcessDto) {
         String libManageStatus = libLoadProcessDto.getLibManageStatus();
         if (StringUtils.isBlank(libManageStatus)) {
-            return "0-0";
+            return LibLoadProcessStateCode.LIB_LOAD_WAITING_CODE;
         }
 
-        if (!StringUtils.equals(libManageStatus, "2")) {
+        if (!StringUtils.equals(libManageStatus, LibLoadProcessStateCode.LIB_MANAGE_LOAD_END_CODE)) {
             return libManageStatus;
         }
 
-        if (StringUtils.equals("100",
+        if (StringUtils.equals(LibLoadProcessConstants.LIB_LOAD_FINISH_PROGRESS,
                 libLoadProcessDto.getLibLoadProgress())) {
-            return "0-2";
+            return LibLoadProcessStateCode.LIB_LOAD_END_CODE;
         }
 
         if (LibManageProcessUtils.isLoaded(libLoadProcessDto)) {
-            return "0-2";
+            return LibLoadProcessStateCode.LIB_LOAD_END_CODE;
         }
 
         if (LibManageProcessUtils.isLoadedFail(libLoadProcessDto)) {
-            return "-1";
+            return LibLoadProcessStateCode.CONFIG_ERROR_CODE;
         }
 
-        return "0-1";
+        return LibLoadProcessStateCode.LIB_LOADING_CODE;
     }
 
     private boolean isPeriodTime(String createTime, String checkTime) {
@@ -1327,7 +1332,7 @@ public class LibManageServiceHandler implements LibManageService, LibManageConta
         // creation time, at second precision, is later compared with the load record's time.
         libLoadDto
                 .setLibLoadStatus(StringUtils.length(filePath) > 255 ?
-                        "-5" : "0-0")
+                        LibLoadProcessStateCode.LIB_PATH_LONGER_CODE : LibLoadProcessStateCode.LIB_LOAD_WAITING_CODE)
                 .setPath(filePath)
                 .setFileName(fileName)
                 .setLibLoadTaskId(libLoadTaskId)

@@ -1,9 +1,13 @@
 package com.huawei.support.icslite.business.libmanage.utils;
 
+import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.date.DateUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessStateCode;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDto;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibManageProcessDto;
 import com.huawei.support.icslite.business.libloadprocess.service.impl.LibLoadProcessServiceHandler;
@@ -63,7 +67,7 @@ public class LibManageProcessUtils {
         LibManageProcessDto libManageProcessDto = new LibManageProcessDto();
         libManageProcessDto.setLibLoadTaskId(libLoadTaskId)
             .setLibManageStartTime(DateUtils.formatDateToString(new Date(), DateUtils.SECOND_TIME_FORMATTER))
-            .setLibManageStatus("0")
+            .setLibManageStatus(LibLoadProcessStateCode.LIB_MANAGE_LOAD_START_CODE)
             .setCreateTime(DateUtils.formatDateToString(new Date(), DateUtils.SECOND_TIME_FORMATTER));
         return libManageProcessDto;
     }
@@ -84,7 +88,7 @@ public class LibManageProcessUtils {
         // path.
         LibLoadProcessServiceHandler.getInstance().addLibManageProcessCache(libPath,
             LibLoadDtoConverter.INSTANCE.libLoadToLibManageDto(libLoadDto)
-            .setLibLoadType("2"));
+            .setLibLoadType(LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE));
     }
 
     /**
@@ -101,7 +105,7 @@ public class LibManageProcessUtils {
         // nothing more is needed here.
         if (!isContainProcess(filePath)) {
             // 命令行方式初始化
-            initLibManageProcessDto(filePath, libType, "2");
+            initLibManageProcessDto(filePath, libType, LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE);
             return;
         }
         // 正常文件加载时初始化
@@ -112,7 +116,7 @@ public class LibManageProcessUtils {
         if (StringUtils.isBlank(libManageProcess.getLibManageStatus())) {
             libManageProcess.setLibType(libType)
                 .setLibManageStartTime(DateUtils.formatDateToString(new Date(), DateUtils.SECOND_TIME_FORMATTER))
-                .setLibManageStatus("0");
+                .setLibManageStatus(LibLoadProcessStateCode.LIB_MANAGE_LOAD_START_CODE);
         }
     }
 
@@ -209,7 +213,7 @@ public class LibManageProcessUtils {
 
         // Progress "100" counts as loaded unless the navi status is "103"; otherwise the status
         // rules below decide.
-        if (StringUtils.equals("100", libLoadProcess.getLibLoadProgress())
+        if (StringUtils.equals(LibLoadProcessConstants.LIB_LOAD_FINISH_PROGRESS, libLoadProcess.getLibLoadProgress())
             && !StringUtils.equals(libLoadProcess.getNaviStatus(), "103")) {
             return true;
         }
@@ -224,8 +228,10 @@ public class LibManageProcessUtils {
      */
     public static boolean isLoaded(LibLoadProcessDto libLoadProcess) {
         // 索引状态为10000或10004时均视为加载成功
-        return StringUtils.equals(libLoadProcess.getLibManageStatus(), "2") && isNaviPrepared(libLoadProcess)
-            && StringUtils.equalsAny(libLoadProcess.getIndexStatus(), "10000", "10004");
+        return StringUtils.equals(libLoadProcess.getLibManageStatus(), LibLoadProcessStateCode.LIB_MANAGE_LOAD_END_CODE)
+            && isNaviPrepared(libLoadProcess)
+            && StringUtils.equalsAny(libLoadProcess.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH,
+                IcsIndexConstants.INDEX_TASKSTATUS_UPDATING);
     }
 
     /**
@@ -237,11 +243,11 @@ public class LibManageProcessUtils {
         // For HDX, navi status "103" also counts as failure; other types fail only on index status
         // "10002".
         if (StringUtils.equals(libLoadProcess.getLibType(), "HDX")) {
-            return StringUtils.equals(libLoadProcess.getNaviStatus(), "103")
-                || StringUtils.equals(libLoadProcess.getIndexStatus(), "10002");
+            return StringUtils.equals(libLoadProcess.getNaviStatus(), NaviHdxConstants.NAVI_STATUS_FAILED)
+                || StringUtils.equals(libLoadProcess.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_FAIL);
         }
         return
-            StringUtils.equals(libLoadProcess.getIndexStatus(), "10002");
+            StringUtils.equals(libLoadProcess.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_FAIL);
     }
 
     /**
@@ -251,7 +257,7 @@ public class LibManageProcessUtils {
     public static boolean isNaviPrepared(LibLoadProcessDto libLoadProcessDto) {
         // HDX needs navi status exactly "100"; other types accept any non-blank value.
         if (StringUtils.equals(libLoadProcessDto.getLibType(), "HDX")) {
-            return StringUtils.equals(libLoadProcessDto.getNaviStatus(), "100");
+            return StringUtils.equals(libLoadProcessDto.getNaviStatus(), NaviHdxConstants.NAVI_STATUS_SUCCESS);
         }
         return StringUtils.isNotBlank(libLoadProcessDto.getNaviStatus());
     }
@@ -264,7 +270,8 @@ public class LibManageProcessUtils {
         if (StringUtils.equals(libLoadProcessDto.getLibType(), "HDX")) {
             // Unlike isNaviPrepared, "103" is also accepted here, so a failed HDX parse counts as
             // finished.
-            return StringUtils.equalsAny(libLoadProcessDto.getNaviStatus(), "100", "103");
+            return StringUtils.equalsAny(libLoadProcessDto.getNaviStatus(), NaviHdxConstants.NAVI_STATUS_SUCCESS,
+                NaviHdxConstants.NAVI_STATUS_FAILED);
         }
         return StringUtils.isNotBlank(libLoadProcessDto.getNaviStatus());
     }
@@ -299,11 +306,11 @@ public class LibManageProcessUtils {
     }
 
     private static boolean isLoadLibByFilePath(String libType, String libPath) {
-        return isLoadLibMatchType(libType, libPath, "2");
+        return isLoadLibMatchType(libType, libPath, LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE);
     }
 
     private static boolean isLoadLibByDoubleClick(String libType, String libPath) {
-        return isLoadLibMatchType(libType, libPath, "1");
+        return isLoadLibMatchType(libType, libPath, LibLoadProcessConstants.DOUBLE_CLICK_LIB_LOAD_TYPE);
     }
 
     private static boolean isLoadLibMatchType(String libType, String libPath, String libLoadType) {
@@ -362,8 +369,10 @@ public class LibManageProcessUtils {
         // both navi and index status are non-blank. A double-click entry therefore always counts
         // as started.
         return libLoadProcess.map(
-            libLoadProcessDto -> StringUtils.equals(libLoadProcessDto.getLibLoadType(), "1")
-                || StringUtils.equals(libLoadProcessDto.getLibManageStatus(), "2")
+            libLoadProcessDto -> StringUtils.equals(libLoadProcessDto.getLibLoadType(),
+                LibLoadProcessConstants.DOUBLE_CLICK_LIB_LOAD_TYPE)
+                || StringUtils.equals(libLoadProcessDto.getLibManageStatus(),
+                LibLoadProcessStateCode.LIB_MANAGE_LOAD_END_CODE)
                 && !StringUtils.isAnyBlank(libLoadProcessDto.getNaviStatus(), libLoadProcessDto.getIndexStatus()))
             .orElse(false);
     }

@@ -6,6 +6,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDto;
 import com.huawei.support.icslite.business.libmanage.load.service.impl.HdxLibManageServiceHandler;
 import com.huawei.support.icslite.business.libmanage.load.service.impl.IcsLibManageServiceHandler;
@@ -90,12 +91,14 @@ public class LibDoubleClickLoadHandler extends LibManageTemplate {
     @Override
     public void initHdxProcessDto(String libPath) {
         // Flag "1" marks double-click loads; the directory loader passes "0" for the same call.
-        LibManageProcessUtils.initLibManageProcessDto(libPath, "HDX", "1");
+        LibManageProcessUtils.initLibManageProcessDto(libPath, "HDX",
+                LibLoadProcessConstants.DOUBLE_CLICK_LIB_LOAD_TYPE);
     }
 
     @Override
     public void initIcsProcessDto(String libPath) {
-        LibManageProcessUtils.initLibManageProcessDto(libPath, "ICS", "1");
+        LibManageProcessUtils.initLibManageProcessDto(libPath, "ICS",
+                LibLoadProcessConstants.DOUBLE_CLICK_LIB_LOAD_TYPE);
     }
 
     @Override

@@ -5,8 +5,10 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
 import com.huawei.support.icslite.business.libmanage.utils.LibManageProcessUtils;
 import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
+import com.huawei.support.icslite.config.common.constant.ConfigValueConstants;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 
 import java.io.File;
@@ -45,7 +47,8 @@ public class LibPathLoadHandler extends LibManageTemplate {
      * throws there, and getInstance then fails.
      */
     private static final int LOAD_LIB_DIRECTORY_FILES_MAX_NUM = Integer.parseInt(
-            StringUtils.getIfBlank(ConfigServiceHandler.getInstance().get("load.lib.directory.files.max.num"), () -> "200000"));
+            StringUtils.getIfBlank(ConfigServiceHandler.getInstance().get("load.lib.directory.files.max.num"),
+                () -> ConfigValueConstants.LOAD_LIB_DIRECTORY_FILES_MAX_NUM_DEFAULT));
 
     private int fileCount;
 
@@ -140,12 +143,12 @@ public class LibPathLoadHandler extends LibManageTemplate {
 
     @Override
     public void initHdxProcessDto(String libPath) {
-        LibManageProcessUtils.initLibManageProcessDto(libPath, "HDX", "0");
+        LibManageProcessUtils.initLibManageProcessDto(libPath, "HDX", LibLoadProcessConstants.MULTI_PATH_LIB_LOAD_TYPE);
     }
 
     @Override
     public void initIcsProcessDto(String libPath) {
-        LibManageProcessUtils.initLibManageProcessDto(libPath, "ICS", "0");
+        LibManageProcessUtils.initLibManageProcessDto(libPath, "ICS", LibLoadProcessConstants.MULTI_PATH_LIB_LOAD_TYPE);
     }
 
     private static class LibPathLoadHandlerHolder {

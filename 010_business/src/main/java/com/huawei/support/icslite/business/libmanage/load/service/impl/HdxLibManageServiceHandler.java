@@ -10,7 +10,9 @@ import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.pool.BasePool;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.customsort.service.impl.CustomSortBusinessHandler;
+import com.huawei.support.icslite.business.doubleclicklib.constant.DoubleClickConstants;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessStateCode;
 import com.huawei.support.icslite.business.libloadprocess.service.impl.LibLoadProcessServiceHandler;
 import com.huawei.support.icslite.business.libmanage.dependency.LibManageDependency;
 import com.huawei.support.icslite.business.libmanage.load.service.HdxLibManageService;
@@ -155,7 +157,8 @@ public class HdxLibManageServiceHandler extends BasePool<HdxContentDo> implement
         }
 
         // 将库加载的状态设置为加载中（1）
-        LibLoadProcessServiceHandler.getInstance().getLibManageProcessCache(filePath).setLibManageStatus("1");
+        LibLoadProcessServiceHandler.getInstance().getLibManageProcessCache(filePath).setLibManageStatus(
+                LibLoadProcessStateCode.LIB_MANAGE_LOADING_CODE);
 
         // 根据加载方式绑定Lib
         Optional<HdxContentDo> hdxContentDoOpt = isDoubleClick
@@ -194,7 +197,8 @@ public class HdxLibManageServiceHandler extends BasePool<HdxContentDo> implement
 
         // 添加新的库加载缓存信息：加载完成，状态：2
         LibLoadProcessServiceHandler.getInstance().addLibLoadProcessCache(
-            LibManageProcessUtils.updateProcessState(filePath, "2").setLibType("HDX"));
+            LibManageProcessUtils.updateProcessState(filePath,
+                    LibLoadProcessStateCode.LIB_MANAGE_LOAD_END_CODE).setLibType("HDX"));
 
         return Optional.of(hdxContentDo);
     }
@@ -229,7 +233,7 @@ public class HdxLibManageServiceHandler extends BasePool<HdxContentDo> implement
             // Double-click still posts the scene message and records the path and doc ID, even
             // though nothing is loaded again.
             if (isDoubleClick) {
-                eventBus.post(new DoubleClickSceneMessage("0", filePath));
+                eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.COMPLIANT_LIB_CODE, filePath));
                 IcsCommonServiceHandler.getInstance().setDoubleClickLibPathPool(hdx.getPath(), hdx.getDocId());
             }
             return true;

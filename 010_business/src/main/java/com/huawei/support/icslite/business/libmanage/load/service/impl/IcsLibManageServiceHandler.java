@@ -11,7 +11,9 @@ import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.pool.BasePool;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.customsort.service.impl.CustomSortBusinessHandler;
+import com.huawei.support.icslite.business.doubleclicklib.constant.DoubleClickConstants;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessStateCode;
 import com.huawei.support.icslite.business.libloadprocess.service.impl.LibLoadProcessServiceHandler;
 import com.huawei.support.icslite.business.libmanage.dependency.LibManageDependency;
 import com.huawei.support.icslite.business.libmanage.load.service.IcsLibManageService;
@@ -197,12 +199,13 @@ public class IcsLibManageServiceHandler extends BasePool<IcsContentDo> implement
         // 判断库是否已经加载过
         if (isLoaded(isDoubleClick, super.getPool(filePathStr))) {
             // Already loaded: the process state is set to "-3" and nothing is loaded.
-            LibManageProcessUtils.updateProcessState(filePathStr, "-3");
+            LibManageProcessUtils.updateProcessState(filePathStr, LibLoadProcessStateCode.LIB_DUPLICATE_CODE);
             return;
         }
 
         // 将库加载的状态设置为加载中（1）
-        LibLoadProcessServiceHandler.getInstance().getLibManageProcessCache(filePathStr).setLibManageStatus("1");
+        LibLoadProcessServiceHandler.getInstance().getLibManageProcessCache(filePathStr).setLibManageStatus(
+                LibLoadProcessStateCode.LIB_MANAGE_LOADING_CODE);
 
         // 根据加载方式绑定ICS
         Optional<IcsContentDo> icsContentDoOpt = isDoubleClick
@@ -225,7 +228,7 @@ public class IcsLibManageServiceHandler extends BasePool<IcsContentDo> implement
             ics.setState("Loaded");
             // Double-click still posts the scene message and records the path and doc ID.
             if (isDoubleClick) {
-                eventBus.post(new DoubleClickSceneMessage("0", ics.getPath()));
+                eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.COMPLIANT_LIB_CODE, ics.getPath()));
                 IcsCommonServiceHandler.getInstance().setDoubleClickLibPathPool(ics.getPath(), ics.getDocId());
             }
 

@@ -10,6 +10,7 @@ import com.huawei.support.icscbb.util.eventbus.EventBusUtils;
 import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.pool.BasePool;
 import com.huawei.support.icslite.business.customsort.service.impl.CustomSortBusinessHandler;
+import com.huawei.support.icslite.business.doubleclicklib.constant.DoubleClickConstants;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
 import com.huawei.support.icslite.business.libmanage.dependency.LibManageDependency;
 import com.huawei.support.icslite.business.libmanage.service.HdxManageService;
@@ -185,7 +186,7 @@ public class HdxLibManageServiceHandler extends BasePool<HdxContentDo> implement
             if (isDoubleClick) {
                 // A double click on an already pooled library still posts a scene message for the
                 // path.
-                eventBus.post(new DoubleClickSceneMessage("0", filePath));
+                eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.COMPLIANT_LIB_CODE, filePath));
             }
             return Optional.empty();
         }

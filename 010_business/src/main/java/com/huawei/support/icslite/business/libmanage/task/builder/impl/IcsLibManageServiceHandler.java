@@ -10,6 +10,7 @@ import com.huawei.support.icscbb.util.eventbus.EventBusUtils;
 import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.pool.BasePool;
 import com.huawei.support.icslite.business.customsort.service.impl.CustomSortBusinessHandler;
+import com.huawei.support.icslite.business.doubleclicklib.constant.DoubleClickConstants;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
 import com.huawei.support.icslite.business.libmanage.dependency.LibManageDependency;
 import com.huawei.support.icslite.business.libmanage.service.IcsManageService;
@@ -161,7 +162,7 @@ public class IcsLibManageServiceHandler extends BasePool<IcsContentDo> implement
         if (ics != null && StringUtils.equalsAny(ics.getState(), "Task queue", "NewLoaded")) {
             ics.setState("Loaded");
             if (isDoubleClick) {
-                eventBus.post(new DoubleClickSceneMessage("0", ics.getPath()));
+                eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.COMPLIANT_LIB_CODE, ics.getPath()));
             }
             return;
         }
