@@ -10,6 +10,7 @@ import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicDo;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icscbb.util.constant.CommonThreadPoolConstants;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.sys.SystemCommandUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
@@ -101,7 +102,9 @@ public class ExportServiceHandler extends ExportServiceHelper implements ExportS
      * 读取子进程输出的通用线程池
      */
     private static final ThreadPoolExecutor COMMON_THREAD_POOL =
-        ThreadPoolFactory.getThreadPool("common", 3, 300, 10, 5);
+        ThreadPoolFactory.getThreadPool(CommonThreadPoolConstants.THREAD_PREFIX,
+            CommonThreadPoolConstants.CORE_POOL_SIZE, CommonThreadPoolConstants.KEEP_ALIVE_SECONDS,
+            CommonThreadPoolConstants.MAX_POOL_SIZE, CommonThreadPoolConstants.QUEUE_CAPACITY);
 
     /**
      * 完整的导出文件名

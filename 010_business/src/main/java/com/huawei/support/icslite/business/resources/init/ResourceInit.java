@@ -3,6 +3,7 @@ package com.huawei.support.icslite.business.resources.init;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icscbb.util.constant.CommonThreadPoolConstants;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 import com.huawei.support.icslite.business.common.serviceimpl.UrlDataServiceHandler;
 import com.huawei.support.icslite.business.customsort.service.impl.CustomSortBusinessHandler;
@@ -56,7 +57,9 @@ public enum ResourceInit {
                 IcsCommonServiceHandler.getInstance().getAppRootDir());
         synchronousInit();
         // 耗时的初始化操作放到线程池中异步执行
-        ThreadPoolExecutor commonThreadPool = ThreadPoolFactory.getThreadPool("common", 3, 300, 10, 5);
+        ThreadPoolExecutor commonThreadPool = ThreadPoolFactory.getThreadPool(CommonThreadPoolConstants.THREAD_PREFIX,
+                CommonThreadPoolConstants.CORE_POOL_SIZE, CommonThreadPoolConstants.KEEP_ALIVE_SECONDS,
+                CommonThreadPoolConstants.MAX_POOL_SIZE, CommonThreadPoolConstants.QUEUE_CAPACITY);
         commonThreadPool.execute(this::switchInit);
     }
 

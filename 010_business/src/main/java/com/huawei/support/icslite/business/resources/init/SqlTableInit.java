@@ -3,6 +3,7 @@ package com.huawei.support.icslite.business.resources.init;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icscbb.util.constant.CommonThreadPoolConstants;
 import com.huawei.support.icscbb.util.properties.PropertiesUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
@@ -271,11 +272,9 @@ public enum SqlTableInit {
         if (isAsyn) {
             // 开启配置处理线程
             ThreadPoolExecutor commonThreadPool =
-                    ThreadPoolFactory.getThreadPool("common",
-                            3,
-                            300,
-                            10,
-                            5);
+                    ThreadPoolFactory.getThreadPool(CommonThreadPoolConstants.THREAD_PREFIX,
+                        CommonThreadPoolConstants.CORE_POOL_SIZE, CommonThreadPoolConstants.KEEP_ALIVE_SECONDS,
+                        CommonThreadPoolConstants.MAX_POOL_SIZE, CommonThreadPoolConstants.QUEUE_CAPACITY);
             commonThreadPool.execute(() -> configPropertyProcess(fieldName, value));
         } else {
             configPropertyProcess(fieldName, value);

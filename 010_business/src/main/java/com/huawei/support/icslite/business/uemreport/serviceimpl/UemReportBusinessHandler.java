@@ -7,6 +7,7 @@ import com.google.common.cache.RemovalListener;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icscbb.util.constant.CommonThreadPoolConstants;
 import com.huawei.support.icscbb.util.response.ResultCode;
 import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icscbb.util.string.StringUtils;
@@ -72,8 +73,10 @@ public class UemReportBusinessHandler implements UemReportBusiness {
 
     private static final Queue<PvReportDTO> ppCache = new ConcurrentLinkedQueue<>();
 
-    private static final ThreadPoolExecutor COMMON_THREAD_POOL = ThreadPoolFactory.getThreadPool("common",
-        3, 300, 10, 5);
+    private static final ThreadPoolExecutor COMMON_THREAD_POOL = ThreadPoolFactory.getThreadPool(
+            CommonThreadPoolConstants.THREAD_PREFIX,
+            CommonThreadPoolConstants.CORE_POOL_SIZE, CommonThreadPoolConstants.KEEP_ALIVE_SECONDS,
+            CommonThreadPoolConstants.MAX_POOL_SIZE, CommonThreadPoolConstants.QUEUE_CAPACITY);
 
     private static final String UEM_REPORT_APPLY_KEY = "uemReportApply";
 
