@@ -59,7 +59,8 @@ public class IcsNaviInitHandler {
         String docId = profile.getDocId();
         // A blank docId stops everything before any status is written.
         if (StringUtils.isBlank(docId)) {
-            CodeCCUtils.INSTANCE.infoLog(LOGGER, "init navi failed, CODE:{0}", 30100002);
+            CodeCCUtils.INSTANCE.infoLog(LOGGER, "init navi failed, CODE:{0}",
+                    NaviCommonConstants.NAVI_INIT_PARAMETERS_ERROR);
             return;
         }
 
@@ -150,7 +151,8 @@ public class IcsNaviInitHandler {
     private List<String> getPidsByDocId(String docId) {
         List<IcsPidDo> pidList = new ArrayList<>(IcsPidPoolServiceHandler.getInstance().get(docId));
         if (CollectionUtils.isEmpty(pidList)) {
-            CodeCCUtils.INSTANCE.warnLog(LOGGER, "init navi failed, CODE:{0}", 30100005);
+            CodeCCUtils.INSTANCE.warnLog(LOGGER, "init navi failed, CODE:{0}",
+                    NaviCommonConstants.NAVI_INIT_NOTFOUND_RESOURCE);
             return new ArrayList<>();
         }
 

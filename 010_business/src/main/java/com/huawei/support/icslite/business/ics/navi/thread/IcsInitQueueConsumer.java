@@ -1,6 +1,7 @@
 package com.huawei.support.icslite.business.ics.navi.thread;
 
 import com.huawei.support.icscbb.hwics.common.content.dto.IcsContentDo;
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsNaviStatusDo;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviStatusServiceHandler;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -65,7 +66,7 @@ public class IcsInitQueueConsumer extends Thread {
                 // skipped and only code 30100005 is logged.
                 if (profile == null) {
                     CodeCCUtils.INSTANCE.infoLog(LOGGER, "init navi failed, CODE:{0}",
-                            new Object[]{Integer.valueOf(30100005)});
+                            new Object[]{Integer.valueOf(NaviCommonConstants.NAVI_INIT_NOTFOUND_RESOURCE)});
                     continue;
                 }
                 // The start time is stored before building, so it is kept even when initNavi

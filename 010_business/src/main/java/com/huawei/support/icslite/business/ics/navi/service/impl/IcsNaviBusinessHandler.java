@@ -172,17 +172,17 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
     public int deleteByDocId(String docId) {
         try {
             if (StringUtils.isBlank(docId)) {
-                return 30200002;
+                return NaviCommonConstants.NAVI_INIT_DELETE_PARAMETERS_ERROR;
             }
             // Drops the cached entry before the table rows are deleted.
             naviMap.remove(docId);
             deleteNaviFromTb(docId);
             IcsNaviStatusServiceHandler.getInstance().delete(docId);
-            return 30200000;
+            return NaviCommonConstants.NAVI_INIT_DELETE_SUCCESS;
         } catch (DataIntegrityViolationException | MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(IcsNaviBusinessHandler.LOGGER, "deleteNavis error. docId:{0}",
                 new Object[]{docId, e});
-            return 30200001;
+            return NaviCommonConstants.NAVI_INIT_DELETE_FAILED;
         }
     }
 
