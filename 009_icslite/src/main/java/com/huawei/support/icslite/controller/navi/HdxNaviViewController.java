@@ -6,6 +6,7 @@ import com.huawei.support.icslite.aop.GranulationTag;
 import com.huawei.support.icslite.business.hdx.navi.constant.HdxNaviConstants;
 import com.huawei.support.icslite.business.hdx.navi.service.impl.HdxNaviBusinessHandler;
 import com.huawei.support.icslite.business.hdx.topic.service.HdxTopicBusiness;
+import com.huawei.support.icslite.business.ics.navi.constant.IcsNaviLogConstants;
 import com.huawei.support.icslite.dto.RequestHdxTopicDto;
 import com.huawei.support.icslite.i18n.init.I18nResources;
 
@@ -80,7 +81,7 @@ class HdxNaviViewController {
         // null data.
         int times = HdxNaviBusinessHandler.getInstance().reinitializeNavigation(requestTopicDto.getDocid());
         if (times > 1) {
-            return ServiceResponse.getServiceResponse(null, 104);
+            return ServiceResponse.getServiceResponse(null, IcsNaviLogConstants.REENTER_FAILED);
         }
         return ServiceResponse.getSuccess();
     }

@@ -75,7 +75,8 @@ public class IcsNaviInitHandler {
         // Status "102" is written only when no navi status is recorded yet, so an existing status
         // is never overwritten here.
         if (libLoadProcessDto.isPresent() && StringUtils.isBlank(libLoadProcessDto.get().getNaviStatus())) {
-            LibLoadProcessServiceHandler.getInstance().updateNaviStatus(docId, "ICS", "102", profile.getPath());
+            LibLoadProcessServiceHandler.getInstance().updateNaviStatus(docId, "ICS",
+                    NaviCommonConstants.NAVI_PID_STATUS_PARSING, profile.getPath());
         }
 
         // Only docs registered in the double-click library pool post the scene message.

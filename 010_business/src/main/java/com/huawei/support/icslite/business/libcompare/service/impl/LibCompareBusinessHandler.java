@@ -7,6 +7,7 @@ import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
 import com.huawei.support.icscbb.hwics.common.content.dto.IcsContentDo;
 import com.huawei.support.icscbb.hwics.common.content.service.impl.IcsContentPoolServiceHandler;
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -199,7 +200,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         // loaded, and no record means not loaded.
         return CollectionUtils.isNotEmpty(targetLibLoadInfos) &&
                 StringUtils.equalsAny(targetLibLoadInfos.get(0).getNaviStatus(),
-                        "100", "103");
+                        NaviCommonConstants.NAVI_PID_STATUS_SUCCESS, NaviCommonConstants.NAVI_PID_STATUS_FAILED);
     }
 
     private boolean isCompared(String naviPath) {
