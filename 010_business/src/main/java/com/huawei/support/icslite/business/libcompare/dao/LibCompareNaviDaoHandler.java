@@ -70,7 +70,7 @@ public class LibCompareNaviDaoHandler {
             docNavElement.addAttribute("docNaviId", docnavDtos.get(i).getDocNaviId());
             docNavElement.addAttribute("pId", "0");
             docNavElement.addAttribute("type", "docnav");
-            docNavElement.addAttribute("diffSurface", String.valueOf(4));
+            docNavElement.addAttribute("diffSurface", String.valueOf(LibCompareConstants.NONE_SAME_NODE));
             List<IcsDocnavTreeDto> icsDocnavTreeDtoList = docnavDtos.get(i).getIcsDocnavTreeDtoList();
             if (!CollectionUtils.isEmpty(icsDocnavTreeDtoList)) {
                 createCatalogNode(docId, position, new LinkedHashSet<>(icsDocnavTreeDtoList), docNavElement,
@@ -94,7 +94,7 @@ public class LibCompareNaviDaoHandler {
                 catalogElement.addAttribute("id", position + icsDocnavTreeDto.getNavItemPath());
                 catalogElement.addAttribute("topicNum", icsDocnavTreeDto.getTopicNum());
                 catalogElement.addAttribute("type", "catalog");
-                catalogElement.addAttribute("diffSurface", String.valueOf(4));
+                catalogElement.addAttribute("diffSurface", String.valueOf(LibCompareConstants.NONE_SAME_NODE));
                 createCatalogNode(docId, position + icsDocnavTreeDto.getNavItemPath(), icsDocnavTreeDto.getIcsPidSet(),
                     catalogElement, path + ">" + HWEncoder.encodeForHTML(icsDocnavTreeDto.getName()));
             } else {
@@ -117,8 +117,8 @@ public class LibCompareNaviDaoHandler {
         pidElement.addAttribute("type", "pid");
         pidElement.addAttribute("pidPath", path + ">" + encodeName);
         // 默认是没文件
-        pidElement.addAttribute("status", "1");
-        pidElement.addAttribute("diffSurface", String.valueOf(4));
+        pidElement.addAttribute("status", LibCompareStatusConstants.PID_COMPARE_STATUS_FINISH);
+        pidElement.addAttribute("diffSurface", String.valueOf(LibCompareConstants.NONE_SAME_NODE));
         int defaultDiffValue = addDefaultDiffValueToPidMapper(docId, icsDocnavTreeDto.getIcsPidDo().getPidId());
         pidElement.addAttribute("diffNums", String.valueOf(defaultDiffValue));
     }
@@ -254,7 +254,7 @@ public class LibCompareNaviDaoHandler {
                 topicElement
                     .addAttribute("targetPosition", targetPidPosition + topicElement.attributeValue("targetPosition"));
             } else {
-                topicElement.addAttribute("diffSurface", String.valueOf(4));
+                topicElement.addAttribute("diffSurface", String.valueOf(LibCompareConstants.NONE_SAME_NODE));
             }
             topicElement
                 .addAttribute("parentPosition", pidPosition + topicElement.attributeValue("parentPosition"));
@@ -365,9 +365,9 @@ public class LibCompareNaviDaoHandler {
 
             if (StringUtils.equalsIgnoreCase(type, "pid")) {
                 // 记录站点文档ID
-                element.addAttribute("status", "2");
+                element.addAttribute("status", LibCompareStatusConstants.PID_COMPARE_STATUS_UPDATE_ING);
                 element.addAttribute("targetTopicDocId", targetElement.attributeValue("docId"));
-                targetElement.addAttribute("status", "2");
+                targetElement.addAttribute("status", LibCompareStatusConstants.PID_COMPARE_STATUS_UPDATE_ING);
                 targetElement.addAttribute("targetTopicDocId", element.attributeValue("docId"));
                 elementMap.put(element, targetElement);
             } else {
@@ -387,7 +387,7 @@ public class LibCompareNaviDaoHandler {
             // 源导航中的当前元素
             Element srcElement = entry.getKey();
             String pidCompareStatus = srcElement.attributeValue("status");
-            if (StringUtils.equalsIgnoreCase(pidCompareStatus, "1")) {
+            if (StringUtils.equalsIgnoreCase(pidCompareStatus, LibCompareStatusConstants.PID_COMPARE_STATUS_FINISH)) {
                 continue;
             }
             // 目标导航中的当前元素

@@ -99,7 +99,7 @@ public abstract class CompareProcessTaskHelper {
         // Minutes, defaulting to 60. A non-numeric config value makes Long.parseLong throw
         // NumberFormatException to the caller.
         return Long.parseLong(ConfigServiceHandler.getInstance().getOrSetDefault("lib.compare.process.timeout",
-                "60"));
+                LibCompareConstants.LIB_COMPARE_PROCESS_TIMEOUT));
     }
 
 }

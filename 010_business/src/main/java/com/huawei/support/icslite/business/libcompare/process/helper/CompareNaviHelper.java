@@ -7,6 +7,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.xml.dom.XmlDom4jUtils;
 import com.huawei.support.icslite.business.hdx.navi.handle.HdxNaviPathHandle;
+import com.huawei.support.icslite.business.libcompare.constant.LibCompareConstants;
 import com.huawei.support.icslite.business.libcompare.util.LibCompareUtils;
 
 import java.util.Iterator;
@@ -130,7 +131,7 @@ public class CompareNaviHelper {
     private void setDiffElement(Element child) {
         // Every processed node gets the same diffSurface value and empty target attributes,
         // whatever it held before.
-        child.addAttribute("diffSurface", String.valueOf(4));
+        child.addAttribute("diffSurface", String.valueOf(LibCompareConstants.NONE_SAME_NODE));
         child.addAttribute("targetUrl", "");
         child.addAttribute("targetTopicDocId", "");
         child.addAttribute("targetPosition", "");

@@ -8,6 +8,7 @@ import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.xml.dom.XmlDom4jUtils;
 import com.huawei.support.icslite.business.hdx.navi.handle.HdxNaviPathHandle;
 import com.huawei.support.icslite.business.libcompare.constant.LibCompareConstants;
+import com.huawei.support.icslite.business.libcompare.constant.LibCompareStatusConstants;
 import com.huawei.support.icslite.business.libcompare.dao.LibCompareNaviDaoHandler;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareParamDto;
 import com.huawei.support.icslite.business.libcompare.util.LibCompareUtils;
@@ -138,7 +139,7 @@ public class LibCompareHelper {
             return;
         }
         // Status "1" marks the topic as compared.
-        element.addAttribute("status", "1");
+        element.addAttribute("status", LibCompareStatusConstants.PID_COMPARE_STATUS_FINISH);
         element.addAttribute("diffNums", String.valueOf(diffNums));
     }
 
@@ -344,7 +345,7 @@ public class LibCompareHelper {
             int currentTargetNumOfLastLevel = getNumOfLastLevel(targetElement.attributeValue("position"));
             int numOfLastLevel = getNumOfLastLevel(prePosition);
             if (currentTargetNumOfLastLevel < numOfLastLevel) {
-                surface += 5;
+                surface += LibCompareConstants.DIFF_SEQUENCE;
             }
         }
 

@@ -548,7 +548,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             return new HashMap<>();
         }
         Map<String, String> conditions = new HashMap<>();
-        conditions.put("status", "1");
+        conditions.put("status", LibCompareStatusConstants.PID_COMPARE_STATUS_FINISH);
         List<Node> nodes = LibCompareUtils.selectNodesFromDom(document.getRootElement(),
                 "//topic", conditions);
         Map<String, Map<String, String>> pidMap = new HashMap<>();
