@@ -197,9 +197,10 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
         Set<String> loadDocIds = HdxContentPoolServiceHandler.getInstance().getAllDocId();
 
         // 重建索引flag，标记为1，表示需要对全部已加载文档重建索引
-        if (StringUtils.equals(ConfigServiceHandler.getInstance().get("index.recreate.flag"), "1")) {
+        if (StringUtils.equals(ConfigServiceHandler.getInstance().get("index.recreate.flag"),
+                IcsIndexConstants.INDEX_RECREATE_FLAG)) {
             recreate(new ArrayList<>(loadDocIds));
-            ConfigServiceHandler.getInstance().set("index.recreate.flag", "0");
+            ConfigServiceHandler.getInstance().set("index.recreate.flag", IcsIndexConstants.INDEX_NOT_RECREATE_FLAG);
             return;
         }
 

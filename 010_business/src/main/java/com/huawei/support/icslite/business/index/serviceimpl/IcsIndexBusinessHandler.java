@@ -746,7 +746,8 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         Set<String> loadDocIds = IcsContentPoolServiceHandler.getInstance().getAllDocId();
         // With index.recreate.flag set to "1" every loaded doc is rebuilt and the verification and
         // cleanup below are skipped.
-        if (StringUtils.equals(ConfigServiceHandler.getInstance().get("index.recreate.flag"), "1")) {
+        if (StringUtils.equals(ConfigServiceHandler.getInstance().get("index.recreate.flag"),
+                IcsIndexConstants.INDEX_RECREATE_FLAG)) {
             recreate(new ArrayList<>(loadDocIds));
             return;
         }

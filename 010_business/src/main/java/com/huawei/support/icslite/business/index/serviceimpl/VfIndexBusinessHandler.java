@@ -301,7 +301,7 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
             addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE);
         }
 
-        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "1000401"))
+        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING_TOPIC_ID))
         {
             deleteIndexDocuments(getDecreaseTopicSet(virtualFolderDo.getDocId()), virtualFolderDo.getIndexDir());
             addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
