@@ -15,6 +15,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.NamedThreadFactory;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.search.dto.IcsSearchTopicDto;
 import com.huawei.support.icslite.business.search.dto.SearchFilterQuery;
 import com.huawei.support.icslite.business.search.dto.SearchQuery;
@@ -136,7 +137,7 @@ public class GlobalSearchBusinessDaoHandler {
      */
     private void setProgressToSearchResultDto(SearchResultDto<SearchTopicDto> searchResultDto) {
         searchResultDto.setProgress(PERCENT_100);
-        searchResultDto.setIndexTaskStatus("10000");
+        searchResultDto.setIndexTaskStatus(IcsIndexConstants.INDEX_TASKSTATUS_FINISH);
     }
 
     /**
@@ -147,8 +148,8 @@ public class GlobalSearchBusinessDaoHandler {
      */
     private LibSearchParam getSearchParam(SearchQuery searchQuery) {
         LibSearchParam libSearchParam = new LibSearchParam();
-        libSearchParam.setPoolSize(16000);
-        libSearchParam.setExpireTime(5);
+        libSearchParam.setPoolSize(IcsIndexConstants.SEARCH_CACHE_POOL_SIZE);
+        libSearchParam.setExpireTime(IcsIndexConstants.SEARCH_CACHE_POOL_EXPIRE_TIME);
         libSearchParam.setLang(ConfigServiceHandler.getInstance().get("system.lang"));
         libSearchParam.setSearchText(searchQuery.getKeyword());
         libSearchParam.setPageIndex(searchQuery.getPageindex());

@@ -19,6 +19,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.docexport.util.HdxNaviUtils;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.task.manager.IndexTaskManager;
 import com.huawei.support.icslite.business.search.convert.HdxSearchResultConverter;
 import com.huawei.support.icslite.business.search.dto.HdxSearchQuery;
@@ -69,9 +70,9 @@ public enum HdxSearchBusinessDaoHandler {
             CodeCCUtils.INSTANCE.warnLog(LOG, "Index is not exist. docId: {0}", hdxSearchQueryDto.getDocid());
             // With no index record, no search runs. The result carries state "10000", the queue
             // location for the docId and zero progress.
-            return new SearchResultDto<>(null, "10000",
+            return new SearchResultDto<>(null, IcsIndexConstants.INDEX_TASKSTATUS_FINISH,
                 IndexTaskManager.getInstance().getQueueLocation(hdxSearchQueryDto.getDocid()), 0d);
-        } else if (StringUtils.equals("10003", hdxSearchDo.getState())) {
+        } else if (StringUtils.equals(IcsIndexConstants.INDEX_TASKSTATUS_WAITTING, hdxSearchDo.getState())) {
             CodeCCUtils.INSTANCE.warnLog(LOG, "Index is waiting to create. docId: {0}", hdxSearchQueryDto.getDocid());
             return new SearchResultDto<>(null, hdxSearchDo.getState(),
                 IndexTaskManager.getInstance().getQueueLocation(hdxSearchQueryDto.getDocid()), 0d);
@@ -215,7 +216,8 @@ public enum HdxSearchBusinessDaoHandler {
         HdxIndexDo hdxIndexDo) {
         // A blank rate counts as 100. A value like "37.5" parses to 37.5, and a non-numeric value
         // throws NumberFormatException.
-        double rate = Double.parseDouble(StringUtils.defaultIfBlank(hdxIndexDo.getRate(), "100"));
+        double rate = Double.parseDouble(StringUtils.defaultIfBlank(hdxIndexDo.getRate(),
+            IcsIndexConstants.INDEX_FINISHED_PROGRESS));
         if (searchResults == null) {
             return new SearchResultDto<>(null, hdxIndexDo.getState(),
                 IndexTaskManager.getInstance().getQueueLocation(hdxIndexDo.getDocId()), rate);
@@ -226,7 +228,7 @@ public enum HdxSearchBusinessDaoHandler {
         searchResults.setIndexTaskStatus(hdxIndexDo.getState());
 
         // 状态为10004时，队列位置由0开始，需要+1
-        if (StringUtils.equals(hdxIndexDo.getState(), "10004")) {
+        if (StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             searchResults.setQueueLocation(IndexTaskManager.getInstance().getQueueLocation(hdxIndexDo.getDocId()) + 1);
         }
         return searchResults;
@@ -255,7 +257,7 @@ public enum HdxSearchBusinessDaoHandler {
             CodeCCUtils.INSTANCE.infoLog(LOG, "Index is not exist. docId:{0}", docId);
             return 0;
         }
-        if (StringUtils.equals("10003", hdxSearchDo.getState())) {
+        if (StringUtils.equals(IcsIndexConstants.INDEX_TASKSTATUS_WAITTING, hdxSearchDo.getState())) {
             return 0;
         }
         // Conditions come from the caller's map, not from the query's naviids.
@@ -282,14 +284,14 @@ public enum HdxSearchBusinessDaoHandler {
             CodeCCUtils.INSTANCE.infoLog(LOG, "Index is not exist. docId:{0}", docId);
             return 0;
         }
-        if (StringUtils.equals("10003", hdxSearchDo.getState())) {
+        if (StringUtils.equals(IcsIndexConstants.INDEX_TASKSTATUS_WAITTING, hdxSearchDo.getState())) {
             CodeCCUtils.INSTANCE.infoLog(LOG, "Index is creating. docId:{0}", docId);
             return 0;
         }
         LibSearchParam searchParam = new LibSearchParam();
         // Same pool size and expiry values as getSearchParam.
-        searchParam.setPoolSize(16000);
-        searchParam.setExpireTime(5);
+        searchParam.setPoolSize(IcsIndexConstants.SEARCH_CACHE_POOL_SIZE);
+        searchParam.setExpireTime(IcsIndexConstants.SEARCH_CACHE_POOL_EXPIRE_TIME);
         // 超页判断，这里不要到数据库取语言，直接给默认值
         searchParam.setLang(ConfigServiceHandler.getInstance().get("system.lang"));
         // 固定给一个关键词做超页判断
@@ -316,8 +318,8 @@ public enum HdxSearchBusinessDaoHandler {
     private LibSearchParam getSearchParam(HdxSearchQuery hdxSearchQueryDto,
         Map<String, List<String>> naviSearchConditions) {
         LibSearchParam searchParam = new LibSearchParam();
-        searchParam.setPoolSize(16000);
-        searchParam.setExpireTime(5);
+        searchParam.setPoolSize(IcsIndexConstants.SEARCH_CACHE_POOL_SIZE);
+        searchParam.setExpireTime(IcsIndexConstants.SEARCH_CACHE_POOL_EXPIRE_TIME);
 
         // 视频帧类型不需要filter和分面条件
         if (!StringUtils.equals(hdxSearchQueryDto.getType(), "vf")) {

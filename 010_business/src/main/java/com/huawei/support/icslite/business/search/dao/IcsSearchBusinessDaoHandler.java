@@ -20,6 +20,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.json.JsonUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.task.manager.IndexTaskManager;
 import com.huawei.support.icslite.business.search.dto.IcsSearchQuery;
 import com.huawei.support.icslite.business.search.dto.IcsSearchTopicDto;
@@ -105,10 +106,10 @@ public enum IcsSearchBusinessDaoHandler {
         IcsIndexDo icsIndexDo = IcsIndexServiceHandler.getInstance().selectRef(docId, docId);
         if (icsIndexDo == null) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Not find index record from db-table.");
-            return new SearchResultDto<>(null, "10000",
+            return new SearchResultDto<>(null, IcsIndexConstants.INDEX_TASKSTATUS_FINISH,
                 IndexTaskManager.getInstance().getQueueLocation(docId), 0.0);
         } else {
-            if (StringUtils.equals("10003", icsIndexDo.getState())) {
+            if (StringUtils.equals(IcsIndexConstants.INDEX_TASKSTATUS_WAITTING, icsIndexDo.getState())) {
                 CodeCCUtils.INSTANCE.warnLog(LOGGER, "Status of index is waiting, please wait to create.");
                 return new SearchResultDto<>(null, icsIndexDo.getState(),
                     IndexTaskManager.getInstance().getQueueLocation(docId), 0.0);
@@ -155,14 +156,14 @@ public enum IcsSearchBusinessDaoHandler {
         String rate = icsIndexDo.getProcessRate();
         // A blank rate is reported as 100. A rate that is not numeric makes Double.parseDouble
         // throw NumberFormatException.
-        rate = StringUtils.defaultIfBlank(rate, "100");
+        rate = StringUtils.defaultIfBlank(rate, IcsIndexConstants.INDEX_FINISHED_PROGRESS);
         if (searchResults == null) {
             return new SearchResultDto<>(null, icsIndexDo.getState(),
                 IndexTaskManager.getInstance().getQueueLocation(icsIndexDo.getDocId()), Double.parseDouble(rate));
         }
         searchResults.setProgress(Double.parseDouble(rate));
         searchResults.setIndexTaskStatus(icsIndexDo.getState());
-        if (StringUtils.equals(icsIndexDo.getState(), "10004")) {
+        if (StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             // Only for state "10004" is the queue location replaced by the queue location plus
             // one. The branch above, with no results, passes the location without the +1.
             searchResults.setQueueLocation(IndexTaskManager.getInstance().getQueueLocation(icsIndexDo.getDocId()) + 1);
@@ -204,8 +205,8 @@ public enum IcsSearchBusinessDaoHandler {
 
     private LibSearchParam getSearchParam(IcsSearchQuery icsSearchQueryDto, String lang) throws SearchException {
         LibSearchParam hwicsSearchParam = new LibSearchParam();
-        hwicsSearchParam.setPoolSize(16000);
-        hwicsSearchParam.setExpireTime(5);
+        hwicsSearchParam.setPoolSize(IcsIndexConstants.SEARCH_CACHE_POOL_SIZE);
+        hwicsSearchParam.setExpireTime(IcsIndexConstants.SEARCH_CACHE_POOL_EXPIRE_TIME);
         hwicsSearchParam.setLang(lang);
         hwicsSearchParam.setPageIndex(icsSearchQueryDto.getPageindex());
         hwicsSearchParam.setPageSize(icsSearchQueryDto.getPagesize());
@@ -500,7 +501,7 @@ public enum IcsSearchBusinessDaoHandler {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Ics index is not exist. docId:{0}", icsSearchQuery.getDocid());
             return 0;
         } else {
-            if (StringUtils.equals("10003", icsIndexDo.getState())) {
+            if (StringUtils.equals(IcsIndexConstants.INDEX_TASKSTATUS_WAITTING, icsIndexDo.getState())) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "Ics index is waiting to create. docId:{0}",
                         icsSearchQuery.getDocid());
                 return 0;
