@@ -110,7 +110,9 @@ public class IcsNaviInitHandler {
         // failure.
         if (isUpdateDb) {
             LibLoadProcessServiceHandler.getInstance().updateNaviEnd(docId, "ICS",
-                    isSuccess ? "100" : "103", profile.getPath());
+                    isSuccess ? NaviCommonConstants.NAVI_PID_STATUS_SUCCESS
+                            : NaviCommonConstants.NAVI_PID_STATUS_FAILED,
+                    profile.getPath());
         }
 
         // Doc status is settled before the compare navi is created. createIcsNavi runs whatever

@@ -15,6 +15,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.hdx.navi.constant.HdxNaviConstants;
 import com.huawei.support.icslite.business.hdx.navi.dto.mapper.HdxNaviExpandConverter;
 import com.huawei.support.icslite.business.hdx.navi.handle.HdxNaviPathHandle;
 import com.huawei.support.icslite.business.hdx.navi.service.HdxNaviBusiness;
@@ -138,7 +139,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         NAVI_MAP.put(docId,NAVI_MAP.getOrDefault(docId,0) + 1);
         Integer times = NAVI_MAP.get(docId);
         String docStatus = getDocStatus(docId);
-        if (StringUtils.equals(docStatus, "1")) {
+        if (StringUtils.equals(docStatus, HdxNaviConstants.STATUS_CREATING)) {
             CodeCCUtils.INSTANCE.debugLog(LOGGER, "{0} navi is creating.", docId);
             return times;
         }
@@ -180,7 +181,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         String status = getDocStatus(docId);
         // Any code other than "0" is returned in place of navigation content, so callers get "1",
         // "2" or "3" as the result string.
-        if (!StringUtils.equals("0", status)) {
+        if (!StringUtils.equals(HdxNaviConstants.STATUS_SUCCESS, status)) {
             return status;
         }
         return NaviContentServiceHandler.getInstance().get(HdxNaviPathHandle.getInstance().getCurrentXmlPath(docId));
@@ -190,7 +191,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
     public String getByTopicId(String docId, String topicId) {
         // 导航创建结果检查
         String status = getDocStatus(docId);
-        if (!StringUtils.equals("0", status)) {
+        if (!StringUtils.equals(HdxNaviConstants.STATUS_SUCCESS, status)) {
             return status;
         }
         return NaviContentServiceHandler.getInstance().getByTopicId(topicId,
@@ -201,7 +202,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
     public String getByTopicUrl(String docId, String topicUrl) {
         // 导航创建结果检查
         String status = getDocStatus(docId);
-        if (!StringUtils.equals("0", status)) {
+        if (!StringUtils.equals(HdxNaviConstants.STATUS_SUCCESS, status)) {
             return status;
         }
         return NaviContentServiceHandler.getInstance().getByTopicUrl(topicUrl,
@@ -212,7 +213,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
     public String getSublist(String docId, String position) {
         // 导航创建结果检查
         String status = getDocStatus(docId);
-        if (!StringUtils.equals("0", status)) {
+        if (!StringUtils.equals(HdxNaviConstants.STATUS_SUCCESS, status)) {
             return status;
         }
         return NaviContentServiceHandler.getInstance().getSublist(position,
@@ -467,18 +468,18 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         // Maps the stored creation status to the code callers see: 100 gives "0" (ready), 101 and
         // 102 give "1", 103 gives "2", and a missing row or any other value gives "3".
         HdxNaviStatusDo doc = NaviStatusServiceHandler.getInstance().getByDocId(docId);
-        String status = "3";
+        String status = HdxNaviConstants.STATUS_ERROR;
         if (doc != null) {
             switch (doc.getStatus()) {
                 case NaviHdxConstants.NAVI_STATUS_SUCCESS:
-                    status = "0";
+                    status = HdxNaviConstants.STATUS_SUCCESS;
                     break;
                 case NaviHdxConstants.NAVI_STATUS_START:
                 case NaviHdxConstants.NAVI_STATUS_PARSING:
-                    status = "1";
+                    status = HdxNaviConstants.STATUS_CREATING;
                     break;
                 case NaviHdxConstants.NAVI_STATUS_FAILED:
-                    status = "2";
+                    status = HdxNaviConstants.STATUS_FAILED;
                     break;
                 default:
                     break;

@@ -25,6 +25,7 @@ import com.huawei.support.icslite.business.docnav.dto.IcsDocnavDto;
 import com.huawei.support.icslite.business.docnav.dto.IcsDocnavPathDto;
 import com.huawei.support.icslite.business.docnav.dto.IcsDocnavTreeDto;
 import com.huawei.support.icslite.business.docnav.serviceimpl.IcsDocnavBusinessServiceHandler;
+import com.huawei.support.icslite.business.ics.navi.constant.IcsNaviLogConstants;
 import com.huawei.support.icslite.business.ics.navi.constant.TopicInfoUtils;
 import com.huawei.support.icslite.business.ics.navi.dto.IcsRelationDto;
 import com.huawei.support.icslite.business.ics.navi.dto.IcsTopicDto;
@@ -293,9 +294,9 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
     private String getLibLoadStatus(IcsTopicQuery icsTopicQuery) {
         String statusDocId = icsTopicQuery.getStatusDocId();
         String pidStatus = getPidStatus(statusDocId, icsTopicQuery.getPidId());
-        if (!StringUtils.equals("0", pidStatus)) {
+        if (!StringUtils.equals(IcsNaviLogConstants.STATUS_SUCCESS, pidStatus)) {
             String docStatus = getPidStatus(statusDocId, null);
-            return StringUtils.equals("0", docStatus) ? pidStatus : docStatus;
+            return StringUtils.equals(IcsNaviLogConstants.STATUS_SUCCESS, docStatus) ? pidStatus : docStatus;
         }
         return "";
     }
@@ -473,22 +474,22 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
      */
     private String getPidStatus(String docId, String pidId) {
         IcsNaviStatusDo pid = IcsNaviStatusServiceHandler.getInstance().getPidByDocId(docId, pidId);
-        String status = "2";
+        String status = IcsNaviLogConstants.STATUS_FAILED;
         if (pid != null) {
             switch (pid.getStatus()) {
                 case NaviCommonConstants.NAVI_PID_STATUS_UPDATE_SUCCESS:
                 case NaviCommonConstants.NAVI_PID_STATUS_SUCCESS:
-                    status = "0";
+                    status = IcsNaviLogConstants.STATUS_SUCCESS;
                     break;
                 case NaviCommonConstants.NAVI_PID_STATUS_START:
                 case NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING:
                 case NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START:
                 case NaviCommonConstants.NAVI_PID_STATUS_PARSING:
-                    status = "1";
+                    status = IcsNaviLogConstants.STATUS_CREATING;
                     break;
                 case NaviCommonConstants.NAVI_PID_STATUS_FAILED:
                 case NaviCommonConstants.NAVI_PID_STATUS_UPDATE_FAILED:
-                    status = "2";
+                    status = IcsNaviLogConstants.STATUS_FAILED;
                     break;
                 default:
                     break;
