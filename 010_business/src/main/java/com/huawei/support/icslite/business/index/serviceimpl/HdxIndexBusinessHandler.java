@@ -6,6 +6,7 @@ import com.huawei.support.icscbb.commonsearch.index.entity.HdxLibDo;
 import com.huawei.support.icscbb.commonsearch.lucene.search.service.SearchManagerBase;
 import com.huawei.support.icscbb.commonsearch.searchdb.dto.HdxIndexDo;
 import com.huawei.support.icscbb.commonsearch.searchdb.service.impl.HdxIndexServiceHandler;
+import com.huawei.support.icscbb.hdx.common.content.constant.HdxLibraryConstants;
 import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -117,7 +118,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
         Map<String, HdxLibDo> hdxDocDos = new HashMap<>();
         // For libType "1", the base document from getBaseByMend is passed along too. Its key is
         // libId followed directly by libV, e.g. "L1" + "3" gives "L13".
-        if (StringUtils.equals(hdxContentDo.getLibType(), "1")) {
+        if (StringUtils.equals(hdxContentDo.getLibType(), HdxLibraryConstants.LIBTYPE_MEND)) {
             HdxContentDo baseContentDo = HdxContentPoolServiceHandler.getInstance().getBaseByMend(docId);
             hdxDocDos.put(baseContentDo.getLibId() + baseContentDo.getLibV(),
                     HdxLibInfoConverter.INSTANCE.domain2dto(baseContentDo));

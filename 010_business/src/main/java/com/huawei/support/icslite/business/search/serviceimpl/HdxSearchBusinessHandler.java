@@ -3,6 +3,7 @@ package com.huawei.support.icslite.business.search.serviceimpl;
 import com.huawei.support.icscbb.commonsearch.lucene.search.exception.SearchException;
 import com.huawei.support.icscbb.commonsearch.searchdb.dto.HdxIndexDo;
 import com.huawei.support.icscbb.commonsearch.searchdb.service.impl.HdxIndexServiceHandler;
+import com.huawei.support.icscbb.hdx.common.content.constant.HdxLibraryConstants;
 import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -262,7 +263,7 @@ public class HdxSearchBusinessHandler implements HdxSearchBusiness {
         HdxContentDo hdxBaseDo = hdxLibDo;
         // For lib type "1", the extension list is taken from the base found by getBaseByMend
         // rather than from the document itself.
-        if (StringUtils.equals(hdxLibDo.getLibType(), "1")) {
+        if (StringUtils.equals(hdxLibDo.getLibType(), HdxLibraryConstants.LIBTYPE_MEND)) {
             hdxBaseDo = HdxContentPoolServiceHandler.getInstance().getBaseByMend(docId);
         }
 

@@ -1,5 +1,6 @@
 package com.huawei.support.icslite.business.search.serviceimpl;
 
+import com.huawei.support.icscbb.hdx.common.content.constant.HdxLibraryConstants;
 import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -323,7 +324,7 @@ public class HdxSearchSuggestBusinessHander implements HdxSearchSuggestBusiness 
         // caches hold merged words from this library.
         SearchSuggestBusinessDaoHandler.getInstance().deleteCache(docId, "hdx");
 
-        if (StringUtils.equals("2", libType)) {
+        if (StringUtils.equals(HdxLibraryConstants.LIBTYPE_EXTEND, libType)) {
             // 变更的库是关联库的时候 更新关联库下面的基线库和修补库的缓存
             deleteAssociationCache(docId);
         }

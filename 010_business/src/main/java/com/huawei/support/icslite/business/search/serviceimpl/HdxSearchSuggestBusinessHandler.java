@@ -1,5 +1,6 @@
 package com.huawei.support.icslite.business.search.serviceimpl;
 
+import com.huawei.support.icscbb.hdx.common.content.constant.HdxLibraryConstants;
 import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -244,7 +245,7 @@ public class HdxSearchSuggestBusinessHandler implements HdxSearchSuggestBusiness
         // because those caches include this document's words.
         SearchSuggestBusinessDaoHandler.getInstance().deleteCache(docId, "hdx");
         // Get all associated files
-        if (StringUtils.equals("2", libType)) {
+        if (StringUtils.equals(HdxLibraryConstants.LIBTYPE_EXTEND, libType)) {
             deleteAssociationCache(docId);
         }
     }

@@ -90,10 +90,10 @@ public class HdxInitQueueConsumer extends Thread implements HdxLibraryConstants 
                 // A null lib type makes the String switch throw NullPointerException; the catch
                 // below logs it and the task is dropped.
                 switch (hdxContentDo.getLibType()) {
-                    case "2":
+                    case LIBTYPE_EXTEND:
                         libType = HdxNaviHandler.HdxLibType.EXPAND;
                         break;
-                    case "1":
+                    case LIBTYPE_MEND:
                         libType = HdxNaviHandler.HdxLibType.MEND;
                         // A mend lib is initialised against its base. baseDo is set only here, and
                         // the extension list is replaced by the base's extensions instead of the

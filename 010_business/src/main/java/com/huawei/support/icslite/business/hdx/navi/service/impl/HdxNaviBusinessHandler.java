@@ -2,6 +2,7 @@ package com.huawei.support.icslite.business.hdx.navi.service.impl;
 
 import com.alibaba.fastjson2.JSON;
 import com.huawei.support.icscbb.adapter.storage.adapter.IcsLiteStorageAdapter;
+import com.huawei.support.icscbb.hdx.common.content.constant.HdxLibraryConstants;
 import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
 import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
@@ -154,13 +155,14 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         // 基础包创建
         String libType = hdxContentDo.getLibType();
         // 非修补包的情况下，走导航创建流程
-        if (StringUtils.equals(libType, "0") || StringUtils.equals(libType, "2")) {
+        if (StringUtils.equals(libType, HdxLibraryConstants.LIBTYPE_BASE)
+                || StringUtils.equals(libType, HdxLibraryConstants.LIBTYPE_EXTEND)) {
             List<HdxContentDo> extendList = Optional.ofNullable(HdxContentPoolServiceHandler.getInstance().getExtendList(hdxContentDo))
                     .orElseGet(ArrayList::new);
             init(hdxContentDo, extendList);
         }
         // 如果是修补包，
-        if (StringUtils.equals(libType, "1")) {
+        if (StringUtils.equals(libType, HdxLibraryConstants.LIBTYPE_MEND)) {
             HdxContentDo baseDo = HdxContentPoolServiceHandler.getInstance().getBaseByMend(docId);
             if (baseDo == null) {
                 return times;

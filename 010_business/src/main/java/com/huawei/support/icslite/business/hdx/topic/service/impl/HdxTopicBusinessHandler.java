@@ -1,5 +1,6 @@
 package com.huawei.support.icslite.business.hdx.topic.service.impl;
 
+import com.huawei.support.icscbb.hdx.common.content.constant.HdxLibraryConstants;
 import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -104,7 +105,7 @@ public class HdxTopicBusinessHandler implements HdxTopicBusiness {
             return true;
         }
         // libType "1" is judged against its base package, per the rule above.
-        if ("1".equals(baseDoc.getLibType())) {
+        if (HdxLibraryConstants.LIBTYPE_MEND.equals(baseDoc.getLibType())) {
             baseDoc = HdxContentPoolServiceHandler.getInstance().getBaseByMend(baseDoc);
         }
         // No base package can be resolved, so access is denied.
