@@ -12,6 +12,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.ics.navi.dto.QueueConsumerDo;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
 import com.huawei.support.icslite.business.libloadprocess.utils.LibLoadProcessUtils;
 
 import java.util.Collections;
@@ -65,9 +66,9 @@ public class IcsInitQueueProducer extends Thread {
         // 上载方式 1：双击上载 2：文件夹上载 0：多文件夹上载
         icsNaviTaskMap = Collections.unmodifiableMap(new HashMap<String, UnaryOperator<QueueConsumerDo>>() {
             {
-                put("1", getDoubleClickLibLoadIcsNaviTask());
-                put("2", getFilePathLibLoadIcsNaviTask());
-                put("0", getMultiLibLoadIcsNaviTask());
+                put(LibLoadProcessConstants.DOUBLE_CLICK_LIB_LOAD_TYPE, getDoubleClickLibLoadIcsNaviTask());
+                put(LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE, getFilePathLibLoadIcsNaviTask());
+                put(LibLoadProcessConstants.MULTI_PATH_LIB_LOAD_TYPE, getMultiLibLoadIcsNaviTask());
             }
         });
     }

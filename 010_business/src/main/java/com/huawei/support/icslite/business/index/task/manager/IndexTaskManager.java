@@ -133,8 +133,10 @@ public class IndexTaskManager extends AbstractIndexService {
         }
         String firstPriorityType = ConfigServiceHandler.getInstance().get("vfLoadIndexPriorityType");
         // A missing or unknown configured type falls back to "3".
-        if (!StringUtils.equalsAny(firstPriorityType, "0", "1", "2", "3")) {
-            firstPriorityType = "3";
+        if (!StringUtils.equalsAny(firstPriorityType, LibLoadProcessConstants.MULTI_PATH_LIB_LOAD_TYPE,
+                LibLoadProcessConstants.DOUBLE_CLICK_LIB_LOAD_TYPE, LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE,
+                LibLoadProcessConstants.VIRTUAL_FOLDER_LIB_LOAD_TYPE)) {
+            firstPriorityType = LibLoadProcessConstants.VIRTUAL_FOLDER_LIB_LOAD_TYPE;
         }
         UnaryOperator<IndexTask> indexTaskUnaryOperator = INDEX_TASK_MAP.get(firstPriorityType);
         return indexTaskUnaryOperator.apply(indexTask);
