@@ -12,6 +12,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.eventbus.EventBusUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.common.dto.DocPriorityQueueTaskDto;
+import com.huawei.support.icslite.business.doubleclicklib.constant.DoubleClickConstants;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
 import com.huawei.support.icslite.business.hdx.navi.dto.mapper.HdxNaviBaseConvert;
 import com.huawei.support.icslite.business.hdx.navi.dto.mapper.HdxNaviExpandConverter;
@@ -114,7 +115,8 @@ public class HdxInitQueueConsumer extends Thread implements HdxLibraryConstants 
                 if (StringUtils.startsWith(docId, "HDX") && IcsCommonServiceHandler.getInstance().getDoubleClickLibPathPool().containsValue(docId)) {
                     // Posted on the async bus, so subscribers run without holding up the next
                     // task.
-                    eventBus.post(new DoubleClickSceneMessage("0", hdxContentDo.getPath()));
+                    eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.COMPLIANT_LIB_CODE,
+                        hdxContentDo.getPath()));
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();

@@ -17,6 +17,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.eventbus.EventBusUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
+import com.huawei.support.icslite.business.doubleclicklib.constant.DoubleClickConstants;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
 import com.huawei.support.icslite.business.ics.navi.dto.mapper.IcsContentConverter;
 import com.huawei.support.icslite.business.libcompare.service.impl.LibCompareBusinessHandler;
@@ -81,7 +82,7 @@ public class IcsNaviInitHandler {
 
         // Only docs registered in the double-click library pool post the scene message.
         if (IcsCommonServiceHandler.getInstance().getDoubleClickLibPathPool().containsValue(docId)) {
-            eventBus.post(new DoubleClickSceneMessage("0", profile.getPath()));
+            eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.COMPLIANT_LIB_CODE, profile.getPath()));
         }
 
         // Pid statuses are written before the build is queued. The queued task re-reads the pids
