@@ -9,6 +9,7 @@ import com.huawei.support.icslite.business.virtualfolder.constant.VfFileI18nCons
 import com.huawei.support.icslite.business.virtualfolder.constant.VirtualFolderNaviConstants;
 import com.huawei.support.icslite.common.utils.FileResourceUtils;
 import com.huawei.support.icslite.i18n.init.I18nResources;
+import com.huawei.support.icslite.virtualfolder.constant.VirtualFolderConstants;
 import com.huawei.wsf.core.HWEncoder;
 
 import java.io.File;
@@ -54,16 +55,16 @@ public class VirtualFolderUtils {
      */
     static {
         // Success carries an empty message rather than null.
-        VF_ERROR_CODE_MAP.put("0", "");
-        VF_ERROR_CODE_MAP.put("-1", I18nResources.INSTANCE.getValueByKey(
+        VF_ERROR_CODE_MAP.put(VirtualFolderConstants.NORMAL_CODE, "");
+        VF_ERROR_CODE_MAP.put(VirtualFolderConstants.NAVI_ERROR, I18nResources.INSTANCE.getValueByKey(
             VfFileI18nConstants.VIR_FOLDER_MENU_BUTTON_ADD_ERROR_TIP_UNSUPPORTED_FORMAT));
-        VF_ERROR_CODE_MAP.put("-2", I18nResources.INSTANCE.getValueByKey(
+        VF_ERROR_CODE_MAP.put(VirtualFolderConstants.NETWORK_PATH_ERROR, I18nResources.INSTANCE.getValueByKey(
             VfFileI18nConstants.VIR_FOLDER_MENU_BUTTON_ADD_ERROR_TIP_NO_SELECTED));
-        VF_ERROR_CODE_MAP.put("-3", I18nResources.INSTANCE.getValueByKey(
+        VF_ERROR_CODE_MAP.put(VirtualFolderConstants.PATH_LONGER_ERROR, I18nResources.INSTANCE.getValueByKey(
             VfFileI18nConstants.VIR_FOLDER_MENU_BUTTON_ADD_ERROR_TIP_CHARACTER_SUPER_LONG));
-        VF_ERROR_CODE_MAP.put("-4", I18nResources.INSTANCE.getValueByKey(
-            VfFileI18nConstants.VIR_FOLDER_MENU_BUTTON_ADD_ERROR_TIP_DISK_SPACE_NOT_ENOUGH));
-        VF_ERROR_CODE_MAP.put("-5", I18nResources.INSTANCE.getValueByKey(
+        VF_ERROR_CODE_MAP.put(VirtualFolderConstants.DISK_SPACE_INSUFFICIENT_ERROR, I18nResources.INSTANCE
+            .getValueByKey(VfFileI18nConstants.VIR_FOLDER_MENU_BUTTON_ADD_ERROR_TIP_DISK_SPACE_NOT_ENOUGH));
+        VF_ERROR_CODE_MAP.put(VirtualFolderConstants.EXIST_VF_ERROR, I18nResources.INSTANCE.getValueByKey(
             VfFileI18nConstants.VIR_FOLDER_MENU_BUTTON_ADD_ERROR_TIP_REPEATED));
     }
 
@@ -77,7 +78,7 @@ public class VirtualFolderUtils {
         String message = VF_ERROR_CODE_MAP.get(code);
         // Only the "-4" message is a format template. It takes the disk name of the path as its
         // argument.
-        if (StringUtils.equals(code, "-4")) {
+        if (StringUtils.equals(code, VirtualFolderConstants.DISK_SPACE_INSUFFICIENT_ERROR)) {
             message = String.format(Locale.ROOT, message, FileResourceUtils.getDiskName(path));
         }
         map.put(VF_MESSAGE, message);

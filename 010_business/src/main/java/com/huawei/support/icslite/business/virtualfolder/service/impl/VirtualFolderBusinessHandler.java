@@ -9,6 +9,7 @@ import com.huawei.support.icslite.business.download.util.WindowsUtils;
 import com.huawei.support.icslite.business.index.common.IndexDirUtils;
 import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.serviceimpl.VfIndexBusinessHandler;
+import com.huawei.support.icslite.business.virtualfolder.constant.VirtualFolderNaviConstants;
 import com.huawei.support.icslite.business.virtualfolder.dto.VirtualFolderDto;
 import com.huawei.support.icslite.business.virtualfolder.mapper.VirtualFolderConverter;
 import com.huawei.support.icslite.business.virtualfolder.service.VirtualFolderBusiness;
@@ -17,6 +18,7 @@ import com.huawei.support.icslite.common.service.impl.IcsCommonServiceHandler;
 import com.huawei.support.icslite.common.utils.FileResourceUtils;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
 import com.huawei.support.icslite.customsort.service.impl.CustomSortServiceHandler;
+import com.huawei.support.icslite.virtualfolder.constant.VirtualFolderConstants;
 import com.huawei.support.icslite.virtualfolder.dto.VirtualFolderDo;
 import com.huawei.support.icslite.virtualfolder.service.impl.VirtualFolderServiceHandler;
 
@@ -102,25 +104,26 @@ public class VirtualFolderBusinessHandler implements VirtualFolderBusiness {
         CodeCCUtils.INSTANCE.infoLog(log, "addToDb: {0}", path);
         // Blank and duplicate paths also return "0", so "0" does not prove a row was inserted.
         if (StringUtils.isBlank(path)) {
-            return VirtualFolderUtils.getVfResult("0", "");
+            return VirtualFolderUtils.getVfResult(VirtualFolderConstants.NORMAL_CODE, "");
         }
         // 如果type为2,即外置目录才做检查规则
-        if (type == 2) {
+        if (type == VirtualFolderConstants.VIRTUAL_FOLDER_TYPE) {
             // 对导入的文件判断是否合法
             String resultCode = unMatchPath(path);
-            if (!StringUtils.equals(resultCode, "0")) {
+            if (!StringUtils.equals(resultCode, VirtualFolderConstants.NORMAL_CODE)) {
                 return VirtualFolderUtils.getVfResult(resultCode, path);
             }
         } else {
             // 用户虚拟文件夹增加时判断是否重复
             if (getVfByPath(path) != null) {
-                return VirtualFolderUtils.getVfResult("0", "");
+                return VirtualFolderUtils.getVfResult(VirtualFolderConstants.NORMAL_CODE, "");
             }
         }
         String docId = "VF" + System.currentTimeMillis();
         // 判断虚拟文件夹导航内容是否设置成功
-        if (!VirtualFolderNaviBusinessHandler.getInstance().generateNavi(docId, path, "0") && type == 2) {
-            return VirtualFolderUtils.getVfResult("-1", "");
+        if (!VirtualFolderNaviBusinessHandler.getInstance().generateNavi(docId, path,
+            VirtualFolderNaviConstants.VF_NAVI_CREATE_TYPE) && type == VirtualFolderConstants.VIRTUAL_FOLDER_TYPE) {
+            return VirtualFolderUtils.getVfResult(VirtualFolderConstants.NAVI_ERROR, "");
         }
         VirtualFolderDto virtualFolderDto = new VirtualFolderDto().setDocId(docId)
                 .setType(type).setPath(path).setIndexStatus(IcsIndexConstants.INDEX_TASKSTATUS_WAITTING)
@@ -135,9 +138,10 @@ public class VirtualFolderBusinessHandler implements VirtualFolderBusiness {
         }
 
         // Type 1 maps to fixDir; every other type maps to variableDir.
-        CustomSortBusinessHandler.getInstance().addVirFolderData(virtualFolderDto, type == 1 ? "fixDir" : "variableDir");
+        CustomSortBusinessHandler.getInstance().addVirFolderData(virtualFolderDto,
+            type == VirtualFolderConstants.OTHER_DIR_TYPE ? "fixDir" : "variableDir");
 
-        return VirtualFolderUtils.getVfResult("0", "");
+        return VirtualFolderUtils.getVfResult(VirtualFolderConstants.NORMAL_CODE, "");
     }
 
     /**
@@ -151,23 +155,26 @@ public class VirtualFolderBusinessHandler implements VirtualFolderBusiness {
         if (NETWORK_PATH_PATTERN.matcher(path).matches()) {
             // Checks run in this order and the first failure decides the code: -2 network path, -3
             // too long, -4 low disk, -5 already imported.
-            return "-2";
+            return VirtualFolderConstants.NETWORK_PATH_ERROR;
         }
         // 路径长度判断，最长不能超过150字符
         if (StringUtils.length(path) > 150) {
             // A 151-character path gives -3; exactly 150 passes.
-            return "-3";
+            return VirtualFolderConstants.PATH_LONGER_ERROR;
         }
 
         // 磁盘可用空间判断，磁盘上空闲部分小于200
-        if (FileResourceUtils.getFreeDisk(IcsCommonServiceHandler.getInstance().getAppRootDir()) < 200) {
+        if (FileResourceUtils.getFreeDisk(IcsCommonServiceHandler.getInstance().getAppRootDir())
+            < VirtualFolderConstants.MIN_DISK_SPACE) {
             // Free space is measured on the application root's disk, not on the disk of the
             // imported path.
-            return "-4";
+            return VirtualFolderConstants.DISK_SPACE_INSUFFICIENT_ERROR;
         }
 
         // 包含在导入过的虚拟文件夹中
-        return Objects.nonNull(getVfByPath(path)) ? "-5" : "0";
+        return Objects.nonNull(getVfByPath(path))
+            ? VirtualFolderConstants.EXIST_VF_ERROR
+            : VirtualFolderConstants.NORMAL_CODE;
     }
 
     /**
@@ -261,7 +268,7 @@ public class VirtualFolderBusinessHandler implements VirtualFolderBusiness {
         getAllVfs().forEach(vfDto ->{
             String path = vfDto.getPath();
             // Only type-2 folders whose path has disappeared are deleted.
-            if (!FileUtils.getFile(path).exists() && vfDto.getType() == 2) {
+            if (!FileUtils.getFile(path).exists() && vfDto.getType() == VirtualFolderConstants.VIRTUAL_FOLDER_TYPE) {
                 delete(vfDto.getDocId());
             }
         });
