@@ -78,7 +78,8 @@ public class VfNaviGenerateHandler {
         this.rootDirectoryPath = rootDirectoryPath;
         // "0" selects NAVI_SAVE_PATH_TEMPLATE. Any other value, including null, selects
         // NEW_NAVI_SAVE_PATH_TEMPLATE.
-        this.savePath = StringUtils.equals(type, "0") ? String.format(Locale.ENGLISH, VirtualFolderNaviConstants.NAVI_SAVE_PATH_TEMPLATE, docId)
+        this.savePath = StringUtils.equals(type, VirtualFolderNaviConstants.VF_NAVI_CREATE_TYPE)
+            ? String.format(Locale.ENGLISH, VirtualFolderNaviConstants.NAVI_SAVE_PATH_TEMPLATE, docId)
             : String.format(Locale.ENGLISH, VirtualFolderNaviConstants.NEW_NAVI_SAVE_PATH_TEMPLATE, docId);
     }
 
@@ -174,7 +175,7 @@ public class VfNaviGenerateHandler {
      */
     private void generateNavi(File[] files, String parentPosition, int level) {
         // 最多生成6层导航
-        if (level > 6 || files == null) {
+        if (level > VirtualFolderNaviConstants.MAX_DIRECTORY_LEVEL || files == null) {
             // Levels 1 to 6 are written. A folder at level 6 still gets its topic element, but
             // without children.
             return;

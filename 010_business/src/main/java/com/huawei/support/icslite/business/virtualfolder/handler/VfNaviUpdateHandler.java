@@ -5,6 +5,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.index.serviceimpl.VfIndexBusinessHandler;
+import com.huawei.support.icslite.business.virtualfolder.constant.VirtualFolderNaviConstants;
 import com.huawei.support.icslite.business.virtualfolder.dto.VirtualFolderDto;
 import com.huawei.support.icslite.business.virtualfolder.service.impl.VirtualFolderBusinessHandler;
 import com.huawei.support.icslite.business.virtualfolder.util.VirtualFolderUtils;
@@ -26,7 +27,8 @@ public class VfNaviUpdateHandler extends Thread {
     /**
      * Capacity 1000. put blocks while it is full.
      */
-    private static final BlockingQueue<String> NAVI_TASK = new ArrayBlockingQueue<String>(1000);
+    private static final BlockingQueue<String> NAVI_TASK = new ArrayBlockingQueue<String>(
+        VirtualFolderNaviConstants.VF_NAVI_TASK_MAX_CAPACITY);
 
     /**
      * 其他文件夹磁盘导航修改等待处理任务
@@ -128,7 +130,8 @@ public class VfNaviUpdateHandler extends Thread {
                 }
 
                 // 创建新的导航文件
-                boolean isGenerated = new VfNaviGenerateHandler(docId, virtualFolderDto.getPath(), "1")
+                boolean isGenerated = new VfNaviGenerateHandler(docId, virtualFolderDto.getPath(),
+                    VirtualFolderNaviConstants.VF_NAVI_UPDATE_TYPE)
                     .generateNavi();
                 if (!isGenerated) {
                     CodeCCUtils.INSTANCE.errorLog(log, "VfNaviUpdateHandler new_navi create error, docId is : {0}", docId);

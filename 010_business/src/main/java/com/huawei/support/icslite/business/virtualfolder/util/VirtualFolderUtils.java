@@ -153,7 +153,7 @@ public class VirtualFolderUtils {
             return false;
         }
         // 目录层级超过6级
-        if (level > 6) {
+        if (level > VirtualFolderNaviConstants.MAX_DIRECTORY_LEVEL) {
             return false;
         }
         // A file is accepted by an upper-cased name suffix at any level up to 6.
@@ -166,7 +166,7 @@ public class VirtualFolderUtils {
         }
         // A directory at level 6 cannot hold a valid file, because its children would be at level
         // 7.
-        if (level == 6) {
+        if (level == VirtualFolderNaviConstants.MAX_DIRECTORY_LEVEL) {
             return false;
         }
         // listFiles returns null on an I/O error. ArrayUtils.isEmpty treats null the same as an

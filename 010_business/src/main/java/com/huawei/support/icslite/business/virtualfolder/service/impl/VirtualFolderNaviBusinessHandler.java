@@ -185,7 +185,8 @@ public class VirtualFolderNaviBusinessHandler implements VirtualFolderNaviBusine
         String docId = virtualFolderDto.getDocId();
         String naviPath = String.format(Locale.ENGLISH, VirtualFolderNaviConstants.NAVI_SAVE_PATH_TEMPLATE, docId);
         if (!FileUtils.getFile(naviPath).exists()) {
-            boolean isSuccess = generateNavi(docId, virtualFolderDto.getPath(), "0");
+            boolean isSuccess = generateNavi(docId, virtualFolderDto.getPath(),
+                VirtualFolderNaviConstants.VF_NAVI_CREATE_TYPE);
             if (!isSuccess) {
                 CodeCCUtils.INSTANCE.errorLog(log,
                     "{0} : CheckAndUpdateVfNavi generateNavi fail when vfNavi not exists", naviPath);
