@@ -12,6 +12,7 @@ import com.huawei.support.icslite.business.virtualfolder.dto.VirtualFolderDto;
 import com.huawei.support.icslite.business.virtualfolder.handler.OfficePreviewHandler;
 import com.huawei.support.icslite.business.virtualfolder.service.VirtualFolderOfficeCacheBusiness;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
+import com.huawei.support.icslite.virtualfolder.constant.VirtualFolderConstants;
 import com.huawei.support.icslite.virtualfolder.dto.VirtualFolderOfficeCacheDo;
 import com.huawei.support.icslite.virtualfolder.service.impl.VirtualFolderServiceHandler;
 
@@ -52,11 +53,11 @@ public class VirtualFolderOfficeCacheBusinessHandler implements VirtualFolderOff
             docId, topicId);
         VirtualFolderDto vfDto = VirtualFolderBusinessHandler.getInstance().getVfByDocId(docId);
         if (Objects.isNull(vfDto)) {
-            return 105;
+            return VirtualFolderConstants.VF_FILE_NOT_EXIST;
         }
         String filePath = vfDto.getPath() + fileRelativePath;
         if (!FileUtils.getFile(filePath).exists()) {
-            return 105;
+            return VirtualFolderConstants.VF_FILE_NOT_EXIST;
         }
 
         if (FileUtils.getFile(officeCachePath).exists()) {
@@ -64,9 +65,10 @@ public class VirtualFolderOfficeCacheBusinessHandler implements VirtualFolderOff
         }
 
         // 缓存文件不存在且状态为100时，db中状态改为101，并返回104
-        if (officeCache.getStatus() == 100) {
-            VirtualFolderServiceHandler.getInstance().updateVirtualFolderCacheStatus(docId, topicId, 101);
-            return 104;
+        if (officeCache.getStatus() == VirtualFolderConstants.VF_CACHE_SUCCESS_STATUS) {
+            VirtualFolderServiceHandler.getInstance().updateVirtualFolderCacheStatus(docId, topicId,
+                VirtualFolderConstants.VF_CACHE_WAITING_STATUS);
+            return VirtualFolderConstants.VF_CACHE_UPDATE_STATUS;
         }
 
         // 其余状态下按当前状态更新db中的缓存状态
@@ -76,16 +78,19 @@ public class VirtualFolderOfficeCacheBusinessHandler implements VirtualFolderOff
 
     private static void officeCacheStatueChangeHandler(String docId, String topicId,
         VirtualFolderOfficeCacheDo officeCache) {
-        if (officeCache.getStatus() == 104) {
-            VirtualFolderServiceHandler.getInstance().updateVirtualFolderCacheStatus(docId, topicId, 101);
+        if (officeCache.getStatus() == VirtualFolderConstants.VF_CACHE_UPDATE_STATUS) {
+            VirtualFolderServiceHandler.getInstance().updateVirtualFolderCacheStatus(docId, topicId,
+                VirtualFolderConstants.VF_CACHE_WAITING_STATUS);
         }
 
-        if (officeCache.getStatus() == 1041) {
-            VirtualFolderServiceHandler.getInstance().updateVirtualFolderCacheStatus(docId, topicId, 101);
+        if (officeCache.getStatus() == VirtualFolderConstants.VF_CACHE_FAIL_LAST_TIME_UPDATE_STATUS) {
+            VirtualFolderServiceHandler.getInstance().updateVirtualFolderCacheStatus(docId, topicId,
+                VirtualFolderConstants.VF_CACHE_WAITING_STATUS);
         }
 
-        if (officeCache.getStatus() == 1032) {
-            VirtualFolderServiceHandler.getInstance().updateVirtualFolderCacheStatus(docId, topicId, 1041);
+        if (officeCache.getStatus() == VirtualFolderConstants.VF_CACHE_FILE_TOO_BIG_ERROR_STATUS) {
+            VirtualFolderServiceHandler.getInstance().updateVirtualFolderCacheStatus(docId, topicId,
+                VirtualFolderConstants.VF_CACHE_FAIL_LAST_TIME_UPDATE_STATUS);
         }
     }
 
@@ -99,15 +104,17 @@ public class VirtualFolderOfficeCacheBusinessHandler implements VirtualFolderOff
 
         // 缓存文件与源文件修改时间不一致，说明源文件在缓存生成之后发生了修改
         // 状态为100时改为104
-        if (officeCache.getStatus() == 100) {
-            VirtualFolderServiceHandler.getInstance().updateVirtualFolderCacheStatus(docId, topicId, 104);
-            return 104;
+        if (officeCache.getStatus() == VirtualFolderConstants.VF_CACHE_SUCCESS_STATUS) {
+            VirtualFolderServiceHandler.getInstance().updateVirtualFolderCacheStatus(docId, topicId,
+                VirtualFolderConstants.VF_CACHE_UPDATE_STATUS);
+            return VirtualFolderConstants.VF_CACHE_UPDATE_STATUS;
         }
 
         // 状态为104时改为101
-        if (officeCache.getStatus() == 104) {
-            VirtualFolderServiceHandler.getInstance().updateVirtualFolderCacheStatus(docId, topicId, 101);
-            return 101;
+        if (officeCache.getStatus() == VirtualFolderConstants.VF_CACHE_UPDATE_STATUS) {
+            VirtualFolderServiceHandler.getInstance().updateVirtualFolderCacheStatus(docId, topicId,
+                VirtualFolderConstants.VF_CACHE_WAITING_STATUS);
+            return VirtualFolderConstants.VF_CACHE_WAITING_STATUS;
         }
 
         return officeCache.getStatus();
