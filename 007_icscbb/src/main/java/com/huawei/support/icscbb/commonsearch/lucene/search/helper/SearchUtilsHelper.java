@@ -132,7 +132,7 @@ public class SearchUtilsHelper {
         // limit set in getFragmentScorer.
         boolean isOffsetInvalid = offsetAtt.endOffset() > value.length()
             || offsetAtt.startOffset() > value.length()
-            || offsetAtt.startOffset() >= 5150;
+            || offsetAtt.startOffset() >= SearchConstants.MAX_CHARS_GET_TOKENS;
 
         if (isOffsetInvalid) {
             return;
@@ -206,7 +206,7 @@ public class SearchUtilsHelper {
         QueryScorer fragmentScorer = new QueryScorer(query);
 
         // 设置分析摘要数据的最大的字符数
-        fragmentScorer.setMaxDocCharsToAnalyze(5150);
+        fragmentScorer.setMaxDocCharsToAnalyze(SearchConstants.MAX_CHARS_GET_TOKENS);
 
         StringBuilder newText = new StringBuilder();
         TextFragment currentFrag = new TextFragment(newText, newText.length(), 0);

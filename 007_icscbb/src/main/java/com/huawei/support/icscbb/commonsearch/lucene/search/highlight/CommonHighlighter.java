@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.commonsearch.lucene.search.highlight;
 
 import com.huawei.support.icscbb.commonsearch.lucene.analyzer.SimpleAnalyzerFactory;
+import com.huawei.support.icscbb.commonsearch.lucene.search.constant.SearchConstants;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -78,7 +79,7 @@ public class CommonHighlighter {
         highlighter = new Highlighter(formatter, new QueryScorer(query));
 
         //分析的最大字符数
-        highlighter.setMaxDocCharsToAnalyze(15450);
+        highlighter.setMaxDocCharsToAnalyze(SearchConstants.MAX_DOC_CHARS_ANALYZE);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.huawei.support.icscbb.commonsearch.lucene.search.pool;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.RemovalListener;
+import com.huawei.support.icscbb.commonsearch.lucene.search.constant.SearchConstants;
 import com.huawei.support.icscbb.commonsearch.lucene.search.exception.SearchException;
 import com.huawei.support.icscbb.commonsearch.lucene.search.util.SearchUtils;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -53,7 +54,7 @@ public class SearcherPool {
      * checks on.
      */
     public SearcherPool() {
-        this(20, 30, true);
+        this(SearchConstants.MAX_CACHE_SIZE, SearchConstants.CACHE_EXPIRE_TIME, true);
     }
 
     /**

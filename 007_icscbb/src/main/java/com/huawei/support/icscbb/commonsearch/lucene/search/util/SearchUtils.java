@@ -88,12 +88,12 @@ public class SearchUtils {
         return sbc.chars()
                 .map(c -> {
                     // 如果字符是全角空格，则将其转换为半角空格
-                    if (c == 12288) {
-                        return 32;
+                    if (c == SearchConstants.SBC_SPACE) {
+                        return SearchConstants.DBC_CHAR_START;
                     }
                     // 如果字符是非全角空格的其他全角字符，则将其转换为相应的半角字符
-                    if (c > 65280 && c < 65375) {
-                        return c - 65248;
+                    if (c > SearchConstants.SBC_CHAR_START && c < SearchConstants.SBC_CHAR_END) {
+                        return c - SearchConstants.CONVERT_STEP;
                     }
                     // 如果字符是其他半角字符，则保持不变
                     return c;
