@@ -139,17 +139,17 @@ public abstract class IndexProgressHelper {
         int retryTime = 0;
         while (retryTime <= MAX_RETRY_TIME && !isInterrupt()) {
             // The sleep comes first, so the first query runs about one second after submission.
-            TimeUnit.MILLISECONDS.sleep(1000);
+            TimeUnit.MILLISECONDS.sleep(INDEX_PROGRESS_QUERY_SLEEP);
             try {
                 if (updateIndexProgress(searchManagerBase, indexLibPath, indexType)) {
                     break;
                 }
             } catch (SearchException exception) {
                 CodeCCUtils.INSTANCE.errorLog(LOGGER, "[index]ThreadProc error.", exception);
-                retryTime = retryTime + 1000;
+                retryTime = retryTime + INDEX_PROGRESS_QUERY_SLEEP;
             } catch (IOException ignore) {
                 CodeCCUtils.INSTANCE.debugLog(LOGGER, "[index]ThreadProc, index maybe waiting.");
-                retryTime = retryTime + 1000;
+                retryTime = retryTime + INDEX_PROGRESS_QUERY_SLEEP;
             }
         }
     }
