@@ -345,11 +345,11 @@ public final class HWValidator {
             is.mark(READ_LIMIT);// 标记流的起点
             int result = is.read(fileType, 0, fileType.length); // 坚持不超过20字节,读read()的返回值有两种情况，1）返回读入的byte的数量，当读入的数量>0点时；2）返回-1，当读到文件末尾了，不存在一个byte可读的情况时。
             is.reset(); // 回到起点开始读
-            String re = null;
+            String typeCode = null;
             if (result == READ_LIMIT) {
-                re = bytesToHexString(fileType).toUpperCase(Locale.ENGLISH);
+                typeCode = bytesToHexString(fileType).toUpperCase(Locale.ENGLISH);
             }
-            return Optional.ofNullable(re);
+            return Optional.ofNullable(typeCode);
         } catch (IOException e) {
             return Optional.empty();
         }
@@ -361,8 +361,7 @@ public final class HWValidator {
             return buf.toString();
         }
         for (byte aByte : bytes) {
-            int vbyte = aByte & 0xFF;
-            String hexStr = Integer.toHexString(vbyte);
+            String hexStr = Integer.toHexString(aByte & 0xFF);
             if (hexStr.length() < ZERO_STRING_LENGTH) {
                 buf.append(0);
             }
@@ -388,8 +387,7 @@ public final class HWValidator {
         if (!EmptyUtils.hasLength(command)) {
             throw new IllegalArgumentException("The command is null or empty, please check your input");
         }
-        String cmdBuilder = subSecureCmd(command);
-        return commandFormat(cmdBuilder);
+        return commandFormat(subSecureCmd(command));
     }
 
     /**
@@ -405,14 +403,14 @@ public final class HWValidator {
      * 
      */
     private static String subSecureCmd(String command) {
-        String cmdBuilder = command;
+        String secureCommand = command;
         for (String filter : COMMAND_BLACK_LISTS) {
-            int cmdIndex = cmdBuilder.indexOf(filter);
+            int cmdIndex = secureCommand.indexOf(filter);
             if (cmdIndex > -1) {
-                cmdBuilder = cmdBuilder.substring(0, cmdIndex).trim();
+                secureCommand = secureCommand.substring(0, cmdIndex).trim();
             }
         }
-        return cmdBuilder;
+        return secureCommand;
     }
 
     /**
@@ -434,9 +432,7 @@ public final class HWValidator {
         }
         List<String> secureCmd = new ArrayList<>();
         for (String cmd : command) {
-            String cmdBuilder = cmd;
-            cmdBuilder = subSecureCmd(cmdBuilder);
-            secureCmd.add(commandFormat(cmdBuilder));
+            secureCmd.add(commandFormat(subSecureCmd(cmd)));
         }
         return secureCmd;
     }
@@ -525,8 +521,7 @@ public final class HWValidator {
         }
         boolean isSecureCommand = true;
         for (String cmd : command) {
-            String cmdBuilder = cmd;
-            isSecureCommand = checkIsSecureCommand(cmdBuilder);
+            isSecureCommand = checkIsSecureCommand(cmd);
             if (!isSecureCommand) {
                 break;
             }
@@ -601,8 +596,7 @@ public final class HWValidator {
         if (EmptyUtils.isEmpty(command)) {
             throw new IllegalArgumentException("The command is null or empty, please check your input");
         }
-        List<String> cmdList = Arrays.asList(command);
-        return isSecureCmd(cmdList);
+        return isSecureCmd(Arrays.asList(command));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.huawei.wsf.redos;
 
+import com.huawei.wsf.redos.base.Constants;
 import com.huawei.wsf.redos.base.DaemonThread;
 import com.huawei.wsf.redos.base.ReDosCharSequence;
 import com.huawei.wsf.redos.base.ReDosConf;
@@ -37,16 +38,16 @@ public class ReDosManager {
     }
 
     public <T> T execute(Callable<T> task, ExceptionHandler handler) {
-        Future<T> tFuture = executorService.submit(task);
+        Future<T> future = executorService.submit(task);
         try {
-            return tFuture.get(config.getMaxAnalyseTime(), TimeUnit.SECONDS);
+            return future.get(config.getMaxAnalyseTime(), TimeUnit.SECONDS);
         } catch (TimeoutException e) {
             LOG.error("execute time out!");
-            tFuture.cancel(true);
+            future.cancel(true);
             throw handler.handle(e);
         } catch (InterruptedException | ExecutionException e) {
             LOG.error("execute error!", e);
-            tFuture.cancel(true);
+            future.cancel(true);
             throw handler.handle(e);
         }
 
@@ -72,7 +73,7 @@ public class ReDosManager {
             // a suffix the regex cannot match, so every sample ends in a failing match
             char suffixChar = buildSuffixChar(exp);
             for (String str : derives) {
-                if (++counts > 10000) {
+                if (++counts > Constants.MAX_SAMPLE_SIZE) {
                     LOG.warn("too many sample!");
                     return false;
                 }

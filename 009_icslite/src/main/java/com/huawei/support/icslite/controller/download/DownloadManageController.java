@@ -11,6 +11,7 @@ import com.huawei.support.icslite.aop.GranulationTag;
 import com.huawei.support.icslite.business.authorization.serviceimpl.UniportalAuthorizationBusinessHandler;
 import com.huawei.support.icslite.business.common.constant.UrlDataConstants;
 import com.huawei.support.icslite.business.common.serviceimpl.UrlDataServiceHandler;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 import com.huawei.support.icslite.business.download.process.ProcessorChain;
 import com.huawei.support.icslite.business.download.service.impl.DownloadFileServiceHandler;
@@ -27,6 +28,7 @@ import com.huawei.support.icslite.business.offlinedownload.service.impl.OfflineD
 import com.huawei.support.icslite.business.softwaremanage.dto.SoftTypeDto;
 import com.huawei.support.icslite.business.softwaremanage.service.impl.SoftwareTypeBusinessHandler;
 import com.huawei.support.icslite.download.attr.DownloadCode;
+import com.huawei.support.icslite.download.constant.DownloadManageConstants;
 import com.huawei.support.icslite.dto.ExcelExportParamDto;
 import com.huawei.support.icslite.dto.RequestDownloadDeleteDto;
 import com.huawei.support.icslite.dto.RequestDownloadExcelDto;
@@ -122,30 +124,31 @@ public class DownloadManageController {
             DownloadManageServiceHandler.getInstance().getDownloadListByCategory(downloadQueryDto);
         Map<String, Object> resultMap = new HashMap<>();
         setAuthorized(category, resultMap);
-        resultMap.put("isUse", DownloadManageServiceHandler.getInstance().isUse());
-        resultMap.put("supportDownloadTasksNum",
+        resultMap.put(DownloadConstants.IS_USE, DownloadManageServiceHandler.getInstance().isUse());
+        resultMap.put(DownloadConstants.SUPPORT_DOWNLOAD_TASKS_NUM,
             OfflineDownloadSingleServiceHandler.getInstance().getSupportDownloadTasksNum());
-        resultMap.put("list", downloadPageDto.getList());
-        resultMap.put("realPageNo", downloadPageDto.getRealPageNo());
-        resultMap.put("totalCount", downloadPageDto.getTotalCount());
-        resultMap.put("pageCount", downloadPageDto.getPageCount());
-        resultMap.put("userInfo", downloadPageDto.getUserPermissionInfo());
-        resultMap.put("certificateIssuing", downloadPageDto.getList().stream()
+        resultMap.put(DownloadConstants.QUERY_LIST, downloadPageDto.getList());
+        resultMap.put(DownloadConstants.REAL_PAGE_NO, downloadPageDto.getRealPageNo());
+        resultMap.put(DownloadConstants.TOTAL_COUNT, downloadPageDto.getTotalCount());
+        resultMap.put(DownloadConstants.PAGE_COUNT, downloadPageDto.getPageCount());
+        resultMap.put(DownloadConstants.USER_INFO, downloadPageDto.getUserPermissionInfo());
+        resultMap.put(DownloadConstants.CERTIFICATE_ISSUING, downloadPageDto.getList().stream()
             .anyMatch(downloadResponseDto -> StringUtils.equals(downloadResponseDto.getErrorCode(),
             DownloadCode.ISSUING_CERTIFICATE.getDownloadCode())));
-        if (StringUtils.equals(category, "1")) {
-            resultMap.put("verifyReport", downloadPageDto.getList().stream()
-                .anyMatch(downloadResponseDto -> StringUtils.equals(downloadResponseDto.getLoadingStatus(), "-5")));
-            resultMap.put("isPopTips", DownloadManageServiceHandler.getInstance().isPopDownloadRateModal());
+        if (StringUtils.equals(category, DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING)) {
+            resultMap.put(DownloadConstants.VERIFY_REPORT, downloadPageDto.getList().stream()
+                .anyMatch(downloadResponseDto -> StringUtils.equals(downloadResponseDto.getLoadingStatus(),
+                    DownloadManageConstants.DOWNLOAD_VERIFY_FAILED)));
+            resultMap.put(DownloadConstants.IS_POP_TIPS, DownloadManageServiceHandler.getInstance().isPopDownloadRateModal());
         }
         return ServiceResponse.getServiceResponse(SUCCESS.getRsultMsg(), SUCCESS.getReusltCode(), resultMap);
     }
 
     private void setAuthorized(String category, Map<String, Object> resultMap) {
-        if (StringUtils.equals(category, "1")) {
+        if (StringUtils.equals(category, DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING)) {
             boolean isAuthorized = UniportalAuthorizationBusinessHandler.getInstance().isLogin();
             DownloadManageServiceHandler.getInstance().updateLoginState(isAuthorized);
-            resultMap.put("isAuthorized", isAuthorized);
+            resultMap.put(DownloadConstants.IS_AUTHORIZED, isAuthorized);
         }
     }
 
@@ -195,7 +198,7 @@ public class DownloadManageController {
     }
 
     private List<String> getTaskIdsByCategory(RequestDownloadOperateDto requestDownloadOperateDto) {
-        if (!StringUtils.equals(requestDownloadOperateDto.getType(), "1")) {
+        if (!StringUtils.equals(requestDownloadOperateDto.getType(), DownloadManageConstants.OPERATE_ALL_TYPE)) {
             return requestDownloadOperateDto.getTaskIds();
         }
         return DownloadQueryFacade.getInstance()
@@ -291,7 +294,7 @@ public class DownloadManageController {
     @PostMapping(value = "/restarttask", consumes = APPLICATION_JSON, produces = APPLICATION_JSON)
     public ServiceResponse<Boolean> restartTask(@RequestBody RequestDownloadOperateDto requestDownloadOperateDto) {
         List<DownloadSingleTaskDto> taskDtos;
-        if (StringUtils.equals(requestDownloadOperateDto.getType(), "1")) {
+        if (StringUtils.equals(requestDownloadOperateDto.getType(), DownloadManageConstants.OPERATE_ALL_TYPE)) {
             taskDtos = DownloadQueryFacade.getInstance().getAllList(requestDownloadOperateDto.getCategory(),
                     requestDownloadOperateDto.getStartTime(), requestDownloadOperateDto.getEndTime());
         } else {
@@ -299,7 +302,8 @@ public class DownloadManageController {
         }
         if (CollectionUtils.isEmpty(taskDtos)) {
             CodeCCUtils.INSTANCE.errorLog(log, "RestartTask, but task list is null.");
-            return ServiceResponse.getSuccResponse(StringUtils.equals(requestDownloadOperateDto.getType(), "1")
+            return ServiceResponse.getSuccResponse(
+                StringUtils.equals(requestDownloadOperateDto.getType(), DownloadManageConstants.OPERATE_ALL_TYPE)
                 || CollectionUtils.isEmpty(requestDownloadOperateDto.getRequestTaskDtos()));
         }
 
@@ -332,18 +336,18 @@ public class DownloadManageController {
      */
     @PostMapping(value = "/directDownload", consumes = APPLICATION_JSON, produces = APPLICATION_JSON)
     public ServiceResponse<Boolean> directDownload(@RequestBody @NotBlank @Length(max = 36) String taskId) {
-        DownloadSingleTaskDto downloadResponseDto = DownloadSingleServiceHandler.getInstance().queryTask(taskId);
-        FileUtils.deleteQuietly(FileUtils.getFile(downloadResponseDto.getDownloadFilePath()));
-        DownloadSingleServiceHandler.getInstance().directDownload(downloadResponseDto.getDownloadUrl(),
-            downloadResponseDto.getDownloadFilePath());
-        String processorTypeByUrl = ProcessorChain.getInstance().getProcessorTypeByUrl(downloadResponseDto);
+        DownloadSingleTaskDto downloadSingleTaskDto = DownloadSingleServiceHandler.getInstance().queryTask(taskId);
+        FileUtils.deleteQuietly(FileUtils.getFile(downloadSingleTaskDto.getDownloadFilePath()));
+        DownloadSingleServiceHandler.getInstance().directDownload(downloadSingleTaskDto.getDownloadUrl(),
+            downloadSingleTaskDto.getDownloadFilePath());
+        String processorTypeByUrl = ProcessorChain.getInstance().getProcessorTypeByUrl(downloadSingleTaskDto);
         if (StringUtils.equalsAnyIgnoreCase(processorTypeByUrl,
-            "houp", "sw")) {
-            DownloadFileServiceHandler.getInstance().syncVerifyFile(downloadResponseDto);
+            DownloadConstants.DOWNLOAD_SOURCE_HOUP, DownloadConstants.DOWNLOAD_SOURCE_SW)) {
+            DownloadFileServiceHandler.getInstance().syncVerifyFile(downloadSingleTaskDto);
         } else {
-            downloadResponseDto.setCurrentStatus("3");
-            downloadResponseDto.setCategory("2");
-            DownloadSingleServiceHandler.getInstance().updateSingleTaskStatus(downloadResponseDto);
+            downloadSingleTaskDto.setCurrentStatus(DownloadManageConstants.DOWNLOAD_STATUS_COMPLETE);
+            downloadSingleTaskDto.setCategory(DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED);
+            DownloadSingleServiceHandler.getInstance().updateSingleTaskStatus(downloadSingleTaskDto);
         }
         return ServiceResponse.getSuccResponse(true);
     }
@@ -370,7 +374,7 @@ public class DownloadManageController {
     }
 
     private void addSoftManagerType(RequestTaskDto requestTaskDto) {
-        if (StringUtils.equals(requestTaskDto.getTaskType(), "5")
+        if (StringUtils.equals(requestTaskDto.getTaskType(), DownloadManageConstants.DOWNLOAD_TASK_SOFT)
             && !StringUtils.isBlank(requestTaskDto.getTypeKey())) {
             SoftTypeDto softTypeDto = new SoftTypeDto()
                     .setTaskId(requestTaskDto.getTaskId())
@@ -484,14 +488,15 @@ public class DownloadManageController {
         boolean isDelFile = Boolean.parseBoolean(requestDownloadDeleteDto.getIsDelFile());
         RequestDownloadOperateDto requestDownloadOperateDto = new RequestDownloadOperateDto();
         requestDownloadOperateDto.setCategory(category);
-        requestDownloadOperateDto.setType("1");
+        requestDownloadOperateDto.setType(DownloadManageConstants.OPERATE_ALL_TYPE);
         requestDownloadOperateDto.setStartTime(requestDownloadDeleteDto.getStartTime());
         requestDownloadOperateDto.setEndTime(requestDownloadDeleteDto.getEndTime());
-        if (StringUtils.equals(category, "1") && isDelFile) {
+        if (StringUtils.equals(category, DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING) && isDelFile) {
             return ServiceResponse.getSuccResponse(
                     DownloadOperationServiceHandler.getInstance().directDeleteTask(
                             getTaskIdsByCategory(requestDownloadOperateDto)));
-        } else if (!isDelFile && StringUtils.equalsAny(category, "1", "2")) {
+        } else if (!isDelFile && StringUtils.equalsAny(category, DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING,
+            DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED)) {
             return ServiceResponse.getSuccResponse(
                     DownloadOperationServiceHandler.getInstance().deleteTask(
                             getTaskIdsByCategory(requestDownloadOperateDto)));
@@ -559,8 +564,10 @@ public class DownloadManageController {
      */
     @PostMapping(value = "/report/all/task", consumes = APPLICATION_JSON, produces = APPLICATION_JSON)
     public ServiceResponse<Boolean> reportAllTask() {
-        List<String> taskIds = DownloadQueryFacade.getInstance().getAllList("1", null, null).stream()
-                .filter(downloadSingleTaskDto -> StringUtils.equals(downloadSingleTaskDto.getLoadingStatus(), "-5"))
+        List<String> taskIds = DownloadQueryFacade.getInstance()
+                .getAllList(DownloadManageConstants.DOWNLOAD_CATEGORY_DOWNLOADING, null, null).stream()
+                .filter(downloadSingleTaskDto -> StringUtils.equals(downloadSingleTaskDto.getLoadingStatus(),
+                        DownloadManageConstants.DOWNLOAD_VERIFY_FAILED))
                 .filter(downloadSingleTaskDto -> !DownloadSingleUtils.isMatchTypeDownloadUrl(
                         downloadSingleTaskDto.getDownloadUrl(),
                         UrlDataServiceHandler.getInstance().getDomainByScene(UrlDataConstants.HOUP_DOMAIN_KEY)))

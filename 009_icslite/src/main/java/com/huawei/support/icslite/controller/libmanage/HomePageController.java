@@ -127,14 +127,14 @@ public class HomePageController {
             LibManageServiceHandler.getInstance().getPaginationData(
                 DocFilterUtils.filterLib(allLib.stream(), filterParamDto).collect(Collectors.toList()),
                 start, length);
-        Map<String, Object> ret = new LinkedHashMap<>();
+        Map<String, Object> resultMap = new LinkedHashMap<>();
         // The total comes from a separate handler count for the same product and filter, not from
         // the size of the filtered list. So it does not depend on start or length.
-        ret.put("total",
+        resultMap.put("total",
             LibManageServiceHandler.getInstance().icsRelationLibLoadedSize(productName, productVer, filterParamDto));
-        ret.put("rows", paginationData);
+        resultMap.put("rows", paginationData);
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(), ResultCode.SUCCESS.getReusltCode(),
-            ret);
+            resultMap);
     }
 
     /**
@@ -467,7 +467,7 @@ public class HomePageController {
     private String getMimeType(String filePath) {
         // getMimeType returns null when the servlet context has no mapping for the extension.
         String mimeType = request.getServletContext().getMimeType(filePath);
-        return mimeType != null ? mimeType : "application/octet-stream";
+        return mimeType != null ? mimeType : MediaType.APPLICATION_OCTET_STREAM_VALUE;
     }
 
     private String getFilePath(HttpServletRequest request) {

@@ -3,8 +3,10 @@ package com.huawei.support.icslite.controller.navi;
 import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.aop.GranulationTag;
+import com.huawei.support.icslite.business.hdx.navi.constant.HdxNaviConstants;
 import com.huawei.support.icslite.business.hdx.navi.service.impl.HdxNaviBusinessHandler;
 import com.huawei.support.icslite.business.hdx.topic.service.HdxTopicBusiness;
+import com.huawei.support.icslite.business.ics.navi.constant.IcsNaviLogConstants;
 import com.huawei.support.icslite.dto.RequestHdxTopicDto;
 import com.huawei.support.icslite.i18n.init.I18nResources;
 
@@ -79,7 +81,7 @@ class HdxNaviViewController {
         // null data.
         int times = HdxNaviBusinessHandler.getInstance().reinitializeNavigation(requestTopicDto.getDocid());
         if (times > 1) {
-            return ServiceResponse.getServiceResponse(null, 104);
+            return ServiceResponse.getServiceResponse(null, IcsNaviLogConstants.REENTER_FAILED);
         }
         return ServiceResponse.getSuccess();
     }
@@ -88,15 +90,15 @@ class HdxNaviViewController {
     private ServiceResponse<String> getStringServiceResponse(String naviSource) {
         // A blank result from the handler becomes "3", so it is reported as a failure rather than
         // as empty success data. Example: null → "3" → status 3 with the fail tip.
-        String data = StringUtils.isNotBlank(naviSource) ? naviSource : "3";
+        String data = StringUtils.isNotBlank(naviSource) ? naviSource : HdxNaviConstants.STATUS_ERROR;
         ServiceResponse<String> rst;
         // "1" means the navigation is still being created. Parsing is safe here because data is
         // exactly "1", and the same holds for "2" and "3" below.
-        if (StringUtils.equals("1", data)) {
+        if (StringUtils.equals(HdxNaviConstants.STATUS_CREATING, data)) {
             rst = ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey(
                 "navi.tips.status.creating"), Integer.parseInt(data));
-        } else if (StringUtils.equals("2", data)
-            || StringUtils.isBlank(data) || StringUtils.equals("3", data)) {
+        } else if (StringUtils.equals(HdxNaviConstants.STATUS_FAILED, data)
+            || StringUtils.isBlank(data) || StringUtils.equals(HdxNaviConstants.STATUS_ERROR, data)) {
             rst = ServiceResponse.getServiceResponse(I18nResources.INSTANCE.getValueByKey(
                 "navi.tips.status.fail"), Integer.parseInt(data));
         } else {

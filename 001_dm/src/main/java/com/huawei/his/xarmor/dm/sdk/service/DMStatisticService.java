@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.his.xarmor.dm.algorithm.util.CommonUtils;
 import com.huawei.his.xarmor.dm.sdk.DMClientConfig;
+import com.huawei.his.xarmor.dm.sdk.constants.Constant;
 import com.huawei.his.xarmor.dm.sdk.entity.DataMaskStatistic;
 import com.huawei.his.xarmor.dm.sdk.entity.OpDataMaskStatistic;
 import com.huawei.his.xarmor.dm.sdk.entity.SensitiveDataEntity;
@@ -45,7 +46,8 @@ public class DMStatisticService {
      * Operate type sent with every DR record: "0" when dm.sdk.mask.switch is true, otherwise "1".
      */
     private static final String MASK_SWITCH =
-            Boolean.parseBoolean(CommonUtils.getSystemPropertyOrEnvVar("dm.sdk.mask.switch", "false")) ?
+            Boolean.parseBoolean(CommonUtils.getSystemPropertyOrEnvVar(Constant.DM_SDK_MASK_SWITCH,
+                    Constant.DEFAULT_FALSE)) ?
                     "0" : "1";
 
     private static final String VERSION = DMConfigUtils.getCfgParamValue("DM_SDK_VERSION");
@@ -175,14 +177,14 @@ public class DMStatisticService {
 
         dataMaskStatistic.setMaskKey(keyWordName);
         dataMaskStatistic.setMaskType("DR");
-        dataMaskStatistic.setRecordType("DR");// 记录类型，'DR'脱敏
+        dataMaskStatistic.setRecordType(Constant.DM_SDK_RECORD_TYPE);// 记录类型，'DR'脱敏
         dataMaskStatistic.setRecordObject(keyWordName);// 记录对象，脱敏规则名称
         dataMaskStatistic.setVersion(VERSION);
         dataMaskStatistic.setMaskCount(1L);
-        dataMaskStatistic.setIsAuto("1");
+        dataMaskStatistic.setIsAuto(Constant.AUTO_TRUE);
         dataMaskStatistic.setIsSuccess(isSuccess);
         dataMaskStatistic.setProjectId(config.getProjectId());
-        dataMaskStatistic.setCreateBy("dm-sdk");
+        dataMaskStatistic.setCreateBy(Constant.SDK_LOG_CREATE_BY);
         dataMaskStatistic.setOperateType(MASK_SWITCH);
         return dataMaskStatistic;
     }
@@ -220,7 +222,7 @@ public class DMStatisticService {
      */
     private static String convertToBody(Collection<DataMaskStatistic> uploadList)
             throws JsonProcessingException {
-        List<OpDataMaskStatistic> list = new ArrayList<>();
+        List<OpDataMaskStatistic> opStatistics = new ArrayList<>();
         for (DataMaskStatistic statistic : uploadList) {
             OpDataMaskStatistic opStatistic = new OpDataMaskStatistic();
             opStatistic.setCount(statistic.getMaskCount());
@@ -241,8 +243,8 @@ public class DMStatisticService {
             opStatistic.setDataSource(statistic.getDataSource());
             opStatistic.setProjectId(statistic.getProjectId());
             opStatistic.setType(statistic.getType());
-            list.add(opStatistic);
+            opStatistics.add(opStatistic);
         }
-        return MAPPER.writeValueAsString(list);
+        return MAPPER.writeValueAsString(opStatistics);
     }
 }

@@ -25,15 +25,12 @@ public class CmdCharacterUtils {
         if (StringUtils.isBlank(initialPath)) {
             return "";
         }
-        String initialRegex1 = " ";
-        String initialRegex2 = "=";
-        String initialRegex3 = "\\(";
         // Each space, "=" and "(" is closed off by quotes on both sides, e.g. "a b=c(d" becomes a"
         // "b"="c"("d. In the third replacement "\(" yields a literal "(". No replacement adds a
         // character that a later pattern matches, so the order does not matter.
-        return initialPath.replaceAll(initialRegex1, CommonConstants.DOUBLE_QUOTES_WITH_SPACES)
-            .replaceAll(initialRegex2, CommonConstants.DOUBLE_QUOTES_WITH_EQUALS)
-            .replaceAll(initialRegex3, CommonConstants.DOUBLE_QUOTES_WITH_LEFT_BRACKET);
+        return initialPath.replaceAll(CommonConstants.SPACE_REGEX, CommonConstants.DOUBLE_QUOTES_WITH_SPACES)
+            .replaceAll(CommonConstants.EQUALS_REGEX, CommonConstants.DOUBLE_QUOTES_WITH_EQUALS)
+            .replaceAll(CommonConstants.LEFT_BRACKET_REGEX, CommonConstants.DOUBLE_QUOTES_WITH_LEFT_BRACKET);
     }
 
     /**
@@ -44,10 +41,8 @@ public class CmdCharacterUtils {
      */
     public static String getAutoRunPath() {
         // For "C:\a\Startup.exe" this gives \"C:\a\Startup.exe\" ICSLiteAutoStart.
-        String runStartup =
-            getIcsLiteStartPath(IcsCommonServiceHandler.getInstance().getStartupExePath())
-                .append(" ").append(CommonConstants.AUTU_RUN_SIGN).toString();
-        return runStartup;
+        return getIcsLiteStartPath(IcsCommonServiceHandler.getInstance().getStartupExePath())
+            .append(" ").append(CommonConstants.AUTU_RUN_SIGN).toString();
     }
 
     /**
@@ -57,8 +52,7 @@ public class CmdCharacterUtils {
      * @return StringBuilder
      */
     public static StringBuilder getIcsLiteStartPath(String param) {
-        StringBuilder keyValueContent = new StringBuilder();
         // Each quote is preceded by a literal backslash. A null param is appended as "null".
-        return keyValueContent.append("\\").append("\"").append(param).append("\\").append("\"");
+        return new StringBuilder().append("\\").append("\"").append(param).append("\\").append("\"");
     }
 }

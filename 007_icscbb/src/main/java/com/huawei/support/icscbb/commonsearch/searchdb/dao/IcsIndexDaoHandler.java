@@ -206,16 +206,16 @@ public class IcsIndexDaoHandler {
         Map<String, Object> params = new HashMap<>();
         params.put(STR_DOC_ID, docId);
         params.put(STR_REF_DOC_ID, refDocId);
-        IcsIndexDo hdxIndexDto = null;
+        IcsIndexDo icsIndexDo = null;
         try {
-            hdxIndexDto = icsIndexMapper.selectMainLibIndex(params);
+            icsIndexDo = icsIndexMapper.selectMainLibIndex(params);
         } catch (DataIntegrityViolationException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,"[index]selectRef DataIntegrityViolationException.",e);
         } catch (MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,"[index]selectRef error.",e);
         }
         // A null result means either no matching row or a caught query error.
-        return hdxIndexDto;
+        return icsIndexDo;
     }
 
     /**
@@ -225,15 +225,15 @@ public class IcsIndexDaoHandler {
      * @return List<String>
      */
     public List<String> selectAllIndex(IcsIndexMapper icsIndexMapper) {
-        List<String> icsIndexDos = new ArrayList<String>();
+        List<String> docIds = new ArrayList<String>();
         try {
-            icsIndexDos = icsIndexMapper.selectAllIndex();
+            docIds = icsIndexMapper.selectAllIndex();
         } catch (DataIntegrityViolationException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,"[index]selectAllIndex DataIntegrityViolationException.",e);
         } catch (MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,"[index]selectAllIndex error.",e);
         }
-        return icsIndexDos;
+        return docIds;
     }
 
     /**

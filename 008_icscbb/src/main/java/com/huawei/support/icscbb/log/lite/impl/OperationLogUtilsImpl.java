@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.log.lite.impl;
 
+import com.huawei.support.icscbb.log.common.constant.OperationLogConstants;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.common.service.OperationLogUtils;
 import com.huawei.support.icscbb.log.common.util.MethodStackUtils;
@@ -48,9 +49,9 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      *            操作描述
      */
     public void successOperationLog(String module, String operationType, String description) {
-        // "SUCCESS" fills the logLevel parameter only as a tag inside the text. The entry itself
+        // "SUCCESS" fills the result parameter only as a tag inside the text. The entry itself
         // is always written at INFO.
-        commonLog(module, "SUCCESS", operationType, description, null);
+        commonLog(module, OperationLogConstants.SUCCESS, operationType, description, null);
     }
 
     /**
@@ -70,7 +71,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
         // MessageFormat runs in the argument list, before commonLog is entered, so it adds no
         // frame when the stack depth is read. A null description throws NullPointerException here
         // before the blank check. A pattern that formats to blank is rejected inside commonLog.
-        commonLog(module, "SUCCESS", operationType, MessageFormat.format(description, parameters), null);
+        commonLog(module, OperationLogConstants.SUCCESS, operationType, MessageFormat.format(description, parameters), null);
     }
 
     /**
@@ -87,7 +88,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
     public void successOperationLog(String module, String operationType, String description, Throwable throwable) {
         // Called with a Throwable fourth argument, Java picks this fixed-arity overload over the
         // varargs one. The description is then not formatted and the exception is attached.
-        commonLog(module, "SUCCESS", operationType, description, throwable);
+        commonLog(module, OperationLogConstants.SUCCESS, operationType, description, throwable);
     }
 
     /**
@@ -104,7 +105,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      */
     @Override
     public void successOperationLog(String module, String operationType, String description, String detailMsg) {
-        commonLog(module, "SUCCESS", operationType, MessageFormat.format(description, detailMsg), null);
+        commonLog(module, OperationLogConstants.SUCCESS, operationType, MessageFormat.format(description, detailMsg), null);
     }
 
     /**
@@ -118,7 +119,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      *            操作描述
      */
     public void failOperationLog(String module, String operationType, String description) {
-        commonLog(module, "FAIL", operationType, description, null);
+        commonLog(module, OperationLogConstants.FAIL, operationType, description, null);
     }
 
     /**
@@ -133,7 +134,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      */
     @Override
     public void failOperationLog(String module, String operationType, String description, Throwable throwable) {
-        commonLog(module, "FAIL", operationType, description, throwable);
+        commonLog(module, OperationLogConstants.FAIL, operationType, description, throwable);
     }
 
     /**
@@ -150,7 +151,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      */
     @Override
     public void failOperationLog(String module, String operationType, String description, String detailErrorMsg) {
-        commonLog(module, "FAIL", operationType, MessageFormat.format(description, detailErrorMsg), null);
+        commonLog(module, OperationLogConstants.FAIL, operationType, MessageFormat.format(description, detailErrorMsg), null);
     }
 
     /**
@@ -170,10 +171,10 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
         // Single quotes in the description act as escapes, so "can''t {0}" with "save" gives
         // "can't save". A lone quote is dropped and an unbalanced brace throws
         // IllegalArgumentException.
-        commonLog(module, "FAIL", operationType, MessageFormat.format(description, parameters), null);
+        commonLog(module, OperationLogConstants.FAIL, operationType, MessageFormat.format(description, parameters), null);
     }
 
-    private void commonLog(String module, String logLevel, String operationType, String description, Throwable t) {
+    private void commonLog(String module, String result, String operationType, String description, Throwable t) {
         // Blank means null, empty or whitespace-only in either value. operationType is not
         // checked, so a null there is appended as the text "null".
         if (StringUtils.isAnyBlank(module, description)) {
@@ -189,7 +190,7 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
         // description "done" give "[Operation log][line:42] [OperationType:DELETE] [SUCCESS]
         // module: user methodName: remove description: done".
         String resultLog = new StringBuilder().append("[Operation log][line:").append(lineNumber).append("] ")
-                .append("[OperationType:").append(operationType).append("] ").append("[").append(logLevel)
+                .append("[OperationType:").append(operationType).append("] ").append("[").append(result)
                 .append("] module: ").append(module).append(" methodName: ").append(methodName).append(" description: ")
                 .append(description).toString();
 

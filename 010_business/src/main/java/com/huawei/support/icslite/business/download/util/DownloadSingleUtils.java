@@ -9,8 +9,11 @@ import com.huawei.support.icscbb.util.http.exception.DownloadException;
 import com.huawei.support.icscbb.util.http.exception.NetWorkSwitchException;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
+import com.huawei.support.icslite.business.download.constant.DownloadHoupConstants;
 import com.huawei.support.icslite.business.download.enums.DownloadEnum;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
+import com.huawei.support.icslite.download.constant.DownloadManageConstants;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -50,7 +53,9 @@ public class DownloadSingleUtils {
     private static final int BYTE_DEFAULT_SIZE = 8192;
     private static final List<String> PART_NO_LIST =
             Collections.unmodifiableList(
-                    Arrays.asList("3001", "4001", "6001", "8001", "h001"));
+                    Arrays.asList(DownloadHoupConstants.SW_PART_NO, DownloadHoupConstants.HWICS_PART_NO,
+                            DownloadHoupConstants.HDX_DOC_PART_NO, DownloadHoupConstants.MAIN_DOC_HTML_PART_NO,
+                            DownloadHoupConstants.UNKNOWN_DOC_PART_NO));
 
     /**
      * The verify pool below also runs verify threads and soft manager registration, so those tasks
@@ -207,10 +212,10 @@ public class DownloadSingleUtils {
 
         String downloadNameByUrl = NetWorkUtil.getDownloadNameByUrl(realUrl);
         // Names over 110 characters are cut to their first 110, so the extension may be lost.
-        if (StringUtils.length(downloadNameByUrl) > 110) {
+        if (StringUtils.length(downloadNameByUrl) > DownloadConstants.FILE_NAME_MAX_LIMIT) {
             CodeCCUtils.INSTANCE.warnLog(log, "Url length so long, please check file name : {0}", downloadNameByUrl);
 
-            return downloadNameByUrl.substring(0, 110);
+            return downloadNameByUrl.substring(0, DownloadConstants.FILE_NAME_MAX_LIMIT);
         }
 
         return downloadNameByUrl;
@@ -261,7 +266,7 @@ public class DownloadSingleUtils {
     public static String getSourceType(String downloadUrl, String taskType) {
         Matcher matcher = MID_PATTERN.matcher(downloadUrl);
         if (!matcher.find()) {
-            return "normal";
+            return DownloadConstants.DOWNLOAD_SOURCE_NORMAL;
         }
 
         String midStr = matcher.group(1);
@@ -269,27 +274,28 @@ public class DownloadSingleUtils {
         // Order matters: a sup_sw or supe_sw url with partNo "3001" is "sw" even when taskType is
         // "5".
         if (StringUtils.equalsAnyIgnoreCase(midStr, "sup_sw", "supe_sw")
-                && StringUtils.equals(partNoByUrl, "3001")) {
-            return "sw";
+                && StringUtils.equals(partNoByUrl, DownloadHoupConstants.SW_PART_NO)) {
+            return DownloadConstants.DOWNLOAD_SOURCE_SW;
         }
 
-        if (StringUtils.equals(taskType, "5")) {
-            return "sw_doc";
+        if (StringUtils.equals(taskType, DownloadManageConstants.DOWNLOAD_TASK_SOFT)) {
+            return DownloadConstants.DOWNLOAD_SOURCE_SW_DOC;
         }
 
         // Within these mids, "h001" gives "unknown", "4001", "6001" and "8001" give "doc", and any
         // other part falls through to "normal".
         if (StringUtils.equalsAnyIgnoreCase(midStr, "sup_doc", "supe_doc", "sup_kb", "gsmid")) {
-            if (StringUtils.equals(partNoByUrl, "h001")) {
-                return "unknown";
+            if (StringUtils.equals(partNoByUrl, DownloadHoupConstants.UNKNOWN_DOC_PART_NO)) {
+                return DownloadConstants.DOWNLOAD_SOURCE_UNKNOWN;
             }
 
-            if (StringUtils.equalsAny(partNoByUrl, "4001", "6001", "8001")) {
-                return "doc";
+            if (StringUtils.equalsAny(partNoByUrl, DownloadHoupConstants.HWICS_PART_NO,
+                    DownloadHoupConstants.HDX_DOC_PART_NO, DownloadHoupConstants.MAIN_DOC_HTML_PART_NO)) {
+                return DownloadConstants.DOWNLOAD_SOURCE_DOC;
             }
         }
 
-        return "normal";
+        return DownloadConstants.DOWNLOAD_SOURCE_NORMAL;
     }
 
     /**

@@ -6,12 +6,14 @@ import com.huawei.support.icscbb.commonsearch.index.entity.HdxLibDo;
 import com.huawei.support.icscbb.commonsearch.lucene.search.service.SearchManagerBase;
 import com.huawei.support.icscbb.commonsearch.searchdb.dto.HdxIndexDo;
 import com.huawei.support.icscbb.commonsearch.searchdb.service.impl.HdxIndexServiceHandler;
+import com.huawei.support.icscbb.hdx.common.content.constant.HdxLibraryConstants;
 import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.dao.HdxIndexBusinessDaoHandler;
 import com.huawei.support.icslite.business.index.dto.mapper.HdxLibInfoConverter;
 import com.huawei.support.icslite.business.index.service.HdxIndexBusiness;
@@ -77,7 +79,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
             return;
         }
         // Each id is queued as "recreate", which skips the index-record lookup in addTaskToSet.
-        docIds.forEach(docId -> addTaskToSet(docId, "recreate"));
+        docIds.forEach(docId -> addTaskToSet(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE));
     }
 
     @Override
@@ -90,7 +92,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
             return false;
         }
         // 添加到索引队列
-        addTaskToSet(docId, "create");
+        addTaskToSet(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
         return true;
     }
 
@@ -107,7 +109,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
         }
         // A rebuild requires the app version. Without it the task is refused and the index record
         // is left unchanged.
-        if (StringUtils.equals(taskType, "recreate") &&
+        if (StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE) &&
                 StringUtils.isBlank(IcsCommonServiceHandler.getInstance().getAppVersion())) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Not get app version, can't recreate index, docId:{0}",
                     new Object[]{docId});
@@ -116,7 +118,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
         Map<String, HdxLibDo> hdxDocDos = new HashMap<>();
         // For libType "1", the base document from getBaseByMend is passed along too. Its key is
         // libId followed directly by libV, e.g. "L1" + "3" gives "L13".
-        if (StringUtils.equals(hdxContentDo.getLibType(), "1")) {
+        if (StringUtils.equals(hdxContentDo.getLibType(), HdxLibraryConstants.LIBTYPE_MEND)) {
             HdxContentDo baseContentDo = HdxContentPoolServiceHandler.getInstance().getBaseByMend(docId);
             hdxDocDos.put(baseContentDo.getLibId() + baseContentDo.getLibV(),
                     HdxLibInfoConverter.INSTANCE.domain2dto(baseContentDo));
@@ -151,7 +153,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
         synchronized (LOCK_OBJECT) {
             // Only "create" touches the index table. If no new or updated record comes back,
             // nothing is queued.
-            if (StringUtils.equals(taskType, "create")) {
+            if (StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW)) {
                 Optional<HdxIndexDo> hdxIndexDoOptional = HdxIndexBusinessDaoHandler.getInstance().getNewOrUpdateHdxIndexDo(docId);
                 if (!hdxIndexDoOptional.isPresent()) {
                     return;
@@ -159,8 +161,8 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
                 HdxIndexDo hdxIndexDo = hdxIndexDoOptional.get();
                 // A record in state "10004" (marked by upgradeIndex) turns a create into a
                 // recreate.
-                lastTaskType = StringUtils.equals(hdxIndexDo.getState(), "10004")
-                        ? "recreate" : lastTaskType;
+                lastTaskType = StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)
+                        ? IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE : lastTaskType;
                 HdxIndexServiceHandler.getInstance().addIndex(hdxIndexDo);
             }
         }
@@ -196,9 +198,10 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
         Set<String> loadDocIds = HdxContentPoolServiceHandler.getInstance().getAllDocId();
 
         // 重建索引flag，标记为1，表示需要对全部已加载文档重建索引
-        if (StringUtils.equals(ConfigServiceHandler.getInstance().get("index.recreate.flag"), "1")) {
+        if (StringUtils.equals(ConfigServiceHandler.getInstance().get("index.recreate.flag"),
+                IcsIndexConstants.INDEX_RECREATE_FLAG)) {
             recreate(new ArrayList<>(loadDocIds));
-            ConfigServiceHandler.getInstance().set("index.recreate.flag", "0");
+            ConfigServiceHandler.getInstance().set("index.recreate.flag", IcsIndexConstants.INDEX_NOT_RECREATE_FLAG);
             return;
         }
 
@@ -232,37 +235,37 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
             if (hdxIndexDo == null) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]doc already exist, but not find index. docId[{0}]",
                         new Object[]{docId});
-                addTaskToSet(docId, "create");
+                addTaskToSet(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
                 it.remove();
                 continue;
             }
             if (needReCreate(hdxIndexDo, hdxContentDo)) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]update index，docId[{0}]-status[{1}].",
                         new Object[]{docId, hdxIndexDo.getState()});
-                addTaskToSet(docId, "recreate");
+                addTaskToSet(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE);
                 it.remove();
                 continue;
             }
 
             // 判断索引是否完整（例如宕机等情况），若不完整则重建
-            if (StringUtils.equals(hdxIndexDo.getState(), "10000")
-                    && StringUtils.equals(hdxIndexDo.getRate(), "100")) {
+            if (StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)
+                    && StringUtils.equals(hdxIndexDo.getRate(), IcsIndexConstants.INDEX_FINISHED_PROGRESS)) {
                 continue;
             }
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]recreate exception index，docId：{0}",
                     new Object[]{docId});
-            addTaskToSet(docId, "create");
+            addTaskToSet(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
             it.remove();
         }
     }
 
     private boolean needReCreate(HdxIndexDo hdxIndexDo, HdxContentDo hdxContentDo) {
         // 已标记为待升级的索引需要重建。
-        if (StringUtils.equals(hdxIndexDo.getState(), "10004")) {
+        if (StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             return true;
         }
         // 1.索引状态不是ready，不重建。
-        if (!StringUtils.equals(hdxIndexDo.getState(), "10000")) {
+        if (!StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)) {
             return false;
         }
 
@@ -299,7 +302,7 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
         SearchManagerBase searchManagerBase = new SearchManagerBase();
         for (HdxIndexDo hdxIndexDo : loadDocIds) {
             // 非正常状态索引，不处理
-            if (!StringUtils.equals(hdxIndexDo.getState(), "10000")) {
+            if (!StringUtils.equals(hdxIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)) {
                 continue;
             }
             String indexDir = indexRootPath + hdxIndexDo.getIndexDir();
@@ -308,7 +311,8 @@ public class HdxIndexBusinessHandler implements HdxIndexBusiness {
             if (HdxIndexBusinessDaoHandler.getInstance().isNeedUpdate(searchManagerBase, indexDir, hdxIndexDo.getLang())) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[hdx-index]Index lang or index version is different, need update index: {0}",
                         new Object[]{docId});
-                HdxIndexServiceHandler.getInstance().updateIndex(docId, "10004", "");
+                HdxIndexServiceHandler.getInstance()
+                        .updateIndex(docId, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING, "");
             }
         }
 

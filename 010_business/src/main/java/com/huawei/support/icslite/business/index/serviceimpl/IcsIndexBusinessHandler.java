@@ -31,6 +31,7 @@ import com.huawei.support.icslite.business.docnav.serviceimpl.IcsDocnavBusinessS
 import com.huawei.support.icslite.business.index.common.AbstractIndexService;
 import com.huawei.support.icslite.business.index.common.IndexDirUtils;
 import com.huawei.support.icslite.business.index.common.UnzipHelper;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.service.IcsIndexBusiness;
 import com.huawei.support.icslite.business.index.task.IcsIndexDoConverter;
 import com.huawei.support.icslite.business.index.task.IcsIndexHdxFileTask;
@@ -104,7 +105,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
     @Override
     public boolean create(String docId) {
         CodeCCUtils.INSTANCE.infoLog(LOGGER, "CreateIcsIndex docId:{0}", new Object[] {docId});
-        addTaskToList(docId, "create");
+        addTaskToList(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
         // Always true, even when nothing was queued.
         return Boolean.TRUE;
     }
@@ -120,7 +121,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         // Java allows, so another caller's adds cannot interleave with this batch.
         synchronized (LOCK_OBJECT) {
             for (String docId : docIds) {
-                addTaskToList(docId, "increment-create");
+                addTaskToList(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_INCREMENT);
             }
         }
     }
@@ -142,7 +143,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         }
         // A recreate needs the app version, as the dir layout is named after it; false is returned
         // without touching the index.
-        if (StringUtils.equals(taskType, "recreate")
+        if (StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)
                 && StringUtils.isBlank(IcsCommonServiceHandler.getInstance().getAppVersion())) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Not get app version, can't recreate index, docId:{0}",
                     new Object[] {docId});
@@ -203,7 +204,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         if (CollectionUtils.isEmpty(docIdLst)) {
             return;
         }
-        docIdLst.forEach(docId -> addTaskToList(docId, "recreate"));
+        docIdLst.forEach(docId -> addTaskToList(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE));
     }
 
     private void getIndexProgress(List<IcsIndexDo> icsIndexDoList, Map<String, String> indexProgressMap) {
@@ -214,8 +215,9 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
             String processRate = icsIndexDo.getProcessRate();
             // A blank or "0" rate is reported as "100" when the state is 10000 or 10004.
             if ((StringUtils.isBlank(processRate) || StringUtils.equals(processRate, "0"))
-                    && StringUtils.equalsAny(icsIndexDo.getState(), "10000", "10004")) {
-                processRate = "100";
+                    && StringUtils.equalsAny(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH,
+                    IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
+                processRate = IcsIndexConstants.INDEX_FINISHED_PROGRESS;
             }
             indexProgressMap.put(icsIndexDo.getDocId(), processRate);
         });
@@ -254,7 +256,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         // All record changes happen under the lock; the task is enqueued after it is released, and
         // an early return inside means nothing is enqueued.
         synchronized (LOCK_OBJECT) {
-            if (StringUtils.equals(taskType, "create")) {
+            if (StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW)) {
                 // For an existing record this interrupts its running task and deletes its rows,
                 // then returns the record so it can be inserted again below together with its
                 // relation rows.
@@ -265,12 +267,12 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
                 IcsIndexDo icsIndexDo = indexDoOpt.get();
                 // getIndexDo sets an existing record to 10003, so state 10004 here only comes from
                 // a newly loaded lib that ships its own index; that case is queued as a recreate.
-                lastTaskType = StringUtils.equals(icsIndexDo.getState(), "10004")
-                        ? "recreate" : lastTaskType;
+                lastTaskType = StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)
+                        ? IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE : lastTaskType;
                 IcsIndexServiceHandler.getInstance().addIndex(icsIndexDo);
                 Set<String> refDocIds = getRelationDocIds(getRelationLibInfo(docId));
                 IcsIndexServiceHandler.getInstance().addIndexRef(icsIndexDo, refDocIds);
-            } else if (StringUtils.equalsAny(taskType, "recreate")) {
+            } else if (StringUtils.equalsAny(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
                 // A recreate gets a fresh dir ext; any dir already at that name is deleted so the
                 // build starts empty.
                 String indexDirExt = IndexDirUtils.getIndexDirExt();
@@ -302,7 +304,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         IcsIndexDo icsIndexDo = IcsIndexServiceHandler.getInstance().selectRef(docId, docId);
         if (icsIndexDo != null) {
             interrupt(docId);
-            icsIndexDo.setState("10003");
+            icsIndexDo.setState(IcsIndexConstants.INDEX_TASKSTATUS_WAITTING);
             IcsIndexServiceHandler.getInstance().deleteIndex(docId);
             return Optional.of(icsIndexDo);
         }
@@ -319,9 +321,9 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         // 100 and the unzip runs on another thread, so the state is set before the files exist.
         if (ZipUtils.isZipContainFile(icsIndexDo.getPath(), ICS_RESOURCES_INDEX_PATH)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Unzip default index, docId:{0}", new Object[] {docId});
-            icsIndexDo.setState("10004");
+            icsIndexDo.setState(IcsIndexConstants.INDEX_TASKSTATUS_UPDATING);
             LibLoadProcessServiceHandler.getInstance().updateIndexStatus(
-                    docId, "ICS", "10000",
+                    docId, "ICS", IcsIndexConstants.INDEX_TASKSTATUS_FINISH,
                     icsContentDto.getPath());
             pushIcsIndexProgressMessage(docId);
             // 使用lib自带的索引包，索引目录取lib级目录
@@ -338,7 +340,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
 
     private void pushIcsIndexProgressMessage(String docId) {
         LibManageService libManageService = (LibManageService) SpringContextUtil.getBean("libManageService");
-        libManageService.setIndexProgress(docId, "100", "ICS");
+        libManageService.setIndexProgress(docId, IcsIndexConstants.INDEX_FINISHED_PROGRESS, "ICS");
         if (StringUtils.startsWith(docId, "ICS")
                 && StringUtils.equals("ICS", "HDX")) {
             CustomSortServiceHandler.getInstance().updateIndexProgress(docId, "100%");
@@ -353,14 +355,14 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         String docId = hwicsLibInfo.getDocId();
         IcsIndexDo icsIndexDo = IcsIndexServiceHandler.getInstance().selectRef(docId, docId);
         switch (hwicsLibInfo.getTaskType()) {
-            case "create":
-            case "recreate":
+            case IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW:
+            case IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE:
                 addTaskToPool(hwicsLibInfo);
                 break;
-            case "increment-create":
+            case IcsIndexConstants.ICSINDEX_TASK_TYPE_INCREMENT:
                 // An increment on a doc with no main row becomes a full create.
                 if (icsIndexDo == null) {
-                    hwicsLibInfo.setTaskType("create");
+                    hwicsLibInfo.setTaskType(IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
                     addTaskToPool(hwicsLibInfo);
                     break;
                 }
@@ -477,7 +479,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
     private void addTaskToPool(HwIcsLibDo icsIndexTaskInfo) {
         // A recreate keeps the relation rows already stored, so only the other task types insert
         // missing ones.
-        if (!StringUtils.equals(icsIndexTaskInfo.getTaskType(), "recreate")) {
+        if (!StringUtils.equals(icsIndexTaskInfo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             addRefIndex(icsIndexTaskInfo);
         }
         IcsIndexHdxFileTask icsIndexHdxFileTask = new IcsIndexHdxFileTask.Builder()
@@ -542,10 +544,12 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         }
         // Nothing is queued when the main index is in state 10002; states 10003 and 10001 return
         // false instead.
-        if (StringUtils.equals(icsIndexDo.getState(), "10002")) {
+        if (StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FAIL)) {
             return true;
         }
-        if (StringUtils.equalsAny(icsIndexDo.getState(), new String[] {"10003", "10001"})) {
+        if (StringUtils.equalsAny(icsIndexDo.getState(),
+                new String[] {IcsIndexConstants.INDEX_TASKSTATUS_WAITTING,
+                    IcsIndexConstants.INDEX_TASKSTATUS_CREATEING})) {
             return false;
         }
 
@@ -556,7 +560,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         // Marking the main record 10004 before queuing means a restart in between still sees it as
         // needing a recreate.
         updateTaskStateAndProgress(icsIndexDo.getDocId());
-        icsIndexTaskInfo.setTaskType("increment-create");
+        icsIndexTaskInfo.setTaskType(IcsIndexConstants.ICSINDEX_TASK_TYPE_INCREMENT);
         if (StringUtils.indexOf(icsIndexDo.getIndexDir(), ICS_INDEX_DIR_PREFIX) != -1) {
             // 取index_目录段中下划线后的版本号
             String indexDirVersion = Arrays.stream(icsIndexDo.getIndexDir().split("[\\\\/]"))
@@ -606,7 +610,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
     }
 
     private void updateTaskStateAndProgress(String docId) {
-        IcsIndexServiceHandler.getInstance().updateIndex(docId, "10004", "");
+        IcsIndexServiceHandler.getInstance().updateIndex(docId, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING, "");
     }
 
     private List<String> getPidsFromDocNav(String docId, List<IcsDocnavDo> docNaviDtos) {
@@ -728,7 +732,8 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
             return 0;
         }
         // 任务状态为10001、10004的索引先中断
-        if (StringUtils.equalsAny(icsIndexDo.getState(), "10001", "10004")) {
+        if (StringUtils.equalsAny(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_CREATEING,
+                IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             interrupt(docId);
         }
         IndexTaskManager.getInstance().remove(docId, "ics");
@@ -741,7 +746,8 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         Set<String> loadDocIds = IcsContentPoolServiceHandler.getInstance().getAllDocId();
         // With index.recreate.flag set to "1" every loaded doc is rebuilt and the verification and
         // cleanup below are skipped.
-        if (StringUtils.equals(ConfigServiceHandler.getInstance().get("index.recreate.flag"), "1")) {
+        if (StringUtils.equals(ConfigServiceHandler.getInstance().get("index.recreate.flag"),
+                IcsIndexConstants.INDEX_RECREATE_FLAG)) {
             recreate(new ArrayList<>(loadDocIds));
             return;
         }
@@ -750,7 +756,7 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
         recreateExceptionIndex(loadDocIds);
         Set<String> docIds = verifyIndex(loadDocIds);
         if (CollectionUtils.isNotEmpty(docIds)) {
-            docIds.forEach(docId -> addTaskToList(docId, "create"));
+            docIds.forEach(docId -> addTaskToList(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW));
         }
     }
 
@@ -844,13 +850,14 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
             if (needReCreate(icsIndexDo, icsContentDto)) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[index]Update index，docId[{0}]-status[{1}]",
                         new Object[] {docId, icsIndexDo.getState()});
-                addTaskToList(docId, "recreate");
+                addTaskToList(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE);
                 it.remove();
-            } else if (!StringUtils.equals(icsIndexDo.getState(), "10000") || !StringUtils.equals(
-                    icsIndexDo.getProcessRate(), "100")) {
+            } else if (!StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)
+                    || !StringUtils.equals(
+                    icsIndexDo.getProcessRate(), IcsIndexConstants.INDEX_FINISHED_PROGRESS)) {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "[index]Recreate exception index，docId：{0}",
                         new Object[] {docId});
-                addTaskToList(docId, "create");
+                addTaskToList(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
                 it.remove();
             }
         }
@@ -860,10 +867,10 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
     private boolean needReCreate(IcsIndexDo icsIndexDo, IcsContentDo icsContentDo) {
         // 10004 always rebuilds; any state other than 10000 does not; a finished index rebuilds if
         // its dir is missing or it is older than the lib's load time.
-        if (StringUtils.equals(icsIndexDo.getState(), "10004")) {
+        if (StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             return true;
         }
-        if (!StringUtils.equals(icsIndexDo.getState(), "10000")) {
+        if (!StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)) {
             return false;
         }
         File file = FileUtils.getFile(ICS_LITE_STORAGE_ADAPTER.getIndexPath() + icsIndexDo.getIndexDir());
@@ -889,7 +896,8 @@ public class IcsIndexBusinessHandler extends AbstractIndexService implements Ics
             IcsIndexDo icsIndexDo = IcsIndexServiceHandler.getInstance().selectRef(docId, docId);
             // Only finished indexes are checked; one whose language or index version differs is
             // marked 10004, which needReCreate turns into a recreate at the next verifyIndex.
-            if (icsIndexDo == null || !StringUtils.equals(icsIndexDo.getState(), "10000")
+            if (icsIndexDo == null
+                    || !StringUtils.equals(icsIndexDo.getState(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)
                     || !isNeedUpdate(searchManagerBase, indexPath + icsIndexDo.getIndexDir(),
                     icsIndexDo.getLanguage())) {
                 continue;

@@ -12,6 +12,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.xml.context.ParserContext;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.dao.VfIndexBusinessDaoHandler;
 import com.huawei.support.icslite.business.index.service.VfIndexBusiness;
 import com.huawei.support.icslite.business.index.task.manager.IndexTask;
@@ -83,7 +84,7 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         }
 
         // 往VF创建的时候默认生成任务
-        addTask(docId, "create");
+        addTask(docId, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
         return true;
     }
 
@@ -108,8 +109,9 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         synchronized (LOCK_OBJECT) {
             // Only "create" tasks reset the stored status to "10003"; a "recreate" task leaves the
             // status as it is.
-            if (StringUtils.equals(taskType, "create")) {
-                VfIndexBusinessDaoHandler.getInstance().updateIndexStatus(docId, "10003");
+            if (StringUtils.equals(taskType, IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW)) {
+                VfIndexBusinessDaoHandler.getInstance()
+                    .updateIndexStatus(docId, IcsIndexConstants.INDEX_TASKSTATUS_WAITTING);
             }
         }
 
@@ -150,7 +152,7 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         // task is queued. If either navi xml file is missing, nothing is deleted but the task is
         // still queued.
         deleteIndexDocuments(getDecreaseTopicSet(docId), virtualFolderDo.getIndexDir());
-        addTask(virtualFolderDo.getDocId(), "create");
+        addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
         return true;
     }
 
@@ -204,7 +206,7 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
     private void checkUpgradeVfIndex(VirtualFolderDo virtualFolderDo, String indexRootDir, SearchManagerBase searchManagerBase, String sysLang) {
         // Only VFs in status "10000" are checked; one that needs an update moves to "10004", which
         // startCheckIndexStatus later turns into a "recreate" task.
-        if (!StringUtils.equals(virtualFolderDo.getIndexStatus(), "10000")) {
+        if (!StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)) {
             return;
         }
 
@@ -212,7 +214,8 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         // decides the path boundary; getAbsoluteIndexDir joins the same way.
         String indexDir = indexRootDir + virtualFolderDo.getIndexDir();
         if (VfIndexBusinessDaoHandler.getInstance().isNeedUpdate(searchManagerBase,indexDir, sysLang)) {
-            VfIndexBusinessDaoHandler.getInstance().updateIndexStatus(virtualFolderDo.getDocId(), "10004");
+            VfIndexBusinessDaoHandler.getInstance().updateIndexStatus(virtualFolderDo.getDocId(),
+                IcsIndexConstants.INDEX_TASKSTATUS_UPDATING);
         }
     }
 
@@ -268,40 +271,40 @@ public class VfIndexBusinessHandler implements VfIndexBusiness {
         // Status to action: "10003" queue create; "10002", "10001" and "10000" with progress other
         // than "100" clean index* dirs then create; "10004" recreate; "1000401" delete removed
         // topics then create. Any other status does nothing.
-        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "10003")) {
-            addTask(virtualFolderDo.getDocId(), "create");
+        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_WAITTING)) {
+            addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
             return;
         }
-        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "10002")) {
+        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_FAIL)) {
             cleanFailIndex(virtualFolderDo.getDocId());
-            addTask(virtualFolderDo.getDocId(), "create");
+            addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
             return;
         }
-        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "10000")) {
+        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_FINISH)) {
             // 虚拟文件夹为已索引成功状态，索引进度肯定为100%，如果不是则说明有误，需要修复
-            if (StringUtils.equals(virtualFolderDo.getIndexProcess(), "100")) {
+            if (StringUtils.equals(virtualFolderDo.getIndexProcess(), IcsIndexConstants.INDEX_FINISHED_PROGRESS)) {
                 return;
             }
             cleanFailIndex(virtualFolderDo.getDocId());
-            addTask(virtualFolderDo.getDocId(), "create");
+            addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
             return;
         }
         // There is no return here, but the checks below compare other values, so at most one
         // branch runs.
-        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "10001")) {
+        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_CREATEING)) {
             cleanFailIndex(virtualFolderDo.getDocId());
-            addTask(virtualFolderDo.getDocId(), "create");
+            addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
         }
 
-        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "10004"))
+        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING))
         {
-            addTask(virtualFolderDo.getDocId(), "recreate");
+            addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE);
         }
 
-        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), "1000401"))
+        if (StringUtils.equals(virtualFolderDo.getIndexStatus(), IcsIndexConstants.INDEX_TASKSTATUS_UPDATING_TOPIC_ID))
         {
             deleteIndexDocuments(getDecreaseTopicSet(virtualFolderDo.getDocId()), virtualFolderDo.getIndexDir());
-            addTask(virtualFolderDo.getDocId(), "create");
+            addTask(virtualFolderDo.getDocId(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW);
         }
     }
 

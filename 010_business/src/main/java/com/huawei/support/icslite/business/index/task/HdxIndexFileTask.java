@@ -19,6 +19,7 @@ import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.sys.SystemCommandUtils;
 import com.huawei.support.icslite.business.index.common.IndexProgressHelper;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.process.HdxIndexSubProcess;
 import com.huawei.support.icslite.business.index.process.helper.ProcessHelper;
 import com.huawei.support.icslite.business.libloadprocess.service.impl.LibLoadProcessServiceHandler;
@@ -94,14 +95,16 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
             // The task description reaches the child as JSON through ProcessHelper.writeArg, after
             // the process has started.
             ProcessHelper.writeArg(process, JSON.toJSONString(hdxLibDo));
-            if (StringUtils.equals(hdxLibDo.getTaskType(), "create")) {
+            if (StringUtils.equals(hdxLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW)) {
                 // Background progress polling is started only for "create".
                 asyncUpdateIndexProgress(searchManagerBase, hdxLibDo.getIndexDir(), hdxLibDo.getIndexLang());
             }
             // Blocks for up to getProcessTimeOut() minutes. Any non-zero result is reported as
             // "10002".
             processStatus = SystemCommandUtils.waitFor(process, getProcessTimeOut(), TimeUnit.MINUTES);
-            if (StringUtils.equalsAny(hdxLibDo.getTaskType(), new CharSequence[]{"create", "recreate"})) {
+            if (StringUtils.equalsAny(hdxLibDo.getTaskType(),
+                new CharSequence[]{IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW,
+                    IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE})) {
                 // After the child ends, progress is read once more for both "create" and
                 // "recreate".
                 updateIndexProgress(searchManagerBase, hdxLibDo.getIndexDir(), hdxLibDo.getIndexLang());
@@ -125,9 +128,9 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
     private void finalOperateProcessEnd(String docId, int processStatus) {
         this.cancelTask();
         eventBus.unregister(this);
-        String taskStatus = "10000";
+        String taskStatus = IcsIndexConstants.INDEX_TASKSTATUS_FINISH;
         if (processStatus != 0 || isCancelTask) {
-            taskStatus = "10002";
+            taskStatus = IcsIndexConstants.INDEX_TASKSTATUS_FAIL;
             CodeCCUtils.INSTANCE.warnLog(LOGGER, "[hdx-index]The index is not created properly. Only some " +
                 "documents can be queried. Maybe time out.");
             if (Objects.nonNull(this.process)) {
@@ -141,9 +144,10 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
 
     private void updateIndexStatusToCreating(String docId, String taskType) {
         // Status "10001" is written for every task status except "10004".
-        if (!StringUtils.equals(taskType, "10004")) {
+        if (!StringUtils.equals(taskType, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
             LibLoadProcessServiceHandler.getInstance().updateIndexStatus(docId, "HDX",
-            "10001", HdxContentPoolServiceHandler.getInstance().get(docId).getPath());
+            IcsIndexConstants.INDEX_TASKSTATUS_CREATEING,
+            HdxContentPoolServiceHandler.getInstance().get(docId).getPath());
         }
     }
 
@@ -153,8 +157,8 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
      * directory is missing or empty, or the update changes no rows, no status is written.
      */
     private void updateIndexRecord(String taskStatus) {
-        if (StringUtils.equals(taskStatus, "10002") ||
-            !StringUtils.equals(hdxLibDo.getTaskType(), "recreate")) {
+        if (StringUtils.equals(taskStatus, IcsIndexConstants.INDEX_TASKSTATUS_FAIL) ||
+            !StringUtils.equals(hdxLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             HdxIndexServiceHandler.getInstance().updateIndex(hdxLibDo.getDocId(), taskStatus, "");
             return;
         }
@@ -208,7 +212,7 @@ public class HdxIndexFileTask extends IndexProgressHelper implements Runnable {
         // While interrupted, only the stored rate is forced to "100". No message is pushed and no
         // lib-load progress is written.
         if (isInterrupt()) {
-            HdxIndexServiceHandler.getInstance().updateProcessrate(docId, "100");
+            HdxIndexServiceHandler.getInstance().updateProcessrate(docId, IcsIndexConstants.INDEX_FINISHED_PROGRESS);
         } else {
             pushIndexProgressMessage(docId, rate, "HDX");
             LibLoadProcessServiceHandler.getInstance().updateIndexProgress(docId, "HDX", rate,

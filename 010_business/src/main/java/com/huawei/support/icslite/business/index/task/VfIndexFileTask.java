@@ -16,6 +16,7 @@ import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.sys.SystemCommandUtils;
 import com.huawei.support.icslite.business.index.common.IndexProgressHelper;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.process.VfIndexSubProcess;
 import com.huawei.support.icslite.business.index.process.helper.ProcessHelper;
 import com.huawei.support.icslite.business.virtualfolder.constant.VirtualFolderNaviConstants;
@@ -76,7 +77,7 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
         String docId = hdxLibDo.getDocId();
         String progressRate = rate;
         if (isInterrupt()) {
-            progressRate = "100";
+            progressRate = IcsIndexConstants.INDEX_FINISHED_PROGRESS;
         }
         updateVfProgress(docId, progressRate);
     }
@@ -151,14 +152,15 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
             ProcessHelper.writeArg(process, JSON.toJSONString(hdxLibDo));
 
             // update index progress
-            if (StringUtils.equals(hdxLibDo.getTaskType(), "create")) {
+            if (StringUtils.equals(hdxLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW)) {
                 // Only "create" polls progress while the child runs. "recreate" gets a single
                 // update after the child ends.
                 asyncUpdateIndexProgress(searchManagerBase, hdxLibDo.getIndexDir(), hdxLibDo.getIndexLang());
             }
             // The timeout is in minutes.
             processStatus = SystemCommandUtils.waitFor(process, getProcessTimeOut(), TimeUnit.MINUTES);
-            if (StringUtils.equalsAny(hdxLibDo.getTaskType(), "create", "recreate")) {
+            if (StringUtils.equalsAny(hdxLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_NEW,
+                IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
                 CodeCCUtils.INSTANCE.infoLog(log, "[vf-index]Last update index progress after process, docId is {0}",
                         docId);
                 updateIndexProgress(searchManagerBase, hdxLibDo.getIndexDir(), hdxLibDo.getIndexLang());
@@ -193,10 +195,10 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
         // unregister event bus
         this.eventBus.unregister(this);
 
-        String taskStatus = "10000";
+        String taskStatus = IcsIndexConstants.INDEX_TASKSTATUS_FINISH;
         // A canceled task is recorded as failed regardless of the child's exit status.
         if (processStatus != 0 || isCancelTask) {
-            taskStatus = "10002";
+            taskStatus = IcsIndexConstants.INDEX_TASKSTATUS_FAIL;
             CodeCCUtils.INSTANCE.errorLog(log, "[vf-index]The index is not created properly.");
             // process is still null if the task was canceled before start or the start itself
             // threw.
@@ -220,7 +222,7 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
      * succeeds.
      */
     private void updateVfIndexRecord(String docId, String taskStatus) {
-        if (StringUtils.equals(taskStatus, "10002")) {
+        if (StringUtils.equals(taskStatus, IcsIndexConstants.INDEX_TASKSTATUS_FAIL)) {
             String indexDir = hdxLibDo.getIndexDir();
             CodeCCUtils.INSTANCE
                     .infoLog(log, "[vf-index]The index task fail and will delete index directory,directory is {0}.",
@@ -231,7 +233,7 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
         }
 
         // only a rebuilt index needs its directory switched.
-        if (!StringUtils.equals(hdxLibDo.getTaskType(), "recreate")) {
+        if (!StringUtils.equals(hdxLibDo.getTaskType(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             this.updateVfStatus(docId, taskStatus);
             return;
         }
@@ -311,8 +313,8 @@ public class VfIndexFileTask extends IndexProgressHelper implements Runnable {
      */
     private void updateIndexStatusToCreating(String docId, String taskType) {
         // 当处于离线断点续建状态时，不应该修改ivf的索引状态为创建中
-        if (!StringUtils.equals(taskType, "10004")) {
-            this.updateVfStatus(docId, "10001");
+        if (!StringUtils.equals(taskType, IcsIndexConstants.INDEX_TASKSTATUS_UPDATING)) {
+            this.updateVfStatus(docId, IcsIndexConstants.INDEX_TASKSTATUS_CREATEING);
         }
     }
 

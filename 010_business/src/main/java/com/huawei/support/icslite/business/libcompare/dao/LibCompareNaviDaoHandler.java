@@ -12,6 +12,8 @@ import com.huawei.support.icslite.business.docnav.dto.IcsDocnavDto;
 import com.huawei.support.icslite.business.docnav.dto.IcsDocnavPathDto;
 import com.huawei.support.icslite.business.docnav.dto.IcsDocnavTreeDto;
 import com.huawei.support.icslite.business.docnav.serviceimpl.IcsDocnavBusinessServiceHandler;
+import com.huawei.support.icslite.business.libcompare.constant.LibCompareConstants;
+import com.huawei.support.icslite.business.libcompare.constant.LibCompareStatusConstants;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareDocnavDto;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareParamDto;
 import com.huawei.support.icslite.business.libcompare.enums.IcsNaviElementCompareEnum;
@@ -58,7 +60,7 @@ public class LibCompareNaviDaoHandler {
         }
         Document document = DocumentHelper.createDocument();
         Element root = document.addElement("topics");
-        root.addAttribute("status", "10003");
+        root.addAttribute("status", LibCompareStatusConstants.LIB_COMPARE_INIT);
         for (int i = 0; i < docnavDtos.size(); i++) {
             String position = i + ".";
             Element docNavElement = root.addElement("topic");
@@ -68,7 +70,7 @@ public class LibCompareNaviDaoHandler {
             docNavElement.addAttribute("docNaviId", docnavDtos.get(i).getDocNaviId());
             docNavElement.addAttribute("pId", "0");
             docNavElement.addAttribute("type", "docnav");
-            docNavElement.addAttribute("diffSurface", String.valueOf(4));
+            docNavElement.addAttribute("diffSurface", String.valueOf(LibCompareConstants.NONE_SAME_NODE));
             List<IcsDocnavTreeDto> icsDocnavTreeDtoList = docnavDtos.get(i).getIcsDocnavTreeDtoList();
             if (!CollectionUtils.isEmpty(icsDocnavTreeDtoList)) {
                 createCatalogNode(docId, position, new LinkedHashSet<>(icsDocnavTreeDtoList), docNavElement,
@@ -92,7 +94,7 @@ public class LibCompareNaviDaoHandler {
                 catalogElement.addAttribute("id", position + icsDocnavTreeDto.getNavItemPath());
                 catalogElement.addAttribute("topicNum", icsDocnavTreeDto.getTopicNum());
                 catalogElement.addAttribute("type", "catalog");
-                catalogElement.addAttribute("diffSurface", String.valueOf(4));
+                catalogElement.addAttribute("diffSurface", String.valueOf(LibCompareConstants.NONE_SAME_NODE));
                 createCatalogNode(docId, position + icsDocnavTreeDto.getNavItemPath(), icsDocnavTreeDto.getIcsPidSet(),
                     catalogElement, path + ">" + HWEncoder.encodeForHTML(icsDocnavTreeDto.getName()));
             } else {
@@ -115,8 +117,8 @@ public class LibCompareNaviDaoHandler {
         pidElement.addAttribute("type", "pid");
         pidElement.addAttribute("pidPath", path + ">" + encodeName);
         // 默认是没文件
-        pidElement.addAttribute("status", "1");
-        pidElement.addAttribute("diffSurface", String.valueOf(4));
+        pidElement.addAttribute("status", LibCompareStatusConstants.PID_COMPARE_STATUS_FINISH);
+        pidElement.addAttribute("diffSurface", String.valueOf(LibCompareConstants.NONE_SAME_NODE));
         int defaultDiffValue = addDefaultDiffValueToPidMapper(docId, icsDocnavTreeDto.getIcsPidDo().getPidId());
         pidElement.addAttribute("diffNums", String.valueOf(defaultDiffValue));
     }
@@ -252,7 +254,7 @@ public class LibCompareNaviDaoHandler {
                 topicElement
                     .addAttribute("targetPosition", targetPidPosition + topicElement.attributeValue("targetPosition"));
             } else {
-                topicElement.addAttribute("diffSurface", String.valueOf(4));
+                topicElement.addAttribute("diffSurface", String.valueOf(LibCompareConstants.NONE_SAME_NODE));
             }
             topicElement
                 .addAttribute("parentPosition", pidPosition + topicElement.attributeValue("parentPosition"));
@@ -280,8 +282,8 @@ public class LibCompareNaviDaoHandler {
         Map<Element, Element> elementMap = new HashMap<>();
         compareDocument(sourceDocument.getRootElement(), destDocument.getRootElement(), elementMap);
         if (MapUtils.isEmpty(elementMap)) {
-            sourceDocument.getRootElement().addAttribute("status", "10000");
-            destDocument.getRootElement().addAttribute("status", "10000");
+            sourceDocument.getRootElement().addAttribute("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
+            destDocument.getRootElement().addAttribute("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         }
         XmlDom4jUtils
             .writeXml(sourceDocument, LibCompareUtils.getLibNaviPath(libCompareParamDto.getDocId(), libCompareParamDto
@@ -302,7 +304,7 @@ public class LibCompareNaviDaoHandler {
                 .warnLog(log, "updateIcsCompareInfo, document is null. naviPath：{0}", compareNaviPath);
             return;
         }
-        document.getRootElement().addAttribute("status", "10000");
+        document.getRootElement().addAttribute("status", LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         XmlDom4jUtils.writeXml(document, compareNaviPath);
     }
 
@@ -363,9 +365,9 @@ public class LibCompareNaviDaoHandler {
 
             if (StringUtils.equalsIgnoreCase(type, "pid")) {
                 // 记录站点文档ID
-                element.addAttribute("status", "2");
+                element.addAttribute("status", LibCompareStatusConstants.PID_COMPARE_STATUS_UPDATE_ING);
                 element.addAttribute("targetTopicDocId", targetElement.attributeValue("docId"));
-                targetElement.addAttribute("status", "2");
+                targetElement.addAttribute("status", LibCompareStatusConstants.PID_COMPARE_STATUS_UPDATE_ING);
                 targetElement.addAttribute("targetTopicDocId", element.attributeValue("docId"));
                 elementMap.put(element, targetElement);
             } else {
@@ -385,7 +387,7 @@ public class LibCompareNaviDaoHandler {
             // 源导航中的当前元素
             Element srcElement = entry.getKey();
             String pidCompareStatus = srcElement.attributeValue("status");
-            if (StringUtils.equalsIgnoreCase(pidCompareStatus, "1")) {
+            if (StringUtils.equalsIgnoreCase(pidCompareStatus, LibCompareStatusConstants.PID_COMPARE_STATUS_FINISH)) {
                 continue;
             }
             // 目标导航中的当前元素
@@ -405,8 +407,8 @@ public class LibCompareNaviDaoHandler {
             pidCompareParamDto
                 .setTargetNaviPath(getPidNaviPath(libCompareParamDto.getTargetDocId(),
                     destElement.attributeValue("id")));
-            pidCompareParamDto.setResType("ICS");
-            pidCompareParamDto.setCompareType("LIB");
+            pidCompareParamDto.setResType(LibCompareConstants.RES_TYPE_ICS);
+            pidCompareParamDto.setCompareType(LibCompareConstants.ICS_COMPARE_TYPE_LIB);
             pidCompareParamDto.setAttachmentMd5MapCache(attachmentMd5MapCache);
             pidCompareParamDto.setTargetAttachmentMd5MapCache(targetAttachmentMd5MapCache);
             pidCompareParamDto.setAttachmentDiffMap(new HashMap<>());

@@ -7,12 +7,14 @@ import com.google.common.cache.RemovalListener;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
+import com.huawei.support.icscbb.util.constant.CommonThreadPoolConstants;
 import com.huawei.support.icscbb.util.response.ResultCode;
 import com.huawei.support.icscbb.util.response.ServiceResponse;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 import com.huawei.support.icslite.business.authorization.serviceimpl.UniportalAuthorizationBusinessHandler;
 import com.huawei.support.icslite.business.common.serviceimpl.NetworkServiceHandler;
+import com.huawei.support.icslite.business.uemreport.constant.UemReportConstants;
 import com.huawei.support.icslite.business.uemreport.dto.PpReportDTO;
 import com.huawei.support.icslite.business.uemreport.dto.PvReportDTO;
 import com.huawei.support.icslite.business.uemreport.enums.PageCodeEnum;
@@ -71,8 +73,10 @@ public class UemReportBusinessHandler implements UemReportBusiness {
 
     private static final Queue<PvReportDTO> ppCache = new ConcurrentLinkedQueue<>();
 
-    private static final ThreadPoolExecutor COMMON_THREAD_POOL = ThreadPoolFactory.getThreadPool("common",
-        3, 300, 10, 5);
+    private static final ThreadPoolExecutor COMMON_THREAD_POOL = ThreadPoolFactory.getThreadPool(
+            CommonThreadPoolConstants.THREAD_PREFIX,
+            CommonThreadPoolConstants.CORE_POOL_SIZE, CommonThreadPoolConstants.KEEP_ALIVE_SECONDS,
+            CommonThreadPoolConstants.MAX_POOL_SIZE, CommonThreadPoolConstants.QUEUE_CAPACITY);
 
     private static final String UEM_REPORT_APPLY_KEY = "uemReportApply";
 
@@ -105,11 +109,11 @@ public class UemReportBusinessHandler implements UemReportBusiness {
      * @return 是否上报成功
      */
     private boolean reportPv(List<PvReportDTO> pvDataList) {
-        return reportToUem(pvDataList, "uem.pv.report.url", "PV");
+        return reportToUem(pvDataList, UemReportConstants.UEM_PV_REPORT_URL_KEY, UemReportConstants.UEM_REPORT_PV_TYPE);
     }
 
     private boolean reportPp(List<PpReportDTO> ppDataList) {
-        return reportToUem(ppDataList, "uem.pp.report.url", "PP");
+        return reportToUem(ppDataList, UemReportConstants.UEM_PP_REPORT_URL_KEY, UemReportConstants.UEM_REPORT_PP_TYPE);
     }
 
     private boolean reportToUem(List<? extends PvReportDTO> pvDataList, String urlKey, String reportName) {
@@ -311,7 +315,8 @@ public class UemReportBusinessHandler implements UemReportBusiness {
             }
         }
         // 获取主机信息
-        String mainUrl = NetworkServiceHandler.getInstance().getMainUrl("UemReportCanApply");
+        String mainUrl =
+            NetworkServiceHandler.getInstance().getMainUrl(UemReportConstants.UEM_REPORT_CAN_APPLY_URL_KEY);
         if (StringUtils.isBlank(mainUrl)) {
             CodeCCUtils.INSTANCE.errorLog(log, "Get uem report can apply url is blank!");
             return false;

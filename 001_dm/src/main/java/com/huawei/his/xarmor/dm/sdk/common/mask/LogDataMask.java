@@ -98,7 +98,7 @@ public final class LogDataMask extends AbstractDataMask<TextIdentify, String> {
      */
     protected LogDataMask buildAuto() {
         // This flag is passed to every statistic recorded by this instance.
-        this.auto = "1";
+        this.auto = AUTO_TRUE;
         return this;
     }
 
@@ -330,7 +330,7 @@ public final class LogDataMask extends AbstractDataMask<TextIdentify, String> {
      * @return 指针
      */
     private int identifyMultiValue(byte[] line, List<TextIdentify> identifyResult, int cutterLen, Token keyToken) {
-        return (int) handleMultiValue(line, cutterLen, keyToken, (lin, keyTok, multiLen, valueTokenList) -> {
+        return handleMultiValue(line, cutterLen, keyToken, (lin, keyTok, multiLen, valueTokenList) -> {
             if (valueTokenList.isEmpty()) {
                 return multiLen;
             }
@@ -564,8 +564,7 @@ public final class LogDataMask extends AbstractDataMask<TextIdentify, String> {
      * @return 脱敏规则
      */
     private StrategyRule getStrategyRuleFromKeyRuleMap(Token keyToken) {
-        String field = getField(keyToken);
-        return keyRuleMap.get(field);
+        return keyRuleMap.get(getField(keyToken));
     }
 
     /**
@@ -735,8 +734,7 @@ public final class LogDataMask extends AbstractDataMask<TextIdentify, String> {
         int valueEnd = Math.max(multiLen - 1, valueStart);
         valueEnd = LogSanitizeUtils.getValueEnd(line, valueStart, valueEnd);
         valueEnd++;
-        valueStart = addSimpleValueToken(line, valueTokenList, valueStart, valueEnd);
-        return valueStart;
+        return addSimpleValueToken(line, valueTokenList, valueStart, valueEnd);
     }
 
     /**

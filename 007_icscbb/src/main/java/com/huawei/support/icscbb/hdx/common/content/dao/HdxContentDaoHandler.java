@@ -98,15 +98,15 @@ public class HdxContentDaoHandler implements HdxLibraryConstants {
                 SaxHdxLib saxParser = new SaxHdxLib(hdx);
                 SAXParserUtils.parseXml(is, saxParser);
             }
-        } catch (ZipException e1) {
-            CodeCCUtils.INSTANCE.errorLog(LOG, "Create new zipFile error", e1);
-        } catch (FileNotFoundException e2) {
+        } catch (ZipException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "Create new zipFile error", e);
+        } catch (FileNotFoundException e) {
             // Unlike the other branches, this one logs without the exception.
             CodeCCUtils.INSTANCE.errorLog(LOG, "Exception when create zipFile error");
-        } catch (IOException e3) {
-            CodeCCUtils.INSTANCE.errorLog(LOG, "Create zipFile getInputStream error", e3);
-        } catch (SAXException e4) {
-            CodeCCUtils.INSTANCE.errorLog(LOG, "Create SAXException", e4);
+        } catch (IOException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "Create zipFile getInputStream error", e);
+        } catch (SAXException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOG, "Create SAXException", e);
         }
         return hdx;
     }
@@ -153,8 +153,7 @@ public class HdxContentDaoHandler implements HdxLibraryConstants {
         if (!checkAtr(hdx, fileName)) {
             return false;
         }
-        boolean result = findHdx(hdxContentMapper, hdx);
-        if (result) {
+        if (findHdx(hdxContentMapper, hdx)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "The project has the same HDX properties file,which is:{0}",
                     new Object[]{fileName});
             return false;

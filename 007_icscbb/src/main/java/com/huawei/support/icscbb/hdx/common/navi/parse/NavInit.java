@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hdx.common.navi.parse;
 
+import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
 import com.huawei.support.icscbb.hdx.common.navi.dto.HdxPageInfoDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviBaseDo;
 import com.huawei.support.icscbb.hdx.common.navi.dto.NaviExpandDo;
@@ -46,9 +47,9 @@ public class NavInit {
         }
         // Only the root's descendants are numbered. The root gets no position, so its children
         // become "1", "2", and so on.
-        Element e = dom.getRootElement();
+        Element root = dom.getRootElement();
         // 初始化
-        processBaseNode(StringUtils.EMPTY, baseLib, e);
+        processBaseNode(StringUtils.EMPTY, baseLib, root);
 
         return dom;
     }
@@ -79,7 +80,7 @@ public class NavInit {
         // the root whatever position was requested. Here ps is never null.
         if (element == null) {
             element = baseDom.getRootElement();
-            ps = "2";
+            ps = NaviHdxConstants.PACKAGE_AFTER;
         }
 
         if (expand == null || element == null) {
@@ -90,13 +91,13 @@ public class NavInit {
         // it, and "2" appends them as the target's last children. Any other value leaves the tree
         // unchanged.
         switch (ps) {
-        case "0":
+        case NaviHdxConstants.PACKAGE_UP:
             expandPackageUp(element, expand);
             break;
-        case "1":
+        case NaviHdxConstants.PACKAGE_DOWN:
             expandPackageDown(element, expand);
             break;
-        case "2":
+        case NaviHdxConstants.PACKAGE_AFTER:
             expandPackageAfter(element, expand);
             break;
         default:
@@ -122,17 +123,17 @@ public class NavInit {
     }
 
     private static void putExpandPackage(int defaultIndex, Element targetElement, Element expand) {
-        Element node;
+        Element parent;
         // The index counts the siblings ahead of the target, so 0 places the children right before
         // it and 1 right after. For a target that is the third child, they go in at 2 or at 3.
         int index = defaultIndex;
 
-        node = targetElement.getParent();
+        parent = targetElement.getParent();
 
-        List<Element> elements = node.elements();
+        List<Element> elements = parent.elements();
 
-        for (Element node2 : elements) {
-            if (node2 == targetElement) {
+        for (Element sibling : elements) {
+            if (sibling == targetElement) {
                 break;
             }
             index++;

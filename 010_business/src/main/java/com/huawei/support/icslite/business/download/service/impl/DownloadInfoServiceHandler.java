@@ -1,5 +1,7 @@
 package com.huawei.support.icslite.business.download.service.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_STATUS_DOWNLOADING;
+
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -336,15 +338,15 @@ public class DownloadInfoServiceHandler implements DownloadInfoService {
                                                    List<DownloadSingleTaskDto> dtos) {
         // 总条数
         int totalCount = dtos.size();
-        int temp = totalCount % pageSize;
-        int pageCount = totalCount / pageSize + (temp > 0 ? 1 : 0); // 计算总页数
-        // Example: 23 tasks, pageSize 10, pageNo 3 gives temp 3, pageCount 3, startIndex 20,
+        int remainder = totalCount % pageSize;
+        int pageCount = totalCount / pageSize + (remainder > 0 ? 1 : 0); // 计算总页数
+        // Example: 23 tasks, pageSize 10, pageNo 3 gives remainder 3, pageCount 3, startIndex 20,
         // endIndex 30, and the last page is trimmed to subList(20, 23). pageSize must be non-zero
         // and pageNo between 1 and pageCount, or the modulo or subList throws. The exact
         // operations throw ArithmeticException on int overflow.
         int startIndex = Math.subtractExact(pageNo, 1) * pageSize;
         int endIndex = Math.multiplyExact(pageSize, pageNo);
-        if (temp == 0) {
+        if (remainder == 0) {
             // The result is a subList view backed by the sorted list.
             return dtos.subList(startIndex, endIndex);
         } else {
@@ -363,7 +365,7 @@ public class DownloadInfoServiceHandler implements DownloadInfoService {
         // size or time history is empty are skipped.
         for (DownloadSingleTaskDto downloadSingleTaskDto : downloadSingleTaskDtos) {
             // 当前状态为下载中且无加载状态时，计算速率
-            if (StringUtils.equals("1", downloadSingleTaskDto.getCurrentStatus())
+            if (StringUtils.equals(DOWNLOAD_STATUS_DOWNLOADING, downloadSingleTaskDto.getCurrentStatus())
                     && !StringUtils.isNotBlank(downloadSingleTaskDto.getLoadingStatus())) {
                 Deque<Long> fileSize = downloadSingleTaskDto.getDownloadSizes();
                 Deque<Long> times = downloadSingleTaskDto.getTimes();

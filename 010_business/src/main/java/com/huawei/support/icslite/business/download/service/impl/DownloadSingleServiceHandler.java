@@ -1,5 +1,9 @@
 package com.huawei.support.icslite.business.download.service.impl;
 
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_CATEGORY_COMPLETED;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_TASK_OFFLINE;
+import static com.huawei.support.icslite.download.constant.DownloadManageConstants.DOWNLOAD_TASK_WINDOW;
+
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
@@ -8,6 +12,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.http.exception.DownloadException;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.download.constant.DownloadConstants;
 import com.huawei.support.icslite.business.download.constant.DownloadEasyGetConstants;
 import com.huawei.support.icslite.business.download.dto.DownloadSingleTaskDto;
 import com.huawei.support.icslite.business.download.enums.DownloadEnum;
@@ -101,7 +106,8 @@ public class DownloadSingleServiceHandler implements DownloadSingleService {
             if (taskDto != null) {
                 // Only these two task types get directory validation; canonicalPath may also
                 // rewrite their downloadDir.
-                if (StringUtils.equalsAny(taskDto.getTaskType(), "4", "1") && !this.canonicalPath(taskDto)) {
+                if (StringUtils.equalsAny(taskDto.getTaskType(), DOWNLOAD_TASK_OFFLINE, DOWNLOAD_TASK_WINDOW)
+                    && !this.canonicalPath(taskDto)) {
                     continue;
                 }
                 // Tasks after a rejected one are never attempted.
@@ -365,7 +371,7 @@ public class DownloadSingleServiceHandler implements DownloadSingleService {
                 continue;
             }
             TaskDo taskDo = TaskConverter.INSTANCE.dtoToDo(taskDto);
-            taskDo.setCategory("2");
+            taskDo.setCategory(DOWNLOAD_CATEGORY_COMPLETED);
             DownloadServiceHandler.getInstance().updateTaskAndRecordOperate(taskDo);
         }
         return true;
@@ -425,7 +431,8 @@ public class DownloadSingleServiceHandler implements DownloadSingleService {
             TaskDo::getDownloadUrl).filter(StringUtils::isNotBlank).map(
             downloadUrl -> HWEncoder.encodeForHTMLAttribute(downloadUrl.trim())).collect(Collectors.toList());
         List<String> taskDownloadUrlListEncoder = taskDownloadUrlList.stream().filter(
-            downloadUrl -> StringUtils.isNotBlank(downloadUrl) && downloadUrl.length() <= 2048).map(
+            downloadUrl -> StringUtils.isNotBlank(downloadUrl)
+                && downloadUrl.length() <= DownloadConstants.MAX_TASK_DOWNLOAD_URL).map(
             downloadUrl -> HWEncoder.encodeForHTMLAttribute(downloadUrl.trim())).collect(Collectors.toList());
         Set<String> repeatedTaskDownloadUrlSet = taskDownloadUrlListEncoder.stream().filter(
             downloadUrl -> recordDownloadUrlList.contains(downloadUrl)).collect(Collectors.toSet());

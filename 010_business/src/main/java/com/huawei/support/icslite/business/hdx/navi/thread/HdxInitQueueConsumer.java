@@ -12,6 +12,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.eventbus.EventBusUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.common.dto.DocPriorityQueueTaskDto;
+import com.huawei.support.icslite.business.doubleclicklib.constant.DoubleClickConstants;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
 import com.huawei.support.icslite.business.hdx.navi.dto.mapper.HdxNaviBaseConvert;
 import com.huawei.support.icslite.business.hdx.navi.dto.mapper.HdxNaviExpandConverter;
@@ -90,10 +91,10 @@ public class HdxInitQueueConsumer extends Thread implements HdxLibraryConstants 
                 // A null lib type makes the String switch throw NullPointerException; the catch
                 // below logs it and the task is dropped.
                 switch (hdxContentDo.getLibType()) {
-                    case "2":
+                    case LIBTYPE_EXTEND:
                         libType = HdxNaviHandler.HdxLibType.EXPAND;
                         break;
-                    case "1":
+                    case LIBTYPE_MEND:
                         libType = HdxNaviHandler.HdxLibType.MEND;
                         // A mend lib is initialised against its base. baseDo is set only here, and
                         // the extension list is replaced by the base's extensions instead of the
@@ -114,7 +115,8 @@ public class HdxInitQueueConsumer extends Thread implements HdxLibraryConstants 
                 if (StringUtils.startsWith(docId, "HDX") && IcsCommonServiceHandler.getInstance().getDoubleClickLibPathPool().containsValue(docId)) {
                     // Posted on the async bus, so subscribers run without holding up the next
                     // task.
-                    eventBus.post(new DoubleClickSceneMessage("0", hdxContentDo.getPath()));
+                    eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.COMPLIANT_LIB_CODE,
+                        hdxContentDo.getPath()));
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();

@@ -6,6 +6,7 @@ import com.huawei.support.icscbb.hwics.common.content.service.impl.IcsContentPoo
 import com.huawei.support.icscbb.hwics.common.icspid.dto.IcsPidDo;
 import com.huawei.support.icscbb.hwics.common.icspid.service.impl.IcsPidPoolServiceHandler;
 import com.huawei.support.icscbb.hwics.common.icsversionrelation.service.impl.IcsVersionRelationPoolServiceHandler;
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsNaviStatusDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicBaseDo;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviStatusServiceHandler;
@@ -16,6 +17,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.eventbus.EventBusUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
+import com.huawei.support.icslite.business.doubleclicklib.constant.DoubleClickConstants;
 import com.huawei.support.icslite.business.doubleclicklib.entity.message.DoubleClickSceneMessage;
 import com.huawei.support.icslite.business.ics.navi.dto.mapper.IcsContentConverter;
 import com.huawei.support.icslite.business.libcompare.service.impl.LibCompareBusinessHandler;
@@ -58,7 +60,8 @@ public class IcsNaviInitHandler {
         String docId = profile.getDocId();
         // A blank docId stops everything before any status is written.
         if (StringUtils.isBlank(docId)) {
-            CodeCCUtils.INSTANCE.infoLog(LOGGER, "init navi failed, CODE:{0}", 30100002);
+            CodeCCUtils.INSTANCE.infoLog(LOGGER, "init navi failed, CODE:{0}",
+                    NaviCommonConstants.NAVI_INIT_PARAMETERS_ERROR);
             return;
         }
 
@@ -73,12 +76,13 @@ public class IcsNaviInitHandler {
         // Status "102" is written only when no navi status is recorded yet, so an existing status
         // is never overwritten here.
         if (libLoadProcessDto.isPresent() && StringUtils.isBlank(libLoadProcessDto.get().getNaviStatus())) {
-            LibLoadProcessServiceHandler.getInstance().updateNaviStatus(docId, "ICS", "102", profile.getPath());
+            LibLoadProcessServiceHandler.getInstance().updateNaviStatus(docId, "ICS",
+                    NaviCommonConstants.NAVI_PID_STATUS_PARSING, profile.getPath());
         }
 
         // Only docs registered in the double-click library pool post the scene message.
         if (IcsCommonServiceHandler.getInstance().getDoubleClickLibPathPool().containsValue(docId)) {
-            eventBus.post(new DoubleClickSceneMessage("0", profile.getPath()));
+            eventBus.post(new DoubleClickSceneMessage(DoubleClickConstants.COMPLIANT_LIB_CODE, profile.getPath()));
         }
 
         // Pid statuses are written before the build is queued. The queued task re-reads the pids
@@ -107,7 +111,9 @@ public class IcsNaviInitHandler {
         // failure.
         if (isUpdateDb) {
             LibLoadProcessServiceHandler.getInstance().updateNaviEnd(docId, "ICS",
-                    isSuccess ? "100" : "103", profile.getPath());
+                    isSuccess ? NaviCommonConstants.NAVI_PID_STATUS_SUCCESS
+                            : NaviCommonConstants.NAVI_PID_STATUS_FAILED,
+                    profile.getPath());
         }
 
         // Doc status is settled before the compare navi is created. createIcsNavi runs whatever
@@ -149,7 +155,8 @@ public class IcsNaviInitHandler {
     private List<String> getPidsByDocId(String docId) {
         List<IcsPidDo> pidList = new ArrayList<>(IcsPidPoolServiceHandler.getInstance().get(docId));
         if (CollectionUtils.isEmpty(pidList)) {
-            CodeCCUtils.INSTANCE.warnLog(LOGGER, "init navi failed, CODE:{0}", 30100005);
+            CodeCCUtils.INSTANCE.warnLog(LOGGER, "init navi failed, CODE:{0}",
+                    NaviCommonConstants.NAVI_INIT_NOTFOUND_RESOURCE);
             return new ArrayList<>();
         }
 
@@ -181,10 +188,10 @@ public class IcsNaviInitHandler {
             status.setPidId(pidId);
 
             if (IcsNaviStatusServiceHandler.getInstance().getPidByDocId(docId, pidId) == null) {
-                status.setStatus("101");
+                status.setStatus(NaviCommonConstants.NAVI_PID_STATUS_START);
                 IcsNaviStatusServiceHandler.getInstance().add(status);
             } else {
-                status.setStatus("201");
+                status.setStatus(NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START);
                 IcsNaviStatusServiceHandler.getInstance().updateStatus(status);
             }
         }
@@ -198,8 +205,8 @@ public class IcsNaviInitHandler {
         List<IcsNaviStatusDo> statusDos = IcsNaviStatusServiceHandler.getInstance().getDocStatusByDocId(docId);
         if (CollectionUtils.isNotEmpty(statusDos)) {
             for (IcsNaviStatusDo status : statusDos) {
-                if (StringUtils.equals(status.getStatus(),"102") ||
-                        StringUtils.equals(status.getStatus(),"202")) {
+                if (StringUtils.equals(status.getStatus(),NaviCommonConstants.NAVI_PID_STATUS_PARSING) ||
+                        StringUtils.equals(status.getStatus(),NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING)) {
 
                     String type = getStatus(isSuccess, status);
                     status.setStatus(type);
@@ -216,7 +223,8 @@ public class IcsNaviInitHandler {
         status.setLang(profile.getLang());
         status.setPath(profile.getPath());
         status.setIssuedate(profile.getIssueDate());
-        status.setStatus(isSuccess ? "100" : "103");
+        status.setStatus(isSuccess
+                ? NaviCommonConstants.NAVI_PID_STATUS_SUCCESS : NaviCommonConstants.NAVI_PID_STATUS_FAILED);
         IcsNaviStatusServiceHandler.getInstance().add(status);
     }
 
@@ -226,10 +234,13 @@ public class IcsNaviInitHandler {
      */
     private String getStatus(boolean isSuccess, IcsNaviStatusDo statusDo) {
         String type;
-        if (StringUtils.equals(statusDo.getStatus(),"202")) {
-            type = isSuccess ? "200" : "203";
-        } else if (StringUtils.equals(statusDo.getStatus(),"102")) {
-            type = isSuccess ? "100" : "103";
+        if (StringUtils.equals(statusDo.getStatus(),NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING)) {
+            type = isSuccess
+                    ? NaviCommonConstants.NAVI_PID_STATUS_UPDATE_SUCCESS
+                    : NaviCommonConstants.NAVI_PID_STATUS_UPDATE_FAILED;
+        } else if (StringUtils.equals(statusDo.getStatus(),NaviCommonConstants.NAVI_PID_STATUS_PARSING)) {
+            type = isSuccess
+                    ? NaviCommonConstants.NAVI_PID_STATUS_SUCCESS : NaviCommonConstants.NAVI_PID_STATUS_FAILED;
         } else {
             type = statusDo.getStatus();
         }

@@ -9,12 +9,13 @@ import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.libentity.dto.LibBaseDo;
-import com.huawei.support.icscbb.util.libentity.dto.LibEntityDo;
 import com.huawei.support.icscbb.util.string.StringUtils;
 import com.huawei.support.icslite.business.index.common.AbstractIndexService;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
 import com.huawei.support.icslite.business.index.service.HdxIndexBusiness;
 import com.huawei.support.icslite.business.index.service.IcsIndexBusiness;
 import com.huawei.support.icslite.business.index.service.VfIndexBusiness;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
 import com.huawei.support.icslite.business.libloadprocess.service.impl.LibLoadProcessServiceHandler;
 import com.huawei.support.icslite.business.libloadprocess.utils.LibLoadProcessUtils;
 import com.huawei.support.icslite.config.service.impl.ConfigServiceHandler;
@@ -71,10 +72,10 @@ public class IndexTaskManager extends AbstractIndexService {
      */
     private static final Map<String, UnaryOperator<IndexTask>> INDEX_TASK_MAP = Collections.unmodifiableMap(new HashMap<String, UnaryOperator<IndexTask>>() {
         {
-            put("1", getDoubleClickLibLoadIndexTask());
-            put("2", getFilePathLibLoadIndexTask());
-            put("0", getMultiLibLoadIndexTask());
-            put("3", getVfLibLoadIndexTask());
+            put(LibLoadProcessConstants.DOUBLE_CLICK_LIB_LOAD_TYPE, getDoubleClickLibLoadIndexTask());
+            put(LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE, getFilePathLibLoadIndexTask());
+            put(LibLoadProcessConstants.MULTI_PATH_LIB_LOAD_TYPE, getMultiLibLoadIndexTask());
+            put(LibLoadProcessConstants.VIRTUAL_FOLDER_LIB_LOAD_TYPE, getVfLibLoadIndexTask());
         }
     });
 
@@ -118,13 +119,13 @@ public class IndexTaskManager extends AbstractIndexService {
     private static IndexTask setTaskPriority(IndexTask indexTask) {
         if (StringUtils.equalsAny(indexTask.getResType(), "ics", "hdx")) {
             boolean isIcs = StringUtils.equals(indexTask.getResType(), "ics");
-            LibBaseDo lbd = isIcs ? IcsContentPoolServiceHandler.getInstance().get(indexTask.getDocId())
+            LibBaseDo libBaseDo = isIcs ? IcsContentPoolServiceHandler.getInstance().get(indexTask.getDocId())
                     : HdxContentPoolServiceHandler.getInstance().get(indexTask.getDocId());
-            if (Objects.isNull(lbd)) {
+            if (Objects.isNull(libBaseDo)) {
                 return null;
             }
             final String libType = isIcs ? "ICS" : "HDX";
-            UnaryOperator<IndexTask> indexTaskUnaryOperator = INDEX_TASK_MAP.get(LibLoadProcessUtils.getLibLoadType(libType, ((LibEntityDo) lbd).getPath()));
+            UnaryOperator<IndexTask> indexTaskUnaryOperator = INDEX_TASK_MAP.get(LibLoadProcessUtils.getLibLoadType(libType, libBaseDo.getPath()));
             return indexTaskUnaryOperator.apply(indexTask);
         }
         if (!StringUtils.equals(indexTask.getResType(), "vf")) {
@@ -132,8 +133,10 @@ public class IndexTaskManager extends AbstractIndexService {
         }
         String firstPriorityType = ConfigServiceHandler.getInstance().get("vfLoadIndexPriorityType");
         // A missing or unknown configured type falls back to "3".
-        if (!StringUtils.equalsAny(firstPriorityType, "0", "1", "2", "3")) {
-            firstPriorityType = "3";
+        if (!StringUtils.equalsAny(firstPriorityType, LibLoadProcessConstants.MULTI_PATH_LIB_LOAD_TYPE,
+                LibLoadProcessConstants.DOUBLE_CLICK_LIB_LOAD_TYPE, LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE,
+                LibLoadProcessConstants.VIRTUAL_FOLDER_LIB_LOAD_TYPE)) {
+            firstPriorityType = LibLoadProcessConstants.VIRTUAL_FOLDER_LIB_LOAD_TYPE;
         }
         UnaryOperator<IndexTask> indexTaskUnaryOperator = INDEX_TASK_MAP.get(firstPriorityType);
         return indexTaskUnaryOperator.apply(indexTask);
@@ -188,7 +191,7 @@ public class IndexTaskManager extends AbstractIndexService {
             return;
         }
         // 非重建模式，直接加入到队列中返回
-        if (!StringUtils.equals(indexTask.getMode(), "recreate")) {
+        if (!StringUtils.equals(indexTask.getMode(), IcsIndexConstants.ICSINDEX_TASK_TYPE_RECREATE)) {
             IndexTask priorityIndexTask = setTaskPriority(indexTask);
             if (Objects.isNull(priorityIndexTask)) {
                 return;
@@ -264,7 +267,8 @@ public class IndexTaskManager extends AbstractIndexService {
         for (IndexTask indexTask : indexTaskList) {
             // Increment-create tasks and HDX tasks whose docId starts with "ICS" take no position
             // of their own and do not advance the count.
-            if (isLibIcsIncludeHdx(indexTask) || StringUtils.equals(indexTask.getMode(), "increment-create")) {
+            if (isLibIcsIncludeHdx(indexTask)
+                || StringUtils.equals(indexTask.getMode(), IcsIndexConstants.ICSINDEX_TASK_TYPE_INCREMENT)) {
                 continue;
             }
             if (StringUtils.equals(indexTask.getDocId(), docId)) {
@@ -273,7 +277,7 @@ public class IndexTaskManager extends AbstractIndexService {
             location++;
         }
         for (IndexTask indexTask : icsUpgradeQueue) {
-            if (StringUtils.equals(indexTask.getMode(), "increment-create")) {
+            if (StringUtils.equals(indexTask.getMode(), IcsIndexConstants.ICSINDEX_TASK_TYPE_INCREMENT)) {
                 continue;
             }
             // ICS库内含的HDX任务取前一个位置
@@ -288,7 +292,7 @@ public class IndexTaskManager extends AbstractIndexService {
             location++;
         }
         for (IndexTask indexTask : hdxUpgradeQueue) {
-            if (StringUtils.equals(indexTask.getMode(), "increment-create")) {
+            if (StringUtils.equals(indexTask.getMode(), IcsIndexConstants.ICSINDEX_TASK_TYPE_INCREMENT)) {
                 continue;
             }
             if (StringUtils.equals(indexTask.getDocId(), docId)) {

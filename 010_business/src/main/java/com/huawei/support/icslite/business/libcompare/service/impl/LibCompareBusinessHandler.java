@@ -7,6 +7,7 @@ import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
 import com.huawei.support.icscbb.hwics.common.content.dto.IcsContentDo;
 import com.huawei.support.icscbb.hwics.common.content.service.impl.IcsContentPoolServiceHandler;
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
@@ -16,6 +17,7 @@ import com.huawei.support.icscbb.util.thread.ThreadPoolFactory;
 import com.huawei.support.icscbb.util.xml.dom.XmlDom4jUtils;
 import com.huawei.support.icslite.business.hdx.navi.handle.HdxNaviPathHandle;
 import com.huawei.support.icslite.business.libcompare.constant.LibCompareConstants;
+import com.huawei.support.icslite.business.libcompare.constant.LibCompareStatusConstants;
 import com.huawei.support.icslite.business.libcompare.dao.LibCompareNaviDaoHandler;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareDto;
 import com.huawei.support.icslite.business.libcompare.dto.LibCompareIcsParamDto;
@@ -136,12 +138,14 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
 
         // "20002" when either id is absent from the ICS content pool, checked before load status.
         if (ObjectUtils.isEmpty(sourceIcsInfo) || ObjectUtils.isEmpty(targetIcsInfo)) {
-            return Collections.singletonMap("status", "20002");
+            return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
+                    LibCompareStatusConstants.DOC_NOT_EXIST_ERROR);
         }
 
         // 比较前，需要先判断两个xml是否都有加载完成，如果没有，则直接返回
         if (!isLoaded(docId) || !isLoaded(targetDocId)) {
-            return Collections.singletonMap("status", "10004");
+            return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
+                    LibCompareStatusConstants.LIB_COMPARE_NAVI_INIT);
         }
 
         // 如果没有目录树，则生成目录树
@@ -156,7 +160,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             LibCompareNaviDaoHandler.createIcsNavi(targetDocId);
         }
 
-        Map<String, String> resultMap = getLocalDataMap(docId, targetDocId, "ICS");
+        Map<String, String> resultMap = getLocalDataMap(docId, targetDocId, LibCompareConstants.RES_TYPE_ICS);
 
         String sourceCompareNaviPath = LibCompareUtils.getLibNaviPath(docId, targetDocId);
         String targetCompareNaviPath = LibCompareUtils.getLibNaviPath(targetDocId, docId);
@@ -176,15 +180,15 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             LibCompareParamDto libCompareParamDto = new LibCompareParamDto();
             libCompareParamDto.setDocId(docId);
             libCompareParamDto.setTargetDocId(targetDocId);
-            libCompareParamDto.setCompareType("LIB");
+            libCompareParamDto.setCompareType(LibCompareConstants.ICS_COMPARE_TYPE_LIB);
             libCompareParamDto.setDocPath(sourceIcsInfo.getPath());
             libCompareParamDto.setTargetDocPath(targetIcsInfo.getPath());
             String key = createMapKey(libCompareParamDto.getDocId(),
                     libCompareParamDto.getTargetDocId());
             initTask(libCompareParamDto, key);
-            resultMap.put("status", "10003");
+            resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_COMPARE_INIT);
         } else {
-            resultMap.put("status", "10001");
+            resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_NOW_COMPARING);
         }
         return resultMap;
     }
@@ -196,7 +200,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         // loaded, and no record means not loaded.
         return CollectionUtils.isNotEmpty(targetLibLoadInfos) &&
                 StringUtils.equalsAny(targetLibLoadInfos.get(0).getNaviStatus(),
-                        "100", "103");
+                        NaviCommonConstants.NAVI_PID_STATUS_SUCCESS, NaviCommonConstants.NAVI_PID_STATUS_FAILED);
     }
 
     private boolean isCompared(String naviPath) {
@@ -211,7 +215,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         }
         return StringUtils.equalsIgnoreCase(
                 document.getRootElement().attributeValue("status"),
-                "10000");
+                LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
     }
 
     @Override
@@ -237,12 +241,14 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         LibCompareParamDto libCompareParamDto = getLibCompareParamDto(docId,
                 targetDocId);
         if (libCompareParamDto == null) {
-            return Collections.singletonMap("status", "20002");
+            return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
+                    LibCompareStatusConstants.DOC_NOT_EXIST_ERROR);
         }
 
         String key = createMapKey(libCompareParamDto.getDocId(), libCompareParamDto.getTargetDocId());
         initTask(libCompareParamDto, key);
-        return Collections.singletonMap("status", "10003");
+        return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
+                LibCompareStatusConstants.LIB_COMPARE_INIT);
     }
 
     /**
@@ -269,7 +275,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             // starting a second task.
             if (!hisFuture.isDone()) {
                 resultMap = new HashMap<>();
-                resultMap.put("status", "10001");
+                resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_NOW_COMPARING);
                 return resultMap;
             }
             // A finished task is forgotten and its result re-read from disk; the map returned may
@@ -280,7 +286,8 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
 
         LibCompareParamDto icsPidCompareParam = getIcsPidCompareParam(libCompareParamDto);
         if (icsPidCompareParam == null) {
-            return Collections.singletonMap("status", "20002");
+            return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
+                    LibCompareStatusConstants.DOC_NOT_EXIST_ERROR);
         }
 
         // ics pid比较任务只保留最新的一个
@@ -296,9 +303,10 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
                 eventBus,
                 icsPidCompareParam);
         eventBus.register(libCompareTask);
-        Future<Boolean> submit = compareNaviExecutor.submit(libCompareTask);
-        singleTaskCompareMap.put(key, submit);
-        return Collections.singletonMap("status", "10003");
+        Future<Boolean> compareFuture = compareNaviExecutor.submit(libCompareTask);
+        singleTaskCompareMap.put(key, compareFuture);
+        return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS,
+                LibCompareStatusConstants.LIB_COMPARE_INIT);
     }
 
     /**
@@ -324,8 +332,8 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         compareParamDto.setTargetDocPath(targetIcsContentDo.getPath());
         compareParamDto.setTargetNaviPath(LibCompareNaviDaoHandler.getPidNaviPath(targetDocId,
                 libCompareParamDto.getTargetPid()));
-        compareParamDto.setResType("ICS");
-        compareParamDto.setCompareType("PID");
+        compareParamDto.setResType(LibCompareConstants.RES_TYPE_ICS);
+        compareParamDto.setCompareType(LibCompareConstants.ICS_COMPARE_TYPE_PID);
         return compareParamDto;
     }
 
@@ -345,8 +353,8 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             return resultMap;
         }
         // 只要有 1 个文件内容为空则不返回数据
-        String strategy = StringUtils.equalsIgnoreCase(resType, "ICS") ?
-                "3" : "1";
+        String strategy = StringUtils.equalsIgnoreCase(resType, LibCompareConstants.RES_TYPE_ICS) ?
+                LibCompareConstants.STRATEGY_ALL_NODE : LibCompareConstants.STRATEGY_FIRST_LEVEL;
 
         // Strategy "3" is used for ICS and "1" for every other resource type.
         String sourceStr = LibCompareNaviDaoHandler.getNaviStr(strategy, "",
@@ -357,9 +365,9 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         if (StringUtils.isAnyBlank(sourceStr, targetStr)) {
             return resultMap;
         }
-        resultMap.put("left", sourceStr);
-        resultMap.put("right", targetStr);
-        resultMap.put("status", "10000");
+        resultMap.put(LibCompareConstants.RESULT_LEFT, sourceStr);
+        resultMap.put(LibCompareConstants.RESULT_RIGHT, targetStr);
+        resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         return resultMap;
     }
 
@@ -370,7 +378,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         libCompareParamDto.setTargetDocId(targetDocId);
         libCompareParamDto.setPosition(sourcePosition);
         libCompareParamDto.setTargetPosition(targetPosition);
-        libCompareParamDto.setResType("ICS");
+        libCompareParamDto.setResType(LibCompareConstants.RES_TYPE_ICS);
         String sourcePidNaviSavePath = LibCompareUtils.getCompareProcessSavePath(sourceDocId,
                 targetDocId, sourcePosition, libCompareParamDto);
         String targetPidNaviSavePath = LibCompareUtils.getCompareProcessSavePath(targetDocId,
@@ -383,11 +391,11 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
                 !FileUtils.getFile(sourcePidNaviSavePath).exists()) {
             return resultMap;
         }
-        resultMap.put("left", LibCompareNaviDaoHandler
-                .getNaviStr("1", "", sourcePidNaviSavePath));
-        resultMap.put("right", LibCompareNaviDaoHandler
-                .getNaviStr("1", "", targetPidNaviSavePath));
-        resultMap.put("status", "10000");
+        resultMap.put(LibCompareConstants.RESULT_LEFT, LibCompareNaviDaoHandler
+                .getNaviStr(LibCompareConstants.STRATEGY_FIRST_LEVEL, "", sourcePidNaviSavePath));
+        resultMap.put(LibCompareConstants.RESULT_RIGHT, LibCompareNaviDaoHandler
+                .getNaviStr(LibCompareConstants.STRATEGY_FIRST_LEVEL, "", targetPidNaviSavePath));
+        resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         return resultMap;
     }
 
@@ -447,17 +455,17 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
     private Map<String, String> getNaviByPosition(String compareNaviPath, String position) {
         // "20003" is returned while the compare navi file does not exist.
         if (!FileUtils.getFile(compareNaviPath).exists()) {
-            return Collections.singletonMap("status", "20003");
+            return Collections.singletonMap(LibCompareConstants.RESULT_MAP_STATUS, "20003");
         }
 
         Map<String, String> resultMap = new HashMap<>();
         // A blank position selects strategy "1" for the first level; any other value selects
         // strategy "2" with that position.
-        String strategy = StringUtils.isBlank(position) ? "1" :
-                "2";
-        resultMap.put("dataList", LibCompareNaviDaoHandler
+        String strategy = StringUtils.isBlank(position) ? LibCompareConstants.STRATEGY_FIRST_LEVEL :
+                LibCompareConstants.STRATEGY_CHILD_NODE;
+        resultMap.put(LibCompareConstants.RESULT_DATA_LIST, LibCompareNaviDaoHandler
                 .getNaviStr(strategy, position, compareNaviPath));
-        resultMap.put("status", "10000");
+        resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
         return resultMap;
     }
 
@@ -513,14 +521,14 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
     public Map<String, Object> getIcsCompareStatus(String docId, String targetDocId) {
         checkInCacheMap(docId, targetDocId);
         Map<String, Object> result = new HashMap<>();
-        String compareStatus = "10001";
+        String compareStatus = LibCompareStatusConstants.LIB_NOW_COMPARING;
         // "10000" only when both directions are compared; otherwise "10001", even when no
         // comparison was ever started.
         if (isCompared(LibCompareUtils.getLibNaviPath(docId, targetDocId))
                 && isCompared(LibCompareUtils.getLibNaviPath(targetDocId, docId))) {
-            compareStatus = "10000";
+            compareStatus = LibCompareStatusConstants.LIB_COMPARE_SUCCESS;
         }
-        result.put("status", compareStatus);
+        result.put(LibCompareConstants.RESULT_MAP_STATUS, compareStatus);
         result.put(docId, getPidInfoByStatus(docId, targetDocId));
         result.put(targetDocId, getPidInfoByStatus(targetDocId, docId));
         return result;
@@ -540,7 +548,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
             return new HashMap<>();
         }
         Map<String, String> conditions = new HashMap<>();
-        conditions.put("status", "1");
+        conditions.put("status", LibCompareStatusConstants.PID_COMPARE_STATUS_FINISH);
         List<Node> nodes = LibCompareUtils.selectNodesFromDom(document.getRootElement(),
                 "//topic", conditions);
         Map<String, Map<String, String>> pidMap = new HashMap<>();
@@ -724,9 +732,9 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         LibCompareTask libCompareTask = new LibCompareTask(icsLiteStorageAdapter.getJavaHomePath(), eventBus,
                 libCompareParamDto);
         eventBus.register(libCompareTask);
-        Future<Boolean> submit = compareNaviExecutor.submit(libCompareTask);
+        Future<Boolean> compareFuture = compareNaviExecutor.submit(libCompareTask);
         List<Future<Boolean>> taskList = compareMap.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>());
-        taskList.add(submit);
+        taskList.add(compareFuture);
     }
 
     /**
@@ -754,7 +762,7 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
                 // Only the docId@targetDocId order is matched here, and this early return leaves
                 // later entries unpruned until the next call.
                 if (StringUtils.equalsIgnoreCase(task.getKey(), mapKey)) {
-                    resultMap.put("status", "10000");
+                    resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_COMPARE_SUCCESS);
                     return resultMap;
                 }
             }
@@ -769,12 +777,12 @@ public class LibCompareBusinessHandler implements LibCompareBusiness {
         // 2. 如果有正在进行中的状态直接返回
         String key = getContainsKey(docId, targetDocId);
         if (compareMap.containsKey(key)) {
-            resultMap.put("status", "10001");
+            resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.LIB_NOW_COMPARING);
             return resultMap;
         }
 
         // 3. 其他情况 返回无状态
-        resultMap.put("status", "10002");
+        resultMap.put(LibCompareConstants.RESULT_MAP_STATUS, LibCompareStatusConstants.OTHER_LIB_COMPARING);
         return resultMap;
     }
 

@@ -1,11 +1,14 @@
 package com.huawei.support.icslite.business.libloadprocess.service.impl;
 
+import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
 import com.huawei.support.icscbb.log.common.service.CodeCCUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.date.DateUtils;
 import com.huawei.support.icscbb.util.pool.BasePool;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.index.constant.IcsIndexConstants;
+import com.huawei.support.icslite.business.libloadprocess.constant.LibLoadProcessConstants;
 import com.huawei.support.icslite.business.libloadprocess.dao.LibLoadProcessDaoHandler;
 import com.huawei.support.icslite.business.libloadprocess.dto.IndexProcessDto;
 import com.huawei.support.icslite.business.libloadprocess.dto.LibLoadProcessDo;
@@ -171,8 +174,8 @@ public class LibLoadProcessServiceHandler extends BasePool<LibManageProcessDto> 
      */
     private void setLibFilePathToDocumentSetting(String loadProgress, LibLoadProcessDto libLoadProcessDto) {
         // 加载类型为2的library，加载进度100，保存library文件路径到文档设置
-        if (StringUtils.equals(libLoadProcessDto.getLibLoadType(), "2")
-                && StringUtils.equals(loadProgress, "100")) {
+        if (StringUtils.equals(libLoadProcessDto.getLibLoadType(), LibLoadProcessConstants.FILE_PATH_LIB_LOAD_TYPE)
+                && StringUtils.equals(loadProgress, LibLoadProcessConstants.LIB_LOAD_FINISH_PROGRESS)) {
 
             DocumentSettingDto documentSettingDto = new DocumentSettingDto();
             documentSettingDto.setId(libLoadProcessDto.getDocId());
@@ -196,7 +199,9 @@ public class LibLoadProcessServiceHandler extends BasePool<LibManageProcessDto> 
         // 状态不是成功，返回0
         String indexStatus = libLoadProcessDto.getIndexStatus();
         // Only index status "10001" or "10000" counts; any other value, including null, gives "0".
-        if (!StringUtils.equalsAny(indexStatus, new CharSequence[]{"10001", "10000"})) {
+        if (!StringUtils.equalsAny(indexStatus,
+            new CharSequence[]{IcsIndexConstants.INDEX_TASKSTATUS_CREATEING,
+                IcsIndexConstants.INDEX_TASKSTATUS_FINISH})) {
             return INDEX_PROGRESS_START;
         }
 
@@ -219,7 +224,9 @@ public class LibLoadProcessServiceHandler extends BasePool<LibManageProcessDto> 
             return 0L;
         }
         // 求60%
-        return Math.floorDiv(Math.multiplyExact((long) Math.floor(Double.parseDouble(progress)), 6L), 10L);
+        return Math.floorDiv(Math.multiplyExact((long) Math.floor(Double.parseDouble(progress)),
+            LibLoadProcessConstants.LIB_LOAD_INDEX_PROGRESS_WEIGHT_NUM),
+            LibLoadProcessConstants.LIB_LOAD_PERCENT_DIV_NUM);
     }
 
     /**
@@ -235,7 +242,8 @@ public class LibLoadProcessServiceHandler extends BasePool<LibManageProcessDto> 
         boolean isHdx = StringUtils.equals(libLoadProcessDto.getLibType(), "HDX");
 
         // HDX文件：状态不是成功，返回0
-        if (isHdx && !StringUtils.equalsAny(naviStatus, new CharSequence[]{"102", "100"})) {
+        if (isHdx && !StringUtils.equalsAny(naviStatus,
+            new CharSequence[]{NaviHdxConstants.NAVI_STATUS_PARSING, NaviHdxConstants.NAVI_STATUS_SUCCESS})) {
             return INDEX_PROGRESS_START;
         }
 
@@ -244,12 +252,12 @@ public class LibLoadProcessServiceHandler extends BasePool<LibManageProcessDto> 
             return INDEX_PROGRESS_START;
         }
 
-        long loadProgress = 10L;
+        long loadProgress = LibLoadProcessConstants.LIB_MANAGE_LOAD_PROGRESS;
 
         // HDX文件：解析状态为100；非HDX文件：状态不为空
-        if (isHdx && StringUtils.equals(naviStatus, "100")
+        if (isHdx && StringUtils.equals(naviStatus, NaviHdxConstants.NAVI_STATUS_SUCCESS)
                 || (!isHdx && StringUtils.isNotBlank(naviStatus))) {
-            loadProgress += 30L;
+            loadProgress += LibLoadProcessConstants.LIB_NAVI_LOAD_PROGRESS;
         }
 
         long indexProgressLong = calculateIndexProgress(indexProgress);

@@ -199,8 +199,7 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
         if (!checkAtr(hdx, fileName)) {
             return false;
         }
-        boolean result = findHdx(hdx);
-        if (result) {
+        if (findHdx(hdx)) {
             CodeCCUtils.INSTANCE.errorLog(LOG, "The project has the same HDX properties file,which is:{0}",
                 fileName);
             return false;
@@ -526,7 +525,7 @@ public class HdxContentPoolServiceHandler extends LibEntityPool<HdxContentDo> im
         synchronized (objectMap) {
             return objectMap.values()
                 .stream()
-                .filter(hdx -> Strings.CI.startsWith(hdx.getDocId(), "HDX"))
+                .filter(hdx -> Strings.CI.startsWith(hdx.getDocId(), DOC))
                 .filter(LibEntityDo::isbUse)
                 .filter(hdx -> StringUtils.isBlank(productType) || Strings.CS.equals(hdx.getProductName(), productType))
                 .filter(hdx -> StringUtils.isBlank(productV) || Strings.CS.equals(hdx.getProductV(), productV))

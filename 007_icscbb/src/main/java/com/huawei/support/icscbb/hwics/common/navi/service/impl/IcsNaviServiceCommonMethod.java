@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.hwics.common.navi.service.impl;
 
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicDao;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicMetaDao;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicRelationDao;
@@ -45,10 +46,14 @@ class IcsNaviServiceCommonMethod {
             // A string switch throws on null, so status must be non-null whenever the old status
             // is in the 2xx set.
             switch (newStatus) {
-                case "101" -> newStatus = "201";
-                case "102" -> newStatus = "202";
-                case "100" -> newStatus = "200";
-                case "103" -> newStatus = "203";
+                case NaviCommonConstants.NAVI_PID_STATUS_START ->
+                        newStatus = NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START;
+                case NaviCommonConstants.NAVI_PID_STATUS_PARSING ->
+                        newStatus = NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING;
+                case NaviCommonConstants.NAVI_PID_STATUS_SUCCESS ->
+                        newStatus = NaviCommonConstants.NAVI_PID_STATUS_UPDATE_SUCCESS;
+                case NaviCommonConstants.NAVI_PID_STATUS_FAILED ->
+                        newStatus = NaviCommonConstants.NAVI_PID_STATUS_UPDATE_FAILED;
                 default -> {
                 }
             }
@@ -65,7 +70,9 @@ class IcsNaviServiceCommonMethod {
      * @return 是否为增量更新
      */
     protected static boolean isUpdateStatus(String status) {
-        return Strings.CS.equalsAny(status, "201", "202", "200", "203");
+        return Strings.CS.equalsAny(status, NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START,
+                NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING, NaviCommonConstants.NAVI_PID_STATUS_UPDATE_SUCCESS,
+                NaviCommonConstants.NAVI_PID_STATUS_UPDATE_FAILED);
     }
 
     /**
@@ -141,15 +148,15 @@ class IcsNaviServiceCommonMethod {
         // LinkedHashMap keeps insertion order, so docId is always the first key of the returned
         // map, even when rePaths has no entry for it. The input map is not changed. For example,
         // {a=1, b=2, c=3} with docId b gives {b=2, a=1, c=3}.
-        Map<String, String> temp = new LinkedHashMap<>();
-        temp.put(docId, rePaths.get(docId));
+        Map<String, String> orderedPaths = new LinkedHashMap<>();
+        orderedPaths.put(docId, rePaths.get(docId));
         rePaths.forEach((key, value) -> {
             // docId is skipped here so it keeps its first slot.
             if (Strings.CS.equals(docId, key)) {
                 return;
             }
-            temp.put(key, value);
+            orderedPaths.put(key, value);
         });
-        return temp;
+        return orderedPaths;
     }
 }

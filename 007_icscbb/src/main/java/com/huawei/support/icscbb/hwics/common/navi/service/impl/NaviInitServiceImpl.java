@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.hwics.common.navi.service.impl;
 
 import com.huawei.support.icscbb.adapter.storage.adapter.IcsLiteStorageAdapter;
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicDao;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicMetaDao;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicRelationDao;
@@ -67,13 +68,15 @@ public class NaviInitServiceImpl implements NaviInitService {
 
         // ICS导航树解析入库
         if (!IcsNaviServiceCommonMethod.parsePid(path, profileInfo, pids, icsNaviTopicDao)) {
-            CodeCCUtils.INSTANCE.warnLog(LOGGER, "Init navi--parsePid failed. code: {0}", 30100003);
+            CodeCCUtils.INSTANCE.warnLog(LOGGER, "Init navi--parsePid failed. code: {0}",
+                    NaviCommonConstants.NAVI_INIT_PID_FAILED);
             isSuccess = false;
         }
 
         // 导航树基本数据解析入库
         if (!IcsNaviServiceCommonMethod.parseMeta(path, profileInfo, icsNaviTopicMetaDao, icsNaviTopicRelationDao)) {
-            CodeCCUtils.INSTANCE.warnLog(LOGGER, "Init navi--parseMeta failed. code: {0}", 30100004);
+            CodeCCUtils.INSTANCE.warnLog(LOGGER, "Init navi--parseMeta failed. code: {0}",
+                    NaviCommonConstants.NAVI_INIT_TOPIC_FAILED);
             isSuccess = false;
         }
 
@@ -145,7 +148,7 @@ public class NaviInitServiceImpl implements NaviInitService {
         if (StringUtils.isNotBlank(maindDocId) && !Strings.CS.equals(maindDocId, docId)) {
             // Status key for a related book, e.g. main "A" and related "B" give "A_B"; a blank
             // main docId, or one equal to docId, keeps the plain docId.
-            statusDocId = String.format(Locale.ENGLISH, "%s_%s", maindDocId, docId);
+            statusDocId = String.format(Locale.ENGLISH, NaviCommonConstants.STATUS_DOCID, maindDocId, docId);
         }
         for (String pid : pids) {
             // 根据docId查找pid对应的status
@@ -158,11 +161,11 @@ public class NaviInitServiceImpl implements NaviInitService {
             if (pidSuccess) {
                 isSuccess = true;
                 // 更新状态
-                updateStatus(status, "100");
+                updateStatus(status, NaviCommonConstants.NAVI_PID_STATUS_SUCCESS);
             } else {
                 isSuccess = false;
                 // 更新状态
-                updateStatus(status, "103");
+                updateStatus(status, NaviCommonConstants.NAVI_PID_STATUS_FAILED);
             }
             CodeCCUtils.INSTANCE.debugLog(LOGGER, "Create Pid XML. docId: {0}, pidId: {1}, status: {2}",
                     docId, pid, pidSuccess);
@@ -180,11 +183,11 @@ public class NaviInitServiceImpl implements NaviInitService {
             IcsNaviStatusDo newStatus = new IcsNaviStatusDo();
             newStatus.setDocId(docId);
             newStatus.setPidId(pid);
-            newStatus.setStatus("101");
+            newStatus.setStatus(NaviCommonConstants.NAVI_PID_STATUS_START);
             icsNaviStatusService.add(newStatus);
             return newStatus;
         } else {
-            status.setStatus("201");
+            status.setStatus(NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START);
             icsNaviStatusService.updateStatus(status);
             return status;
         }
@@ -221,7 +224,7 @@ public class NaviInitServiceImpl implements NaviInitService {
                 CodeCCUtils.INSTANCE.infoLog(LOGGER, "{0}.xml is not found.", pidId);
                 return isSuccess;
             }
-            updateStatus(status, "102");
+            updateStatus(status, NaviCommonConstants.NAVI_PID_STATUS_PARSING);
             SaxParserPid saxParser = new SaxParserPid(
                     IcsNaviUtil.getPidXmlPath(maindDocId, docId, pidId, icsLiteStorageAdapter.getIcsNavPath()),
                     0).setIcsNaviTopicMetaDao(icsNaviTopicMetaDao).setRootDocId(docId)

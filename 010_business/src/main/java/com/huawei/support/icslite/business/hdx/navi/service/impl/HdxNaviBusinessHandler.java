@@ -2,6 +2,7 @@ package com.huawei.support.icslite.business.hdx.navi.service.impl;
 
 import com.alibaba.fastjson2.JSON;
 import com.huawei.support.icscbb.adapter.storage.adapter.IcsLiteStorageAdapter;
+import com.huawei.support.icscbb.hdx.common.content.constant.HdxLibraryConstants;
 import com.huawei.support.icscbb.hdx.common.content.dto.HdxContentDo;
 import com.huawei.support.icscbb.hdx.common.content.service.impl.HdxContentPoolServiceHandler;
 import com.huawei.support.icscbb.hdx.common.navi.constant.NaviHdxConstants;
@@ -15,6 +16,7 @@ import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLoggerFactory;
 import com.huawei.support.icscbb.util.file.IcsFileUtils;
 import com.huawei.support.icscbb.util.string.StringUtils;
+import com.huawei.support.icslite.business.hdx.navi.constant.HdxNaviConstants;
 import com.huawei.support.icslite.business.hdx.navi.dto.mapper.HdxNaviExpandConverter;
 import com.huawei.support.icslite.business.hdx.navi.handle.HdxNaviPathHandle;
 import com.huawei.support.icslite.business.hdx.navi.service.HdxNaviBusiness;
@@ -125,7 +127,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         int status = NaviContentServiceHandler.getInstance().remove(currentXmlPath);
         // Files are removed only when the content service returns 10100000. The status row and the
         // reinitialize count were already cleared above, whatever the result.
-        if(status == 10100000){
+        if(status == NaviHdxConstants.NAVI_INIT_SUCCESS){
             IcsFileUtils.delFileOrDir(FileUtils.getFile(currentXmlPath), IcsLiteStorageAdapter.INSTANCE.getNavPath());
         }
         return status;
@@ -138,7 +140,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         NAVI_MAP.put(docId,NAVI_MAP.getOrDefault(docId,0) + 1);
         Integer times = NAVI_MAP.get(docId);
         String docStatus = getDocStatus(docId);
-        if (StringUtils.equals(docStatus, "1")) {
+        if (StringUtils.equals(docStatus, HdxNaviConstants.STATUS_CREATING)) {
             CodeCCUtils.INSTANCE.debugLog(LOGGER, "{0} navi is creating.", docId);
             return times;
         }
@@ -153,13 +155,14 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         // 基础包创建
         String libType = hdxContentDo.getLibType();
         // 非修补包的情况下，走导航创建流程
-        if (StringUtils.equals(libType, "0") || StringUtils.equals(libType, "2")) {
+        if (StringUtils.equals(libType, HdxLibraryConstants.LIBTYPE_BASE)
+                || StringUtils.equals(libType, HdxLibraryConstants.LIBTYPE_EXTEND)) {
             List<HdxContentDo> extendList = Optional.ofNullable(HdxContentPoolServiceHandler.getInstance().getExtendList(hdxContentDo))
                     .orElseGet(ArrayList::new);
             init(hdxContentDo, extendList);
         }
         // 如果是修补包，
-        if (StringUtils.equals(libType, "1")) {
+        if (StringUtils.equals(libType, HdxLibraryConstants.LIBTYPE_MEND)) {
             HdxContentDo baseDo = HdxContentPoolServiceHandler.getInstance().getBaseByMend(docId);
             if (baseDo == null) {
                 return times;
@@ -180,7 +183,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         String status = getDocStatus(docId);
         // Any code other than "0" is returned in place of navigation content, so callers get "1",
         // "2" or "3" as the result string.
-        if (!StringUtils.equals("0", status)) {
+        if (!StringUtils.equals(HdxNaviConstants.STATUS_SUCCESS, status)) {
             return status;
         }
         return NaviContentServiceHandler.getInstance().get(HdxNaviPathHandle.getInstance().getCurrentXmlPath(docId));
@@ -190,7 +193,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
     public String getByTopicId(String docId, String topicId) {
         // 导航创建结果检查
         String status = getDocStatus(docId);
-        if (!StringUtils.equals("0", status)) {
+        if (!StringUtils.equals(HdxNaviConstants.STATUS_SUCCESS, status)) {
             return status;
         }
         return NaviContentServiceHandler.getInstance().getByTopicId(topicId,
@@ -201,7 +204,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
     public String getByTopicUrl(String docId, String topicUrl) {
         // 导航创建结果检查
         String status = getDocStatus(docId);
-        if (!StringUtils.equals("0", status)) {
+        if (!StringUtils.equals(HdxNaviConstants.STATUS_SUCCESS, status)) {
             return status;
         }
         return NaviContentServiceHandler.getInstance().getByTopicUrl(topicUrl,
@@ -212,7 +215,7 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
     public String getSublist(String docId, String position) {
         // 导航创建结果检查
         String status = getDocStatus(docId);
-        if (!StringUtils.equals("0", status)) {
+        if (!StringUtils.equals(HdxNaviConstants.STATUS_SUCCESS, status)) {
             return status;
         }
         return NaviContentServiceHandler.getInstance().getSublist(position,
@@ -448,9 +451,9 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         hdxNaviStatusDo.setLang(contentDo.getLang());
         hdxNaviStatusDo.setLibType(contentDo.getLibType());
         hdxNaviStatusDo.setDocPath(contentDo.getPath());
-        hdxNaviStatusDo.setStatus("101");
-        List<String> collect = exdHdxList.stream().map(NaviBaseDo::getDocId).collect(Collectors.toList());
-        hdxNaviStatusDo.setExpandList(JSON.toJSONString(collect));
+        hdxNaviStatusDo.setStatus(NaviHdxConstants.NAVI_STATUS_START);
+        List<String> expandDocIds = exdHdxList.stream().map(NaviBaseDo::getDocId).collect(Collectors.toList());
+        hdxNaviStatusDo.setExpandList(JSON.toJSONString(expandDocIds));
         if (NaviStatusServiceHandler.getInstance().getByDocId(contentDo.getDocId()) != null) {
             NaviStatusServiceHandler.getInstance().updateStatus(hdxNaviStatusDo);
         } else {
@@ -467,18 +470,18 @@ public class HdxNaviBusinessHandler implements HdxNaviBusiness {
         // Maps the stored creation status to the code callers see: 100 gives "0" (ready), 101 and
         // 102 give "1", 103 gives "2", and a missing row or any other value gives "3".
         HdxNaviStatusDo doc = NaviStatusServiceHandler.getInstance().getByDocId(docId);
-        String status = "3";
+        String status = HdxNaviConstants.STATUS_ERROR;
         if (doc != null) {
             switch (doc.getStatus()) {
-                case "100":
-                    status = "0";
+                case NaviHdxConstants.NAVI_STATUS_SUCCESS:
+                    status = HdxNaviConstants.STATUS_SUCCESS;
                     break;
-                case "101":
-                case "102":
-                    status = "1";
+                case NaviHdxConstants.NAVI_STATUS_START:
+                case NaviHdxConstants.NAVI_STATUS_PARSING:
+                    status = HdxNaviConstants.STATUS_CREATING;
                     break;
-                case "103":
-                    status = "2";
+                case NaviHdxConstants.NAVI_STATUS_FAILED:
+                    status = HdxNaviConstants.STATUS_FAILED;
                     break;
                 default:
                     break;

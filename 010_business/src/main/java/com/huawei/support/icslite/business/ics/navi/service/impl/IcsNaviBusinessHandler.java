@@ -4,6 +4,7 @@ import com.huawei.support.icscbb.adapter.storage.adapter.IcsLiteStorageAdapter;
 import com.huawei.support.icscbb.hwics.common.content.dto.IcsContentDo;
 import com.huawei.support.icscbb.hwics.common.content.service.impl.IcsContentPoolServiceHandler;
 import com.huawei.support.icscbb.hwics.common.icspid.dto.IcsPidDo;
+import com.huawei.support.icscbb.hwics.common.navi.constant.NaviCommonConstants;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsNaviStatusDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicMetaDo;
@@ -24,6 +25,7 @@ import com.huawei.support.icslite.business.docnav.dto.IcsDocnavDto;
 import com.huawei.support.icslite.business.docnav.dto.IcsDocnavPathDto;
 import com.huawei.support.icslite.business.docnav.dto.IcsDocnavTreeDto;
 import com.huawei.support.icslite.business.docnav.serviceimpl.IcsDocnavBusinessServiceHandler;
+import com.huawei.support.icslite.business.ics.navi.constant.IcsNaviLogConstants;
 import com.huawei.support.icslite.business.ics.navi.constant.TopicInfoUtils;
 import com.huawei.support.icslite.business.ics.navi.dto.IcsRelationDto;
 import com.huawei.support.icslite.business.ics.navi.dto.IcsTopicDto;
@@ -145,8 +147,7 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
         // with a single fresh status. addQueue must come after addStatus so the producer finds the
         // row.
         IcsNaviStatusServiceHandler.getInstance().delete(profile.getDocId());
-        String status = "101";
-        addStatus(profile, status);
+        addStatus(profile, NaviCommonConstants.NAVI_PID_STATUS_START);
         addQueue();
     }
 
@@ -158,9 +159,8 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
             CodeCCUtils.INSTANCE.infoLog(IcsNaviBusinessHandler.LOGGER, "Update icsNavi's docId is blank.");
             return;
         }
-        String status = "201";
         IcsContentDo contentDo = IcsContentPoolServiceHandler.getInstance().get(docId);
-        addStatus(contentDo, status);
+        addStatus(contentDo, NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START);
         addQueue();
     }
 
@@ -173,17 +173,17 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
     public int deleteByDocId(String docId) {
         try {
             if (StringUtils.isBlank(docId)) {
-                return 30200002;
+                return NaviCommonConstants.NAVI_INIT_DELETE_PARAMETERS_ERROR;
             }
             // Drops the cached entry before the table rows are deleted.
             naviMap.remove(docId);
             deleteNaviFromTb(docId);
             IcsNaviStatusServiceHandler.getInstance().delete(docId);
-            return 30200000;
+            return NaviCommonConstants.NAVI_INIT_DELETE_SUCCESS;
         } catch (DataIntegrityViolationException | MyBatisSystemException e) {
             CodeCCUtils.INSTANCE.errorLog(IcsNaviBusinessHandler.LOGGER, "deleteNavis error. docId:{0}",
                 new Object[]{docId, e});
-            return 30200001;
+            return NaviCommonConstants.NAVI_INIT_DELETE_FAILED;
         }
     }
 
@@ -294,9 +294,9 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
     private String getLibLoadStatus(IcsTopicQuery icsTopicQuery) {
         String statusDocId = icsTopicQuery.getStatusDocId();
         String pidStatus = getPidStatus(statusDocId, icsTopicQuery.getPidId());
-        if (!StringUtils.equals("0", pidStatus)) {
+        if (!StringUtils.equals(IcsNaviLogConstants.STATUS_SUCCESS, pidStatus)) {
             String docStatus = getPidStatus(statusDocId, null);
-            return StringUtils.equals("0", docStatus) ? pidStatus : docStatus;
+            return StringUtils.equals(IcsNaviLogConstants.STATUS_SUCCESS, docStatus) ? pidStatus : docStatus;
         }
         return "";
     }
@@ -474,22 +474,22 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
      */
     private String getPidStatus(String docId, String pidId) {
         IcsNaviStatusDo pid = IcsNaviStatusServiceHandler.getInstance().getPidByDocId(docId, pidId);
-        String status = "2";
+        String status = IcsNaviLogConstants.STATUS_FAILED;
         if (pid != null) {
             switch (pid.getStatus()) {
-                case "200":
-                case "100":
-                    status = "0";
+                case NaviCommonConstants.NAVI_PID_STATUS_UPDATE_SUCCESS:
+                case NaviCommonConstants.NAVI_PID_STATUS_SUCCESS:
+                    status = IcsNaviLogConstants.STATUS_SUCCESS;
                     break;
-                case "101":
-                case "202":
-                case "201":
-                case "102":
-                    status = "1";
+                case NaviCommonConstants.NAVI_PID_STATUS_START:
+                case NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING:
+                case NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START:
+                case NaviCommonConstants.NAVI_PID_STATUS_PARSING:
+                    status = IcsNaviLogConstants.STATUS_CREATING;
                     break;
-                case "103":
-                case "203":
-                    status = "2";
+                case NaviCommonConstants.NAVI_PID_STATUS_FAILED:
+                case NaviCommonConstants.NAVI_PID_STATUS_UPDATE_FAILED:
+                    status = IcsNaviLogConstants.STATUS_FAILED;
                     break;
                 default:
                     break;
@@ -507,14 +507,17 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
         Consumer<String> initNaviConsumer = docId -> {
             List<IcsNaviStatusDo> docDo = IcsNaviStatusServiceHandler.getInstance().getDocStatusByDocId(docId);
             if (CollectionUtils.isEmpty(docDo)) {
-                addStatus(IcsContentPoolServiceHandler.getInstance().get(docId), "101");
+                addStatus(IcsContentPoolServiceHandler.getInstance().get(docId),
+                        NaviCommonConstants.NAVI_PID_STATUS_START);
             }
         };
         LibLoadProcessUtils.consumeIcsDocId(initNaviConsumer, "IcsNaviBusinessHandler continueInitNavi.");
         List<String> unFinishedDocIds =
-                IcsNaviStatusServiceHandler.getInstance().getDocIdsByStatus(Arrays.asList("101",
-                        "102", "201",
-                        "202"));
+                IcsNaviStatusServiceHandler.getInstance().getDocIdsByStatus(Arrays.asList(
+                        NaviCommonConstants.NAVI_PID_STATUS_START,
+                        NaviCommonConstants.NAVI_PID_STATUS_PARSING,
+                        NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START,
+                        NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING));
         unFinishedDocIds.forEach(this::processDocId);
         addQueue();
 
@@ -553,12 +556,12 @@ public class IcsNaviBusinessHandler implements IcsNaviBusiness {
         List<IcsNaviStatusDo> status =
             IcsNaviStatusServiceHandler.getInstance().getDocStatusByDocId(docId);
         for (IcsNaviStatusDo statusDo : status) {
-            String str = statusDo.getStatus();
-            if (StringUtils.equals(str, "102")) {
-                statusDo.setStatus("101");
+            String currentStatus = statusDo.getStatus();
+            if (StringUtils.equals(currentStatus, NaviCommonConstants.NAVI_PID_STATUS_PARSING)) {
+                statusDo.setStatus(NaviCommonConstants.NAVI_PID_STATUS_START);
                 IcsNaviStatusServiceHandler.getInstance().updateStatus(statusDo);
-            } else if (StringUtils.equals(str, "202")) {
-                statusDo.setStatus("201");
+            } else if (StringUtils.equals(currentStatus, NaviCommonConstants.NAVI_PID_STATUS_UPDATE_PARSING)) {
+                statusDo.setStatus(NaviCommonConstants.NAVI_PID_STATUS_UPDATE_START);
                 IcsNaviStatusServiceHandler.getInstance().updateStatus(statusDo);
             }
         }
