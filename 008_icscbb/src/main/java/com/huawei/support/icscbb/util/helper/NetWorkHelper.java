@@ -75,7 +75,8 @@ public class NetWorkHelper {
         // isLoginError reads the body, so it cannot be read again afterwards. A 401 whose JSON
         // body has errorCode "107" maps to "107", and any other failure yields the HTTP status
         // code.
-        String errorCode = isLoginError(response) ? NetWorkConstants.UN_LOGIN_ERROR_CODE : String.valueOf(response.code());
+        String errorCode = isLoginError(response)
+            ? NetWorkConstants.UN_LOGIN_ERROR_CODE : String.valueOf(response.code());
         if (StringUtils.isNotBlank(errorCode)) {
             return errorCode;
         }
@@ -127,7 +128,8 @@ public class NetWorkHelper {
         String contentRange = response.header(NetWorkConstants.HEAD_CONTENT_RANGE);
         // Either a Content-Range header or "Accept-Ranges: bytes", in any case, counts as support
         // for ranged requests.
-        boolean isValid = StringUtils.isNotBlank(contentRange) || Strings.CI.equals(acceptRanges, NetWorkConstants.HEAD_ACCEPT_RANGES_BYTES);
+        boolean isValid = StringUtils.isNotBlank(contentRange) || Strings.CI.equals(acceptRanges,
+            NetWorkConstants.HEAD_ACCEPT_RANGES_BYTES);
         if (isValid) {
             return;
         }
@@ -166,7 +168,8 @@ public class NetWorkHelper {
         if (response.isSuccessful()) {
             return;
         }
-        String errorCode = isLoginError(response) ? NetWorkConstants.UN_LOGIN_ERROR_CODE : String.valueOf(response.code());
+        String errorCode = isLoginError(response)
+            ? NetWorkConstants.UN_LOGIN_ERROR_CODE : String.valueOf(response.code());
         if (StringUtils.isNotBlank(errorCode)) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "Has houp error code, code is {0}", errorCode);
             response.close();
@@ -185,7 +188,8 @@ public class NetWorkHelper {
             } catch (JSONException e) {
                 return false;
             }
-            return MapUtils.isNotEmpty(responseMap) && Strings.CS.equals(responseMap.get("errorCode"), NetWorkConstants.UN_LOGIN_ERROR_CODE);
+            return MapUtils.isNotEmpty(responseMap) && Strings.CS.equals(responseMap.get("errorCode"),
+                NetWorkConstants.UN_LOGIN_ERROR_CODE);
         }
         return false;
     }

@@ -257,7 +257,8 @@ public class NetWorkUtil {
     public static Long getDownloadSize(HttpClientDto httpClient) {
         long size = 0L;
         Map<String, String> headers = Optional.ofNullable(httpClient.getHeaders()).orElse(new HashMap<>());
-        headers.put(NetWorkConstants.HEAD_RANGE, String.format(Locale.ENGLISH, NetWorkConstants.HEAD_RANGE_VALUE, 0, 0));
+        headers.put(NetWorkConstants.HEAD_RANGE,
+            String.format(Locale.ENGLISH, NetWorkConstants.HEAD_RANGE_VALUE, 0, 0));
         HttpClientDto rangeClient = httpClient.newBuilder().headers(headers).build();
         try (Response response = NetWorkMainHelper.assembleDataAndGetResponse(rangeClient, false)) {
             if (response == null) {
@@ -287,8 +288,10 @@ public class NetWorkUtil {
      */
     public static String getDownloadName(HttpClientDto httpClient) {
         Map<String, String> headers = Optional.ofNullable(httpClient.getHeaders()).orElse(new HashMap<>());
-        headers.put(NetWorkConstants.HEAD_RANGE, String.format(Locale.ENGLISH, NetWorkConstants.HEAD_RANGE_VALUE, 0, 0));
-        String fileName = getHeadValueByName(NetWorkConstants.HEAD_CONTENT_DISPOSITION, httpClient.newBuilder().headers(headers).build());
+        headers.put(NetWorkConstants.HEAD_RANGE,
+            String.format(Locale.ENGLISH, NetWorkConstants.HEAD_RANGE_VALUE, 0, 0));
+        String fileName = getHeadValueByName(NetWorkConstants.HEAD_CONTENT_DISPOSITION,
+            httpClient.newBuilder().headers(headers).build());
         return NetWorkMainHelper.processFileName(fileName);
     }
 

@@ -102,7 +102,8 @@ class CustomDirController {
         // Unlike the POST endpoints, this GET binds requestDto from request parameters, not from a
         // JSON body.
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(),
-            ResultCode.SUCCESS.getReusltCode(), CustomSortBusinessHandler.getInstance().getDocList(requestDto.getNodeId()));
+            ResultCode.SUCCESS.getReusltCode(),
+            CustomSortBusinessHandler.getInstance().getDocList(requestDto.getNodeId()));
     }
 
     /**
@@ -136,8 +137,8 @@ class CustomDirController {
         // LibManageService are not checked when adding a directory. The client's last-seen
         // modifyTime is passed through with the change.
         return ServiceResponse.getServiceResponse(ResultCode.SUCCESS.getRsultMsg(),
-            ResultCode.SUCCESS.getReusltCode(), CustomSortBusinessHandler.getInstance().addNode(requestDto.getParentId(),
-                requestDto.getModifyTime()));
+            ResultCode.SUCCESS.getReusltCode(),
+            CustomSortBusinessHandler.getInstance().addNode(requestDto.getParentId(), requestDto.getModifyTime()));
     }
 
     /**

@@ -135,16 +135,19 @@ public class ExportController {
         String originFilePath = requestDpExportDto.getOriginFilePath();
         // 1.校验文件是否是 dp文件
         if (!StringUtils.equalsIgnoreCase(FilenameUtils.getExtension(originFilePath), "xml")) {
-            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode(ExportErrCodeConstants.FILE_TYPE_NOT_MATCH_CODE));
+            return ServiceResponse.getSuccResponse(new ExportResultDto()
+                .setErrorCode(ExportErrCodeConstants.FILE_TYPE_NOT_MATCH_CODE));
         }
         File file = FileUtils.getFile(originFilePath);
         // 2.校验文件是否存在
         if (!file.exists()) {
-            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode(ExportErrCodeConstants.FILE_NOT_EXIST));
+            return ServiceResponse.getSuccResponse(new ExportResultDto()
+                .setErrorCode(ExportErrCodeConstants.FILE_NOT_EXIST));
         }
         // 3.校验文件大小是否超过阈值
         if (file.length() > ExportConstants.MAX_CONFIG_SIZE) {
-            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode(ExportErrCodeConstants.MAX_FILE_LENGTH_CODE));
+            return ServiceResponse.getSuccResponse(new ExportResultDto()
+                .setErrorCode(ExportErrCodeConstants.MAX_FILE_LENGTH_CODE));
         }
         // 4.读取文件内容 ,解析pid Id
         return getExportResultDtoServiceResponse(requestDpExportDto, originFilePath);
@@ -154,19 +157,22 @@ public class ExportController {
             RequestDpExportDto requestDpExportDto, String originFilePath) {
         Map<String, List<String>> localPidMap = ExportServiceHandler.getInstance().parseDpPidMap(originFilePath);
         if (MapUtils.isEmpty(localPidMap)) {
-            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode(ExportErrCodeConstants.FILE_CONTENT_ERROR_CODE));
+            return ServiceResponse.getSuccResponse(new ExportResultDto()
+                .setErrorCode(ExportErrCodeConstants.FILE_CONTENT_ERROR_CODE));
         }
         List<IcsPidDo> pidDoList = ExportServiceHandler.getInstance().getpidDoList(requestDpExportDto.getDocId(),
                 requestDpExportDto.getDocNav(), requestDpExportDto.getPidId());
         if (pidDoList.size() > ExportConstants.MAX_TOPIC_SIZE) {
-            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode(ExportErrCodeConstants.MAX_TOPIC_ERROR_CODE));
+            return ServiceResponse.getSuccResponse(new ExportResultDto()
+                .setErrorCode(ExportErrCodeConstants.MAX_TOPIC_ERROR_CODE));
         }
         Map<String, String> pidDocIdMap = pidDoList.stream().collect(Collectors
                 .toMap(IcsPidDo::getPidId, LibEntityDo::getDocId, (k1, k2) -> k1));
         List<IcsTopicDo> topicDoList = ExportServiceHandler.getInstance().getTopicDoList(pidDocIdMap, localPidMap,
                 requestDpExportDto.getDocId());
         if (CollectionUtils.isEmpty(topicDoList)) {
-            return ServiceResponse.getSuccResponse(new ExportResultDto().setErrorCode(ExportErrCodeConstants.FILE_CONTENT_ERROR_CODE));
+            return ServiceResponse.getSuccResponse(new ExportResultDto()
+                .setErrorCode(ExportErrCodeConstants.FILE_CONTENT_ERROR_CODE));
         }
         return getResponseByDocType(requestDpExportDto, "ICS",
                 IcsTopicDoConverter.INSTANCE.topicDoListToExportList(topicDoList));

@@ -139,7 +139,8 @@ public class DownloadManageController {
             resultMap.put(DownloadConstants.VERIFY_REPORT, downloadPageDto.getList().stream()
                 .anyMatch(downloadResponseDto -> StringUtils.equals(downloadResponseDto.getLoadingStatus(),
                     DownloadManageConstants.DOWNLOAD_VERIFY_FAILED)));
-            resultMap.put(DownloadConstants.IS_POP_TIPS, DownloadManageServiceHandler.getInstance().isPopDownloadRateModal());
+            resultMap.put(DownloadConstants.IS_POP_TIPS,
+                DownloadManageServiceHandler.getInstance().isPopDownloadRateModal());
         }
         return ServiceResponse.getServiceResponse(SUCCESS.getRsultMsg(), SUCCESS.getReusltCode(), resultMap);
     }

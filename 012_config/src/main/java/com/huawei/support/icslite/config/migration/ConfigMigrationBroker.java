@@ -45,7 +45,8 @@ public class ConfigMigrationBroker {
      */
     public void execute() {
         // Once the flag reads "true", later runs skip all handlers.
-        final String migrated = ConfigServiceHandler.getInstance().getFromFile(ConfigKeyConstants.SYSTEM_OLD_CONFIG_MIGRATED);
+        final String migrated = ConfigServiceHandler.getInstance()
+            .getFromFile(ConfigKeyConstants.SYSTEM_OLD_CONFIG_MIGRATED);
 
         if ("true".equals(migrated)) {
             CodeCCUtils.INSTANCE.infoLog(LOGGER, "Migration old config." +

@@ -23,8 +23,8 @@ public class MigrationCrlConfigHandler extends MigrationHandlerTemplate {
     private static final String OLD_KEY_CRL_DOWNLOAD_SAVEPATH = "path";
 
     public MigrationCrlConfigHandler() {
-        this.oldConfigFilePath = IcsCommonServiceHandler.getInstance().getComponentFilePath(CommonConstants.USERDATA_DIR,
-                "crlConfig.properties");
+        this.oldConfigFilePath = IcsCommonServiceHandler.getInstance()
+            .getComponentFilePath(CommonConstants.USERDATA_DIR, "crlConfig.properties");
     }
 
     @Override

@@ -64,7 +64,8 @@ public class DataBaseHandler implements DbConstants {
         dataBaseInfoFile = FileUtils.getFile(IcsCommonServiceHandler.getInstance().getSysProgramDataPath()
                 + ConfigServiceHandler.getInstance().get(ConfigKeyConstants.SYSTEM_LANG) + File.separator
                 + DATA_BASE_INFO_FILE);
-        String migrated = ConfigServiceHandler.getInstance().getFromFile(ConfigKeyConstants.SYSTEM_OLD_DERBY_DATA_MIGRATED);
+        String migrated = ConfigServiceHandler.getInstance()
+            .getFromFile(ConfigKeyConstants.SYSTEM_OLD_DERBY_DATA_MIGRATED);
 
         // On a version update whose old data is not migrated yet (the flag must be exactly "true"),
         // an existing database is backed up and deleted before the session factory is built, so
@@ -218,9 +219,11 @@ public class DataBaseHandler implements DbConstants {
                      .prepareCall("CALL SYSCS_UTIL.SYSCS_BACKUP_DATABASE(?)")) {
             statement.setString(1, backupPath);
             statement.execute();
-            OperationLogUtils.INSTANCE.successOperationLog(OperationLogConstants.OPERATION_CREATE, MODULE, "the icslitedb backup successfully");
+            OperationLogUtils.INSTANCE.successOperationLog(OperationLogConstants.OPERATION_CREATE, MODULE,
+                "the icslitedb backup successfully");
         } catch (PersistenceException | SQLException e) {
-            OperationLogUtils.INSTANCE.failOperationLog(OperationLogConstants.OPERATION_CREATE, MODULE, "the icslitedb backup fail", e);
+            OperationLogUtils.INSTANCE.failOperationLog(OperationLogConstants.OPERATION_CREATE, MODULE,
+                "the icslitedb backup fail", e);
         }
     }
 
@@ -275,7 +278,8 @@ public class DataBaseHandler implements DbConstants {
             }
             String backupDbPath = backupPath + File.separator + DERBY_DB_NAME;
             File backupDbFile = FileUtils.getFile(backupDbPath);
-            OperationLogUtils.INSTANCE.successOperationLog(OperationLogConstants.OPERATION_CREATE, MODULE, "statrt to backup the isclitedb");
+            OperationLogUtils.INSTANCE.successOperationLog(OperationLogConstants.OPERATION_CREATE, MODULE,
+                "statrt to backup the isclitedb");
             // The whole database directory is copied to backup/icslitedb under the app root.
             FileUtils.copyDirectory(dbfile, backupDbFile);
             OperationLogUtils.INSTANCE.successOperationLog(OperationLogConstants.OPERATION_CREATE, MODULE,

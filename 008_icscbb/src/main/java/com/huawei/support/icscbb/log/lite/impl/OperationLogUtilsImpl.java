@@ -71,7 +71,8 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
         // MessageFormat runs in the argument list, before commonLog is entered, so it adds no
         // frame when the stack depth is read. A null description throws NullPointerException here
         // before the blank check. A pattern that formats to blank is rejected inside commonLog.
-        commonLog(module, OperationLogConstants.SUCCESS, operationType, MessageFormat.format(description, parameters), null);
+        commonLog(module, OperationLogConstants.SUCCESS, operationType,
+            MessageFormat.format(description, parameters), null);
     }
 
     /**
@@ -105,7 +106,8 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      */
     @Override
     public void successOperationLog(String module, String operationType, String description, String detailMsg) {
-        commonLog(module, OperationLogConstants.SUCCESS, operationType, MessageFormat.format(description, detailMsg), null);
+        commonLog(module, OperationLogConstants.SUCCESS, operationType,
+            MessageFormat.format(description, detailMsg), null);
     }
 
     /**
@@ -151,7 +153,8 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
      */
     @Override
     public void failOperationLog(String module, String operationType, String description, String detailErrorMsg) {
-        commonLog(module, OperationLogConstants.FAIL, operationType, MessageFormat.format(description, detailErrorMsg), null);
+        commonLog(module, OperationLogConstants.FAIL, operationType,
+            MessageFormat.format(description, detailErrorMsg), null);
     }
 
     /**
@@ -171,7 +174,8 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
         // Single quotes in the description act as escapes, so "can''t {0}" with "save" gives
         // "can't save". A lone quote is dropped and an unbalanced brace throws
         // IllegalArgumentException.
-        commonLog(module, OperationLogConstants.FAIL, operationType, MessageFormat.format(description, parameters), null);
+        commonLog(module, OperationLogConstants.FAIL, operationType,
+            MessageFormat.format(description, parameters), null);
     }
 
     private void commonLog(String module, String result, String operationType, String description, Throwable t) {

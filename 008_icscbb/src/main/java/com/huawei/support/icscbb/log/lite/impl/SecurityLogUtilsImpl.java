@@ -160,7 +160,8 @@ public class SecurityLogUtilsImpl implements SecurityLogUtils {
 
     @Override
     public void warnLog(CommonLogger logger, String format, Throwable throwable, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, logger.getLogger(), MessageFormat.format(format, args), throwable);
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.WARN, logger.getLogger(), MessageFormat.format(format, args),
+                throwable);
     }
 
     @Override
@@ -190,7 +191,8 @@ public class SecurityLogUtilsImpl implements SecurityLogUtils {
 
     @Override
     public void infoLog(CommonLogger logger, String format, Throwable throwable, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, logger.getLogger(), MessageFormat.format(format, args), throwable);
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.INFO, logger.getLogger(), MessageFormat.format(format, args),
+                throwable);
     }
 
     @Override
@@ -215,7 +217,8 @@ public class SecurityLogUtilsImpl implements SecurityLogUtils {
 
     @Override
     public void debugLog(CommonLogger logger, String format, Throwable throwable, Object... args) {
-        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, logger.getLogger(), MessageFormat.format(format, args), throwable);
+        LogUtilAdpter.log(LogUtilAdpter.LogLevel.DEBUG, logger.getLogger(), MessageFormat.format(format, args),
+                throwable);
     }
 
     private void commonLog(String module, String description, Throwable throwable) {

@@ -33,7 +33,8 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
 
     @Override
     public void failOperationLog(String module, String operationType, String description, String detailErrorMsg) {
-        commonLog(module, operationType, OperationLogConstants.FAIL, MessageFormat.format(description, detailErrorMsg), null);
+        commonLog(module, operationType, OperationLogConstants.FAIL,
+            MessageFormat.format(description, detailErrorMsg), null);
     }
 
     public void failOperationLog(String module, String operationType, String description) {
@@ -65,7 +66,8 @@ public class OperationLogUtilsImpl implements OperationLogUtils {
 
     @Override
     public void successOperationLog(String module, String operationType, String description, String detailMsg) {
-        commonLog(module, operationType, OperationLogConstants.SUCCESS, MessageFormat.format(description, detailMsg), null);
+        commonLog(module, operationType, OperationLogConstants.SUCCESS,
+            MessageFormat.format(description, detailMsg), null);
     }
 
     public void successOperationLog(String module, String operationType, String description) {

@@ -92,7 +92,8 @@ public interface TaskConverter {
         downloadResponseDto.setSpeedRate(LiteCommonUtils.fileUnitExchange(secondSpeed));
         // Remaining time is computed only for status "1" with a nonzero speed, which also avoids
         // dividing by zero.
-        if (StringUtils.equals(downloadResponseDto.getCurrentStatus(), DOWNLOAD_STATUS_DOWNLOADING) && secondSpeed != 0){
+        if (StringUtils.equals(downloadResponseDto.getCurrentStatus(), DOWNLOAD_STATUS_DOWNLOADING)
+            && secondSpeed != 0){
             long remainSize = downloadResponseDto.getFileSize() - downloadResponseDto.getDownloadSize();
             BigDecimal remainSizeDecimal = BigDecimal.valueOf(remainSize);
             BigDecimal secondSpeedDecimal = BigDecimal.valueOf(secondSpeed);

@@ -19,10 +19,13 @@ public class CustomizeConfigServiceHandler implements CustomizeConfigService {
      * them while the class is loaded.
      */
     private static final List<String> EXCLUDE_FILTERS = getSplitList(CustomizeConfigKeyConstants.EXCLUDE_FILTERS);
-    private static final List<String> EXCLUDE_INTERCEPTORS = getSplitList(CustomizeConfigKeyConstants.EXCLUDE_INTERCEPTORS);
+    private static final List<String> EXCLUDE_INTERCEPTORS =
+        getSplitList(CustomizeConfigKeyConstants.EXCLUDE_INTERCEPTORS);
     private static final List<String> EXCLUDE_TRAY_NAMES = getSplitList(CustomizeConfigKeyConstants.EXCLUDE_TRAY_NAMES);
-    private static final List<String> SCHEDULE_INCLUDE_LIST = getSplitList(CustomizeConfigKeyConstants.SCHEDULE_INCLUDE_LIST);
-    private static final String GRANULATION_NAME = ConfigServiceHandler.getInstance().get(CustomizeConfigKeyConstants.GRANULATION_NAME);
+    private static final List<String> SCHEDULE_INCLUDE_LIST =
+        getSplitList(CustomizeConfigKeyConstants.SCHEDULE_INCLUDE_LIST);
+    private static final String GRANULATION_NAME = ConfigServiceHandler.getInstance()
+        .get(CustomizeConfigKeyConstants.GRANULATION_NAME);
 
     /**
      * 单例获取方法.
@@ -82,7 +85,8 @@ public class CustomizeConfigServiceHandler implements CustomizeConfigService {
             return false;
         }
 
-        return StringUtils.equals(ConfigServiceHandler.getInstance().get(CustomizeConfigKeyConstants.SOFT_DOWNLOAD_IGNORE_PERMISSION), "1");
+        return StringUtils.equals(ConfigServiceHandler.getInstance()
+            .get(CustomizeConfigKeyConstants.SOFT_DOWNLOAD_IGNORE_PERMISSION), "1");
     }
 
     @Override
@@ -93,7 +97,8 @@ public class CustomizeConfigServiceHandler implements CustomizeConfigService {
     @Override
     public List<String> getHomeSwitchList() {
         // A missing key yields a one-element list holding an empty string, not an empty list.
-        return Arrays.asList(ConfigServiceHandler.getInstance().get(CustomizeConfigKeyConstants.HOME_SWITCH_LIST).split(","));
+        return Arrays.asList(ConfigServiceHandler.getInstance().get(CustomizeConfigKeyConstants.HOME_SWITCH_LIST)
+            .split(","));
     }
 
     private static class CustomizeConfigServiceHandlerHolder {

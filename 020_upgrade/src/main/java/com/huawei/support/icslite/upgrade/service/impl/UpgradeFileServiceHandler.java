@@ -107,7 +107,8 @@ public class UpgradeFileServiceHandler implements UpgradeFileService {
         }
         // 下载服务器家庭版http文件到本地
         boolean isDownload = downloadFile(httpClientDto, serverFileUrl,
-                IcsCommonServiceHandler.getInstance().getAppRootDir() + File.separator + CommonConstants.UPGRADE_DOWNLOAD_DIR,
+                IcsCommonServiceHandler.getInstance().getAppRootDir() + File.separator
+                    + CommonConstants.UPGRADE_DOWNLOAD_DIR,
                 CommonConstants.UPGRADE_JSON_DATA);
         // Only "20" or "40" can come back from here; the space-shortage code is never returned.
         if(isDownload){
@@ -129,7 +130,8 @@ public class UpgradeFileServiceHandler implements UpgradeFileService {
     public String downloadLiteUpgraderFile(HttpClientDto httpClientDto, String liteUpgraderUrl) {
         // 下载服务器升级器信息文件到本地
         boolean isDownload = downloadFile(httpClientDto, liteUpgraderUrl,
-                IcsCommonServiceHandler.getInstance().getAppRootDir() + File.separator + CommonConstants.UPGRADE_DOWNLOAD_DIR,
+                IcsCommonServiceHandler.getInstance().getAppRootDir() + File.separator
+                    + CommonConstants.UPGRADE_DOWNLOAD_DIR,
                 UpgradeAtomConstants.SERVER_UPGRADER_PATH);
         if(isDownload){
             return UpgradeAtomConstants.UPGRADE_STATE_SUCCESS;

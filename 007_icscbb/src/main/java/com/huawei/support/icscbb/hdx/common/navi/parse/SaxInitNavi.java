@@ -191,11 +191,13 @@ public class SaxInitNavi extends DefaultHandler {
             NaviAttributeDo currentTopic = topicInfoStack.pop();
             String curTopicId = currentTopic.getTopicId();
             //插入扩展的主题之前，修改positon
-            addExpandsAndGetLastTopic(getPositionUp(currentPosition).substring(1), getExpandsByTargetId(curTopicId, NaviHdxConstants.PACKAGE_AFTER));
+            addExpandsAndGetLastTopic(getPositionUp(currentPosition).substring(1),
+                getExpandsByTargetId(curTopicId, NaviHdxConstants.PACKAGE_AFTER));
             xmlSb.append(TOPICEND);
             positionPop();
             //插入扩展的主题之后，修改positon
-            Optional<NaviAttributeDo> lastTopic = addExpandsAndGetLastTopic(getPositionUp(currentPosition).substring(1), getExpandsByTargetId(curTopicId, NaviHdxConstants.PACKAGE_DOWN));
+            Optional<NaviAttributeDo> lastTopic = addExpandsAndGetLastTopic(getPositionUp(currentPosition).substring(1),
+                getExpandsByTargetId(curTopicId, NaviHdxConstants.PACKAGE_DOWN));
             if (lastTopic.isPresent()) {
                 adjustCurrentPostion(lastTopic.get().getPosition());
             }
@@ -242,7 +244,8 @@ public class SaxInitNavi extends DefaultHandler {
         setNextName(name);
         // Target position "0": expansions are inserted before this topic, starting at its
         // position; the topic then moves to the position after the last inserted one.
-        Optional<NaviAttributeDo> lastTopic = addExpandsAndGetLastTopic(position, getExpandsByTargetId(topicId, NaviHdxConstants.PACKAGE_UP));
+        Optional<NaviAttributeDo> lastTopic = addExpandsAndGetLastTopic(position,
+            getExpandsByTargetId(topicId, NaviHdxConstants.PACKAGE_UP));
         NaviAttributeDo.NaviAttributeDoBuilder<?, ?> builder = NaviAttributeDo.builder();
         // 插入主库主题之前，修改positon
         builder.position(position);

@@ -93,7 +93,8 @@ public class DpapiDataSecurityHandler implements DataSecurity {
         try {
             encrypt = dpapi.protectData(bytes);
         } catch (DpapiException e) {
-            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME, "DpapiDataSecurityHandler.encrypt Exception", e);
+            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME,
+                "DpapiDataSecurityHandler.encrypt Exception", e);
         }
 
         // Clearing must come after protectData, or zeros would be encrypted. This wipes the UTF-8
@@ -102,7 +103,8 @@ public class DpapiDataSecurityHandler implements DataSecurity {
             EncryptionUtils.clearString(plaint);
             EncryptionUtils.clearBytes(bytes);
         } catch (NoSuchFieldException | IllegalAccessException e) {
-            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME, "DpapiDataSecurityHandler.encrypt Exception", e);
+            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME,
+                "DpapiDataSecurityHandler.encrypt Exception", e);
         }
 
         return encrypt;
@@ -126,7 +128,8 @@ public class DpapiDataSecurityHandler implements DataSecurity {
         try {
             eBytes = dpapi.unprotectData(encrypt);
         } catch (DpapiException e) {
-            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME, "DpapiDataSecurityHandler.decrpy Exception", e);
+            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME,
+                "DpapiDataSecurityHandler.decrpy Exception", e);
         }
         // The caller's ciphertext array is zeroed whether decryption worked or not.
         EncryptionUtils.clearBytes(encrypt);
@@ -167,7 +170,8 @@ public class DpapiDataSecurityHandler implements DataSecurity {
         try {
             macGenerator = DpapiMacGeneratorHelper.getInstance().getMacGenerator();
         } catch (DpapiException e) {
-            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME, "DpapiDataSecurityHandler.getMacGenerator exception.", e);
+            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME,
+                "DpapiDataSecurityHandler.getMacGenerator exception.", e);
             throw new IllegalStateException("MAC key unavailable", e);
         }
         return macGenerator;
@@ -190,7 +194,8 @@ public class DpapiDataSecurityHandler implements DataSecurity {
             EncryptionUtils.clearBytes(plaint);
             EncryptionUtils.clearBytes(hmac);
         } catch (NoSuchFieldException | IllegalAccessException e) {
-            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME, "DpapiDataSecurityHandler.isHmacVerify Exception", e);
+            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME,
+                "DpapiDataSecurityHandler.isHmacVerify Exception", e);
         }
 
         return validateHmacResult;
