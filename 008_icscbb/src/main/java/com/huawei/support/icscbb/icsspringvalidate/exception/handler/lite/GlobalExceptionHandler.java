@@ -8,6 +8,7 @@ import com.huawei.support.icscbb.util.http.exception.CustomSslException;
 import com.huawei.support.icscbb.util.response.ResultCode;
 import com.huawei.support.icscbb.util.response.ServiceResponse;
 
+import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 import jakarta.validation.ConstraintViolationException;
 
@@ -30,6 +31,7 @@ import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
 import org.springframework.web.method.HandlerMethod;
+import org.springframework.web.servlet.HandlerMapping;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
@@ -167,20 +169,24 @@ public class GlobalExceptionHandler {
     /**
      * Support for sending HTTP methods that are not supported by RequestMapping exceptions.
      *
-     * @param handlerMethod      HandlerMethod
+     * @param request            the request; it names the handler method only once one is chosen.
      * @param exception          HttpRequestMethodNotSupportedException
      * @param httpServletResponse http servlet response.
-     * @return if rest request, json with HttpRequestMethodNotSupported messages. else error page.
+     * @return if rest request or no handler method, json with HttpRequestMethodNotSupported messages.
+     *      else error page.
      * @throws IOException if print rest messages unsuccessfully.
      */
     @ResponseStatus(HttpStatus.METHOD_NOT_ALLOWED)
     @ExceptionHandler(value = HttpRequestMethodNotSupportedException.class)
     public ModelAndView handleHttpRequestMethodNotSupportedException(
-            HandlerMethod handlerMethod,
+            HttpServletRequest request,
             HttpRequestMethodNotSupportedException exception,
             HttpServletResponse httpServletResponse) throws IOException {
         CodeCCUtils.INSTANCE.errorLog(LOGGER, "Method Not Allowed", exception);
-        if (isRestRequest(handlerMethod)) {
+        // Mostly raised while Spring looks for the handler, so no handler method is chosen yet and
+        // the JSON answer is sent. One chosen before the exception is kept in the request.
+        Object handler = request.getAttribute(HandlerMapping.BEST_MATCHING_HANDLER_ATTRIBUTE);
+        if (!(handler instanceof HandlerMethod) || isRestRequest((HandlerMethod) handler)) {
             return restHandler(httpServletResponse,
                     HttpStatus.METHOD_NOT_ALLOWED,
                     ResultCode.METHOD_ERROR);
@@ -192,20 +198,24 @@ public class GlobalExceptionHandler {
     /**
      * If the content type is not supported.
      *
-     * @param handlerMethod                 HandlerMethod
+     * @param request                       the request; it names the handler method only once one is chosen.
      * @param exception                     HttpMediaTypeNotSupportedException
      * @param httpServletResponse http servlet response.
-     * @return if rest request, json with HttpMediaTypeNotSupported messages. else error page.
+     * @return if rest request or no handler method, json with HttpMediaTypeNotSupported messages.
+     *      else error page.
      * @throws IOException if print rest messages unsuccessfully.
      */
     @ResponseStatus(HttpStatus.UNSUPPORTED_MEDIA_TYPE)
     @ExceptionHandler(value = HttpMediaTypeNotSupportedException.class)
     public ModelAndView handleHttpMediaTypeNotSupportedException(
-            HandlerMethod handlerMethod,
+            HttpServletRequest request,
             HttpMediaTypeNotSupportedException exception,
             HttpServletResponse httpServletResponse) throws IOException {
         CodeCCUtils.INSTANCE.errorLog(LOGGER, "Content-type error", exception);
-        if (isRestRequest(handlerMethod)) {
+        // Mostly raised while Spring looks for the handler, so no handler method is chosen yet and
+        // the JSON answer is sent. One chosen before the exception is kept in the request.
+        Object handler = request.getAttribute(HandlerMapping.BEST_MATCHING_HANDLER_ATTRIBUTE);
+        if (!(handler instanceof HandlerMethod) || isRestRequest((HandlerMethod) handler)) {
             return restHandler(httpServletResponse,
                     HttpStatus.UNSUPPORTED_MEDIA_TYPE,
                     ResultCode.CONTENT_ERROR);
