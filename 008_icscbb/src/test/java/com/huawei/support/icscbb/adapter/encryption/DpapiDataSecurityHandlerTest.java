@@ -46,4 +46,13 @@ class DpapiDataSecurityHandlerTest {
         assertThat(Files.getPosixFilePermissions(key))
             .isEqualTo(EnumSet.of(PosixFilePermission.OWNER_READ, PosixFilePermission.OWNER_WRITE));
     }
+
+    @Test
+    void callersStringIsLeftIntact() {
+        String password = String.join("-", "proxy", "Passw0rd");
+
+        DataSecurityHandlerFactory.getInstance(DataSecurityHandlerFactory.ENCRYPT_MODE_DPAPI).encrypt(0, password);
+
+        assertThat(password).isEqualTo("proxy-Passw0rd");
+    }
 }

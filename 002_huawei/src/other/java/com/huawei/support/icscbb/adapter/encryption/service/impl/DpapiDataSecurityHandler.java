@@ -79,13 +79,9 @@ public class DpapiDataSecurityHandler implements DataSecurity {
             SECURITY_LOGGER.securityLog("icscbb-adapter", "DpapiDataSecurityHandler.encrypt Exception", e);
         }
         // 清空明文
-        try {
-            // Clears the caller's string and bytes, so plainText must not be used after this call.
-            EncryptionUtils.clearString(plainText);
-            EncryptionUtils.clearBytes(plainTextBytes);
-        } catch (PrivilegedActionException e) {
-            SECURITY_LOGGER.securityLog("icscbb-adapter", "DpapiDataSecurityHandler.encrypt Exception", e);
-        }
+        // Only the UTF-8 copy is cleared: the caller's string may be shared (a literal, or a value
+        // still in use) and is left intact.
+        EncryptionUtils.clearBytes(plainTextBytes);
         return encrypt;
     }
 

@@ -97,15 +97,9 @@ public class DpapiDataSecurityHandler implements DataSecurity {
                 "DpapiDataSecurityHandler.encrypt Exception", e);
         }
 
-        // Clearing must come after protectData, or zeros would be encrypted. This wipes the UTF-8
-        // copy and also the contents of the caller's String.
-        try {
-            EncryptionUtils.clearString(plaint);
-            EncryptionUtils.clearBytes(bytes);
-        } catch (NoSuchFieldException | IllegalAccessException e) {
-            SECURITY_LOGGER.securityLog(EncryptionConstants.MODULE_NAME,
-                "DpapiDataSecurityHandler.encrypt Exception", e);
-        }
+        // Clearing must come after protectData, or zeros would be encrypted. Only the UTF-8 copy is
+        // wiped: the caller's String may be shared (a literal, or a value still in use) and is left intact.
+        EncryptionUtils.clearBytes(bytes);
 
         return encrypt;
     }
