@@ -8,7 +8,6 @@ import com.huawei.support.icscbb.log.common.util.MethodStackUtils;
 import com.huawei.support.icscbb.log.lite.adapter.CommonLogger;
 import com.huawei.support.icscbb.log.web.dto.SecurityLogDto;
 
-import java.text.MessageFormat;
 import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
@@ -203,10 +202,7 @@ public class SecurityLogUtilsImpl implements SecurityLogUtils {
 
     @Override
     public void debugLog(CommonLogger commonLogger, String message, Throwable throwable, Object... objects) {
-        // Only this overload formats the message itself with MessageFormat before logging.
-        // Placeholders are therefore indexed ({0}, {1}) and a single quote starts a quoted
-        // section, so "user {0}" with "bob" becomes "user bob".
-        LoggerUtils.debugLog(commonLogger.getLogger(), MessageFormat.format(message, objects), throwable);
+        LoggerUtils.debugLog(commonLogger.getLogger(), message, throwable, objects);
     }
 
     /**
