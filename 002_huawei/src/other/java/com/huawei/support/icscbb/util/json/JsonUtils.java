@@ -80,8 +80,8 @@ public class JsonUtils {
     
     /**
      * Recursively turns nested objects into TreeMaps, so keys come out sorted. The argument must
-     * be non-null. Every array element must be a non-null JSON object: an array of scalars throws
-     * ClassCastException, and a null element throws NullPointerException.
+     * be non-null. Array elements that are JSON objects become maps; other elements are kept as
+     * they are.
      */
     public static TreeMap<String, Object> parseJsonToMap(JSONObject json) {
         TreeMap<String, Object> map = new TreeMap<String, Object>();
@@ -89,11 +89,11 @@ public class JsonUtils {
             Object value = entry.getValue();
             String key = entry.getKey();
             if (value instanceof JSONArray) {
-                List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+                List<Object> list = new ArrayList<Object>();
                 Iterator<Object> it = ((JSONArray) value).iterator();
                 while (it.hasNext()) {
-                    JSONObject json2 = (JSONObject) it.next();
-                    list.add(parseJsonToMap(json2));
+                    Object object = it.next();
+                    list.add(object instanceof JSONObject ? parseJsonToMap((JSONObject) object) : object);
                 }
                 map.put(key, list);
             } else if (value instanceof JSONObject) {

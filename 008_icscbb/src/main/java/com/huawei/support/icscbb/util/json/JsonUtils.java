@@ -99,13 +99,11 @@ public class JsonUtils {
             Object value = entry.getValue();
             String key = entry.getKey();
             if (value instanceof JSONArray) {
-                List<Map<String, Object>> list = new ArrayList<>();
+                List<Object> list = new ArrayList<>();
                 for (Object object : (JSONArray) value) {
-                    // Every array element must be a JSON object. A string or number element throws
-                    // ClassCastException, and a null element throws NullPointerException in the
-                    // recursive call.
-                    JSONObject json2 = (JSONObject) object;
-                    list.add(parseJsonToMap(json2));
+                    // JSON object elements become maps; strings, numbers, booleans and null are
+                    // stored unchanged.
+                    list.add(object instanceof JSONObject ? parseJsonToMap((JSONObject) object) : object);
                 }
                 map.put(key, list);
             } else if (value instanceof JSONObject) {
