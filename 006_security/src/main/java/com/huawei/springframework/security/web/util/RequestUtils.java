@@ -104,8 +104,10 @@ public final class RequestUtils {
             } catch (UnsupportedEncodingException ex) {
                 LOG.error("[WSF-Core] unsupported encoding.");
             }
+            // On a parse or encoding failure, or a whitelist miss, an empty path is returned, so
+            // the raw URL never matches a white list pattern.
+            return "";
         }
-        // On a parse or encoding failure, or a whitelist miss, the raw URL is returned.
         return url;
     }
 

@@ -103,6 +103,12 @@ class CsrfAntiFilterTest {
         run(listed, open, chain);
         assertThat(chain.getRequest()).isSameAs(open);
 
+        config.addInitParameter("url_normalize_enable", "true");
+        MockHttpServletRequest unparsable = new MockHttpServletRequest("POST", "/public/100%");
+        unparsable.setServletPath("/public/100%");
+        unparsable.setSession(new MockHttpSession());
+        assertThat(run(filter(config), unparsable, new MockFilterChain()).getStatus()).isEqualTo(403);
+
         File om = File.createTempFile("wsf-om", ".properties");
         om.deleteOnExit();
         Files.writeString(om.toPath(), "CsrfFilter=OFF\n");
