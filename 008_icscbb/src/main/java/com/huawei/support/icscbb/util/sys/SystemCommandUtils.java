@@ -70,9 +70,8 @@ public class SystemCommandUtils {
         }
         String filterString = filterCmdInput(cmdStr);
         filterString = filterString.replaceAll("\\^", "");
-        // The whole filtered string becomes a single command element and is not split into
-        // arguments.
-        ProcessBuilder processBuilder = new ProcessBuilder(filterString);
+        // The filtered string is split at whitespace into the command and its arguments.
+        ProcessBuilder processBuilder = new ProcessBuilder(StringUtils.split(filterString));
         try {
             Process process = processBuilder.start();
             Future<List<String>> errorFuture = submitStreamRead(process.getErrorStream());
