@@ -61,7 +61,8 @@ public class SystemCommandUtils {
         }
         // 过滤命令分隔符
         String filterString = filterCmdInput(cmdStr);
-        filterString = filterString.replaceAll("\\^", "");
+        // Only the escapes of "&", "|", "<", ">" and "^" are kept; e.g. "a b&c" becomes "a b^&c".
+        filterString = filterString.replaceAll("(\\^[&|<>^])|\\^", "$1");
 
         Runtime run = Runtime.getRuntime();
         try {

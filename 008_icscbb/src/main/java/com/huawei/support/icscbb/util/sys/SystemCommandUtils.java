@@ -69,7 +69,8 @@ public class SystemCommandUtils {
             return "";
         }
         String filterString = filterCmdInput(cmdStr);
-        filterString = filterString.replaceAll("\\^", "");
+        // Only the escapes of "&", "|", "<", ">" and "^" are kept; e.g. "a b&c" becomes "a b^&c".
+        filterString = filterString.replaceAll("(\\^[&|<>^])|\\^", "$1");
         // The filtered string is split at whitespace into the command and its arguments.
         ProcessBuilder processBuilder = new ProcessBuilder(StringUtils.split(filterString));
         try {

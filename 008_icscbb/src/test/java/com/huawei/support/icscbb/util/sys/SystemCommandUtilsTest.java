@@ -9,4 +9,9 @@ class SystemCommandUtilsTest {
     void cmdExecRunsCommandWithArguments() {
         assertThat(SystemCommandUtils.cmdExec("echo hello")).isEqualTo("hello");
     }
+
+    @Test
+    void cmdExecKeepsSeparatorsEscaped() {
+        assertThat(SystemCommandUtils.cmdExec("echo R&D a^b")).isEqualTo("R^&D a^^b");
+    }
 }
