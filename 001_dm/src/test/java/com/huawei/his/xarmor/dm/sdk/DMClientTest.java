@@ -137,5 +137,7 @@ class DMClientTest {
                 .isInstanceOf(DmSdkRuntimeException.class);
         assertThatThrownBy(() -> client.jsonDataMask("s-fields", "{\"password\":"))
                 .isInstanceOf(DmSdkRuntimeException.class);
+        assertThatThrownBy(() -> client.jsonDataMask("s-fields", "{\"user\":\"tom\",\"phone\":\"13812345678\"}", 20))
+                .isInstanceOf(DmSdkRuntimeException.class).hasMessageContaining("max length 20");
     }
 }

@@ -127,6 +127,18 @@ public final class JsonDataMask extends AbstractDataMask<JsonIdentify, String> {
         return jsonIdentifyList;
     }
 
+    /**
+     * A document cut at maxLength would no longer parse, so one longer than a positive maxLength is
+     * refused instead of cut.
+     */
+    @Override
+    protected String verifyParam(String text, String method) throws DmSdkRuntimeException {
+        if (maxLength > 0 && text != null && maxLength < text.length()) {
+            throw new DmSdkRuntimeException(method + " text length exceeds the max length " + maxLength + "!");
+        }
+        return super.verifyParam(text, method);
+    }
+
     private void maskOrIdentify(String jsonStr) {
         // maskResult is the re-serialized tree, so the input's whitespace is not kept. It is also
         // set in identify mode, where no values change.
