@@ -4,6 +4,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.tuple;
 
+import com.huawei.his.xarmor.dm.sdk.common.IDataMask;
+import com.huawei.his.xarmor.dm.sdk.common.mask.DataMaskFactory;
 import com.huawei.his.xarmor.dm.sdk.entity.DataIdentifyEntity;
 import com.huawei.his.xarmor.dm.sdk.entity.IdentifyMaskEntity;
 import com.huawei.his.xarmor.dm.sdk.entity.TextIdentify;
@@ -51,6 +53,15 @@ class DMClientTest {
         String masked = client.dataMask("s-text", "call 13812345678, id 110101199003071234.");
 
         assertThat(masked).isEqualTo("call 138****5678, id 110101********1234.");
+    }
+
+    @Test
+    void textInstanceMasksWithEveryRuleAfterIdentifyText() {
+        IDataMask<TextIdentify, String> mask = DataMaskFactory.getTextInstance("s-text", 100);
+        mask.identifyText("tel:13812345678", "phone", 0, new DataIdentifyEntity());
+
+        assertThat(mask.doMask("call 13812345678, id 110101199003071234."))
+                .isEqualTo("call 138****5678, id 110101********1234.");
     }
 
     @Test

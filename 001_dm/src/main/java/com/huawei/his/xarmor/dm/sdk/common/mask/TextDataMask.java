@@ -148,21 +148,20 @@ public class TextDataMask extends AbstractDataMask<TextIdentify, String> {
         if (StringUtils.isBlank(text)) {
             return;
         }
-        // This replaces the instance's valueStrategyRules with only the identify-type rules whose
-        // matching-rule name equals ruleType, ignoring case. Later doMask or identify calls on
-        // this instance use the narrowed list.
-        valueStrategyRules = dataMaskStrategy.getStrategyRules().stream()
+        // Only the identify-type rules whose matching-rule name equals ruleType, ignoring case, are
+        // used. They are kept in a local list, so the instance's valueStrategyRules stay whole.
+        List<StrategyRule> identifyRules = dataMaskStrategy.getStrategyRules().stream()
                 .filter(sr -> sr.getMatchingRule() != null)
                 .filter(sr -> Constant.IDENTIFY_TYPE.equals(sr.getMatchingRule().getMatchType()))
                 .filter(sr -> ruleType.equalsIgnoreCase(sr.getMatchingRule().getName()))
                 .collect(Collectors.toList());
         // No applicable rule means dataIdentifyEntity is left untouched.
-        if (!CollectionUtils.isNotEmpty(valueStrategyRules)) {
+        if (!CollectionUtils.isNotEmpty(identifyRules)) {
             return;
         }
         // The first rule that matches wins, and only its first match is recorded. Later rules and
         // later matches are ignored.
-        for (StrategyRule strategyRule : valueStrategyRules) {
+        for (StrategyRule strategyRule : identifyRules) {
             // 匹配一个就退出
             boolean matchOneFlag = this.processIdentifyMask(strategyRule, text, startIndex, dataIdentifyEntity);
             if (matchOneFlag) {
