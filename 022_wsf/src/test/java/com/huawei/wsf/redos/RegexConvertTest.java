@@ -38,6 +38,11 @@ class RegexConvertTest {
     }
 
     @Test
+    void whiteSpaceClassMatchesWhiteSpace() {
+        assertThat(new RegexConvert("\\s").convert(0).matchAt(0, ' ')).isEqualTo(RegExp.Match.MATCH);
+    }
+
+    @Test
     void negatedWideNonAsciiRangeDerivesEveryCodeFrom33To127() {
         assertThat(new RegexConvert("[^\u0100-\u01ff]").convert(0).derive(new RepeatStrategy(10, 100)).size())
             .isEqualTo(95);

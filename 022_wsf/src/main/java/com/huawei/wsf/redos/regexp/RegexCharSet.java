@@ -84,7 +84,7 @@ public class RegexCharSet extends HashSet<Character> {
      * @return RegexCharSet
      */
     public static RegexCharSet whiteSpaceSet() {
-        return clone("");
+        return clone(" \t\n\u000b\f\r");
     }
 
     /**
