@@ -199,11 +199,11 @@ public class SecurityInterceptorUtils implements HandlerInterceptor {
      * @return 编码后的object
      */
     private Object encodeObjectForHtml(Object value) {
-        Object result = new Object();
+        Object result = value;
         try {
             // The value makes a round trip: serialized to JSON, its string values HTML-encoded,
             // then parsed back into the same class. The result is a new instance and holds only
-            // what survives JSON mapping.
+            // what survives JSON mapping. If the round trip fails, the value is returned unchanged.
             String valueStr = XssEncodeUtil.encodeJsonForHtml(JsonUtils.objectToString(value));
             result = JsonUtils.stringToBean(valueStr, value.getClass());
         } catch (Exception e) {

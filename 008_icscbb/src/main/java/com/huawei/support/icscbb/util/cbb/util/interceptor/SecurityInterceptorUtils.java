@@ -207,11 +207,11 @@ public class SecurityInterceptorUtils implements HandlerInterceptor {
 
     /**
      * Serializes the value to JSON, HTML-encodes that text, then reads it back into the value's
-     * own class, which must therefore be deserializable. On any exception a bare Object is
-     * returned.
+     * own class, which must therefore be deserializable. On any exception the value is returned
+     * unchanged.
      */
     private Object encodeObjectForHtml(Object value) {
-        Object result = new Object();
+        Object result = value;
         try {
             String valueStr = XssEncodeUtil.encodeJsonForHtml(JsonUtils.objectToString(value));
             result = JsonUtils.stringToBean(valueStr, value.getClass());
