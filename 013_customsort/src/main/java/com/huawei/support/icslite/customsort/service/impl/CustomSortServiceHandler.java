@@ -122,9 +122,10 @@ public class CustomSortServiceHandler extends BasePool<CustomSortDo> implements 
             CodeCCUtils.INSTANCE.errorLog(LOG, "docId is Empty.");
             return false;
         }
-        // Drops the pool entry whose key is this docId before the rows with that docId are
-        // deleted.
-        delPool(docId);
+        // The pool is keyed by node ID, so every pooled node of this docId is dropped before the
+        // rows with that docId are deleted.
+        objectMap.values().removeIf(customSortDo -> customSortDo != null
+                && StringUtils.equals(docId, customSortDo.getDocId()));
         return CustomSortDaoHandler.getInstance().delByDocId(CUSTOM_SORT_MAPPER, docId);
     }
 

@@ -66,6 +66,16 @@ class CustomSortServiceHandlerTest {
     }
 
     @Test
+    void nodeLookedUpByNodeIdIsGoneOnceItsDocumentIsDeleted() {
+        CustomSortServiceHandler service = CustomSortServiceHandler.getInstance();
+        assertThat(service.add(node("E", "1", "Manual", "2", "DOC2"))).isTrue();
+        assertThat(service.getByNodeId("E").getDocId()).isEqualTo("DOC2");
+
+        assertThat(service.delByDocId("DOC2")).isTrue();
+        assertThat(service.getByNodeId("E")).isNull();
+    }
+
+    @Test
     void createTbMovesTheRowsOfTheOlderTableAndEmptiesIt() throws Exception {
         try (SqlSession session = SqlSessionFactorySingleton.INSTANCE.getSqlSessionFactory().openSession(true);
              Statement statement = session.getConnection().createStatement()) {
