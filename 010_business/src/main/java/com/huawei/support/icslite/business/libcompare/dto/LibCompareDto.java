@@ -26,4 +26,6 @@ public class LibCompareDto {
     private String status;
     private String pid;
     private String id;
+    private String pPosition;
+    private String pTargetPosition;
 }

@@ -71,12 +71,12 @@ public enum XmlPropertyMappingEnum {
     /**
      * 父级目标位置
      */
-    XML_ATTRIBUTE_PARENT_TARGET_POSITION("pTargetPosition", "pTargetPosition", LibCompareDto::getStatus),
+    XML_ATTRIBUTE_PARENT_TARGET_POSITION("pTargetPosition", "pTargetPosition", LibCompareDto::getPTargetPosition),
 
     /**
      * 父级位置
      */
-    XML_ATTRIBUTE_PPOSITION("pPosition", "pPosition", LibCompareDto::getStatus);
+    XML_ATTRIBUTE_PPOSITION("pPosition", "pPosition", LibCompareDto::getPPosition);
 
     /**
      * Attribute name written when a node is built; it differs from the query key only for txt/name
