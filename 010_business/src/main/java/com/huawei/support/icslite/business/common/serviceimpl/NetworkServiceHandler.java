@@ -58,6 +58,7 @@ import okhttp3.Credentials;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import org.apache.commons.collections4.MapUtils;
 import org.apache.commons.lang3.ArrayUtils;
@@ -127,7 +128,7 @@ public class NetworkServiceHandler implements NetworkService {
     private static HostnameVerifier getHostnameVerifier() {
         return (hostname, session) -> {
             String peerHost = session.getPeerHost();
-            return checkHostName(hostname, peerHost);
+            return checkHostName(hostname, peerHost) && OkHostnameVerifier.INSTANCE.verify(hostname, session);
         };
     }
 
