@@ -84,7 +84,7 @@ public class GlobalSearchBusinessDaoHandler {
 
     private ThreadPoolExecutor threadPool = createThreadPool();
 
-    private boolean isInterrupt = false;
+    private volatile boolean isInterrupt = false;
 
     private GlobalSearchBusinessDaoHandler() {
     }
@@ -371,8 +371,11 @@ public class GlobalSearchBusinessDaoHandler {
      * @param filterQuery 过滤信息
      * @return 拼接后的小分类节点代码
      */
-    public String getFilterHtmlPiecesByBigTypeId(SearchFilterQuery filterQuery, List<String> docIds)
+    public synchronized String getFilterHtmlPiecesByBigTypeId(SearchFilterQuery filterQuery, List<String> docIds)
             throws InterruptedException, IOException {
+        // Cleared once this call holds the lock, as in getFilterHtmlPieces, so an interrupt meant
+        // for an earlier holder does not skip this call's queries.
+        isInterrupt = false;
         // With no document ids, the filter file is not read and no query runs.
         if (CollectionUtils.isEmpty(docIds)) {
             return "";
