@@ -3,10 +3,12 @@ package com.huawei.support.icscbb.hwics.common.content;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.huawei.support.icscbb.dbtest.DerbyFixture;
+import com.huawei.support.icscbb.hwics.common.content.dao.IcsContentDao;
 import com.huawei.support.icscbb.hwics.common.content.dao.IcsContentDaoHandler;
 import com.huawei.support.icscbb.hwics.common.content.dto.IcsContentDo;
 import com.huawei.support.icscbb.hwics.common.content.mapper.IcsContentMapper;
 import com.huawei.support.icscbb.hwics.common.content.service.impl.IcsContentPoolServiceHandler;
+import com.huawei.support.icscbb.hwics.common.content.service.impl.IcsContentServiceImpl;
 import com.huawei.support.icscbb.util.db.DbMapperUtils;
 import com.huawei.support.icscbb.util.libentity.dto.IcsContentQueryDto;
 
@@ -14,6 +16,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * ICS library rows: written by a load, found again by project, language and issue date (the search
@@ -77,5 +80,19 @@ class IcsContentDbTest {
         invalid.setFlag(false);
 
         assertThat(pool.add(invalid)).isFalse();
+    }
+
+    @Test
+    void updateAllVerifyReplacesTheOldVerifyValue() {
+        assertThat(pool.addBatch(List.of(ics("ics-4", "P-4", "2024-04")))).isTrue();
+        pool.updateVerify("ics-4", "Unverified");
+        IcsContentDao dao = new IcsContentDao();
+        ReflectionTestUtils.setField(dao, "icsContentMapper", DbMapperUtils.getMapper(IcsContentMapper.class));
+        IcsContentServiceImpl service = new IcsContentServiceImpl();
+        ReflectionTestUtils.setField(service, "icsContentDao", dao);
+
+        service.updateAllVerify("Unverified", "Verified");
+
+        assertThat(pool.getByVerify("Verified")).extracting(IcsContentDo::getDocId).isEqualTo("ics-4");
     }
 }

@@ -242,7 +242,7 @@ public class IcsContentServiceImpl implements IcsContentService {
     public void updateAllVerify(String oldVerify, String newVerify) {
         IcsContentServiceHelper.safeCheck(oldVerify, "oldVerify is empty.", (oldV) -> {
             return IcsContentServiceHelper.safeCheck(newVerify, "newVerify is empty.", (newV) -> {
-                icsContentDao.updateVerify(oldV, newV);
+                icsContentDao.updateAllVerify(oldV, newV);
                 return null;
             });
         });
