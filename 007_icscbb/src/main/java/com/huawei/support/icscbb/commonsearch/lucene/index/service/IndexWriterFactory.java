@@ -49,16 +49,18 @@ public class IndexWriterFactory {
             File file = FileUtils.getFile(indexDir);
             File canonicalFile = file.getCanonicalFile();
             directory = FSDirectory.open(canonicalFile.toPath());
-            IndexWriterConfig config = new IndexWriterConfig(analyzer);
-            // CREATE discards any existing index in the directory. CREATE_OR_APPEND keeps it.
-            config.setOpenMode(isCreate ? IndexWriterConfig.OpenMode.CREATE
-                : IndexWriterConfig.OpenMode.CREATE_OR_APPEND);
-            // Lucene flushes a segment on its own once buffered documents exceed this size.
-            config.setRAMBufferSizeMB(RAM_BUFFER_SIZE_MB);
             int writerCreateTime = 1;
             // Up to 30 attempts with a 2-second sleep after each failure, so about 60 seconds at
             // worst. After that, null is returned rather than an exception.
             while (writerCreateTime <= MAX_INDEXWRITER_CREATE_TIMES) {
+                // A config stays bound to the writer it was given to, even one that failed to get
+                // the lock, so each attempt needs its own.
+                IndexWriterConfig config = new IndexWriterConfig(analyzer);
+                // CREATE discards any existing index in the directory. CREATE_OR_APPEND keeps it.
+                config.setOpenMode(isCreate ? IndexWriterConfig.OpenMode.CREATE
+                    : IndexWriterConfig.OpenMode.CREATE_OR_APPEND);
+                // Lucene flushes a segment on its own once buffered documents exceed this size.
+                config.setRAMBufferSizeMB(RAM_BUFFER_SIZE_MB);
                 try {
                     writer = new IndexWriter(directory, config); 
                 } catch (LockObtainFailedException e) {
