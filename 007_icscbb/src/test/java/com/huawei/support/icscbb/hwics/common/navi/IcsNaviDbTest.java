@@ -7,12 +7,14 @@ import com.huawei.support.icscbb.dbtest.DerbyFixture;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicDaoHandler;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicMetaDaoHandler;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsNaviStatusDo;
+import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicBaseDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicMetaDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicPageDto;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicRelationDo;
 import com.huawei.support.icscbb.hwics.common.navi.mapper.IcsNaviTopicMapper;
 import com.huawei.support.icscbb.hwics.common.navi.mapper.IcsNaviTopicMetaMapper;
+import com.huawei.support.icscbb.hwics.common.navi.parse.SAXParserTopicMeta;
 import com.huawei.support.icscbb.hwics.common.navi.parse.SaxParserPid;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviStatusServiceHandler;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviTopicMetaServiceHandler;
@@ -132,5 +134,22 @@ class IcsNaviDbTest {
 
         List<Element> topics = DocumentHelper.parseText(Files.readString(out)).getRootElement().elements();
         assertThat(topics).extracting(topic -> topic.attributeValue("txt")).containsExactly("Guide", "Next");
+    }
+
+    @Test
+    void tagsOfATopicWithoutPropertysAreItsOwn() throws Exception {
+        IcsTopicBaseDo profile = new IcsTopicBaseDo();
+        profile.setDocId("meta-doc");
+        String meta = "<topics><topic id=\"m-1\"><content url=\"m1.html\"/><propertys><property key=\"k\" "
+            + "value=\"v\"/></propertys><tags><tag metanameid=\"os\" valueid=\"1\" value=\"Linux\"/></tags>"
+            + "</topic><topic id=\"m-2\"><content url=\"m2.html\"/><tags><tag metanameid=\"cpu\" valueid=\"2\" "
+            + "value=\"Arm\"/></tags></topic></topics>";
+
+        SAXParserUtils.parseXml(new ByteArrayInputStream(meta.getBytes(StandardCharsets.UTF_8)),
+            new SAXParserTopicMeta(profile, null, null));
+
+        String tags = IcsNaviTopicMetaServiceHandler.getInstance().getTopicByTopicUrl("meta-doc", "m2.html")
+            .getTagsJson();
+        assertThat(tags).contains("Arm").doesNotContain("Linux");
     }
 }

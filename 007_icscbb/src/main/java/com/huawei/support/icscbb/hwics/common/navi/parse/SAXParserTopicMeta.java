@@ -265,13 +265,11 @@ public class SAXParserTopicMeta extends DefaultHandler {
      */
     private void checkTopicChild(String qName, Attributes attributes) {
         if ("propertys".equals(qName)) {
-            // queryMap is created here and not at the tags start, so tag entries are grouped into
-            // the map of the latest propertys element.
             propertysMap = new HashMap<>();
-            queryMap = new HashMap<>();
             isPropertyChild = true;
         } else if ("tags".equals(qName)) {
             tagsList = new ArrayList<>();
+            queryMap = new HashMap<>();
             isTagsChild = true;
         } else if ("content".equals(qName)) {
             setTopicUrl(attributes);
