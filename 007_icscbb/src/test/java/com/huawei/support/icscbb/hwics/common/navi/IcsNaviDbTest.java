@@ -2,11 +2,15 @@ package com.huawei.support.icscbb.hwics.common.navi;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONArray;
 import com.huawei.support.icscbb.commonsearch.TestPackages;
 import com.huawei.support.icscbb.dbtest.DerbyFixture;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicDaoHandler;
 import com.huawei.support.icscbb.hwics.common.navi.dao.IcsNaviTopicMetaDaoHandler;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsNaviStatusDo;
+import com.huawei.support.icscbb.hwics.common.navi.dto.NaviXmlQueryDo;
+import com.huawei.support.icscbb.hwics.common.navi.dto.QueryMetaAndFilterDto;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicBaseDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicDo;
 import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicMetaDo;
@@ -15,6 +19,7 @@ import com.huawei.support.icscbb.hwics.common.navi.dto.IcsTopicRelationDo;
 import com.huawei.support.icscbb.hwics.common.navi.mapper.IcsNaviTopicMapper;
 import com.huawei.support.icscbb.hwics.common.navi.mapper.IcsNaviTopicMetaMapper;
 import com.huawei.support.icscbb.hwics.common.navi.parse.SAXParserTopicMeta;
+import com.huawei.support.icscbb.hwics.common.navi.parse.SaxParserIcsNavi;
 import com.huawei.support.icscbb.hwics.common.navi.parse.SaxParserPid;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviStatusServiceHandler;
 import com.huawei.support.icscbb.hwics.common.navi.service.impl.IcsNaviTopicMetaServiceHandler;
@@ -151,5 +156,25 @@ class IcsNaviDbTest {
         String tags = IcsNaviTopicMetaServiceHandler.getInstance().getTopicByTopicUrl("meta-doc", "m2.html")
             .getTagsJson();
         assertThat(tags).contains("Arm").doesNotContain("Linux");
+    }
+
+    @Test
+    void filteredTopicIsAParentWhenAKeptChildFollowsADroppedOne() throws Exception {
+        QueryMetaAndFilterDto os = new QueryMetaAndFilterDto();
+        os.setNameId("os");
+        os.setValueIds(List.of("1"));
+        os.setTopicFilter("true");
+        String tags1 = " tags='[{\"nameId\":\"os\",\"valueIds\":[\"1\"]}]'";
+        String navi = "<topics><topic id=\"a\" txt=\"A\"" + tags1 + "><topic id=\"b\" txt=\"B\" "
+            + "tags='[{\"nameId\":\"os\",\"valueIds\":[\"2\"]}]'/><topic id=\"c\" txt=\"C\"" + tags1
+            + "/></topic></topics>";
+        SaxParserIcsNavi parser = new SaxParserIcsNavi(new NaviXmlQueryDo().setDocId(DOC)
+            .setQueryMetaAndFilterDtos(List.of(os)), SaxParserIcsNavi.Branch.ALLNAVIS);
+
+        SAXParserUtils.parseXml(new ByteArrayInputStream(navi.getBytes(StandardCharsets.UTF_8)), parser);
+
+        JSONArray topics = JSON.parseArray(parser.getTopicStr());
+        assertThat(topics).hasSize(2);
+        assertThat(topics.getJSONObject(0).getString("isParent")).isEqualTo("true");
     }
 }

@@ -244,8 +244,8 @@ public class SaxParserIcsNavi extends DefaultHandler {
         }
 
         isFilterNavi.push(true);
-        // A topic is still open here. It is a parent only if no topic ended since it started, and
-        // its nextName is the name of this next kept topic.
+        // A topic is still open here. It is a parent only if no kept topic ended since it started,
+        // and its nextName is the name of this next kept topic.
         if (topicSb.length() >0) {
             topicSb.append(String.format(Locale.ENGLISH,"\"isParent\":\"%s\",", String.valueOf(isParent)));
             topicSb.append(String.format(Locale.ENGLISH,"\"nextName\":\"%s\"",
@@ -368,8 +368,8 @@ public class SaxParserIcsNavi extends DefaultHandler {
     public void endElement(String uri, String localName, String qname) {
         if ("topic".equals(qname)) {
             if (this.type == Branch.ALLNAVISWITHQMS) {
-                this.isParent = false;
                 if (! isFilterNavi.isEmpty() && isFilterNavi.pop()) {
+                    this.isParent = false;
                     positionPop();
                 }
                 return;
