@@ -51,9 +51,13 @@ public class TripleHandler {
             return false;
         }
         boolean isSuccess = true;
-        // The archive is read before the manager opens. An empty result, from an unreadable
-        // archive, no entity files or too many, still opens the manager and returns true.
+        // The archive is read before the manager opens. An archive that cannot be read returns
+        // false. An empty result, from no entity files or too many, still opens the manager and
+        // returns true.
         List<IndexTripleInfoDto> indexTripleInfoDtos = getParsePath(tripleInfo);
+        if (indexTripleInfoDtos == null) {
+            return false;
+        }
         try(IndexManager indexManager = new IndexManager(tripleInfo.getLanguage(),tripleInfo.getIndexDir(), false)){
             for (IndexTripleInfoDto indexTripleInfoDto : indexTripleInfoDtos) {
                 indexManager.addTripleIndex(indexTripleInfoDto);
@@ -81,7 +85,7 @@ public class TripleHandler {
             fileNames = getFileNames(zipFile);
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER,"An IO error occurred",e);
-            return Collections.emptyList();
+            return null;
         }
 
         return change2IndexTripleInfoDto(fileNames,tripleInfo);
