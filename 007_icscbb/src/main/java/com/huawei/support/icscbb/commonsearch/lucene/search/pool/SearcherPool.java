@@ -68,14 +68,15 @@ public class SearcherPool {
     }
 
     private Cache<String, IndexReader> initCachePool(int maxCacheSize, int cacheExpireTime) {
-        // Runs on size eviction, expiry, invalidate and replacement by put, and closes the removed
-        // reader. The key is a path; only its last name is logged.
+        // Runs on size eviction, expiry, invalidate and replacement by put, and releases the
+        // cache's reference to the removed reader, which closes once no search holds it either.
+        // The key is a path; only its last name is logged.
         RemovalListener<String, IndexReader> listener = notification -> {
             File file = FileUtils.getFile(notification.getKey());
             CodeCCUtils.INSTANCE.debugLog(LOGGER, "Data key: {0} is removed from localRecord!", file.getName());
             IndexReader indexReader = notification.getValue();
             if (indexReader != null) {
-                StreamUtils.closeCloseable(indexReader);
+                decRef(indexReader);
             }
         };
 
@@ -109,6 +110,23 @@ public class SearcherPool {
     }
 
     /**
+     * 释放getSearcher取得的IndexSearcher，每次getSearcher之后须调用一次
+     *
+     * @param indexSearcher
+     */
+    public static void release(IndexSearcher indexSearcher) {
+        decRef(indexSearcher.getIndexReader());
+    }
+
+    private static void decRef(IndexReader indexReader) {
+        try {
+            indexReader.decRef();
+        } catch (IOException e) {
+            CodeCCUtils.INSTANCE.errorLog(LOGGER, "[decRef]IOException", e);
+        }
+    }
+
+    /**
      * 删除指定索引位置IndexReader
      *
      * @param path
@@ -119,7 +137,7 @@ public class SearcherPool {
         }
         File file = FileUtils.getFile(path);
         // The key is the canonical path. The entry is removed only if it was cached under that
-        // same string, and the removal listener then closes its reader.
+        // same string, and the removal listener then releases its reader.
         String filePath = IcsFileUtils.getCanonicalPath(file);
         cachePool.invalidate(filePath);
     }
@@ -168,8 +186,8 @@ public class SearcherPool {
             // 当长度为1时，直接返回indexReaderList第一个索引，否则调用getMultiReader
             return Optional.of(indexReaderList.get(0));
         }
-        // With this constructor, closing the MultiReader also closes the cached sub-readers, so it
-        // must not be closed while they stay in the cache.
+        // The MultiReader takes its own references to the cached sub-readers, and releasing it
+        // releases them.
         return getMultiReader(indexReaderList.toArray(new IndexReader[0]));
     }
 
@@ -177,13 +195,15 @@ public class SearcherPool {
         IndexReader indexReader = cachePool.getIfPresent(filePath);
         // The lock-free lookup serves hits. On a miss, the second lookup under the lock stops two
         // threads from opening the same directory twice. The lock is class-wide, so misses are
-        // serialised across all pool instances.
-        if (indexReader == null) {
+        // serialised across all pool instances. Each returned reader carries a reference for the
+        // search, so removal from the cache does not close it under that search; a reader already
+        // closed by its removal counts as a miss.
+        if (indexReader == null || !indexReader.tryIncRef()) {
             // 缓存中不存在该索引
             synchronized (SearcherPool.class) {
                 // 双重校验，获取之前其他线程生成的indexReader
                 indexReader = cachePool.getIfPresent(filePath);
-                if (indexReader == null) {
+                if (indexReader == null || !indexReader.tryIncRef()) {
                     indexReader = createIndexReader(filePath);
                 }
             }
@@ -195,10 +215,18 @@ public class SearcherPool {
         if (checkUpdateFlag) {
             // The cast holds because every cached value comes from DirectoryReader.open or
             // openIfChanged. openIfChanged returns null when the index is unchanged. A newer
-            // reader replaces the entry, and that put makes the listener close the old one.
-            DirectoryReader dirReader = DirectoryReader.openIfChanged((DirectoryReader) indexReader);
+            // reader replaces the entry, and that put makes the listener release the old one.
+            DirectoryReader dirReader;
+            try {
+                dirReader = DirectoryReader.openIfChanged((DirectoryReader) indexReader);
+            } catch (IOException e) {
+                decRef(indexReader);
+                throw e;
+            }
             if (dirReader != null) {
+                dirReader.incRef();
                 cachePool.put(filePath, dirReader);
+                decRef(indexReader);
                 return Optional.of(dirReader);
             }
         }
@@ -206,8 +234,8 @@ public class SearcherPool {
     }
 
     /**
-     * Caches and returns the reader on success. On IOException the directory is closed and null is
-     * returned.
+     * Caches and returns the reader on success, with a reference for the search. On IOException the
+     * directory is closed and null is returned.
      */
     private IndexReader createIndexReader(String filePath) {
         FSDirectory directory = null;
@@ -221,6 +249,7 @@ public class SearcherPool {
             if (directoryReader == null) {
                 StreamUtils.closeCloseable(directory);
             } else {
+                directoryReader.incRef();
                 cachePool.put(filePath, directoryReader);
             }
         }
@@ -230,11 +259,15 @@ public class SearcherPool {
 
     private Optional<IndexReader> getMultiReader(IndexReader[] indexReaders) throws SearchException {
         try {
-            return Optional.of(new MultiReader(indexReaders));
+            return Optional.of(new MultiReader(indexReaders, false));
         } catch (IOException e) {
             CodeCCUtils.INSTANCE.errorLog(LOGGER, "[getMultiReader]IOException", e);
             // The IOException is only logged; the SearchException carries the message alone.
             throw new SearchException( "Create multiReader failed.");
+        } finally {
+            for (IndexReader indexReader : indexReaders) {
+                decRef(indexReader);
+            }
         }
     }
 

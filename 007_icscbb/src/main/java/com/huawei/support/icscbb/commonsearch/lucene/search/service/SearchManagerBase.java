@@ -57,18 +57,21 @@ public class SearchManagerBase {
             throw new SearchException("Get Searcher failed.");
         }
         IndexSearcher indexSearcher = searcherOpt.get();
+        try {
+            // 构建查询
+            Query query = queryBase.create(paramBase);
 
-        // 构建查询
-        Query query = queryBase.create(paramBase);
+            // 获得命中的总数
+            int count = getTotalNumber(indexSearcher, query);
 
-        // 获得命中的总数
-        int count = getTotalNumber(indexSearcher, query);
+            // 获得排序集合
+            TopDocs hits = getTopDocs(indexSearcher, query, getSearchRange(paramBase));
 
-        // 获得排序集合
-        TopDocs hits = getTopDocs(indexSearcher, query, getSearchRange(paramBase));
-
-        // 组装查询结果
-        return parseHits(indexSearcher, hits, count, paramBase);
+            // 组装查询结果
+            return parseHits(indexSearcher, hits, count, paramBase);
+        } finally {
+            SearcherPool.release(indexSearcher);
+        }
     }
 
     /**
@@ -97,7 +100,7 @@ public class SearchManagerBase {
 
     /**
      * One directory opens a fresh SearcherManager that is closed in finally. Several directories
-     * use the pooled searcher, which is not released here.
+     * use the pooled searcher, which is released to the pool in finally.
      */
     public List<Document> searchDocuments(ParamBase paramBase, QueryBase queryBase, Collection<String> indexDirs)
             throws SearchException, IOException {
@@ -123,6 +126,9 @@ public class SearchManagerBase {
             TopDocs hits = getTopDocs(searcher, queryBase.create(paramBase), searcher.getIndexReader().maxDoc());
             return getDocuments(searcher, hits);
         } finally {
+            if (searcherManager == null && searcher != null) {
+                SearcherPool.release(searcher);
+            }
             // 如果searcherManager不为null，则在SearcherManager#release中释放indexSearcher的引用
             closeSearcherMr(searcherManager, searcher);
         }
@@ -267,6 +273,10 @@ public class SearchManagerBase {
             throw new SearchException("Get Searcher failed.");
         }
 
-        return getTotalNumber(searcherOpt.get(), queryBase.create(paramBase));
+        try {
+            return getTotalNumber(searcherOpt.get(), queryBase.create(paramBase));
+        } finally {
+            SearcherPool.release(searcherOpt.get());
+        }
     }
 }
