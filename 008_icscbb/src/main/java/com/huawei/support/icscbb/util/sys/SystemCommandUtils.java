@@ -69,10 +69,10 @@ public class SystemCommandUtils {
             return "";
         }
         String filterString = filterCmdInput(cmdStr);
-        filterString = filterString.replaceAll("\\^", "");
-        // The whole filtered string becomes a single command element and is not split into
-        // arguments.
-        ProcessBuilder processBuilder = new ProcessBuilder(filterString);
+        // Only the escapes of "&", "|", "<", ">" and "^" are kept; e.g. "a b&c" becomes "a b^&c".
+        filterString = filterString.replaceAll("(\\^[&|<>^])|\\^", "$1");
+        // The filtered string is split at whitespace into the command and its arguments.
+        ProcessBuilder processBuilder = new ProcessBuilder(StringUtils.split(filterString));
         try {
             Process process = processBuilder.start();
             Future<List<String>> errorFuture = submitStreamRead(process.getErrorStream());
