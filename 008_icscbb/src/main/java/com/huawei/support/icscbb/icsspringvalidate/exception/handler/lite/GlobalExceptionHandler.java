@@ -42,8 +42,7 @@ public class GlobalExceptionHandler {
     private static final CommonLogger LOGGER =
             CommonLoggerFactory.getLogger(GlobalExceptionHandler.class);
     /**
-     * Used as the raw HTTP status by the SSL handler; the Integer is unboxed when passed to
-     * setStatus.
+     * Code of the SSL handler's JSON answer. It is no valid HTTP status, so the status sent with it is 403.
      */
     private static final Integer SSL_EXCEPTION_CODE = 40316;
 
@@ -52,10 +51,11 @@ public class GlobalExceptionHandler {
      *
      * @param handlerMethod      handler method.
      * @param httpServletResponse http servlet response.
+     * @throws IOException if print rest messages unsuccessfully.
      */
     @ExceptionHandler(CustomSslException.class)
     public void handleBindException(HandlerMethod handlerMethod,
-                                    HttpServletResponse httpServletResponse) {
+                                    HttpServletResponse httpServletResponse) throws IOException {
         // Only the handler method name is logged. The exception is not bound as a parameter, so
         // its message and stack trace are not recorded.
         CodeCCUtils.INSTANCE.errorLog(LOGGER, "{0}: SSL Certificate Verification error.",
@@ -65,9 +65,11 @@ public class GlobalExceptionHandler {
         // null, which Strings.CI.equals treats as no match.
         String sslVerify = httpServletResponse.getHeader("SSL-Verify");
         if (Strings.CI.equals(sslVerify,"yes") && isRestRequest(handlerMethod)) {
-            // When the check fails, the status is left as it was. Nothing is written to the body
-            // in either case.
-            httpServletResponse.setStatus(SSL_EXCEPTION_CODE);
+            // When the check fails, the status is left as it was and nothing is written to the body.
+            httpServletResponse.setStatus(HttpStatus.FORBIDDEN.value());
+            httpServletResponse.setContentType("application/json; charset=utf-8");
+            httpServletResponse.getWriter().write(JSON.toJSONString(
+                    ServiceResponse.getServiceResponse("SSL_VERIFY_ERROR", SSL_EXCEPTION_CODE)));
         }
     }
 

@@ -5,6 +5,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.huawei.support.icscbb.util.http.exception.CustomSslException;
+
+import jakarta.servlet.http.HttpServletResponse;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
@@ -13,7 +17,8 @@ import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * The error answers of the advice, for requests that Spring refuses before it picks a controller method.
+ * The error answers of the advice, for requests that Spring refuses before it picks a controller method,
+ * and for a certificate check that fails.
  */
 class GlobalExceptionHandlerTest {
     private final MockMvc mvc = MockMvcBuilders.standaloneSetup(new PingController())
@@ -27,8 +32,20 @@ class GlobalExceptionHandlerTest {
             .andExpect(content().json("{\"code\":10006,\"msg\":\"CONTENT_ERROR\"}"));
     }
 
+    @Test
+    void sslFailureWithVerifyOnGetsAValidStatus() throws Exception {
+        mvc.perform(get("/ssl")).andExpect(status().isForbidden())
+            .andExpect(content().json("{\"code\":40316}"));
+    }
+
     @RestController
     static class PingController {
+        @GetMapping("/ssl")
+        public String ssl(HttpServletResponse response) {
+            response.addHeader("SSL-Verify", "yes");
+            throw new CustomSslException("HTTPS Certificate verification failed.");
+        }
+
         @GetMapping(path = "/ping", consumes = MediaType.APPLICATION_JSON_VALUE)
         public String ping() {
             return "pong";
