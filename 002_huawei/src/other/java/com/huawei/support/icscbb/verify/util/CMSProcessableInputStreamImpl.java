@@ -41,8 +41,9 @@ public class CMSProcessableInputStreamImpl implements CMSProcessable {
      */
     private long pipeLimitedOffset(InputStream inStr, long startIndex, long endIndex, OutputStream outStr)
             throws IOException, CMSException {
-        // An end index past the end of the stream is caught by the length check in write.
-        if (startIndex > endIndex || startIndex < 0) {
+        // An end index past the end of the stream is caught by the length check in write. An end
+        // index just before the start index is an empty range.
+        if (startIndex > endIndex + 1 || startIndex < 0) {
             throw new CMSException("index of input stream invalid, pls check startIndex and endIndex");
         }
         long total = 0;

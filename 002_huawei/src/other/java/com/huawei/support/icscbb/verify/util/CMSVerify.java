@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.verify.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -222,9 +223,10 @@ public class CMSVerify {
      * @param srcInputStream InputStream srcInputStream
      */
     public void setSrcInputStream(InputStream srcInputStream) throws IOException {
-        // The end index is inclusive: a stream reporting 100 available bytes gives the range 0 to
-        // 99. The range is fixed from available() at call time.
-        certCtx.setSrcInputStream(srcInputStream, 0, srcInputStream.available() - 1);
+        // available() may count fewer bytes than the stream holds, so the whole stream is read
+        // first. The end index is inclusive: 10 bytes give the range 0..9, and none give 0..-1.
+        byte[] src = srcInputStream.readAllBytes();
+        certCtx.setSrcInputStream(new ByteArrayInputStream(src), 0, src.length - 1);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.huawei.support.icscbb.verify.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -186,8 +187,10 @@ public class CMSVerify {
     }
 
     public void setSrcInputStream(InputStream srcInputStream) throws IOException {
-        // The range runs from 0 to available() - 1. A stream of 10 available bytes gives 0..9.
-        this.certCtx.setSrcInputStream(srcInputStream, 0, srcInputStream.available() - 1);
+        // available() may count fewer bytes than the stream holds, so the whole stream is read
+        // first. The end index is inclusive: 10 bytes give the range 0..9, and none give 0..-1.
+        byte[] src = srcInputStream.readAllBytes();
+        this.certCtx.setSrcInputStream(new ByteArrayInputStream(src), 0, src.length - 1);
     }
 
     public void setSrcInputStream(InputStream srcInputStream, long startIndex, long endIndex) {

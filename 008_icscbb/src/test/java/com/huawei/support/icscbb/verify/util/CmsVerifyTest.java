@@ -236,6 +236,22 @@ class CmsVerifyTest {
     }
 
     @Test
+    void wholeStreamVerifiesWhateverItsAvailableCount() throws Exception {
+        CMSVerify cmsVerify = verifier(CONTENT, sign(CONTENT));
+        cmsVerify.setSrcInputStream(new FilterInputStream(new ByteArrayInputStream(CONTENT)) {
+            @Override
+            public int available() {
+                return 1;
+            }
+        });
+        assertThat(cmsVerify.verify()).isTrue();
+
+        CMSVerify emptyVerify = verifier(new byte[0], sign(new byte[0]));
+        emptyVerify.setSrcInputStream(new ByteArrayInputStream(new byte[0]));
+        assertThat(emptyVerify.verify()).isTrue();
+    }
+
+    @Test
     void tamperedFileFails() throws Exception {
         byte[] signature = sign(CONTENT);
         byte[] tampered = CONTENT.clone();
