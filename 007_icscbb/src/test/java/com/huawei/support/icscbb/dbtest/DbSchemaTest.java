@@ -1,6 +1,7 @@
 package com.huawei.support.icscbb.dbtest;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.tuple;
 
 import com.huawei.support.icscbb.commonsearch.searchdb.dto.HdxIndexDo;
@@ -100,6 +101,17 @@ class DbSchemaTest {
                 .extracting(IcsContentDo::getProjectid, IcsContentDo::getLang, IcsContentDo::getLibV,
                     IcsContentDo::getProductV, IcsContentDo::getLibName)
                 .containsExactly(tuple("P-5", "zh", "V5", "R5", "Lib five"));
+        }
+    }
+
+    @Test
+    void migrationReadThatFailsOnARowIsNotTakenForAllRows() throws SQLException {
+        try (Connection connection = DbConnectionUtil.buildConnection("ICSLITEPUBLIC", dbDir + File.separator);
+             Statement statement = connection.createStatement();
+             ResultSet resultSet = statement.executeQuery(
+                 "SELECT CAST(V AS INT) AS DOCID FROM (VALUES '1', 'x') AS T(V)")) {
+            assertThatThrownBy(() -> new DbMigrateResultSetHandler<>(resultSet, OldDbHdxIndexDo.class))
+                .isInstanceOf(IllegalStateException.class).hasCauseInstanceOf(SQLException.class);
         }
     }
 

@@ -213,12 +213,14 @@ public class DbMigrateResultSetHandler<T> {
                         (k1, k2) -> k1));
 
         try {
-            // Any exception stops reading, and rows converted before it stay in beanList.
+            // Any exception stops reading and is passed on, so the rows read before it are not taken
+            // for all of them.
             while (resultSet.next()) {
                 beanList.add(getT(fieldMap));
             }
         } catch (SQLException | IllegalAccessException | InstantiationException e) {
             CodeCCUtils.INSTANCE.errorLog(log, "DbMigrateResultSetHandler.getT() error.", e);
+            throw new IllegalStateException("Reading the rows to migrate failed.", e);
         }
     }
 
