@@ -19,7 +19,7 @@ public class MigrationDownloadHandler extends DbMigrationHandlerTemplate {
     private static final CommonLogger log = CommonLoggerFactory.getLogger(MigrationDownloadHandler.class);
 
     private static final String QUERY_DATA_SIZE_SQL = "SELECT COUNT(1) AS totalRow FROM TB_ICSDOWNLOAD";
-    private static final String QUERY_DATA_SQL = "select * from TB_ICSDOWNLOAD OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_ICSDOWNLOAD ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

@@ -20,7 +20,7 @@ public class MigrationHdxContentHandler extends DbMigrationHandlerTemplate {
     private static final CommonLogger log = CommonLoggerFactory.getLogger(MigrationHdxContentHandler.class);
 
     private static final String QUERY_DATA_SIZE_SQL = "SELECT COUNT(1) AS totalRow FROM TB_HDXCONTENT_2021_09";
-    private static final String QUERY_DATA_SQL = "select * from TB_HDXCONTENT_2021_09 OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_HDXCONTENT_2021_09 ORDER BY DOCID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

@@ -26,7 +26,7 @@ public class MigrationHdxIndexHandler extends DbMigrationHandlerTemplate {
      * First placeholder is the number of rows to skip, second the page size; binding 1000 and 500
      * returns rows 1001 to 1500 of TB_HDXINDEX.
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_HDXINDEX OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_HDXINDEX ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

@@ -24,7 +24,7 @@ public class MigrationHdxNaviStatuHandler extends DbMigrationHandlerTemplate {
      * Paged read. The first ? skips that many rows and the second caps the page, so 0 and 500
      * gives the first 500 rows.
      */
-    private static final String QUERY_DATA_SQL = "select * from HDX_NAVI_STATU OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from HDX_NAVI_STATU ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

@@ -28,7 +28,7 @@ public class MigrationIcsContentHandler extends DbMigrationHandlerTemplate {
     /**
      * Offset first, page size second: 2000 and 500 returns rows 2001 to 2500.
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_ICSCONTENT_2021_12 OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_ICSCONTENT_2021_12 ORDER BY DOCID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

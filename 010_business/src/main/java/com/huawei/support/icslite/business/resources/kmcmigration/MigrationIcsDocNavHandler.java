@@ -25,7 +25,7 @@ public class MigrationIcsDocNavHandler extends DbMigrationHandlerTemplate {
     /**
      * Skip count first, page size second; 1500 and 500 returns rows 1501 to 2000.
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_ICSDOCNAV OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_ICSDOCNAV ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

@@ -28,7 +28,7 @@ public class MigrationIcsMetaNameHandler extends DbMigrationHandlerTemplate {
     /**
      * Offset then fetch size; binding 3000 and 1000 returns rows 3001 to 4000.
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_ICSMETANAME OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_ICSMETANAME ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * Fetched once when the handler is created and reused for every page written in saveOldData.

@@ -28,7 +28,7 @@ public class MigrationIcsMetaValueHandler extends DbMigrationHandlerTemplate {
     /**
      * First ? is the offset and the second is the page size; 0 and 1000 reads the first 1000 rows.
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_ICSMETAVALUE OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_ICSMETAVALUE ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * Obtained once per handler instance and passed to every add call in saveOldData.

@@ -30,7 +30,7 @@ public class MigrationIcsVerRelationGroupHandler extends DbMigrationHandlerTempl
      * the batch size. No ID is tracked here.
      */
     private static final String QUERY_DATA_SQL = "select * from TB_ICSVERSIONRELATIONGROUP " +
-            "OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+            "ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * The mapper is looked up once when the class loads and is reused for every batch this handler

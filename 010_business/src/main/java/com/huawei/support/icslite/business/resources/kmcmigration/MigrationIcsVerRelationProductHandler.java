@@ -30,7 +30,7 @@ public class MigrationIcsVerRelationProductHandler extends DbMigrationHandlerTem
      * the batch size. Unlike the ID-keyed handlers, no last ID is kept between batches.
      */
     private static final String QUERY_DATA_SQL = "select * from TB_ICSVERSIONRELATIONPRODUCT " +
-            "OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+            "ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * The mapper is looked up once when the class loads and is shared by every batch this handler

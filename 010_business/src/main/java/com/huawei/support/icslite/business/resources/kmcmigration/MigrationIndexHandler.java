@@ -27,7 +27,7 @@ public class MigrationIndexHandler extends DbMigrationHandlerTemplate {
      * the batch size. No ID is tracked between batches.
      */
     private static final String QUERY_DATA_SQL = "select * from TB_INDEX " +
-            "OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+            "ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * 读取老库数据

@@ -29,7 +29,7 @@ public class MigrationNaviTopicRelationHandler extends DbMigrationHandlerTemplat
 	 * cursor is kept, unlike the topic meta handler.
 	 */
 	private static final String QUERY_DATA_SQL = "select * from NAVI_TOPICRELATION "
-			+ "OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+			+ "ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
 	private static final IcsNaviTopicRelationMapper ICS_TOPIC_RELATION_MAPPER =
 			DbMapperUtils.getMapper(IcsNaviTopicRelationMapper.class);
