@@ -27,7 +27,7 @@ public class MigrationCertificateHandler extends DbMigrationHandlerTemplate {
      * Parameter 1 is the row offset and parameter 2 the page size, bound by migrationOldData.
      */
     private static final String QUERY_DATA_SQL =
-            "select * from TB_CERTIFICATE OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+            "select * from TB_CERTIFICATE ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

@@ -27,7 +27,7 @@ public class MigrationDocNoteHandler extends DbMigrationHandlerTemplate {
     /**
      * 查询文档笔记信息sql
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_DOCNOTE OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_DOCNOTE ORDER BY REMARKID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * Counts TB_DOCNOTE rows and prepares the paged query. The count statement closes when the try

@@ -27,7 +27,7 @@ public class MigrationDownloadHandler extends DbMigrationHandlerTemplate {
     /**
      * 查询离线下载信息sql
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_ICSDOWNLOAD OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_ICSDOWNLOAD ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * Counts TB_ICSDOWNLOAD rows and prepares the paged query. Only the count statement is closed

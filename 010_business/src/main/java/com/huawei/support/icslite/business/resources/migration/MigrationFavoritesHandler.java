@@ -27,7 +27,7 @@ public class MigrationFavoritesHandler extends DbMigrationHandlerTemplate {
     /**
      * 查询收藏夹信息sql
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_FAVORITES OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_FAVORITES ORDER BY FAVORITESID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * Counts TB_FAVORITES rows and prepares the paged query. The count statement closes when the

@@ -27,7 +27,7 @@ public class MigrationHdxContentHandler extends DbMigrationHandlerTemplate {
     /**
      * 查询HDXContent条目信息sql
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_HDXCONTENT_2021_09 OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_HDXCONTENT_2021_09 ORDER BY DOCID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * Counts TB_HDXCONTENT_2021_09 rows and prepares the paged read. The table name appears in

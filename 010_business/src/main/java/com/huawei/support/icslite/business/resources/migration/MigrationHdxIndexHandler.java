@@ -29,7 +29,7 @@ public class MigrationHdxIndexHandler extends DbMigrationHandlerTemplate {
     /**
      * 查询HdxIndex数据sql
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_HDXINDEX OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_HDXINDEX ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * Counts TB_HDXINDEX rows and prepares the paged read. The count statement closes when the try

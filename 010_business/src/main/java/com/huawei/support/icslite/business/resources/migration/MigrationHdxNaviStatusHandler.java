@@ -27,7 +27,7 @@ public class MigrationHdxNaviStatusHandler extends DbMigrationHandlerTemplate {
     /**
      * 查询数据sql
      */
-    private static final String QUERY_DATA_SQL = "select * from HDX_NAVI_STATU OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from HDX_NAVI_STATU ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * Counts HDX_NAVI_STATU rows and prepares the paged query. The table name is used as written

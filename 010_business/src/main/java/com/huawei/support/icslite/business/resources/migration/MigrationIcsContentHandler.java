@@ -29,7 +29,7 @@ public class MigrationIcsContentHandler extends DbMigrationHandlerTemplate {
     /**
      * 查询ICS内容信息sql
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_ICSCONTENT_2021_12 OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_ICSCONTENT_2021_12 ORDER BY DOCID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * Counts TB_ICSCONTENT_2021_12 rows and prepares the paged read. The count statement closes

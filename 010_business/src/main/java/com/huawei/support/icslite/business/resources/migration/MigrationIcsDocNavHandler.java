@@ -27,7 +27,7 @@ public class MigrationIcsDocNavHandler extends DbMigrationHandlerTemplate {
      * Two placeholders, bound in order: rows to skip, then rows to return. Skip 200 with 100
      * returns rows 201 to 300.
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_ICSDOCNAV OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_ICSDOCNAV ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

@@ -30,7 +30,7 @@ public class MigrationIcsMetaNameHandler extends DbMigrationHandlerTemplate {
      * The first placeholder is the offset and the second is the page size. Page 3 at 50 rows uses
      * offset 100 and reads rows 101 to 150.
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_ICSMETANAME OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_ICSMETANAME ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * One mapper is taken per handler instance and passed to every add call.

@@ -35,7 +35,7 @@ public class MigrationIcsMetaValueHandler extends DbMigrationHandlerTemplate {
      * The first placeholder skips rows and the second caps the batch. Skip 0 with cap 500 returns
      * the first 500 rows.
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_ICSMETAVALUE OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_ICSMETAVALUE ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

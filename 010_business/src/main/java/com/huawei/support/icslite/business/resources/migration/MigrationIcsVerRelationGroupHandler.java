@@ -37,7 +37,7 @@ public class MigrationIcsVerRelationGroupHandler extends DbMigrationHandlerTempl
      * rows.
      */
     private static final String QUERY_DATA_SQL =
-            "select * from TB_ICSVERSIONRELATIONGROUP OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+            "select * from TB_ICSVERSIONRELATIONGROUP ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

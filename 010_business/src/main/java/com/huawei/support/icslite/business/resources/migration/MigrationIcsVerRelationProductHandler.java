@@ -30,7 +30,7 @@ public class MigrationIcsVerRelationProductHandler extends DbMigrationHandlerTem
      * Bound as offset, then fetch size. Offset 100 with size 100 returns rows 101 to 200.
      */
     private static final String QUERY_DATA_SQL =
-            "select * from TB_ICSVERSIONRELATIONPRODUCT OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+            "select * from TB_ICSVERSIONRELATIONPRODUCT ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     /**
      * A static mapper shared by every instance and handed to the DAO on each add.

@@ -25,7 +25,7 @@ public class MigrationIndexHandler extends DbMigrationHandlerTemplate {
     /**
      * Offset and fetch size, in that order. Offset 0 with size 50 returns the first 50 rows.
      */
-    private static final String QUERY_DATA_SQL = "select * from TB_INDEX OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_INDEX ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

@@ -22,7 +22,7 @@ public class MigrationNaviTopicRelationHandler extends DbMigrationHandlerTemplat
 
     private static final String QUERY_DATA_SIZE_SQL = "SELECT COUNT(1) AS totalRow FROM NAVI_TOPICRELATION";
 
-    private static final String QUERY_DATA_SQL = "select * from NAVI_TOPICRELATION OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from NAVI_TOPICRELATION ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     private static final IcsNaviTopicRelationMapper ICS_TOPIC_RELATION_MAPPER = DbMapperUtils
             .getMapper(IcsNaviTopicRelationMapper.class);

@@ -19,7 +19,7 @@ public class MigrationSoftManagerTypeHandler extends DbMigrationHandlerTemplate 
 
     private static final String QUERY_DATA_SIZE_SQL = "SELECT COUNT(1) AS totalRow FROM TB_SOFTMANAGER_TYPE";
 
-    private static final String QUERY_DATA_SQL = "select * from TB_SOFTMANAGER_TYPE OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+    private static final String QUERY_DATA_SQL = "select * from TB_SOFTMANAGER_TYPE ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

@@ -25,7 +25,7 @@ public class MigrationSoftwareManageDirHandler extends DbMigrationHandlerTemplat
      * page size.
      */
     private static final String QUERY_DATA_SQL =
-            "select * from TB_SOFTWARE_MANAGE_DIR OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+            "select * from TB_SOFTWARE_MANAGE_DIR ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {

@@ -25,7 +25,7 @@ public class MigrationSoftwareManageFileHandler extends DbMigrationHandlerTempla
      * size.
      */
     private static final String QUERY_DATA_SQL =
-        "select * from TB_SOFTWARE_MANAGE_FILE OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
+        "select * from TB_SOFTWARE_MANAGE_FILE ORDER BY ID OFFSET ? ROWS FETCH NEXT ? ROWS ONLY";
 
     @Override
     protected void readOldData() {
