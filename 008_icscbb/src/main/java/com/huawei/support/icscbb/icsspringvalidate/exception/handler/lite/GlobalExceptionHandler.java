@@ -42,7 +42,8 @@ public class GlobalExceptionHandler {
     private static final CommonLogger LOGGER =
             CommonLoggerFactory.getLogger(GlobalExceptionHandler.class);
     /**
-     * Code of the SSL handler's JSON answer. It is no valid HTTP status, so the status sent with it is 403.
+     * Code of the SSL handler's JSON answer. It is no valid HTTP status, so the status sent with it
+     * is 403.
      */
     private static final Integer SSL_EXCEPTION_CODE = 40316;
 
@@ -65,7 +66,8 @@ public class GlobalExceptionHandler {
         // null, which Strings.CI.equals treats as no match.
         String sslVerify = httpServletResponse.getHeader("SSL-Verify");
         if (Strings.CI.equals(sslVerify,"yes") && isRestRequest(handlerMethod)) {
-            // When the check fails, the status is left as it was and nothing is written to the body.
+            // When the header or REST check fails, the status is left as it was and nothing is
+            // written to the body.
             httpServletResponse.setStatus(HttpStatus.FORBIDDEN.value());
             httpServletResponse.setContentType("application/json; charset=utf-8");
             httpServletResponse.getWriter().write(JSON.toJSONString(
